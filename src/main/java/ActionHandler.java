@@ -1,0 +1,98 @@
+/**
+ * Handler with two steps whose counter starts at owner value 0, is lowered by events, and gets
+ * owner value 1 when moving to step 1.
+ */
+public final class ActionHandler extends BaseHandler {
+    public int step;
+
+    public int index;
+
+    private Owner owner;
+
+    public boolean ready;
+
+    public final void onEvent(int id, int val1, int val2) {
+        if (id == 6) {
+            reduceCount(2);
+        } else if (id == 22) {
+            reduceCount(4);
+        } else if (id == 28) {
+            reduceCount(2);
+        } else if (id == 31) {
+
+            int y = val2;
+            int x = val1;
+
+            RouteGrid routeGrid;
+
+            GameScreen6 screen = GameScreen6.instance();
+            routeGrid = screen.state.stage.flags.rowTo;
+
+            // The value from the grid at x, y is the amount to subtract; 100 or more maps down by
+            // 99, so 100 counts as 1.
+            Random random = new Random(routeGrid.linkMatrix, 12);
+
+            int result = random.valueAt(x, y);
+
+            if (result >= 100) {
+                result -= 99;
+            }
+
+            random.dispose();
+
+            reduceCount(result);
+        } else if (id == 12) {
+            // Event 12 marks it ready when the counter has reached zero during step 0 or 1; in
+            // step 2 it is never ready.
+            ready = step == 0 || step == 1 ? index <= 0 : false;
+        }
+
+    }
+
+    public final boolean isReady() {
+        return ready;
+    }
+
+    public final int getSlotCount() {
+        return 2;
+    }
+
+    public final void advance() {
+        ready = false;
+        if (step == 0) {
+            step = 1;
+
+            index = owner.values[1];
+
+            GameScreen6 screen = GameScreen6.instance();
+            StageController stage = screen.state.stage;
+
+            stage.applyEvent(21, 0, 0);
+
+            return;
+        }
+
+        step = 2;
+
+        GameScreen6 screen = GameScreen6.instance();
+        StageController stage = screen.state.stage;
+
+        stage.applyEvent(10, 0, 0);
+    }
+
+    public final CString getIconId() {
+        return MenuBuilder.getText(step == 0 ? 44 : 45);
+    }
+
+    private void reduceCount(int val) {
+        // The counter is clamped at zero instead of going negative.
+        index = (index - val < 0) ? 0 : index - val;
+    }
+
+    public ActionHandler(Owner owner) {
+        this.owner = owner;
+        step = 0;
+        index = this.owner.values[0];
+    }
+
+}

@@ -1,0 +1,82 @@
+public final class AnimatedSprite extends FlaggedSprite {
+
+	private BlockData animation;
+	private int frame;
+	private int[] scratch = new int[1];
+
+	public final void draw(Sprite2 target) {
+		if (this.animation == null) {
+			return;
+		}
+
+		this.animation.reconstructBlock(this.frame, target, this.posX, this.posY, ((Sprite4) this).depth, this.scale, this.animated, this.highlighted, this.hidden, super.locked);
+	}
+
+	public final void setAnimation(BlockData animation) {
+		this.animation = animation;
+		this.setFrame(this.frame);
+	}
+
+	public final void setFrame(int index) {
+		if (this.animation != null) {
+			BlockData anim;
+			int count = (anim = this.animation).getBlockCount();
+			// The frame wraps modulo the block count; an animation with zero blocks would throw
+			// here.
+			this.frame = index %= count;
+			short depthValue = GridTable.lookupGrid(index, 6, anim.samples);
+			short scaleValue = GridTable.lookupGrid(index, 7, anim.samples);
+			// hidden keeps the current depth and locked keeps the current scale instead of the
+			// frame's values.
+			if (this.hidden) {
+				depthValue = ((Sprite4) this).depth;
+			}
+
+			if (super.locked) {
+				scaleValue = this.scale;
+			}
+
+			this.moveTo(depthValue, scaleValue);
+		}
+	}
+
+	/**
+	 * Kind 7 loads the frame from cells 0, plus cells 4 when facing is nonzero; saving writes the
+	 * frame into cells 4.
+	 */
+	public final void transferState(int kind, boolean load, Sprite sprite) {
+		if (kind == 7) {
+			if (load) {
+				int[] values = this.scratch;
+				for (int n = 0; n < 1; ++n) {
+					values[0] = sprite.cells[0];
+					if (sprite.facing != 0) {
+						values[0] += sprite.cells[4];
+					}
+				}
+
+				this.setFrame(values[0]);
+				return;
+			}
+
+			int[] values = new int[]{this.frame};
+			for (int n = 0; n < 1; ++n) {
+				sprite.cells[4] = values[0];
+			}
+			return;
+		}
+
+		super.transferState(kind, load, sprite);
+	}
+
+	public final void readFields(StreamFrame stream) {
+		// The image is cleared before the superclass reads its fields.
+		this.image = null;
+		super.readFields(stream);
+		this.animation = (BlockData) stream.readObject((byte) 37, true, false);
+		this.frame = stream.readInt();
+		// Reapplied so the frame wraps and depth and scale match the loaded animation.
+		this.setFrame(this.frame);
+	}
+
+}

@@ -1,0 +1,174 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Wraps a bitmap font. Each call first reselects this font, because Strings keeps one shared
+ * current font.
+ */
+final class BitmapFont {
+    private Image image;
+    private Object fontData;
+    int alignment;
+    int charSpacing;
+    int baseline;
+    int height;
+
+    public BitmapFont() {
+        alignment = 0;
+    }
+
+    public final void load(String imgPath, String lfMap) {
+        try {
+            // Image paths are taken from the jar root.
+            image = Image.createImage("/" + imgPath);
+        } catch (Exception e) {
+            GameCanvas2.fatal("could not load font image: " + imgPath);
+        }
+
+        // load font map data
+        byte[] fontData = StreamUtil.loadResource(lfMap).bytes;
+        this.fontData = Strings.createFont(image, fontData);
+        Strings.setFont(this.fontData);
+
+        // cache font metrics
+        baseline = Strings.getBaseline();
+        charSpacing = Strings.getCharSpacing();
+        height = Strings.getHeight();
+    }
+
+    /**
+     * Graphics anchors: 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT, matching the x
+     * shifts made in the draw methods.
+     */
+    private int getAnchorY() {
+        if (alignment == 0) {
+            return 20;
+        } else if (alignment == 2) {
+            return 17;
+        } else {
+            return 24;
+        }
+    }
+
+    /**
+     * breaks[0] holds the line count and is followed by the line start offsets.
+     */
+    public final short[] getLineBreaks(Text text, int maxWidth) {
+        short[] breaks = null;
+        Strings.setFont(this.fontData);
+
+        try {
+            // The first try lets Strings allocate the array. If that throws, a 1024-entry array is
+            // tried before giving up.
+            breaks = Strings.getLineBreaks(text, null, maxWidth, (short) 124);
+        } catch (Exception e) {
+            try {
+                breaks = new short[1024];
+                Strings.getLineBreaks(text, breaks, maxWidth, (short) 124);
+            } catch (Exception e1) {
+                GameCanvas2.fatal("maximum number of line breaks exceeded in FGFont.getLineBreaks");
+            }
+        }
+
+        return breaks;
+    }
+
+    public final void drawLine(GraphicsWrapper g, Text text, int x, int baseY) {
+        Strings.setTarget(g.getGraphics());
+        Strings.setFont(fontData);
+        Strings.drawString(text, x, baseY, getAnchorY());
+    }
+
+    public final void drawAligned(GraphicsWrapper g, Text text, int x, int baseY, int maxWidth) {
+        if (alignment == 2) {
+            // Centered text moves x to the middle of the box, and right-aligned text moves it to
+            // the right edge.
+            x += maxWidth / 2;
+        } else if (alignment == 1) {
+            x += maxWidth;
+        }
+
+        Strings.setTarget(g.getGraphics());
+        Strings.setFont(fontData);
+
+        // get line breaks and draw
+        short[] breaks = getLineBreaks(text, maxWidth);
+        Strings.drawLines(text, breaks, 1, breaks[0], x, baseY, getAnchorY());
+    }
+
+    public final void drawLines(GraphicsWrapper g, Text text, int x, int baseY, int maxWidth, int lineHeight, int firstLine) {
+        int startLine = firstLine + 1;
+        // With lineHeight 50 and charSpacing 12, four lines fit.
+        int visibleLines = lineHeight / charSpacing;
+
+        // apply alignment
+        if (alignment == 2) {
+            x += maxWidth / 2;
+        } else if (alignment == 1) {
+            x += maxWidth;
+        }
+
+        Strings.setTarget(g.getGraphics());
+        Strings.setFont(fontData);
+
+        // draw lines from breaks array starting at offset
+        short[] breaks = getLineBreaks(text, maxWidth);
+        // The visible count is cut so it never runs past the last line.
+        if (firstLine + visibleLines > breaks[0]) {
+            visibleLines = breaks[0] - firstLine;
+        }
+
+        Strings.drawLines(text, breaks, startLine, visibleLines, x, baseY, getAnchorY());
+    }
+
+    public final void drawText(GraphicsWrapper g, LineLayout layout, int startIdx, int baseY) {
+        int firstLineWidth;
+
+        Strings.setTarget(g.getGraphics());
+        Strings.setFont(fontData);
+
+        firstLineWidth = layout.glyphs[0] + 0;
+        int remaining = firstLineWidth - 1;
+        if (remaining >= layout.glyphs[0]) {
+            firstLineWidth = layout.glyphs[0] + 1;
+        }
+        Strings.drawLines(layout.glyphSource, layout.glyphs, 1, firstLineWidth, startIdx, baseY, getAnchorY());
+    }
+
+    public final int getPixelWidth(Text text, int maxWidth) {
+        // The total height of the wrapped lines, despite the method name.
+        int lines = getLineCount(text, maxWidth);
+        return lines * charSpacing;
+    }
+
+    public final int getLineCount(Text text, int maxWidth) {
+        short[] breaks = getLineBreaks(text, maxWidth);
+        return breaks[0];
+    }
+
+    public final int measure(Text text) {
+        Strings.setFont(fontData);
+        return Strings.measure(text);
+    }
+
+    public final int getMaxLineWidth(Text text, int maxWidth) {
+        Strings.setFont(fontData);
+
+        // get line breaks, scan each line's width, return widest
+        short[] breaks = getLineBreaks(text, maxWidth);
+        int maxW = 0;
+        short numLines = breaks[0];
+
+        for (int i = 0; i < numLines; i++) {
+            int lineStart = breaks[i + 1];
+            // lineEnd is the line's length in characters, which needs one entry past each line
+            // start.
+            int lineEnd = breaks[i + 2] - lineStart;
+            int lineW = Strings.getSubstringWidth(text, (short) lineStart, lineEnd);
+            if (lineW > maxW) {
+                maxW = lineW;
+            }
+        }
+
+        return maxW;
+    }
+}

@@ -1,0 +1,22 @@
+/** Holds a stream frame and two counters. */
+public final class ButtonState {
+
+	public StreamFrame state;
+
+	public int count;
+
+	/**
+	 * Starts at 181.
+	 */
+	public int threshold = 181;
+
+	/** Creates a new button state. */
+	public ButtonState() {
+	}
+
+	/** Returns true when the stream is set and loaded. */
+	public final boolean isReady() {
+		// False both when no stream is set and while it is still loading.
+		return state != null && state.isLoaded();
+	}
+}

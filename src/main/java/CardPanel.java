@@ -1,0 +1,14 @@
+public final class CardPanel extends TimedScene {
+  public final void linkTargets() {
+    super.linkTargets();
+    // This runs after the parent has linked, so the cells are laid out against targets that
+    // already exist.
+    GridLayout.layoutCells(this.sceneController, 0, this.lastIndex);
+    ((Sprite4)this.sprites.getSprite(5)).release();
+  }
+
+  public CardPanel(int index, int duration) {
+    // index is not used; the scene kind is always 13, whatever index is passed.
+    super(13, duration, false);
+  }
+}

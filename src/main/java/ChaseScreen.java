@@ -1,0 +1,109 @@
+public final class ChaseScreen extends TimedCounter {
+
+	private GameState state2;
+
+	public ChaseScreen(int first, int second, int third) {
+		// The third argument is ignored; 24562 is passed instead.
+		super(3, second, 24562);
+		this.setDepth(1);
+	}
+
+	public final void onValue(int first, int second) {
+		// Once elapsed passes the same limit given to the superclass, the round ends instead of
+		// updating the sprites.
+		if (this.state2.elapsed > 24562) {
+			this.finishRound();
+		} else {
+			this.applyFrames(4, 0);
+			this.applyFrames(10, 2);
+			this.applyFrames(14, 1);
+		}
+	}
+
+	public final void linkTargets() {
+		super.linkTargets();
+		GameScreen6 gameScreen;
+		(gameScreen = (GameScreen6) clue.instance.screen).state.animations.select(0);
+		LayoutUtils.resetState(this.state2);
+	}
+
+	public final boolean onCommand(byte command, short[] args) {
+		// Key code 97 ends the round before the superclass sees the command.
+		if (this.isInputActive(97) || super.onCommand(command, args)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void release() {
+		LayoutUtils.disableInput(this.state2);
+		GameScreen6 gameScreen;
+		(gameScreen = (GameScreen6) clue.instance.screen).state.animations.clear();
+		super.release();
+	}
+
+	public final boolean isInputActive(int code) {
+		boolean handled = false;
+		if (code == 97) {
+			handled = true;
+			this.finishRound();
+		}
+
+		if (handled || super.isInputActive(code)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void bindContext() {
+		super.bindContext();
+		// Context slot 3 must hold a GameState; onValue and release read it.
+		this.state2 = (GameState) this.context.getValue(3);
+	}
+
+	/**
+	 * Reads three sprites from consecutive context slots starting at base, each followed by its
+	 * reference sprite, except in placement 2.
+	 */
+	private void applyFrames(int base, int placement) {
+		Sprite4 otherSprite = null;
+		int offset = 0;
+
+		for (int i = 0; i < 3; ++i) {
+			FlaggedSprite sprite;
+			Sprite4 targetSprite;
+			sprite = (FlaggedSprite) this.context.getValue(base + offset++);
+			// in placement 2 only the first sprite has its own reference; the rest reuse it
+			if (placement == 2 && i == 0 || placement != 2) {
+				otherSprite = (Group) this.context.getValue(base + offset++);
+			}
+
+			// Placement 1 attaches to the reference and copies its position, or detaches when the
+			// reference is hidden; other placements set position relative to the sprite's anchor.
+			if (placement == 1) {
+				if (otherSprite.visible) {
+					sprite.attach(otherSprite.anchor);
+					sprite.setPosition(otherSprite.posX, otherSprite.posY);
+					sprite.moveTo(sprite.image.height, ((SizedImage) sprite.image).width);
+				} else {
+					sprite.attach((Group) null);
+				}
+			} else {
+				targetSprite = sprite.anchor;
+				sprite.setPosition((short) (otherSprite.posX - targetSprite.posX), (short) (otherSprite.posY - targetSprite.posY));
+				sprite.moveTo(sprite.image.height, ((SizedImage) sprite.image).width);
+			}
+		}
+
+	}
+
+	private void finishRound() {
+		LayoutUtils.disableInput(this.state2);
+		this.endRound();
+		// Passes -75 so the round-end signal reaches the superclass handlers.
+		this.isInputActive(-75);
+	}
+
+}

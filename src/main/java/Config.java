@@ -1,0 +1,16 @@
+public final class Config
+{
+  public static Renderer renderer;
+  
+  public Config()
+  {
+  }
+  
+  public static boolean initRenderer(int[] data)
+  {
+    // A new object is never null, so this always reports true.
+    renderer = new ArrayRenderer(data);
+    
+    return renderer != null;
+  }
+}

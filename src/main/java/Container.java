@@ -1,0 +1,67 @@
+public final class Container {
+    public int defaultId;
+    public int currentId;
+    public int activeIndex;
+    public RouteGrid selected;
+    public ItemList5 entries;
+    public ItemCatalog items;
+    public ItemVector primary;
+    public Owner secondary;
+
+    public Container() {
+        this.currentId = 8;
+        this.defaultId = -1;
+        this.activeIndex = -1;
+        this.entries = new ItemList5();
+        this.items = new ItemCatalog();
+        this.primary = new ItemVector(2);
+    }
+
+    /**
+     * Returns the last matching entry rather than the first, so when ids repeat, the later entry
+     * wins. Returns null when nothing matches.
+     */
+    public final EntryTable findLayer(final int n) {
+        EntryTable itemAt = null;
+        for (int i = 0; i < this.entries.items.size(); ++i) {
+            if (this.entries.itemAt(i).currentIndex == n) {
+                itemAt = this.entries.itemAt(i);
+            }
+        }
+        return itemAt;
+    }
+
+    public final EntryTable getCurrent() {
+        return this.findLayer(this.currentId);
+    }
+
+    public final void setCurrent(final int n) {
+        this.currentId = n;
+        // The lookup's result is thrown away. Only currentId changes.
+        this.getCurrent();
+    }
+
+    public final EntryTable getDefault() {
+        return this.findLayer(this.defaultId);
+    }
+
+    /**
+     * Returns the first item whose method id matches, or null.
+     */
+    public final CatalogItem findItem(final int n) {
+        CatalogItem item = null;
+        for (int i = 0; i < this.items.list.size(); ++i) {
+            if (this.items.getItem(i).method.id == n) {
+                item = this.items.getItem(i);
+                break;
+            }
+        }
+        return item;
+    }
+
+    public final CatalogItem getSelectedItem() {
+        // A limit of 6 means no item is selected. This throws if the current layer is missing.
+        final int limit = this.getCurrent().limit;
+        return ((limit == 6) ? null : this.findItem(limit));
+    }
+}

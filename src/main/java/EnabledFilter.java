@@ -1,0 +1,14 @@
+public final class EnabledFilter extends InputController {
+
+	/**
+	 * Adds nothing to the superclass result.
+	 */
+	public final boolean handleKey(int key) {
+		if (super.handleKey(key)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+}

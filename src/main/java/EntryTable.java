@@ -1,0 +1,35 @@
+/**
+ * Holds up to a limit of entries, with no current selection at -1.
+ */
+public final class EntryTable
+{
+		public IndexPair palette;
+		public boolean enabled;
+		public int currentIndex;
+		public IndexPair selected;
+		public int limit;
+		public int tileSize;
+		public ItemList entries;
+
+		public EntryTable() {
+			currentIndex = -1;
+			limit = 6;
+			tileSize = 9;
+			entries = new ItemList();
+		}
+
+		/**
+		 * Returns the first entry whose lastIndex matches, or null when none does.
+		 */
+		public final Slot2 findById(int i) {
+			Slot2 la2 = null;
+			ItemList arraylist = entries;
+			for (int j = 0; j < arraylist.items.size(); j++) {
+				if (entries.itemAt(j).lastIndex == i) {
+					la2 = entries.itemAt(j);
+					break;
+				}
+			}
+			return la2;
+		}
+}

@@ -1,0 +1,11 @@
+public final class FlagSet3 {
+    public boolean[] flags;
+
+    public FlagSet3() {
+        // All 12 flags start out true.
+        this.flags = new boolean[12];
+        for (int i = 0; i < 12; ++i) {
+            this.flags[i] = true;
+        }
+    }
+}

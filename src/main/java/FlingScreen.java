@@ -1,0 +1,129 @@
+/**
+ * Shows one line of text, centred if it fits, otherwise scrolled across the view.
+ */
+public class FlingScreen extends BaseScene {
+
+	/**
+	 * 0 hidden, 1 static centred text, 2 scrolling text.
+	 */
+	private int state;
+	private TextRunLayout scroller;
+	private short offset;
+	private int accumulated;
+	private Group view2;
+	private boolean flung;
+	
+	public final void onValue(int param1, int param2) {
+		super.onValue(param1, param2);
+		if (state == 2) {
+			// The value is accumulated as elapsed time; the text holds still for the first 2000
+			// units.
+			accumulated += param2;
+			short s1;
+			if (accumulated < 2000) {
+				s1 = 2;
+			} else {
+				if (flung) {
+					s1 = ((Sprite4)view2).x;
+				} else {
+					s1 = 2;
+				}
+				// After the pause the offset moves left by the view width every 7200 units; after
+				// one pass it restarts from the right edge.
+				s1 -= (accumulated - 2000) * ((Sprite4)view2).x / 7200;
+			}
+			setOffset(s1);
+			view2.update();
+		}
+	}
+	
+	public final void prepare() {
+		super.prepare();
+		super.host = ResourceCache.fetch(491535);
+	}
+
+	public final void load() {
+		super.load();
+		super.view = (Group)super.host.owner.findChild(0);
+		view2 = (Group)super.view;
+		this.scroller = (TextRunLayout)view2.childAt(1);
+	}
+
+	public void enter(CString s) {
+		flung = false;
+		LayoutUtils.setText(this.scroller, s);
+		// Placed at its own width on x and one line height on y; the visible shift comes from the
+		// origin set later.
+		this.scroller.setPosition(measureOffset(this.scroller), (short)this.scroller.currentStyle.renderer.getHeight());
+		if (measureOffset(this.scroller) > ((Sprite4) this.view2).x) {
+			state = 2;
+		} else {
+			state = 1;
+		}
+		if (state == 2) {
+			accumulated = 0;
+			startFling();
+		} else {
+			// Text that fits is centred, for example width 40 in a view of 100 gives offset 30.
+			setOffset((short) ((((Sprite4) this.view2).x - measureOffset(this.scroller)) / 2));
+		}
+		setActive(true);
+	}
+
+	public void refresh() {
+		stopFling();
+		setActive(false);
+	}
+
+	private void setOffset(short s) {
+		this.offset = s;
+		this.scroller.setOrigin(this.offset, this.scroller.originY);
+		// Once the text has moved fully off the left, skip the pause and restart from the right
+		// edge.
+		if (this.offset < -measureOffset(this.scroller)) {
+			accumulated = 2000;
+			flung = true;
+		}
+	}
+
+	public FlingScreen(StateNode bla) {
+		super(bla);
+	}
+
+	public final void attach(Group parent) {
+		super.attach(parent);
+		super.view.attach(parent);
+		accumulated = 0;
+		// Aligns the view bottom 33 units above a 640 high screen.
+		view2.setOrigin((short)0, (short)(640 - view2.y - 33));
+	}
+	
+	private static short measureOffset(TextRunLayout tle) {
+		return (short) tle.currentStyle.measure(tle.getText());
+	}
+
+	public final void release() {
+		stopFling();
+		state = 0;
+		this.scroller = null;
+		super.release();
+		ResourceCache.release(super.host);
+	}
+	
+	public final boolean isReady() {
+		return super.host.isReady();
+	}
+
+	private void setActive(boolean b) {
+		if (b) {
+			if (measureOffset(this.scroller) > ((Sprite4) this.view2).x) {
+				this.state = 2;
+			} else {
+				this.state = 1;
+			}
+		} else {
+			this.state = 0;
+		}
+		this.scroller.setVisible(this.state != 0);
+	}
+}

@@ -1,0 +1,213 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/// <summary>
+/// J2ME game screen handling Canvas lifecycle and input forwarding.
+/// Forwards user input (touch/keyboard) to the game and renders game frames.
+/// </summary>
+public final class GameCanvas extends Canvas {
+
+    /// <summary>
+    /// Cached screen buffer x position.
+    /// </summary>
+    private short offsetX;
+
+    /// <summary>
+    /// Cached screen buffer y position.
+    /// </summary>
+    private short offsetY;
+
+    private short viewWidth;
+    private short viewHeight;
+    private int lastScroll;
+    private boolean loaded;
+
+    /// <summary>
+    /// Static reference to game instance.
+    /// </summary>
+    public static clue game;
+
+    /// <summary>
+    /// Whether the canvas needs to be repainted.
+    /// </summary>
+    public static boolean repaintNeeded = true;
+
+    /// <summary>
+    /// Screen buffer for rendering.
+    /// </summary>
+    private ClipRenderer renderer;
+
+    public GameCanvas() {
+        setFullScreenMode(true);
+        renderer = (ClipRenderer) Config.buffer;
+    }
+
+    // Lifecycle methods
+
+    public final void hideNotify() {
+        game.pause();
+        game.paused = true;
+    }
+
+    public final void showNotify() {
+        game.resume();
+        game.postEvent((short) 7);
+    }
+
+    public final void sizeChanged(int w, int h) {
+    }
+
+    // Input handling
+
+    public final void pointerDragged(int x, int y) {
+        game.postPointerEvent((short) 10, (short) x, (short) y);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        game.postPointerEvent((short) 9, (short) x, (short) y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        game.postPointerEvent((short) 11, (short) x, (short) y);
+    }
+
+    public final void keyPressed(int keyCode) {
+        game.postKeyEvent((short) 1, keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        game.postKeyEvent((short) 2, keyCode);
+    }
+
+    /// <summary>
+    /// Render frame to screen. Loads buffer config on first paint.
+    /// </summary>
+    public final void paint(Graphics g) {
+        // paintLock keeps drawing from running at the same time as game updates that take the same
+        // lock.
+        synchronized (clue.paintLock) {
+            // Lazy-load screen buffer config
+            if (!loaded) {
+                short[] coords = Config.buffer.bounds;
+                offsetX = coords[0];
+                offsetY = coords[1];
+                viewWidth = coords[2];
+                viewHeight = coords[3];
+                loaded = true;
+            }
+
+            // Set up renderer for this paint
+            renderer.applyClip(offsetX, offsetY, viewWidth, viewHeight);
+            renderer.graphics = g;
+
+            ScreenBuffer buffer = Config.buffer;
+            // Each pending clear costs one black fill, counted down by colorIndex.
+            if (buffer.colorIndex > 0) {
+                buffer.colorIndex--;
+                buffer.fill(ShortParams.create(0, 0, 0));
+            }
+
+            // Draw scene graph to buffer
+            clue.stage.scene.draw(buffer);
+            // The scene is marked as drawn until something marks it visible again.
+            clue.stage.scene.visible = false;
+        }
+
+        repaintNeeded = false;
+
+        // An update deferred during painting runs after the lock is released and asks for another
+        // paint.
+        if (game.pendingUpdate) {
+            repaintNeeded = true;
+            clue.stage.scene.tick();
+            game.pendingUpdate = false;
+        }
+    }
+
+    // Navigation methods
+
+    public static void switchByKey(int key) {
+        switchTo(keyToAction(key));
+    }
+
+    public static void switchForcedByKey(int key) {
+        switchForced(keyToAction(key));
+    }
+
+    /**
+     * Selecting the slot that is already current is skipped. switchForced always reselects it.
+     */
+    public static void switchTo(int index) {
+        if (((GameSession) clue.navigator).currentIndex != index) {
+            clue.navigator.selectSlot(index, false);
+        }
+    }
+
+    public static void switchForced(int index) {
+        clue.navigator.selectSlot(index, true);
+    }
+
+    /// <summary>
+    /// Advances the current session by the change since the last call.
+    /// Past a threshold it moves on to the next index and restarts the count.
+    /// </summary>
+    public final void scrollTo(int scroll) {
+        GameSession session = clue.stage.scene;
+
+        int lastScroll = this.lastScroll;
+        int delta = scroll - lastScroll;
+
+        int idx = session.currentIndex;
+        int scrollVel = session.timeLimit;
+
+        // On index 0 the accumulator is stored back unchanged.
+        if (idx != 0) {
+            if (scrollVel == Integer.MAX_VALUE) {
+                // First call after reset - start at -350
+                scrollVel = -350;
+            } else {
+                scrollVel += delta;
+                // Past 150 the index moves on and the count restarts from 0, so later steps need
+                // only 150.
+                if (scrollVel > 150) {
+                    int newPage = session.remapIndex(idx);
+                    session.notifyChange(newPage);
+                    scrollVel = 0;
+                }
+            }
+        }
+
+        session.timeLimit = scrollVel;
+        session.stats.update(scroll, delta);
+
+        this.lastScroll = scroll;
+        repaintNeeded = true;
+    }
+
+    /// <summary>
+    /// Convert key codes to action ids. Special keys map to fixed ids,
+    /// others use KeyMapper.
+    /// </summary>
+    private static int keyToAction(int key) {
+        if (key == -9996) return 1;
+        if (key == -9997) return 2;
+        if (key == -9998) return 3;
+        if (key == -9999) return 4;
+        if (key == 99999) return 9;
+        if (key == 99999) return 10;
+        // 42 and 35 are the '*' and '#' key codes.
+        if (key == 42) return 16;
+        if (key == 35) return 15;
+        if (key == 9999) return 7;
+        if (key == 99998) return 13;
+        if (key == 99999) return 14;
+        if (key == -10) return 0;
+        if (key == 99999) return 0;
+        if (key == 99999) return 0;
+        if (key == 99999) return 0;
+        if (key == 99999) return 0;
+        if (key == 99999) return 0;
+
+        return KeyMapper.mapKeyCode(key);
+    }
+}

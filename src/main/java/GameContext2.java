@@ -1,0 +1,101 @@
+/**
+ * Builds and owns every shared subsystem of a running game; initialize() must run before any
+ * screen reads these fields.
+ */
+public final class GameContext2 {
+    public ResourceCache stateStore;
+    public SlotTable commandQueue;
+    public StageController boardState;
+    public ScreenSwitcher registry;
+    public TimeSpan statsTable;
+    public PurchaseManager menuState;
+    public StateMachine soundManager;
+    public FlagSet2 flagSet;
+    public BoardState playerState;
+    public EnabledFilter sceneRoot;
+    public StateHandler audioBank;
+    public KeyStats colorPalette;
+    public Statistics renderer;
+    public StateController clockState;
+    public InputHandler inputState;
+    public MenuController hudState;
+    public CheatCodeDetector keyMap;
+    public SaveManager settings;
+    private NodeQueue eventBus;
+
+    public final void initialize() {
+        this.hudState = new MenuController();
+        this.playerState = new BoardState();
+        this.flagSet = new FlagSet2();
+        this.stateStore = new ResourceCache();
+        this.registry = new ScreenSwitcher();
+        this.settings = new SaveManager();
+        this.soundManager = new StateMachine();
+        // The object is constructed and dropped; only its constructor runs here.
+        new Placeholder();
+        this.inputState = new InputHandler();
+        this.eventBus = new NodeQueue();
+        this.sceneRoot = new EnabledFilter();
+        // Wires the filter's input handler and node queue, so inputState and eventBus must exist
+        // before this point.
+        InputController controller = this.sceneRoot;
+        controller.handler = this.inputState;
+        controller.state = this.eventBus;
+        this.colorPalette = new KeyStats();
+        this.boardState = new StageController();
+        this.clockState = new StateController();
+        this.renderer = new Statistics(this.clockState, this.boardState);
+        TimeFields now = new TimeFields();
+        // The span built from the current time is discarded; statsTable starts from zero instead.
+        new TimeSpan(TimeMath.toDayCount(now), now.values[3], now.values[4], now.values[5]);
+        this.statsTable = new TimeSpan(0);
+        this.commandQueue = new SlotTable();
+        this.keyMap = new CheatCodeDetector();
+        int[] sequence = new int[]{26, 25, 24, 23};
+        CheatCodeDetector detector = this.keyMap;
+        // The detector gets a fresh four-entry copy of the sequence, so later edits to the local
+        // array do not reach it.
+        detector.secretSequence = null;
+        detector.secretSequence = new int[4];
+        detector.sequenceLength = 4;
+        for (int i = 0; i < 4; i++) {
+            detector.secretSequence[i] = sequence[i];
+        }
+
+        // Each cheat registers an id, a four-key sequence, its length and a final mode argument;
+        // ids run 9 to 18 and must stay unique in the slot table.
+        CheatCode cheat9 = new StageCheat();
+        cheat9.setData(9, new int[]{25, 24, 25, 21}, 4, 1);
+        this.commandQueue.register(cheat9);
+        CheatCode cheat10 = new StageCheat();
+        cheat10.setData(10, new int[]{25, 24, 25, 22}, 4, 1);
+        this.commandQueue.register(cheat10);
+        CheatCode cheat11 = new StageCheat();
+        cheat11.setData(11, new int[]{25, 24, 25, 23}, 4, 1);
+        this.commandQueue.register(cheat11);
+        CheatCode cheat12 = new StageCheat();
+        cheat12.setData(12, new int[]{25, 24, 25, 24}, 4, 1);
+        this.commandQueue.register(cheat12);
+        CheatCode cheat13 = new StageCheat();
+        // Same key prefix as ids 9 to 12, but with a different third key and a mode of 0.
+        cheat13.setData(13, new int[]{25, 24, 26, 19}, 4, 0);
+        this.commandQueue.register(cheat13);
+        CheatCode cheat14 = new BonusCheat();
+        cheat14.setData(14, new int[]{18, 18, 20, 21}, 4, 0);
+        this.commandQueue.register(cheat14);
+        CheatCode cheat15 = new ToggleCheat();
+        cheat15.setData(15, new int[]{21, 22, 21, 22}, 4, 0);
+        this.commandQueue.register(cheat15);
+        CheatCode cheat16 = new SwapCheat();
+        cheat16.setData(16, new int[]{20, 21, 20, 21}, 4, 0);
+        this.commandQueue.register(cheat16);
+        CheatCode cheat17 = new RevealCheat();
+        cheat17.setData(17, new int[]{21, 21, 22, 23}, 4, 0);
+        this.commandQueue.register(cheat17);
+        CheatCode cheat18 = new UnlockCheat();
+        cheat18.setData(18, new int[]{22, 22, 17, 17}, 4, 2);
+        this.commandQueue.register(cheat18);
+        // Created last, after the slot table has all its cheats.
+        this.menuState = new PurchaseManager();
+    }
+}

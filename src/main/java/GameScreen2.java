@@ -1,0 +1,374 @@
+public final class GameScreen2 extends GameScreen {
+    /**
+     * HUD panel object reference.
+     */
+    private FadeTask hud;
+    /**
+     * Current input phase.
+     */
+    private int phase = 2;
+    /**
+     * Board object reference.
+     */
+    private HudPanel board;
+    /**
+     * Cursor object reference.
+     */
+    private Cursor cursor;
+
+    /**
+     * Constructor.
+     */
+    public GameScreen2() {
+        super(34, 0x2E005C);
+        setMode(4);
+        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        stage.applyEvent(19, 0, 0);
+    }
+
+    /**
+     * Handle input depending on phase.
+     */
+    public final boolean isInputActive(int key) {
+        boolean handled = false;
+
+        if (key == 0x53)
+        {
+            ((GameScreen6) clue.game.screen).state.controller.dispatch(10);
+            key = 0x04;
+        } else if (key == 0x58)
+        {
+            phase = 1;
+            cursor.setFaded(false);
+            boardView.clearSelection();
+            board.setVisible(true);
+            setKeys(0x07, 0x51, 0x03, 0x57);
+            handled = true;
+        } else if (key == 0x56 || key == 0x51) {
+            if (board.busy) {
+                if (((GameScreen6) clue.game.screen).state.stage.hasListener()) {
+                    int piece = board.selectedPiece();
+                    int slot = board.selectedSlot();
+                    int amount = board.amount;
+                    StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+                    if (stage.isAmountValid(amount) && stage.isPieceValid(piece) && stage.isSlotValid(slot)) {
+                        stage.applyMove(slot, amount, piece);
+                        ((GameScreen6) clue.game.screen).state.controller.dispatch(11);
+                        // Re-entering with key 4 sends the accepted move through the normal key
+                        // handling instead of returning here with the board still in its submit
+                        // state.
+                        isInputActive(4);
+                    } else {
+                        // An out-of-range amount, piece or slot clears the board's active state
+                        // and shows the listener's text, so no move reaches the stage.
+                        resetAndRestart();
+                        sendMoveCommand(stage.listener.length());
+                        setKeys(0x07, 0x55, 0x01, 0x55);
+                    }
+                } else {
+                    int piece = board.selectedPiece();
+                    int slot = board.selectedSlot();
+                    int amount = board.amount;
+                    // Both a piece and a slot must be chosen (neither -1). The amount is passed on
+                    // without a check on this path.
+                    if (piece != -1 && slot != -1) {
+                        cursor.setFaded(true);
+                        phase = 0;
+                        ((GameScreen6) clue.game.screen).state.stage.applyMove(slot, amount, piece);
+                        CString text = new CString(MenuBuilder.textFor(0x2F));
+                        MenuBuilder.fillAmount(text, amount);
+                        MenuBuilder.fillSlot(text, slot);
+                        MenuBuilder.fillPiece(text, piece);
+                        ((BoardScene) board.scene).view.refreshView();
+                        boardView.showText(text, 7);
+                        setKeys(0x0B, 0x53, 0x0C, 0x58);
+                    } else {
+                        // Points at what is missing: 1 when no piece is chosen, 2 when the piece
+                        // is set but the slot is not.
+                        board.highlightMissing(piece == -1 ? 1 : 2);
+                        sendMoveCommand(0x30);
+                        setKeys(0x07, 0x55, 0x01, 0x55);
+                    }
+                }
+            } else {
+                // The first confirm only activates the board. A move is applied on a later
+                // confirm, once board.busy is true.
+                int piece = board.selectedPiece();
+                cursor.setFaded(false);
+                phase = 1;
+                board.setActive(true);
+                board.highlightMissing(piece == -1 ? 1 : 2);
+                setKeys(0x07, 0x51, 0x03, 0x57);
+            }
+            sendMessage(MenuBuilder.textFor(0x63));
+            handled = true;
+        } else if (key == 0x55)
+        {
+            boardView.clearSelection();
+            if (board.busy) {
+                cursor.setFaded(false);
+                setKeys(0x07, 0x51, 0x03, 0x57);
+            } else {
+                // Phase starts at 2, so the cursor is not faded the first time this runs.
+                if (phase != 2) {
+                    cursor.setFaded(true);
+                }
+                phase = 1;
+                onTick2();
+            }
+            board.setVisible(true);
+            handled = true;
+        } else if (key == 0x57)
+        {
+            cursor.setFaded(true);
+            boardView.clearSelection();
+            resetAndRestart();
+            onTick2();
+            sendMessage(MenuBuilder.textFor(0x63));
+        } else if (key == 0x12 || key == 0x13 || key == 0x14) {
+            // Step 1 lets onUpdate tick the overlay. onPause sets step 2 instead, so that overlay
+            // shows without ticking.
+            step = 1;
+            int track = 4;
+            // Keys 0x12, 0x13 and 0x14 map to tracks 0, 1 and 2. The default of 4 is never used
+            // because only those three keys reach this branch.
+            if (key == 0x12) track = 0;
+            else if (key == 0x13) track = 1;
+            else if (key == 0x14) track = 2;
+            overlay.show(track);
+        } else if (key == 0x50 && !boardView.locked) {
+            cursor.setFaded(false);
+            board.setActive(true);
+            setKeys(0x07, 0x51, 0x03, 0x57);
+            handled = true;
+            updateStatus();
+        } else if (key == 0xFFFFFFAD && !boardView.locked) {
+            board.moveCursor(1);
+            updateStatus();
+        } else if (key == 0xFFFFFFAC && !boardView.locked) {
+            board.moveCursor(2);
+            updateStatus();
+        } else if (key == 0x65 && !boardView.locked) {
+            handlesAlt(1);
+            updateStatus();
+        }
+
+        // A key counts as handled if this screen used it or the base class did. Keys not matched
+        // above still go to the base class.
+        if ((handled || super.isInputActive(key)) == false) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Load layout.
+     */
+    public final void loadTable() {
+        super.loadTable();
+        this.hud = new FadeTask(this);
+        this.hud.prepare();
+        this.cursor = new Cursor(this);
+        this.cursor.prepare();
+        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        this.board = new HudPanel(this, stage.state.level);
+        this.board.prepare();
+    }
+
+    /**
+     * Unload layout.
+     */
+    public final void release() {
+        super.release();
+        hud.load();
+        cursor.load();
+        board.load();
+    }
+
+    /**
+     * Activate phase-specific behavior.
+     */
+    public final void onPause() {
+        // Only scores 0x1E, 0x1F and 0x25 take part. Any other score skips the base onPause
+        // completely.
+        boolean phase4 = ((GameScreen6) clue.game.screen).getScore() == 0x1E;
+        boolean phase5 = ((GameScreen6) clue.game.screen).getScore() == 0x1F;
+        boolean phase6 = ((GameScreen6) clue.game.screen).getScore() == 0x25;
+
+        if (phase4 || phase5 || phase6) {
+            super.onPause();
+            step = 2;
+            // The default of 3 is never used, since the enclosing condition makes sure one of the
+            // three flags is set.
+            int track = 3;
+            if (phase4) track = 0;
+            else if (phase5) track = 1;
+            else if (phase6) track = 2;
+            overlay.show(track);
+            overlay.reset();
+        }
+    }
+
+    /**
+     * Update the overlay while step is 1.
+     */
+    public final void onUpdate() {
+        if (step == 1) {
+            super.onUpdate();
+            overlay.onTick();
+        }
+    }
+
+    public final boolean handlesAlt(int track) {
+        boolean handled = false;
+
+        // Direct slot picks work only while the board is idle, unlocked and enabled. Tracks 1 to 4
+        // select slots 0 to 3, and any other value falls through.
+        if (!board.busy && !boardView.locked && board.isEnabled()) {
+            switch (track) {
+                case 1:
+                    board.selectSlot(0, true);
+                    handled = true;
+                    break;
+
+                case 2:
+                    board.selectSlot(1, true);
+                    handled = true;
+                    break;
+
+                case 3:
+                    board.selectSlot(2, true);
+                    handled = true;
+                    break;
+
+                case 4:
+                    board.selectSlot(3, true);
+                    handled = true;
+                    break;
+            }
+        }
+
+        // If no slot was picked, the key goes to the board only in phase 1, the phase set by the
+        // confirm and board keys.
+        if (!handled && phase == 1 && !boardView.locked) {
+            handled = board.handleKey(track);
+        }
+
+        return handled || super.handlesAlt(track);
+    }
+
+    public final boolean onCommand(byte command, short[] buffer) {
+        boolean handled = false;
+        if (!boardView.locked && board.isEnabled()) {
+            handled = board.tryMove(command, buffer);
+        }
+
+        return handled || super.onCommand(command, buffer);
+    }
+
+    public final void linkTargets() {
+        super.linkTargets();
+        statusBar.setPage(viewId);
+        sendMessage(MenuBuilder.textFor(0x63));
+        board.setPage(viewId);
+        board.setLiveData(true);
+        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        board.setLimit(stage.state.current().limit);
+        // Live data is switched on only while the limit is set, then switched off again. Keep this
+        // order so setLimit sees live data.
+        board.useLiveData = false;
+        board.setVisible(true);
+        cursor.setPage(viewId);
+        cursor.animated = true;
+        boardView.setPage(viewId);
+        hud.setPage(viewId);
+        overlay.setPage(viewId, 4);
+
+        int moveCommand = 0x2E;
+        // With a listener present, its text replaces the default prompt 0x2E, and pending commands
+        // are drained before it is shown.
+        if (((GameScreen6) clue.game.screen).state.stage.hasListener()) {
+            moveCommand = ((GameScreen6) clue.game.screen).state.stage.listener.length();
+            drainCommands();
+        }
+
+        sendMoveCommand(moveCommand);
+    }
+
+    public final boolean copyBuffer(byte type, short[] buffer) {
+        boolean handled = false;
+        if (!boardView.locked) {
+            handled = board.tryAct(type, buffer);
+        }
+
+        return handled || super.copyBuffer(type, buffer);
+    }
+
+    /**
+     * Set the soft keys for the current state.
+     */
+    public final void onTick2() {
+        // Soft keys depend on two things: whether the board view is locked and whether the stage
+        // can advance. That gives four layouts.
+        if (boardView.locked) {
+            if (!((GameScreen6) clue.game.screen).state.stage.canAdvance()) {
+                setKeys(0x07, 0x55, 0x08, 0xFFFFFFF2);
+            } else {
+                setKeys(0x07, 0x55, 0x01, 0xFFFFFFF3);
+            }
+        } else {
+            if (((GameScreen6) clue.game.screen).state.stage.canAdvance()) {
+                setKeys(0x0A, 0x56, 0x01, 0xFFFFFFF3);
+            } else {
+                setKeys(0x0A, 0x56, 0x08, 0xFFFFFFF2);
+            }
+        }
+    }
+
+    private void sendMoveCommand(int commandId) {
+        ((BoardScene) board.scene).view.refreshView();
+        cursor.setFaded(true);
+        CString text = MenuBuilder.textFor(commandId);
+        boardView.showText(text, 7);
+    }
+
+    private void sendMessage(CString message) {
+        statusBar.post(message);
+    }
+
+    private void resetAndRestart() {
+        // The flag is held true only for the setActive(false) call and restored straight after, so
+        // the rest of the board sees it false.
+        board.useLiveData = true;
+        board.setActive(false);
+        board.useLiveData = false;
+    }
+
+    /**
+     * Child panels are released and nulled before the base class releases. After this,
+     * isTableLoaded and input handlers must not run, because they dereference these fields.
+     */
+    public final void release2() {
+        hud.release();
+        hud = null;
+        board.release();
+        board = null;
+        cursor.release();
+        cursor = null;
+        super.release2();
+    }
+
+    /**
+     * Check if table is loaded.
+     */
+    public final boolean isTableLoaded() {
+        // All three child views must exist alongside the base table. This needs loadTable to have
+        // run first, or the fields are null.
+        if (super.isTableLoaded() && hud.hasView() && cursor.hasView() && board.hasView()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

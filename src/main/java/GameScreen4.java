@@ -1,0 +1,433 @@
+/**
+ * Level-select screen with six level buttons plus one further entry; button kind 7 marks that
+ * entry, and selection index 6 means it is chosen.
+ */
+public final class GameScreen4 extends MenuScreen {
+
+    private ListScroller slots;
+    private ElementGroup buttonGroup;
+    private GameState musicTrack;
+    private FlaggedSprite[] cells;
+    private ButtonState[] tiles;
+    private FlaggedSprite[] markers;
+    private BoardScene boardView2;
+    private int selectedIndex;
+    private int litCount;
+    private TextRunLayout[] wires;
+    private WidgetNode[] links;
+    private ScrollController hud;
+    private int slotCount;
+
+    public GameScreen4() {
+        super(31, 2916441);
+        this.wires = null;
+        this.cells = null;
+        this.tiles = null;
+        this.markers = null;
+        // -1 means nothing selected yet, so the first updateSelection always counts as a change.
+        this.selectedIndex = -1;
+        // Starts at 6 and rises by one per completed level in linkTargets, so after linking it
+        // holds 6 plus the number of completed levels.
+        this.litCount = 6;
+        this.setMode(4);
+        ((GameSession) clue.engine.session).world.progress.setValue(11, 0, 0);
+    }
+
+    public final void onPrepare2() {
+        super.onPrepare2();
+        setButtonsEnabled(true);
+    }
+
+    /**
+     * Tears down the rows built by loadLevel; it is a no-op when links is null, so it can run
+     * before the first load and again after release.
+     */
+    private void resetAndRestart() {
+        if (this.links != null) {
+            int count;
+            // loadLevel builds one placeholder row when slotCount is 0, so the count here must
+            // match or rows would leak or be indexed past the end.
+            if (this.slotCount == 0) {
+                count = 1;
+            } else {
+                count = this.slotCount;
+            }
+            for (int i = 0; i < count; i++) {
+                this.links[i].setParent((Group) null);
+                final WidgetNode node;
+                (node = this.links[i]).parent.setParent((Group) null);
+                node.next.setParent((Group) null);
+                node.child.setParent((Group) null);
+                node.parent = null;
+                node.next = null;
+                node.child = null;
+                ResourceCache.release(node.style);
+                node.style = null;
+                this.links[i] = null;
+                this.wires[i].setParent((Group) null);
+                this.wires[i] = null;
+            }
+            this.links = null;
+            this.wires = null;
+        }
+    }
+
+    /**
+     * The arrays are sized for exactly six levels; tiles are fetched here, while cells and markers
+     * are filled later in bindContext.
+     */
+    public final void loadTable() {
+        super.loadTable();
+        this.boardView2 = new BoardScene(this);
+        this.boardView2.load();
+        this.selectedIndex = -1;
+        this.cells = new FlaggedSprite[6];
+        for (int i = 0; i < this.cells.length; ++i) {
+            this.cells[i] = null;
+        }
+        this.tiles = new ButtonState[6];
+        for (int j = 0; j < this.tiles.length; ++j) {
+            this.tiles[j] = null;
+        }
+        this.markers = new FlaggedSprite[6];
+        for (int k = 0; k < this.markers.length; ++k) {
+            this.markers[k] = null;
+        }
+        for (int k = 0; k < 6; ++k) {
+            this.tiles[k] = ResourceCache.fetch(MenuBuilder.createId(k, 1));
+        }
+    }
+
+    /**
+     * Rebuilds the scrolling list for one level. Previous rows are torn down first so that links
+     * and wires never hold stale nodes.
+     */
+    private void loadLevel(final int index) {
+        this.resetAndRestart();
+        // A button of kind 7 always maps to level 7, whatever its position in the group.
+        final int level = (((Group) this.buttonGroup.getButton(index)).kind == 7) ? 7 : index;
+        // slotCount is only refreshed for completed levels or level 7; otherwise it keeps its
+        // previous value, which may be nonzero from an earlier level.
+        if (((GameSession) clue.engine.session).world.progress.isCompleted(level) || level == 7) {
+            this.slotCount = ((GameSession) clue.engine.session).world.progress.levels.get(level).count;
+        }
+        int alternate = 0;
+        short y = 0;
+        final Group list = (Group) this.slots.getItem(0);
+        final TextRunLayout template = (TextRunLayout) this.table.data.get(5);
+        int count;
+        if (this.slotCount == 0) {
+            count = 1;
+        } else {
+            count = this.slotCount;
+        }
+        // Resize the list's item array, keeping the entries that still fit
+        this.slots.capacity = count;
+        final Sprite4[] items = new Sprite4[this.slots.capacity];
+        final int kept = (this.slots.capacity < this.slots.count) ? this.slots.capacity : this.slots.count;
+        for (int k = 0; k < kept; ++k) {
+            items[k] = this.slots.items[k];
+        }
+        this.slots.items = items;
+        this.slots.count = count;
+        this.links = new WidgetNode[count];
+        for (int k = 0; k < this.links.length; ++k) {
+            this.links[k] = null;
+        }
+        this.wires = new TextRunLayout[count];
+        for (int l = 0; l < this.wires.length; ++l) {
+            this.wires[l] = null;
+        }
+        for (int i1 = 0; i1 < count; ++i1) {
+            final int i2 = i1;
+            final int slotLevel = level;
+            CString text;
+            // With no entries, a single row shows a level-formatted placeholder text, and level 7
+            // uses its own string.
+            if (this.slotCount == 0) {
+                text = new CString((CString) ((slotLevel == 7) ? this.table.data.get(36) : this.table.data.get(35)));
+                MenuBuilder.formatLevel(text, slotLevel);
+            } else {
+                // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
+                // shows entry 0.
+                final int entry = this.slotCount - i2 - 1;
+                text = new CString(MenuBuilder.slotText(((GameSession) clue.engine.session).world.progress.levels.get(slotLevel).entries[entry]));
+                MenuBuilder.formatSlot(text, slotLevel);
+                // Level 7 rows are not added to the per-level journal, which only keys levels with
+                // their own button.
+                if (slotLevel != 7) {
+                    ((GameSession) clue.engine.session).world.progress.journal.forLevel(slotLevel).add(text);
+                }
+            }
+            final CString label = text;
+            final TextRunLayout row = new TextRunLayout();
+            row.setStyles(new PanelFrame[] {
+                    (PanelFrame) this.table.data.get(32), (PanelFrame) this.table.data.get(33)
+            }, (short) 2);
+            row.setSize(template.getSize()[0], template.getSize()[1]);
+            row.enableWrap(true);
+            row.setText(label);
+            this.slots.items[i2] = row;
+            this.wires[i2] = row;
+            // alternate toggles each row, so rows switch between frame sheets 28 and 29 via
+            // node.visible.
+            this.links[i1] = new WidgetNode(row.textLength, y, alternate != 0);
+            final WidgetNode node;
+            (node = this.links[i1]).parent = new AnimatedSprite();
+            node.next = new AnimatedSprite();
+            node.child = new AnimatedSprite();
+            node.style = ResourceCache.fetch(2916441);
+            final BlockData sheet = (BlockData) node.style.data.get(node.visible ? 29 : 28);
+            node.parent.setSheet(sheet);
+            node.parent.setFrame(0);
+            if (25 * node.x / node.parent.getSize()[1] == node.x) {
+                node.parent.getSize();
+            }
+            node.laidOut = true;
+            // shift is the negative remainder of offset by the sheet height, so the frame starts
+            // aligned to a whole tile; for an offset of 30 and a height of 25, shift is -5.
+            final short shift = (short) -(node.offset % node.parent.getSize()[1]);
+            // span covers 25 pixels per text line plus the shift, so with 2 lines and a shift of
+            // -5 it is 55.
+            final short span = (short) (25 * node.x - shift);
+            final short width = node.parent.getSize()[0];
+            ((FlaggedSprite) node.parent).flagged = true;
+            node.parent.setSize(width, span);
+            node.parent.setPosition((short) 0, shift);
+            node.next.setSheet(sheet);
+            node.next.setFrame(1);
+            node.next.enableWrap(true);
+            node.next.setSize((short) 311, span);
+            node.next.setPosition(width, shift);
+            node.child.setSheet(sheet);
+            node.child.setFrame(2);
+            ((FlaggedSprite) node.child).flagged = true;
+            node.child.setSize(node.child.getSize()[0], span);
+            // The right cap sits directly after the middle piece, which starts at the left cap's
+            // width and is 311 wide.
+            node.child.setPosition((short) (node.next.getPosition()[0] + node.next.getSize()[0]), shift);
+            node.setSize((short) 334, (short) (span + shift));
+            node.parent.setOwner(node);
+            node.next.setOwner(node);
+            node.child.setOwner(node);
+            this.links[i1].setPosition((short) 0, y);
+            this.links[i1].setParent(list);
+            row.setParent(list);
+            row.setPosition(((Sprite4) this.links[i1].parent).width, y);
+            alternate = (alternate != 0) ? 0 : 1;
+            // Rows are stacked by accumulated height; y is a short, so a very tall list would
+            // wrap.
+            y += this.links[i1].height;
+        }
+        this.slots.relayout();
+        this.hud.reset();
+    }
+
+    /**
+     * Requires loadTable to have run, since it reads the tiles fetched there and fills cells and
+     * markers.
+     */
+    public final void bindContext() {
+        super.bindContext();
+        final Group background = (Group) this.resources.get(21);
+        this.boardView2.prepare();
+        for (int i = 0; i < 6; ++i) {
+            final DataBlock data;
+            this.cells[i] = (FlaggedSprite) (data = this.tiles[i].data).get(0);
+            final SpriteImage image = (SpriteImage) data.get(2);
+            this.cells[i].overlay.setImage(image);
+            this.cells[i].setParent(background);
+            // Centers each level preview horizontally in the background; only the selected one is
+            // made visible later.
+            this.cells[i].setPosition((short) ((background.width - ((Sprite4) this.cells[i]).width) / 2), (short) 0);
+            this.cells[i].setVisible(false);
+            final Group holder = (Group) this.resources.get(i + 14);
+            (this.markers[i] = new FlaggedSprite()).setSource(this.boardView2.getMarker(i, 0));
+            this.markers[i].setParent(holder);
+            LayoutUtils.anchor(this.markers[i], 7);
+        }
+        this.buttonGroup = (ElementGroup) this.resources.get(3);
+        this.slots = (ListScroller) this.resources.get(4);
+        this.musicTrack = (GameState) this.resources.get(6);
+        (this.hud = new ScrollController((Group) this.slots.getItem(2))).show();
+    }
+
+    /**
+     * Does nothing unless the group selection changed. Index 6 has no preview cell, so it is
+     * skipped both when hiding and when showing.
+     */
+    private void updateSelection() {
+        final int selected;
+        if ((selected = this.buttonGroup.selected) != this.selectedIndex) {
+            if (this.selectedIndex != -1 && this.selectedIndex != 6) {
+                this.cells[this.selectedIndex].setVisible(false);
+            }
+            this.selectedIndex = selected;
+            if (this.selectedIndex != 6) {
+                this.cells[this.selectedIndex].setVisible(true);
+            }
+            // Completion markers show only while the extra entry is selected, and then only for
+            // completed levels.
+            final int allShown = (this.selectedIndex == 6) ? 1 : 0;
+            for (int i = 0; i < 6; ++i) {
+                boolean firstLightSolved = false;
+
+                final FlaggedSprite marker = this.markers[i];
+                if (allShown != 0 && ((GameSession) clue.engine.session).world.progress.isCompleted(i)) {
+                    firstLightSolved = true;
+                }
+                marker.setVisible(firstLightSolved);
+            }
+            // Palette ids 7 to 13 follow the selection (index + 7), with 13 also used when nothing
+            // is selected.
+            int paletteId = 13;
+            if (selected != -1) {
+                paletteId = selected + 7;
+            }
+            final short[] palette = (short[]) this.resources.get(paletteId);
+            for (int targets = this.resources.getInt(22), j = 0; j < targets; ++j) {
+                ((PaletteTarget) this.resources.get(j + 23)).applyPalette(palette);
+            }
+        }
+    }
+
+    public final void resetState() {
+        super.resetState();
+        if (this.transition.active) {
+            return;
+        }
+        this.buttonGroup.resetFocus();
+    }
+
+    /**
+     * Input is ignored entirely while a transition runs, so selection cannot change mid-animation.
+     */
+    public final boolean handleMessage(final Sprite4 source, final int event, final int arg) {
+        if (!this.transition.active) {
+            this.slots.handleEvent(source, event, arg);
+            // Event -104 reports a selection change; the level reload happens only when it comes
+            // from the button group, but the hud updates for any source.
+            if (event == -104) {
+                if (source == this.buttonGroup) {
+                    this.updateSelection();
+                    this.loadLevel(this.buttonGroup.selected);
+                    this.slots.resetScroll();
+                    this.refreshCursor();
+                    ((GameSession) clue.engine.session).world.progress.selectedLevel = (byte) this.buttonGroup.selected;
+                }
+                this.hud.update();
+                return true;
+            }
+        }
+        return super.handleMessage(source, event, arg);
+    }
+
+    public final boolean processBuffers(final byte kind, final short[] start, final short[] end) {
+        return MenuBuilder.handlePointer(this.slots, this.slots.getItem(0), start, end) || super.processBuffers(kind, start, end);
+    }
+
+    public final void linkTargets() {
+        super.linkTargets();
+        this.softKeys.attach(this.frame, 1);
+        this.statusBar.attach(this.frame);
+        for (int i = 0; i < 6; ++i) {
+            final boolean dialogActive;
+            if (dialogActive = ((GameSession) clue.engine.session).world.progress.isCompleted(i)) {
+                ++this.litCount;
+            }
+            this.buttonGroup.getButton(i).setChecked(dialogActive);
+        }
+        // Restore the saved selection, or fall back to the last button
+        int level;
+        // -1 means no saved selection, in which case the last button is chosen.
+        if ((level = ((GameSession) clue.engine.session).world.progress.selectedLevel) == -1) {
+            level = this.buttonGroup.count - 1;
+        }
+        this.buttonGroup.select(level, false);
+        this.updateSelection();
+        this.refreshCursor();
+        this.hud.attach(this.slots);
+        // Must follow updateSelection and hud.attach, because loadLevel resets the hud and reads
+        // the committed selection.
+        this.loadLevel(this.buttonGroup.selected);
+        this.frame.setBackground((Group) this.resources.get(20));
+        LayoutUtils.register(this.musicTrack);
+        this.transition.begin(this.frame);
+    }
+
+    public final void onTick2() {
+        this.sendEvent(4, 0, 1, 196 - 256);
+    }
+
+    public final void onFinish2() {
+        super.onFinish2();
+        this.setButtonsEnabled(false);
+    }
+
+    /**
+     * Cells belong to the tile data, so they are only detached; markers were created here and are
+     * dropped, and every tile fetched in loadTable is released.
+     */
+    public final void release() {
+        this.boardView2.dispose();
+        this.boardView2 = null;
+        LayoutUtils.unregister(this.musicTrack);
+        for (int i = 0; i < 6; ++i) {
+            if (this.cells[i] != null) {
+                this.cells[i].setParent((Group) null);
+            }
+            if (this.markers[i] != null) {
+                this.markers[i].setParent((Group) null);
+                this.markers[i] = null;
+            }
+            ResourceCache.release(this.tiles[i]);
+        }
+        this.cells = null;
+        this.tiles = null;
+        this.markers = null;
+        this.resetAndRestart();
+        this.hud = null;
+        super.release();
+    }
+
+    public final boolean isTableLoaded() {
+        boolean loaded = true;
+        // Stops at the first tile that is not yet loaded.
+        for (int i = 0; loaded && i < 6; loaded &= this.tiles[i].isLoaded(), i++) {
+        }
+        return loaded && super.isTableLoaded() && this.boardView2.isLoaded();
+    }
+
+    private void setButtonsEnabled(final boolean enabled) {
+        ((Sprite4) this.buttonGroup.leftArrow).enabled = enabled;
+        ((Sprite4) this.buttonGroup.rightArrow).enabled = enabled;
+        for (int count = this.buttonGroup.count, i = 0; i < count; ++i) {
+            ((Sprite4) this.buttonGroup.getButton(i)).enabled = enabled;
+        }
+    }
+
+    public final void onRefresh() {
+        this.buttonGroup.resetFocus();
+    }
+
+    /**
+     * The status bar is cleared first, so during a transition it stays empty.
+     */
+    private void refreshCursor() {
+        final int selected = this.buttonGroup.selected;
+        this.statusBar.clear();
+        if (this.transition.active) {
+            return;
+        }
+        if (((Group) this.buttonGroup.getButton(selected)).kind != 7) {
+            final CString text = new CString((CString) this.resources.get(30));
+            MenuBuilder.formatLevel(text, selected);
+            this.statusBar.setText(text);
+        } else {
+            final CString text2 = new CString((CString) this.resources.get(31));
+            this.statusBar.setText(text2);
+        }
+        this.refreshView();
+    }
+
+}

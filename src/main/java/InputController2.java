@@ -1,0 +1,328 @@
+// InputController2
+public final class InputController2 extends BaseScene2
+{
+	private BattleScreen2	 battleScreen;
+	private FadeTask		 fadeTask;
+
+	private int[]			  slots		= null;
+
+	public final boolean handleSound(byte inputType, short[] extra)
+	{
+		// Returns true when either handler consumed the input, false only when both declined.
+		if (!battleScreen.tryMove(inputType, extra))
+		{
+			if (!super.handleSound(inputType, extra))
+				return false;
+		}
+
+		return true;
+	}
+
+	public final boolean handleAudio(byte inputType, short[] extra)
+	{
+		if (!battleScreen.tryAct(inputType, extra))
+		{
+			if (!super.handleAudio(inputType, extra))
+				return false;
+		}
+
+		return true;
+	}
+
+	public final boolean handleFrame(byte inputType, short[] extra1, short[] extra2, short[] extra3)
+	{
+		if (!battleScreen.tryCombine(inputType, extra1, extra2, extra3))
+		{
+			if (!super.handleFrame(inputType, extra1, extra2, extra3))
+				return false;
+		}
+
+		return true;
+	}
+
+	public final boolean handleCommand(int type)
+	{
+		boolean handled = true;
+
+		// All branches read and update the current level entry, so each command acts on the level
+		// that is active right now.
+		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+
+		if (type == 30)
+		{
+			reader.register();
+			selectIndex(4, reader.method.fourth);
+		} else if (type == 11)
+		{
+			if (reader.method.third == 5)
+				reader.register();
+			setIndex(4);
+		} else if (type == 9)
+		{
+			reader.register();
+			selectIndex(5, reader.method.fourth);
+		} else if (type == 31)
+		{
+			reader.register();
+			updateVisuals();
+		} else if (type == 29)
+		{
+			if (reader.method.third != 2)
+			{
+				reader.register();
+				updateVisuals();
+			} else
+			{
+				// If the chosen slot is already tagged, the value is replaced by an untagged one
+				// so a used choice is never picked twice.
+				int slotIndex = battleScreen.selectedSlot;
+				int slotValue = slots[slotIndex];
+
+				if (reader.hasTag(slotValue))
+				{
+					// With two choices left this takes slots[2] directly, while slotIndex still
+					// points at the original selection.
+					if (countRemaining() == 2)
+					{
+						slotValue = slots[2];
+					} else if (countRemaining() == 1)
+					{
+						// Take the first slot that is not tagged yet
+						slotIndex = 0;
+						// Terminates only while some slot is untagged; countRemaining() == 1
+						// guarantees exactly one, so the index stays within 0..2.
+						while (reader.hasTag(slotValue))
+						{
+							slotValue = slots[++slotIndex];
+						}
+					}
+				}
+
+				// slotValue indexes method.slots, while slotIndex indexes the battle screen
+				// arrays; the two differ after the substitution above.
+				reader.method.pending = slotValue;
+				reader.method.slots[slotValue] = 5;
+				battleScreen.slotState[slotIndex] = 0;
+				battleScreen.slotTimer[slotIndex] = 0;
+				battleScreen.refreshSlots();
+
+				if (slotValue == 2)
+				{
+					GameScreen6.instance().state.mode.play(18);
+				} else
+				{
+					GameScreen6.instance().state.mode.play(19);
+				}
+
+				GameScreen6.instance().state.stage.applyEvent(6, 0, 0);
+				fadeTask.updateTarget();
+				// Registering before updateVisuals matters, because updateVisuals ends in
+				// onActivate, which branches on isRegistered().
+				reader.register();
+				updateVisuals();
+			}
+		} else
+		{
+			handled = false;
+		}
+
+		// Commands not matched above fall through to the base scene; unmatched and unhandled there
+		// returns false.
+		if (!handled)
+		{
+			if (!super.handleCommand(type))
+				return false;
+		}
+		return true;
+	}
+
+	public final void onEnter()
+	{
+		// Cleared here and in commitPending, so any later use of slots needs the constructor to
+		// have filled it first.
+		slots = null;
+		super.onEnter();
+	}
+
+	public final void onActivate()
+	{
+		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+
+		// Exactly one command is sent per activation; the checks run in priority order, so third
+		// == 5 with registration wins over plain registration.
+		if (reader.method.third == 3)
+		{
+			sendCommand(7, 31, 8, -14);
+			return;
+		} else if (reader.method.third == 5 && reader.isRegistered())
+		{
+			sendCommand(7, 9, 8, -14);
+			return;
+		} else if (reader.method.third == 2)
+		{
+			sendCommand(7, 26, 1, 11);
+			return;
+		} else if (reader.isRegistered())
+		{
+			sendCommand(7, 29, 8, -14);
+			return;
+		} else if (reader.method.third == 5)
+		{
+			sendCommand(7, 30, 8, -14);
+			return;
+		} else
+		{
+			sendCommand(7, 11, 8, -14);
+		}
+	}
+
+	public final void commitPending()
+	{
+		canvasView.resetMode();
+		battleScreen.reset();
+		statusBar.reset();
+		slots = null;
+
+		super.commitPending();
+	}
+
+	public final void onLeave()
+	{
+		CString sendText = new CString(BaseScene2.loadText(13));
+		ElementUtils.appendNumber(sendText, GameScreen6.instance().state.stage.level.current().method.fourth);
+		statusBar.show(sendText);
+
+		// Slot states are refreshed before the base leave runs, so the battle screen shows tagged
+		// slots as inactive.
+		processPending();
+		super.onLeave();
+
+		if (GameScreen6.instance().state.stage.level.current().method.third == 2)
+		{
+			GameScreen6.instance().state.mode.play(17);
+		}
+	}
+
+	public final void finishLoad()
+	{
+		super.finishLoad();
+		updateVisuals();
+	}
+
+	public final boolean handleKeyHold(int keyCode)
+	{
+		if (!battleScreen.handleCommand(keyCode) && !super.handleKeyHold(keyCode))
+			return false;
+		return true;
+	}
+
+	public InputController2(BattleScene scene, GameLayout layout, ScoreScreen scoreScreen, FlingScreen flingScreen, BattleScreen2 battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
+	{
+		super(scene, layout, scoreScreen, flingScreen, toggleScreen);
+		this.battleScreen = battleScreen;
+		this.fadeTask = fadeTask;
+
+		GameScreen6.instance().state.stage.applyEvent(7, GameScreen6.instance().state.stage.level.current().method.fourth, 0);
+		// Copies the first three entries of method.order; every loop over slots assumes exactly
+		// three.
+		slots = new int[3];
+		for (int i = 0; i < 3; i++)
+		{
+			slots[i] = GameScreen6.instance().state.stage.level.current().method.order[i];
+		}
+
+		inputState.setState(8);
+	}
+
+	private void updateVisuals()
+	{
+		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+
+		switch (reader.method.third)
+		{
+			case 2:
+				processPending();
+				canvasView.resetMode();
+				inputState.setState(8);
+				// Value 0 is the shared header; each slot's text comes from mapState with alt
+				// false, giving 1, 3 or 5.
+				battleScreen.layoutSlots(reader.readValue(0), reader.readValue(mapState(slots[0], false)), reader.readValue(mapState(slots[1], false)), reader.readValue(mapState(slots[2], false)));
+				break;
+
+			case 3:
+				battleScreen.reset();
+				CString text = reader.readValue(mapState(GameScreen6.instance().state.stage.level.current().method.pending, true));
+				inputState.setState(5);
+				canvasView.showAtMode(text, 1, reader.method.fourth);
+				break;
+
+			case 4:
+				battleScreen.reset();
+				text = reader.readValue(6);
+				inputState.setState(5);
+				canvasView.showAtMode(text, 1, reader.method.fourth);
+				break;
+
+			case 5:
+				GameScreen6.instance().state.mode.play(20);
+				battleScreen.reset();
+				text = reader.readValue(7);
+				inputState.setState(5);
+				canvasView.showAtMode(text, 1, reader.method.fourth);
+				break;
+		}
+
+		// Every visual update re-sends the activation command matching the new state.
+		onActivate();
+	}
+
+	private void processPending()
+	{
+		battleScreen.setBusy(true);
+		for (int i = 0; i < 3; i++)
+		{
+			boolean tagged = GameScreen6.instance().state.stage.level.current().hasTag(slots[i]);
+			// Tagged slots are disabled with a zero timer; untagged ones start active with a timer
+			// of 29.
+			battleScreen.slotState[i] = tagged ? 0 : 1;
+			battleScreen.slotTimer[i] = tagged ? 0 : 29;
+		}
+	}
+
+	private void selectIndex(int command, int param)
+	{
+		GameScreen6.instance().state.stage.applyEvent(5, param, 0);
+		setIndex(command);
+	}
+
+	private int countRemaining()
+	{
+		// Counts slots whose value is not tagged, from 3 down to 0.
+		int count = 3;
+		for (int i = 0; i < 3; ++i)
+		{
+			if (GameScreen6.instance().state.stage.level.current().hasTag(slots[i]))
+				count--;
+		}
+		return count;
+	}
+
+	private static int mapState(int state, boolean alt)
+	{
+		int result = 0;
+
+		if (state == 0)
+		{
+			result = alt ? 2 : 1;
+		} else if (state == 1)
+		{
+			result = alt ? 4 : 3;
+		} else if (state == 2)
+		{
+			if (!alt)
+				result = 5;
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,40 @@
+/**
+ * A simple unique integer set backed by a fixed-size array.
+ * <p>
+ * Only stores values not already present (unique set semantics).
+ * The backing array always holds 20 elements; the capacity passed
+ * to the constructor is only stored.
+ * </p>
+ */
+public final class IntSet {
+    public int[] values = null;
+    public int count;
+    public int capacity;
+
+    public IntSet(int capacity) {
+        this.capacity = capacity;
+        // The array is always 20 long whatever the capacity is, so a 21st distinct value overflows
+        // it. Unused slots hold -1.
+        values = new int[20];
+        for (int i = 0; i < values.length; i++)
+            values[i] = -1;
+    }
+
+    /**
+     * Adds a value to the set if it is not already present.
+     *
+     * @param value integer to add
+     */
+    public final void addIfAbsent(int value) {
+        boolean duplicate = false;
+        // Only the first count slots are searched, so a value of -1 is still stored once.
+        for (int i = 0; i < count; i++) {
+            if (values[i] == value) {
+                duplicate = true;
+                break;
+            }
+        }
+        if (!duplicate)
+            values[count++] = value;
+    }
+}

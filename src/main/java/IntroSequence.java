@@ -1,0 +1,388 @@
+/**
+ * Timed intro that reveals three slots and a result in turn, driven by the elapsed time summed
+ * from onValue.
+ */
+public final class IntroSequence extends StateNode {
+    private FlaggedSprite[] backSprites = null;
+    private FlaggedSprite[] frontSprites = null;
+    private Group[] panels = null;
+
+    private TextRunLayout[] buttons = null;
+
+    private FlingScreen flingScreen;
+
+    private GameState soundTrack;
+
+    private int phase = 0;
+
+    private int counter2;
+
+    private int elapsed;
+
+    /**
+     * Allocates empty slot arrays; they are filled in bindContext from the stream.
+     */
+    public final void loadTable() {
+        super.loadTable();
+
+        flingScreen = new FlingScreen(this);
+        flingScreen.prepare();
+
+        buttons = new TextRunLayout[3];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = null;
+        }
+
+        backSprites = new FlaggedSprite[3];
+        for (int i = 0; i < backSprites.length; i++) {
+            backSprites[i] = null;
+        }
+
+        frontSprites = new FlaggedSprite[4];
+        for (int i = 0; i < frontSprites.length; i++) {
+            frontSprites[i] = null;
+        }
+
+        panels = new Group[4];
+        for (int i = 0; i < panels.length; i++) {
+            panels[i] = null;
+        }
+
+    }
+
+    public final boolean isInputActive(int key) {
+        // Key 4 also dispatches 11 to the state controller before the normal handling.
+        if (key == 4) {
+            GameScreen6 screen = GameScreen6.instance();
+            GateController controller = screen.state.stateController;
+            controller.dispatch(11);
+        }
+
+        return super.isInputActive(key);
+    }
+
+    public final void onClose() {
+        GameScreen6 screen = GameScreen6.instance();
+        screen.state.stateController.cancel();
+    }
+
+
+    /**
+     * Each phase waits for its threshold, acts once, then moves to the next phase, so the steps
+     * run at 4600, 11700, 18600, 24000 and 27000 total time units.
+     */
+    public final void onValue(int key, int value) {
+        elapsed += value;
+        switch (phase) {
+            case 0:
+                if (elapsed >= 4600) {
+                    GameScreen6 screen = GameScreen6.instance();
+                    if (screen.state.stage.hasTopInput()) {
+                        // When the stage input is present the next front slot is revealed with its
+                        // text; otherwise the back slot gets the other image and a key is sent.
+                        advanceSlot();
+                    } else {
+                        loadSlot(backSprites, 0, 17);
+                        MenuController.sendKey(500);
+                    }
+                    phase = 1;
+                }
+                break;
+            case 1:
+                if (elapsed >= 11700) {
+                    GameScreen6 screen = GameScreen6.instance();
+                    if (screen.state.stage.hasLeftInput()) {
+                        advanceSlot();
+                    } else {
+                        MenuController.sendKey(500);
+                    }
+                    phase = 2;
+                }
+                break;
+            case 2:
+                if (elapsed >= 18600) {
+                    GameScreen6 screen = GameScreen6.instance();
+                    StageController stage = screen.state.stage;
+                    if (stage.hasRightInput()) {
+                        advanceSlot();
+                    } else {
+                        loadSlot(backSprites, 2, 18);
+                        MenuController.sendKey(500);
+                    }
+                    // Status 6 picks texts 3 to 5 and other states except 5 pick texts 0 to 2;
+                    // under status 5 the three labels keep their text.
+                    if (stage.computeStatus() == 6) {
+                        for (int i = 0; i < 3; i++) {
+                            TextRunLayout layout = (TextRunLayout) stream.getValue(i + 19);
+                            layout.setText(fetchItem(i + 3));
+                        }
+                    } else if(stage.computeStatus() != 5) {
+                        for (int i = 0; i < 3; i++) {
+                            TextRunLayout layout = (TextRunLayout) stream.getValue(i + 19);
+                            layout.setText(fetchItem(i + 0));
+                        }
+                    }
+                    phase = 3;
+                }
+                break;
+            case 3:
+                if (elapsed >= 24000) {
+                    GameScreen6 screen = GameScreen6.instance();
+
+                    StageController stage = screen.state.stage;
+
+                    if (stage.computeStatus() == 6) {
+                        advanceSlot();
+                    } else {
+                        MenuController.sendKey(500);
+                    }
+                    phase = 4;
+                }
+                break;
+            case 4:
+                if (elapsed >= 27000) {
+                    // Replays the holder's target value as input before ending the sequence.
+                    isInputActive(controlHolder.target.value);
+
+                    finishSequence();
+                }
+                break;
+            default:
+                break;
+        }
+
+        // The base handler always runs, whichever phase acted.
+        super.onValue(key, value);
+    }
+
+    public final void linkTargets() {
+        super.linkTargets();
+        // Phase, slot counter and time restart, so the whole sequence replays on every entry.
+        phase = 0;
+        counter2 = 0;
+
+        flingScreen.enter(parentNode);
+        flingScreen.enter(MenuBuilder.getText(2));
+
+        startSequence();
+
+        LayoutUtils.resetState(soundTrack);
+
+        elapsed = 0;
+
+        {
+            GameScreen6 screen = GameScreen6.instance();
+            ModelHeader header = screen.state.stage.cursor;
+
+            buttons[1].setText(MenuBuilder.formatSecondStat(header.values[1]));
+            buttons[0].setText(MenuBuilder.formatFirstStat(header.values[0]));
+            buttons[2].setText(MenuBuilder.formatThirdStat(header.values[2]));
+        }
+
+        GameScreen6 screen = GameScreen6.instance();
+
+        StageController stage = screen.state.stage;
+
+        // Each panel shows one of two looks depending on whether the matching stage check holds.
+        setPanelState(panels[0], stage.hasTopInput());
+        setPanelState(panels[1], stage.hasLeftInput());
+        setPanelState(panels[2], stage.hasRightInput());
+        setPanelState(panels[3], stage.computeStatus() == 6);
+
+        LayoutUtils.setInputMode((FlaggedSprite) stream.getValue(4), 7);
+    }
+
+    /**
+     * Builds a panel from three sprites and a text: left cap, a middle stretched to the text
+     * width, and a right cap placed at their sum; the panel width is their total.
+     */
+    private void setPanelState(Group panel, boolean flag) {
+        AnimatedSprite icon2 = (AnimatedSprite) panel.childAt(0);
+
+        AnimatedSprite icons = (AnimatedSprite) panel.childAt(1);
+
+        AnimatedSprite icon = (AnimatedSprite) panel.childAt(2);
+
+        TextRunLayout textLayout = (TextRunLayout) panel.childAt(3);
+
+        if (flag) {
+            PanelFrame font = (PanelFrame) stream.getValue(23);
+
+            CString text = fetchItem(17);
+
+            short textWidth = (short) font.measure(text);
+
+            textLayout.setSize(textWidth, textLayout.getStyleWidth());
+            textLayout.setText(text);
+
+            icons.setSize(textWidth, icons.height);
+
+            short finalWidth = (short) (icon2.width + icons.width);
+
+            icon.setPosition((short) finalWidth, icon.top);
+        } else {
+            PanelFrame font = (PanelFrame) stream.getValue(24);
+            SpriteAtlas atlas = (SpriteAtlas) stream.getValue(22);
+
+            icon2.setSheet(atlas);
+
+            icon2.setFrame(0);
+
+            short[] buttonSize = icon2.getFrameSize();
+            // The frame size array gives width at 0 and height at 1; the height is reused so all
+            // three parts share the left cap's height.
+            short unit = buttonSize[1];
+
+            buttonSize = icon2.getFrameSize();
+            short unit2 = buttonSize[0];
+
+            icon2.setSize(unit2, unit);
+            icon2.setPosition((short) 0, (short) 0);
+
+            CString label = fetchItem(18);
+
+            short textWidth = (short) font.measure(label);
+            textLayout.setFont(font);
+
+            textLayout.setSize(textWidth, textLayout.getStyleWidth());
+            textLayout.setText(label);
+
+            icons.setSheet(atlas);
+            icons.setFrame(1);
+
+            short textExtent = (short) textLayout.width;
+
+            icons.enabled = true;
+
+            icons.setSize(textExtent, unit);
+            icons.setPosition(unit2, (short) 0);
+
+            icon.setSheet(atlas);
+            icon.setFrame(2);
+
+            buttonSize = icon.getFrameSize();
+            icon.setSize((short) buttonSize[0], unit);
+            // Example: cap width 8 and text width 50 put the right cap at x 58.
+            icon.setPosition((short) (unit2 + textExtent), (short) 0);
+        }
+
+        panel.setSize((short) (icon2.width + icons.width + icon.width), panel.height);
+
+    }
+
+    public final boolean isTableLoaded() {
+        return super.isTableLoaded();
+    }
+
+    public final void release() {
+        // Ends the sequence first so nothing runs against parts cleared below.
+        finishSequence();
+
+        flingScreen.release();
+
+        flingScreen = null;
+
+        for (int i = 0; i < 3; i++) {
+            buttons[i] = null;
+            backSprites[i] = null;
+        }
+
+        buttons = null;
+        backSprites = null;
+
+        for (int i = 0; i < 4; i++) {
+            frontSprites[i] = null;
+        }
+
+        frontSprites = null;
+
+        for (int i = 0; i < 4; i++) {
+            panels = null;
+        }
+
+        LayoutUtils.release(soundTrack);
+
+        super.release();
+
+        GameScreen6 screen = GameScreen6.instance();
+
+        // Hides the text box that advanceSlot may have opened.
+        screen.state.textBox.hide();
+    }
+
+    public final void bindContext() {
+        super.bindContext();
+
+        flingScreen.load();
+
+        for (int i = 0; i < 3; i++) {
+            backSprites[i] = (FlaggedSprite) stream.getValue(i + 4);
+
+            // Only the first back sprite gets its image data from the data block at stream value
+            // 3.
+            if (i == 0) {
+                DataBlock block = (DataBlock) stream.getValue(3);
+
+                backSprites[0].image.setData(block);
+            }
+
+            // Each back sprite takes the size of its own image.
+            backSprites[i].setSize(backSprites[i].image.width, backSprites[i].image.height);
+
+            buttons[i] = (TextRunLayout) stream.getValue(i + 7);
+        }
+
+        for (int i = 0; i < 4; i++) {
+            frontSprites[i] = (FlaggedSprite) stream.getValue(i + 11);
+        }
+
+        soundTrack = (GameState) stream.getValue(10);
+
+        for (int i = 0; i < 4; i++) {
+            panels[i] = (Group) stream.getValue(i + 25);
+        }
+
+    }
+
+    /**
+     * Shows the next front slot and the text block 6 plus its index; example, the first call fills
+     * slot 0 and shows block 6.
+     */
+    private void advanceSlot() {
+        loadSlot(frontSprites, counter2++, 15);
+
+        int blockIndex = 6 + counter2 - 1;
+
+        GameScreen6 screen = GameScreen6.instance();
+
+        screen.state.textBox.show(blockIndex);
+    }
+
+    private void loadSlot(FlaggedSprite[] slots, int index, int resourceIndex) {
+        ImageSource img = (ImageSource) stream.getValue(resourceIndex);
+        slots[index].setImage(img);
+    }
+
+    /**
+     * Fetches a text from a cached table and releases the table before returning the text.
+     */
+    private static CString fetchItem(int index) {
+        ButtonState state = ResourceCache.fetch(5898420);
+
+        CString result = (CString) state.state.getValue(index);
+
+        ResourceCache.release(state);
+        return result;
+    }
+
+    public IntroSequence() {
+        super(38, 3145824);
+
+        backSprites = null;
+        frontSprites = null;
+        panels = null;
+        phase = 0;
+
+        addFlags(4);
+    }
+}

@@ -1,0 +1,32 @@
+public final class ItemList2 {
+   public ItemList4 items = new ItemList4();
+
+   public final void addToItem(int id, int value) {
+      this.findItemById(id).addIfAbsent(value);
+   }
+
+   /**
+    * Matches on the item's capacity field and returns the first match, or null when none matches,
+    * so addToItem throws on an unknown id.
+    */
+   private IntSet findItemById(int id) {
+      IntSet found = null;
+
+      for (int i = 0; i < this.items.items.size(); ++i) {
+         if (this.items.getItem(i).capacity == id) {
+            found = this.items.getItem(i);
+            break;
+         }
+      }
+
+      return found;
+   }
+
+   public final IntSet getItem(int id) {
+      return this.findItemById(id);
+   }
+
+   public final void add(IntSet item) {
+      this.items.items.addElement(item);
+   }
+}

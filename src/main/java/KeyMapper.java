@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Canvas;
+
+public final class KeyMapper {
+   public KeyMapper() {
+      clue.instance.config.mapKey(7, 5);
+      clue.instance.config.mapKey(13, 5);
+      clue.instance.config.mapKey(9, 6);
+      clue.instance.config.mapKey(10, 6);
+      clue.instance.config.mapKey(14, 6);
+   }
+
+   /**
+    * Digits map to 17..26, for example '5' (53) gives 22; '#' gives 15 and '*' gives 16. Anything
+    * else falls back to the canvas game action, and 0 means unmapped.
+    */
+   public static int mapKeyCode(int keyCode) {
+      if (keyCode >= 48 && keyCode <= 57) {
+         return keyCode - 48 + 17;
+      } else {
+         switch(keyCode) {
+         case 0:
+            return 0;
+         case 35:
+            return 15;
+         case 42:
+            return 16;
+         default:
+            int mapped = 0;
+            int code = keyCode;
+            int fallback = 0;
+            if (keyCode >= 48 && code <= 57) {
+               mapped = code - 48 + 17;
+            } else {
+               switch(code) {
+               case 8:
+                  mapped = 10;
+                  break;
+               case 35:
+                  mapped = 15;
+                  break;
+               case 42:
+                  mapped = 16;
+               }
+            }
+
+            // Case 0 falls through to default on purpose, so the game-action result is returned;
+            // if getGameAction throws, the result is 0.
+            switch(mapped) {
+            case 0:
+               mapped = fallback;
+               try {
+                  switch(((Canvas)clue.currentScreen()).getGameAction(keyCode)) {
+                  case 1:
+                     mapped = 1;
+                     break;
+                  case 2:
+                     mapped = 3;
+                     break;
+                  case 5:
+                     mapped = 4;
+                     break;
+                  case 6:
+                     mapped = 2;
+                     break;
+                  case 8:
+                     mapped = 7;
+                  }
+               } catch (Exception e) {
+               }
+            default:
+               return mapped;
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,10 @@
+/**
+ * Forwards a button press to the panel using the handler's own kind field, not the argument.
+ */
+public final class KindHandler extends ButtonAction
+{
+  public final void activate(int kind)
+  {
+    ((PlayScreen)clue.app.current).state.panel.select(this.kind);
+  }
+}

@@ -1,0 +1,856 @@
+public final class LevelMapView extends FlowBoard {
+
+    public final void load() {
+        super.load();
+        for (int i = 0; i < 4; i++)
+            menuButtons[i] = (FlaggedSprite) host.owner.notifyChange(6 + i);
+        backSprite = (FlaggedSprite) host.owner.notifyChange(24);
+        lockedImage = (ImageSource) host.owner.notifyChange(10);
+        emptyImage = (ImageSource) host.owner.notifyChange(11);
+        highlightColors = (short[]) host.owner.notifyChange(4);
+        timer = (GameState) host.owner.notifyChange(44);
+        pointer = (GameState) host.owner.notifyChange(45);
+        scrollPane = (Group) host.owner.notifyChange(17);
+        panel = (TextRunLayout) host.owner.notifyChange(18);
+        buttonPanel = (TextRunLayout) host.owner.notifyChange(19);
+        statusBar = (ActorState) host.owner.notifyChange(20);
+        anchor = (Group) host.owner.notifyChange(21);
+        boardNode = (Group) host.owner.notifyChange(22);
+        confirmButton = (FlaggedSprite) host.owner.notifyChange(23);
+        labelFont = (PanelFrame) resources.owner.notifyChange(22);
+        highlightFont = (PanelFrame) resources.owner.notifyChange(21);
+    }
+
+    public final void hideWidgets() {
+        frame.setLayerVisible(false);
+        panel.setLayerVisible(false);
+        UiUtil.startDelayed(timer, 916);
+    }
+
+    public final void showWidgets() {
+        refreshLevelInfo();
+        frame.setLayerVisible(true);
+        panel.setLayerVisible(true);
+        setConfirmVisible(GameScreen6.instance().state.flags.isPlayable(currentValue));
+        UiUtil.stop(timer);
+    }
+
+    public final boolean isCurrentLevel() {
+        if (selectedIndex == currentValue)
+            return true;
+        return false;
+    }
+
+    public LevelMapView(StateNode state, RouteGrid grid) {
+        super(state, grid);
+
+        menuButtons = null;
+
+        cellNodes = null;
+        labelNodes = null;
+        cellSprites = null;
+
+        selectedIndex = -1;
+    }
+
+    private void drawConnector(int x1, int y1, int x2, int y2) {
+        // lineNodes holds columns * rows entries; lineCount must be reset before each new path, or
+        // repeated draws run past the end of the array.
+        lineNodes[lineCount] = new ActorState();
+        lineNodes[lineCount].attach(boardSprite);
+
+        if (x1 == x2) {
+            // A vertical connector starts at the smaller y so the height stays positive; it is
+            // centred in its column, so with 8-pixel cells and a 4-pixel line the x offset is (8 -
+            // 4) / 2 = 2.
+            lineNodes[lineCount].setPosition(
+                    (short) (originX + (x1 * getCellWidth())
+                            + (getCellWidth() - getSpriteWidth()) / 2),
+                    (short) (originY + ((y1 < y2 ? y1 : y2) * getCellHeight())
+                            + (getCellHeight() - getSpriteWidth()) / 2));
+            // The length covers every cell between the ends plus one line width so the ends meet
+            // the next segment; from y 1 to 4 that is 3 * 8 + 4 = 28 pixels.
+            lineNodes[lineCount].setSize(
+                    getSpriteWidth(),
+                    (short) (((MathUtil.abs(y2 - y1) * getCellHeight()) + getSpriteWidth())));
+        } else if (y1 == y2) {
+            lineNodes[lineCount].setPosition(
+                    (short) (originX + (x1 < x2 ? x1 : x2) * getCellWidth()
+                            + (getCellWidth() - getSpriteWidth()) / 2),
+                    (short) (originY + y1 * getCellHeight()
+                            + (getCellHeight() - getSpriteWidth()) / 2));
+            lineNodes[lineCount].setSize(
+                    (short) (((MathUtil.abs(x2 - x1) * getCellWidth()) + getSpriteWidth())),
+                    getSpriteWidth());
+        }
+
+        lineNodes[lineCount].setCoords(ShortParams.create(0, 0, 0));
+
+        lineCount++;
+    }
+
+    private void refreshLevelInfo() {
+        int level = currentValue;
+        // Only indexes 0 to 11 are shown; anything else, including -1 for no level, leaves the
+        // panel as it was.
+        if (level > -1 && level < 12) {
+            CString s = new CString(Texts.levelName(level));
+            UiUtil.fitText(s, ((Sprite4) buttonPanel).parent.width, buttonPanel.font);
+            buttonPanel.setText(s);
+
+            boolean isActive = GameScreen6.instance().state.flags.isNodeLocked(level);
+
+            // Five item slots map to host entries 12 to 16; slots past the level's item count get
+            // empty text, and locked levels show empty text but still set the owned font.
+            for (int i = 0; i < 5; i++) {
+                CString text = new CString();
+                if (isActive) {
+                    StageController stage = GameScreen6.instance().state.flags;
+                    int index = i;
+                    int lvl = level;
+
+                    ItemList items = stage.level.entry(lvl).items;
+                    if (items.items.size() > index) {
+                        ItemRecord item = items.itemAt(index);
+                        text = Texts.itemText(item.textId);
+                    } else
+                        text = TextUtil.toByteBuffer("");
+                }
+                TextRunLayout itemLabel = (TextRunLayout) host.owner.notifyChange(12 + i);
+
+                StageController stage = GameScreen6.instance().state.flags;
+                int index = i;
+                int lvl = level;
+
+                ItemList items = stage.level.entry(lvl).items;
+                boolean isOwned = false;
+                if (items.items.size() > index) {
+                    ItemRecord item = items.itemAt(index);
+                    isOwned = item.owned;
+                }
+
+                // Entry 48 is the font for owned items and 47 for the rest; release resets all
+                // five to 48.
+                itemLabel.setFont((PanelFrame)
+                        host.owner.notifyChange(
+                                isOwned ? 48 : 47));
+
+                CString sb = new CString(text);
+                UiUtil.fitText(sb, ((Sprite4) itemLabel).parent.width, itemLabel.font);
+                itemLabel.setText(sb);
+            }
+
+            panel.setLayerVisible(true);
+
+            if (GameScreen6.instance().state.flags.isNodeLocked(level)) {
+                StageController stage = GameScreen6.instance().state.flags;
+                StageEntry entry = stage.level.entry(level);
+
+                boolean hasScene = true;
+                // A sceneId of -1 or 6 counts as no scene, which hides the cursor, the status bar
+                // and the confirm button.
+                if ((entry.sceneId == -1) || (entry.sceneId == 6))
+                    hasScene = false;
+
+                if (hasScene)
+                    attachScene(entry.sceneId);
+                else {
+                    cursorSprite.setLayerVisible(false);
+
+                    statusBar.setLayerVisible(false);
+
+                    setConfirmVisible(false);
+                }
+            } else {
+                // For an unlocked level the info panel stays visible only when it is the level
+                // currently selected on the path.
+                if (!isCurrentLevel()) {
+                    panel.setLayerVisible(false);
+                }
+                cursorSprite.setLayerVisible(false);
+
+                statusBar.setLayerVisible(false);
+
+                setConfirmVisible(false);
+            }
+        }
+    }
+
+    private void attachScene(int lvl) {
+        // Scene positions come from host entries 25 onward, one per level index.
+        short[] pos = (short[]) host.owner.notifyChange(25 + lvl);
+        statusBar.setLayerVisible(true);
+        statusBar.setCoords(pos);
+
+        cursorSprite.setImage(images.get(lvl, 0));
+        cursorSprite.setLayerVisible(true);
+
+        cursorSprite.setPosition(
+                (short) ((boardNode.x - anchor.x) +
+                        (((Sprite4) boardNode).width -
+                                ((Sprite4) cursorSprite).width) / 2),
+                (short) (boardNode.y - anchor.y));
+
+        boolean flag = GameScreen6.instance().state.flags.isPlayable(currentValue);
+
+        setConfirmVisible(flag);
+    }
+
+    private void setConfirmVisible(boolean flag) {
+        if (flag) {
+            Sprite anim = (AnimSprite)
+                    host.owner.notifyChange(46);
+            anim.target = confirmButton;
+            anim.ticks = 0;
+            anim.cycles = 0;
+            UiUtil.start(pointer);
+        } else {
+            // Clearing parent before stopping detaches the pointer from the confirm button; a
+            // later start has to set up the animation target again.
+            pointer.parent = 0;
+            UiUtil.stop(pointer);
+            confirmButton.setLayerVisible(false);
+        }
+    }
+
+    public final void onValue(int x, int y) {
+        // While the timer is not running, input only recentres the cursor above boardNode; the
+        // board reacts to movement only while it runs, and tryMove follows the same rule.
+        if (!timer.isActive()) {
+            cursorSprite.setPosition(
+                    (short) ((boardNode.x - anchor.x) +
+                            (((Sprite4) boardNode).width - ((Sprite4) cursorSprite).width) / 2),
+                    (short) (boardNode.y - anchor.y));
+        } else {
+            super.onValue(x, y);
+        }
+    }
+
+    public final void fireAction() {
+        controller.dispatch(37);
+    }
+
+    public final void drawPipes(int level) {
+        super.drawPipes(level);
+
+        if (lineNodes != null) {
+            // Every connector from the previous path is detached before a new one is drawn, so
+            // stale segments never stay on screen.
+            for (int i = 0; i < (grid.columns * grid.rows); i++) {
+                if (lineNodes[i] != null) {
+                    lineNodes[i].attach(null);
+                    lineNodes[i] = null;
+                }
+                lineCount = 0;
+            }
+        }
+
+        if (menuButtons != null) {
+            for (int i = 0; i < 4; i++) {
+                if (menuButtons[i] != null)
+                    menuButtons[i].attach(null);
+            }
+        }
+
+        if (backSprite != null)
+            backSprite.attach(null);
+
+        // When the target is already the reset level, no path, arrow or back marker is drawn, and
+        // only the info panel is refreshed.
+        if (GameScreen6.instance().state.flags.level.reset().index != level) {
+            RouteGrid grid = this.grid;
+            int start = GameScreen6.instance().state.flags.level.reset().index;
+            int goal = level;
+            // 12 is the node count, matching the 12 level slots in cellNodes and labelNodes.
+            PathFinder finder = new PathFinder(grid.weights, 12);
+            int[] path = finder.findPath(start, goal);
+            finder.dispose();
+
+            // the path ends with the marker value 1000
+            int length = 0;
+            // Scans for the end marker; if findPath returns no 1000 the loop reads past the array
+            // and throws, so every path it returns must carry the marker.
+            for (; path[length] != 1000; length++) {
+            }
+
+            byte fromX = -1;
+            byte fromY = -1;
+            byte toX = -1;
+            byte toY = -1;
+            int i = length;
+            StageController stage = GameScreen6.instance().state.flags;
+            // The walk starts from the last path entry and moves back toward index 0, so
+            // selectedIndex begins as the cell farthest along the returned path.
+            selectedIndex = path[length - 1];
+            do {
+                int prevCell;
+                // At index 0 the previous cell is the target level itself, so the final segment
+                // joins the first path entry to the level the board was drawn for.
+                if (--i == 0) {
+                    prevCell = level;
+                } else {
+                    prevCell = path[i - 1];
+                }
+
+                int currCell = path[i];
+
+                // selectedIndex only moves back one step when the candidate is not a preset cell
+                // or is locked; an unlocked preset neighbour that is not currentValue keeps the
+                // current cell instead.
+                if (selectedIndex == currCell) {
+                    if (!isPreset(currCell)
+                            || stage.isNodeLocked(currCell)) {
+                        if ((isPreset(prevCell) && (prevCell != currentValue))
+                                && !stage.isNodeLocked(prevCell)) {
+                            selectedIndex = currCell;
+                        } else {
+                            selectedIndex = prevCell;
+                        }
+                    }
+                }
+
+                byte lastFromX = fromX;
+                byte lastFromY = fromY;
+                fromX = this.grid.exitX(currCell, prevCell);
+                fromY = this.grid.exitY(currCell, prevCell);
+
+                // A bend connector is drawn only when both the new exit and the previous entry are
+                // known (not -1) and they differ; on the first pass toX and toY are still -1, so
+                // nothing extra is drawn.
+                if (((fromX != toX) || (fromY != toY))
+                        && ((fromX != -1) && (fromY != -1))
+                        && ((toX != -1) && (toY != -1))) {
+                    // Points sharing a row or column need one straight segment; otherwise the
+                    // corner is placed by the direction of the previous step, giving two segments
+                    // meeting at a right angle.
+                    if ((fromX == toX) || (fromY == toY)) {
+                        if ((fromX != toX) || (fromY != toY)) {
+                            this.drawConnector(fromX, fromY, toX, toY);
+                        }
+                    } else if (((lastFromX == toX) && (lastFromY > toY)) || ((lastFromX == toX) && (lastFromY < toY))) {
+                        this.drawConnector(fromX, fromY, toX, fromY);
+                        this.drawConnector(toX, toY, toX, fromY);
+                    } else {
+                        this.drawConnector(fromX, fromY, fromX, toY);
+                        this.drawConnector(toX, toY, fromX, toY);
+                    }
+                }
+
+                toX = this.grid.exitX(prevCell, currCell);
+                toY = this.grid.exitY(prevCell, currCell);
+                // Draws the segment inside the current cell, from where the path leaves it toward
+                // prevCell to where prevCell is entered, so each step adds one to three entries to
+                // lineNodes.
+                this.drawConnector(fromX, fromY, toX, toY);
+
+                // On the last step an arrow is placed at the goal end; index 0 is left, 1 up, 2
+                // right, 3 down, and the offset shifts it half a cell toward the direction of
+                // travel.
+                if (i == 0) {
+                    int arrow = 1;
+                    int offsetX = 0;
+                    int offsetY = 0;
+
+                    if (toX == fromX) {
+                        if (toY < fromY) {
+                            arrow = 1;
+                            offsetY = -getCellWidth();
+                        } else {
+                            arrow = 3;
+                            offsetY = getCellWidth();
+                        }
+                    } else if (toY == fromY) {
+                        if (toX < fromX) {
+                            arrow = 0;
+                            offsetX = -getCellWidth();
+                        } else {
+                            arrow = 2;
+                            offsetX = getCellWidth();
+                        }
+                    }
+
+                    this.menuButtons[arrow].attach(boardSprite);
+                    // Centres the arrow in the cell; subtracting width % 2 pulls odd-width sprites
+                    // one pixel back. With 8-pixel cells, a 5-pixel arrow and offset 8: (8 - 5 +
+                    // 8) / 2 - 1 = 4.
+                    this.menuButtons[arrow].setPosition((short) ((originX + (toX * getCellWidth())) +
+                            (getCellWidth() - ((Sprite4) this.menuButtons[arrow]).width + offsetX) / 2 -
+                            (((Sprite4) this.menuButtons[arrow]).width % 2)), (short) ((originY + (toY * getCellHeight())) +
+                            (getCellHeight() - this.menuButtons[arrow].height + offsetY) / 2 -
+                            (this.menuButtons[arrow].height % 2)));
+                }
+            } while (i > 0);
+
+            if (isCurrentLevel()) {
+                backSprite.attach(null);
+            } else {
+                // The back marker is centred on the current level's cell whenever the selection
+                // has moved away from it.
+                backSprite.attach(cellNodes[currentValue]);
+                backSprite.setLayerVisible(true);
+                backSprite.setPosition(
+                        (short)
+                                ((((Sprite4) cellNodes[currentValue]).width -
+                                        ((Sprite4) backSprite).width) / 2),
+                        (short)
+                                ((cellNodes[currentValue].height -
+                                        backSprite.height) / 2));
+            }
+        }
+
+        refreshLevelInfo();
+    }
+
+    public final short getSpriteWidth() {
+        return 4;
+    }
+
+    public final short getBorderSize() {
+        return 2;
+    }
+
+    public final short getHighlightWidth() {
+        return 2;
+    }
+
+    public final short getCellWidth() {
+        return 8;
+    }
+
+    public final short getCellHeight() {
+        return 8;
+    }
+
+    public final short getMargin() {
+        return 0;
+    }
+
+    public final boolean isPreset(int level) {
+        // Negative indexes count as not preset so path cells like -1 never index the array;
+        // indexes of 12 or more would throw.
+        if ((level < 0) || (this.cellNodes[level] == null))
+            return false;
+        return true;
+    }
+
+    public final void markPreset(int level) {
+        this.cellNodes[level] = new Group();
+        this.cellNodes[level].attach(this.boardSprite);
+    }
+
+    public final void addRegionBorder(int level, int x1, int y1, int x2, int y2) {
+        if (isPreset(level)) {
+            this.cellNodes[level].setPosition(
+                    (short) (((x1 * getCellWidth()) + originX)),
+                    (short) (((y1 * getCellHeight()) + originY)));
+            this.cellNodes[level].setSize(
+                    (short) ((((x2 - x1) + 1) * getCellWidth())),
+                    (short) ((((y2 - y1) + 1) * getCellHeight())));
+
+            StageController stage = GameScreen6.instance().state.flags;
+            // A level that is locked and is not the reset level gets no label; the reset level
+            // always gets one.
+            boolean active = stage.isNodeLocked(level) &&
+                    level != GameScreen6.instance().state.flags.level.reset().index;
+
+            if (!active) {
+                labelNodes[level] = new TextRunLayout();
+                labelNodes[level].attach(cellNodes[level]);
+
+                CString text;
+                if (level == GameScreen6.instance().state.flags.level.reset().index) {
+                    labelNodes[level].setFont(highlightFont);
+                    text = Texts.get(139);
+
+                    grid.reveal(level);
+                } else {
+                    labelNodes[level].setFont(labelFont);
+                    text = TextUtil.toByteBuffer("?");
+
+                    // raise the weight of this level's links from 1 to 100
+                    for (int j = 0; j < 12; j++) {
+                        if (grid.weights[level][j] == 1) {
+                            grid.weights[level][j] = 100;
+                        }
+                    }
+                }
+
+                // Width is measured with labelFont even when highlightFont is set, so the
+                // highlighted label is centred by the plain font's width.
+                int textWidth = labelFont.stringWidth(text);
+
+                labelNodes[level].setText(text);
+
+                labelNodes[level].setPosition(
+                        (short) (((((Sprite4) cellNodes[level]).width
+                                - textWidth) / 2)),
+                        (short) ((cellNodes[level].height - labelFont.metrics.height()) / 2));
+
+                labelNodes[level].setSize(
+                        (short) textWidth, (short) labelFont.metrics.height());
+            } else {
+                grid.reveal(level);
+            }
+        }
+    }
+
+    public final void onBuildComplete() {
+        for (int j = 0; j < 12; j++)
+            if (isPreset(j))
+                cellNodes[j].refresh();
+    }
+
+    public final void onPaintStart(int paint) {
+        // index is the row-major cell number, matching the indexing used by onCellHover and
+        // prepare.
+        for (int i = 0; i < this.grid.rows; i++) {
+            for (int j = 0; j < this.grid.columns; j++) {
+                if (isPreset(this.grid.cellAt(j, i))) {
+                    int index = j + (this.grid.columns * i);
+
+                    if (matchesTileOrEdge(j, i, paint)) {
+                        if (!GameScreen6.instance().state.flags.isNodeLocked(paint)) {
+                            cellSprites[index].setImage(emptyImage);
+                            cellSprites[index].setLayerVisible(true);
+                            extraSprites[index].setLayerVisible(false);
+                        } else {
+                            cellSprites[index].setLayerVisible(false);
+                            extraSprites[index].setCoords(highlightColors);
+                            extraSprites[index].setLayerVisible(true);
+                        }
+                    } else {
+                        if (!GameScreen6.instance().state.flags.isNodeLocked(this.grid.cellAt(j, i))) {
+                            cellSprites[index].setImage(lockedImage);
+                            cellSprites[index].setLayerVisible(true);
+                            extraSprites[index].setLayerVisible(false);
+                        } else {
+                            cellSprites[index].setLayerVisible(false);
+                            extraSprites[index].setCoords(ShortParams.defaults());
+                            extraSprites[index].setLayerVisible(true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Each border strip is two border sizes thick and extends one border size past both ends of
+     * the cell, so neighbouring strips overlap at the corners.
+     */
+    public final void onEdgeDrawn(int x, int y, int value) {
+        switch (value) {
+            case 1: { // bottom
+                drawSprite(
+                        boardSprite,
+                        (short) (originX + (x * getCellWidth()) - (getBorderSize())),
+                        (short) (originY + (y * getCellHeight()) + (getCellHeight() - (getBorderSize()))),
+                        (short) (getCellWidth() + (getBorderSize() * 2)),
+                        (short) (getBorderSize() * 2),
+                        ShortParams.create(0, 0, 0));
+                break;
+            }
+            case 3: { // right
+                drawSprite(
+                        boardSprite,
+                        (short) (originX + (x * getCellWidth()) + (getCellWidth() - (getBorderSize()))),
+                        (short) (originY + (y * getCellHeight()) - (getBorderSize())),
+                        (short) (getBorderSize() * 2),
+                        (short) (getCellHeight() + (getBorderSize() * 2)),
+                        ShortParams.create(0, 0, 0));
+                break;
+            }
+            case 0: { // top
+                drawSprite(
+                        boardSprite,
+                        (short) (originX + (x * getCellWidth()) - (getBorderSize())),
+                        (short) (originY + (y * getCellHeight()) - (getBorderSize())),
+                        (short) (getCellWidth() + (getBorderSize() * 2)),
+                        (short) (getBorderSize() * 2),
+                        ShortParams.create(0, 0, 0));
+                break;
+            }
+            case 2: { // left
+                drawSprite(
+                        boardSprite,
+                        (short) (originX + (x * getCellWidth()) - (getBorderSize())),
+                        (short) (originY + (y * getCellHeight()) - (getBorderSize())),
+                        (short) (getBorderSize() * 2),
+                        (short) (getCellHeight() + (getBorderSize() * 2)),
+                        ShortParams.create(0, 0, 0));
+                break;
+            }
+        }
+    }
+
+    public final void onPaintEnd(int paint) {
+        // Starts at 1 and steps by 2, so only the odd-numbered highlights are refreshed.
+        for (int i = 1; i < highlightCount; i += 2) {
+            highlights[i].refresh();
+        }
+    }
+
+    public final void onCellHover(int x, int y, int value) {
+        int index = x + (this.grid.columns * y);
+        extraSprites[index] = new ActorState();
+        extraSprites[index].attach(boardSprite);
+        extraSprites[index].setPosition(
+                (short) (x * getCellWidth() + originX),
+                (short) (y * getCellHeight() + originY));
+        extraSprites[index].setSize(getCellWidth(), getCellHeight());
+
+        // Closed cells get a locked image sprite on top of a default backing; open cells take
+        // their colour from the tile's facing.
+        if (!this.grid.isOpen(x, y)) {
+            extraSprites[index].setCoords(ShortParams.defaults());
+            cellSprites[index] = new FlaggedSprite();
+            cellSprites[index].attach(boardSprite);
+            cellSprites[index].setPosition(
+                    (short) ((x * getCellWidth()) + originX),
+                    (short) ((y * getCellHeight()) + originY));
+            cellSprites[index].setSize(
+                    getCellWidth(), getCellHeight());
+            cellSprites[index].lockAndHide(true);
+            cellSprites[index].setImage(lockedImage);
+        } else {
+            extraSprites[index].setCoords(tileSprites[value].facing);
+        }
+    }
+
+    public final void onCellFlagged(int x, int y, int value) {
+        // A one-pixel separator is drawn along the top of an open cell whose upper neighbour is
+        // open but does not match.
+        if ((y < this.grid.rows) &&
+                this.grid.isOpen(x, y) &&
+                this.grid.isOpen(x, y - 1) && !matchesTileOrEdge(x, y - 1, value)) {
+            this.borderSprites[this.borderCount] = new ActorState();
+            this.borderSprites[this.borderCount]
+                    .attach(this.boardSprite);
+
+            this.borderSprites[this.borderCount]
+                    .setPosition(
+                            (short) ((x * getCellWidth()) + originX),
+                            (short) ((y * getCellHeight()) + originY));
+            this.borderSprites[this.borderCount]
+                    .setSize(
+                            (short) (getCellWidth() + getBorderSize() - 1),
+                            (short) 1);
+            this.borderSprites[this.borderCount].setCoords(ShortParams.create(0x40, 0x40, 0x40));
+
+            this.borderCount++;
+        }
+    }
+
+    public final void onCellCleared(int x, int y, int value) {
+        // Same as the top separator, but on the right edge, and only when a right neighbour
+        // exists.
+        if ((y < this.grid.rows) &&
+                ((x + 1) < this.grid.columns) &&
+                this.grid.isOpen(x, y) &&
+                this.grid.isOpen(x + 1, y) && !matchesTileOrEdge(x + 1, y, value)) {
+            this.borderSprites[this.borderCount] = new ActorState();
+            this.borderSprites[this.borderCount]
+                    .attach(this.boardSprite);
+
+            this.borderSprites[this.borderCount]
+                    .setPosition(
+                            (short) (((x + 1) * getCellWidth()) + originX),
+                            (short) (((y * getCellHeight()) +
+                                    (getBorderSize() - 1)) + originY));
+            this.borderSprites[this.borderCount]
+                    .setSize((short) 1,
+                            (short) ((getCellHeight() + 1)));
+            this.borderSprites[this.borderCount].setCoords(ShortParams.create(0x40, 0x40, 0x40));
+
+            this.borderCount++;
+        }
+    }
+
+    public final void prepare() {
+        super.prepare();
+
+        // The resources cache is released again in release, so every prepare must be paired with
+        // one release.
+        resources = ResourceCache.fetch(5439654);
+
+        // Per-cell arrays are sized to the grid; the level arrays are fixed at 12.
+        int numChilds = this.grid.columns * this.grid.rows;
+
+        this.extraSprites = new ActorState[numChilds];
+        for (int i = 0; i < this.extraSprites.length; i++) this.extraSprites[i] = null;
+
+        this.cellSprites = new FlaggedSprite[numChilds];
+        for (int i = 0; i < this.cellSprites.length; i++) this.cellSprites[i] = null;
+
+        cellNodes = new Group[12];
+        for (int i = 0; i < cellNodes.length; i++) cellNodes[i] = null;
+
+        labelNodes = new TextRunLayout[12];
+        for (int i = 0; i < labelNodes.length; i++) labelNodes[i] = null;
+
+        this.lineNodes = new ActorState[numChilds];
+        for (int i = 0; i < lineNodes.length; i++) lineNodes[i] = null;
+
+        this.menuButtons = new FlaggedSprite[4];
+        for (int i = 0; i < menuButtons.length; i++) menuButtons[i] = null;
+    }
+
+    public final boolean tryMove(byte keycode, short[] state) {
+        if (!timer.isActive()) return false;
+        return super.tryMove(keycode, state);
+    }
+
+    public final void setLayerVisible(boolean val) {
+        super.setLayerVisible(val);
+        scrollPane.setLayerVisible(val);
+    }
+
+    public final void attach(Group parent) {
+        // The view is placed at a fixed position and size before the parent attach so the scroll
+        // pane lands inside it.
+        view.setPosition(
+                (short) -60,
+                (short) 137);
+        view.setSize(
+                (short) 480,
+                (short) 308);
+
+        Group c = ((Group) host.owner.notifyChange(5)).content;
+        frame.attach(c);
+        frame.setSize(c.contentWidth, c.height);
+
+        super.attach(parent);
+
+        scrollPane.attach(view);
+        scrollPane.setLayerVisible(false);
+
+        // A new cursor is made on each attach; release detaches it, so attach must not run twice
+        // without release between.
+        cursorSprite = new FlaggedSprite();
+        cursorSprite.attach(anchor);
+
+        statusBar.setCoords(ShortParams.create(0, 0, 0));
+
+        setConfirmVisible(false);
+    }
+
+    public final void release() {
+        // Both timers are stopped first so no callback touches sprites after they are detached
+        // below.
+        UiUtil.stop(timer);
+        UiUtil.stop(pointer);
+
+        if (cursorSprite != null) {
+            cursorSprite.attach(null);
+            cursorSprite = null;
+        }
+
+        if (scrollPane != null) {
+            scrollPane.attach(null);
+            scrollPane = null;
+        }
+
+        if (backSprite != null) {
+            backSprite.attach(null);
+            backSprite = null;
+        }
+
+        for (int i = 0; i < (grid.columns * grid.rows); i++) {
+            if (extraSprites != null) {
+                if (extraSprites[i] != null) {
+                    extraSprites[i].attach(null);
+                    extraSprites[i] = null;
+                }
+            }
+
+            if (cellSprites != null) {
+                if (cellSprites[i] != null) {
+                    cellSprites[i].attach(null);
+                    cellSprites[i].setImage((ImageSource) null);
+                    cellSprites[i] = null;
+                }
+            }
+        }
+
+        if (lineNodes != null) {
+            for (int i = 0; i < (grid.columns * grid.rows); i++) {
+                if (lineNodes[i] != null) {
+                    lineNodes[i].attach(null);
+                    lineNodes[i] = null;
+                }
+                lineCount = 0;
+            }
+        }
+
+        if (menuButtons != null) {
+            for (int i = 0; i < 4; i++) {
+                if (menuButtons[i] != null) {
+                    menuButtons[i].attach(null);
+                    menuButtons[i] = null;
+                }
+            }
+            menuButtons = null;
+        }
+
+        for (int i = 0; i < 12; i++) {
+            if (labelNodes != null && labelNodes[i] != null) {
+                labelNodes[i].attach(null);
+                labelNodes[i] = null;
+            }
+            if (cellNodes != null && cellNodes[i] != null) {
+                cellNodes[i].attach(null);
+                cellNodes[i] = null;
+            }
+        }
+
+        for (int i = 0; i < 5; i++) {
+            TextRunLayout itemLabel = (TextRunLayout)
+                    host.owner.notifyChange(12 + i);
+            itemLabel.setFont((PanelFrame)
+                    host.owner.notifyChange(48));
+        }
+
+        extraSprites = null;
+        cellSprites = null;
+        lineNodes = null;
+        labelNodes = null;
+        cellNodes = null;
+
+        if (frame != null) {
+            frame.attach(null);
+        }
+
+        ResourceCache.release(resources);
+
+        super.release();
+    }
+
+    private ImageSource lockedImage;
+    private ImageSource emptyImage;
+    private short[] highlightColors;
+    public GameState timer;
+    private GameState pointer;
+    public Group scrollPane;    // id:17
+    public TextRunLayout panel;     // id:18
+    private TextRunLayout buttonPanel;  // id:19
+    private ActorState statusBar;
+    private Group anchor;
+    private Group boardNode;
+    private FlaggedSprite confirmButton;
+    private FlaggedSprite backSprite;
+    private ButtonState resources;
+    private PanelFrame labelFont;
+    private PanelFrame highlightFont;
+
+    private int lineCount;
+    private int selectedIndex;
+    private ActorState[] lineNodes = null;
+
+    private TextRunLayout[] labelNodes;
+
+    private Group[] cellNodes;
+
+    private FlaggedSprite[] menuButtons;
+    private FlaggedSprite cursorSprite;
+    private FlaggedSprite[] cellSprites;
+}

@@ -1,0 +1,392 @@
+// Menu screen with three groups of toggle options
+public final class LevelPanel extends MenuScreen {
+	
+	private ElementGroup widgets;
+	private int firstGroupCount;
+	private int secondGroupCount;
+	private int thirdGroupCount;
+	private int firstGroupSlot;
+	private int secondGroupSlot;
+	private int thirdGroupSlot;
+	
+	private ScrollController navigator;
+	
+	// Send the initial command to the stage
+	public LevelPanel() {
+		super(37, 3113055);
+		setMode(4);
+		
+		GameScreen6.instance().state.stage.sendCommand(27, 0, 0);
+	}
+	
+	// Show the elements when the menu is entered
+	public void onPrepare2() {
+		super.onPrepare2();
+		
+		// Make sure the elements are active
+		setEnabled(true);
+	}
+
+	// Toggle the option that matches the target, else let the parent handle it
+	public boolean isInputActive(int target) {
+		boolean active = false;
+		
+		// Get the state
+		EnabledMask visited = GameScreen6.instance().state.stage.visited;
+		FlagSet marks = GameScreen6.instance().state.stage.marks;
+		FlagSet3 flags = GameScreen6.instance().state.stage.flags;
+		
+		// Get the current sprite
+		int current = widgets.focusIndex;
+		AnimatedSprite sprite = (AnimatedSprite)widgets.getWidget(current).getChild(2);
+		
+		// Find the widget index for the target
+		int index = LayoutUtils.findByTag(widgets, target);
+		// Only tags 56 to 78 are consumed here; the three ranges inside must stay disjoint,
+		// because each later range check would toggle again on overlap.
+		if(target >= 56 && target <= 78) {
+			// Toggle the option in its group
+			boolean on = true;
+			// Track toggling indexes the visited array with the raw widget index, which assumes
+			// track widgets occupy widget slots 0 to 5.
+			if(target >= 56 && target <= 61) {
+				// Toggle the track
+				on = visited.enabled[index] == false;
+				visited.enabled[index] = on;
+			}
+			
+			// Handle a mark body
+			if(target >= 62 && target <= 70) {
+				// Marks share widget indices with the six tracks before them, so the mark array
+				// index is the widget index minus 6, e.g. widget 6 maps to mark 0.
+				on = marks.enabled[index - 6] == false;
+				marks.enabled[index - 6] = on;
+				if(on) {
+					// The stage is told the new mark state with 1 for on and 0 for off, before the
+					// follow-up commands and sound run.
+					GameScreen6.instance().state.stage.sendCommand(34, index - 6, 1);
+				} else {
+					GameScreen6.instance().state.stage.sendCommand(34, index - 6, 0);
+				}
+				// Follow up on the changed mark
+				sendCommands();
+				sendSound();
+			}
+			
+			// Handle a flag body
+			if(target >= 71 && target <= 78) {
+				// Flags come after six tracks and nine marks, so widget 15 maps to flag 0.
+				on = flags.flags[index - 6 - 9] == false;
+				flags.flags[index - 6 - 9] = on;
+			}
+			
+			// Handle switching the sprite
+			if(on) {
+				// Mark the sprite
+				sprite.setFrame(2);
+			} else {
+				// unmark the sprite
+				sprite.setFrame(3);
+			}
+			
+			// Consume the message
+			active = true;
+		}
+		// Make sure the text is updated
+		refreshMarks();
+		
+		// Call the parent if we haven't handled the target
+		if(active == false) {
+			// Only unhandled targets reach the parent; a handled target always returns true.
+			return super.isInputActive(target);
+		}
+		
+		return active;
+	}
+	
+	// Load the base resources for the menu
+	public void loadTable() {
+		super.loadTable();
+	}
+
+	// Bind the base elements and sub-elements for the menu
+	public void bindContext() {
+		super.bindContext();
+		
+		// Get the elements we care about
+		this.rootGroup = (Group)host.provider.getChild(0);
+		this.widgets = (ElementGroup)host.provider.getChild(3);
+		
+		// Set up the scrolling utility
+		this.navigator = new ScrollController((Group)widgets.getItem(2));
+		navigator.loadPosition();
+	}
+
+	// Make sure we reset the panel
+	public void resetState() {
+		super.resetState();
+		
+		// Reset the widgets
+		resetAndRestart();
+		if(menuPanel.busy == false) {
+			widgets.relayout();
+		}
+	}
+
+	// Handle selecting the option and refreshing the marks
+	public boolean handleMessage(Sprite4 sender, int message, int value) {
+		// Message -104 is ignored while the menu panel is busy, so no restyle or scroll happens
+		// mid-transition.
+		if(message == -104 && menuPanel.busy == false) {
+			// Make sure the widgets and marks are refreshed
+			resetAndRestart();
+			refreshMarks();
+			navigator.scrollToTarget();
+			
+			// Make sure the state is updated
+			GameScreen6.instance().state.stage.state = (byte)widgets.focusIndex;
+		}
+		
+		return super.handleMessage(sender, message, value);
+	}
+
+	// Show only the available options and lay out the groups
+	public void linkTargets() {
+		super.linkTargets();
+
+		// Disable the tracks
+		int startIndex = -1;
+		this.firstGroupCount = 0;
+		for(int i = 0; i < 6; i++) {
+			boolean enabled = GameScreen6.instance().state.stage.hasSlot(i);
+			int loc = LayoutUtils.findByTag(widgets, i + 56);
+			if(startIndex == -1 && enabled) {
+				startIndex = loc;
+			}
+			if(enabled) {
+				firstGroupCount++;
+			}
+			
+			widgets.getWidget(loc).setEnabled(enabled);
+		}
+		// A group with no enabled entry leaves its slot at -1, which shiftSlot and getWidget below
+		// then receive unchecked.
+		firstGroupSlot = startIndex;
+		
+		// Disable the marks
+		startIndex = -1;
+		this.secondGroupCount = 0;
+		for(int i = 0; i < 9; i++) {
+			boolean enabled = GameScreen6.instance().state.stage.hasAttachedNode(i);
+			int loc = LayoutUtils.findByTag(widgets, i + 62);
+			if(startIndex == -1 && enabled) {
+				startIndex = loc;
+			}
+			if(enabled) {
+				secondGroupCount++;
+			}
+			
+			widgets.getWidget(loc).setEnabled(enabled);
+		}
+		secondGroupSlot = startIndex;
+		
+		// Disable the flags
+		startIndex = -1;
+		this.thirdGroupCount = 0;
+		for(int i = 0; i <= 7; i++) {
+			boolean enabled = GameScreen6.instance().state.stage.hasNodeOfType(i);
+			int loc = LayoutUtils.findByTag(widgets, i + 71);
+			if(startIndex == -1 && enabled) {
+				startIndex = loc;
+			}
+			if(enabled) {
+				thirdGroupCount++;
+			}
+			
+			widgets.getWidget(loc).setEnabled(enabled);
+		}
+		thirdGroupSlot = startIndex;
+
+		// Reset all the text panels
+		this.buttonPanel.attach(this.rootGroup, 2);
+		this.textPanel.attach(this.rootGroup);
+		this.menuPanel.attach(this.rootGroup);
+		
+		// Shift the first element of each group
+		shiftSlot(firstGroupSlot);
+		shiftSlot(secondGroupSlot);
+		shiftSlot(thirdGroupSlot);
+
+		// Lay out the widgets from top to bottom
+		int top = 0;
+		// Disabled widgets are still positioned but add no height, so hidden rows take no space.
+		for(int i = 0, count = widgets.count; i < count; i++) {
+			// Get the current widget
+			ToggleWidget widget = widgets.getWidget(i);
+			widget.setY((short)0, (short)top);
+			
+			// Move accordingly
+			if(widget.enabled) {
+				// Handle a subtitle
+				if(i == secondGroupSlot || i == thirdGroupSlot) {
+					top += 51;
+				}
+				top += widgets.getWidget(i).height;
+			}
+
+			// Toggle accordingly
+			widget.setVisible(widget.enabled);
+		}
+		
+		// Set up the navigation
+		navigator.setSource(widgets);
+		
+		// Re-layout the two subgroup indicators
+		Group content = (Group)widgets.getItem(0);
+		
+		// Get the children to modify
+		Sprite4 firstTitle = content.childAt(1);
+		Sprite4 secondTitle = (Group)content.childAt(2);
+		Sprite4 thirdTitle = content.childAt(3);
+		Sprite4 fourthTitle = (Group)content.childAt(4);
+		Sprite4 thirdGroup = content.childAt(5);
+		
+		// Relayout the first group
+		firstTitle.setX(firstTitle.x, (short)(firstGroupCount * 51 + 8));
+		// The second title sits 65 below the end of the first title.
+		secondTitle.setY(secondTitle.y, (short)(firstTitle.top + firstTitle.height + 65));
+		thirdTitle.setX(thirdTitle.x, (short)(secondGroupCount * 51 + 8));
+		thirdTitle.setY(thirdTitle.y, (short)(secondTitle.top + secondTitle.height));
+		
+		// Relayout the first body
+		Sprite4 subtitle = widgets.getWidget(secondGroupSlot);
+		// The first mark row is pushed 51 down to clear the subtitle placed above it.
+		subtitle.setY(subtitle.y, (short)(subtitle.top + 51));
+		
+		// Relayout the second subgroup
+		fourthTitle.setY(fourthTitle.y, (short)(thirdTitle.top + thirdTitle.height + 65));
+		thirdGroup.setX(thirdGroup.x, (short)(thirdGroupCount * 51 + 8));
+		thirdGroup.setY(thirdGroup.y, (short)(fourthTitle.top + fourthTitle.height));
+		
+		// Relayout the second body
+		Sprite4 lastSubtitle = widgets.getWidget(thirdGroupSlot);
+		lastSubtitle.setY(lastSubtitle.y, (short)(lastSubtitle.top + 51));
+
+		// Relayout the two marks for the two separators
+		Sprite4 mark_a = (ToggleWidget)content.childAt(30);
+		Sprite4 mark_b = (ToggleWidget)content.childAt(31);
+		// The separator marks are aligned with the tops of the shifted group-start rows.
+		mark_a.setY(mark_a.y, subtitle.top);
+		mark_b.setY(mark_b.y, lastSubtitle.top);
+		
+		int index = GameScreen6.instance().state.stage.state;
+		// A stored state of -1 means nothing was selected yet, so selection falls back to the
+		// first enabled track.
+		if(index == -1) {
+			index = firstGroupSlot;
+		}
+		
+		// Select the last selected row
+		widgets.selectIndex(index, false);
+		
+		// Update the scroll position
+		navigator.updateScroll();
+		refreshMarks();
+		
+		// Commands are sent only after marks and scrolling are set, so they see the final
+		// selection.
+		sendCommands();
+	}
+	
+	// Reset the widgets
+	private void resetAndRestart() {
+		// Style each widget
+		for(int i = 0, count = widgets.count; i < count; i++) {
+			// Get the current widget
+			ToggleWidget widget = widgets.getWidget(i);
+			
+			// Make sure it is toggled properly
+			LayoutUtils.applyStyle(widget, (AnimatedSprite)widget.getChild(2), !LayoutUtils.isItemEnabled(widget));
+		}
+	}
+	
+	// Send the timed command of the menu
+	public void onTick2() {
+		sendCommand(7, 56, 1, -60);
+	}
+	
+	// Shift the widget up and move its children down
+	private void shiftSlot(int id) {
+		ToggleWidget widget = widgets.getWidget(id);
+		// The group's first row moves to X 102 and up 51 while its children move down 51, so the
+		// children stay in place and the row gains a 51 pixel header above them.
+		widget.setX(widget.x, (short)102);
+		widget.setY(widget.y, (short)(widget.top - 51));
+		
+		// Move all elements downward
+		for(int i = 0; i < widget.childCount(); i++)
+		{
+			Sprite4 child = widget.getChild(i);
+			child.setY(child.y, (short)(child.top + 51));
+		}
+	}
+
+	// Hide the elements when leaving
+	public void onFinish2() {
+		super.onFinish2();
+		
+		// Disable the elements
+		setEnabled(false);
+	}
+	
+	// Make sure the scroller is dropped
+	public void release() {
+		// The scroller is dropped before the parent release so it holds no references to released
+		// elements.
+		this.navigator = null;
+		
+		// Release members
+		super.release();
+	}
+
+	// Make the elements enabled or disabled
+	private void setEnabled(boolean value) {
+		((Sprite4)widgets.titleWidget).visible = value;
+		((Sprite4)widgets.footerWidget).visible = value;
+		for(int i = 0, count = widgets.count; i < count; i++) {
+			((Sprite4)widgets.getWidget(i)).visible = value;
+		}
+	}
+
+	// Make sure the grid is right
+	public void onRefresh() {
+		// Make sure the widgets are in the right spot
+		widgets.relayout();
+	}
+	
+	// Refresh the marks to the proper text
+	private void refreshMarks() {
+		// Determine the text to display
+		textPanel.clearText();
+		int focusIndex = widgets.focusIndex;
+		int type = widgets.getWidget(focusIndex).value;
+		
+		// See which body we are dealing with
+		if(type >= 56 && type <= 61) {
+			// Use the track slot
+			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.visited.enabled[focusIndex] ? 9 : 8));
+			MenuBuilder.appendOn(build, focusIndex);
+			textPanel.setText(build);
+		} else if(type >= 62 && type <= 70) {
+			// Use the mark slot
+			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.marks.enabled[focusIndex - 6] ? 11 : 10));
+			MenuBuilder.appendVariant(build, focusIndex - 6);
+			textPanel.setText(build);
+		} else if(type >= 71 && type <= 78) {
+			// Use the flag slot
+			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
+			MenuBuilder.appendFlag(build, focusIndex - 6 - 9);
+			textPanel.setText(build);
+		}
+	}
+}

@@ -1,0 +1,302 @@
+/**
+ * Two-entry toggle menu; items2 is installed as the inherited items array on entry, so items and
+ * items2 name the same buttons while this screen is shown.
+ */
+public final class MainMenu extends MenuPanel
+{
+
+	private boolean compact = false;
+	private ToggleButton[] items2 = new ToggleButton[7];
+	private boolean dirty;
+	private boolean pendingConfirm;
+
+	public MainMenu(boolean compact)
+	{
+		this.compact = compact;
+	}
+
+	public final void onEnter()
+	{
+		items = items2;
+		itemCount--;
+		// Only the first three labels (or four when not compact) are measured, so in compact mode
+		// the fourth label's width never widens the buttons.
+		int labelCount = compact ? 3 : 4;
+		BitmapFont font = GameMain.instance2.smallFont;
+		Text[] labels = new Text[20];
+		int i = 0;
+		labels[i++] = Strings.get(112, null);
+
+		labels[i++] = Strings.get(113, null);
+
+		labels[i++] = Strings.get(143, null);
+
+		labels[i++] = Strings.get(144, null);
+
+		// Four labels were added, so itemCount is 4 here and 2 after the next line.
+		itemCount = i;
+		// four labels fill two toggle buttons
+		itemCount -= 2;
+		int maxW = 0;
+		for (int j = 0; j < labelCount; j++)
+		{
+			int w = font.measure(labels[j]);
+			if (w > maxW)
+				maxW = w;
+		}
+		// Padding of three baselines is added to the widest label; e.g. a 100 px label with
+		// baseline 10 gives 130 px buttons.
+		maxW += font.baseline * 3;
+		loadBackground(false);
+		// Each button shows one label and gets the next as its second choice, so button 0 toggles
+		// labels 0/1 and button 1 toggles labels 2/3.
+		ToggleButton first = items2[0];
+		Text firstLabel = labels[0];
+		int itemW = maxW;
+		ToggleButton t = first; 
+		t.init(firstLabel, itemW, null);
+		items2[0].addItem(labels[1]);
+		ToggleButton second = items2[1];
+		Text secondLabel = labels[2];
+		int itemW2 = maxW;
+		ToggleButton t2 = second;
+		t2.init(secondLabel, itemW2, null);
+		items2[1].addItem(labels[3]);
+		GameMain.instance2.setSecondaryIcon(2);
+		GameMain.instance2.setSecondaryVisible(true);
+		GameMain.instance2.setPrimaryIcon(0);
+		GameMain.instance2.setPrimaryVisible(true);
+
+		title = ScreenFactory.create(115);
+
+		ToggleButton first2 = items2[0];
+		int lineHeight = first2.offImage.getHeight();
+		int totalHeight = lineHeight * itemCount;
+		ToggleButton first3 = items2[0];
+		// Centers on a 360 x 640 area; the shift binds after the subtraction, so this is (360 -
+		// width) / 2.
+		int x = 360 - first3.width >> 1;
+		int y = (640 - totalHeight) / 2;
+		for (int j = 0; j < itemCount; j++)
+		{
+			items2[j].setOrigin(x, y);
+			y += lineHeight;
+		}
+
+		selectedIndex = 0;
+		ToggleButton first1 = items2[0];
+		first1.pressed = true;
+		// Option state picks the shown choice: choice 0 means enabled/active, choice 1 means not.
+		if (GameMain.instance2.getOptions().isEnabled())
+		{
+			ToggleButton first5 = items2[0];
+			first5.selectedIndex = 0;
+		} else
+		{
+			ToggleButton first5 = items2[0];
+			first5.selectedIndex = 1;
+		}
+		if (GameMain.instance2.getOptions().isActive())
+		{
+			ToggleButton second3 = items2[1];
+			second3.selectedIndex = 0;
+		} else
+		{
+			ToggleButton second3 = items2[1];
+			second3.selectedIndex = 1;
+		}
+		// Cleared so a later onLeave only arms the confirm after an onPause.
+		dirty = false;
+	}
+
+	public final void onLeave()
+	{
+		// A pause between entry and leave arms pendingConfirm, which onStart consumes once.
+		if (dirty)
+		{
+			pendingConfirm = true;
+			dirty = false;
+		}
+	}
+
+	public final void onPause()
+	{
+		dirty = true;
+	}
+
+	public final void onPointerPressed(int x, int y)
+	{
+		int count = 0;
+		for (int j = 0; j < itemCount; j++)
+		{
+			ToggleButton item = items[j];
+			if (item.visible)
+				count++;
+
+		}
+
+		// Taps above or below the content area act as up/down keys instead of selecting.
+		if (y <= topMargin)
+			onKeyPressed(1);
+		if (y >= contentHeight)
+			onKeyPressed(6);
+		if (y <= topMargin || y >= contentHeight)
+		{
+			return;
+		}
+		ToggleButton first = items[0];
+		int totalHeight = contentHeight - topMargin - items[0].offImage.getHeight() * count;
+		// count - 1 is zero when only one item is visible, so this division throws then.
+		itemGap = first.offImage.getHeight() + totalHeight / (count - 1);
+		// Rows are taken as 35 px tall and the index is capped at 2.
+		int k = (y - topMargin) / 35;
+		if (k >= 2)
+			k = 2;
+		// Each hidden item at or before the tapped row pushes the index one further down, capped
+		// again below.
+		for (int j = 0; j <= k; j++)
+        {
+            ToggleButton cur = items[j];
+            if(!cur.visible)
+                k++;
+        }
+
+        if(k >= 2)
+            k = 2;
+		// Tapping the already selected row acts like the select key.
+		if (k == selectedIndex)
+		{
+			onKeyPressed(53);
+			return;
+		}
+		ToggleButton old = items[selectedIndex];
+		old.pressed = false;
+		selectedIndex = k;
+		ToggleButton stat = items[selectedIndex];
+		stat.pressed = true;
+	}
+
+	public final void onKeyPressed(int keyCode1)
+	{
+		if (GameMain.instance2.isSecondaryKey(keyCode1))
+		{
+			GameMain.instance2.saveGame();
+			GameMain.instance2.setSecondaryVisible(false);
+			GameMain.instance2.screenStack.popMode();
+			return;
+		}
+		if (GameMain.instance2.isPrimaryKey(keyCode1))
+			keyCode1 = 53;
+		if (keyCode1 == ((GameCanvas2)GameMain.instance2).fireKey || keyCode1 == 2 || keyCode1 == 5 || keyCode1 == 53 || keyCode1 == 52 || keyCode1 == 54)
+		{
+			ToggleButton current = items2[selectedIndex];
+			ToggleButton toggleButton = current;
+			if (current.hasItems)
+				switch (keyCode1)
+				{
+				case 2: // '\002'
+				case 52: // '4'
+					toggleButton.selectedIndex--;
+					if (toggleButton.selectedIndex < 0)
+						toggleButton.selectedIndex = toggleButton.itemCount - 1;
+					break;
+
+				case 5: // '\005'
+				case 54: // '6'
+					toggleButton.selectedIndex++;
+					if (toggleButton.selectedIndex >= toggleButton.itemCount)
+						toggleButton.selectedIndex = 0;
+					break;
+				}
+			// Fire and 53 always advance the choice, wrapping to 0 after the last one.
+			if (keyCode1 == ((GameCanvas2)GameMain.instance2).fireKey || keyCode1 == 53)
+			{
+				toggleButton.selectedIndex++;
+				if (toggleButton.selectedIndex >= toggleButton.itemCount)
+					toggleButton.selectedIndex = 0;
+			}
+			// Only rows 0 and 1 are placed on screen; cases 2 and 3 can only run if selectedIndex
+			// reaches them, as it can from onPointerPressed.
+			switch (selectedIndex)
+			{
+			case 0: // '\0'
+				selectOption(true);
+				break;
+
+			case 1: // '\001'
+				if (items2[selectedIndex].selectedIndex == 0)
+				{
+					GameMain.instance2.getOptions().setFlag(true);
+					GameMain.instance2.getOptions().setDelay(250);
+				} else
+				{
+					GameMain.instance2.getOptions().setFlag(false);
+                }
+				break;
+
+			case 2: // '\002'
+				HighScoreScreen hsScreen = new HighScoreScreen();
+				hsScreen.loadBackground(true);
+				GameMain.instance2.screenStack.pushMode(hsScreen);
+				break;
+
+			case 3: // '\003'
+				boolean pendingFlag = items2[selectedIndex].selectedIndex == 1;
+				GameMain.instance2.pendingFlag = pendingFlag;
+				break;
+			}
+			return;
+		}
+		if (keyCode1 == 1 || keyCode1 == 6 || keyCode1 == 50 || keyCode1 == 56)
+			super.onKeyPressed(keyCode1);
+	}
+
+	public final void onStart()
+	{
+		if (pendingConfirm)
+		{
+			pendingConfirm = false;
+			GameMain mgr = GameMain.instance2;
+			int selLang = mgr.selectedIndex;
+			// -1 means no language chosen; then nothing is rebuilt.
+			if (selLang != -1)
+			{
+				GameMain.clearPressedState();
+				GameMain.instance2.setLanguage(selLang);
+				GameMain.instance2.saveGame();
+				MainMenuScreen menuScreen = new MainMenuScreen();
+				menuScreen.onEnter();
+				Screen old = mgr.screenStack.currentMode();
+				if (old != null)
+					old.onPause();
+				// Resets the stack index before queueing so the new menu screen replaces the whole
+				// stack.
+				mgr.screenStack.modeIndex = -1;
+				mgr.screenStack.queueSwitch(menuScreen);
+			}
+		}
+	}
+	
+	/**
+	 * forwardOnly is true from a key press and false on resume, so option 14 is only set on a user
+	 * change.
+	 */
+	private void selectOption(boolean forwardOnly)
+	{
+		ToggleButton item = items2[selectedIndex];
+		if (item.selectedIndex == 0)
+		{
+			GameMain.instance2.getOptions().setOption(true);
+			if (forwardOnly)
+				GameMain.instance2.getOptions().setOption(14);
+		} else
+		{
+			GameMain.instance2.getOptions().setOption(false);
+		}
+	}
+	
+    public final void onResume()
+    {       
+        selectOption(false);
+    }
+}

@@ -1,0 +1,96 @@
+/**
+ * Plays the clip picked by a key through the first sound channel.
+ */
+public final class MenuController {
+
+    public ModelHolder screen;
+    public StreamHolder input;
+    public boolean enabled;
+
+    public static void sendKey(int key) {
+        if (isReady()) {
+            AudioDevice net = AudioDevice.getInstance();
+            net.output.send(key);
+        }
+    }
+
+    public static boolean isReady() {
+        AudioDevice net = AudioDevice.getInstance();
+        return net.output.ready;
+    }
+
+    public MenuController() {
+        input = new StreamHolder();
+
+        SoundManager sm = SoundManager.getInstance();
+        screen = sm.channels[0];
+        enabled = true;
+
+        AudioDevice.getInstance().setActive(true);
+    }
+
+    public final void reset() {
+        AudioDevice net = AudioDevice.getInstance();
+        net.reset();
+        resetScreen();
+    }
+
+    public final void refresh() {
+        resetScreen();
+    }
+
+    private void resetScreen() {
+        ModelHolder screen = this.screen;
+        screen.data.stop();
+        screen.process(null);
+    }
+
+    public final void dispatchKey(int key) {
+        // While disabled, keys are ignored and nothing plays.
+        if (!enabled) return;
+
+        ModelHolder screen = this.screen;
+        StreamHolder input = this.input;
+        int keyIndex = -1;
+
+        // map the event id to an entry index
+        switch (key) {
+            case 0: keyIndex = 0; break;
+            case 1: keyIndex = 1; break;
+            case 2: keyIndex = 2; break;
+            case 3: keyIndex = 3; break;
+            case 4: keyIndex = 4; break;
+            case 15: keyIndex = 5; break;
+            case 16: keyIndex = 6; break;
+            case 6: keyIndex = 8; break;
+            case 7: keyIndex = 9; break;
+            case 8: keyIndex = 10; break;
+            case 9: keyIndex = 11; break;
+            case 10: keyIndex = 7; break;
+            case 11: keyIndex = 12; break;
+            case 12: keyIndex = 13; break;
+            case 13: keyIndex = 14; break;
+            case 14: keyIndex = 17; break;
+            case 17: keyIndex = 18; break;
+            case 18: keyIndex = 19; break;
+            case 19: keyIndex = 20; break;
+            case 20: keyIndex = 15; break;
+            case 21: keyIndex = 16; break;
+        }
+
+        MediaInfoReader source = (MediaInfoReader) input.source.items.get(keyIndex);
+        screen.process(source);
+
+        // Each key plays its clip once from the start.
+        screen.data.setLooping(false);
+        screen.data.play();
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        // Disabling also stops any clip that is playing.
+        if (!enabled) {
+            screen.data.stop();
+        }
+    }
+}

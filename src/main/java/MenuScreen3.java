@@ -1,0 +1,285 @@
+public final class MenuScreen3 extends BaseScene2
+{
+    public final boolean onAction(int action)
+    {
+        boolean valid = true;
+
+        switch (action)
+        {
+            case 6:
+
+                if (hasDone())
+                {
+                    processPending();
+                }
+                break;
+
+            case 11:
+
+                updateVisuals();
+                break;
+
+            case 16:
+            {
+                int selId = inputState.getSelectedId();
+
+                GameScreen6 owner = GameScreen6.instance();
+
+                SlotInfo object = owner.state.flags.store.current().entry(selId);
+
+                // A slot that is not pending shows its text and blocks input, leaving the case
+                // early. A pending slot only restarts the cursor effect.
+                if (!object.pending)
+                {
+                    if (object.marked)
+                    {
+                        GameScreen6 screen = GameScreen6.instance();
+
+                        // Marked slots also queue event 20 before the text is shown.
+                        screen.state.events.push(20);
+                    }
+
+                    setSoftKeys(7, 17, 8, -14);
+
+                    CString text = object.take();
+
+                    canvasView.showAt(text, 2);
+
+                    // Block input
+
+                    inputState.setHighlight(true);
+                    break;
+                }
+
+                LayoutUtils.startEffect(inputState.cursor.sprite);
+                break;
+            }
+
+            case 17:
+
+                processPending();
+                break;
+
+            case 35:
+
+                handleKeyRelease(3);
+                break;
+
+            case 36:
+
+                handleKeyRelease(4);
+                break;
+
+            default:
+
+                valid = false;
+                break;
+        }
+
+        if (!valid)
+        {
+            if (!super.onAction(action))
+            {
+                return (false);
+            }
+        }
+
+        return (true);
+    }
+
+    public final void onEnter()
+    {
+        super.onEnter();
+    }
+
+    public final void onActivate()
+    {
+        setSoftKeys(7, 16, 1, 11);
+    }
+
+    //--------------------------------------------------------------------------
+
+    public MenuScreen3(
+            GameScreen5 dlgSubEvent,
+            GameLayout rootView,
+            CarouselScreen scrollView,
+            FlingScreen flingView,
+            TimedToggleScreen alignView)
+    {
+        super(dlgSubEvent, rootView, scrollView, flingView, alignView);
+
+        inputState.setState(3);
+
+        GameScreen6 owner = GameScreen6.instance();
+
+        int cameraId = owner.state.flags.store.current().id;
+
+        owner.state.flags.applyEvent(23, cameraId, 0);
+    }
+
+    private void updateVisuals()
+    {
+        netChannel.clear();
+
+        inputState.setState(1);
+
+        inputState.applyScroll(5);
+
+        setIndex(4);
+    }
+
+    public final void onInit()
+    {
+        // If the canvas finished while the screen was away, the pending result is applied on
+        // entry.
+        if (hasDone())
+        {
+            processPending();
+        }
+    }
+
+    private void processPending()
+    {
+        GameScreen6 screen = GameScreen6.instance();
+
+        int selIndex = inputState.getSelectedId();
+
+        screen.state.flags.applyEvent(22, selIndex, 0);
+
+        canvasView.resetMode();
+
+        inputState.setHighlight(false);
+
+        updateVisuals();
+    }
+
+    private boolean hasDone()
+    {
+        // Canvas mode 2 means the shown text is finished and its result is still unprocessed.
+        boolean used = canvasView.mode == 2;
+
+        return (used);
+    }
+
+    //--------------------------------------------------------------------------
+
+    public final void onLeave()
+    {
+        super.onLeave();
+
+        refreshSelection();
+    }
+
+    //----------------------------------------------------------------------------
+
+    public final boolean handleKeyRelease(int key)
+    {
+        boolean used = false;
+
+        if (!hasDone())
+        {
+            if (!canvasView.visible)
+            {
+                switch (key)
+                {
+                    case 3:
+                    case 4:
+                    {
+                        LayoutUtils.stopEffect(inputState.cursor.sprite);
+
+                        // Move the selection, clamped to the list bounds
+
+                        switch (key)
+                        {
+                            case 4:
+
+                                inputState.selection ++;
+
+                                if (inputState.selection >= inputState.count)
+                                {
+                                    inputState.selection = inputState.count - 1;
+                                }
+                                break;
+
+                            case 3:
+
+                                inputState.selection --;
+
+                                if (inputState.selection < 0)
+                                {
+                                    inputState.selection = 0;
+                                }
+                                break;
+                        }
+
+                        refreshSelection();
+
+                        used = true;
+                    }
+                    break;
+
+                    default:
+
+                        break;
+                }
+            }
+        }
+
+        if (!used)
+        {
+            if (!super.handleKeyRelease(key))
+            {
+                return (false);
+            }
+        }
+
+        return (true);
+    }
+
+    //--------------------------------------------------------------------------
+
+    private void refreshSelection()
+    {
+        int selId = inputState.getSelectedId();
+
+        GameScreen6 owner = GameScreen6.instance();
+
+        SlotInfo object = owner.state.flags.store.current().entry(selId);
+
+        CString text;
+
+        // Pending and other slots use different message templates, each filled with the slot id.
+        if (object.pending)
+        {
+            text = new CString(BaseScene2.loadSprite(15));
+
+            UiHelper.fillId(text, selId);
+
+            netChannel.setText(text);
+        }
+        else
+        {
+            text = new CString(BaseScene2.loadSprite(14));
+
+            UiHelper.fillId(text, selId);
+
+            netChannel.setText(text);
+        }
+    }
+
+    //----------------------------------------------------------------------------
+
+    public final boolean handleSound(byte stream, short[] input)
+    {
+        // The move handler gets first claim; the parent runs only if it declines.
+        if (!inputState.tryMove(stream, input))
+        {
+            if (!super.handleSound(stream, input))
+            {
+                return (false);
+            }
+        }
+
+        return (true);
+    }
+}

@@ -1,0 +1,143 @@
+public final class ModeStack {
+
+	/**
+	 * -1 means nothing pending; 0 is push, 1 is pop, 2 is switch (pop then push).
+	 */
+	public int pendingAction;
+	private Screen pendingMode;
+	public int modeIndex;
+	private Screen[] modes;
+
+	/**
+	 * A switch requested while another action is pending is dropped silently, unlike push and pop
+	 * which report a fatal error.
+	 */
+	public final void queueSwitch(Screen mode) {
+		if (pendingAction != -1) {
+			return;
+		}
+
+		pendingAction = 2;
+		pendingMode = mode;
+	}
+
+	public final void pushMode(Screen mode) {
+		if (pendingAction != -1) {
+			GameCanvas2.fatal("pushMode: overwriting next action");
+			return;
+		}
+
+		pendingAction = 0;
+		pendingMode = mode;
+	}
+
+	public final void popMode() {
+		if (pendingAction != -1) {
+			GameCanvas2.fatal("popMode: overwriting next action");
+			return;
+		}
+
+		pendingAction = 1;
+		pendingMode = null;
+	}
+
+	public final Screen currentMode() {
+		if (modeIndex == -1) {
+			return null;
+		}
+		return modes[modeIndex];
+	}
+
+	public final void dispatch(int i) {
+		Screen current;
+		if ((current = currentMode()) != null) {
+			current.onKeyPressed(i);
+		}
+	}
+
+	private void pushNow(Screen mode) {
+		// The stack holds 32 entries, so index 31 is the last usable slot.
+		if (modeIndex >= 31) {
+			GameCanvas2.fatal("mode stack overflow");
+			return;
+		}
+
+		Screen current;
+		if ((current = currentMode()) != null) {
+			current.onPause();
+		}
+
+		modes[++modeIndex] = mode;
+		// The newly pushed mode gets onLeave after the previous one got onPause.
+		currentMode().onLeave();
+	}
+
+	private void popNow(boolean resumePrevious) {
+		Screen current;
+		if ((current = currentMode()) == null) {
+			GameCanvas2.fatal("doPopMode called when there is no mode");
+			return;
+		}
+
+		current.onPause();
+		--modeIndex;
+		current = currentMode();
+		// A pop from a switch does not resume the mode below, since a push follows at once.
+		if (resumePrevious) {
+			if (current != null) {
+				current.onLeave();
+			}
+		}
+
+	}
+
+	public final void processPending() {
+		// Loops because a callback run here may queue another action.
+		while (pendingAction != -1) {
+			int y;
+			ModeStack self;
+			Screen mode;
+
+			y = pendingAction;
+			mode = pendingMode;
+			pendingAction = -1;
+			pendingMode = null;
+			if (y == 2) {
+				Screen current;
+				self = this;
+				if ((current = self.currentMode()) != null) {
+					self.popNow(false);
+				}
+
+				self.pushNow(mode);
+				continue;
+			}
+
+			if (y == 0) {
+				this.pushNow(mode);
+				continue;
+			}
+
+			if (y == 1) {
+				this.popNow(true);
+			}
+		}
+	}
+
+	public final Screen previousMode(int ignored) {
+		int index;
+		if ((index = modeIndex - 1) < 0) {
+			return null;
+		} else {
+			return modes[index];
+		}
+	}
+
+	public ModeStack() {
+		pendingAction = -1;
+		pendingMode = null;
+		modeIndex = -1;
+		modes = new Screen[32];
+	}
+
+}

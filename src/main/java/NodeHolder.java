@@ -1,0 +1,17 @@
+/** Holds a reference to one list node. */
+public final class NodeHolder {
+
+	/** The referenced node. */
+	ListNode node;
+
+	/** Creates a holder for the given node. */
+	public NodeHolder(ListNode holdId) {
+		// The node may be null, and isEmpty then reports true.
+		this.node = holdId;
+	}
+
+	/** Returns true if this holder has no node set. */
+	public final boolean isEmpty() {
+		return node == null;
+	}
+}

@@ -1,0 +1,184 @@
+public final class OpcodeInstruction {   
+    int tag;
+    int extra;
+    int size;
+    int offset;
+    int opcode;
+    int operand;
+    int group;
+    int index;
+    int count;
+    int limit;
+    int mask;
+
+    /**
+     * Moves with true in moveUnit go backward, subtracting the amount from position; false moves
+     * go forward.
+     */
+    final void execute(final Combatant combatant, final Battlefield field) {
+        switch (this.opcode) {
+            case 0x00: {
+                field.beginMove();
+                field.moveUnit(true, combatant.position, combatant, combatant.position - this.operand);
+                combatant.move(-this.operand);
+                break;
+            }
+
+            case 0x01: {
+                field.beginMove();
+
+                field.moveUnit(false, combatant.position, combatant, combatant.position + this.operand);
+                combatant.move(this.operand);
+                break;
+            }
+
+            case 0x05: {
+                // Operand 2 prepares the battle and applies effect 0 twice instead of applying 2.
+                if (this.operand == 2) {
+                    GameMain.instance2.prepareBattle();
+                    combatant.apply(0);
+                    combatant.apply(0);
+                } else {
+
+                combatant.apply(this.operand);
+                }
+                break;
+            }
+            case 0x07: {
+                field.beginMove();
+                GameMain.instance2.getOptions().setOption(14);
+                field.moveUnit(false, combatant.position, combatant, combatant.position + combatant.stepCost());
+                combatant.move(combatant.stepCost());
+                break;
+            }
+
+            case 0x08: {
+                field.beginMove();
+                GameMain.instance2.getOptions().setOption(14);
+                field.moveUnit(false, combatant.position, combatant, combatant.position + combatant.stepCost());
+                combatant.move(combatant.stepCost());
+                combatant.reset();
+                break;
+            }
+
+            case 0x03: {
+                field.beginMove();
+                if (this.operand == -1) {
+                    field.moveUnit(false, combatant.position, combatant, combatant.position + combatant.cost());
+                    GameMain.instance2.getOptions().setOption(11);
+                    combatant.move(combatant.cost());
+                } else {
+                    field.beginMove();
+                    GameMain.instance2.getOptions().setOption(0);
+                    field.moveUnit(true, combatant.position, combatant, combatant.position - combatant.cost());
+                    // This branch moves the unit on the field by cost() but the combatant itself
+                    // only by the weapon bonus, and not at all without a weapon.
+                    if (combatant.weapon != null) {
+                        combatant.move(-combatant.weapon.bonus); 
+                    }
+                }
+                break;
+            }
+
+            case 0x0a: {
+                // The value written depends on flags[0], not on the slot being written; flagIndex
+                // advances each time with no bound.
+                if (combatant.flags[0]  == 0) {
+                    combatant.flags[combatant.flagIndex] = 1;
+                } else {
+                    combatant.flags[combatant.flagIndex] = 0;
+                }
+                combatant.flagIndex++;
+                break;
+            }
+
+            case 0x12: {
+                combatant.done = true;
+                break;
+            }
+
+            case 0x15: {
+                final int cost = computeCost(combatant, this.operand);
+                // Zero cost means no move and no beginMove call.
+                if (cost != 0) {
+                    field.beginMove();
+                    field.moveUnit(true, combatant.position, combatant, combatant.position - cost);
+                    combatant.move(-cost);
+                }
+                break;
+            }
+
+            case 0x10: {
+                combatant.state = 5;
+                break;
+            }
+        } 
+    }
+
+    /**
+     * Default stack cost is 1; jump opcodes cost 3 except 24, which falls to the default.
+     */
+    final int stackCost() {
+        switch (this.opcode) {
+          default: {
+            return 1;
+          }
+          case 15: {
+            return 4;
+          }
+          case 7:
+          case 8: {
+            return 2;
+          }
+
+          case 9:
+          case 10:
+          case 11:
+          case 12:
+          case 13:
+          case 14:
+          case 25: {
+            return 3;
+          }
+      } 
+    }
+
+    final boolean isJump() {
+        switch (this.opcode) {
+          default: {
+            return false;
+          }
+
+          case 9:
+          case 10:
+          case 11:
+          case 12:
+          case 13:
+          case 14:
+          case 24:
+          case 25: {
+            return true;
+          }
+      } 
+    }
+
+    /**
+     * The high 16 bits are a fixed amount and the low 16 bits are a cost per used flag slot 2..15;
+     * e.g. operand 0x00030002 with 4 used slots gives 3 + 2*4 = 11.
+     */
+    public static int computeCost(final Combatant combatant, int operand) {
+        final int high = operand >> 16;
+        operand &= 0xffff;
+        int used = 0;
+        final int[] flags = combatant.flags;
+        for (int idx = 2; idx < 16; ++idx) {
+          if (flags[idx] != -1) {
+            ++used;
+          }
+        }
+        if (high == 0 && used == 0) {
+          return 0;
+        }
+        return (high + operand * used);
+    }
+}

@@ -1,0 +1,67 @@
+public final class PanelFrame {
+    public Sprite4 sidePart;
+    public Sprite4 bottomPart;
+    public byte sideOffsetY;
+    public byte sideAlign;
+    public byte bottomOffsetY;
+    public byte bottomAlign;
+    public Sprite4 topPart;
+    public BlockData layout;
+    public Painter renderer;
+
+    /**
+     * Draws the top strip first, then the text region, then the side and bottom strips, so each
+     * later part is painted over the earlier ones; a null part is simply skipped.
+     */
+    public final void paint(Sprite2 sprite, CString string, short x, short y, short width, int start, int end) {
+        if (topPart != null) {
+            topPart.setBounds(x, y, width, (short) (renderer.getMode() - renderer.getKind()));
+            topPart.draw(sprite);
+        }
+
+        renderer.paintRegion(layout, sprite, string, x, y, start, end);
+        if (sidePart != null) {
+            // The side strip sits sideOffsetY below y, and its height is taken from sideAlign.
+            sidePart.setBounds(x, (short) (y + sideOffsetY), width, (short) sideAlign);
+            sidePart.draw(sprite);
+        }
+
+        if (bottomPart != null) {
+            bottomPart.setBounds(x, (short) (y + bottomOffsetY), width, (short) bottomAlign);
+            bottomPart.draw(sprite);
+        }
+    }
+
+    public final int measureRange(CString string, int start, int count, boolean highlight) {
+        return measureRange(string, start, count, highlight, true);
+    }
+
+    public final int measureAligned(byte align, boolean highlight, boolean even) {
+        return measureAligned(align, highlight, even, true);
+    }
+
+    /**
+     * A zero count returns 0 without calling the renderer.
+     */
+    public final int measureRange(CString string, int start, int count, boolean highlight, boolean fullWidth) {
+        if (count == 0) {
+            return 0;
+        } else {
+            int w = renderer.computeSpan(layout, string, start, count, highlight, fullWidth);
+            return w;
+        }
+    }
+
+    /**
+     * Measures up to the first zero byte, so any bytes after a terminator are ignored.
+     */
+    public final int measure(CString string) {
+        int n = ByteUtils.lengthUntilZero(string.bytes);
+        return measureRange(string, 0, n, true);
+    }
+
+    public final int measureAligned(byte align, boolean highlight, boolean even, boolean skipNull) {
+        int w = renderer.computeExtent(layout, align, highlight, even, skipNull);
+        return w;
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Holds no members; it has no state or behaviour.
+ */
+public final class Placeholder
+{
+}

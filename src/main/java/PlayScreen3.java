@@ -1,0 +1,392 @@
+public final class PlayScreen3 extends StateNode {
+    private GameLayout statusPanel;
+    private FlingScreen moveTracker;
+    private Cursor cardPanel;
+    /**
+     * Dialog step: 0 shows the result text, 1 shows the upgrade or price text, and 2 or more lets
+     * the confirm key finish the round.
+     */
+    private int stage = 0;
+
+    public final boolean processBuffers(byte type, short[] first, short[] second) {
+        boolean handled;
+        if (!this.statusPanel.tryCombine(type, this.buffer, first, second)) {
+            handled = super.processBuffers(type, first, second);
+        } else {
+            handled = true;
+        }
+
+        return handled;
+    }
+
+    public PlayScreen3() {
+        super(33, 2981979);
+        this.addFlags(4);
+    }
+
+    public final void linkTargets() {
+        super.linkTargets();
+        // Drops the step by one and clamps at 0, then adds it back after showing, so relinking
+        // redisplays the current step without moving it forward.
+        this.stage--;
+        if (this.stage == -1) {
+            this.stage = 0;
+        }
+
+        this.moveTracker.measureOffset(this.parentNode);
+        this.cardPanel.attach(this.parentNode);
+        this.cardPanel.setFaded(true);
+        this.statusPanel.attach(this.parentNode);
+        this.statusPanel.showAt(this.buildCommand(), 7);
+        this.stage += 1;
+    }
+
+    public final boolean isInputActive(int key) {
+        boolean handled = false;
+        // Key 96 confirms. Before step 2 it shows the next message; from step 2 it scores the
+        // round, updates flags and leaves the screen.
+        if (key == 96) {
+            if (this.stage >= 2) {
+                int status = GameScreen6.instance().state.boardState.computeStatus();
+                CursorState slot = GameScreen6.instance().state.clockState.slot;
+                int points = MenuBuilder.countFor(status);
+                // The score is added before the level check, so a round's points can pay for the
+                // next level at once.
+                slot.table.addScore(slot.currentIndex, points);
+                int nextLevel = StatusValue.nextLevel(slot.level.current());
+                if (slot.table.total() >= StatusValue.costOf(nextLevel)) {
+                    slot.level.set(nextLevel);
+                }
+
+                FlagSet2 flags = GameScreen6.instance().state.flagSet;
+                StageController board = GameScreen6.instance().state.boardState;
+                int round = GameScreen6.instance().state.clockState.slot.currentIndex;
+                // Round flags only ever turn on with |=, so an earlier success in the same round
+                // is never cleared.
+                flags.cleanRound[round] |= !board.hasErrors();
+                if (!board.usedHint() && !board.usedReveal() && !board.usedRetry()) {
+                    flags.unaidedRound[round] |= true;
+                }
+                if (!board.isIncomplete()) {
+                    flags.completedRound[round] |= true;
+                    // A bonus is recorded only for completed rounds whose board mode is not 1.
+                    if (board.options.mode != 1) {
+                        flags.bonusRound[round] |= true;
+                    }
+                }
+
+                // Unlock every achievement whose condition is now met
+                FlagSet2 earnedFlags = GameScreen6.instance().state.flagSet;
+                // Indices 0 to 12 each test one condition. An achievement already earned is
+                // skipped and is never cleared.
+                for (int index = 0; index < 13; index++) {
+                    boolean reached = false;
+                    if (!earnedFlags.earned[index]) {
+                        switch (index) {
+                            case 0:
+                                reached = GameScreen6.instance().state.playerState.slots.current() > 0;
+                                break;
+                            case 1:
+                                reached = GameScreen6.instance().state.playerState.slots.current() > 1;
+                                break;
+                            case 2:
+                                reached = GameScreen6.instance().state.playerState.slots.current() > 2;
+                                break;
+                            case 3:
+                                reached = GameScreen6.instance().state.playerState.slots.current() > 3;
+                                break;
+                            case 4: {
+                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                // A score of 4 in a slot counts as full. Groups 2 to 4, 5 to 7 and
+                                // 8 to 10 each need only one full slot; slot 11 stands alone.
+                                reached = progress.scores[2] == 4 || progress.scores[3] == 4 || progress.scores[4] == 4;
+                                break;
+                            }
+                            case 5: {
+                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                reached = progress.scores[5] == 4 || progress.scores[6] == 4 || progress.scores[7] == 4;
+                                break;
+                            }
+                            case 6: {
+                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                reached = progress.scores[8] == 4 || progress.scores[9] == 4 || progress.scores[10] == 4;
+                                break;
+                            }
+                            case 7: {
+                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                reached = progress.scores[11] == 4;
+                                break;
+                            }
+                            case 8: {
+                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                reached = true;
+                                // Needs all twelve slots at 4, slots 0 and 1 included.
+                                for (int i = 0; i < 12; i++) {
+                                    if (progress.scores[i] != 4) {
+                                        reached = false;
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 9:
+                                // The loops start at round 1, so round 0 flags never earn indices
+                                // 9 to 12.
+                                for (int i = 1; !reached && i < 12; i++) {
+                                    reached = earnedFlags.cleanRound[i];
+                                }
+                                break;
+                            case 10:
+                                for (int i = 1; !reached && i < 12; i++) {
+                                    reached = earnedFlags.unaidedRound[i];
+                                }
+                                break;
+                            case 11:
+                                for (int i = 1; !reached && i < 12; i++) {
+                                    reached = earnedFlags.completedRound[i];
+                                }
+                                break;
+                            case 12:
+                                for (int i = 1; !reached && i < 12; i++) {
+                                    reached = earnedFlags.bonusRound[i];
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    if (reached) {
+                        earnedFlags.earned[index] = true;
+                    }
+                }
+
+                GameScreen6.instance().state.clockState.setState(7);
+                // The rewritten key is passed to the base handler below. -35 replaces -12 only
+                // when the turn counter reaches exactly 5 and the purchase manager is active.
+                key = -12;
+                BoardState player = GameScreen6.instance().state.playerState;
+                int turn = player.turn + 1;
+                player.turn = turn;
+                if (turn == 5 && GameScreen6.instance().state.menuState.isActive()) {
+                    key = -35;
+                }
+            } else {
+                CString text = this.buildCommand();
+                this.statusPanel.showAt(text, 7);
+                this.stage++;
+                handled = true;
+            }
+        } else if (key == 100) {
+            // Key 100 replays the last key code through this same method.
+            handled = this.isInputActive(this.keyState.last.code);
+        }
+
+        if (!handled && !super.isInputActive(key)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void loadTable() {
+        super.loadTable();
+        Cursor cursor = new Cursor(this);
+        this.cardPanel = cursor;
+        cursor.prepare();
+        FlingScreen fling = new FlingScreen(this);
+        this.moveTracker = fling;
+        fling.prepare();
+        GameLayout layout = new GameLayout(this);
+        this.statusPanel = layout;
+        layout.prepare();
+    }
+
+    private CString buildCommand() {
+        CString text = null;
+        int status = GameScreen6.instance().state.boardState.computeStatus();
+        switch (this.stage) {
+            case 0: {
+                int textId;
+                if (GameScreen6.instance().state.boardState.isFinalStage()) {
+                    textId = GameScreen6.instance().state.boardState.finale.firstMessage();
+                } else if (status == 6) {
+                    textId = 124;
+                } else {
+                    textId = status + 119;
+                }
+
+                text = MenuBuilder.text(textId);
+                MenuController hud = GameScreen6.instance().state.hudState;
+                int hint;
+                if (status >= 5) {
+                    hint = 12;
+                } else {
+                    hint = 13;
+                }
+
+                hud.show(hint);
+                break;
+            }
+            case 1: {
+                int affordable = -1;
+                CursorState slot = GameScreen6.instance().state.clockState.slot;
+                StatusValue slots = GameScreen6.instance().state.playerState.slots;
+                int nextLevel = StatusValue.nextLevel(slots.current());
+                // Reserved points are subtracted and this round's pending points added, so the
+                // offer counts points not yet scored in step 0.
+                if (slot.table.total() - slot.reserved() + MenuBuilder.countFor(status) >= StatusValue.costOf(nextLevel)) {
+                    affordable = nextLevel;
+                }
+
+                text = MenuBuilder.text(126);
+                if (GameScreen6.instance().state.boardState.isFinalStage()) {
+                    text = MenuBuilder.text(GameScreen6.instance().state.boardState.finale.secondMessage());
+                    break;
+                }
+
+                if (affordable != -1) {
+                    GameScreen6.instance().state.hudState.show(10);
+                    CString offer = new CString(MenuBuilder.text(125));
+                    text = offer;
+                    // Item names for levels start at offset 17 - 1, so level 1 maps to item 17.
+                    MenuBuilder.append(offer, MenuBuilder.itemName(affordable + 17 - 1));
+                    break;
+                }
+
+                GameScreen6.instance().state.hudState.show(11);
+                int current = slots.current();
+                boolean canPlace = false;
+                // Shows the price only if some slot valued at the current level can still take
+                // points: an empty other slot, or the current slot when this round adds nothing.
+                for (int i = 0; i < 12; i++) {
+                    if (current == StatusValue.valueAt(i)) {
+                        int roundStatus = GameScreen6.instance().state.boardState.computeStatus();
+                        if (slot.table.scores[i] == 0 && i != slot.currentIndex
+                                || i == slot.currentIndex && MenuBuilder.countFor(roundStatus) == 0) {
+                            canPlace = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (canPlace && nextLevel != -1) {
+                    text = MenuBuilder.priceText(StatusValue.costOf(nextLevel));
+                    break;
+                }
+
+                // Message 127 replaces the previous text only when flag 3 is set; otherwise the
+                // text stays as message 126.
+                if (GameScreen6.instance().state.flagSet.has(3)) {
+                    text = MenuBuilder.text(127);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return text;
+    }
+
+    public final void reset() {
+        super.reset();
+        this.cardPanel.reset();
+        this.moveTracker.reset();
+        this.statusPanel.reset();
+    }
+
+    public final boolean consumesBuffer(byte type, short[] data) {
+        boolean active = false;
+        if (this.statusPanel.active) {
+            active = true;
+        }
+
+        if (!active && !super.consumesBuffer(type, data)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean handlesKey(int key) {
+        boolean handled;
+        if (!this.statusPanel.active || !this.statusPanel.handleKey(key)) {
+            handled = false;
+        } else {
+            handled = true;
+        }
+
+        boolean result;
+        if (!handled) {
+            result = super.handlesKey(key);
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final boolean handlesRequest(int request) {
+        boolean handled;
+        if (!this.statusPanel.active || !this.statusPanel.handleRequest(request)) {
+            handled = false;
+        } else {
+            handled = true;
+        }
+
+        boolean result;
+        if (!handled) {
+            result = super.handlesRequest(request);
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final void release() {
+        // Each panel is released and its field nulled before the base release, and the HUD is
+        // cleared last.
+        this.cardPanel.release();
+        this.cardPanel = null;
+        this.moveTracker.release();
+        this.moveTracker = null;
+        this.statusPanel.release();
+        this.statusPanel = null;
+        super.release();
+        GameScreen6.instance().state.hudState.clear();
+    }
+
+    public final boolean isTableLoaded() {
+        // The screen counts as loaded only once the base and all three panels built in loadTable()
+        // are ready.
+        return super.isTableLoaded() && this.cardPanel.isReady() && this.moveTracker.isReady() && this.statusPanel.isReady();
+    }
+
+    public final boolean handlesAlt(int key) {
+        boolean handled;
+        if (!this.statusPanel.active || !this.statusPanel.handleAlt(key)) {
+            handled = false;
+        } else {
+            handled = true;
+        }
+
+        boolean result;
+        if (!handled) {
+            result = super.handlesAlt(key);
+        } else {
+            result = true;
+        }
+
+        return result;
+    }
+
+    public final boolean onCommand(byte type, short[] data) {
+        boolean handled = false;
+        if (this.statusPanel.active) {
+            handled = this.statusPanel.processBuffers(type, data);
+        }
+
+        if (!handled && !super.onCommand(type, data)) {
+            return false;
+        }
+        return true;
+    }
+}

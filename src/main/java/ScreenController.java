@@ -1,0 +1,189 @@
+public final class ScreenController extends StateNode
+{
+
+	/**
+	 * cueHandler gets first claim on the buffers; the base class sees them only when it declines.
+	 */
+	public final boolean processBuffers( byte type, short[] buffer1, short[] buffer2 )
+	{
+		if ( !cueHandler.tryCombine( type, buffer, buffer1, buffer2 )
+				&& !super.processBuffers( type, buffer1, buffer2 ) )
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public ScreenController()
+	{
+		super( 32, 2949210 );
+		addFlags( 2 );
+	}
+
+	/**
+	 * The base links targets first, so parentNode is set before the child views attach to it.
+	 */
+	public final void linkTargets()
+	{
+		super.linkTargets();
+		scoreBoard.attach( parentNode );
+		cueHandler.attach( parentNode );
+		scoreBoard.setFaded( true );
+		GameScreen6 state = GameScreen6.instance();
+		GameState6 data = state.state;
+		StageController controller = data.stage;
+		GameLayout handler = cueHandler;
+		// The cue panel is built from the current level's flags and shown at position 7.
+		MenuCell track = MenuBuilder.build( controller.level.flags );
+		handler.showAt( track, 7 );
+		GameScreen6 state2 = GameScreen6.instance();
+		GameState6 data2 = state2.state;
+		data2.animations.play( 4 );
+	}
+
+	/**
+	 * Code 4 starts the player timer and is still passed to the base. Code 100 recurses with the
+	 * selected target's code, so that code must never be 100.
+	 */
+	public final boolean isInputActive( int code )
+	{
+		boolean state = false;
+		if ( code == 4 )
+		{
+			GameScreen6 state2 = GameScreen6.instance();
+			GameState6 data = state2.state;
+			PlayerTimer timer = data.timer;
+			timer.start( 5 );
+		}
+		else if ( code == 100 )
+		{
+			state = isInputActive( trackA.target.selected );
+		}
+		if ( !state )
+		{
+			if ( !super.isInputActive( code ) )
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * scoreBoard and cueHandler exist only between loadTable and release; other methods assume
+	 * they are set.
+	 */
+	public final void loadTable()
+	{
+		super.loadTable();
+		scoreBoard = new Cursor( this );
+		scoreBoard.prepare();
+		cueHandler = new GameLayout( this );
+		cueHandler.prepare();
+	}
+
+	public final boolean copyBuffer( byte type, short[] buffer4 )
+	{
+		// While the cue panel is visible it takes every copy request and the base is skipped.
+		return cueHandler.visible || super.copyBuffer( type, buffer4 );
+	}
+
+	public final void bindContext()
+	{
+		super.bindContext();
+		scoreBoard.load();
+		cueHandler.load();
+	}
+
+	public final boolean handlesKey( int code )
+	{
+		boolean hasHandlesKey = cueHandler.visible;
+
+		boolean handled;
+		if ( hasHandlesKey )
+		{
+			handled = cueHandler.handleEvent( code );
+		}
+		else
+		{
+			handled = false;
+		}
+
+		if ( !handled && !super.handlesKey( code ) )
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	public final boolean handlesRequest( int code )
+	{
+		boolean hasHandlesRequest = cueHandler.visible;
+
+		if ( !hasHandlesRequest || !cueHandler.canFire( code ) )
+		{
+			if ( !super.handlesRequest( code ) )
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Children go first and are nulled before the base release; any later call on this controller
+	 * will fail.
+	 */
+	public final void release()
+	{
+		cueHandler.release();
+		cueHandler = null;
+		scoreBoard.release();
+		scoreBoard = null;
+		super.release();
+		GameScreen6 state = GameScreen6.instance();
+		state.state.animations.clear();
+	}
+
+	public final boolean isTableLoaded()
+	{
+		// Ready only when both child views and the base table are loaded.
+		return cueHandler.hasView() && scoreBoard.hasView()
+				&& super.isTableLoaded();
+	}
+
+	public final boolean handlesAlt( int code )
+	{
+		boolean state = cueHandler.visible;
+
+		if ( state )
+		{
+			state = cueHandler.handleCommand( code );
+		}
+
+		if ( !state && !super.handlesAlt( code ) )
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean onCommand( byte type, short[] buffer4 )
+	{
+		boolean commandHandled = false;
+		if ( cueHandler.visible )
+		{
+			commandHandled = cueHandler.tryMove( type, buffer4 );
+		}
+		if ( !commandHandled && !super.onCommand( type, buffer4 ) )
+		{
+			return false;
+		}
+		return true;
+	}
+
+	private GameLayout cueHandler;
+
+	private Cursor scoreBoard;
+}

@@ -1,0 +1,132 @@
+public final class SettingsScreen extends TimedScene {
+    public final void linkTargets() {
+        super.linkTargets();
+        GameScreen6.instance().state.menuController.refresh();
+        StateNode sn = stateNode;
+        // Kind 20 drops the element tagged -43 before the cells are laid out, so the grid never
+        // leaves a gap for it.
+        if (sn != null && sn.kind == 20) {
+            int idx = LayoutUtils.findByTag(sceneController, -43);
+            if (idx >= 0) {
+                LayoutUtils.removeAt(sceneController, idx);
+            }
+        }
+        syncSoundFlag();
+        syncMusicFlag();
+        syncVibrateFlag();
+        // Layout runs after the three flag syncs so that cells reflect the current toggle values.
+        GridLayout.layoutCells(sceneController, 0, lastIndex);
+    }
+
+    @Override
+    public final boolean isInputActive(int keyCode) {
+        int button = keyCode;
+        // -2 means the currently focused element
+        if (keyCode == -2) {
+            button = sceneController.findChild(sceneController.focusIndex).timed;
+        }
+        boolean dispatch700 = button == -48;
+        boolean dispatch701 = button == -55;
+        boolean handled = super.isInputActive(keyCode);
+        syncSoundFlag();
+        syncMusicFlag();
+        syncVibrateFlag();
+        MenuController mc = GameScreen6.instance().state.menuController;
+        if (dispatch700) {
+            // -48 is the sound toggle's off value, so dispatch follows the state shown before this
+            // key took effect.
+            mc.dispatchKey(1);
+        }
+        if (dispatch701) {
+            MenuController.sendKey(700);
+        }
+        return handled;
+    }
+
+    @Override
+    public final void resetState() {
+        super.resetState();
+        syncOptions();
+    }
+
+    @Override
+    public final boolean acceptsInput(int keyCode) {
+        // Key 1 is accepted only once the shared scene controller reports ready.
+        return keyCode == 1 ? GameScreen6.instance().state.sceneController.isReady() : super.acceptsInput(keyCode);
+    }
+
+    public SettingsScreen(int settingsKind, int text) {
+        super(18, text, true);
+    }
+
+    @Override
+    public final void onTick() {
+        GameScreen6 sc = GameScreen6.instance();
+        sc.state.sceneController.setPhase(0);
+    }
+
+    private void syncOptions() {
+        // Each toggle value is one of a pair, on and off; the style switch uses the off value,
+        // -48, -55 or -57.
+        ToggleWidget sound = (ToggleWidget) session.notifyChange(5);
+        AnimatedSprite stateA = (AnimatedSprite) sound.getComponent(2);
+        LayoutUtils.applyStyle(sound, stateA, sound.value == -48);
+        ToggleWidget bgm = (ToggleWidget) session.notifyChange(6);
+        AnimatedSprite stateB = (AnimatedSprite) bgm.getComponent(2);
+        LayoutUtils.applyStyle(bgm, stateB, bgm.value == -55);
+        ToggleWidget vibrate = (ToggleWidget) session.notifyChange(7);
+        AnimatedSprite stateC = (AnimatedSprite) vibrate.getComponent(2);
+        LayoutUtils.applyStyle(vibrate, stateC, vibrate.value == -57);
+    }
+
+    private void syncSoundFlag() {
+        MenuController mc = GameScreen6.instance().state.menuController;
+        ToggleWidget button = (ToggleWidget) session.notifyChange(5);
+        byte value;
+        // Sound shows -49 while the menu controller is enabled and -48 otherwise; music and
+        // vibrate use the same pattern with their own pairs.
+        if (mc.enabled) {
+            value = -49;
+        } else {
+            value = -48;
+        }
+        button.value = value;
+        // Every flag sync restyles all three toggles, so a full sync passes through syncOptions
+        // three times.
+        syncOptions();
+    }
+
+    private void syncMusicFlag() {
+        boolean bgmOn = MenuController.isReady();
+        ToggleWidget button = (ToggleWidget) session.notifyChange(6);
+        byte value;
+        if (bgmOn) {
+            value = -56;
+        } else {
+            value = -55;
+        }
+        button.value = value;
+        syncOptions();
+    }
+
+    private void syncVibrateFlag() {
+        boolean en = GameScreen6.instance().state.vibrator.vibrateEnabled;
+        ToggleWidget button = (ToggleWidget) session.notifyChange(7);
+        byte value;
+        if (en) {
+            value = -58;
+        } else {
+            value = -57;
+        }
+        button.value = value;
+        syncOptions();
+    }
+
+    @Override
+    public final boolean handleMessage(Sprite4 msg, int sprite, int text) {
+        if (sprite == -104) {
+            syncOptions();
+        }
+        return super.handleMessage(msg, sprite, text);
+    }
+}

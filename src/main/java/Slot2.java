@@ -1,0 +1,22 @@
+public final class Slot2 {
+    public int index;
+    public boolean flagged;
+    public boolean pending;
+    public int lastIndex;
+
+    public Slot2() {
+        this.lastIndex = -1;
+        this.index = -1;
+    }
+
+    /**
+     * Returns the text at index. When the slot is flagged, it also marks that text slot with -1.
+     */
+    public final CString take() {
+        final CString loadText = TextStore.loadText(this.index);
+        if (this.flagged) {
+            TextStore.setSlot(-1, this.index);
+        }
+        return loadText;
+    }
+}

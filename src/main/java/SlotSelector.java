@@ -1,0 +1,31 @@
+public final class SlotSelector extends TileState {
+   /**
+    * Only counts 1 to 11 take effect; others do nothing.
+    */
+   public final void enable(int count) {
+      if(count > 0 && count < 12) {
+         GameScreen6 screen;
+         CursorState cursor = (screen = GameScreen6.instance()).state.session.cursor;
+         int limit = count;
+         CursorState target = cursor;
+
+         int index;
+         for(index = 0; index < limit; ++index) {
+            target.table.setValue(index, 4);
+         }
+
+         int lastGroup = StageProgress.groupOf(limit);
+
+         // Walks from index 0 through the groups, enabling each until past lastGroup or until
+         // levelOf returns -1.
+         for(index = 0; index <= lastGroup; index = StageProgress.levelOf(index)) {
+            if(index == -1) {
+               break;
+            }
+
+            target.sequence.enable(index);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,80 @@
+public final class SoundManager {
+    private short volume;
+    public boolean enabled;
+    public SoundPool buffer;
+    public ModelHolder[] channels;
+    private short scaledVolume;
+
+    public SoundManager() {
+        this.channels = null;
+        // Volume runs from 0 to 255.
+        this.volume = 255;
+        this.buffer = new SoundPool();
+        this.scaledVolume = this.volume;
+        clue.game.soundManager = this;
+        int i = 1;
+        this.channels = ModelHolder.createArray(i);
+    }
+
+    public static SoundManager getInstance() {
+        if(clue.game.soundManager == null) {
+            clue.game.soundManager = new SoundManager();
+        }
+
+        return clue.game.soundManager;
+    }
+
+    /**
+     * Locks on the shared instance, so this should be that instance for the lock to cover its
+     * channels.
+     */
+    public final void refresh() {
+        SoundManager manager = getInstance();
+        synchronized(manager) {
+            int i = 0;
+            int channelCount = 1;
+
+            // Only one channel is created, so the loop bound must match the array length.
+            for(; i < channelCount; ++i) {
+                ModelHolder channel = this.channels[i];
+                channel.data.refresh();
+            }
+
+        }
+    }
+
+    private void setVolume(short volume) {
+        if(volume > 255) {
+            volume = 255;
+        }
+
+        if(volume < 0) {
+            volume = 0;
+        }
+
+        this.volume = volume;
+        this.scaledVolume = this.volume;
+        int i = 0;
+        int channelCount = 1;
+
+        for(; i < channelCount; ++i) {
+            ModelHolder channel = this.channels[i];
+            channel.data.update();
+        }
+
+    }
+
+    public static void volumeUp() {
+        // Steps of 51 give five steps between silence and full volume.
+        clue.game.soundManager.setVolume((short)(clue.game.soundManager.volume + 51));
+    }
+
+    public static void volumeDown() {
+        clue.game.soundManager.setVolume((short)(clue.game.soundManager.volume - 51));
+    }
+
+    public static int scaleVolume(short level) {
+        // For example, level 200 at volume 255 gives 200 * 100 * 255 >> 16 = 77.
+        return level * 100 * clue.game.soundManager.scaledVolume >> 16;
+    }
+}

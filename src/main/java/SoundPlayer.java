@@ -1,0 +1,222 @@
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer {
+   private short volume = 255;
+   private int retryCount;
+   public MediaInfoReader currentTrack;
+   private boolean looping;
+   private boolean paused;
+   private SoundPlayer2 currentSound;
+
+   /**
+    * Every read and write of player state is made while holding the SoundManager instance's lock.
+    */
+   public final boolean isPaused() {
+      SoundManager manager = SoundManager.getInstance();
+      boolean result;
+      synchronized(manager) {
+         result = this.paused;
+      }
+      return result;
+   }
+
+   private boolean isPlaying() {
+      SoundPlayer2 sound = this.currentSound;
+      if (sound != null && sound.player != null) {
+         SoundManager manager = SoundManager.getInstance();
+         boolean playing;
+         synchronized(manager) {
+            // 400 is the Player STARTED state.
+            if (sound != null && sound.getPlayerState() == 400) {
+               playing = true;
+            } else {
+               playing = false;
+            }
+         }
+         return playing;
+      }
+      return false;
+   }
+
+   public final void rewind() {
+      SoundPlayer2 sound = this.currentSound;
+      if (sound != null && sound.player != null) {
+         int format = 0;
+         if (format == 1) {
+            sound.mimeType.equals("audio/x-wav");
+            sound.mimeType.equals("audio/midi");
+            sound.mimeType.equals("audio/amr");
+         } else if (format == 0) {
+            sound.mimeType.equals("audio/x-wav");
+            sound.mimeType.equals("audio/midi");
+            sound.mimeType.equals("audio/amr");
+         }
+         this.pause();
+         try {
+            SoundManager manager = SoundManager.getInstance();
+            synchronized(manager) {
+               this.paused = false;
+               sound.player.setMediaTime(0L);
+            }
+         } catch (Throwable e) {
+         }
+      }
+   }
+
+   /**
+    * Returns early if the same track is set again while its player still exists. Otherwise the old
+    * player is released unless it is PREFETCHED (300), and the looping flag is applied again to
+    * the new player.
+    */
+   public final void setTrack(MediaInfoReader track) {
+      SoundManager manager = SoundManager.getInstance();
+      synchronized(manager) {
+         if (this.currentSound != null) {
+            // A sound that is playing, or paused with resumeSound off, is rewound to the start
+            // before it is switched.
+            if (this.isPlaying() || this.isPaused() && !clue.instance.config.resumeSound) {
+               this.rewind();
+            }
+
+            if (this.currentTrack == track && this.currentSound.player != null) {
+               return;
+            }
+
+            if (this.currentSound.getPlayerState() != 300 && this.currentSound.player != null) {
+               this.currentSound.release();
+            }
+         }
+
+         this.currentTrack = track;
+         this.retryCount = 0;
+         if (this.currentTrack != null) {
+            SoundPlayer2 sound = track.mediaInfo;
+            this.currentSound = sound;
+            if (sound.player == null) {
+               sound.create();
+            }
+            this.setLooping(this.looping);
+         } else {
+            this.currentSound = null;
+         }
+      }
+   }
+
+   public final void play() {
+      SoundPlayer2 sound = this.currentSound;
+      // 200 is REALIZED; the loop prefetches and tries to reserve a channel, and after the first
+      // failure it passes false to reserve.
+      if (sound.getPlayerState() == 200) {
+         if (sound.player != null || sound.create()) {
+            SoundManager manager = SoundManager.getInstance();
+            boolean firstAttempt = true;
+            boolean done = false;
+            // Prefetch until the player is ready or no channel is free
+            while (!done) {
+               try {
+                  synchronized(manager) {
+                     int channel;
+                     // The loop stops once the player reaches PREFETCHED or reserve returns -1; an
+                     // exception makes it try again.
+                     if (sound.player.getState() != 300 && (channel = manager.channels.reserve(firstAttempt, sound.mimeType)) != -1) {
+                        sound.player.prefetch();
+                        manager.channels.assign(sound, channel);
+                     } else {
+                        done = true;
+                     }
+                  }
+               } catch (Throwable e) {
+                  firstAttempt = false;
+               }
+            }
+         }
+      }
+
+      try {
+         SoundManager manager = SoundManager.getInstance();
+         synchronized(manager) {
+            if (sound.getPlayerState() == 300) {
+               SoundManager.getInstance();
+               // Start is skipped, with no error, while AudioLock is held.
+               if (!AudioLock.isLocked()) {
+                  this.applyVolume();
+                  if (this.paused) {
+                     this.paused = false;
+                  }
+                  sound.player.start();
+               }
+            }
+         }
+      } catch (Throwable e) {
+         // A failed start retries recursively, at most 20 times; retryCount returns to 0 only when
+         // setTrack is called.
+         if (this.retryCount < 20) {
+            ++this.retryCount;
+            this.play();
+         }
+      }
+   }
+
+   public final void pause() {
+      try {
+         SoundManager manager = SoundManager.getInstance();
+         synchronized(manager) {
+            if (!this.isPlaying()) {
+               return;
+            }
+            // paused is set only after stop succeeds, so isPaused reports only a stop that really
+            // happened.
+            this.currentSound.player.stop();
+            this.paused = true;
+         }
+      } catch (Throwable e) {
+      }
+   }
+
+   public final short getVolume() {
+      SoundManager manager = SoundManager.getInstance();
+      short result;
+      synchronized(manager) {
+         result = this.volume;
+      }
+      return result;
+   }
+
+   public final void setLooping(boolean looping) {
+      SoundManager manager = SoundManager.getInstance();
+      synchronized(manager) {
+         this.looping = looping;
+         if (this.currentSound != null && this.currentSound.player != null) {
+            try {
+               Player player = this.currentSound.player;
+               int count;
+               if (looping) {
+                  // A loop count of -1 in MIDP media means loop indefinitely; 1 plays once.
+                  count = -1;
+               } else {
+                  count = 1;
+               }
+               player.setLoopCount(count);
+            } catch (Exception e) {
+            }
+         }
+      }
+   }
+
+   public final void applyVolume() {
+      try {
+         SoundManager manager = SoundManager.getInstance();
+         synchronized(manager) {
+            VolumeControl control;
+            if (this.currentSound != null
+                  && (control = (VolumeControl)((Controllable)this.currentSound.player).getControl("VolumeControl")) != null) {
+               SoundManager.getInstance();
+               control.setLevel(SoundManager.scaleVolume(this.volume));
+            }
+         }
+      } catch (Exception e) {
+      }
+   }
+}

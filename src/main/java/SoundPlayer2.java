@@ -1,0 +1,65 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class SoundPlayer2 {
+	public Player player;
+	public String mimeType;
+	public DataBlock buffer;
+
+	public SoundPlayer2() {
+		this.mimeType = new String();
+		this.buffer = new DataBlock();
+	}
+
+	/**
+	 * Unregisters and closes under the SoundManager lock, so other calls that take the same lock
+	 * never see a player that is half closed.
+	 */
+	public final void release() {
+		if (this.player == null)
+			return;
+		SoundManager lock;
+		synchronized (lock = SoundManager.getInstance()) {
+			SoundManager manager = SoundManager.getInstance();
+			manager.registry.unregister(this);
+			try {
+				this.player.close();
+			} catch (Exception e) {
+			}
+			this.player = null;
+		}
+	}
+
+	public final int getPlayerState() {
+		int state = 0;
+		SoundManager lock;
+		synchronized (lock = SoundManager.getInstance()) {
+			if (this.player != null)
+				state = this.player.getState();
+		}
+		return state;
+	}
+
+	public final boolean create() {
+		try {
+			SoundManager lock;
+			synchronized (lock = SoundManager.getInstance()) {
+				// A failure while creating or realizing closes any partly built player and leaves
+				// it null, so create returns false.
+				this.player = Manager.createPlayer(new ByteArrayInputStream(this.buffer.data), this.mimeType);
+
+				this.player.realize();
+			}
+		} catch (Throwable e) {
+			if (this.player != null)
+				this.player.close();
+			this.player = null;
+		}
+
+		if (this.player != null)
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,176 @@
+public final class SoundPool
+{
+  private SoundPlayer2[] channels;
+  private static short maxChannels;
+  private int[] channelAge;
+  private int nextAge = 0;
+  
+  static 
+  { 
+    // Every nested max gives 16, so the pool always has 16 slots.
+    maxChannels = (short)Math.max(Math.max(Math.max(16, 16), 16), 1);
+  }
+  
+  public SoundPool()
+  {
+    this.channels = new SoundPlayer2[maxChannels];
+    this.channelAge = new int[maxChannels];
+  }
+  
+  public final void
+  putChannel(SoundPlayer2 channel, int index)
+  {
+    synchronized(this)
+    {
+      this.channels[index] = channel;
+      // Ages rise with each put, so a lower age means an older channel.
+      this.channelAge[index] = this.nextAge++;
+    }
+  }
+  
+  public final void
+  removeChannel(SoundPlayer2 channel)
+  {
+    // Try to find and remove the channel.
+    synchronized (this)
+    {
+      for (int x = 0; x < maxChannels; x++)
+      {
+        if (this.channels[x] == channel)
+        {
+          this.channels[x] = null;
+          break;
+        }
+      }
+    }
+  }
+  
+  public static void
+  setSoundEnabled(boolean state)
+  {
+    SoundManager.getInstance().enabled = state;
+    if (state)
+    {
+      SoundManager.getInstance().refresh();
+    }
+  }
+  
+  public final int
+  acquireChannel(boolean preemptivePlay, String mimeType)
+  {
+    int min = Integer.MAX_VALUE;
+    int owner = -1;
+    boolean full = false;
+    SoundPlayer2[] channels = this.channels;
+    int thisAge = Integer.MAX_VALUE;
+    int matchingAge = -1;
+    short mimeTypeCount = 0;
+    
+    // The lock is the sound manager, not this pool, unlike putChannel and removeChannel.
+    synchronized (SoundManager.getInstance())
+    {
+      for (int x = 0; x < maxChannels; x++)
+      {
+        if (channels[x] == null)
+        {
+          // Return the first available channel.
+          if (preemptivePlay && !full)
+          {
+            return x;
+          }
+        }
+        else if (channels[x].mimeType == mimeType)
+        {
+          mimeTypeCount++;
+        }
+        
+        if (mimeType.equals("audio/midi"))
+        {
+          // A type counts as full once 16 of its channels are found. Since the pool has exactly 16
+          // slots, that happens only when every slot holds that type.
+          if (mimeTypeCount == 16)
+          {
+            full = true;
+          }
+        }
+        else if (mimeType.equals("audio/x-wav"))
+        {
+          if (mimeTypeCount == 16)
+          {
+            full = true;
+          }
+        }
+        else if (mimeType.equals("audio/amr") && mimeTypeCount == 16)
+        {
+          full = true;
+        }
+        
+        // Track the oldest channel of the same type, taken when
+        // this type is at capacity.
+        if ((channels[x] != null) && (channels[x].mimeType == mimeType))
+        {
+          if (channelAge[x] < thisAge)
+          {
+            thisAge = channelAge[x];
+            matchingAge = x;
+          }
+        }
+        
+        // Otherwise take the oldest channel in use.
+        if (channelAge[x] < min && !full && channels[x] != null)
+        {
+          min = channelAge[x];
+          owner = x;
+        }
+      }
+      
+      // When the type is full, its oldest channel is reused instead of the oldest one overall.
+      if (full)
+      {
+        owner = matchingAge;
+      }
+      
+      if (owner != -1)
+      {
+        SoundPlayer2 audio = channels[owner];
+        
+        // Find the output that is playing the sound.
+        for (int x = 0; x < 1; x++)
+        {
+          ModelHolder h = SoundManager.getInstance().channels[x];
+          if (h.data.track.player == audio)
+          {
+            try
+            {
+              synchronized (SoundManager.getInstance())
+              {
+                SoundManager.getInstance().buffer.removeChannel(audio);
+                audio.player.deallocate();
+              }
+            }
+            catch (Throwable t)
+            {
+              // Failures while freeing the player are ignored.
+            }
+            // The matching output's player is deallocated and the slot index is returned without
+            // calling release. Other channels are released directly.
+            return owner;
+          }
+        }
+        
+        audio.release();
+        return owner;
+      }
+      
+      // Returns -1 when no slot can be used.
+      return owner;
+    }
+  }
+  
+  public static boolean
+  isSoundEnabled()
+  {
+    boolean enabled = SoundManager.getInstance().enabled;
+    return enabled;
+  }
+}

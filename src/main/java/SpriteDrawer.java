@@ -1,0 +1,40 @@
+/**
+ * Draws a sprite offset from its set position while dirty.
+ */
+public final class SpriteDrawer {
+
+    int stride;
+    int limit;
+    int x;
+    int y;
+    boolean dirty;
+    private Sprite3 target;
+
+    final void bind(Sprite3 spr, int lo) {
+        setTarget(spr);
+        stride = 0;
+    }
+
+    final void setTarget(Sprite3 spr) {
+        target = spr;
+        // A quarter of twice the width puts the sprite half its width to the right when drawn.
+        stride = spr.getWidth() << 1;
+        limit = spr.getHeight() - 2;
+    }
+
+    final void draw(GraphicsWrapper g) {
+        if (!dirty) {
+            return;
+        }
+        int _x = x + stride / 4;
+        // Drawn 3 units above the stored y.
+        int _y = y - 3;
+        target.draw(g, _x, _y);
+    }
+
+    final void setPosition(int i, int j) {
+        x = i;
+        y = j;
+    }
+
+}

@@ -1,0 +1,156 @@
+/**
+ * Watches incoming codes while in state 10. When a code matches what lastCode expects, it records
+ * that step as the state and runs its actions.
+ */
+public final class StateHandler2 extends AbstractDecoder {
+    private int state;
+    private int lastCode;
+    private static int[] TABLE;
+
+    public StateHandler2() {
+        this.state = 10;
+    }
+
+    @Override
+    public final void apply(int byteAt, final int n, final int n2) {
+        boolean b = false;
+        // State 10 means waiting. Any other state means the current step has fired and stays
+        // active until step() is called.
+        if (this.state == 10) {
+            if (byteAt == 8) {
+                if (this.lastCode == 1) {
+                    b = true;
+                }
+            }
+            else if (byteAt == 3) {
+                if (this.lastCode == 8) {
+                    b = true;
+                }
+            }
+            else if (byteAt == 11) {
+                if (this.lastCode == 7) {
+                    b = true;
+                }
+            }
+            else if (byteAt == 32) {
+                if (this.lastCode == 2) {
+                    // Code 32 fires only when its controller cell check passes for the current
+                    // lastCode.
+                    if (Session.getInstance().current.controller.getCell(2, 0) == 3) {
+                        b = true;
+                    }
+                }
+                else if (this.lastCode == 5) {
+                    if (hasDefaultFlag()) {
+                        b = true;
+                        if (hasMoveFlag()) {
+                            final StageController controller = Session.getInstance().current.controller;
+                            controller.setCell(1, 6, controller.getState(1, 0));
+                        }
+                    }
+                }
+                else if (this.lastCode == 6) {
+                    if (hasMoveFlag()) {
+                        b = true;
+                    }
+                }
+            }
+            else if (byteAt == 24) {
+                // Code 24 fires only when the entry at startIndex is -128, which is the table's
+                // first value. It clears the controller first.
+                if (StateHandler2.TABLE[super.startIndex] == -128) {
+                    Session.getInstance().current.controller.clear();
+                    b = true;
+                }
+            }
+            else if (byteAt == 27) {
+                if (this.lastCode == 3) {
+                    b = true;
+                }
+            }
+            else if (byteAt == 34) {
+                // Code 34 also requires both extra arguments to match, 6 and 0.
+                if (this.lastCode == 4 && n == 6 && n2 == 0) {
+                    b = true;
+                    if (hasDefaultFlag()) {
+                        final StageController controller = Session.getInstance().current.controller;
+                        controller.setCell(1, controller.getCell(1, 0), 9);
+                    }
+                }
+            }
+        }
+        if (b) {
+            this.state = this.lastCode;
+            this.runAll();
+        }
+    }
+
+    @Override
+    public final void readState(final StateBuffer buffer) {
+        super.readState(buffer);
+        this.lastCode = buffer.readByte();
+        // The fields are read in the same order writeState writes them. Both are stored as single
+        // bytes, so they must fit in a byte.
+        this.state = buffer.readByte();
+    }
+
+    @Override
+    public final void writeState(final StateBuffer buffer) {
+        super.writeState(buffer);
+        buffer.writeByte((byte)this.lastCode);
+        buffer.writeByte((byte)this.state);
+    }
+
+    @Override
+    public final int firstIndex() {
+        return 180;
+    }
+
+    @Override
+    public final int lastIndex() {
+        return 179;
+    }
+
+    @Override
+    public final int length() {
+        return 178;
+    }
+
+    @Override
+    public final boolean isDone() {
+        return this.state != 10;
+    }
+
+    @Override
+    public final void step() {
+        // State 0 runs its actions once more before the handler goes back to waiting. Then
+        // lastCode moves on to expect the next step.
+        if (this.state == 0) {
+            this.runAll();
+        }
+        this.state = 10;
+        ++this.lastCode;
+    }
+
+    @Override
+    public final int opAt(final int n) {
+        return StateHandler2.TABLE[n];
+    }
+
+    @Override
+    public final CString currentOp() {
+        return TextStore.lookupText(this.state);
+    }
+
+    private static boolean hasMoveFlag() {
+        return Session.getInstance().current.controller.getCell(1, 0) == 1;
+    }
+
+    private static boolean hasDefaultFlag() {
+        return Session.getInstance().current.controller.getState(1, 0) == 6;
+    }
+
+    static {
+        StateHandler2.TABLE = new int[] { -128, -127, -126, 169, -124, -127, -126, 169, -125, 10, 0, -124, -127, -126, 170, -125, 10, 0, -124, -127, -126, 171, -125, 10, 0, -125, 10, 2, -124, -127, -126, 172, -125, 10, 0, -125, 10, 2, -124, -127, -126, 173, -125, 10, 0, -125, 10, 2, -124, -127, -126, 174, -125, 10, 0, -125, 10, 2, -124, -127, -126, 175, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 176, -125, 0, 3, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 177, -125, 0, 3, -125, 13, 0, -125, 13, 1, -125, 13, 2, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -123 };
+    }
+}

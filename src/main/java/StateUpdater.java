@@ -1,0 +1,213 @@
+public final class StateUpdater {
+
+	/**
+	 * Applies the button skin. Disabled wins over pressed, pressed over flag, and flag over the
+	 * default skin.
+	 */
+	private static void applyFrame(ToggleWidget widget, int w, int slot,
+			boolean flag, boolean highlight) {
+		// Every fetch in this class is paired with a release of the same ButtonState before
+		// return.
+		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+		StreamFrame frame = bs.state;
+		Group group = (Group) widget.getChild(slot);
+		boolean pressed = widget.pressed;
+		ButtonSkin bgColor = (ButtonSkin) frame.getValue(12);
+		if (!widget.enabled)
+			bgColor = (ButtonSkin) frame.getValue(13);
+		else if (pressed)
+			bgColor = (ButtonSkin) frame.getValue(11);
+		else if (flag)
+			bgColor = (ButtonSkin) frame.getValue(13);
+		// The overlay sits 2 pixels above the widget's bottom edge in the root parent.
+		if (pressed && highlight) {
+			Sprite4 overlay = (ActorState) frame.getValue(15);
+			overlay.attachTo(LayoutUtils.findRootParent(widget));
+			overlay.setPosition((short) 0, (short) (widget.getHeight() - 2));
+		}
+		// The skin and the background child at index 6 both take the width w.
+		MenuBuilder.applySkin(group, w, 0, bgColor);
+		FlaggedSprite bg = (FlaggedSprite) group.getChild(6);
+		bg.setSize((short) w, bg.getSize()[1]);
+		ResourceCache.release(bs);
+	}
+
+	/**
+	 * Adds the background frame, then optional extra frames, then shifts the text. Pressed moves
+	 * it to x=13, otherwise x=4, keeping y.
+	 */
+	private static void drawPanelSimple(TextRunLayout layout, boolean pressed,
+			boolean enabled, boolean flag, boolean focused) {
+		ButtonState bs = (ButtonState) ResourceCache.fetch(5439654);
+		StreamFrame frame = bs.state;
+		PanelFrame winner2 = (PanelFrame) frame.getValue(0);
+		PanelFrame defPanelBg = (PanelFrame) frame.getValue(4);
+		PanelFrame winner = (PanelFrame) frame.getValue(5);
+		PanelFrame modal = (PanelFrame) frame.getValue(3);
+		// Pressed takes priority over flag when picking the base frame.
+		if (pressed)
+			layout.addFrame(winner2);
+		else if (flag)
+			layout.addFrame(winner);
+		else
+			layout.addFrame(defPanelBg);
+		if (enabled)
+			layout.addFrame(winner2);
+		if (focused)
+			layout.addFrame(modal);
+		int offX = 4;
+		if (pressed)
+			offX = 13;
+		layout.setPosition((short) offX, layout.y);
+		ResourceCache.release(bs);
+	}
+
+	/**
+	 * Shows the arrow group 18 pixels in from the widget's right edge and 5 above its bottom, then
+	 * takes the widget's visibility.
+	 */
+	private static void drawHeader(ToggleWidget widget) {
+		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+		StreamFrame frame = bs.state;
+		Group winner = LayoutUtils.findRootParent(widget);
+		Group dpad = (Group) frame.getValue(27);
+		// The group is made visible and then set again to the widget's visibility, so the final
+		// state follows the widget.
+		dpad.setVisible(true);
+		dpad.setPosition((short) (widget.x + widget.width - 18), (short) (widget.getHeight() - 5));
+		dpad.setVisible(widget.isVisible());
+		dpad.attachTo(winner);
+		LayoutUtils.updateArrows(widget, dpad);
+		ResourceCache.release(bs);
+	}
+
+	private static void drawPanelSimple(TextRunLayout layout, boolean pressed,
+			boolean enabled, boolean flag) {
+		drawPanelSimple(layout, pressed, enabled, flag, false);
+	}
+
+	/**
+	 * Dispatches on widget.depth. Non-ToggleWidget sprites, depth -1 and unlisted depths do
+	 * nothing.
+	 */
+	public static void handleEvent(Sprite4 sprite, int w, int h) {
+		if (!(sprite instanceof ToggleWidget))
+			return;
+		ToggleWidget widget = (ToggleWidget) sprite;
+		byte rank = widget.depth;
+		if (rank == -1)
+			return;
+		int winner;
+		TextRunLayout layout;
+		if (rank == -5) {
+			drawPanelAlt(widget, true);
+			return;
+		} else if (rank == -4) {
+			drawPanelAlt(widget, false);
+			return;
+		} else if (rank == -6) {
+			if (widget.enabled) {
+				boolean pressed = widget.pressed;
+				// The width passed to the skin is 327 when pressed and 285 otherwise.
+				winner = pressed ? 327 : 285;
+				applyFrame(widget, winner, 1, false, true);
+				layout = (TextRunLayout) widget.getChild(3);
+				drawPanelSimple(layout, pressed, false, false);
+				drawHeader(widget);
+			}
+			return;
+		} else if (rank == -10) {
+			if (widget.enabled) {
+				boolean pressed = widget.pressed;
+				boolean highlight = LayoutUtils.isItemEnabled(widget);
+				winner = pressed ? 326 : 204;
+				// The widget width is fixed at 326 while the skin width varies (326 or 204).
+				widget.setSize((short) 326, widget.getSize()[1]);
+				applyFrame(widget, winner, 0, highlight, false);
+				layout = (TextRunLayout) widget.getChild(1);
+				drawPanelSimple(layout, pressed, highlight, false);
+			}
+			return;
+		} else if (rank == -14) {
+			ToggleWidget toggle = widget;
+			Sprite4 first = toggle.getChild(0);
+			Sprite4 second = toggle.getChild(1);
+			if (toggle.enabled) {
+				// Exactly one of the two children is visible. A disabled toggle always shows the
+				// first.
+				boolean pressed = !toggle.selected;
+				first.setVisible(pressed);
+				second.setVisible(toggle.selected);
+			} else {
+				first.setVisible(true);
+				second.setVisible(false);
+			}
+			return;
+		} else if (rank == -7) {
+			widget.setVisible(widget.enabled);
+			return;
+		} else if (rank == -8 || rank == -9) {
+			ToggleWidget toggle = widget;
+			AnimatedSprite anim = (AnimatedSprite) toggle.getChild(0);
+			byte rank2 = toggle.depth;
+			// A disabled toggle keeps its current frame and is only hidden.
+			if (!toggle.enabled) {
+			} else if (toggle.selected) {
+				// Depth -8 uses frames 0 and 1, depth -9 uses frames 2 and 3, with the higher
+				// frame when selected.
+				if (rank2 == -8)
+					anim.setFrame(1);
+				else
+					anim.setFrame(3);
+			} else if (rank2 == -8)
+				anim.setFrame(0);
+			else
+				anim.setFrame(2);
+			toggle.setVisible(toggle.enabled);
+			return;
+		} else if (rank == -11) {
+			if (widget.enabled) {
+				boolean pressed = widget.pressed;
+				winner = pressed ? 334 : 276;
+				layout = (TextRunLayout) widget.getChild(1);
+				boolean enabled = false;
+				boolean flag = false;
+				// Value 55 turns on both the skin flag and the panel flag.
+				if (widget.value == 55) {
+					enabled = true;
+					flag = true;
+				}
+				applyFrame(widget, winner, 0, enabled, false);
+				drawPanelSimple(layout, pressed, false, flag);
+				Group group = (Group) widget.getChild(2);
+				int s1 = pressed ? 1 : 0;
+				for (int ch = 0; ch < group.getChildCount(); ch++) {
+					AnimatedSprite anim = (AnimatedSprite) group.getChild(ch);
+					anim.setFrame(s1);
+				}
+				// Hides the arrow group that drawHeader may have shown.
+				ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+				((Group) bs.state.getValue(27)).setVisible(false);
+				ResourceCache.release(bs);
+			}
+			return;
+		}
+	}
+
+	/**
+	 * alt adds the focus frame only while not pressed. The widget width matches the skin width:
+	 * 294 pressed, 285 not.
+	 */
+	private static void drawPanelAlt(ToggleWidget widget, boolean alt) {
+		if (!widget.enabled)
+			return;
+		boolean pressed = widget.pressed;
+		int winner = pressed ? 294 : 285;
+		widget.setSize((short) winner, widget.getSize()[1]);
+		applyFrame(widget, winner, 0, false, true);
+		TextRunLayout layout = (TextRunLayout) widget.getChild(1);
+		boolean pf = (alt && !pressed);
+		drawPanelSimple(layout, pressed, false, false, pf);
+		drawHeader(widget);
+	}
+}

@@ -1,0 +1,6 @@
+/**
+ * Holds a data source that other code sets.
+ */
+public final class StreamHolder {
+    public DataSource dataSource;
+}

@@ -1,0 +1,184 @@
+/**
+ * Scene that can show a randomly chosen sprite with an upper-cased
+ * label next to its element group.
+ */
+public class TimedScene extends AudioPlayer {
+    private FlaggedSprite stream;
+    private TextRunLayout textBox;
+    private ActorState panel;
+    public ElementGroup sceneController;
+    private ButtonState buttonState;
+    private Group buffer2;
+    private GameState timer;
+    private int loadedId = -1;
+    public int lastIndex;
+    private boolean timed;
+
+    public void linkTargets() {
+        super.linkTargets();
+        if (timed) {
+            FlaggedSprite source =
+                    (FlaggedSprite)
+                            buttonState.state.getValue(0);
+            buffer2.attach(parentNode);
+            stream.setImage(source.image);
+            LayoutUtils.setInputMode(stream, 8);
+            CString label =
+                    new CString(GameUtils.labelFor(loadedId));
+            int length =
+                    ByteUtils.lengthUntilZero(label.bytes);
+            // upper-case the ASCII letters of the label
+            for (int i = 0; i < length; i++) {
+                byte c;
+                // Only bytes 97 to 122 are shifted down by 32; all other bytes stay as they are.
+                if ((c = label.bytes[i]) >= 97 && c <= 122) {
+                    c = (byte) (c - 32);
+                    label.bytes[i] = c;
+                }
+            }
+            textBox.setText(label);
+        }
+        sceneController.refresh();
+    }
+
+    public boolean isInputActive(int keyCode) {
+        boolean handled = true;
+        switch (keyCode) {
+            case 103:
+                sceneController.dispatch(sceneController,
+                        -119, 2);
+                break;
+            case 102:
+                sceneController.dispatch(sceneController,
+                        -119, 1);
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        // Keys 102 and 103 send -119 with 1 or 2 to the controller. Other keys go to the base
+        // class after proceed maps them.
+        if (!handled && !super.isInputActive(proceed(keyCode)))
+            return false;
+        return true;
+    }
+
+    public void loadTable() {
+        super.loadTable();
+        if (timed) {
+            // Each load picks a random id from 0 to 5 for both the button state path and the
+            // label, so they always match.
+            loadedId =
+                    MathUtil.rollDie(0, 5);
+            buttonState = ResourceCache.fetch(
+                    GameUtils.pathFor(loadedId, 0));
+        }
+    }
+
+    public void bindContext() {
+        super.bindContext();
+        sceneController = (ElementGroup)
+                context.getValue(-1);
+        panel =
+                (ActorState)
+                        texture.frame.getValue(15);
+        if (timed) {
+            StreamFrame frame =
+                    texture.frame;
+            stream = (FlaggedSprite)
+                    frame.getValue(20);
+            textBox = (TextRunLayout)
+                    frame.getValue(23);
+            buffer2 =
+                    (Group)
+                            frame.getValue(21);
+            timer =
+                    (GameState)
+                            frame.getValue(22);
+        }
+    }
+
+    public final void onPause() {
+        super.onPause();
+        if (timed)
+            LayoutUtils.resetState(timer);
+    }
+
+    public final boolean isReady() {
+        // A timed scene is not ready while the timer is below 750, and not enabled while it is
+        // above 0. onUpdate sets it to 750.
+        if (timed && timer.timeLeft < 750)
+            return false;
+        if (!super.isReady())
+            return false;
+        return true;
+    }
+
+    public void resetState() {
+        super.resetState();
+        sceneController.
+                getElement(lastIndex).flush();
+        sceneController.setEnabled(lastIndex, true);
+        sceneController.setVisible(true);
+        panel.setVisible(true);
+    }
+
+    public int proceed(int keyCode) {
+        int cmd = keyCode;
+        // Key -2 is replaced with the selected element's visible value.
+        if (keyCode == -2)
+            cmd = sceneController.getElement(
+                    sceneController.selected).visible;
+        return cmd;
+    }
+
+    public TimedScene(int xOff, int yOff) {
+        this(xOff, yOff, false);
+    }
+
+    public TimedScene(int xOff, int yOff,
+                      boolean aFlag) {
+        super(xOff, yOff);
+        this.timed = aFlag;
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        if (timed) {
+            panel.setVisible(false);
+            sceneController.setVisible(false);
+            LayoutUtils.setInputMode(timer, 750);
+        }
+    }
+
+    public final boolean isEnabled() {
+        if (timed && timer.timeLeft > 0)
+            return false;
+        if (!super.isEnabled())
+            return false;
+        return true;
+    }
+
+    public void release() {
+        if (sceneController != null) {
+            // The selection is saved before the controller is dropped, so resetState can restore
+            // and re-enable it.
+            lastIndex = sceneController.selected;
+            sceneController = null;
+        }
+        // The timer is disabled only when buffer2 was bound, which happens only in timed mode.
+        if (buffer2 != null)
+            LayoutUtils.disableInput(timer);
+        if (stream != null) {
+            stream.setImage(null);
+            stream = null;
+        }
+        if (buffer2 != null) {
+            buffer2.attach(null);
+            buffer2 = null;
+        }
+        if (buttonState != null)
+            ResourceCache.release(buttonState);
+        super.release();
+    }
+}

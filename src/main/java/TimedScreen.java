@@ -1,0 +1,39 @@
+/**
+ * Ends the screen with code -75 once the state's elapsed time passes 6000; the given delay and
+ * step values are ignored.
+ */
+public final class TimedScreen extends TimedCounter {
+    private GameState state;
+    
+    public TimedScreen(int u, int aDelay, int aStep) { 
+        super(2, aDelay, 6000);
+    }
+    
+    public final void onValue(int i, int delta) {
+        // Input is disabled before stopping, so no action lands between the timeout and
+        // completion.
+        if (this.state.elapsed > 6000) {
+            LayoutUtils.disableInput(this.state);
+            stop();
+            complete(-75);
+        }
+    }
+    
+    public final void linkTargets() {
+        super.linkTargets();
+        LayoutUtils.resetState(this.state);
+    }
+    
+    public final void release() {
+        LayoutUtils.disableInput(this.state);
+        super.release();
+    }
+    
+    /**
+     * The state comes from the context; onValue and release rely on this running first.
+     */
+    public final void bindContext() {
+        super.bindContext();
+        this.state = (GameState) this.context.notifyChange(3);
+    }
+}

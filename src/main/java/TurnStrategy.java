@@ -1,0 +1,149 @@
+public final class TurnStrategy extends StateHandler
+{
+	/**
+	 * Mode 1 steps first from 2 up to 5, one step per call. At 5 it sends picks 3 and 4 for this
+	 * player, then moves every other state to mode 2.
+	 */
+	public final void begin(ShuffleState state, SlotTable2 table)
+	{
+		if (state.mode == 0)
+		{
+			tick(state, table);
+			return;
+		}
+
+		if (state.mode == 1)
+		{
+			if (state.first == 2)
+			{
+				state.first = 3;
+			}
+			else if (state.first == 3)
+			{
+				state.first = 4;
+			}
+			else if (state.first == 4)
+			{
+				state.first = 5;
+			}
+			else if (state.first == 5)
+			{
+				GameScreen6 screen = (GameScreen6) clue.instance.screen;
+				NetChannel server = screen.state.netChannel;
+				int pick3 = table.pick(state.fourth, 3).fourth;
+				int pick4 = table.pick(state.fourth, 4).fourth;
+				server.sendPair(13, pick3, pick4);
+				state.first = 6;
+
+				for (int i = 0; i < table.count; i++)
+				{
+					ShuffleState st = table.states[i];
+					if (st.fourth == state.fourth)
+					{
+						// This sets the initiator, not st. In effect it re-applies to the same
+						// state for each matching entry.
+						state.mode = 1;
+						state.third = 1;
+						continue;
+					}
+					st.mode = 2;
+				}
+				return;
+			}
+		}
+		else if (state.mode == 2)
+		{
+			advance(state, table);
+		}
+	}
+
+	/**
+	 * In mode 0 a count of 1 defers to isDone, a count of 2 is never ready, and any other count is
+	 * ready.
+	 */
+	public final boolean isReady(ShuffleState state, SlotTable2 table)
+	{
+		boolean ready = true;
+		if (state.mode == 0)
+		{
+			if (state.count == 1)
+			{
+				return isDone(state, table);
+			}
+			if (state.count == 2)
+			{
+				return false;
+			}
+			ready = true;
+		}
+		else if (state.mode == 1)
+		{
+			ready = false;
+			if (state.first == 2 || state.first == 3 || state.first == 4) ready = true;
+		}
+		else if (state.mode == 2)
+		{
+			if (state.third != 5) ready = true;
+			else ready = false;
+		}
+		else if (state.mode == 3) ready = false;
+		return ready;
+	}
+
+	/**
+	 * Only the first three table entries are checked, so the table must hold at least 3. Done
+	 * means every other player has a count of 2.
+	 */
+	public final boolean isDone(ShuffleState state, SlotTable2 table)
+	{
+		boolean done = true;
+		ShuffleState[] states = table.states;
+		for (int i = 0; i < 3; i++)
+		{
+			if (states[i].fourth == state.fourth) continue;
+			if (states[i].count != 2)
+			{
+				done = false;
+				break;
+			}
+		}
+		return done;
+	}
+
+	public final void finish(ShuffleState state, SlotTable2 table)
+	{
+		reset(state);
+	}
+
+	/**
+	 * Every other state gets a sequential group number starting at 0. The initiator is put on side
+	 * 0 and begins mode 1 at step 2, which begin then advances.
+	 */
+	public final void onStep(ShuffleState initiator, SlotTable2 table)
+	{
+		int groupCounter = 0;
+		ShuffleState[] states = table.states;
+		for (int i = 0; i < table.count; i++)
+		{
+			ShuffleState st = states[i];
+			if (st.fourth != initiator.fourth)
+			{
+				st.mode = 1;
+				st.first = 1;
+				st.third = 2;
+				table.setGroup(st.fourth, groupCounter++);
+			}
+			else
+			{
+				initiator.mode = 1;
+				initiator.first = 2;
+				table.setSide(initiator.fourth, 0);
+			}
+		}
+	}
+
+	public final int getPhase()
+	{
+		return 1;
+	}
+}

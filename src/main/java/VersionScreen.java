@@ -1,0 +1,27 @@
+public final class VersionScreen extends TablePanel {
+
+    public VersionScreen(int focusIndex, int screenId) {
+        super(9, screenId);
+    }
+
+    /**
+     * Shows the MIDlet-Version property in resource 7 before the normal layout runs.
+     */
+    public final void alignChildrenHorizontally() {
+        TextRunLayout version = (TextRunLayout) resources.get(7);
+
+        CString dot = new CString(ByteUtils.toByteBuffer("."));
+
+        CString versionParts = new CString((byte) 0);
+        versionParts.concat(dot);
+        versionParts.concat(new CString((byte) 0));
+        versionParts.concat(dot);
+        versionParts.concat(new CString((short) 1));
+
+        new CString(versionParts);
+
+        version.setText(ByteUtils.wrapBytes(new CString(GameSession.encodeText(ByteUtils.toByteBuffer("MIDlet-Version"))).bytes));
+
+        super.alignChildrenHorizontally();
+    }
+}

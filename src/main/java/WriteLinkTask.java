@@ -1,0 +1,74 @@
+/**
+ * Panel that attaches a loaded sprite to a source group and fills in
+ * the labels for its index.
+ */
+public final class WriteLinkTask extends TablePanel {
+    private FlaggedSprite target;
+    private Group source;
+    private ButtonState buttonState;
+    private int index2;
+
+    public final void alignChildrenHorizontally() {
+        ActorState nineSlice =
+                (ActorState) context.getValue(6);
+        TextRunLayout input =
+                (TextRunLayout) context.getValue(7);
+        // Example: with a source width of 100 and a target width of 40, x is 65 and the text x is
+        // 65 - 12 = 53.
+        short x = (short) (source.width - target.width + 5);
+        short y = board.height;
+        board.childAt(0).setPosition(x, y);
+        nineSlice.setPosition(x, nineSlice.height);
+        y = (short) (x - 5 - 4 - 3);
+        input.setPosition(y, input.height);
+        input.setText(GameUtils.textFor(index2));
+        Group inputField =
+                (Group) context.getValue(8);
+        input = (TextRunLayout) inputField.childAt(1);
+        input.setText(GameUtils.labelFor(index2));
+        inputField = (Group) inputField.childAt(0);
+        GameUtils.layoutChild(inputField, x, 0);
+        scroller.reset();
+        board.relayout();
+    }
+
+    public final void release() {
+        // Detaching the sprite before the button state is released leaves the source group without
+        // a link to freed data.
+        if (target != null) target.attach(null);
+        ResourceCache.release(buttonState);
+        super.release();
+    }
+
+    public final void loadTable() {
+        super.loadTable();
+        buttonState =
+                ResourceCache.fetch(GameUtils.pathFor(index2, 1));
+    }
+
+    public WriteLinkTask(int xOff, int yOff, int lev2) {
+        super(14, yOff);
+        this.index2 = lev2;
+    }
+
+    public final void bindContext() {
+        super.bindContext();
+        source = (Group) context.getValue(9);
+        StreamFrame frame =
+                buttonState.state;
+        target = (FlaggedSprite) frame.getValue(0);
+        target.attach(source);
+        // A target taller than the source gets input mode 2, otherwise mode 8.
+        if (source.height < target.height)
+            LayoutUtils.setInputMode(target, 2);
+        else
+            LayoutUtils.setInputMode(target, 8);
+        target.moveTo(target.x,
+                (short) (target.y + 6));
+        target.setVisible(true);
+        DataBlock block =
+                (DataBlock)
+                        frame.getValue(2);
+        target.image.render(block);
+    }
+}
