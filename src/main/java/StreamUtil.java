@@ -9,7 +9,7 @@ public final class StreamUtil {
 	public static ByteBuf loadResource(String s) {
 		// Resources are looked up from the classpath root.
 		String s2 = new StringBuffer().append("/").append(s).toString();
-		InputStream inputstream = "".getClass().getResourceAsStream(s2);
+		InputStream inputstream = StreamUtil.class.getResourceAsStream(s2);
 		DataInputStream datainputstream = new DataInputStream(inputstream);
 		// Wrapping a null stream does not read it, so this check is still reached before any use.
 		if (inputstream == null) {

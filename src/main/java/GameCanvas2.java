@@ -1,0 +1,187 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Engine base and the game's Canvas: the MIDlet's thread calls init once, then tick and a repaint
+ * per frame. Keys are queued by the event thread and handed to the screen stack in tick; paint
+ * draws the current screen. Frames, key handling, pause and shutdown all hold renderLock.
+ */
+public abstract class GameCanvas2 extends Canvas
+{
+ static final Object renderLock = new Object();
+
+ /**
+  * 1 is a request, raised by an interruption (pause), for the game screen to open its pause menu.
+  */
+ static int debugLevel;
+
+ private static GameCanvas2 instance;
+ private static String fatalMessage;
+
+ /** The Canvas that shows the game; FGApp repaints it. */
+ Object screen;
+ boolean quit;
+ boolean painting;
+
+ /** Key value screens receive for the fire/select key. */
+ int fireKey = FIRE;
+
+ Display display;
+ ModeStack screenStack;
+
+ private ObjectList animations = new ObjectList();
+ private GraphicsWrapper graphics = new GraphicsWrapper();
+ private int[] keyQueue = new int[16];
+ private int keyCount;
+
+ GameCanvas2()
+ {
+  instance = this;
+  screen = this;
+  setFullScreenMode(true);
+ }
+
+ static GameCanvas2 getInstance()
+ {
+  return instance;
+ }
+
+ /** Reports an error the game cannot recover from; the first message is kept for fail(). */
+ static void fatal(String message)
+ {
+  System.out.println("FATAL: " + message);
+  if (fatalMessage == null) fatalMessage = message;
+ }
+
+ /** A JAD property of the running MIDlet, or null. */
+ static String readProperty(String key)
+ {
+  return FGApp.instance.getAppProperty(key);
+ }
+
+ /** Every started Timer registers here, so an interruption can pause them all. */
+ final ObjectList getAnimations()
+ {
+  return animations;
+ }
+
+ /** Sets up the game: display, fonts, images, screen stack and the first screen. */
+ abstract void init();
+
+ void showCanvas()
+ {
+  display = Display.getDisplay(FGApp.instance);
+  display.setCurrent(this);
+ }
+
+ /** One frame of game logic: queued keys, pending screen changes, then the screen's update. */
+ void tick()
+ {
+  synchronized (renderLock)
+  {
+   screenStack.processPending();
+   for (int i = 0; i < keyCount; i++)
+   {
+    screenStack.dispatch(keyQueue[i]);
+    screenStack.processPending();
+   }
+   keyCount = 0;
+   Screen current = screenStack.currentMode();
+   if (current != null) current.onStart();
+  }
+ }
+
+ /** Drops keys that were pressed but not yet handed to a screen. */
+ final void clearKeys()
+ {
+  synchronized (renderLock)
+  {
+   keyCount = 0;
+  }
+ }
+
+ void pause()
+ {
+  debugLevel = 1;
+  for (int i = 0; i < animations.size(); i++)
+  {
+   ((Timer) animations.get(i)).pause();
+  }
+ }
+
+ void resume()
+ {
+  for (int i = 0; i < animations.size(); i++)
+  {
+   ((Timer) animations.get(i)).resume();
+  }
+  display.setCurrent(this);
+ }
+
+ void shutdown()
+ {
+  quit = true;
+ }
+
+ /** Stops the game and shows the fatal message. */
+ void fail()
+ {
+  quit = true;
+  if (display != null)
+  {
+   display.setCurrent(new Alert(null, fatalMessage, null, AlertType.ERROR));
+  }
+ }
+
+ protected void paint(Graphics g)
+ {
+  synchronized (renderLock)
+  {
+   graphics.setGraphics(g);
+   Screen current = screenStack == null ? null : screenStack.currentMode();
+   if (current != null) current.onDraw(graphics);
+   drawOverlay(graphics);
+  }
+ }
+
+ /** Drawn over the current screen every frame. */
+ abstract void drawOverlay(GraphicsWrapper g);
+
+ /**
+  * Digits, '*' and '#' reach the screens as their key codes, the arrows and fire as their game
+  * actions (1/6/2/5 and fireKey), the soft keys as their raw codes.
+  */
+ protected void keyPressed(int keyCode)
+ {
+  int key = keyCode;
+  if (!(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) && keyCode != KEY_STAR && keyCode != KEY_POUND)
+  {
+   int action = 0;
+   try
+   {
+    action = getGameAction(keyCode);
+   }
+   catch (Exception e)
+   {
+   }
+   if (action == FIRE) key = fireKey;
+   else if (action != 0) key = action;
+  }
+  synchronized (renderLock)
+  {
+   if (keyCount < keyQueue.length) keyQueue[keyCount++] = key;
+  }
+ }
+
+ protected void pointerPressed(int x, int y)
+ {
+  synchronized (renderLock)
+  {
+   Screen current = screenStack == null ? null : screenStack.currentMode();
+   if (current != null) current.onPointerPressed(x, y);
+  }
+ }
+}

@@ -1,0 +1,11 @@
+/**
+ * The high-score panel of the options menu; the back key returns to the menu.
+ */
+final class HighScoreScreen extends MenuPanel
+{
+ public final void onKeyPressed(int key)
+ {
+  // TODO no high-score table exists in the code yet; this panel shows only the background.
+  if (GameMain.instance2.isSecondaryKey(key)) GameMain.instance2.screenStack.popMode();
+ }
+}

@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/** An image loaded from a PNG resource, or from PNG bytes, with the ways the screens draw it. */
+class Sprite3
+{
+ Image image;
+
+ public Sprite3()
+ {
+ }
+
+ /** The resource name of an image (resources lie at the jar root). */
+ static GameString toResourceName(String name)
+ {
+  return new GameString(name);
+ }
+
+ final void load(String name)
+ {
+  try
+  {
+   image = Image.createImage("/" + toResourceName(name).getNativeString());
+  }
+  catch (Exception e)
+  {
+   GameCanvas2.fatal("could not load image: " + name);
+  }
+ }
+
+ final void setData(ByteBuf data)
+ {
+  image = Image.createImage(data.bytes, 0, data.length);
+ }
+
+ public int getWidth()
+ {
+  return image.getWidth();
+ }
+
+ public int getHeight()
+ {
+  return image.getHeight();
+ }
+
+ public void draw(GraphicsWrapper g, int x, int y)
+ {
+  g.getGraphics().drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+ }
+
+ /** Draws the w x h part of the image at (sx, sy) with its top left corner at (x, y). */
+ public void drawClipped(GraphicsWrapper g, int x, int y, int sx, int sy, int w, int h)
+ {
+  if (w <= 0 || h <= 0) return;
+  g.getGraphics().drawRegion(image, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+ }
+
+ final void drawAnchored(GraphicsWrapper g, int x, int y, int anchor)
+ {
+  g.getGraphics().drawImage(image, x, y, anchor);
+ }
+
+ /** Draws the image upside down, e.g. a down arrow as the up arrow at the top of a scroll bar. */
+ final void drawTop(GraphicsWrapper g, int x, int y)
+ {
+  g.getGraphics().drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
+ }
+}
