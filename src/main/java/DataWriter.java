@@ -5,7 +5,7 @@ final class DataWriter {
     private int capacity;
     private int position;
     private boolean flushed;
-    private ByteBlock target;
+    private ByteBuf target;
     private boolean wrapping;
 
     public DataWriter() {
@@ -22,7 +22,7 @@ final class DataWriter {
      * After attach, writes go into the target's fixed bytes and fail on overrun instead of
      * growing.
      */
-    final void attach(final ByteBlock target) {
+    final void attach(final ByteBuf target) {
         this.buffer = null;
         this.capacity = 0;
         this.position = 0;

@@ -90,7 +90,7 @@ final class PaletteSwapper {
 	 */
 	final Sprite3 repaletteImage(String imageName) {
 		GameString filename = Sprite3.toResourceName(imageName);
-		String path = filename.getPath();
+		String path = filename.getNativeString();
 		ByteBuf buf = StreamUtil.loadResource(path);
 		if (buf == null) {
 			GameCanvas2.fatal("Could not load repaletting image data");

@@ -213,7 +213,9 @@ public final class ChunkedResourceStream extends ResourceStreamBase
 		// Chunk file name is "/" + path + "." + index.
 		CString fileName = pathBuilder.copy( new CString( index ) );
 		String javaName = ByteUtils.toJavaString( fileName );
-		InputStream result = System.out.getClass().getResourceAsStream( javaName );
+		// Looked up through this class: on the phone any class finds the suite's resources, but a
+		// desktop JVM finds none through a system class such as System.out's.
+		InputStream result = getClass().getResourceAsStream( javaName );
 		if ( result == null )
 		{
 			stream = null;
