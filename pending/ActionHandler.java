@@ -11,7 +11,7 @@ public final class ActionHandler extends BaseHandler {
 
     public boolean ready;
 
-    public final void onEvent(int id, int val1, int val2) {
+    public final void render(int id, int val1, int val2) {
         if (id == 6) {
             reduceCount(2);
         } else if (id == 22) {
@@ -26,19 +26,19 @@ public final class ActionHandler extends BaseHandler {
             RouteGrid routeGrid;
 
             GameScreen6 screen = GameScreen6.instance();
-            routeGrid = screen.state.stage.flags.rowTo;
+            routeGrid = screen.state.boardState.level.selected;
 
             // The value from the grid at x, y is the amount to subtract; 100 or more maps down by
             // 99, so 100 counts as 1.
-            Random random = new Random(routeGrid.linkMatrix, 12);
+            ShortestPaths random = new ShortestPaths(routeGrid.linkMatrix, 12);
 
-            int result = random.valueAt(x, y);
+            int result = random.distanceTo(x, y);
 
             if (result >= 100) {
                 result -= 99;
             }
 
-            random.dispose();
+            random.reset();
 
             reduceCount(result);
         } else if (id == 12) {
@@ -49,15 +49,15 @@ public final class ActionHandler extends BaseHandler {
 
     }
 
-    public final boolean isReady() {
+    public final boolean isActive() {
         return ready;
     }
 
-    public final int getSlotCount() {
+    public final int getPriority() {
         return 2;
     }
 
-    public final void advance() {
+    public final void reset() {
         ready = false;
         if (step == 0) {
             step = 1;
@@ -65,7 +65,7 @@ public final class ActionHandler extends BaseHandler {
             index = owner.values[1];
 
             GameScreen6 screen = GameScreen6.instance();
-            StageController stage = screen.state.stage;
+            StageController stage = screen.state.boardState;
 
             stage.applyEvent(21, 0, 0);
 
@@ -75,13 +75,13 @@ public final class ActionHandler extends BaseHandler {
         step = 2;
 
         GameScreen6 screen = GameScreen6.instance();
-        StageController stage = screen.state.stage;
+        StageController stage = screen.state.boardState;
 
         stage.applyEvent(10, 0, 0);
     }
 
-    public final CString getIconId() {
-        return MenuBuilder.getText(step == 0 ? 44 : 45);
+    public final CString buildText() {
+        return MenuBuilder.textFromCache(step == 0 ? 44 : 45);
     }
 
     private void reduceCount(int val) {

@@ -12,35 +12,53 @@ public class ActionScreen extends AudioPlayer
 
     //--------------------------------------------------------------------------
 
-    public void resetState()
+    public void bindContext()
     {
-        super.resetState();
+        super.bindContext();
 
-        // Looked up again on every reset, so board tracks the current resources.
-        board = (ListScroller) resources.getObject(-1);
+        // Looked up again on every bind, so board tracks the current resources.
+        board = (ListScroller) context.getValue(-1);
     }
 
     public void linkTargets()
     {
         super.linkTargets();
 
+        alignChildrenHorizontally();
         board.repositionView();
+    }
+
+    /**
+     * Lays the list's items out one after the other from the top; pages that build their own
+     * rows override it.
+     */
+    public void alignChildrenHorizontally()
+    {
+        short offset = 0;
+
+        for (int i = 0; i < board.visibleCount; i++)
+        {
+            final Sprite4 item = board.items[i];
+
+            item.setPosition(item.x, offset);
+            offset += item.height;
+        }
     }
 
     //--------------------------------------------------------------------------
 
-    public void bindContext()
+    public void resetState()
     {
-        super.bindContext();
+        super.resetState();
 
-        board.refreshText();
+        board.repositionView();
     }
 
     public final boolean processBuffers(byte stream, short[] input, short[] output)
     {
         // The list gets first claim on the input; the parent sees it only when the list does not
         // handle it.
-        boolean valid = UiHelper.routeInput(board, board.itemAt(0), input, output);
+        boolean valid = MenuBuilder.scrollByDrag(board, board.childAt(0), input, output);
 
         if (!valid)
         {

@@ -10,7 +10,7 @@ public final class ActorState
         coords = new short[3];
     }
 
-    public final void drawSprite(Sprite2 canvas) {
+    public final void draw(Sprite2 canvas) {
         short x = this.x;
         short y = this.y;
         short w = this.width;
@@ -27,7 +27,7 @@ public final class ActorState
         ShortParams.readParams(stream, coords);
     }
 
-    public final void applyCommand(int code, boolean adjacent,
+    public final void onStateChange(int code, boolean adjacent,
                                    Sprite sprite) {
         switch (code) {
             case 8:
@@ -62,7 +62,7 @@ public final class ActorState
                 sprite.cells[6] = coords[2];
                 break;
             default:
-                super.applyCommand(code, adjacent, sprite);
+                super.onStateChange(code, adjacent, sprite);
         }
     }
 
@@ -73,7 +73,7 @@ public final class ActorState
             coords[0] = values[0];
             coords[1] = values[1];
             coords[2] = values[2];
-            markDirty();
+            invalidate();
         }
     }
 }

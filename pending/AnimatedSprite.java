@@ -9,7 +9,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 			return;
 		}
 
-		this.animation.reconstructBlock(this.frame, target, this.posX, this.posY, ((Sprite4) this).depth, this.scale, this.animated, this.highlighted, this.hidden, super.locked);
+		this.animation.reconstructBlock(this.frame, target, this.x, this.y, this.width, this.height, this.animated, this.highlighted, this.hidden, super.locked);
 	}
 
 	public final void setAnimation(BlockData animation) {
@@ -29,14 +29,14 @@ public final class AnimatedSprite extends FlaggedSprite {
 			// hidden keeps the current depth and locked keeps the current scale instead of the
 			// frame's values.
 			if (this.hidden) {
-				depthValue = ((Sprite4) this).depth;
+				depthValue = this.width;
 			}
 
 			if (super.locked) {
-				scaleValue = this.scale;
+				scaleValue = this.height;
 			}
 
-			this.moveTo(depthValue, scaleValue);
+			this.setSize(depthValue, scaleValue);
 		}
 	}
 
@@ -44,7 +44,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 	 * Kind 7 loads the frame from cells 0, plus cells 4 when facing is nonzero; saving writes the
 	 * frame into cells 4.
 	 */
-	public final void transferState(int kind, boolean load, Sprite sprite) {
+	public final void onStateChange(int kind, boolean load, Sprite sprite) {
 		if (kind == 7) {
 			if (load) {
 				int[] values = this.scratch;
@@ -66,13 +66,13 @@ public final class AnimatedSprite extends FlaggedSprite {
 			return;
 		}
 
-		super.transferState(kind, load, sprite);
+		super.onStateChange(kind, load, sprite);
 	}
 
-	public final void readFields(StreamFrame stream) {
+	public final void readFrom(StreamFrame stream) {
 		// The image is cleared before the superclass reads its fields.
 		this.image = null;
-		super.readFields(stream);
+		super.readFrom(stream);
 		this.animation = (BlockData) stream.readObject((byte) 37, true, false);
 		this.frame = stream.readInt();
 		// Reapplied so the frame wraps and depth and scale match the loaded animation.

@@ -14,7 +14,7 @@ public class AudioPlayer extends StateNode {
 		if(this.enabled) {
 			// callback is only assigned in bindContext when enabled, so that method must run
 			// first.
-			this.callback.setParent(this.parentNode);
+			this.callback.attach(this.parentNode);
 		}
 
 		((TextRunLayout)this.texture.state.getValue(16))
@@ -28,15 +28,15 @@ public class AudioPlayer extends StateNode {
 		}
 
 		if(this.callback != null) {
-			this.callback.setParent((Group)null);
+			this.callback.attach((Group)null);
 		}
 
 		if(this.texture != null) {
 			ResourceCache.release(this.texture);
 		}
 
-		// Clears the whole Registry, not only the entries this node set up.
-		Registry.instance().clear();
+		// Clears the whole TileHighlighter, not only the entries this node set up.
+		TileHighlighter.getInstance().clear();
 	}
 
 	public void loadTable() {
@@ -68,7 +68,7 @@ public class AudioPlayer extends StateNode {
 	public boolean isReady() {
 		// While enabled, readiness is held back until track.stage reaches 833. Reads track, so
 		// bindContext must have run.
-		return this.enabled && this.track.stage < 833 ? false : super.isReady();
+		return this.enabled && this.track.time < 833 ? false : super.isReady();
 	}
 
 	public void onUpdate() {
@@ -80,7 +80,7 @@ public class AudioPlayer extends StateNode {
 
 	public boolean isEnabled() {
 		// While enabled, this reports false once track.stage is above 0.
-		return this.enabled && this.track.stage > 0 ? false : super.isEnabled();
+		return this.enabled && this.track.time > 0 ? false : super.isEnabled();
 	}
 
 	public AudioPlayer(int variant, int resourceId) {

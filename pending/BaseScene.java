@@ -25,7 +25,7 @@ public class BaseScene extends Observer {
   public void attach(final Group view) {
     // Needs view set first; in this class view is assigned only to null, so a subclass must
     // provide it.
-    this.view.bind(view);
+    this.view.attach(view);
   }
 
   public boolean handleEvent(final int event) {
@@ -35,7 +35,7 @@ public class BaseScene extends Observer {
   public void release() {
     // Unbinds before dropping the reference so the view is not left bound after release.
     if (this.view != null) {
-      this.view.bind((Group)null);
+      this.view.attach((Group)null);
       this.view = null;
     }
   }
@@ -49,7 +49,7 @@ public class BaseScene extends Observer {
   }
 
   public boolean validate(final short[] data) {
-    return MenuBuilder.matches(this.view, data);
+    return MenuBuilder.containsPoint(this.view, data);
   }
 
   public boolean tryMove(final byte move, final short[] data) {

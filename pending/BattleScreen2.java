@@ -60,7 +60,7 @@ public final class BattleScreen2 extends BaseScene
     public final void load()
     {
         super.load();
-        this.view = (Group)host.resources.getResource(0);
+        this.view = (Group)host.state.getValue(0);
     }
     
     /**
@@ -69,10 +69,10 @@ public final class BattleScreen2 extends BaseScene
     */
     public final void refreshSlots()
     {
-        ImageSprite rightCursor = (ImageSprite)view.childAt(7);
-        ImageSprite topDivider = (ImageSprite)view.childAt(1);
-        ImageSprite middleDivider = (ImageSprite)view.childAt(3);
-        ImageSprite bottomDivider = (ImageSprite)view.childAt(5);
+        FlaggedSprite rightCursor = (FlaggedSprite)view.childAt(7);
+        FlaggedSprite topDivider = (FlaggedSprite)view.childAt(1);
+        FlaggedSprite middleDivider = (FlaggedSprite)view.childAt(3);
+        FlaggedSprite bottomDivider = (FlaggedSprite)view.childAt(5);
         for(int i = 0; i < 3; i++)
         {
             // With one closed slot the groups are restacked once; moveLocked stops the same shift
@@ -100,13 +100,13 @@ public final class BattleScreen2 extends BaseScene
                     middleDivider.setPosition(middleDivider.x, (short)(targetGroup.y - middleDivider.height));
                     rightCursor.setPosition(rightCursor.x, (short)(rightCursor.y - bottomDivider.height));
                 }
-                bottomDivider.setShown(false);
+                bottomDivider.setVisible(false);
                 moveLocked = true;
             }else if(countOpenSlots() == 2 && slotState[i] == 1)
             {
                 Group openGroup = (Group)view.childAt(i * 2 + 2);
                 openGroup.setPosition(openGroup.x, (short)(topDivider.y + topDivider.height));
-                middleDivider.setShown(false);
+                middleDivider.setVisible(false);
                 rightCursor.setPosition(rightCursor.x, (short)(openGroup.y + openGroup.height));
             }
         }
@@ -184,7 +184,7 @@ public final class BattleScreen2 extends BaseScene
             Group selector = (Group)view.childAt(8);
             selector.setSize(selector.getSize()[0], (short)(slotHeight + 18));
             selector.setPosition(selector.getPosition()[0], (short)(slotLayout.getPosition()[1] - 9));
-            ImageSprite arrow = (ImageSprite)selector.childAt(1);
+            FlaggedSprite arrow = (FlaggedSprite)selector.childAt(1);
             arrow.setPosition(arrow.getPosition()[0], (short)(selector.getSize()[1] - arrow.getSize()[1]));
         }
         this.updateToggles();
@@ -199,14 +199,14 @@ public final class BattleScreen2 extends BaseScene
         Group parent = ((Sprite4)label).parent;
         // The label is detached while its text is replaced and re-attached after the frame pieces
         // are sized, then moved back behind the child it followed.
-        label.setParent(null);
+        label.attach(null);
         label.setText(new CString(text));
         short runCount = label.runCount;
         short oldHeight = slotGroup.getSize()[1];
         // The height is the text runs times the style width plus 2 above and 2 below, so 3 runs at
         // 20 give 64.
         int newHeight = runCount * label.getStyleWidth() + 2 + 2;
-        ImageSprite above = (ImageSprite)view.childAt(position - 1);
+        FlaggedSprite above = (FlaggedSprite)view.childAt(position - 1);
         // The view must grow or shrink by the same amount before the group takes its new height,
         // or the total view height would drift from the sum of its slots.
         this.moveSlotY(newHeight, oldHeight);
@@ -224,7 +224,7 @@ public final class BattleScreen2 extends BaseScene
         middleRight.setPosition(middleLeft.getSize()[0], topRight.getSize()[1]);
         bottomLeft.setPosition(bottomLeft.getPosition()[0], (short)(topLeft.getSize()[1] + middleLeft.getSize()[1]));
         bottomRight.setPosition(bottomRight.getPosition()[0], (short)(topRight.getSize()[1] + middleRight.getSize()[1]));
-        label.setParent(parent);
+        label.attach(parent);
         // When the label was last in its parent or had no index, re-attaching it already leaves it
         // in place, so no move is made.
         if(index != -1 && index != parent.childCount() - 1)
@@ -236,7 +236,7 @@ public final class BattleScreen2 extends BaseScene
         // already happened.
         if(this.countOpenSlots() == 0 || !this.moveLocked)
         {
-            ImageSprite below = (ImageSprite)view.childAt(position + 1);
+            FlaggedSprite below = (FlaggedSprite)view.childAt(position + 1);
             below.setPosition(below.getPosition()[0], (short)(slotGroup.getPosition()[1] + newHeight));
         }
     }
@@ -265,10 +265,10 @@ public final class BattleScreen2 extends BaseScene
             canMoveDown = false;
         }
         Group toggles = (Group)view.childAt(8);
-        ImageSprite upArrow = (ImageSprite)toggles.childAt(0);
-        ImageSprite downArrow = (ImageSprite)toggles.childAt(1);
-        upArrow.setShown(canMoveUp);
-        downArrow.setShown(canMoveDown);
+        FlaggedSprite upArrow = (FlaggedSprite)toggles.childAt(0);
+        FlaggedSprite downArrow = (FlaggedSprite)toggles.childAt(1);
+        upArrow.setVisible(canMoveUp);
+        downArrow.setVisible(canMoveDown);
     }
     
     /**
@@ -301,24 +301,24 @@ public final class BattleScreen2 extends BaseScene
         }else
         {
             // A slot in state 0 is hidden but is still skinned, so it keeps its size for layout.
-            slotGroup.setShown(false);
+            slotGroup.setVisible(false);
         }
-        PanelSkin skin = (PanelSkin)host.resources.getResource(skinId);
-        FontStyle font = (FontStyle)host.resources.getResource(fontId);
+        BlockData skin = (BlockData)host.state.getValue(skinId);
+        PanelFrame font = (PanelFrame)host.state.getValue(fontId);
         TextRunLayout layout = (TextRunLayout)slotGroup.childAt(6);
-        layout.setFont(font);
-        MenuBuilder.configure(slotGroup, width, 0, skin);
+        layout.setStyle(font);
+        MenuBuilder.attachA(slotGroup, width, 0, skin);
         if(slot - 1 != this.selectedSlot)
         {
-            ImageSprite above = (ImageSprite)view.childAt(position - 1);
+            FlaggedSprite above = (FlaggedSprite)view.childAt(position - 1);
             above.setSize((short)width, above.getSize()[1]);
         }
         // Only the slots that end the visible stack resize the divider and cursor under them.
         if(countOpenSlots() == 0 || countOpenSlots() == 1 && slot != 2 || countOpenSlots() == 2 && slot == 0)
         {
-            ImageSprite below = (ImageSprite)view.childAt(position + 1);
+            FlaggedSprite below = (FlaggedSprite)view.childAt(position + 1);
             below.setSize((short)width, below.getSize()[1]);
-            ImageSprite cursor = (ImageSprite)view.childAt(7);
+            FlaggedSprite cursor = (FlaggedSprite)view.childAt(7);
             if(countOpenSlots() == 1 && slot == 0)
             {
                 width = 263;
@@ -327,7 +327,7 @@ public final class BattleScreen2 extends BaseScene
         }
         if(countOpenSlots() == 2 && slot == 0)
         {
-            ((ImageSprite)view.childAt(5)).setShown(false);
+            ((FlaggedSprite)view.childAt(5)).setVisible(false);
         }
     }
 
@@ -427,7 +427,7 @@ public final class BattleScreen2 extends BaseScene
         boolean hit = false;
         for(int i = 0; i < 3 && !hit; i++)
         {
-            if(hit = MenuBuilder.hitTest((Group)view.childAt(slotPosition(i)), point))
+            if(hit = MenuBuilder.containsPoint((Group)view.childAt(slotPosition(i)), point))
             {
                 selectedSlot = i;
                 this.isSlotOpen(26);
@@ -441,7 +441,7 @@ public final class BattleScreen2 extends BaseScene
         boolean hit = false;
         for(int i = 0; i < 3 && !hit; i++)
         {
-            if(hit = MenuBuilder.hitTest((Group)view.childAt(slotPosition(i)), point))
+            if(hit = MenuBuilder.containsPoint((Group)view.childAt(slotPosition(i)), point))
             {
                 selectedSlot = i;
                 this.refreshSlots();
@@ -485,7 +485,7 @@ public final class BattleScreen2 extends BaseScene
 
     public final boolean hasView()
     {
-        return this.host.isLoaded();
+        return this.host.isReady();
     }
 
     public final void reset()
@@ -497,7 +497,7 @@ public final class BattleScreen2 extends BaseScene
     private void setVisibleState(boolean visible)
     {
         this.active = visible;
-        view.setShown(visible);
+        view.setVisible(visible);
     }
 
     /**
@@ -510,7 +510,7 @@ public final class BattleScreen2 extends BaseScene
         TextRunLayout label = (TextRunLayout)headerGroup.childAt(4);
         int index = LayoutUtils.indexInParent(label);
         Group parent = ((Sprite4)label).parent;
-        label.setParent(null);
+        label.attach(null);
         label.setText(new CString(header));
         short runCount = label.runCount;
         short oldHeight = headerGroup.getSize()[1];
@@ -524,13 +524,13 @@ public final class BattleScreen2 extends BaseScene
         middleLeft.setSize(middleLeft.getSize()[0], (short)(newHeight - topLeft.getSize()[1]));
         middleLeft.setPosition(middleLeft.getPosition()[0], topLeft.getSize()[1]);
         middleRight.setSize(middleRight.getSize()[0], (short)(newHeight - topRight.getSize()[1]));
-        label.setParent(parent);
+        label.attach(parent);
         if(index != -1 && index != parent.childCount() - 1)
         {
             parent.moveAfter(label, parent.childAt(index));
         }
         label.setPosition(label.getPosition()[0], (short)((newHeight - label.getSize()[1]) / 2));
-        ImageSprite divider = (ImageSprite)view.childAt(1);
+        FlaggedSprite divider = (FlaggedSprite)view.childAt(1);
         divider.setPosition(divider.getPosition()[0], (short)newHeight);
         this.placeSlot(0, first);
         this.placeSlot(1, second);

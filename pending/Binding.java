@@ -3,9 +3,9 @@
  */
 public final class Binding {
     public GameScreen owner;
-    public WrapperNode state;
+    public FlingScreen state;
 
-    public Binding(GameScreen screen, WrapperNode node) {
+    public Binding(GameScreen screen, FlingScreen node) {
         this.owner = screen;
         this.state = node;
     }

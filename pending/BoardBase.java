@@ -15,7 +15,7 @@ public class BoardBase extends FlowBoard {
     private ActorState overlay2;
     public boolean hideUnknown;
 
-    public final boolean onAction(int paramEvent) {
+    public final boolean handleEvent(int paramEvent) {
         // Only in suggest mode with an actionable token are events 1, 3 and 4 consumed; all other
         // input falls through to the base class. Hints are refreshed because the selection or
         // phase changed.
@@ -37,7 +37,7 @@ public class BoardBase extends FlowBoard {
                     break;
             }
         }
-        return super.onAction(paramEvent);
+        return super.handleEvent(paramEvent);
     }
 
     public BoardBase(StateNode paramAppState, RouteGrid paramBoardModel) {
@@ -47,12 +47,12 @@ public class BoardBase extends FlowBoard {
 
     public short getContentTop() {
         // Matches getSpriteOffset.
-        return (short) (this.topOffset + 117);
+        return (short) (super.getSpriteOffset() + 117);
     }
 
     public void onPaintOverlay() {
         if ((this.suggestMode == false)
-        		&& ((GameScreen6) clue.instance.currentScreen).state.puzzle.isMovable(this.currentValue)) {
+        		&& ((GameScreen6) clue.appState.resources).state.puzzle.isMovable(this.currentValue)) {
             Slot slot = this.playerTokens[this.currentValue];
             // centre the token's panel below its view
             short offset = (short) (slot.view.width - slot.panel.width);
@@ -65,11 +65,11 @@ public class BoardBase extends FlowBoard {
     }
 
     public int getRowHint(int paramInt) {
-        return ((GameScreen6) clue.instance.currentScreen).state.puzzle.getRowHint(paramInt, 0);
+        return ((GameScreen6) clue.appState.resources).state.puzzle.getRowHint(paramInt, 0);
     }
 
     public int getColumnHint(int paramInt) {
-        return ((GameScreen6) clue.instance.currentScreen).state.puzzle.getColumnHint(paramInt, 0);
+        return ((GameScreen6) clue.appState.resources).state.puzzle.getColumnHint(paramInt, 0);
     }
 
     public final void onValue(int paramInt1, int paramInt2) {
@@ -112,14 +112,12 @@ public class BoardBase extends FlowBoard {
         this.cursorLabel.attach(this.view);
         this.cursorLabel.setPosition((short) 0, (short) 33);
         this.overlay2.attach((Group) this.boardSprite);
-        this.topBanner.setCoords(this.view.coords);
         // The banners span y 31 to 298 and 298 to 566, 535 px in all, the same 535 that onValue
         // uses. Phase 0 opens them from the seam at 298 and phase 1 closes them.
         this.topBanner.setPosition((short) 0, (short) 31);
         this.topBanner.setSize((short) 360, (short) 267);
         this.topBanner.setCoords(this.loadPalette());
         this.topBanner.setVisible(false);
-        this.bottomBanner.setCoords(this.view.coords);
         this.bottomBanner.setPosition((short) 0, (short) 298);
         this.bottomBanner.setSize((short) 360, (short) 268);
         this.bottomBanner.setCoords(this.loadPalette());
@@ -143,13 +141,13 @@ public class BoardBase extends FlowBoard {
     public final void load() {
         super.load();
 
-        this.blankImage = (ImageSource)this.imageSheet.state.getResource(3);
-        this.revealedImage = (ImageSource)this.imageSheet.state.getResource(4);
-        this.maskedImage = (ImageSource)this.imageSheet.state.getResource(5);
-        this.cursorLabel = (FlaggedSprite)this.imageSheet.state.getResource(6);
+        this.blankImage = (ImageSource)this.imageSheet.state.getValue(3);
+        this.revealedImage = (ImageSource)this.imageSheet.state.getValue(4);
+        this.maskedImage = (ImageSource)this.imageSheet.state.getValue(5);
+        this.cursorLabel = (FlaggedSprite)this.imageSheet.state.getValue(6);
         this.overlay2.setCoords(this.loadPalette());
         this.overlay2.setVisible(false);
-        this.statusLabel = (FlaggedSprite)this.imageSheet.state.getResource(1);
+        this.statusLabel = (FlaggedSprite)this.imageSheet.state.getValue(1);
 
         // playerTokens and its 12 slots come from receivedAttributes, which has to run before
         // load.
@@ -165,12 +163,12 @@ public class BoardBase extends FlowBoard {
         // all dereference it, so they need load to have run first.
         FlaggedSprite[] arrayOfSprite2 = this.menuButtons;
         for (int i4 = 0; i4 < 4; ++i4) {
-            arrayOfSprite2[i4] = ((FlaggedSprite)this.cardSheet.state.getResource(i4));
+            arrayOfSprite2[i4] = ((FlaggedSprite)this.cardSheet.state.getValue(i4));
         }
     }
 
     private short[] loadPalette() {
-        return (short[])this.imageSheet.state.getResource(0);
+        return (short[])this.imageSheet.state.getValue(0);
     }
 
     public final void onCurrentTileTapped() {
@@ -180,13 +178,13 @@ public class BoardBase extends FlowBoard {
     public final void drawPipes(int paramInt) {
         // selectedToken is written only when the selection actually changes.
         if (this.currentValue != paramInt) {
-            ((GameScreen6) clue.instance.currentScreen).state.puzzle.selectedToken = (byte) paramInt;
+            ((GameScreen6) clue.appState.resources).state.puzzle.selectedToken = (byte) paramInt;
         }
         super.drawPipes(paramInt);
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onBuildComplete() {
+        super.onBuildComplete();
     }
 
     public final boolean findAndSelect(int paramInt, boolean paramBoolean) {
@@ -311,11 +309,11 @@ public class BoardBase extends FlowBoard {
                 return;
             }
             addHighlight((Group) this.boardSprite, (short) (this.originX + paramInt1 * 40 + i1 + (bool ? (short) 3 : (short) -5) / 2), (short) (this.originY + paramInt2 * 40 + i2 - (bool ? (short) 5 : 0) / 2), (short) (bool ? 1
-                    : (short) 5), (short) (bool ? (short) 5 : (short) 1), Colors.border());
+                    : (short) 5), (short) (bool ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
             addHighlight((Group) this.boardSprite, (short) (this.originX + (paramInt1 + (bool ? 1 : 0)) * 40 + i1 - (bool ? (short) 3 : (short) 5) / 2), (short) (this.originY
-                    + (paramInt2 + (bool ? 0 : 1)) * 40 + i2 - (short) 5 / 2), (short) (bool ? 1 : (short) 5), (short) (bool ? (short) 5 : (short) 1), Colors.border());
+                    + (paramInt2 + (bool ? 0 : 1)) * 40 + i2 - (short) 5 / 2), (short) (bool ? 1 : (short) 5), (short) (bool ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
             addHighlight((Group) this.boardSprite, (short) (this.originX + paramInt1 * 40 + i1), (short) (this.originY + paramInt2 * 40 + i2), (short) (bool ? (short) 40
-                    : (short) 1), (short) (bool ? (short) 1 : (short) 40), Colors.border());
+                    : (short) 1), (short) (bool ? (short) 1 : (short) 40), ShortParams.create(0, 0, 0));
         }
     }
 
@@ -334,7 +332,7 @@ public class BoardBase extends FlowBoard {
 
         this.notePad.setVisible(true);
         this.notePad.prepareGrid();
-        this.notePad.view.refresh();
+        this.notePad.view.invalidate();
         int i4 = this.grid.width;
         for (int i7 = 0; i7 < this.grid.height; ++i7) {
             for (int i8 = 0; i8 < this.grid.width; ++i8) {
@@ -346,13 +344,13 @@ public class BoardBase extends FlowBoard {
                     if (i7 < i5) i5 = i7;
                     if (i8 > offsetX) offsetX = i8;
                     if (i7 > offsetY) offsetY = i7;
-                    this.cellLabels[i8 + i4 * i7].refresh();
+                    this.cellLabels[i8 + i4 * i7].invalidate();
                 }
             }
         }
 
         for (int i2 = 0; i2 < this.highlightCount; ++i2) {
-            this.highlights[i2].refresh();
+            this.highlights[i2].invalidate();
         }
         
         if (this.playerTokens[this.currentValue].active == true) this.playerTokens[this.currentValue].prepareGrid();
@@ -391,14 +389,14 @@ public class BoardBase extends FlowBoard {
                             break;
                     }
                     this.menuButtons[i2].setVisible(true);
-                    this.menuButtons[i2].refresh();
+                    this.menuButtons[i2].invalidate();
                 }
             }
             // All four buttons are refreshed, including the ones that were just hidden.
-            this.menuButtons[0].refresh();
-            this.menuButtons[1].refresh();
-            this.menuButtons[2].refresh();
-            this.menuButtons[3].refresh();
+            this.menuButtons[0].invalidate();
+            this.menuButtons[1].invalidate();
+            this.menuButtons[2].invalidate();
+            this.menuButtons[3].invalidate();
         }
     }
 
@@ -415,8 +413,8 @@ public class BoardBase extends FlowBoard {
 
     }
 
-    public final void receivedAttributes() {
-    	super.receivedAttributes();
+    public final void prepare() {
+    	super.prepare();
         this.imageSheet = ResourceCache.fetch(327690);
 
         this.playerTokens = new Slot[12];
@@ -424,14 +422,14 @@ public class BoardBase extends FlowBoard {
 
         for (int i1 = 0; i1 < 12; ++i1) {
             this.playerTokens[i1] = new Slot(this.context);
-    		this.playerTokens[i1].receivedAttributes();
+    		this.playerTokens[i1].prepare();
         }
 
         this.sidePanel = new ResourceTable(this.context);
-        this.sidePanel.receivedAttributes();
+        this.sidePanel.prepare();
 
         this.notePad = new MenuScreen2(this.context);
-        this.notePad.receivedAttributes();
+        this.notePad.prepare();
 
         // Sized from the grid at this point; every later x + width*y index assumes the dimensions
         // stay the same.
@@ -528,7 +526,7 @@ public class BoardBase extends FlowBoard {
         }
 
         for (int i5 = 0; i5 < 12; ++i5)
-            if (((GameScreen6) clue.instance.currentScreen).state.puzzle.isDone(i5)) {
+            if (((GameScreen6) clue.appState.resources).state.puzzle.isDone(i5)) {
                 syncTokenHints(i5);
                 updateHints(i5);
                 this.playerTokens[i5].prepareGrid();
@@ -537,7 +535,7 @@ public class BoardBase extends FlowBoard {
 
     private void updateHints(int paramInt1) {
         int selectedA = this.playerTokens[paramInt1].selectedA - 1;
-        FlagSet3 rowMask = ((GameScreen6) clue.instance.currentScreen).state.puzzle.rowMask;
+        FlagSet3 rowMask = ((GameScreen6) clue.appState.resources).state.puzzle.rowMask;
         if ((selectedA == -1) || (selectedA >= 6)) {
             this.playerTokens[paramInt1].showSlot(1, null);
         } else {
@@ -546,7 +544,7 @@ public class BoardBase extends FlowBoard {
         }
 
         selectedA = this.playerTokens[paramInt1].selectedB - 1;
-        ColumnFlagSet colMask = ((GameScreen6) clue.instance.currentScreen).state.puzzle.colMask;
+        FlagSet colMask = ((GameScreen6) clue.appState.resources).state.puzzle.colMask;
 
         if ((selectedA == -1) || (selectedA >= 9)) {
             this.playerTokens[paramInt1].showSlot(2, null);
@@ -558,7 +556,7 @@ public class BoardBase extends FlowBoard {
     }
 
     private ImageSource pickCellImage(int paramInt) {
-        TileFlagSet usedTiles = ((GameScreen6) clue.instance.currentScreen).state.puzzle.flags;
+        FlagSet3 usedTiles = ((GameScreen6) clue.appState.resources).state.puzzle.flags;
         // The masked image is used only while hiding unknowns and the tile's flag is unset.
         return ((usedTiles.flags[paramInt] == false) && (hideUnknown == true) ? this.maskedImage
                 : this.revealedImage);
@@ -580,13 +578,13 @@ public class BoardBase extends FlowBoard {
             	i1 = true;
 	            // Buttons are hit-tested 0 to 3, and the first hit wins. super.tryMove is only
 	            // reached outside suggest mode, and only if nothing claimed the touch.
-	            if (MenuBuilder.hitsSprite(menuButtons[0], paramArrayOfShort))
+	            if (MenuBuilder.containsPoint(menuButtons[0], paramArrayOfShort))
 	                findAndSelect(0, true);
-	            else if (MenuBuilder.hitsSprite(menuButtons[1], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[1], paramArrayOfShort))
 	                findAndSelect(1, true);
-	            else if (MenuBuilder.hitsSprite(menuButtons[2], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[2], paramArrayOfShort))
 	                findAndSelect(2, true);
-	            else if (MenuBuilder.hitsSprite(menuButtons[3], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[3], paramArrayOfShort))
 	                findAndSelect(3, true);
 	            else i1 = false;
             }
@@ -602,7 +600,7 @@ public class BoardBase extends FlowBoard {
         for (int i = 0; i < 4; i++) {
         	menuButtons[i].attach((Group) boardSprite);
         	menuButtons[i].setVisible(false);
-        	menuButtons[i].active = false;
+        	menuButtons[i].visible = false;
         }
         setLayerVisible(false);
     }

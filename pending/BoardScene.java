@@ -41,11 +41,11 @@ public final class BoardScene extends BaseScene {
   public final void load() {
     super.load();
     for (int i = 0; i < 6; ++i) {
-      this.panels[i] = (StateCopier)this.host.state.getChild(0 + i * 3);
+      this.panels[i] = (StateCopier)this.host.state.getValue(0 + i * 3);
       for (int j = 0; j < 2; ++j) {
         // Panel i's tiles are children 3i+1 and 3i+2, stored at tiles[2i] and tiles[2i+1]; e.g.
         // panel 2 uses children 7 and 8.
-        this.tiles[(i << 1) + j] = (DataBlock)this.host.state.getChild(0 + i * 3 + j + 1);
+        this.tiles[(i << 1) + j] = (DataBlock)this.host.state.getValue(0 + i * 3 + j + 1);
       } 
     } 
   }

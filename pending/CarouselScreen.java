@@ -31,8 +31,8 @@ public final class CarouselScreen extends BaseScene {
 
     public final void setHighlight(boolean flag) {
         if (state == 3) {
-            previewPanel.mainPanel.flagged = flag;
-            previewPanel.infoPanel.flagged = flag;
+            previewPanel.mainPanel.setHighlight(flag);
+            previewPanel.infoPanel.setHighlight(flag);
         }
     }
 
@@ -42,27 +42,27 @@ public final class CarouselScreen extends BaseScene {
      */
     public final void load() {
         super.load();
-        view = (Group) host.data.notifyChange(1);
+        view = (Group) host.state.getValue(1);
 
-        track = (FlaggedSprite) host.data.notifyChange(2);
-        pathAnim = (ActorState) host.data.notifyChange(3);
+        track = (FlaggedSprite) host.state.getValue(2);
+        pathAnim = (ActorState) host.state.getValue(3);
         // Percent to pixels, e.g. 25 on a 720-wide track gives 180; multiplying before dividing
         // keeps precision.
-        maxX = (short) (host.data.performAction(4) * track.width / 100);
-        minX = (short) (host.data.performAction(5) * track.width / 100);
+        maxX = (short) (host.state.getInt(4) * track.width / 100);
+        minX = (short) (host.state.getInt(5) * track.width / 100);
         frame.load();
         int i;
-        itemCount = host.data.performAction(7);
+        itemCount = host.state.getInt(7);
         items = new Group[itemCount];
 
         for (i = 0; i < itemCount; i++) {
-            items[i] = (Group) host.data.notifyChange(i + 8);
+            items[i] = (Group) host.state.getValue(i + 8);
         }
 
         // detailPanel exists only when prepare() saw hasDetail() true, so the same test guards its
         // use here.
         if (hasDetail()) {
-            detailPanel.listener = (FlaggedSprite) detailPanel.handle.data.notifyChange(0);
+            detailPanel.listener = (FlaggedSprite) detailPanel.handle.state.getValue(0);
         }
 
         if (menuResources != null) {
@@ -72,12 +72,12 @@ public final class CarouselScreen extends BaseScene {
         // Button sprites are read only when the sheet was fetched; updateButtons and attach
         // dereference them unconditionally.
         if (spriteSheet != null) {
-            leftButton = (FlaggedSprite) spriteSheet.data.notifyChange(4);
-            rightButton = (FlaggedSprite) spriteSheet.data.notifyChange(6);
-            leftActiveIcon = (FlaggedSprite) spriteSheet.data.notifyChange(18);
-            rightActiveIcon = (FlaggedSprite) spriteSheet.data.notifyChange(19);
-            forwardButton = (GameState) spriteSheet.data.notifyChange(5);
-            backButton = (GameState) spriteSheet.data.notifyChange(7);
+            leftButton = (FlaggedSprite) spriteSheet.state.getValue(4);
+            rightButton = (FlaggedSprite) spriteSheet.state.getValue(6);
+            leftActiveIcon = (FlaggedSprite) spriteSheet.state.getValue(18);
+            rightActiveIcon = (FlaggedSprite) spriteSheet.state.getValue(19);
+            forwardButton = (GameState) spriteSheet.state.getValue(5);
+            backButton = (GameState) spriteSheet.state.getValue(7);
         }
 
         previewPanel.load();
@@ -165,7 +165,7 @@ public final class CarouselScreen extends BaseScene {
         switch (newState) {
             case 0:
                 view.setVisible(false);
-                transition.refresh();
+                transition.invalidate();
                 break;
             // State 1 shows the scroll buttons and then shares state 2's preview mode.
             case 1:
@@ -195,13 +195,13 @@ public final class CarouselScreen extends BaseScene {
      * Per-frame update; time is the elapsed milliseconds used by the 500 ms selection animation
      * and the 1000 ms blink cycle.
      */
-    public final void tick(int clock, int time) {
-        super.tick(clock, time);
+    public final void onValue(int clock, int time) {
+        super.onValue(clock, time);
 
         if (state == 3) {
             // Target scroll centres the selected item in a 360-wide window, clamped to the track,
             // e.g. x=500, width=100 gives 500-130=370.
-            scrollX = (short) Utils.clamp(items[selIndex].x - (36 * 10 - items[selIndex].width) / 2, 0,
+            scrollX = (short) LayoutUtils.clamp(items[selIndex].x - (36 * 10 - items[selIndex].width) / 2, 0,
                     track.width - view.width);
 
             if ((selWidth != items[selIndex].width ||
@@ -254,7 +254,7 @@ public final class CarouselScreen extends BaseScene {
                 arrows = 1;
             }
 
-            boolean indicator = ((GameCanvas) clue.instance.display).game.world.progress.getLevels()
+            boolean indicator = ((GameScreen6) clue.appState.resources).state.progress.getLevels()
                     .getLevel(getSelectedId()).completed;
 
             // Pulse cycles every 1000 ms; blinkAlpha runs 3 down to 0 and back to about 3 (e.g.
@@ -265,7 +265,7 @@ public final class CarouselScreen extends BaseScene {
             }
             int blinkAlpha = MathUtil.abs(3 - blinkTimer * 7 / 1000);
 
-            previewPanel.settled = items[selIndex].x == curX &&
+            previewPanel.focused = items[selIndex].x == curX &&
                     items[selIndex].y == curY &&
                     items[selIndex].width == selWidth &&
                     items[selIndex].height == curHeight;
@@ -278,39 +278,39 @@ public final class CarouselScreen extends BaseScene {
             short frameH = (short) (curHeight + 2 * (blinkAlpha + 7));
 
             // Lay the four masks out around the selection rectangle
-            if (frame.masks != null) {
+            if (frame.cursors != null) {
                 if (frame.visible && frame.active) {
-                    frame.masks[0].setVisible(true);
-                    frame.masks[0].setPosition((short) 0, (short) 0);
-                    frame.masks[0].setSize(frame.view.width, frameY);
-                    frame.maskTiles[0].setSize(frame.view.width, frameY);
+                    frame.cursors[0].setVisible(true);
+                    frame.cursors[0].setPosition((short) 0, (short) 0);
+                    frame.cursors[0].setSize(frame.view.width, frameY);
+                    frame.sprites[0].setSize(frame.view.width, frameY);
 
-                    frame.masks[1].setVisible(true);
-                    frame.masks[1].setPosition((short) 0, frameY);
-                    frame.masks[1].setSize(frameX, frameH);
+                    frame.cursors[1].setVisible(true);
+                    frame.cursors[1].setPosition((short) 0, frameY);
+                    frame.cursors[1].setSize(frameX, frameH);
                     short leftOffsetY = (short) -(frameY % 2);
-                    frame.maskTiles[1].setPosition((short) 0, leftOffsetY);
-                    frame.maskTiles[1].setSize(frameX, (short) (frameH - leftOffsetY));
+                    frame.sprites[1].setPosition((short) 0, leftOffsetY);
+                    frame.sprites[1].setSize(frameX, (short) (frameH - leftOffsetY));
 
-                    frame.masks[2].setVisible(true);
-                    frame.masks[2].setPosition((short) 0, (short) (frameY + frameH));
-                    frame.masks[2].setSize(frame.view.width, (short) (frame.view.height - frameY - frameH));
+                    frame.cursors[2].setVisible(true);
+                    frame.cursors[2].setPosition((short) 0, (short) (frameY + frameH));
+                    frame.cursors[2].setSize(frame.view.width, (short) (frame.view.height - frameY - frameH));
                     short bottomOffsetY = (short) -((frameY + frameH) % 2);
-                    frame.maskTiles[2].setPosition((short) 0, bottomOffsetY);
-                    frame.maskTiles[2].setSize(frame.view.width,
+                    frame.sprites[2].setPosition((short) 0, bottomOffsetY);
+                    frame.sprites[2].setSize(frame.view.width,
                             (short) (frame.view.height - frameY - frameH - bottomOffsetY));
 
-                    frame.masks[3].setVisible(true);
-                    frame.masks[3].setPosition((short) (frameX + frameW), frameY);
-                    frame.masks[3].setSize((short) (frame.view.width - frameX - frameW), frameH);
+                    frame.cursors[3].setVisible(true);
+                    frame.cursors[3].setPosition((short) (frameX + frameW), frameY);
+                    frame.cursors[3].setSize((short) (frame.view.width - frameX - frameW), frameH);
                     short rightOffsetX = (short) -((frameX + frameW) % 2);
                     short rightOffsetY = (short) -(frameY % 2);
-                    frame.maskTiles[3].setPosition(rightOffsetX, rightOffsetY);
-                    frame.maskTiles[3].setSize((short) (frame.view.width - frameX - frameW - rightOffsetX),
+                    frame.sprites[3].setPosition(rightOffsetX, rightOffsetY);
+                    frame.sprites[3].setSize((short) (frame.view.width - frameX - frameW - rightOffsetX),
                             (short) (frameH - rightOffsetY));
                 } else {
                     for (int i = 0; i < 4; i++) {
-                        frame.masks[i].setVisible(false);
+                        frame.cursors[i].setVisible(false);
                     }
                 }
             }
@@ -330,7 +330,7 @@ public final class CarouselScreen extends BaseScene {
                 }
                 previewPanel.mainPanel.setPosition((short) (boxX - previewPanel.mainPanel.width + 3), arrowY);
                 previewPanel.infoPanel.setPosition((short) (boxX + boxW), arrowY);
-                if (previewPanel.arrowsEnabled) {
+                if (previewPanel.visible) {
                     switch (arrows) {
                         case 0:
                             previewPanel.mainPanel.setVisible(true);
@@ -352,38 +352,38 @@ public final class CarouselScreen extends BaseScene {
                 // Border pieces: 0-2 top row, 3 and 4 sides, 5-7 bottom row; the middle pieces
                 // stretch to fill between the fixed corners.
                 for (int i = 0; i < 8; i++) {
-                    previewPanel.border[i].refresh();
+                    previewPanel.buttons[i].invalidate();
                 }
-                previewPanel.border[0].setPosition(boxX, boxY);
-                previewPanel.border[1].setPosition((short) (boxX + previewPanel.border[0].width), boxY);
-                previewPanel.border[1].setSize(
-                        (short) (boxW - previewPanel.border[0].width - previewPanel.border[2].width),
-                        previewPanel.border[1].height);
-                previewPanel.border[2].setPosition(
-                        (short) (boxX + previewPanel.border[0].width + previewPanel.border[1].width), boxY);
-                previewPanel.border[3].setPosition(boxX, (short) (boxY + previewPanel.border[0].height));
-                previewPanel.border[3].setSize(previewPanel.border[3].width,
-                        (short) (boxH - previewPanel.border[0].height - previewPanel.border[7].height));
-                previewPanel.border[4].setPosition((short) (boxX + boxW - previewPanel.border[4].width),
-                        (short) (boxY + previewPanel.border[2].height));
-                previewPanel.border[4].setSize(previewPanel.border[4].width,
-                        (short) (boxH - previewPanel.border[2].height - previewPanel.border[7].height));
-                previewPanel.border[5].setPosition(boxX,
-                        (short) (boxY + previewPanel.border[0].height + previewPanel.border[3].height));
-                previewPanel.border[6].setPosition((short) (boxX + previewPanel.border[5].width),
-                        (short) (boxY + previewPanel.border[0].height + previewPanel.border[3].height));
-                previewPanel.border[6].setSize(
-                        (short) (boxW - previewPanel.border[5].width - previewPanel.border[7].width),
-                        previewPanel.border[6].height);
-                previewPanel.border[7].setPosition(
-                        (short) (boxX + previewPanel.border[5].width + previewPanel.border[6].width),
-                        (short) (boxY + previewPanel.border[0].height + previewPanel.border[3].height));
+                previewPanel.buttons[0].setPosition(boxX, boxY);
+                previewPanel.buttons[1].setPosition((short) (boxX + previewPanel.buttons[0].width), boxY);
+                previewPanel.buttons[1].setSize(
+                        (short) (boxW - previewPanel.buttons[0].width - previewPanel.buttons[2].width),
+                        previewPanel.buttons[1].height);
+                previewPanel.buttons[2].setPosition(
+                        (short) (boxX + previewPanel.buttons[0].width + previewPanel.buttons[1].width), boxY);
+                previewPanel.buttons[3].setPosition(boxX, (short) (boxY + previewPanel.buttons[0].height));
+                previewPanel.buttons[3].setSize(previewPanel.buttons[3].width,
+                        (short) (boxH - previewPanel.buttons[0].height - previewPanel.buttons[7].height));
+                previewPanel.buttons[4].setPosition((short) (boxX + boxW - previewPanel.buttons[4].width),
+                        (short) (boxY + previewPanel.buttons[2].height));
+                previewPanel.buttons[4].setSize(previewPanel.buttons[4].width,
+                        (short) (boxH - previewPanel.buttons[2].height - previewPanel.buttons[7].height));
+                previewPanel.buttons[5].setPosition(boxX,
+                        (short) (boxY + previewPanel.buttons[0].height + previewPanel.buttons[3].height));
+                previewPanel.buttons[6].setPosition((short) (boxX + previewPanel.buttons[5].width),
+                        (short) (boxY + previewPanel.buttons[0].height + previewPanel.buttons[3].height));
+                previewPanel.buttons[6].setSize(
+                        (short) (boxW - previewPanel.buttons[5].width - previewPanel.buttons[7].width),
+                        previewPanel.buttons[6].height);
+                previewPanel.buttons[7].setPosition(
+                        (short) (boxX + previewPanel.buttons[5].width + previewPanel.buttons[6].width),
+                        (short) (boxY + previewPanel.buttons[0].height + previewPanel.buttons[3].height));
 
-                previewPanel.badge.refresh();
+                previewPanel.boundary.invalidate();
                 // Once hidden for a completed level the badge stays hidden, since the flag is only
                 // ever ANDed down here.
-                previewPanel.badgeVisible = !indicator && previewPanel.badgeVisible;
-                previewPanel.badge.setVisible(previewPanel.badgeVisible);
+                previewPanel.enabledFlag = !indicator && previewPanel.enabledFlag;
+                previewPanel.boundary.setVisible(previewPanel.enabledFlag);
                 // Badge sits near the box bottom but never above one panel height below the box
                 // top; x is clamped to the left screen edge.
                 short badgeY = (short) (boxY + boxH - (previewPanel.mainPanel.height + 19));
@@ -394,22 +394,22 @@ public final class CarouselScreen extends BaseScene {
                 if (badgeX < 0) {
                     badgeX = 0;
                 }
-                previewPanel.badge.setPosition(badgeX, badgeY);
+                previewPanel.boundary.setPosition(badgeX, badgeY);
 
-                previewPanel.marker.attach(previewPanel.badge.parent);
-                previewPanel.marker.refresh();
+                previewPanel.backButton.attach(previewPanel.boundary.parent);
+                previewPanel.backButton.invalidate();
                 // Marker appears only for completed levels once the frame has settled and the
                 // cursor animation has not started.
-                previewPanel.marker.setVisible(previewPanel.settled && indicator
-                        && previewPanel.cursorAnim.elapsed == 0);
-                previewPanel.marker.setPosition((short) (boxX + (boxW - previewPanel.marker.width) / 2),
-                        (short) (boxY + (boxH - previewPanel.marker.height) / 2));
+                previewPanel.backButton.setVisible(previewPanel.focused && indicator
+                        && previewPanel.cursor.time == 0);
+                previewPanel.backButton.setPosition((short) (boxX + (boxW - previewPanel.backButton.width) / 2),
+                        (short) (boxY + (boxH - previewPanel.backButton.height) / 2));
             }
-            previewPanel.view.refresh();
+            previewPanel.view.invalidate();
 
             // After 500 ms the cursor animation stops taking input.
-            if (previewPanel.cursorAnim.elapsed >= 500) {
-                Utils.disableInput(previewPanel.cursorAnim);
+            if (previewPanel.cursor.time >= 500) {
+                LayoutUtils.disableInput(previewPanel.cursor);
             }
         }
 
@@ -462,7 +462,7 @@ public final class CarouselScreen extends BaseScene {
     }
 
     public final void initHeader() {
-        headerLabel = (FlaggedSprite) menuResources.data.notifyChange(0);
+        headerLabel = (FlaggedSprite) menuResources.state.getValue(0);
 
         boolean carousel = (state == 6 || state == 7 ? true : false);
         boolean texture = (state == 6 ? true : false);
@@ -472,8 +472,8 @@ public final class CarouselScreen extends BaseScene {
             headerLabel.invalidate();
         }
 
-        DataBlock ctrl = (DataBlock) menuResources.data.notifyChange((carousel ? 2 : 1));
-        headerLabel.sprite.setSource(ctrl);
+        DataBlock ctrl = (DataBlock) menuResources.state.getValue((carousel ? 2 : 1));
+        headerLabel.image.render(ctrl);
         headerLabel.attach(view);
 
         updateDynamic(0);
@@ -491,7 +491,7 @@ public final class CarouselScreen extends BaseScene {
     }
 
     public final void setScrollPos(short pos) {
-        scrollPos = (short) Utils.clamp(pos, 0, (short) (track.width - view.width));
+        scrollPos = (short) LayoutUtils.clamp(pos, 0, (short) (track.width - view.width));
     }
 
     /**
@@ -501,7 +501,7 @@ public final class CarouselScreen extends BaseScene {
         frame.active = true;
         if (!frame.active) {
             for (int i = 0; i < 4; i++) {
-                frame.masks[i].setVisible(false);
+                frame.cursors[i].setVisible(false);
             }
         }
     }
@@ -527,7 +527,7 @@ public final class CarouselScreen extends BaseScene {
 
         // Only state 1 moves the target by direction; other states only chase an existing target.
         if (state == 1) {
-            scrollX = (short) Utils.clamp(scrollX + delta * scrollDir, 0, maxScroll());
+            scrollX = (short) LayoutUtils.clamp(scrollX + delta * scrollDir, 0, maxScroll());
         }
         if (scrollPos != scrollX) {
             int d = (scrollX < scrollPos ? -1 : 1);
@@ -538,7 +538,7 @@ public final class CarouselScreen extends BaseScene {
                 scrollPos = scrollX;
             }
         }
-        scrollPos = (short) Utils.clamp(scrollPos, 0, maxScroll());
+        scrollPos = (short) LayoutUtils.clamp(scrollPos, 0, maxScroll());
         layout();
     }
 
@@ -561,7 +561,7 @@ public final class CarouselScreen extends BaseScene {
             }
             headerLabel.setVisible(state == 1 || carousel || state == 2);
             if (carousel) {
-                pathAnim.setPath((short[]) host.data.notifyChange(6));
+                pathAnim.setCoords((short[]) host.state.getValue(6));
             }
         }
         boolean menuMode = (state == 9 || state == 5 || state == 4 || state == 8);
@@ -574,7 +574,7 @@ public final class CarouselScreen extends BaseScene {
 
             if (state == 5 || state == 8) {
                 detailPanel.channel.setVisible(true);
-                detailPanel.channel.refresh();
+                detailPanel.channel.invalidate();
             } else {
                 detailPanel.close();
             }
@@ -614,25 +614,25 @@ public final class CarouselScreen extends BaseScene {
         // the place of the plain button.
         boolean leftEnabled = (enabled && scrollPos != 0);
         if (!leftActiveIcon.visible) {
-            leftButton.refresh();
+            leftButton.invalidate();
             leftButton.setVisible(leftEnabled);
         } else {
-            leftActiveIcon.refresh();
+            leftActiveIcon.invalidate();
             leftActiveIcon.setVisible(leftEnabled);
         }
 
         boolean rightEnabled = (enabled && scrollPos != (short) (track.width - view.width));
         if (!rightActiveIcon.visible) {
-            rightButton.refresh();
+            rightButton.invalidate();
             rightButton.setVisible(rightEnabled);
             return;
         }
-        rightActiveIcon.refresh();
+        rightActiveIcon.invalidate();
         rightActiveIcon.setVisible(rightEnabled);
     }
 
     private short getBarLength() {
-        return (short) menuResources.data.performAction(4);
+        return (short) menuResources.state.getInt(4);
     }
 
     private void positionDetail() {
@@ -680,9 +680,9 @@ public final class CarouselScreen extends BaseScene {
 
         host = ResourceCache.fetch(id);
         if (hasDetail()) {
-            menuResources = ResourceCache.fetch(MenuBuilder.resourceId(pageId, 1));
+            menuResources = ResourceCache.fetch(MenuBuilder.idFor(pageId, 1));
             detailPanel = new TransferTask(pageId);
-            detailPanel.handle = ResourceCache.fetch(MenuBuilder.resourceId(detailPanel.channelId, 0));
+            detailPanel.handle = ResourceCache.fetch(MenuBuilder.idFor(detailPanel.channelId, 0));
             detailPanel.channel = new Group();
         }
         spriteSheet = ResourceCache.fetch(0x80010);
@@ -709,7 +709,7 @@ public final class CarouselScreen extends BaseScene {
 
         if (previewPanel.validate(rect)) {
             owner.isInputActive(0x10);
-        } else if (MenuBuilder.matches(leftButton, rect) || MenuBuilder.matches(rightButton, rect)) {
+        } else if (MenuBuilder.containsPoint(leftButton, rect) || MenuBuilder.containsPoint(rightButton, rect)) {
             applyScroll(0);
             leftButton.setVisible(true);
             rightButton.setVisible(true);
@@ -726,14 +726,14 @@ public final class CarouselScreen extends BaseScene {
     public final boolean tryAct(byte action, short[] rect) {
         boolean hit = false;
 
-        if (MenuBuilder.matches(leftButton, rect)) {
+        if (MenuBuilder.containsPoint(leftButton, rect)) {
             applyScroll(1);
             if (leftButton.visible) {
                 leftButton.setVisible(false);
                 leftActiveIcon.setVisible(true);
             }
             hit = true;
-        } else if (MenuBuilder.matches(rightButton, rect)) {
+        } else if (MenuBuilder.containsPoint(rightButton, rect)) {
             applyScroll(2);
             if (rightButton.visible) {
                 rightButton.setVisible(false);
@@ -773,14 +773,14 @@ public final class CarouselScreen extends BaseScene {
             TransferTask dp = detailPanel;
             Group p = view;
             dp.channel.setSize(dp.listener.width, dp.listener.height);
-            dp.channel.setPosition(dp.listener.getX(), dp.listener.getY());
+            dp.channel.setPosition(dp.listener.x, dp.listener.y);
             dp.listener.attach(dp.channel);
             dp.channel.attach(p);
             dp.channel.setVisible(false);
             positionDetail();
         }
 
-        onStart();
+        register();
 
         leftButton.attach(view);
         // Buttons are anchored 5 pixels from the view edges, vertically aligned to the track
@@ -802,8 +802,8 @@ public final class CarouselScreen extends BaseScene {
         rightActiveIcon.setPosition((short) (view.width - rightActiveIcon.width - 5), (short) (track.height -
                 ((rightActiveIcon.height - 30) + 1)));
 
-        Utils.resetState(backButton);
-        Utils.resetState(forwardButton);
+        LayoutUtils.resetState(backButton);
+        LayoutUtils.resetState(forwardButton);
 
         previewPanel.attach(view);
         frame.setupSprites(view, 1);
@@ -814,8 +814,8 @@ public final class CarouselScreen extends BaseScene {
      * no longer uses them.
      */
     public final void release() {
-        Utils.disableInput(backButton);
-        Utils.disableInput(forwardButton);
+        LayoutUtils.disableInput(backButton);
+        LayoutUtils.disableInput(forwardButton);
 
         if (transition != null) {
             transition.attach((Group) null);
@@ -856,7 +856,7 @@ public final class CarouselScreen extends BaseScene {
             detailPanel = null;
         }
 
-        unload();
+        unregister();
 
         frame.release();
         frame = null;

@@ -34,7 +34,7 @@ public final class CharMap extends Painter {
 		if (length < 0) {
 			// A negative length measures to the end of the text, so count must not exceed the text
 			// length; a zero length returns at once because the do-while below would run past it.
-			length = StringUtil.length(text.bytes) - count;
+			length = ByteUtils.lengthUntilZero(text.bytes) - count;
 		}
 		int idx = count;
 		boolean first = true;
@@ -99,7 +99,7 @@ public final class CharMap extends Painter {
 		int width = 0;
 
 		if (length < 0) {
-			length = StringUtil.length(str.bytes) - offset;
+			length = ByteUtils.lengthUntilZero(str.bytes) - offset;
 		}
 
 		// Trim trailing invisible characters

@@ -11,7 +11,7 @@ public final class ChaseScreen extends TimedCounter {
 	public final void onValue(int first, int second) {
 		// Once elapsed passes the same limit given to the superclass, the round ends instead of
 		// updating the sprites.
-		if (this.state2.elapsed > 24562) {
+		if (this.state2.time > 24562) {
 			this.finishRound();
 		} else {
 			this.applyFrames(4, 0);
@@ -23,7 +23,7 @@ public final class ChaseScreen extends TimedCounter {
 	public final void linkTargets() {
 		super.linkTargets();
 		GameScreen6 gameScreen;
-		(gameScreen = (GameScreen6) clue.instance.screen).state.animations.select(0);
+		(gameScreen = (GameScreen6) clue.appState.resources).state.hudState.dispatchKey(0);
 		LayoutUtils.resetState(this.state2);
 	}
 
@@ -39,7 +39,7 @@ public final class ChaseScreen extends TimedCounter {
 	public final void release() {
 		LayoutUtils.disableInput(this.state2);
 		GameScreen6 gameScreen;
-		(gameScreen = (GameScreen6) clue.instance.screen).state.animations.clear();
+		(gameScreen = (GameScreen6) clue.appState.resources).state.hudState.reset();
 		super.release();
 	}
 
@@ -84,16 +84,16 @@ public final class ChaseScreen extends TimedCounter {
 			// reference is hidden; other placements set position relative to the sprite's anchor.
 			if (placement == 1) {
 				if (otherSprite.visible) {
-					sprite.attach(otherSprite.anchor);
-					sprite.setPosition(otherSprite.posX, otherSprite.posY);
-					sprite.moveTo(sprite.image.height, ((SizedImage) sprite.image).width);
+					sprite.attach(otherSprite.parent);
+					sprite.setPosition(otherSprite.x, otherSprite.y);
+					sprite.setSize(sprite.image.width, sprite.image.height);
 				} else {
 					sprite.attach((Group) null);
 				}
 			} else {
-				targetSprite = sprite.anchor;
-				sprite.setPosition((short) (otherSprite.posX - targetSprite.posX), (short) (otherSprite.posY - targetSprite.posY));
-				sprite.moveTo(sprite.image.height, ((SizedImage) sprite.image).width);
+				targetSprite = sprite.parent;
+				sprite.setPosition((short) (otherSprite.x - targetSprite.x), (short) (otherSprite.y - targetSprite.y));
+				sprite.setSize(sprite.image.width, sprite.image.height);
 			}
 		}
 
@@ -101,7 +101,7 @@ public final class ChaseScreen extends TimedCounter {
 
 	private void finishRound() {
 		LayoutUtils.disableInput(this.state2);
-		this.endRound();
+		this.stop();
 		// Passes -75 so the round-end signal reaches the superclass handlers.
 		this.isInputActive(-75);
 	}

@@ -31,8 +31,8 @@ public final class CheatCodeDetector extends ValueListener {
                     // The buffer holds 13 entries. Every kept digit must still be a prefix of some
                     // code, or the buffer is cleared below.
                     keyBuffer[bufferCount++] = key;
-                    BoardSession session = (BoardSession) clue.stage.scene;
-                    SlotTable codes = session.state.codes;
+                    GameScreen6 session = (GameScreen6) clue.appState.resources;
+                    SlotTable codes = session.state.commandQueue;
 
                     for (int i = 0; i < 19; i++) {
                         TileState code = codes.entries[i];
@@ -103,7 +103,7 @@ public final class CheatCodeDetector extends ValueListener {
         } else if (secretSequence != null && key == secretSequence[bufferCount++]) {
             // waiting for secret sequence
             idleTime = 0;
-            detector.signalProgress();
+            detector.register();
 
             if (bufferCount == sequenceLength) {
                 armed = true;
@@ -113,7 +113,7 @@ public final class CheatCodeDetector extends ValueListener {
         } else {
             // reset
             bufferCount = 0;
-            detector.signalReset();
+            detector.unregister();
         }
 
         return result;
@@ -124,7 +124,7 @@ public final class CheatCodeDetector extends ValueListener {
             armed = false;
         }
         bufferCount = 0;
-        detector.signalReset();
+        detector.unregister();
     }
 
     /**

@@ -11,7 +11,7 @@ public final class ChoiceScreen extends TimedScene {
 
         // The helper gets the first chance at each event, and the superclass sees it only when the
         // helper declines. The same order holds in handlesKey, handlesRequest and handlesAlt.
-        if (!this.helper.tryCombine(a_type, visible, a_vaFront, a_back)) {
+        if (!this.helper.tryCombine(a_type, buffer, a_vaFront, a_back)) {
             if (!super.processBuffers(a_type, a_vaFront, a_back)) {
                 return false;
             }
@@ -36,9 +36,9 @@ public final class ChoiceScreen extends TimedScene {
         final ElementGroup group = this.sceneController;
         final int index = this.lastIndex;
 
-        Group meter = (Group) group.getChild(0);
-        Sprite4 bar = (ActorState) meter.getChild(0);
-        Sprite4 knob = group.getItem(0);
+        Group meter = (Group) group.childAt(0);
+        Sprite4 bar = (ActorState) meter.childAt(0);
+        Sprite4 knob = group.getWidget(0);
         short groupWidth = ((Sprite4) group).width;
         short knobEdge = knob.width;
         short knobHeight = knob.height;
@@ -50,14 +50,14 @@ public final class ChoiceScreen extends TimedScene {
         meter.setPosition((short) ((groupWidth - knobEdge * 2) / 2), (short) 0);
         meter.setSize((short) (slotWidth << 1), (short) knobHeight);
 
-        group.itemContainer = meter;
-        final int itemCount = group.itemCount;
+        group.layout = meter;
+        final int itemCount = group.visibleCount;
         int position = 0;
         // layout items
         for (int i = 0; i < itemCount; ++i) {
-            ToggleWidget toggle = group.getItem(i);
+            ToggleWidget toggle = group.getWidget(i);
             // move into slot
-            toggle.setParent(meter);
+            toggle.attach(meter);
             toggle.setPosition((short) position, (short) vert);
 
             if (i == 0) {
@@ -67,24 +67,24 @@ public final class ChoiceScreen extends TimedScene {
             }
             // advance
             position += slotWidth;
-            if (toggle.getChild(0) instanceof MenuBuilder) {
-                MenuBuilder cc = (MenuBuilder) toggle.getChild(0);
+            if (toggle.childAt(0) instanceof TextRunLayout) {
+                TextRunLayout cc = (TextRunLayout) toggle.childAt(0);
                 // center
                 short y = (short) ((knobHeight - cc.height) / 2);
                 cc.setPosition(cc.x, y);
             }
         }
-        group.refresh();
+        group.relayout();
 
         // Focus is restored only after the items have been moved and the group refreshed.
         group.select(index, false);
 
-        final TargetWidget chain = (TargetWidget) root.getValue(this.selectedIndex);
+        final CString chain = (CString) root.getValue(this.selectedIndex);
         GameLayout h = this.helper;
-        h.setInputMode(inputMode);
-        h.setTarget(chain, 2);
-        selector.moveTo(-2);
-        h.setOptions((short) 33);
+        h.attach(parentNode);
+        h.showAt(chain, 2);
+        setKeys(7, -2, 1, -60);
+        h.layoutBelow((short) 33);
 
     }
 
@@ -113,10 +113,10 @@ public final class ChoiceScreen extends TimedScene {
         if (a_sprite instanceof ToggleWidget) {
             // move the background bar to the focused item
             ElementGroup bg = this.sceneController;
-            ActorState bar = (ActorState) ((Group) bg.getChild(0)).getChild(0);
+            ActorState bar = (ActorState) ((Group) bg.childAt(0)).childAt(0);
             // The bar can sit at only two places: over item 0, or over item 1 for any focus index
             // above 0.
-            bar.setPosition(bg.getItem(bg.focusIndex > 0 ? 1 : 0).x, bar.y);
+            bar.setPosition(bg.getWidget(bg.selectedIndex > 0 ? 1 : 0).x, bar.y);
         }
     }
 
@@ -214,7 +214,7 @@ public final class ChoiceScreen extends TimedScene {
      */
     public final int resolveKey(int a_key) {
         if (a_key == -2) {
-            a_key = this.sceneController.getItem(this.sceneController.focusIndex).value;
+            a_key = this.sceneController.getWidget(this.sceneController.selectedIndex).value;
         }
         return a_key;
     }

@@ -107,10 +107,10 @@ public final class ClipRenderer extends Sprite2 {
     }
 
     public final void paintFrame(short[] rgb) {
-        short x = Config.screen.bounds[0];
-        short y = Config.screen.bounds[1];
-        short w = Config.screen.bounds[2];
-        short h = Config.screen.bounds[3];
+        short x = Config.renderer.frame[0];
+        short y = Config.renderer.frame[1];
+        short w = Config.renderer.frame[2];
+        short h = Config.renderer.frame[3];
 
         // Save original color
         int originalColor = graphics.getColor();

@@ -1,4 +1,4 @@
-public final class ClockFieldList extends TablePanel {
+public final class ClockFieldList extends ActionScreen {
    private Statistics stats;
 
    /**
@@ -11,10 +11,10 @@ public final class ClockFieldList extends TablePanel {
 
       for(int i = 0; i < ((ActionScreen)this).board.visibleCount; ++i) {
          Sprite4 item;
-         (item = ((ActionScreen)this).board.items[i]).moveTo(item.left, offset);
+         (item = ((ActionScreen)this).board.items[i]).setPosition(item.x, offset);
          if(item instanceof TextRunLayout) {
             CString text = new CString();
-            text.concat((CString)messages.getMessage(fieldIndex + 19));
+            text.concat((CString)context.getValue(fieldIndex + 19));
             CString value = new CString();
             if(fieldIndex == 1) {
                value.concat(new CString(this.stats.counts[1]));
@@ -78,12 +78,12 @@ public final class ClockFieldList extends TablePanel {
 
    public final void onUpdate() {
       super.onUpdate();
-      ((ActionScreen)this).header.setVisible(false);
+      ((ActionScreen)this).board.secondaryBar.setVisible(false);
    }
 
    public ClockFieldList(int type, int param) {
       super(16, param);
       // The statistics panel is captured once, at construction.
-      this.stats = ((GameScreen6)clue.appState.resources).state.panel;
+      this.stats = ((GameScreen6)clue.appState.resources).state.renderer;
    }
 }

@@ -3,11 +3,11 @@ public final class ClueScreen extends BaseScene2 {
         boolean handled = true;
         // Command 11 closes the clue and moves to index 4. Command 27 reopens it, and for a
         // flagged clue with two visits it also moves to index 5.
-        StageController board = ((GameScreen6) clue.host.screen).state.boardState;
+        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
         if (command == 11) {
             board.applyEvent(28, board.level.current().state.fourth, 0);
             board.level.current().reset();
-            ((GameScreen6) clue.host.screen).state.boardState.level.current().reset();
+            ((GameScreen6) clue.appState.resources).state.boardState.level.current().reset();
             super.setIndex(4);
         } else if (command == 27) {
             board.level.current().reset();
@@ -36,7 +36,7 @@ public final class ClueScreen extends BaseScene2 {
     }
 
     public final void onActivate() {
-        StageController board = ((GameScreen6) clue.host.screen).state.boardState;
+        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
         if (board.level.current().isOpen()) {
             // Open clues wait for command 27 and closed ones for command 11; the other arguments
             // are the same.
@@ -49,8 +49,8 @@ public final class ClueScreen extends BaseScene2 {
 
     public ClueScreen(ScreenFive screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
-        StageController board = ((GameScreen6) clue.host.screen).state.boardState;
-        int caseId = ((GameScreen6) clue.host.screen).state.boardState.level.current().state.fourth;
+        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
+        int caseId = ((GameScreen6) clue.appState.resources).state.boardState.level.current().state.fourth;
         // Event 29 is applied on construction, and event 28 is applied when the clue closes, both
         // with the clue's case id.
         board.applyEvent(29, caseId, 0);
@@ -66,7 +66,7 @@ public final class ClueScreen extends BaseScene2 {
     }
 
     private void updateVisuals() {
-        FieldReader current = ((GameScreen6) clue.host.screen).state.boardState.level.current();
+        FieldReader current = ((GameScreen6) clue.appState.resources).state.boardState.level.current();
         int slotIndex;
         // Text slot choice: a flagged clue uses slot 2. An unflagged one uses slot 0 when no items
         // are open, slot 3 when one is open (marking it seen), and slot 1 otherwise.
@@ -85,7 +85,7 @@ public final class ClueScreen extends BaseScene2 {
 
         CString text = new CString(MenuBuilder.textFor(current.state.slots[slotIndex]));
         if (current.state.openCount == 1) {
-            ((GameScreen6) clue.host.screen).state.hudState.show(20);
+            ((GameScreen6) clue.appState.resources).state.hudState.show(20);
             MenuBuilder.appendLocation(text, current.state.fourth);
         }
 
@@ -109,7 +109,7 @@ public final class ClueScreen extends BaseScene2 {
 
     public final void onLeave() {
         CString label = new CString(BaseScene2.caption(13));
-        MenuBuilder.appendNumber(label, ((GameScreen6) clue.host.screen).state.boardState.level.summary().number);
+        MenuBuilder.appendNumber(label, ((GameScreen6) clue.appState.resources).state.boardState.level.summary().number);
         this.history.add(label);
         super.onLeave();
     }

@@ -29,7 +29,7 @@ public final class CodeBuilder extends BaseHandler {
         return newInstr;
     }
 
-    public final void emit(int instrByte, int param1, int param2) {
+    public final void render(int instrByte, int param1, int param2) {
         SlotTable3 newInstr;
         int op = instrByte;
         // Opcode 24 only sets the pending flag, and does so only when the oldest queued
@@ -56,7 +56,7 @@ public final class CodeBuilder extends BaseHandler {
 
             // Result is discarded here; building may be needed for its side effects on the
             // instruction.
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
 
@@ -65,7 +65,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[0] = 6;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
         if (op == 13) {
@@ -75,7 +75,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[2] = param2;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
         if (op == 14) {
@@ -84,7 +84,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[1] = param1;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
         if (op == 21) {
@@ -92,7 +92,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[0] = 5;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
         if (op == 22) {
@@ -102,7 +102,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[3] = param1;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
             return;
         }
         if (op == 28) {
@@ -111,16 +111,16 @@ public final class CodeBuilder extends BaseHandler {
             newInstr.slots[1] = param1;
             instructionQueue.push(newInstr);
 
-            MenuBuilder.build(newInstr);
+            MenuBuilder.describeSlots(newInstr);
         }
     }
 
 
-    public final boolean hasPending() {
+    public final boolean isActive() {
         return pending;
     }
 
-    public final int getLevel() {
+    public final int getPriority() {
         return 0;
     }
 
@@ -129,7 +129,7 @@ public final class CodeBuilder extends BaseHandler {
     }
 
     // Renders the queued instructions into the output text; the queue is restored afterwards
-    public final CString finish() {
+    public final CString buildText() {
         SlotTable3 instr;
 
         // Popping empties the queue; the backup restores it in the original order, so finish can
@@ -144,7 +144,7 @@ public final class CodeBuilder extends BaseHandler {
             instr = instructionQueue.pop();
             instrBackup.push(instr);
 
-            CString text = MenuBuilder.build(instr);
+            CString text = MenuBuilder.describeSlots(instr);
 
             if (!accumulator.isEmpty()) {
                 text.concat(newlineBytes);

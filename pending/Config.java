@@ -1,6 +1,6 @@
 public final class Config
 {
-  public static Renderer renderer;
+  public static Sprite2 renderer;
   
   public Config()
   {
@@ -9,7 +9,7 @@ public final class Config
   public static boolean initRenderer(int[] data)
   {
     // A new object is never null, so this always reports true.
-    renderer = new ArrayRenderer(data);
+    renderer = new ClipRenderer(data);
     
     return renderer != null;
   }

@@ -4,7 +4,7 @@ public final class Container {
     public int activeIndex;
     public RouteGrid selected;
     public ItemList5 entries;
-    public ItemCatalog items;
+    public ObjectList2 items;
     public ItemVector primary;
     public Owner secondary;
 
@@ -13,7 +13,7 @@ public final class Container {
         this.defaultId = -1;
         this.activeIndex = -1;
         this.entries = new ItemList5();
-        this.items = new ItemCatalog();
+        this.items = new ObjectList2();
         this.primary = new ItemVector(2);
     }
 
@@ -48,18 +48,18 @@ public final class Container {
     /**
      * Returns the first item whose method id matches, or null.
      */
-    public final CatalogItem findItem(final int n) {
-        CatalogItem item = null;
-        for (int i = 0; i < this.items.list.size(); ++i) {
-            if (this.items.getItem(i).method.id == n) {
-                item = this.items.getItem(i);
+    public final FieldReader findItem(final int n) {
+        FieldReader item = null;
+        for (int i = 0; i < this.items.items.size(); ++i) {
+            if (this.items.get(i).method.fourth == n) {
+                item = this.items.get(i);
                 break;
             }
         }
         return item;
     }
 
-    public final CatalogItem getSelectedItem() {
+    public final FieldReader getSelectedItem() {
         // A limit of 6 means no item is selected. This throws if the current layer is missing.
         final int limit = this.getCurrent().limit;
         return ((limit == 6) ? null : this.findItem(limit));

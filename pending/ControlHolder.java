@@ -28,7 +28,7 @@ public final class ControlHolder {
 
 	public final void sendArgs(CString text) {
 		ControlHolder holder = this;
-		TextRunLayout layout = (TextRunLayout) holder.target.getChild(0);
+		TextRunLayout layout = (TextRunLayout) holder.target.childAt(0);
 		layout.setText(text);
 	}
 }

@@ -15,13 +15,13 @@ public final class Cursor extends BaseScene {
 
     public final void prepare() {
         super.prepare();
-        super.host = ScenePool.fetch(1048608);
+        super.host = ResourceCache.fetch(1048608);
     }
 
     public final void load() {
         super.load();
-        view = (Group) super.host.owner.getChild(0);
-        fadeSound = (GameState) super.host.owner.getChild(1);
+        view = (Group) super.host.state.getValue(0);
+        fadeSound = (GameState) super.host.state.getValue(1);
     }
 
     public final void attach(Group parent) {
@@ -34,13 +34,13 @@ public final class Cursor extends BaseScene {
             // Animation starts only on a real change: showing a flipped view or hiding a shown
             // one.
             if (((Sprite4) view).flipped && !faded) {
-                startAnimation();
-                SceneControl.setInputMode(fadeSound, 250);
+                register();
+                LayoutUtils.setInputMode(fadeSound, 250);
                 fadeOffset = -250;
                 fadeTarget = 0;
             } else if (!((Sprite4) view).flipped && faded) {
-                startAnimation();
-                SceneControl.resetState(fadeSound);
+                register();
+                LayoutUtils.resetState(fadeSound);
                 fadeOffset = 0;
                 fadeTarget = 250;
                 // Hiding flips the view at the start; showing unflips it only once the fade ends.
@@ -60,7 +60,7 @@ public final class Cursor extends BaseScene {
             if (fadeTarget == 0) {
                 view.setFlipped(false);
             }
-            stopAnimation();
+            unregister();
         }
     }
 
@@ -68,14 +68,14 @@ public final class Cursor extends BaseScene {
      * Stops the animation before releasing so no tick lands on the cleared fadeSound.
      */
     public final void release() {
-        stopAnimation();
-        SceneControl.disableInput(fadeSound);
+        unregister();
+        LayoutUtils.disableInput(fadeSound);
         fadeSound = null;
         super.release();
-        ScenePool.release(super.host);
+        ResourceCache.release(super.host);
     }
 
     public final boolean hasView() {
-        return super.host.isActive();
+        return super.host.isReady();
     }
 }

@@ -24,7 +24,7 @@ public final class FadeTask extends BaseScene {
         if (state == 1) {
             text = textA;
             textB.setVisible(false);
-            if (timer.timeLeft >= 208) {
+            if (timer.time >= 208) {
                 LayoutUtils.disableInput(timer);
                 state = 2;
             }
@@ -55,10 +55,10 @@ public final class FadeTask extends BaseScene {
             text = textA;
             textA.setVisible(true);
             textB.setVisible(false);
-            if (timer.timeLeft < 0) {
+            if (timer.time < 0) {
                 LayoutUtils.disableInput(timer);
                 state = 0;
-                resetFade();
+                unregister();
                 fadeSource.setVisible(false);
                 fadeTarget.setVisible(true);
             }
@@ -108,13 +108,13 @@ public final class FadeTask extends BaseScene {
         }
         LayoutUtils.disableInput(timer);
         timer = null;
-        resetFade();
+        unregister();
         super.release();
         ResourceCache.release(host);
     }
 
     public final boolean hasView() {
-        return host.isActive();
+        return host.isReady();
     }
 
     /**
@@ -125,8 +125,8 @@ public final class FadeTask extends BaseScene {
         // value exists (not -1) and is larger; it starts one below that value.
         currentValue = baseValue;
         GameScreen6 screen =
-                (GameScreen6) clue.host.currentScreen;
-        baseValue = screen.state.stage.getTimerValue();
+                (GameScreen6) clue.appState.resources;
+        baseValue = screen.state.boardState.getTimerValue();
         if (currentValue != -1 && currentValue > baseValue) {
             currentValue--;
             fadeSource.setVisible(true);
@@ -134,7 +134,7 @@ public final class FadeTask extends BaseScene {
             state = 1;
             LayoutUtils.resetState(timer);
             elapsed = 0;
-            startFade();
+            register();
         } else {
             textB.setVisible(false);
             drawNumber(textA, baseValue, 0);
@@ -156,6 +156,6 @@ public final class FadeTask extends BaseScene {
         if (remainder < 10)
             full.concat(new CString(0));
         full.concat(new CString(remainder));
-        LayoutUtils.setText(text, full);
+        text.setText(full);
     }
 }

@@ -22,7 +22,7 @@ public final class FieldReader {
 	}
 
 	public final CString readName() {
-		return replaceArgument(new CString(MenuBuilder.getText(resolveSlot(method.first))));
+		return replaceArgument(new CString(MenuBuilder.textFromSession(resolveSlot(method.first))));
 	}
 
 	/**
@@ -42,19 +42,19 @@ public final class FieldReader {
 		} else {
 			return method.marks[1];
 		}
-		return classFile.choiceTables[method.lastChoice].values[slot];
+		return classFile.items[method.lastChoice].values[slot];
 	}
 
 	public final CString readValue(int slot) {
 		// Slot 7 text must be prepared with method.fourth before it is fetched.
 		if (slot == 7) {
-			MenuBuilder.prepareText(method.fourth, classFile.valueTables[method.second].values[slot]);
+			TextStore.setSlot(classFile.choices[method.second].values[slot], method.fourth);
 		}
-		return replaceArgument(new CString(MenuBuilder.getText(classFile.valueTables[method.second].values[slot])));
+		return replaceArgument(new CString(MenuBuilder.textFromSession(classFile.choices[method.second].values[slot])));
 	}
 
 	public final int readIntValue() {
-		return classFile.pick(method.fourth, method.first).value;
+		return classFile.pick(method.fourth, method.first).fourth;
 	}
 
 	/**
@@ -75,13 +75,13 @@ public final class FieldReader {
 		// fails.
 		if (start != -1) {
 			ShuffleState descriptor = null;
-			for (int i = 0; i < classFile.stateCount; i++) {
+			for (int i = 0; i < classFile.size; i++) {
 				if (chunkIndex == classFile.states[i].second) {
 					descriptor = classFile.states[i];
 					break;
 				}
 			}
-			CString replacement = MenuBuilder.getName(descriptor.fourth);
+			CString replacement = TextStore.loadText(descriptor.fourth);
 			text.insert(start, replacement, ByteUtils.lengthUntilZero(value.bytes));
 		}
 	}

@@ -24,18 +24,18 @@ public class FlaggedSprite extends Sprite4
 		// tiled over the sprite area.
 		if (!hidden && !locked)
 		{
-			renderer.drawImage(image, posX, posY, (short) 0, (short) 0, super.width, height, drawFlags);
+			renderer.drawClipped(image, x, y, (short) 0, (short) 0, super.width, height, drawFlags);
 		} else
 		{
 			short imageHeight = image.height;
 			short imageWidth = image.width;
-			renderer.drawTiled(image, image.height, image.width, (short) 0, (short) 0, (short) 0, (short) 0, imageHeight, imageWidth, posX, posY, super.width, height, drawFlags);
+			renderer.drawTiled(image, image.width, image.height, (short) 0, (short) 0, (short) 0, (short) 0, imageWidth, imageHeight, x, y, super.width, height, drawFlags);
 		}
 	}
 
-	public void readFields(StreamFrame frame)
+	public void readFrom(StreamFrame frame)
 	{
-		super.readFields(frame);
+		super.readFrom(frame);
 		image = (ImageSource) frame.readObject((byte) 21, true, false);
 		// Bit 0 is hidden, bit 1 locked, bit 2 animated and bit 3 highlighted; higher bits are
 		// ignored.
@@ -51,7 +51,7 @@ public class FlaggedSprite extends Sprite4
 		image = newImage;
 		// Resizes to the image only in stretched mode, so tiled sprites keep their own size.
 		if (image != null && !hidden && !locked)
-			resize(image.height, image.width);
+			setSize(image.width, image.height);
 	}
 
 	public final void lockAndHide(boolean value)

@@ -24,16 +24,16 @@ public class FlingScreen extends BaseScene {
 				s1 = 2;
 			} else {
 				if (flung) {
-					s1 = ((Sprite4)view2).x;
+					s1 = view2.width;
 				} else {
 					s1 = 2;
 				}
 				// After the pause the offset moves left by the view width every 7200 units; after
 				// one pass it restarts from the right edge.
-				s1 -= (accumulated - 2000) * ((Sprite4)view2).x / 7200;
+				s1 -= (accumulated - 2000) * view2.width / 7200;
 			}
 			setOffset(s1);
-			view2.update();
+			view2.invalidate();
 		}
 	}
 	
@@ -44,40 +44,40 @@ public class FlingScreen extends BaseScene {
 
 	public final void load() {
 		super.load();
-		super.view = (Group)super.host.owner.findChild(0);
+		super.view = (Group)super.host.state.getValue(0);
 		view2 = (Group)super.view;
 		this.scroller = (TextRunLayout)view2.childAt(1);
 	}
 
 	public void enter(CString s) {
 		flung = false;
-		LayoutUtils.setText(this.scroller, s);
+		this.scroller.setText(s);
 		// Placed at its own width on x and one line height on y; the visible shift comes from the
 		// origin set later.
-		this.scroller.setPosition(measureOffset(this.scroller), (short)this.scroller.currentStyle.renderer.getHeight());
-		if (measureOffset(this.scroller) > ((Sprite4) this.view2).x) {
+		this.scroller.setPosition(measureOffset(this.scroller), this.scroller.getStyleWidth());
+		if (measureOffset(this.scroller) > this.view2.width) {
 			state = 2;
 		} else {
 			state = 1;
 		}
 		if (state == 2) {
 			accumulated = 0;
-			startFling();
+			register();
 		} else {
 			// Text that fits is centred, for example width 40 in a view of 100 gives offset 30.
-			setOffset((short) ((((Sprite4) this.view2).x - measureOffset(this.scroller)) / 2));
+			setOffset((short) ((this.view2.width - measureOffset(this.scroller)) / 2));
 		}
 		setActive(true);
 	}
 
 	public void refresh() {
-		stopFling();
+		unregister();
 		setActive(false);
 	}
 
 	private void setOffset(short s) {
 		this.offset = s;
-		this.scroller.setOrigin(this.offset, this.scroller.originY);
+		this.scroller.setPosition(this.offset, this.scroller.y);
 		// Once the text has moved fully off the left, skip the pause and restart from the right
 		// edge.
 		if (this.offset < -measureOffset(this.scroller)) {
@@ -103,7 +103,7 @@ public class FlingScreen extends BaseScene {
 	}
 
 	public final void release() {
-		stopFling();
+		unregister();
 		state = 0;
 		this.scroller = null;
 		super.release();
@@ -116,7 +116,7 @@ public class FlingScreen extends BaseScene {
 
 	private void setActive(boolean b) {
 		if (b) {
-			if (measureOffset(this.scroller) > ((Sprite4) this.view2).x) {
+			if (measureOffset(this.scroller) > this.view2.width) {
 				this.state = 2;
 			} else {
 				this.state = 1;

@@ -24,7 +24,7 @@ public abstract class FlowBoard extends BaseScene
 	private short targetX;
 	private short targetY;
 	private int animStep;
-	private int currentValue;
+	public int currentValue;
 	private short minCol;
 	private short minRow;
 
@@ -75,16 +75,16 @@ public abstract class FlowBoard extends BaseScene
 	{
 		super.load();
 
-		view = (Group)super.host.owner.getChild(0);
+		view = (Group)super.host.state.getValue(0);
 
-		containerSprite = (Group)super.host.owner.getChild(1);
+		containerSprite = (Group)super.host.state.getValue(1);
 		containerSprite.setVisible(true);
 
-		boardSprite = (Group)super.host.owner.getChild(2);
+		boardSprite = (Group)super.host.state.getValue(2);
 
 		// Tile sprites are the host's children starting at index 32.
 		for (int i = 0; i < MAX_SPRITES; i++)
-			tileSprites[i] = (ActorState)super.host.owner.getChild(i + 32);
+			tileSprites[i] = (ActorState)super.host.state.getValue(i + 32);
 
 		overlay.load();
 	}
@@ -137,7 +137,7 @@ public abstract class FlowBoard extends BaseScene
 		return containerSprite.height;
 	}
 
-	public abstract short getHorizontalMargin();
+	public abstract short getMargin();
 
 	public short getExtraHeight()
 	{
@@ -180,25 +180,25 @@ public abstract class FlowBoard extends BaseScene
 						// highlight width before it and is one highlight width longer than the
 						// cell. With cell height 20 and width 4 the strip is 4 by 24, offset by
 						// -2.
-						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), getHighlightWidth(), (short)(getCellHeight() + getHighlightWidth()), Colors.defaults());
+						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), getHighlightWidth(), (short)(getCellHeight() + getHighlightWidth()), ShortParams.defaults());
 					}
 
 					if (!matchesTileOrEdge(x + 1, y, value) && (!grid.isOpen(x + 1, y) || !grid.isOpen(x, y)))
 					{
 						onEdgeDrawn(x, y, 3);
-						addHighlight(boardSprite, (short)(x * getCellWidth() + originX + getCellWidth() - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), getHighlightWidth(), (short)(getCellHeight() + getHighlightWidth()), Colors.defaults());
+						addHighlight(boardSprite, (short)(x * getCellWidth() + originX + getCellWidth() - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), getHighlightWidth(), (short)(getCellHeight() + getHighlightWidth()), ShortParams.defaults());
 					}
 
 					if (!matchesTileOrEdge(x, y - 1, value) && (!grid.isOpen(x, y - 1) || !grid.isOpen(x, y)))
 					{
 						onEdgeDrawn(x, y, 0);
-						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), (short)(getCellWidth() + getHighlightWidth()), getHighlightWidth(), Colors.defaults());
+						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY - getHighlightWidth() / 2), (short)(getCellWidth() + getHighlightWidth()), getHighlightWidth(), ShortParams.defaults());
 					}
 
 					if (!matchesTileOrEdge(x, y + 1, value) && (!grid.isOpen(x, y + 1) || !grid.isOpen(x, y)))
 					{
 						onEdgeDrawn(x, y, 1);
-						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY + getCellHeight() - getHighlightWidth() / 2), (short)(getCellWidth() + getHighlightWidth()), getHighlightWidth(), Colors.defaults());
+						addHighlight(boardSprite, (short)(x * getCellWidth() + originX - getHighlightWidth() / 2), (short)(y * getCellHeight() + originY + getCellHeight() - getHighlightWidth() / 2), (short)(getCellWidth() + getHighlightWidth()), getHighlightWidth(), ShortParams.defaults());
 					}
 
 					onCellPainted(x, y, value);
@@ -222,7 +222,7 @@ public abstract class FlowBoard extends BaseScene
 		{
 			if (highlights[i] != null)
 			{
-				highlights[i].setParent((Group)null);
+				highlights[i].attach((Group)null);
 				highlights[i] = null;
 			}
 		}
@@ -342,7 +342,7 @@ public abstract class FlowBoard extends BaseScene
 	/** Scroll the grid as needed */
 	public void updateScroll(int value)
 	{
-		if (getContentWidth() > getContainerWidth() - getHorizontalMargin() || getContentHeight() > getContainerHeight())
+		if (getContentWidth() > getContainerWidth() - getMargin() || getContentHeight() > getContainerHeight())
 		{
 			// A running or pending animation is first folded into currentX/currentY at its
 			// interpolated point, so the new scroll starts from where the board is now instead of
@@ -389,7 +389,7 @@ public abstract class FlowBoard extends BaseScene
 
 			// Each axis scrolls only when the content overflows on that axis; otherwise the target
 			// is the board's current position, so that axis does not move.
-			if (getContentWidth() > getContainerWidth() - getHorizontalMargin())
+			if (getContentWidth() > getContainerWidth() - getMargin())
 				targetX = (short)((getContentWidth() + (getContainerWidth() - ((Sprite4)boardSprite).width) - getCellWidth() * (currentMinX + currentMaxX + 1 - 2 * minCol)) / 2);
 			else
 				targetX = boardSprite.x;
@@ -472,7 +472,7 @@ public abstract class FlowBoard extends BaseScene
 	{
 		// There is no bounds check: more than MAX_SEGMENTS calls overflow the array.
 		segments[segmentCount] = new ActorState();
-		segments[segmentCount].setParent(boardSprite);
+		segments[segmentCount].attach(boardSprite);
 
 		if (truncated)
 		{
@@ -485,7 +485,7 @@ public abstract class FlowBoard extends BaseScene
 			segments[segmentCount].setSize(rotated ? getSpriteWidth() : ((short)1), rotated ? ((short)1) : getSpriteWidth());
 		}
 
-		segments[segmentCount].setColor(Colors.create(0, 0, 0));
+		segments[segmentCount].setCoords(ShortParams.create(0, 0, 0));
 
 		segmentCount++;
 	}
@@ -493,33 +493,33 @@ public abstract class FlowBoard extends BaseScene
 	public final void updateSegments()
 	{
 		for(int i = 0; i < segmentCount; i++)
-			segments[i].refresh();
+			segments[i].invalidate();
 	}
 
 	public final void updateBorders()
 	{
 		for(int i = 0; i < borderCount; i++)
-			borderSprites[i].refresh();
+			borderSprites[i].invalidate();
 	}
 
 	private void addVerticalBorder(int x, int y1, int y2)
 	{
 		borderSprites[borderCount] = new ActorState();
-		borderSprites[borderCount].setParent(boardSprite);
+		borderSprites[borderCount].attach(boardSprite);
 		// The border is centred on the grid line and is one border size longer than the run, so
 		// corners overlap.
 		borderSprites[borderCount].setPosition((short)(x * getCellWidth() - getBorderSize() / 2 + originX), (short)(y1 * getCellHeight() - getBorderSize() / 2 + originY));
 		borderSprites[borderCount].setSize(getBorderSize(), (short)(getCellHeight() * (y2 - y1 + 1) + getBorderSize()));
-		borderSprites[borderCount].setColor(Colors.create(0, 0, 0));
+		borderSprites[borderCount].setCoords(ShortParams.create(0, 0, 0));
 	}
 
 	private void addHorizontalBorder(int y, int x1, int x2)
 	{
 		borderSprites[borderCount] = new ActorState();
-		borderSprites[borderCount].setParent(boardSprite);
+		borderSprites[borderCount].attach(boardSprite);
 		borderSprites[borderCount].setPosition((short)(x1 * getCellWidth() - getBorderSize() / 2 + originX), (short)(y * getCellHeight() - getBorderSize() / 2 + originY));
 		borderSprites[borderCount].setSize((short)(getCellWidth() * (x2 - x1 + 1) + getBorderSize()), getBorderSize());
-		borderSprites[borderCount].setColor(Colors.create(0, 0, 0));
+		borderSprites[borderCount].setCoords(ShortParams.create(0, 0, 0));
 	}
 
 	public boolean selectTile(int dir, boolean doFill)
@@ -532,10 +532,10 @@ public abstract class FlowBoard extends BaseScene
 		// There is no bounds check: the array is sized width*height in prepare, which caps the
 		// number of highlights per paint.
 		highlights[highlightCount] = new ActorState();
-		highlights[highlightCount].setParent(parent);
+		highlights[highlightCount].attach(parent);
 		highlights[highlightCount].setPosition(x, y);
 		highlights[highlightCount].setSize(width, height);
-		highlights[highlightCount].setColor(color);
+		highlights[highlightCount].setCoords(color);
 		highlightCount++;
 	}
 
@@ -610,7 +610,7 @@ public abstract class FlowBoard extends BaseScene
 
 		setLayerVisible(false);
 
-		beginAttach();
+		register();
 
 		onBeforeBuild();
 
@@ -813,7 +813,7 @@ public abstract class FlowBoard extends BaseScene
 
 	public boolean hasView()
 	{
-		if (super.host.isLoaded() && overlay.hasView())
+		if (super.host.isReady() && overlay.hasView())
 			return true;
 
 		return false;
@@ -822,7 +822,7 @@ public abstract class FlowBoard extends BaseScene
 	@Override
 	public void release()
 	{
-		beginRelease();
+		unregister();
 
 		overlay.release();
 		overlay = null;
@@ -832,13 +832,13 @@ public abstract class FlowBoard extends BaseScene
 		{
 			if (borderSprites[i] != null)
 			{
-				borderSprites[i].setParent((Group)null);
+				borderSprites[i].attach((Group)null);
 				borderSprites[i] = null;
 			}
 
 			if (highlights[i] != null)
 			{
-				highlights[i].setParent((Group)null);
+				highlights[i].attach((Group)null);
 				highlights[i] = null;
 			}
 		}
@@ -850,7 +850,7 @@ public abstract class FlowBoard extends BaseScene
 		{
 			if (segments[i] != null)
 			{
-				segments[i].setParent((Group)null);
+				segments[i].attach((Group)null);
 				segments[i] = null;
 			}
 		}
@@ -859,7 +859,7 @@ public abstract class FlowBoard extends BaseScene
 		{
 			if (tileSprites[i] != null)
 			{
-				tileSprites[i].setParent((Group)null);
+				tileSprites[i].attach((Group)null);
 				tileSprites[i] = null;
 			}
 		}

@@ -39,18 +39,18 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas() {
         setFullScreenMode(true);
-        renderer = (ClipRenderer) Config.buffer;
+        renderer = (ClipRenderer) Config.renderer;
     }
 
     // Lifecycle methods
 
     public final void hideNotify() {
-        game.pause();
-        game.paused = true;
+        game.pauseGame();
+        game.pendingRestart = true;
     }
 
     public final void showNotify() {
-        game.resume();
+        game.startGame();
         game.postEvent((short) 7);
     }
 
@@ -60,23 +60,23 @@ public final class GameCanvas extends Canvas {
     // Input handling
 
     public final void pointerDragged(int x, int y) {
-        game.postPointerEvent((short) 10, (short) x, (short) y);
+        game.postEventWithArgs((short) 10, (short) x, (short) y);
     }
 
     public final void pointerPressed(int x, int y) {
-        game.postPointerEvent((short) 9, (short) x, (short) y);
+        game.postEventWithArgs((short) 9, (short) x, (short) y);
     }
 
     public final void pointerReleased(int x, int y) {
-        game.postPointerEvent((short) 11, (short) x, (short) y);
+        game.postEventWithArgs((short) 11, (short) x, (short) y);
     }
 
     public final void keyPressed(int keyCode) {
-        game.postKeyEvent((short) 1, keyCode);
+        game.postEventWithArg((short) 1, keyCode);
     }
 
     public final void keyReleased(int keyCode) {
-        game.postKeyEvent((short) 2, keyCode);
+        game.postEventWithArg((short) 2, keyCode);
     }
 
     /// <summary>
@@ -85,10 +85,10 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics g) {
         // paintLock keeps drawing from running at the same time as game updates that take the same
         // lock.
-        synchronized (clue.paintLock) {
+        synchronized (clue.lock) {
             // Lazy-load screen buffer config
             if (!loaded) {
-                short[] coords = Config.buffer.bounds;
+                short[] coords = Config.renderer.frame;
                 offsetX = coords[0];
                 offsetY = coords[1];
                 viewWidth = coords[2];
@@ -97,30 +97,30 @@ public final class GameCanvas extends Canvas {
             }
 
             // Set up renderer for this paint
-            renderer.applyClip(offsetX, offsetY, viewWidth, viewHeight);
+            renderer.setClip(offsetX, offsetY, viewWidth, viewHeight);
             renderer.graphics = g;
 
-            ScreenBuffer buffer = Config.buffer;
+            Sprite2 buffer = Config.renderer;
             // Each pending clear costs one black fill, counted down by colorIndex.
             if (buffer.colorIndex > 0) {
                 buffer.colorIndex--;
-                buffer.fill(ShortParams.create(0, 0, 0));
+                buffer.paintFrame(ShortParams.create(0, 0, 0));
             }
 
             // Draw scene graph to buffer
-            clue.stage.scene.draw(buffer);
+            clue.appState.resources.draw(buffer);
             // The scene is marked as drawn until something marks it visible again.
-            clue.stage.scene.visible = false;
+            clue.appState.resources.visible = false;
         }
 
         repaintNeeded = false;
 
         // An update deferred during painting runs after the lock is released and asks for another
         // paint.
-        if (game.pendingUpdate) {
+        if (game.wasResumed) {
             repaintNeeded = true;
-            clue.stage.scene.tick();
-            game.pendingUpdate = false;
+            clue.appState.resources.invalidate();
+            game.wasResumed = false;
         }
     }
 
@@ -138,13 +138,13 @@ public final class GameCanvas extends Canvas {
      * Selecting the slot that is already current is skipped. switchForced always reselects it.
      */
     public static void switchTo(int index) {
-        if (((GameSession) clue.navigator).currentIndex != index) {
-            clue.navigator.selectSlot(index, false);
+        if (((GameSession) clue.appState.resources).currentIndex != index) {
+            clue.appState.resources.selectSlot(index, false);
         }
     }
 
     public static void switchForced(int index) {
-        clue.navigator.selectSlot(index, true);
+        clue.appState.resources.selectSlot(index, true);
     }
 
     /// <summary>
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas {
     /// Past a threshold it moves on to the next index and restarts the count.
     /// </summary>
     public final void scrollTo(int scroll) {
-        GameSession session = clue.stage.scene;
+        GameSession session = clue.appState.resources;
 
         int lastScroll = this.lastScroll;
         int delta = scroll - lastScroll;
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas {
         }
 
         session.timeLimit = scrollVel;
-        session.stats.update(scroll, delta);
+        session.stats.onValue(scroll, delta);
 
         this.lastScroll = scroll;
         repaintNeeded = true;

@@ -45,9 +45,9 @@ public final class GameContext2 {
         this.boardState = new StageController();
         this.clockState = new StateController();
         this.renderer = new Statistics(this.clockState, this.boardState);
-        TimeFields now = new TimeFields();
+        DateTime now = new DateTime();
         // The span built from the current time is discarded; statsTable starts from zero instead.
-        new TimeSpan(TimeMath.toDayCount(now), now.values[3], now.values[4], now.values[5]);
+        new TimeSpan(DateUtil.daysBetween(now), now.dateFields[3], now.dateFields[4], now.dateFields[5]);
         this.statsTable = new TimeSpan(0);
         this.commandQueue = new SlotTable();
         this.keyMap = new CheatCodeDetector();
@@ -64,35 +64,35 @@ public final class GameContext2 {
 
         // Each cheat registers an id, a four-key sequence, its length and a final mode argument;
         // ids run 9 to 18 and must stay unique in the slot table.
-        CheatCode cheat9 = new StageCheat();
+        TileState cheat9 = new ValueApplier();
         cheat9.setData(9, new int[]{25, 24, 25, 21}, 4, 1);
         this.commandQueue.register(cheat9);
-        CheatCode cheat10 = new StageCheat();
+        TileState cheat10 = new ValueApplier();
         cheat10.setData(10, new int[]{25, 24, 25, 22}, 4, 1);
         this.commandQueue.register(cheat10);
-        CheatCode cheat11 = new StageCheat();
+        TileState cheat11 = new ValueApplier();
         cheat11.setData(11, new int[]{25, 24, 25, 23}, 4, 1);
         this.commandQueue.register(cheat11);
-        CheatCode cheat12 = new StageCheat();
+        TileState cheat12 = new ValueApplier();
         cheat12.setData(12, new int[]{25, 24, 25, 24}, 4, 1);
         this.commandQueue.register(cheat12);
-        CheatCode cheat13 = new StageCheat();
+        TileState cheat13 = new ValueApplier();
         // Same key prefix as ids 9 to 12, but with a different third key and a mode of 0.
         cheat13.setData(13, new int[]{25, 24, 26, 19}, 4, 0);
         this.commandQueue.register(cheat13);
-        CheatCode cheat14 = new BonusCheat();
+        TileState cheat14 = new ValueApplier();
         cheat14.setData(14, new int[]{18, 18, 20, 21}, 4, 0);
         this.commandQueue.register(cheat14);
-        CheatCode cheat15 = new ToggleCheat();
+        TileState cheat15 = new ValueApplier();
         cheat15.setData(15, new int[]{21, 22, 21, 22}, 4, 0);
         this.commandQueue.register(cheat15);
-        CheatCode cheat16 = new SwapCheat();
+        TileState cheat16 = new ValueApplier();
         cheat16.setData(16, new int[]{20, 21, 20, 21}, 4, 0);
         this.commandQueue.register(cheat16);
-        CheatCode cheat17 = new RevealCheat();
+        TileState cheat17 = new ValueApplier();
         cheat17.setData(17, new int[]{21, 21, 22, 23}, 4, 0);
         this.commandQueue.register(cheat17);
-        CheatCode cheat18 = new UnlockCheat();
+        TileState cheat18 = new SlotSelector();
         cheat18.setData(18, new int[]{22, 22, 17, 17}, 4, 2);
         this.commandQueue.register(cheat18);
         // Created last, after the slot table has all its cheats.

@@ -1,48 +1,47 @@
 /**
- * Sends game key codes to stat updates on the current PlayScreen; this only works while that
- * screen is current.
+ * The stage's second event layer: turns stage events into updates of the session's statistics.
  */
-public final class GameKeyHandler extends KeyAction
+public final class GameKeyHandler extends EventHandler
 {
-  public final void handle(int key, int repeatCount, int direction)
+  public final void onEvent(int key, int repeatCount, int direction)
   {
     // Each code either bumps a counter, sets a marker, syncs the clock or resets the stats;
     // unknown codes do nothing.
     if ( key == 24 )
     {
-      ((PlayScreen)clue.app.current).state.stats.count(4);
+      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
     else if ( key == 28 || key == 5 )
     {
-      ((PlayScreen)clue.app.current).state.stats.mark(6);
-      ((PlayScreen)clue.app.current).state.stats.count(4);
+      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(6);
+      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
     else if ( key == 4 )
     {
-      ((PlayScreen)clue.app.current).state.stats.mark(7);
+      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(7);
     }
     else if ( key == 22 )
     {
-      ((PlayScreen)clue.app.current).state.stats.mark(5);
-      ((PlayScreen)clue.app.current).state.stats.count(4);
+      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(5);
+      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
     else if ( key == 31 )
     {
-      ((PlayScreen)clue.app.current).state.stats.count(4);
+      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
     else if ( key == 2 )
     {
-      ((PlayScreen)clue.app.current).state.stats.count(1);
+      ((GameScreen6)clue.appState.resources).state.renderer.update(1);
     }
     else if ( key == 25 )
     {
       // sync the stats clock with the game clock
-      ((PlayScreen)clue.app.current).state.stats.clock.time =
-        ((PlayScreen)clue.app.current).getClock().time;
+      ((GameScreen6)clue.appState.resources).state.renderer.timer.totalSeconds =
+        ((GameScreen6)clue.appState.resources).createLevel().totalSeconds;
     }
     else if ( key == 26 )
     {
-      ((PlayScreen)clue.app.current).state.stats.reset();
+      ((GameScreen6)clue.appState.resources).state.renderer.resetCounts();
     }
   }
 }

@@ -92,7 +92,7 @@ extends BaseScene
   load()
   {
     // Hold on to the game menus.
-    super.view = (Group)super.host.view.getItem(0);
+    super.view = (Group)super.host.state.getValue(0);
     
     // Double taps count on the view, but not on its child 5.
     this.cursor.area = super.view;
@@ -100,17 +100,17 @@ extends BaseScene
     {
       Sprite4 ls = super.view.childAt(5);
       DoubleTapDetector laj = this.cursor;
-      FieldList lfj = laj.exclusions;
+      ItemList3 lfj = laj.exclusions;
       lfj.items.addElement(ls);
     }
     
     // Items 2 and 3 both receive the same data block in layoutScene.
-    this.selector = (StateCopier)super.host.view.getItem(2);
+    this.selector = (StateCopier)super.host.state.getValue(2);
     
-    this.listBox = (StateCopier)super.host.view.getItem(3);
+    this.listBox = (StateCopier)super.host.state.getValue(3);
     
     // Save the menu panel object.
-    this.menuPanel = (Group)super.host.view.getItem(5);
+    this.menuPanel = (Group)super.host.state.getValue(5);
     
     // Call onto the base class to finish the load process.
     super.load();
@@ -122,10 +122,10 @@ extends BaseScene
   private void
   setVisibleAll(boolean visible)
   {
-    ((Sprite4)this.backPanel).shown = visible;
-    ((Sprite4)this.panel).shown = visible;
-    ((Sprite4)this.boardPanel).shown = visible;
-    ((Sprite4)this.topPanel).shown = visible;
+    ((Sprite4)this.backPanel).visible = visible;
+    ((Sprite4)this.panel).visible = visible;
+    ((Sprite4)this.boardPanel).visible = visible;
+    ((Sprite4)this.topPanel).visible = visible;
   }
   
   public final boolean
@@ -141,7 +141,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.applyEvent(super.view, -120, event);
+        result = this.renderer.dispatch(super.view, -120, event);
       }
       else
       {
@@ -162,7 +162,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.applyEvent(super.view, -121, event);
+        result = this.renderer.dispatch(super.view, -121, event);
       }
     }
     return result;
@@ -179,7 +179,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.applyEvent(super.view, -119, event);
+        result = this.renderer.dispatch(super.view, -119, event);
       }
       else
       {
@@ -294,7 +294,7 @@ extends BaseScene
     boolean done = false;
     if (this.visible)
     {
-      GameUtil.dragScroll(this.renderer, ((Sprite4)this.scoreLabel).parent, outPoint, dragPoint);
+      MenuBuilder.scrollByDrag(this.renderer, ((Sprite4)this.scoreLabel).parent, outPoint, dragPoint);
       done = true;
     }
     
@@ -325,7 +325,7 @@ extends BaseScene
     this.panel.attach(parent);
     this.boardPanel.attach(parent);
     this.topPanel.attach(parent);
-    this.sideBar.attachAt(parent, 0);
+    this.sideBar.setupSprites(parent, 0);
     super.attach(parent);
     super.view.setVisible(false);
     
@@ -373,7 +373,7 @@ extends BaseScene
     }
     
     // The top part set in mode 1 is cleared from item 13 before the base release.
-    PanelFrame lep = (PanelFrame)super.host.view.getItem(13);
+    PanelFrame lep = (PanelFrame)super.host.state.getValue(13);
     lep.topPart = null;
     
     super.release();
@@ -394,19 +394,19 @@ extends BaseScene
   }
   
   public final void
-  showAt(GameText string, int mode)
+  showAt(CString string, int mode)
   {
     this.showAtMode(string, mode, 6);
   }
   
   public final void
-  showAtMode(GameText string, int mode, int index)
+  showAtMode(CString string, int mode, int index)
   {
     this.layoutScene(string, mode, index, 0);
   }
   
   public final void 
-  layoutScene(GameText s, int mode, int index, int image)
+  layoutScene(CString s, int mode, int index, int image)
   {
     this.selectedIndex = index;
     this.mode = mode;
@@ -448,7 +448,7 @@ extends BaseScene
       }
       
       this.sideBar.setVisible(true);
-      this.sideBar.setupSprites((short)0, (short)0, owner_1.width, (short)infoHeight);
+      this.sideBar.updateCursor((short)0, (short)0, owner_1.width, (short)infoHeight);
     }
     
     // Horizontal position of the view inside its parent.
@@ -514,15 +514,15 @@ extends BaseScene
     c_2.setPosition((short)6, (short)(c_2.y + 18));
     content.setSize((short)innerWidth, content.height);
     
-    this.scoreLabel = (TextRunLayout)super.host.view.getItem(1);
+    this.scoreLabel = (TextRunLayout)super.host.state.getValue(1);
     this.scoreLabel.setSize((short)innerWidth, (short)25);
     
-    TextWrapper.wrap(this.scoreLabel, s);
+    this.scoreLabel.setText(s);
     
     Group owner_3 = (Group)super.view.childAt(4);
     Sprite4 owner_11 = owner_3;
     Sprite4 owner_12 = (Group)owner_3.childAt(0);
-    short glyphs = this.scoreLabel.glyphs;
+    short glyphs = this.scoreLabel.runCount;
     // The text box shrinks when the lines need less than 92 pixels. For example, 2 lines give a
     // height of 50 and a top of (92 - 50) / 2 + 39 = 60. Otherwise it stays at 75 pixels, starting
     // at 39.
@@ -534,8 +534,8 @@ extends BaseScene
       owner_11.setPosition(owner_11.x, (short)d);
       owner_12.setSize(owner_12.width, (short)(glyphs * 25));
       
-      Picture picture = (Picture)super.host.view.getItem(4);
-      ((ImageSource)((Group)super.view.childAt(0)).childAt(0)).setPicture(picture);
+      ImageSource picture = (ImageSource)super.host.state.getValue(4);
+      ((FlaggedSprite)((Group)super.view.childAt(0)).childAt(0)).setImage(picture);
       
       // Data items start at 20 plus the index, while modes 4 to 7 share item 26. The same rule
       // picks the renderer data below.
@@ -548,7 +548,7 @@ extends BaseScene
         vault = 26;
       }
       
-      picture.setData((DataBlock)super.host.view.getItem(vault));
+      picture.render((DataBlock)super.host.state.getValue(vault));
     }
     else
     {
@@ -561,19 +561,19 @@ extends BaseScene
     PanelFrame owner_4;
     if (this.mode != 1)
     {
-      panel_2 = (PanelFrame)super.host.view.getItem(10);
-      owner_4 = (PanelFrame)super.host.view.getItem(12);
+      panel_2 = (PanelFrame)super.host.state.getValue(10);
+      owner_4 = (PanelFrame)super.host.state.getValue(12);
     }
     else
     {
-      panel_2 = (PanelFrame)super.host.view.getItem(11);
-      owner_4 = (PanelFrame)super.host.view.getItem(13);
+      panel_2 = (PanelFrame)super.host.state.getValue(11);
+      owner_4 = (PanelFrame)super.host.state.getValue(13);
       // Only mode 1 uses frames 11 and 13, with a top image taken from item 14 plus the index.
-      owner_4.topPart = (ImageSource)super.host.view.getItem(index + 14);
+      owner_4.topPart = (Sprite4)super.host.state.getValue(index + 14);
     }
     
-    this.scoreLabel.setFrame(panel_2);
-    this.scoreLabel.setFrameLayer(owner_4, 1);
+    this.scoreLabel.setStyle(panel_2);
+    this.scoreLabel.setStyleAt(owner_4, 1);
     
     this.renderer.refreshScrollBars();
     // The enabled flag is toggled twice, which leaves its value unchanged.
@@ -589,7 +589,7 @@ extends BaseScene
     {
       part = 26;
     }
-    DataBlock d_3 = (DataBlock)super.host.view.getItem(part);
+    DataBlock d_3 = (DataBlock)super.host.state.getValue(part);
     this.selector.render(d_3);
     this.listBox.render(d_3);
     
@@ -611,7 +611,7 @@ extends BaseScene
       case 4:
       case 5:
       {
-        d_4.setText(GameUtil.getItemText(index));
+        d_4.setText(MenuBuilder.labelOf(index));
       }
       break;
       
@@ -625,25 +625,25 @@ extends BaseScene
       case 6:
       case 7:
       {
-        d_4.setText(GameUtil.getText(114));
+        d_4.setText(MenuBuilder.textFromTable(114));
       }
       break;
       
       case 8:
       {
-        d_4.setText((GameText)super.host.view.getItem(6));
+        d_4.setText((CString)super.host.state.getValue(6));
       }
       break;
       
       case 9:
       {
-        d_4.setText((GameText)super.host.view.getItem(9));
+        d_4.setText((CString)super.host.state.getValue(9));
       }
       break;
       
       case 10:
       {
-        d_4.setText((GameText)super.host.view.getItem(8));
+        d_4.setText((CString)super.host.state.getValue(8));
       }
       break;
       
@@ -651,12 +651,12 @@ extends BaseScene
     }
     
     // Layout the text-based prompt.
-    d_4.setSize(d_4.getTextWidth(), d_4.height);
+    d_4.setSize(d_4.getFirstRunWidth(), d_4.height);
     
     d_4.setPosition((short)4, d_4.y);
     // The prompt background is 8 pixels wider and 4 pixels taller than the text, which sits 4
     // pixels in from the left.
-    c_42.setSize((short)(d_4.getTextWidth() + 8), (short)(d_4.height + 4));
+    c_42.setSize((short)(d_4.getFirstRunWidth() + 8), (short)(d_4.height + 4));
     
     menu.setSize(c_42.width, c_42.height);
     menu.setPosition((short)6, menu.y);
@@ -719,16 +719,16 @@ extends BaseScene
   layoutPanels(short top, short left, short right, short bottom)
   {
     // The four panels surround the given rectangle on a 360 by 640 screen.
-    this.backPanel.layoutAt((short)0, (short)0, (short)360, top);
+    this.backPanel.setBounds((short)0, (short)0, (short)360, top);
     // The left and right panels span the rectangle height. For example, left 24 and width 312
     // leave a right panel 360 - 336 = 24 wide.
-    this.panel.layoutAt(
+    this.panel.setBounds(
         (short)0, top, 
         left, bottom);
-    this.boardPanel.layoutAt(
+    this.boardPanel.setBounds(
         (short)(left + right), top, 
         (short)(360 - (left + right)), bottom);
-    this.topPanel.layoutAt(
+    this.topPanel.setBounds(
         (short)0, (short)(top + bottom), 
         (short)360, 
         (short)(640 - (top + bottom) - 33));

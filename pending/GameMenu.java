@@ -11,11 +11,11 @@ public final class GameMenu extends TimedScene {
 	public final boolean isInputActive(int param1) {
 		boolean flag = false;
 		if (param1 == 55) {
-			hideMenu();
-			sendCommand(7, 39, 1, 39);
-			CString lfa = new CString((CString)strings.findChild(5));
+			sceneController.getWidget(sceneController.selectedIndex).unfocus();
+			setKeys(7, 39, 1, 39);
+			CString lfa = new CString((CString)context.getValue(5));
 			keys.setIndex(this.sceneController.selectedIndex);
-			MenuBuilder.setLabel(lfa, StageProgress.offsetOf(StageProgress.groupOf(keys.currentIndex)));
+			MenuBuilder.replaceCount(lfa, StageProgress.offsetOf(StageProgress.groupOf(keys.currentIndex)));
 			menu.showAt(lfa, 0);
 			menu.refresh();
 			setAllEnabled(true);
@@ -32,7 +32,7 @@ public final class GameMenu extends TimedScene {
 			int j;
 			// -2 is first resolved to a real key before mapping.
 			if (param1 == -2) {
-				j = keyToIndex(resolveKey(param1));
+				j = keyToIndex(proceed(param1));
 			} else {
 				j = keyToIndex(param1);
 			}
@@ -41,7 +41,7 @@ public final class GameMenu extends TimedScene {
 				// Picking an inactive slot dispatches event 2 and forwards key 4 to the base
 				// handler in place of the original key.
 				if (!this.keys.isCurrentActive()) {
-					StateController lgb = GameScreen6.instance().state.stream;
+					StateController lgb = GameScreen6.instance().state.clockState;
 					lgb.dispatch(2);
 					param1 = 4;
 				}
@@ -61,14 +61,14 @@ public final class GameMenu extends TimedScene {
 		menu.prepare();
 	}
 
-	public final void onEvent(Sprite4 ld2, int i, int j) {
-		super.onEvent(ld2, i, j);
+	public final void forwardEvent(Sprite4 ld2, int i, int j) {
+		super.forwardEvent(ld2, i, j);
 		// Only the first item resizes the shared arrow group to sit 44 below its height.
 		if (sceneController.selectedIndex == 0) {
-			ToggleWidget ld1 = sceneController.getItem(0);
+			ToggleWidget ld1 = sceneController.getWidget(0);
 			ButtonState lgo = ResourceCache.fetch(65538);
-			Group group = (Group)lgo.owner.findChild(27);
-			group.setOrigin(group.originX, (short)(ld1.getHeight() + 44));
+			Group group = (Group)lgo.state.getValue(27);
+			group.setOrigin(group.originX, (short)(ld1.height + 44));
 			// The fetched resource is released right after use to keep cache counts balanced.
 			ResourceCache.release(lgo);
 			LayoutUtils.updateArrows(ld1, group);
@@ -86,7 +86,7 @@ public final class GameMenu extends TimedScene {
 
 	public final boolean acceptsInput(int param1) {
 		if (param1 == 1) {
-			return GameScreen6.instance().state.sceneController.isComplete();
+			return GameScreen6.instance().state.settings.isReady();
 		} else {
 			return super.acceptsInput(param1);
 		}
@@ -94,9 +94,9 @@ public final class GameMenu extends TimedScene {
 
 	public final void onTick() {
 		// Indices 0, 1 and 3 are selected in turn; index 2 is skipped.
-		GameScreen6.instance().state.sceneController.setIndex(0);
-		GameScreen6.instance().state.sceneController.setIndex(1);
-		GameScreen6.instance().state.sceneController.setIndex(3);
+		GameScreen6.instance().state.settings.saveState(0);
+		GameScreen6.instance().state.settings.saveState(1);
+		GameScreen6.instance().state.settings.saveState(3);
 	}
 
 	public final boolean handlesKey(int i) {
@@ -120,23 +120,23 @@ public final class GameMenu extends TimedScene {
 		return true;
 	}
 
-	public final boolean onKey(Sprite4 ld2, int i, int j) {
+	public final boolean handleMessage(Sprite4 ld2, int i, int j) {
 		// Key -104 moves the list, so the thumb is moved to match.
 		if (i == -104) {
 			scroller.scrollToTarget();
 		}
-		return super.onKey(ld2, i, j);
+		return super.handleMessage(ld2, i, j);
 	}
 
 	public final boolean onCommand(byte byte0, short aword0[]) {
-		if (!menu.tryMove(byte0, inputFlags) && !super.onCommand(byte0, aword0)) {
+		if (!menu.tryMove(byte0, buffer) && !super.onCommand(byte0, aword0)) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean handleFrame(byte byte0, short aword0[], short aword1[]) {
-		if (!menu.tryCombine(byte0, inputFlags, aword0, aword1) && !super.handleFrame(byte0, aword0, aword1)) {
+	public final boolean processBuffers(byte byte0, short aword0[], short aword1[]) {
+		if (!menu.tryCombine(byte0, buffer, aword0, aword1) && !super.processBuffers(byte0, aword0, aword1)) {
 			return false;
 		}
 		return true;
@@ -150,10 +150,10 @@ public final class GameMenu extends TimedScene {
 		for (int k = 0; k < 12; k++) {
 			keys.setIndex(k);
 			boolean flag = keys.isCurrentActive();
-			Group group = sceneController.getItem(k);
+			Group group = sceneController.getWidget(k);
 			if (flag) {
 				TextRunLayout tle = (TextRunLayout)group.childAt(1);
-				CString lfa3 = (CString)strings.findChild(6);
+				CString lfa3 = (CString)context.getValue(6);
 				CString lfa = ByteUtils.wrapBytes(lfa3.bytes);
 				// Active slot k is labelled k - 1, so slot 0 reads -1 and slot 2 reads 1.
 				lfa.concat(new CString(k - 2 + 1));
@@ -173,7 +173,7 @@ public final class GameMenu extends TimedScene {
 					group1.childAt(k1).setVisible(true);
 				}
 				TextRunLayout tle1 = (TextRunLayout)group.childAt(1);
-				CString lfa2 = new CString((CString)strings.findChild(k + 7));
+				CString lfa2 = new CString((CString)context.getValue(k + 7));
 				// Leaves 17 units beside the marker group for the name before cutting it.
 				LayoutUtils.ellipsize(lfa2, (short)(group1.originX - 13 - 4), tle1.currentStyle);
 				tle1.setText(lfa2);
@@ -182,14 +182,14 @@ public final class GameMenu extends TimedScene {
 		// Selection, commit, scroll source and relayout run in this order so the thumb reads the
 		// new layout.
 		sceneController.select(lastIndex, false);
-		sceneController.commitChanges();
+		sceneController.relayout();
 		scroller.setSource(sceneController);
 		sceneController.relayout();
-		menu.handleEvent(focusTarget);
+		menu.attach(parentNode);
 	}
 
-	public final boolean handlesAlt2(byte byte0, short aword0[]) {
-		if (!menu.tryAct(byte0, inputFlags) && !super.handlesAlt2(byte0, aword0)) {
+	public final boolean copyBuffer(byte byte0, short aword0[]) {
+		if (!menu.tryAct(byte0, buffer) && !super.copyBuffer(byte0, aword0)) {
 			return false;
 		}
 		return true;
@@ -202,8 +202,8 @@ public final class GameMenu extends TimedScene {
 		super.release();
 	}
 
-	public final boolean isReady() {
-		if (menu.isReady() && super.isReady()) {
+	public final boolean isTableLoaded() {
+		if (menu.hasView() && super.isTableLoaded()) {
 			return true;
 		}
 		return false;
@@ -212,15 +212,15 @@ public final class GameMenu extends TimedScene {
 	public GameMenu(CursorState boa) {
 		super(29, 2785365);
 		keys = boa;
-		setLayer(2);
+		setDepth(2);
 	}
 
 	private void setAllEnabled(boolean flag) {
-		((Sprite4) sceneController.header).enabled = flag;
-		((Sprite4) sceneController.footer).enabled = flag;
-		int i = sceneController.itemCount;
+		((Sprite4) sceneController.secondaryBar).enabled = flag;
+		((Sprite4) sceneController.primaryBar).enabled = flag;
+		int i = sceneController.visibleCount;
 		for (int j = 0; j < i; j++) {
-			((Sprite4) sceneController.getItem(j)).enabled = flag;
+			((Sprite4) sceneController.getWidget(j)).enabled = flag;
 		}
 
 	}
@@ -291,8 +291,8 @@ public final class GameMenu extends TimedScene {
 	private void resetMenu() {
 		setAllEnabled(false);
 		menu.resetMode();
-		sendCommand(7, -2, 1, 54);
-		ToggleWidget ld2 = sceneController.getItem(sceneController.selectedIndex);
+		setKeys(7, -2, 1, 54);
+		ToggleWidget ld2 = sceneController.getWidget(sceneController.selectedIndex);
 		ld2.activate();
 	}
 

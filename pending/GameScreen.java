@@ -34,7 +34,7 @@ public abstract class GameScreen extends StateNode {
             resetAndRestart();
             handled = true;
         } else if (keyCode == 100)
-            handled = isInputActive(trackA.target.turn);
+            handled = isInputActive(fireCode());
         if (!handled && !super.isInputActive(keyCode))
             return false;
         return true;
@@ -47,18 +47,17 @@ public abstract class GameScreen extends StateNode {
         super.loadTable();
         overlay = new TimedToggleScreen(this);
         overlay.prepare();
-        // The status bar type depends on the stage: only a stage with a listener gets a
-        // WrapperNode and a Binding, and drainCommands and flushAudio do nothing while the Binding
+        // Only a stage with a listener gets a Binding to the status bar, and drainCommands and flushAudio do nothing while the Binding
         // is null.
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        if (state.state.stage != null) {
+                (GameScreen6) clue.appState.resources;
+        if (state.state.boardState != null) {
             state =
-                    (GameScreen6) clue.host.currentScreen;
-            if (state.state.stage.hasListener()) {
-                statusBar = new WrapperNode(this);
+                    (GameScreen6) clue.appState.resources;
+            if (state.state.boardState.hasListener()) {
+                statusBar = new FlingScreen(this);
                 player = new Binding(this,
-                        (WrapperNode) statusBar);
+                        statusBar);
             } else {
                 statusBar = new FlingScreen(this);
             }
@@ -70,14 +69,14 @@ public abstract class GameScreen extends StateNode {
         statusBar.prepare();
         boardView = new GameLayout(this);
         boardView.prepare();
-        state = (GameScreen6) clue.host.currentScreen;
-        if (state.state.stage != null) {
-            state = (GameScreen6) clue.host.currentScreen;
+        state = (GameScreen6) clue.appState.resources;
+        if (state.state.boardState != null) {
+            state = (GameScreen6) clue.appState.resources;
             // Event 25 is sent on preparation and event 26 on finish and release, in both cases
             // only when a stage exists and its mode is not 6.
-            if (state.state.stage.mode != 6) {
-                state = (GameScreen6) clue.host.currentScreen;
-                state.state.stage.applyEvent(25, 0, 0);
+            if (state.state.boardState.mode != 6) {
+                state = (GameScreen6) clue.appState.resources;
+                state.state.boardState.applyEvent(25, 0, 0);
             }
         }
     }
@@ -89,8 +88,8 @@ public abstract class GameScreen extends StateNode {
         if (player != null) {
             player.owner.refreshOverlay();
             GameScreen6 state =
-                    (GameScreen6) clue.host.currentScreen;
-            AbstractDecoder dec = state.state.stage.listener;
+                    (GameScreen6) clue.appState.resources;
+            AbstractDecoder dec = state.state.boardState.listener;
             // If the cursor is already on the -124 end marker, it goes back to startIndex so the
             // whole buffer is replayed instead of nothing.
             if (dec.opAt(dec.currentIndex) == -124)
@@ -106,9 +105,9 @@ public abstract class GameScreen extends StateNode {
                         player.owner.onEvent(evtType, evtParam);
                         break;
                     case -126:
-                        player.state.passThroughTick();
-                        player.state.passThrough(
-                                GameUtils.buildText(dec.opAt(
+                        player.state.refresh();
+                        player.state.enter(
+                                TextStore.loadText(dec.opAt(
                                         ++dec.currentIndex)));
                         break;
                 }
@@ -124,14 +123,14 @@ public abstract class GameScreen extends StateNode {
     }
 
     public void onUpdate() {
-        // setTrackPair(4, 0, 4, 0) is called before the base update but after the base pause.
-        setTrackPair(4, 0, 4, 0);
+        // setKeys(4, 0, 4, 0) is called before the base update but after the base pause.
+        setKeys(4, 0, 4, 0);
         super.onUpdate();
     }
 
     public void onPause() {
         super.onPause();
-        setTrackPair(4, 0, 4, 0);
+        setKeys(4, 0, 4, 0);
     }
 
     public boolean isReady() {
@@ -173,8 +172,8 @@ public abstract class GameScreen extends StateNode {
 
     public void onTick() {
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        state.state.timer.restart();
+                (GameScreen6) clue.appState.resources;
+        state.state.clockState.serialize();
     }
 
     public boolean handlesKey(int keyCode) {
@@ -229,11 +228,11 @@ public abstract class GameScreen extends StateNode {
         // Text, board refresh and overlay disable happen only when the action is allowed and the
         // screen is interactive, but onAction is called for every code.
         if (allowsInput(code) && isInteractive()) {
-            setTrackPair(7, 39, 8, -14);
+            setKeys(7, 39, 8, -14);
             GameScreen6 state =
-                    (GameScreen6) clue.host.currentScreen;
+                    (GameScreen6) clue.appState.resources;
             displayText(new CString(
-                    state.state.stage.group.getLabel()), code);
+                    state.state.boardState.group.getActiveText()), code);
             boardView.refresh();
             overlay.setEnabled(false);
             onPrepare2();
@@ -248,21 +247,21 @@ public abstract class GameScreen extends StateNode {
         if (player != null) {
             Binding gs = player;
             GameScreen6 state =
-                    (GameScreen6) clue.host.currentScreen;
-            if (state.state.stage.group.
-                    getSelectedIndex() != -1) {
+                    (GameScreen6) clue.appState.resources;
+            if (state.state.boardState.group.
+                    activeValue() != -1) {
                 gs.owner.performAction(
-                        ((GameScreen6) clue.host
-                                .currentScreen)
-                                .state.stage.group
-                                .getSelectedIndex());
-                gs.owner.flush();
+                        ((GameScreen6) clue.appState
+                                .resources)
+                                .state.boardState.group
+                                .activeValue());
+                gs.owner.drainCommands();
             }
         }
     }
 
     public void displayText(CString text, int type) {
-        boardView.showAt(text, GameUtils.codeFor(type));
+        boardView.showAt(text, type);
     }
 
     public boolean onCommand(byte command, short[] buffer) {
@@ -299,12 +298,12 @@ public abstract class GameScreen extends StateNode {
     public void onFinish() {
         super.onFinish();
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        if (state.state.stage != null) {
-            state = (GameScreen6) clue.host.currentScreen;
-            if (state.state.stage.mode != 6) {
-                state = (GameScreen6) clue.host.currentScreen;
-                state.state.stage.applyEvent(26, 0, 0);
+                (GameScreen6) clue.appState.resources;
+        if (state.state.boardState != null) {
+            state = (GameScreen6) clue.appState.resources;
+            if (state.state.boardState.mode != 6) {
+                state = (GameScreen6) clue.appState.resources;
+                state.state.boardState.applyEvent(26, 0, 0);
             }
         }
     }
@@ -312,12 +311,12 @@ public abstract class GameScreen extends StateNode {
     public final void onPrepare() {
         super.onPrepare();
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        if (state.state.stage != null) {
-            state = (GameScreen6) clue.host.currentScreen;
-            if (state.state.stage.mode != 6) {
-                state = (GameScreen6) clue.host.currentScreen;
-                state.state.stage.applyEvent(25, 0, 0);
+                (GameScreen6) clue.appState.resources;
+        if (state.state.boardState != null) {
+            state = (GameScreen6) clue.appState.resources;
+            if (state.state.boardState.mode != 6) {
+                state = (GameScreen6) clue.appState.resources;
+                state.state.boardState.applyEvent(25, 0, 0);
             }
         }
     }
@@ -351,12 +350,12 @@ public abstract class GameScreen extends StateNode {
 
     public void release() {
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        if (state.state.stage != null) {
-            state = (GameScreen6) clue.host.currentScreen;
-            if (state.state.stage.mode != 6) {
-                state = (GameScreen6) clue.host.currentScreen;
-                state.state.stage.applyEvent(26, 0, 0);
+                (GameScreen6) clue.appState.resources;
+        if (state.state.boardState != null) {
+            state = (GameScreen6) clue.appState.resources;
+            if (state.state.boardState.mode != 6) {
+                state = (GameScreen6) clue.appState.resources;
+                state.state.boardState.applyEvent(26, 0, 0);
             }
         }
         // The stage gets event 26 before the children are released. Each field is nulled after
@@ -383,8 +382,8 @@ public abstract class GameScreen extends StateNode {
         // drained before the overlay is enabled again.
         boardView.resetMode();
         GameScreen6 state =
-                (GameScreen6) clue.host.currentScreen;
-        state.state.stage.applyEvent(18, 0, 0);
+                (GameScreen6) clue.appState.resources;
+        state.state.boardState.applyEvent(18, 0, 0);
         drainCommands();
         overlay.setEnabled(true);
         onFinish2();

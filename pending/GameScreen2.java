@@ -21,8 +21,8 @@ public final class GameScreen2 extends GameScreen {
      */
     public GameScreen2() {
         super(34, 0x2E005C);
-        setMode(4);
-        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        addFlags(4);
+        StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
         stage.applyEvent(19, 0, 0);
     }
 
@@ -34,7 +34,7 @@ public final class GameScreen2 extends GameScreen {
 
         if (key == 0x53)
         {
-            ((GameScreen6) clue.game.screen).state.controller.dispatch(10);
+            ((GameScreen6) clue.appState.resources).state.clockState.dispatch(10);
             key = 0x04;
         } else if (key == 0x58)
         {
@@ -46,14 +46,14 @@ public final class GameScreen2 extends GameScreen {
             handled = true;
         } else if (key == 0x56 || key == 0x51) {
             if (board.busy) {
-                if (((GameScreen6) clue.game.screen).state.stage.hasListener()) {
+                if (((GameScreen6) clue.appState.resources).state.boardState.hasListener()) {
                     int piece = board.selectedPiece();
                     int slot = board.selectedSlot();
                     int amount = board.amount;
-                    StageController stage = ((GameScreen6) clue.game.screen).state.stage;
-                    if (stage.isAmountValid(amount) && stage.isPieceValid(piece) && stage.isSlotValid(slot)) {
-                        stage.applyMove(slot, amount, piece);
-                        ((GameScreen6) clue.game.screen).state.controller.dispatch(11);
+                    StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
+                    if (stage.isOpenAt(amount) && stage.isTopAt(piece) && stage.isBottomAt(slot)) {
+                        stage.setCursor(slot, amount, piece);
+                        ((GameScreen6) clue.appState.resources).state.clockState.dispatch(11);
                         // Re-entering with key 4 sends the accepted move through the normal key
                         // handling instead of returning here with the board still in its submit
                         // state.
@@ -74,12 +74,12 @@ public final class GameScreen2 extends GameScreen {
                     if (piece != -1 && slot != -1) {
                         cursor.setFaded(true);
                         phase = 0;
-                        ((GameScreen6) clue.game.screen).state.stage.applyMove(slot, amount, piece);
-                        CString text = new CString(MenuBuilder.textFor(0x2F));
+                        ((GameScreen6) clue.appState.resources).state.boardState.setCursor(slot, amount, piece);
+                        CString text = new CString(MenuBuilder.textFromCache(0x2F));
                         MenuBuilder.fillAmount(text, amount);
                         MenuBuilder.fillSlot(text, slot);
                         MenuBuilder.fillPiece(text, piece);
-                        ((BoardScene) board.scene).view.refreshView();
+                        ((BoardScene) board.scene).view.invalidate();
                         boardView.showText(text, 7);
                         setKeys(0x0B, 0x53, 0x0C, 0x58);
                     } else {
@@ -100,7 +100,7 @@ public final class GameScreen2 extends GameScreen {
                 board.highlightMissing(piece == -1 ? 1 : 2);
                 setKeys(0x07, 0x51, 0x03, 0x57);
             }
-            sendMessage(MenuBuilder.textFor(0x63));
+            sendMessage(MenuBuilder.textFromCache(0x63));
             handled = true;
         } else if (key == 0x55)
         {
@@ -124,7 +124,7 @@ public final class GameScreen2 extends GameScreen {
             boardView.clearSelection();
             resetAndRestart();
             onTick2();
-            sendMessage(MenuBuilder.textFor(0x63));
+            sendMessage(MenuBuilder.textFromCache(0x63));
         } else if (key == 0x12 || key == 0x13 || key == 0x14) {
             // Step 1 lets onUpdate tick the overlay. onPause sets step 2 instead, so that overlay
             // shows without ticking.
@@ -171,7 +171,7 @@ public final class GameScreen2 extends GameScreen {
         this.hud.prepare();
         this.cursor = new Cursor(this);
         this.cursor.prepare();
-        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
         this.board = new HudPanel(this, stage.state.level);
         this.board.prepare();
     }
@@ -192,9 +192,9 @@ public final class GameScreen2 extends GameScreen {
     public final void onPause() {
         // Only scores 0x1E, 0x1F and 0x25 take part. Any other score skips the base onPause
         // completely.
-        boolean phase4 = ((GameScreen6) clue.game.screen).getScore() == 0x1E;
-        boolean phase5 = ((GameScreen6) clue.game.screen).getScore() == 0x1F;
-        boolean phase6 = ((GameScreen6) clue.game.screen).getScore() == 0x25;
+        boolean phase4 = ((GameScreen6) clue.appState.resources).getScore() == 0x1E;
+        boolean phase5 = ((GameScreen6) clue.appState.resources).getScore() == 0x1F;
+        boolean phase6 = ((GameScreen6) clue.appState.resources).getScore() == 0x25;
 
         if (phase4 || phase5 || phase6) {
             super.onPause();
@@ -270,10 +270,10 @@ public final class GameScreen2 extends GameScreen {
     public final void linkTargets() {
         super.linkTargets();
         statusBar.setPage(viewId);
-        sendMessage(MenuBuilder.textFor(0x63));
+        sendMessage(MenuBuilder.textFromCache(0x63));
         board.setPage(viewId);
         board.setLiveData(true);
-        StageController stage = ((GameScreen6) clue.game.screen).state.stage;
+        StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
         board.setLimit(stage.state.current().limit);
         // Live data is switched on only while the limit is set, then switched off again. Keep this
         // order so setLimit sees live data.
@@ -288,8 +288,8 @@ public final class GameScreen2 extends GameScreen {
         int moveCommand = 0x2E;
         // With a listener present, its text replaces the default prompt 0x2E, and pending commands
         // are drained before it is shown.
-        if (((GameScreen6) clue.game.screen).state.stage.hasListener()) {
-            moveCommand = ((GameScreen6) clue.game.screen).state.stage.listener.length();
+        if (((GameScreen6) clue.appState.resources).state.boardState.hasListener()) {
+            moveCommand = ((GameScreen6) clue.appState.resources).state.boardState.listener.length();
             drainCommands();
         }
 
@@ -312,13 +312,13 @@ public final class GameScreen2 extends GameScreen {
         // Soft keys depend on two things: whether the board view is locked and whether the stage
         // can advance. That gives four layouts.
         if (boardView.locked) {
-            if (!((GameScreen6) clue.game.screen).state.stage.canAdvance()) {
+            if (!((GameScreen6) clue.appState.resources).state.boardState.canAdvance()) {
                 setKeys(0x07, 0x55, 0x08, 0xFFFFFFF2);
             } else {
                 setKeys(0x07, 0x55, 0x01, 0xFFFFFFF3);
             }
         } else {
-            if (((GameScreen6) clue.game.screen).state.stage.canAdvance()) {
+            if (((GameScreen6) clue.appState.resources).state.boardState.canAdvance()) {
                 setKeys(0x0A, 0x56, 0x01, 0xFFFFFFF3);
             } else {
                 setKeys(0x0A, 0x56, 0x08, 0xFFFFFFF2);
@@ -327,9 +327,9 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void sendMoveCommand(int commandId) {
-        ((BoardScene) board.scene).view.refreshView();
+        ((BoardScene) board.scene).view.invalidate();
         cursor.setFaded(true);
-        CString text = MenuBuilder.textFor(commandId);
+        CString text = MenuBuilder.textFromCache(commandId);
         boardView.showText(text, 7);
     }
 

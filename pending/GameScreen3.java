@@ -17,8 +17,8 @@ extends BaseScene2
     
     // The stage is read from the current screen, which must be a GameScreen6 here or the cast
     // throws.
-    GameScreen6 g6 = (GameScreen6)clue.instance.currentScreen;
-    StageController sc = g6.state.stage;
+    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
+    StageController sc = g6.state.boardState;
     sc.applyEvent(12, 0, 0);
     this.controller.updateTarget();
     
@@ -50,8 +50,8 @@ extends BaseScene2
   {
     super.onLeave();
     
-    GameScreen6 g6 = (GameScreen6)clue.instance.currentScreen;
-    StageController sc = g6.state.stage;
+    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
+    StageController sc = g6.state.boardState;
     // String 12 is filled in with the current stage label and then loaded into audio before the
     // overlay is shown.
     GameText s = new GameText(BaseScene2.getString(12));
@@ -74,9 +74,9 @@ extends BaseScene2
     
     this.controller.updateTarget();
     
-    GameScreen6 g6 = (GameScreen6)clue.instance.currentScreen;
+    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
     // If the stage has not reached its target, the canvas shows slide 2.
-    if (!g6.state.stage.isAtTarget())
+    if (!g6.state.boardState.isAtTarget())
     {
       this.canvasView.setIndex(2);
     }
@@ -85,7 +85,7 @@ extends BaseScene2
   public final void
   onDestroy()
   {
-    GameScreen6 g6 = (GameScreen6)clue.instance.currentScreen;
+    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
     // Release 21 comes first, then input goes to mode 4, and the music fades last, the reverse of
     // restore.
     g6.state.mode.release(21);
@@ -127,8 +127,8 @@ extends BaseScene2
       {
         if (this.gameState.isBusy())
         {
-          GameScreen6 g6 = (GameScreen6)clue.instance.currentScreen;
-          StageController sc = g6.state.stage;
+          GameScreen6 g6 = (GameScreen6)clue.appState.resources;
+          StageController sc = g6.state.boardState;
           Selection s_3 = sc.state.getSelection();
           
           int next;

@@ -30,7 +30,7 @@ public final class GameScreen4 extends MenuScreen {
         // holds 6 plus the number of completed levels.
         this.litCount = 6;
         this.setMode(4);
-        ((GameSession) clue.engine.session).world.progress.setValue(11, 0, 0);
+        ((GameScreen6) clue.appState.resources).state.progress.setValue(11, 0, 0);
     }
 
     public final void onPrepare2() {
@@ -53,18 +53,18 @@ public final class GameScreen4 extends MenuScreen {
                 count = this.slotCount;
             }
             for (int i = 0; i < count; i++) {
-                this.links[i].setParent((Group) null);
+                this.links[i].attach((Group) null);
                 final WidgetNode node;
-                (node = this.links[i]).parent.setParent((Group) null);
-                node.next.setParent((Group) null);
-                node.child.setParent((Group) null);
+                (node = this.links[i]).parent.attach((Group) null);
+                node.next.attach((Group) null);
+                node.child.attach((Group) null);
                 node.parent = null;
                 node.next = null;
                 node.child = null;
                 ResourceCache.release(node.style);
                 node.style = null;
                 this.links[i] = null;
-                this.wires[i].setParent((Group) null);
+                this.wires[i].attach((Group) null);
                 this.wires[i] = null;
             }
             this.links = null;
@@ -105,15 +105,15 @@ public final class GameScreen4 extends MenuScreen {
     private void loadLevel(final int index) {
         this.resetAndRestart();
         // A button of kind 7 always maps to level 7, whatever its position in the group.
-        final int level = (((Group) this.buttonGroup.getButton(index)).kind == 7) ? 7 : index;
+        final int level = (((Group) this.buttonGroup.getWidget(index)).kind == 7) ? 7 : index;
         // slotCount is only refreshed for completed levels or level 7; otherwise it keeps its
         // previous value, which may be nonzero from an earlier level.
-        if (((GameSession) clue.engine.session).world.progress.isCompleted(level) || level == 7) {
-            this.slotCount = ((GameSession) clue.engine.session).world.progress.levels.get(level).count;
+        if (((GameScreen6) clue.appState.resources).state.progress.isCompleted(level) || level == 7) {
+            this.slotCount = ((GameScreen6) clue.appState.resources).state.progress.levels.get(level).count;
         }
         int alternate = 0;
         short y = 0;
-        final Group list = (Group) this.slots.getItem(0);
+        final Group list = (Group) this.slots.childAt(0);
         final TextRunLayout template = (TextRunLayout) this.table.data.get(5);
         int count;
         if (this.slotCount == 0) {
@@ -151,12 +151,12 @@ public final class GameScreen4 extends MenuScreen {
                 // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
                 // shows entry 0.
                 final int entry = this.slotCount - i2 - 1;
-                text = new CString(MenuBuilder.slotText(((GameSession) clue.engine.session).world.progress.levels.get(slotLevel).entries[entry]));
+                text = new CString(MenuBuilder.slotText(((GameScreen6) clue.appState.resources).state.progress.levels.get(slotLevel).entries[entry]));
                 MenuBuilder.formatSlot(text, slotLevel);
                 // Level 7 rows are not added to the per-level journal, which only keys levels with
                 // their own button.
                 if (slotLevel != 7) {
-                    ((GameSession) clue.engine.session).world.progress.journal.forLevel(slotLevel).add(text);
+                    ((GameScreen6) clue.appState.resources).state.progress.journal.forLevel(slotLevel).add(text);
                 }
             }
             final CString label = text;
@@ -178,7 +178,7 @@ public final class GameScreen4 extends MenuScreen {
             node.child = new AnimatedSprite();
             node.style = ResourceCache.fetch(2916441);
             final BlockData sheet = (BlockData) node.style.data.get(node.visible ? 29 : 28);
-            node.parent.setSheet(sheet);
+            node.parent.setAnimation(sheet);
             node.parent.setFrame(0);
             if (25 * node.x / node.parent.getSize()[1] == node.x) {
                 node.parent.getSize();
@@ -194,12 +194,12 @@ public final class GameScreen4 extends MenuScreen {
             ((FlaggedSprite) node.parent).flagged = true;
             node.parent.setSize(width, span);
             node.parent.setPosition((short) 0, shift);
-            node.next.setSheet(sheet);
+            node.next.setAnimation(sheet);
             node.next.setFrame(1);
             node.next.enableWrap(true);
             node.next.setSize((short) 311, span);
             node.next.setPosition(width, shift);
-            node.child.setSheet(sheet);
+            node.child.setAnimation(sheet);
             node.child.setFrame(2);
             ((FlaggedSprite) node.child).flagged = true;
             node.child.setSize(node.child.getSize()[0], span);
@@ -207,19 +207,19 @@ public final class GameScreen4 extends MenuScreen {
             // width and is 311 wide.
             node.child.setPosition((short) (node.next.getPosition()[0] + node.next.getSize()[0]), shift);
             node.setSize((short) 334, (short) (span + shift));
-            node.parent.setOwner(node);
-            node.next.setOwner(node);
-            node.child.setOwner(node);
+            node.parent.attach(node);
+            node.next.attach(node);
+            node.child.attach(node);
             this.links[i1].setPosition((short) 0, y);
-            this.links[i1].setParent(list);
-            row.setParent(list);
+            this.links[i1].attach(list);
+            row.attach(list);
             row.setPosition(((Sprite4) this.links[i1].parent).width, y);
             alternate = (alternate != 0) ? 0 : 1;
             // Rows are stacked by accumulated height; y is a short, so a very tall list would
             // wrap.
             y += this.links[i1].height;
         }
-        this.slots.relayout();
+        this.slots.repositionView();
         this.hud.reset();
     }
 
@@ -229,27 +229,27 @@ public final class GameScreen4 extends MenuScreen {
      */
     public final void bindContext() {
         super.bindContext();
-        final Group background = (Group) this.resources.get(21);
+        final Group background = (Group) this.context.getValue(21);
         this.boardView2.prepare();
         for (int i = 0; i < 6; ++i) {
             final DataBlock data;
             this.cells[i] = (FlaggedSprite) (data = this.tiles[i].data).get(0);
             final SpriteImage image = (SpriteImage) data.get(2);
             this.cells[i].overlay.setImage(image);
-            this.cells[i].setParent(background);
+            this.cells[i].attach(background);
             // Centers each level preview horizontally in the background; only the selected one is
             // made visible later.
             this.cells[i].setPosition((short) ((background.width - ((Sprite4) this.cells[i]).width) / 2), (short) 0);
             this.cells[i].setVisible(false);
-            final Group holder = (Group) this.resources.get(i + 14);
+            final Group holder = (Group) this.context.getValue(i + 14);
             (this.markers[i] = new FlaggedSprite()).setSource(this.boardView2.getMarker(i, 0));
-            this.markers[i].setParent(holder);
+            this.markers[i].attach(holder);
             LayoutUtils.anchor(this.markers[i], 7);
         }
-        this.buttonGroup = (ElementGroup) this.resources.get(3);
-        this.slots = (ListScroller) this.resources.get(4);
-        this.musicTrack = (GameState) this.resources.get(6);
-        (this.hud = new ScrollController((Group) this.slots.getItem(2))).show();
+        this.buttonGroup = (ElementGroup) this.context.getValue(3);
+        this.slots = (ListScroller) this.context.getValue(4);
+        this.musicTrack = (GameState) this.context.getValue(6);
+        (this.hud = new ScrollController((Group) this.slots.childAt(2))).show();
     }
 
     /**
@@ -258,7 +258,7 @@ public final class GameScreen4 extends MenuScreen {
      */
     private void updateSelection() {
         final int selected;
-        if ((selected = this.buttonGroup.selected) != this.selectedIndex) {
+        if ((selected = this.buttonGroup.selectedIndex) != this.selectedIndex) {
             if (this.selectedIndex != -1 && this.selectedIndex != 6) {
                 this.cells[this.selectedIndex].setVisible(false);
             }
@@ -273,7 +273,7 @@ public final class GameScreen4 extends MenuScreen {
                 boolean firstLightSolved = false;
 
                 final FlaggedSprite marker = this.markers[i];
-                if (allShown != 0 && ((GameSession) clue.engine.session).world.progress.isCompleted(i)) {
+                if (allShown != 0 && ((GameScreen6) clue.appState.resources).state.progress.isCompleted(i)) {
                     firstLightSolved = true;
                 }
                 marker.setVisible(firstLightSolved);
@@ -284,9 +284,9 @@ public final class GameScreen4 extends MenuScreen {
             if (selected != -1) {
                 paletteId = selected + 7;
             }
-            final short[] palette = (short[]) this.resources.get(paletteId);
-            for (int targets = this.resources.getInt(22), j = 0; j < targets; ++j) {
-                ((PaletteTarget) this.resources.get(j + 23)).applyPalette(palette);
+            final short[] palette = (short[]) this.context.getValue(paletteId);
+            for (int targets = this.context.getInt(22), j = 0; j < targets; ++j) {
+                ((PaletteTarget) this.context.getValue(j + 23)).applyPalette(palette);
             }
         }
     }
@@ -296,7 +296,7 @@ public final class GameScreen4 extends MenuScreen {
         if (this.transition.active) {
             return;
         }
-        this.buttonGroup.resetFocus();
+        this.buttonGroup.activate();
     }
 
     /**
@@ -304,16 +304,16 @@ public final class GameScreen4 extends MenuScreen {
      */
     public final boolean handleMessage(final Sprite4 source, final int event, final int arg) {
         if (!this.transition.active) {
-            this.slots.handleEvent(source, event, arg);
+            this.slots.handleMessage(source, event, arg);
             // Event -104 reports a selection change; the level reload happens only when it comes
             // from the button group, but the hud updates for any source.
             if (event == -104) {
                 if (source == this.buttonGroup) {
                     this.updateSelection();
-                    this.loadLevel(this.buttonGroup.selected);
-                    this.slots.resetScroll();
+                    this.loadLevel(this.buttonGroup.selectedIndex);
+                    this.slots.repositionView();
                     this.refreshCursor();
-                    ((GameSession) clue.engine.session).world.progress.selectedLevel = (byte) this.buttonGroup.selected;
+                    ((GameScreen6) clue.appState.resources).state.progress.selectedLevel = (byte) this.buttonGroup.selectedIndex;
                 }
                 this.hud.update();
                 return true;
@@ -323,7 +323,7 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     public final boolean processBuffers(final byte kind, final short[] start, final short[] end) {
-        return MenuBuilder.handlePointer(this.slots, this.slots.getItem(0), start, end) || super.processBuffers(kind, start, end);
+        return MenuBuilder.handlePointer(this.slots, this.slots.childAt(0), start, end) || super.processBuffers(kind, start, end);
     }
 
     public final void linkTargets() {
@@ -332,16 +332,16 @@ public final class GameScreen4 extends MenuScreen {
         this.statusBar.attach(this.frame);
         for (int i = 0; i < 6; ++i) {
             final boolean dialogActive;
-            if (dialogActive = ((GameSession) clue.engine.session).world.progress.isCompleted(i)) {
+            if (dialogActive = ((GameScreen6) clue.appState.resources).state.progress.isCompleted(i)) {
                 ++this.litCount;
             }
-            this.buttonGroup.getButton(i).setChecked(dialogActive);
+            this.buttonGroup.getWidget(i).setChecked(dialogActive);
         }
         // Restore the saved selection, or fall back to the last button
         int level;
         // -1 means no saved selection, in which case the last button is chosen.
-        if ((level = ((GameSession) clue.engine.session).world.progress.selectedLevel) == -1) {
-            level = this.buttonGroup.count - 1;
+        if ((level = ((GameScreen6) clue.appState.resources).state.progress.selectedLevel) == -1) {
+            level = this.buttonGroup.visibleCount - 1;
         }
         this.buttonGroup.select(level, false);
         this.updateSelection();
@@ -349,8 +349,8 @@ public final class GameScreen4 extends MenuScreen {
         this.hud.attach(this.slots);
         // Must follow updateSelection and hud.attach, because loadLevel resets the hud and reads
         // the committed selection.
-        this.loadLevel(this.buttonGroup.selected);
-        this.frame.setBackground((Group) this.resources.get(20));
+        this.loadLevel(this.buttonGroup.selectedIndex);
+        this.frame.setBackground((Group) this.context.getValue(20));
         LayoutUtils.register(this.musicTrack);
         this.transition.begin(this.frame);
     }
@@ -374,10 +374,10 @@ public final class GameScreen4 extends MenuScreen {
         LayoutUtils.unregister(this.musicTrack);
         for (int i = 0; i < 6; ++i) {
             if (this.cells[i] != null) {
-                this.cells[i].setParent((Group) null);
+                this.cells[i].attach((Group) null);
             }
             if (this.markers[i] != null) {
-                this.markers[i].setParent((Group) null);
+                this.markers[i].attach((Group) null);
                 this.markers[i] = null;
             }
             ResourceCache.release(this.tiles[i]);
@@ -399,32 +399,32 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     private void setButtonsEnabled(final boolean enabled) {
-        ((Sprite4) this.buttonGroup.leftArrow).enabled = enabled;
-        ((Sprite4) this.buttonGroup.rightArrow).enabled = enabled;
-        for (int count = this.buttonGroup.count, i = 0; i < count; ++i) {
-            ((Sprite4) this.buttonGroup.getButton(i)).enabled = enabled;
+        ((Sprite4) this.buttonGroup.secondaryBar).enabled = enabled;
+        ((Sprite4) this.buttonGroup.primaryBar).enabled = enabled;
+        for (int count = this.buttonGroup.visibleCount, i = 0; i < count; ++i) {
+            ((Sprite4) this.buttonGroup.getWidget(i)).enabled = enabled;
         }
     }
 
     public final void onRefresh() {
-        this.buttonGroup.resetFocus();
+        this.buttonGroup.activate();
     }
 
     /**
      * The status bar is cleared first, so during a transition it stays empty.
      */
     private void refreshCursor() {
-        final int selected = this.buttonGroup.selected;
+        final int selected = this.buttonGroup.selectedIndex;
         this.statusBar.clear();
         if (this.transition.active) {
             return;
         }
-        if (((Group) this.buttonGroup.getButton(selected)).kind != 7) {
-            final CString text = new CString((CString) this.resources.get(30));
+        if (((Group) this.buttonGroup.getWidget(selected)).kind != 7) {
+            final CString text = new CString((CString) this.context.getValue(30));
             MenuBuilder.formatLevel(text, selected);
             this.statusBar.setText(text);
         } else {
-            final CString text2 = new CString((CString) this.resources.get(31));
+            final CString text2 = new CString((CString) this.context.getValue(31));
             this.statusBar.setText(text2);
         }
         this.refreshView();

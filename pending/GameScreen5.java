@@ -75,8 +75,8 @@ public final class GameScreen5 extends GameScreen {
         this.spriteLayer.prepare();
 
         // Carousel's start index and limit come from the current level's entry table.
-        GameScreen6 gameScreen = (GameScreen6) clue.app.screen;
-        StageController stage = gameScreen.state.stage;
+        GameScreen6 gameScreen = (GameScreen6) clue.appState.resources;
+        StageController stage = gameScreen.state.boardState;
 
         scrollPanel = new LevelMapView(this, stage.level.state);
         scrollPanel.prepare();
@@ -104,7 +104,7 @@ public final class GameScreen5 extends GameScreen {
     }
 
     public final void onPause() {
-        GameScreen6 sh = (GameScreen6) clue.app.screen;
+        GameScreen6 sh = (GameScreen6) clue.appState.resources;
 
         // Scores 30, 31 and 37 map to overlay modes 0, 1 and 2; any other score leaves the pause
         // unhandled.
@@ -150,7 +150,7 @@ public final class GameScreen5 extends GameScreen {
             return;
         }
         if (super.phase == 3) {
-            tileMap.refresh();
+            tileMap.invalidate();
             tileMap.setPaused(true);
             LayoutUtils.enableInput(this.timer);
             statusBar.close();
@@ -164,7 +164,7 @@ public final class GameScreen5 extends GameScreen {
 
         // In phase 3 the screen stays disabled until more than 750 units of remaining time are
         // left.
-        t = ph == 3 ? this.timer.remainingTime > 750 : true;
+        t = ph == 3 ? this.timer.time > 750 : true;
 
         return t && mode.isComplete() && super.isEnabled();
     }
@@ -174,8 +174,8 @@ public final class GameScreen5 extends GameScreen {
             mode.handleCommand(6);
         }
 
-        GameScreen6 sh = (GameScreen6) clue.app.screen;
-        StateController st = sh.state.timer;
+        GameScreen6 sh = (GameScreen6) clue.appState.resources;
+        StateController st = sh.state.clockState;
         st.start();
     }
 
@@ -263,7 +263,7 @@ public final class GameScreen5 extends GameScreen {
         viewport.attach(rootGroup);
         viewport.setState(1);
 
-        GameScreen6 sh = (GameScreen6) clue.app.screen;
+        GameScreen6 sh = (GameScreen6) clue.appState.resources;
 
         boolean compositeOper = sh.getScore() == 34;
 
@@ -292,8 +292,8 @@ public final class GameScreen5 extends GameScreen {
 
         boardView.attach(rootGroup);
 
-        GameScreen6 sh2 = (GameScreen6) clue.app.screen;
-        StageController stage = sh2.state.stage;
+        GameScreen6 sh2 = (GameScreen6) clue.appState.resources;
+        StageController stage = sh2.state.boardState;
         setMode(stage.modeId);
         // Set last so the next linkTargets call restores the saved scroll.
         started = true;
@@ -379,8 +379,8 @@ public final class GameScreen5 extends GameScreen {
         // Action 2 also enables storage and destroys the mode before the common reactivation.
         mode.state = 2;
         mode.inputState.setActive(true);
-        minimap.fadeSource.refresh();
-        minimap.view.refresh();
+        minimap.fadeSource.invalidate();
+        minimap.view.invalidate();
     }
 
     public final void release() {
@@ -402,7 +402,7 @@ public final class GameScreen5 extends GameScreen {
         savedState = viewport.scrollPos;
         viewport.release();
         viewport = null;
-        GameScreen6 sh = (GameScreen6) clue.app.screen;
+        GameScreen6 sh = (GameScreen6) clue.appState.resources;
         MenuController menu = sh.state.menuController;
         SoundManager sound = SoundManager.getInstance();
         sound.stop();
@@ -415,8 +415,8 @@ public final class GameScreen5 extends GameScreen {
         this.tileMap = null;
         this.timer = null;
         super.release();
-        sh = (GameScreen6) clue.app.screen;
-        StateController tc = sh.state.timer;
+        sh = (GameScreen6) clue.appState.resources;
+        StateController tc = sh.state.clockState;
         tc.dispatch(9);
     }
 

@@ -5,14 +5,14 @@ public final class GameScreen6 extends GameSession {
     MathUtil.setSeed((int) System.currentTimeMillis());
     this.state = new GameContext2();
     this.state.initialize();
-    this.setup();
+    this.register();
   }
 
   /**
    * A locked board forces type 2; the cached audioBank is replaced only when its type differs.
    */
   public final StateHandler obtainLayer(int v) {
-      if(this.state.boardState.isLocked()) {
+      if(this.state.boardState.hasListener()) {
           v = 2;
       }
 
@@ -20,7 +20,7 @@ public final class GameScreen6 extends GameSession {
           this.state.audioBank = ItemFactory.createByType(v);
       }
       else {
-          if(this.state.audioBank.getType() != v) {
+          if(this.state.audioBank.getPhase() != v) {
               this.state.audioBank = null;
               this.state.audioBank = ItemFactory.createByType(v);
           }
@@ -46,32 +46,35 @@ public final class GameScreen6 extends GameSession {
     return this.state.inputState.score;
   }
 
-  public final ItemBuffer getRenderer() {
-    return this.state.inputState.headItem;
+  public final InputHandler getRenderer() {
+    return this.state.inputState;
   }
 
-  public final boolean onKey(final Sprite4 unused, final int keyCode, final int modifier) {
+  public final boolean handleMessage(final Sprite4 unused, final int keyCode, final int modifier) {
     boolean handled = false;
-    // Only key -49 is handled, and it leaves the game.
+    // Key -49 leaves the game; every other event that reaches the session goes to the screen on
+    // stage.
     if(keyCode  == -49) {
       this.exitGame();
       handled = true;
+    } else {
+      handled = this.state.inputState.handleMessage(unused, keyCode, modifier);
     }
 
     return handled;
   }
 
-  public final void onTick(int dt, int flags) {
-    // Stops audio and drops the sound manager the first time it reports playing; after that
-    // soundManager is null for later ticks.
-    if (this.state.soundManager.isPlaying()) {
-      this.stopAudio();
+  public final void onValue(int dt, int flags) {
+    // Stops ticking and drops the boot state machine the first time it reports done; after that
+    // soundManager is null.
+    if (this.state.soundManager.process()) {
+      this.unregister();
       this.state.soundManager = null;
     } 
   }
 
   public final void onStart() {
-      this.state.sceneRoot.dispatch(-64);
+      this.state.sceneRoot.handleKey(-64);
       SaveManager settings = this.state.settings;
       for (int idx = 0; idx < 4; ++idx) {
           settings.saveState(idx);
@@ -81,11 +84,11 @@ public final class GameScreen6 extends GameSession {
   }
 
   public final void onStop() {
-    this.state.sceneRoot.dispatch(-61);
+    this.state.sceneRoot.handleKey(-61);
   }
 
   public final void onResume() {
-    this.state.sceneRoot.dispatch(-62);
+    this.state.sceneRoot.handleKey(-62);
   }
 
   /**
@@ -93,12 +96,12 @@ public final class GameScreen6 extends GameSession {
    * finishing.
    */
   public final void exitGame() {
-    this.shutdown();
+    this.state.hudState.reset();
     this.onStart();
     GameSession.finishOnce();
   }
 
   public static GameScreen6 instance() {
-    return (GameScreen6) clue.screens.current;
+    return (GameScreen6) clue.appState.resources;
   }
 }

@@ -10,7 +10,7 @@ public final class GameScreen7 extends MenuScreen
 
         // The constructor requires the current screen to be a GameScreen6; any other screen makes
         // the cast throw.
-        GameScreen6 owner = ((GameScreen6) clue.instance.currentScreen);
+        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
         owner.state.flags.applyEvent(8, 0, 0);
     }
@@ -19,7 +19,7 @@ public final class GameScreen7 extends MenuScreen
     {
         super.loadTable();
 
-        GameScreen6 owner = ((GameScreen6) clue.instance.currentScreen);
+        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
         controller = new BoardBase(this, owner.state.flags.store.current().grid);
 
@@ -36,7 +36,7 @@ public final class GameScreen7 extends MenuScreen
 
         // Start from the stored selection, or the current entry if there is none
 
-        GameScreen6 owner = ((GameScreen6) clue.instance.currentScreen);
+        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
         // -1 means no stored selection.
         int aidId = owner.state.flags.selectedId;
@@ -187,7 +187,7 @@ public final class GameScreen7 extends MenuScreen
 
                 for (int i = 0; i < 12; i ++)
                 {
-                    GameScreen6 owner = ((GameScreen6) clue.instance.currentScreen);
+                    GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
                     if (owner.state.flags.hasCell(i))
                     {
@@ -197,13 +197,13 @@ public final class GameScreen7 extends MenuScreen
 
                         int row = controller.cells[i].row - 1;
 
-                        GameScreen6 target = ((GameScreen6) clue.instance.currentScreen);
+                        GameScreen6 target = ((GameScreen6) clue.appState.resources);
 
                         target.state.flags.setCell(i, column, row);
                     }
                 }
 
-                GameScreen6 owner = ((GameScreen6) clue.instance.currentScreen);
+                GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
                 owner.state.flags.applyEvent(32, controller.selected, 0);
 
@@ -360,7 +360,7 @@ public final class GameScreen7 extends MenuScreen
 
         if (!self.controller.editing)
         {
-            CString label = new CString((CString) self.resources.getObject(17));
+            CString label = new CString((CString) self.context.getValue(17));
 
             UiHelper.fillIndex(label, self.controller.selected);
 
@@ -381,7 +381,7 @@ public final class GameScreen7 extends MenuScreen
 
                 if (cost != -1)
                 {
-                    CString label = new CString((CString) self.resources.getObject(15));
+                    CString label = new CString((CString) self.context.getValue(15));
 
                     UiHelper.fillPrimary(label, cost);
 
@@ -389,7 +389,7 @@ public final class GameScreen7 extends MenuScreen
                 }
                 else
                 {
-                    CString label = new CString((CString) self.resources.getObject(18));
+                    CString label = new CString((CString) self.context.getValue(18));
 
                     UiHelper.fillIndex(label, self.controller.selected);
 
@@ -410,7 +410,7 @@ public final class GameScreen7 extends MenuScreen
 
                 if (healCost != -1)
                 {
-                    CString label = new CString((CString) self.resources.getObject(16));
+                    CString label = new CString((CString) self.context.getValue(16));
 
                     UiHelper.fillSecondary(label, healCost);
 
@@ -418,7 +418,7 @@ public final class GameScreen7 extends MenuScreen
                 }
                 else
                 {
-                    CString label = new CString((CString) self.resources.getObject(19));
+                    CString label = new CString((CString) self.context.getValue(19));
 
                     UiHelper.fillIndex(label, self.controller.selected);
 

@@ -12,7 +12,7 @@ extends Group {
     private boolean queued;
     public boolean enabled;
     public boolean visible;
-    public ChainNode parentNode;
+    public Sprite4 parentNode;
 
     /**
      * 0 in remap means no mapping, so index 0 cannot be redirected and n must be below 33.
@@ -40,10 +40,10 @@ extends Group {
         this.stats = new GameState();
         // Registers this object as the shared session, so static helpers such as finishOnce act on
         // the most recently built one.
-        clue.context.resources = this;
+        clue.appState.resources = this;
         this.root = this;
-        this.setBounds(Config.defaults.values[0], Config.defaults.values[1], Config.defaults.values[2], Config.defaults.values[3]);
-        GameContext gameContext = clue.context;
+        this.setBounds(Config.renderer.frame[0], Config.renderer.frame[1], Config.renderer.frame[2], Config.renderer.frame[3]);
+        GameContext gameContext = clue.appState;
         if (gameContext.renderer == null) {
             gameContext.renderer = new KeyMapper();
         }
@@ -67,35 +67,32 @@ extends Group {
         }
         Sprite4 tail = null;
         if (n <= 0) {
-            sprite4.setFlag(false);
-            sprite4 = sprite4.next;
+            sprite4.setVisible(false);
+            sprite4 = sprite4.nextSibling;
             n2 = n+1;
             if (sprite4 == sprite42) {
-                sprite42.setFlag(true);
+                sprite42.setVisible(true);
             }
         } else {
             n2 = n;
         }
         if (n >= 0) {
             tail = sprite42;
-            sprite42 = sprite42.next;
+            sprite42 = sprite42.nextSibling;
             --n2;
         }
         GameSession.relinkRange(sprite4, sprite42, n2);
         if (tail != null) {
-            tail.setFlag(true);
+            tail.setVisible(true);
         }
     }
 
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void onStop() {
     }
 
-    @Override
     public void onResume() {
     }
 
@@ -103,14 +100,14 @@ extends Group {
      * The parent is told only once, but the timer is flushed on every call.
      */
     public static void finishOnce() {
-        GameSession gameSession = clue.context.resources;
+        GameSession gameSession = clue.appState.resources;
         if (!gameSession.finished) {
             if (gameSession.parentNode != null) {
                 gameSession.parentNode.dispatch(gameSession.parentNode, -108, -1);
             }
             gameSession.finished = true;
         }
-        clue.timer.flush();
+        clue.instance.quit();
     }
 
     public static CString encodeText(CString cString) {

@@ -4,7 +4,7 @@ import java.util.Vector;
  * A group of animations that advances its children with its own clock, speed and pause, and
  * compacts null slots after a step.
  */
-public final class GameState extends Animatable
+public final class GameState extends Observer
 {
   public Vector items;
   
@@ -23,25 +23,25 @@ public final class GameState extends Animatable
   public GameState()
   {
     // Speed starts at 1.0 in 16.16, which means normal playback.
-    int one = Fixed.one( 16 );
-    FixedCheck.check();
+    int one = FixedMath.fixedOne( 16 );
+    Guard.check();
     this.speed = one;
-    FixedCheck.check();
-    FixedCheck.check();
-    FixedCheck.check();
+    Guard.check();
+    Guard.check();
+    Guard.check();
     this.remainder = 0;
     
-    this.items = Vectors.create();
+    this.items = ItemVectors.newItemVector();
   }
   
   public final void setSpeed( int h )
   {
-    FixedCheck.check();
-    FixedCheck.check();
+    Guard.check();
+    Guard.check();
     this.speed = h;
   }
 
-  public final boolean contains( Animatable value )
+  public final boolean contains( Observer value )
   {
     if ( this.items.indexOf( value ) >= 0 )
       return true;
@@ -55,9 +55,9 @@ public final class GameState extends Animatable
   {
     if ( !paused )
     {
-      FixedCheck.check();
-      FixedCheck.check();
-      if ( !Fixed.equal( 0, speed ) )
+      Guard.check();
+      Guard.check();
+      if ( !FixedMath.equalsInt( 0, speed ) )
         return false;
     }
     
@@ -66,15 +66,15 @@ public final class GameState extends Animatable
   
   public final void resetChildren()
   {
-    Animatable value;
+    Observer value;
     for ( int i=0; i < items.size(); i++ )
     {
-      value = Vectors.get( i, items );
+      value = ItemVectors.getItem( i, items );
       if ( value != null )
       {
-        if ( value instanceof Animation )
+        if ( value instanceof StreamRecord )
         {
-          Animation anim = (Animation) value;
+          StreamRecord anim = (StreamRecord) value;
           anim.frame = 0;
         }
         else if ( value instanceof GameState )
@@ -86,33 +86,33 @@ public final class GameState extends Animatable
   }
   
   
-  public final void advance( int fL, int d )
+  public final void onValue( int fL, int d )
   {
     GameState inner = this;
     
     if ( !isPaused() )
     {
       // Scaling is skipped at exactly 1.0 so the delta stays unchanged.
-      if ( !Fixed.equal( Fixed.one( 16 ), inner.speed ) )
+      if ( !FixedMath.equalsInt( FixedMath.fixedOne( 16 ), inner.speed ) )
       {
         // scale the delta by the speed
-        int scaled = Fixed.shift( d, 16 );
-        FixedCheck.check();
+        int scaled = FixedMath.toFixed( d, 16 );
+        Guard.check();
         // A long multiply keeps the 16.16 product from overflowing.
         int product = (int) ( (long) scaled * inner.speed >> 16 );
-        FixedCheck.check();
-        FixedCheck.check();
+        Guard.check();
+        Guard.check();
         int sum = product + inner.remainder;
-        FixedCheck.check();
-        FixedCheck.check();
-        FixedCheck.check();
+        Guard.check();
+        Guard.check();
+        Guard.check();
         // The remainder keeps slow speeds from losing time: at 0.5 with d=1, the steps go 0, 1, 0,
         // 1.
         d = sum >> 16;
-        int whole = Fixed.shift( d, 16 );
-        FixedCheck.check();
+        int whole = FixedMath.toFixed( d, 16 );
+        Guard.check();
         int rest = sum - whole;
-        FixedCheck.check();
+        Guard.check();
         inner.remainder = rest;
       }
 
@@ -126,12 +126,12 @@ public final class GameState extends Animatable
       // they get a step of 0.
       for ( int i=0; i < inner.items.size(); i++ )
       {
-        Animatable active = Vectors.get( i, inner.items );
+        Observer active = ItemVectors.getItem( i, inner.items );
         if ( active != null )
         {
           if ( i >= ms )
             step = 0;
-          active.advance( now, step );
+          active.onValue( now, step );
         }
       }
     }
@@ -148,7 +148,7 @@ public final class GameState extends Animatable
       // Each null is filled with the last element, which changes the order of the children.
       while (-1 != (removeIndex=slots.indexOf(null)))
       {
-        slots.setElementAt( Vectors.get(slots.size()-1, slots), removeIndex );
+        slots.setElementAt( ItemVectors.getItem(slots.size()-1, slots), removeIndex );
         slots.removeElementAt( slots.size()-1 );
       }
 

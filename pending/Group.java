@@ -18,8 +18,8 @@ public class Group extends Sprite4 {
         }
         // Converts the point into child coordinates: subtract this group's position, then add the
         // scroll origin.
-        short cx = (short) (x - posX + originX);
-        short cy = (short) (y - posY + originY);
+        short cx = (short) (x - this.x + originX);
+        short cy = (short) (y - this.y + originY);
         // Topmost (last) child is tested first
         Sprite4 child = lastChild;
         while (child != null) {
@@ -176,9 +176,9 @@ public class Group extends Sprite4 {
         Group search = sprite.parent;
         while (true) {
             if (search == null || search == this) break;
-            childX += search.posX;
+            childX += search.x;
             childX -= search.originX;
-            childY += search.posY;
+            childY += search.y;
             childY -= search.originY;
             search = search.parent;
         }
@@ -188,9 +188,9 @@ public class Group extends Sprite4 {
             out[1] = 0;
             return;
         }
-        childX += sprite.posX;
+        childX += sprite.x;
         childX -= this.originX;
-        childY += sprite.posY;
+        childY += sprite.y;
         childY -= this.originY;
         // farX is how far the sprite's right edge overhangs this group's right edge; for example
         // childX 90, sprite width 30, group width 100 gives 20.
@@ -237,13 +237,13 @@ public class Group extends Sprite4 {
         }
         super.setFlipped(flipped);
         int arg = flipped ? 1 : 0;
-        dispatchEvent(this, -122, arg);
+        dispatch(this, -122, arg);
     }
 
     public final void draw(Sprite2 g) {
         // Translates by position minus origin, matching the child coordinates used by hitTest.
-        short drawX = (short) (posX - originX);
-        short drawY = (short) (posY - originY);
+        short drawX = (short) (x - originX);
+        short drawY = (short) (y - originY);
         g.translate(drawX, drawY);
         if (clipChildren) {
             // Converts the current clip back into local coordinates by removing the accumulated
@@ -295,7 +295,7 @@ public class Group extends Sprite4 {
         }
     }
 
-    public final void onCommand(int cmd, boolean apply, Sprite props) {
+    public final void onStateChange(int cmd, boolean apply, Sprite props) {
         if (apply) {
             switch (cmd) {
                 case 14:
@@ -304,8 +304,8 @@ public class Group extends Sprite4 {
                     short bY = shortArray[1];
                     short sWidth = shortArray[2];
                     short sHeight = shortArray[3];
-                    short oldX = this.posX;
-                    short oldY = this.posY;
+                    short oldX = this.x;
+                    short oldY = this.y;
                     this.setBounds(bX, bY, sWidth, sHeight);
                     // Shifts the origin by the same amount as the position, so the content stays
                     // put on screen while the frame moves.
@@ -317,12 +317,12 @@ public class Group extends Sprite4 {
         } else {
             switch (cmd) {
                 case 14:
-                    props.setBounds(this.posX, this.posY, this.width, this.height);
+                    props.setBounds(this.x, this.y, this.width, this.height);
                     return;
                 default:
                     break;
             }
         }
-        super.onCommand(cmd, apply, props);
+        super.onStateChange(cmd, apply, props);
     }
 }

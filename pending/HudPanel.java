@@ -25,13 +25,13 @@ extends BoardBase {
     @Override
     public final short getTopOffset() {
         // The top offset comes from view.posX, not posY.
-        return (short)(this.view.posX - 40);
+        return (short)(this.view.x - 40);
     }
 
     @Override
     public final short getBottomOffset() {
         // 62 plus one 31-pixel row above view.posY; a posY of 200 gives 107.
-        return (short)(this.view.posY - 62 - 31);
+        return (short)(this.view.y - 62 - 31);
     }
 
     @Override
@@ -62,11 +62,11 @@ extends BoardBase {
     public final int getRangeStart(int n) {
         // With useLiveData, the value comes from the session layout; otherwise selectedA - 1 turns
         // the slot's 1-based choice into a 0-based one.
-        return this.useLiveData ? ((GameScreen6)clue.context.resources).state.layout.rangeStart(n, 0) : this.slots[n].selectedA - 1;
+        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.layout.rangeStart(n, 0) : this.slots[n].selectedA - 1;
     }
 
     @Override
     public final int getRangeEnd(int n) {
-        return this.useLiveData ? ((GameScreen6)clue.context.resources).state.layout.rangeEnd(n, 0) : this.slots[n].selectedB - 1;
+        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.layout.rangeEnd(n, 0) : this.slots[n].selectedB - 1;
     }
 }

@@ -8,7 +8,7 @@ public final class IndicatorScreen extends StateNode {
     public final void loadTable() {
         super.loadTable();
 
-        LevelLoader pending = ((GameScreen6) clue.state.resources).state.timer.pending;
+        LevelLoader pending = ((GameScreen6) clue.appState.resources).state.clockState.pending;
         
         int level = pending.mode;
         int piece = pending.variant;
@@ -144,9 +144,9 @@ public final class IndicatorScreen extends StateNode {
 
     public final boolean isTableLoaded() {
 
-        LevelLoader pending = ((GameScreen6) clue.state.resources).state.timer.pending;
+        LevelLoader pending = ((GameScreen6) clue.appState.resources).state.clockState.pending;
         
-        if (pending.dataSource.isLoaded() && super.isTableLoaded()) {
+        if (pending.dataSource.isReady() && super.isTableLoaded()) {
             return true;
         }
         
@@ -167,7 +167,7 @@ public final class IndicatorScreen extends StateNode {
     public final void linkTargets() {
         super.linkTargets();
         
-        StateController timer = ((GameScreen6) clue.state.resources).state.timer;
+        StateController timer = ((GameScreen6) clue.appState.resources).state.clockState;
         
         timer.storeSnapshot();
         timer.dispatch(4);
@@ -176,7 +176,7 @@ public final class IndicatorScreen extends StateNode {
     public final void release() {
         super.release();
         
-        StateController timer = ((GameScreen6) clue.state.resources).state.timer;
+        StateController timer = ((GameScreen6) clue.appState.resources).state.clockState;
         
         timer.discardSlot();
     }

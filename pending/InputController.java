@@ -1,6 +1,6 @@
 public class InputController
 {
-  public KeyHandler handler;
+  public InputHandler handler;
   public NodeQueue state;
 
   private void dispatch(StateNode node)
@@ -17,16 +17,16 @@ public class InputController
       // Stage one forwards lifecycle keys to the current queue head and does nothing when the
       // queue is empty, while still counting the key as handled.
       case -61:
-        if (state.queue.state != null)
+        if (state.queue.tail != null)
         {
-          state.queue.state.onFinish();
+          state.queue.tail.onFinish();
         }
         break;
 
       case -62:
-        if (state.queue.state != null)
+        if (state.queue.tail != null)
         {
-          state.queue.state.onPrepare();
+          state.queue.tail.onPrepare();
         }
         break;
 
@@ -65,7 +65,7 @@ public class InputController
 
             // Only the top of the queue is shown after pushing, not every screen that was
             // enqueued.
-            dispatch(state.queue.state);
+            dispatch(state.queue.tail);
           }
           break;
 
@@ -77,9 +77,9 @@ public class InputController
 
         case -72:
           // A head node of kind 36 is never re-shown by this key.
-          if (state.queue.state != null && state.queue.state.kind != 36)
+          if (state.queue.tail != null && state.queue.tail.kind != 36)
           {
-            handler.show(state.queue.state);
+            handler.show(state.queue.tail);
           }
           break;
 
@@ -112,7 +112,7 @@ public class InputController
       handled = true;
       // Stage three assumes the active screen is a GameScreen6; any other screen type makes this
       // cast throw.
-      GameScreen6 app = (GameScreen6) clue.game.screen;
+      GameScreen6 app = (GameScreen6) clue.appState.resources;
       final BoardState pgl = app.state.playerState;
       switch (key)
       {
@@ -133,36 +133,36 @@ public class InputController
         case -66:
           {
             // recreate the game state from scratch
-            final GameState session = app.state;
+            final GameContext2 session = app.state;
             // Each state part is disposed before being replaced, and the cursor slot is rebuilt
             // from the new player state's columns and rows, so the new CursorSlot must be created
             // after playerState has been replaced.
-            session.saveData.records.clear();
+            session.settings.readerAtIndex(4).setFlag(false);
             if (session.boardState != null)
             {
-              session.boardState.dispose();
+              session.boardState.reset();
               session.boardState = null;
             }
-            session.boardState = new GameBoard();
+            session.boardState = new StageController();
             if (session.clockState != null)
             {
               session.clockState.dispose();
               session.clockState = null;
             }
             session.clockState = new StateController();
-            session.stats = null;
-            session.stats = new GameStats();
-            session.rules = null;
-            session.rules = new GameRules(session.clockState, session.boardState);
+            session.flagSet = null;
+            session.flagSet = new FlagSet2();
+            session.renderer = null;
+            session.renderer = new Statistics(session.clockState, session.boardState);
             session.playerState = null;
             session.playerState = new BoardState();
             final StateController clock = session.clockState;
             // The old slot is unlinked before it is dropped.
             clock.slot.link = null;
             clock.slot = null;
-            clock.slot = new CursorSlot(
-              ((GameScreen6) clue.game.screen).state.playerState.columns,
-              ((GameScreen6) clue.game.screen).state.playerState.rows);
+            clock.slot = new CursorState(
+              ((GameScreen6) clue.appState.resources).state.playerState.pieces,
+              ((GameScreen6) clue.appState.resources).state.playerState.progress);
             // Finishes by clearing the queue and showing the progress screen.
             handleKey(-73);
           }
@@ -174,9 +174,9 @@ public class InputController
           break;
 
         case -64:
-          if (state.queue.state != null)
+          if (state.queue.tail != null)
           {
-            state.queue.state.onTick();
+            state.queue.tail.onTick();
           }
           break;
 
@@ -198,19 +198,19 @@ public class InputController
           break;
 
         case -56:
-          SoundManager.instance().setEnabled(false);
+          SoundPool.setSoundEnabled(true);
           break;
 
         case -55:
-          SoundManager.instance().setEnabled(true);
+          SoundPool.setSoundEnabled(false);
           break;
 
         case -49:
-          BoardState.setSmallBoard(false);
+          app.state.hudState.setEnabled(false);
           break;
 
         case -48:
-          BoardState.setSmallBoard(true);
+          app.state.hudState.setEnabled(true);
           break;
 
         // Order matters: the clock is reset and the queue is cleared before the start screen is
@@ -246,8 +246,8 @@ public class InputController
   private StateNode createFallbackItem(int fsplash)
   {
     StateNode item = null;
-    GameScreen6 app = (GameScreen6) clue.game.screen;
-    final PurchaseManager purchases = app.state.purchases;
+    GameScreen6 app = (GameScreen6) clue.appState.resources;
+    final PurchaseManager purchases = app.state.menuState;
     switch (fsplash)
     {
       case -34:
@@ -287,7 +287,7 @@ public class InputController
           final boolean proceed = RegistryAccess.isResolvable(uri, true, RegistryAccess.getSharedHolder());
           if (proceed)
           {
-            ((GameScreen6) clue.game.screen).state.hudState.start();
+            ((GameScreen6) clue.appState.resources).exitGame();
           }
           else
           {
@@ -309,7 +309,7 @@ public class InputController
   private StateNode createItem(int fsplash)
   {
     StateNode item = null;
-    GameScreen6 app = (GameScreen6) clue.game.screen;
+    GameScreen6 app = (GameScreen6) clue.appState.resources;
     final StateController previous = app.state.clockState;
     switch (fsplash)
     {
@@ -334,11 +334,11 @@ public class InputController
         break;
 
       case -28:
-        item = new TablePanel(0x0a, 2424906);
+        item = new ActionScreen(0x0a, 2424906);
         break;
 
       case -27:
-        item = new TablePanel(0x0b, 2392137);
+        item = new ActionScreen(0x0b, 2392137);
         break;
 
       case -26:
@@ -350,7 +350,7 @@ public class InputController
         break;
 
       case -24:
-        item = new LabelPanel(0x10, 2850903);
+        item = new ClockFieldList(0x10, 2850903);
         break;
 
       case -23:
@@ -406,14 +406,14 @@ public class InputController
         {
           // The progress screen is queued directly here, underneath the menu that the caller then
           // enqueues.
-          state.enqueue(new ProgressScreen(0x08, 2621520));
+          state.enqueue(new StatusScreen(0x08, 2621520));
           previous.dispatch(0);
           item = new GameMenu(previous.slot);
         }
         break;
 
       case -11:
-        item = new ProgressScreen(0x08, 2621520);
+        item = new StatusScreen(0x08, 2621520);
         break;
 
       case -10:
@@ -442,16 +442,16 @@ public class InputController
       case 4:
         {
           handleKey(-47);
-          final StateController current = ((GameScreen6) clue.game.screen).state.clockState;
+          final StateController current = ((GameScreen6) clue.appState.resources).state.clockState;
           // The screen is chosen from the clock state; any value not listed here leaves item null
           // and falls through to the fallback lookup.
           int gotoIdx = current.state;
           if (gotoIdx == 1 || gotoIdx == 6)
           {
             // With an empty slot table, the progress screen is shown instead of the menu.
-            if (current.slot.table.size() <= 0)
+            if (current.slot.table.total() <= 0)
             {
-              item = new ProgressScreen(0x08, 2621520);
+              item = new StatusScreen(0x08, 2621520);
             }
             else
             {
@@ -468,7 +468,7 @@ public class InputController
           }
           else if (gotoIdx == 4)
           {
-            if (((GameScreen6) clue.game.screen).state.boardState.isActive())
+            if (((GameScreen6) clue.appState.resources).state.boardState.canAdvance())
             {
               item = new GameScreen5();
             }
@@ -489,31 +489,31 @@ public class InputController
         break;
 
       case 18:
-        item = new InfoScreen();
+        item = new GameScreen7();
         break;
 
       case 19:
-        item = new HelpScreen();
+        item = new GameScreen4();
         break;
 
       case 20:
-        item = new AboutScreen();
+        item = new LevelPanel();
         break;
 
       case 22:
         // Removes the current head first so the info screen replaces it rather than stacking on
         // top of it.
-        state.queue.pop();
+        state.queue.removeFirst();
         item = createItem(18);
         break;
 
       case 23:
-        state.queue.pop();
+        state.queue.removeFirst();
         item = createItem(19);
         break;
 
       case 24:
-        state.queue.pop();
+        state.queue.removeFirst();
         item = createItem(20);
         break;
 
@@ -539,10 +539,10 @@ public class InputController
    */
   private void processCurrent()
   {
-    state.queue.pop();
-    if (state.queue.state != null)
+    state.queue.removeFirst();
+    if (state.queue.tail != null)
     {
-      dispatch(state.queue.state);
+      dispatch(state.queue.tail);
     }
   }
 }

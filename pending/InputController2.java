@@ -46,7 +46,7 @@ public final class InputController2 extends BaseScene2
 
 		// All branches read and update the current level entry, so each command acts on the level
 		// that is active right now.
-		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
 
 		if (type == 30)
 		{
@@ -114,7 +114,7 @@ public final class InputController2 extends BaseScene2
 					GameScreen6.instance().state.mode.play(19);
 				}
 
-				GameScreen6.instance().state.stage.applyEvent(6, 0, 0);
+				GameScreen6.instance().state.boardState.applyEvent(6, 0, 0);
 				fadeTask.updateTarget();
 				// Registering before updateVisuals matters, because updateVisuals ends in
 				// onActivate, which branches on isRegistered().
@@ -146,7 +146,7 @@ public final class InputController2 extends BaseScene2
 
 	public final void onActivate()
 	{
-		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
 
 		// Exactly one command is sent per activation; the checks run in priority order, so third
 		// == 5 with registration wins over plain registration.
@@ -189,7 +189,7 @@ public final class InputController2 extends BaseScene2
 	public final void onLeave()
 	{
 		CString sendText = new CString(BaseScene2.loadText(13));
-		ElementUtils.appendNumber(sendText, GameScreen6.instance().state.stage.level.current().method.fourth);
+		ElementUtils.appendNumber(sendText, GameScreen6.instance().state.boardState.level.current().method.fourth);
 		statusBar.show(sendText);
 
 		// Slot states are refreshed before the base leave runs, so the battle screen shows tagged
@@ -197,7 +197,7 @@ public final class InputController2 extends BaseScene2
 		processPending();
 		super.onLeave();
 
-		if (GameScreen6.instance().state.stage.level.current().method.third == 2)
+		if (GameScreen6.instance().state.boardState.level.current().method.third == 2)
 		{
 			GameScreen6.instance().state.mode.play(17);
 		}
@@ -222,13 +222,13 @@ public final class InputController2 extends BaseScene2
 		this.battleScreen = battleScreen;
 		this.fadeTask = fadeTask;
 
-		GameScreen6.instance().state.stage.applyEvent(7, GameScreen6.instance().state.stage.level.current().method.fourth, 0);
+		GameScreen6.instance().state.boardState.applyEvent(7, GameScreen6.instance().state.boardState.level.current().method.fourth, 0);
 		// Copies the first three entries of method.order; every loop over slots assumes exactly
 		// three.
 		slots = new int[3];
 		for (int i = 0; i < 3; i++)
 		{
-			slots[i] = GameScreen6.instance().state.stage.level.current().method.order[i];
+			slots[i] = GameScreen6.instance().state.boardState.level.current().method.order[i];
 		}
 
 		inputState.setState(8);
@@ -236,7 +236,7 @@ public final class InputController2 extends BaseScene2
 
 	private void updateVisuals()
 	{
-		FieldReader reader = GameScreen6.instance().state.stage.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
 
 		switch (reader.method.third)
 		{
@@ -251,7 +251,7 @@ public final class InputController2 extends BaseScene2
 
 			case 3:
 				battleScreen.reset();
-				CString text = reader.readValue(mapState(GameScreen6.instance().state.stage.level.current().method.pending, true));
+				CString text = reader.readValue(mapState(GameScreen6.instance().state.boardState.level.current().method.pending, true));
 				inputState.setState(5);
 				canvasView.showAtMode(text, 1, reader.method.fourth);
 				break;
@@ -281,7 +281,7 @@ public final class InputController2 extends BaseScene2
 		battleScreen.setBusy(true);
 		for (int i = 0; i < 3; i++)
 		{
-			boolean tagged = GameScreen6.instance().state.stage.level.current().hasTag(slots[i]);
+			boolean tagged = GameScreen6.instance().state.boardState.level.current().hasTag(slots[i]);
 			// Tagged slots are disabled with a zero timer; untagged ones start active with a timer
 			// of 29.
 			battleScreen.slotState[i] = tagged ? 0 : 1;
@@ -291,7 +291,7 @@ public final class InputController2 extends BaseScene2
 
 	private void selectIndex(int command, int param)
 	{
-		GameScreen6.instance().state.stage.applyEvent(5, param, 0);
+		GameScreen6.instance().state.boardState.applyEvent(5, param, 0);
 		setIndex(command);
 	}
 
@@ -301,7 +301,7 @@ public final class InputController2 extends BaseScene2
 		int count = 3;
 		for (int i = 0; i < 3; ++i)
 		{
-			if (GameScreen6.instance().state.stage.level.current().hasTag(slots[i]))
+			if (GameScreen6.instance().state.boardState.level.current().hasTag(slots[i]))
 				count--;
 		}
 		return count;

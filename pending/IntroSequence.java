@@ -54,7 +54,7 @@ public final class IntroSequence extends StateNode {
         // Key 4 also dispatches 11 to the state controller before the normal handling.
         if (key == 4) {
             GameScreen6 screen = GameScreen6.instance();
-            GateController controller = screen.state.stateController;
+            StateController controller = screen.state.clockState;
             controller.dispatch(11);
         }
 
@@ -63,7 +63,7 @@ public final class IntroSequence extends StateNode {
 
     public final void onClose() {
         GameScreen6 screen = GameScreen6.instance();
-        screen.state.stateController.cancel();
+        screen.state.clockState.reset();
     }
 
 
@@ -77,7 +77,7 @@ public final class IntroSequence extends StateNode {
             case 0:
                 if (elapsed >= 4600) {
                     GameScreen6 screen = GameScreen6.instance();
-                    if (screen.state.stage.hasTopInput()) {
+                    if (screen.state.boardState.hasTopInput()) {
                         // When the stage input is present the next front slot is revealed with its
                         // text; otherwise the back slot gets the other image and a key is sent.
                         advanceSlot();
@@ -91,7 +91,7 @@ public final class IntroSequence extends StateNode {
             case 1:
                 if (elapsed >= 11700) {
                     GameScreen6 screen = GameScreen6.instance();
-                    if (screen.state.stage.hasLeftInput()) {
+                    if (screen.state.boardState.hasLeftInput()) {
                         advanceSlot();
                     } else {
                         MenuController.sendKey(500);
@@ -102,7 +102,7 @@ public final class IntroSequence extends StateNode {
             case 2:
                 if (elapsed >= 18600) {
                     GameScreen6 screen = GameScreen6.instance();
-                    StageController stage = screen.state.stage;
+                    StageController stage = screen.state.boardState;
                     if (stage.hasRightInput()) {
                         advanceSlot();
                     } else {
@@ -113,12 +113,12 @@ public final class IntroSequence extends StateNode {
                     // under status 5 the three labels keep their text.
                     if (stage.computeStatus() == 6) {
                         for (int i = 0; i < 3; i++) {
-                            TextRunLayout layout = (TextRunLayout) stream.getValue(i + 19);
+                            TextRunLayout layout = (TextRunLayout) context.getValue(i + 19);
                             layout.setText(fetchItem(i + 3));
                         }
                     } else if(stage.computeStatus() != 5) {
                         for (int i = 0; i < 3; i++) {
-                            TextRunLayout layout = (TextRunLayout) stream.getValue(i + 19);
+                            TextRunLayout layout = (TextRunLayout) context.getValue(i + 19);
                             layout.setText(fetchItem(i + 0));
                         }
                     }
@@ -129,7 +129,7 @@ public final class IntroSequence extends StateNode {
                 if (elapsed >= 24000) {
                     GameScreen6 screen = GameScreen6.instance();
 
-                    StageController stage = screen.state.stage;
+                    StageController stage = screen.state.boardState;
 
                     if (stage.computeStatus() == 6) {
                         advanceSlot();
@@ -142,9 +142,9 @@ public final class IntroSequence extends StateNode {
             case 4:
                 if (elapsed >= 27000) {
                     // Replays the holder's target value as input before ending the sequence.
-                    isInputActive(controlHolder.target.value);
+                    isInputActive(fireCode());
 
-                    finishSequence();
+                    unregister();
                 }
                 break;
             default:
@@ -161,10 +161,10 @@ public final class IntroSequence extends StateNode {
         phase = 0;
         counter2 = 0;
 
-        flingScreen.enter(parentNode);
-        flingScreen.enter(MenuBuilder.getText(2));
+        flingScreen.attach(parentNode);
+        flingScreen.enter(MenuBuilder.textFromTable(2));
 
-        startSequence();
+        register();
 
         LayoutUtils.resetState(soundTrack);
 
@@ -172,16 +172,16 @@ public final class IntroSequence extends StateNode {
 
         {
             GameScreen6 screen = GameScreen6.instance();
-            ModelHeader header = screen.state.stage.cursor;
+            ModelHeader header = screen.state.boardState.cursor;
 
-            buttons[1].setText(MenuBuilder.formatSecondStat(header.values[1]));
-            buttons[0].setText(MenuBuilder.formatFirstStat(header.values[0]));
-            buttons[2].setText(MenuBuilder.formatThirdStat(header.values[2]));
+            buttons[1].setText(MenuBuilder.groupLabel(header.values[1]));
+            buttons[0].setText(MenuBuilder.labelOf(header.values[0]));
+            buttons[2].setText(MenuBuilder.tierLabel(header.values[2]));
         }
 
         GameScreen6 screen = GameScreen6.instance();
 
-        StageController stage = screen.state.stage;
+        StageController stage = screen.state.boardState;
 
         // Each panel shows one of two looks depending on whether the matching stage check holds.
         setPanelState(panels[0], stage.hasTopInput());
@@ -189,7 +189,7 @@ public final class IntroSequence extends StateNode {
         setPanelState(panels[2], stage.hasRightInput());
         setPanelState(panels[3], stage.computeStatus() == 6);
 
-        LayoutUtils.setInputMode((FlaggedSprite) stream.getValue(4), 7);
+        LayoutUtils.setInputMode((FlaggedSprite) context.getValue(4), 7);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class IntroSequence extends StateNode {
         TextRunLayout textLayout = (TextRunLayout) panel.childAt(3);
 
         if (flag) {
-            PanelFrame font = (PanelFrame) stream.getValue(23);
+            PanelFrame font = (PanelFrame) context.getValue(23);
 
             CString text = fetchItem(17);
 
@@ -219,21 +219,21 @@ public final class IntroSequence extends StateNode {
 
             short finalWidth = (short) (icon2.width + icons.width);
 
-            icon.setPosition((short) finalWidth, icon.top);
+            icon.setPosition((short) finalWidth, icon.y);
         } else {
-            PanelFrame font = (PanelFrame) stream.getValue(24);
-            SpriteAtlas atlas = (SpriteAtlas) stream.getValue(22);
+            PanelFrame font = (PanelFrame) context.getValue(24);
+            BlockData atlas = (BlockData) context.getValue(22);
 
-            icon2.setSheet(atlas);
+            icon2.setAnimation(atlas);
 
             icon2.setFrame(0);
 
-            short[] buttonSize = icon2.getFrameSize();
+            short[] buttonSize = icon2.getSize();
             // The frame size array gives width at 0 and height at 1; the height is reused so all
             // three parts share the left cap's height.
             short unit = buttonSize[1];
 
-            buttonSize = icon2.getFrameSize();
+            buttonSize = icon2.getSize();
             short unit2 = buttonSize[0];
 
             icon2.setSize(unit2, unit);
@@ -242,12 +242,12 @@ public final class IntroSequence extends StateNode {
             CString label = fetchItem(18);
 
             short textWidth = (short) font.measure(label);
-            textLayout.setFont(font);
+            textLayout.setStyle(font);
 
             textLayout.setSize(textWidth, textLayout.getStyleWidth());
             textLayout.setText(label);
 
-            icons.setSheet(atlas);
+            icons.setAnimation(atlas);
             icons.setFrame(1);
 
             short textExtent = (short) textLayout.width;
@@ -257,10 +257,10 @@ public final class IntroSequence extends StateNode {
             icons.setSize(textExtent, unit);
             icons.setPosition(unit2, (short) 0);
 
-            icon.setSheet(atlas);
+            icon.setAnimation(atlas);
             icon.setFrame(2);
 
-            buttonSize = icon.getFrameSize();
+            buttonSize = icon.getSize();
             icon.setSize((short) buttonSize[0], unit);
             // Example: cap width 8 and text width 50 put the right cap at x 58.
             icon.setPosition((short) (unit2 + textExtent), (short) 0);
@@ -276,7 +276,7 @@ public final class IntroSequence extends StateNode {
 
     public final void release() {
         // Ends the sequence first so nothing runs against parts cleared below.
-        finishSequence();
+        unregister();
 
         flingScreen.release();
 
@@ -300,14 +300,14 @@ public final class IntroSequence extends StateNode {
             panels = null;
         }
 
-        LayoutUtils.release(soundTrack);
+        LayoutUtils.disableInput(soundTrack);
 
         super.release();
 
         GameScreen6 screen = GameScreen6.instance();
 
         // Hides the text box that advanceSlot may have opened.
-        screen.state.textBox.hide();
+        screen.state.hudState.reset();
     }
 
     public final void bindContext() {
@@ -316,30 +316,30 @@ public final class IntroSequence extends StateNode {
         flingScreen.load();
 
         for (int i = 0; i < 3; i++) {
-            backSprites[i] = (FlaggedSprite) stream.getValue(i + 4);
+            backSprites[i] = (FlaggedSprite) context.getValue(i + 4);
 
             // Only the first back sprite gets its image data from the data block at stream value
             // 3.
             if (i == 0) {
-                DataBlock block = (DataBlock) stream.getValue(3);
+                DataBlock block = (DataBlock) context.getValue(3);
 
-                backSprites[0].image.setData(block);
+                backSprites[0].image.render(block);
             }
 
             // Each back sprite takes the size of its own image.
             backSprites[i].setSize(backSprites[i].image.width, backSprites[i].image.height);
 
-            buttons[i] = (TextRunLayout) stream.getValue(i + 7);
+            buttons[i] = (TextRunLayout) context.getValue(i + 7);
         }
 
         for (int i = 0; i < 4; i++) {
-            frontSprites[i] = (FlaggedSprite) stream.getValue(i + 11);
+            frontSprites[i] = (FlaggedSprite) context.getValue(i + 11);
         }
 
-        soundTrack = (GameState) stream.getValue(10);
+        soundTrack = (GameState) context.getValue(10);
 
         for (int i = 0; i < 4; i++) {
-            panels[i] = (Group) stream.getValue(i + 25);
+            panels[i] = (Group) context.getValue(i + 25);
         }
 
     }
@@ -355,11 +355,11 @@ public final class IntroSequence extends StateNode {
 
         GameScreen6 screen = GameScreen6.instance();
 
-        screen.state.textBox.show(blockIndex);
+        screen.state.hudState.dispatchKey(blockIndex);
     }
 
     private void loadSlot(FlaggedSprite[] slots, int index, int resourceIndex) {
-        ImageSource img = (ImageSource) stream.getValue(resourceIndex);
+        ImageSource img = (ImageSource) context.getValue(resourceIndex);
         slots[index].setImage(img);
     }
 

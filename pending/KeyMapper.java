@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Canvas;
 
 public final class KeyMapper {
    public KeyMapper() {
-      clue.instance.config.mapKey(7, 5);
-      clue.instance.config.mapKey(13, 5);
-      clue.instance.config.mapKey(9, 6);
-      clue.instance.config.mapKey(10, 6);
-      clue.instance.config.mapKey(14, 6);
+      clue.appState.resources.remapSlot(7, 5);
+      clue.appState.resources.remapSlot(13, 5);
+      clue.appState.resources.remapSlot(9, 6);
+      clue.appState.resources.remapSlot(10, 6);
+      clue.appState.resources.remapSlot(14, 6);
    }
 
    /**
@@ -49,7 +49,7 @@ public final class KeyMapper {
             case 0:
                mapped = fallback;
                try {
-                  switch(((Canvas)clue.currentScreen()).getGameAction(keyCode)) {
+                  switch(((Canvas)clue.getScreen()).getGameAction(keyCode)) {
                   case 1:
                      mapped = 1;
                      break;

@@ -5,6 +5,6 @@ public final class KindHandler extends ButtonAction
 {
   public final void activate(int kind)
   {
-    ((PlayScreen)clue.app.current).state.panel.select(this.kind);
+    ((PlayScreen)clue.appState.resources).state.panel.select(this.kind);
   }
 }

@@ -1,10 +1,10 @@
-public final class LevelLoader extends LayoutProvider {
+public final class LevelLoader {
 
 	public int mode;
 
 	public int variant;
 
-	public DataSource dataSource;
+	public ButtonState dataSource;
 
 	public LevelLoader(int mode, int variant) {
 		this.mode = mode;
@@ -16,9 +16,9 @@ public final class LevelLoader extends LayoutProvider {
 	 * default id, the nodes, the grid, then the sections. Every step advances pos by exactly what
 	 * it read, so a change in one block shifts all later reads.
 	 */
-	public final LevelLayout buildLayout() {
-		LevelLayout layout = new LevelLayout();
-		IntPair pair = new IntPair();
+	public final Container buildLayout() {
+		Container layout = new Container();
+		Owner pair = new Owner();
 		pair.values[0] = this.dataSource.state.getInt(0);
 		pair.values[1] = this.dataSource.state.getInt(1);
 		layout.secondary = pair;
@@ -27,13 +27,13 @@ public final class LevelLoader extends LayoutProvider {
 		layout.defaultId = this.dataSource.state.getInt(4);
 		int pos = 5;
 		for (int n = 0; n < nodeCount; n++) {
-			LevelNode node = new LevelNode();
+			EntryTable node = new EntryTable();
 			for (int field = 0; field < 4; field++) {
 				int value = this.dataSource.state.getInt(pos);
 				pos++;
 				switch (field) {
 				case 0:
-					node.id = value;
+					node.currentIndex = value;
 					break;
 				case 1:
 					node.tileSize = value;
@@ -45,11 +45,11 @@ public final class LevelLoader extends LayoutProvider {
 					// the last field is the number of entries, three values each
 					if (value != 0) {
 						for (int e = 0; e < value; e++) {
-							NodeEntry entry = new NodeEntry();
-							entry.target = this.dataSource.state.getInt(pos);
-							entry.indexField = this.dataSource.state.getInt(pos + 1) == 1;
-							entry.value = this.dataSource.state.getInt(pos + 2);
-							node.entries.elements.addElement(entry);
+							Slot2 entry = new Slot2();
+							entry.index = this.dataSource.state.getInt(pos);
+							entry.flagged = this.dataSource.state.getInt(pos + 1) == 1;
+							entry.lastIndex = this.dataSource.state.getInt(pos + 2);
+							node.entries.items.addElement(entry);
 							pos += 3;
 						}
 					}
@@ -58,13 +58,13 @@ public final class LevelLoader extends LayoutProvider {
 					break;
 				}
 			}
-			layout.entries.elements.addElement(node);
+			layout.entries.items.addElement(node);
 		}
 
 		int gridStart = pos;
 		int rows = this.dataSource.state.getInt(pos);
 		int columns = this.dataSource.state.getInt(pos + 1);
-		IntTable table = (IntTable) this.dataSource.state.getValue(pos + 2);
+		GrowableIntArray table = (GrowableIntArray) this.dataSource.state.getValue(pos + 2);
 		// Two ints per cell: 3 rows by 4 columns give 24 values, all copied from the table, which
 		// must hold at least that many.
 		int cellCount = rows * columns << 1;
@@ -75,7 +75,7 @@ public final class LevelLoader extends LayoutProvider {
 		for (int i = 0; i < cellCount; i++) {
 			cells[i] = table.values[i];
 		}
-		layout.grid = new Grid(cells, 2, columns, rows);
+		layout.selected = new RouteGrid(cells, 2, columns, rows);
 		// The grid header is rows, columns and one table value, so the next read starts three
 		// positions after it.
 		pos = gridStart + 3;
@@ -83,18 +83,18 @@ public final class LevelLoader extends LayoutProvider {
 		int sectionCount = this.dataSource.state.getInt(pos);
 		pos++;
 		for (int s = 0; s < sectionCount; s++) {
-			Section section = new Section(this.dataSource.state.getInt(pos));
-			layout.groups.elements.addElement(section);
+			SlotTable2 section = new SlotTable2(this.dataSource.state.getInt(pos));
+			layout.primary.items.addElement(section);
 			pos++;
 			int slotCount;
 			// Kind 2 sections have two slots of five ints; other kinds have one slot of six ints.
-			if (section.kind == 2)
+			if (section.size == 2)
 				slotCount = 2;
 			else
 				slotCount = 1;
 			for (int slot = 0; slot < slotCount; slot++) {
 				int length;
-				if (section.kind == 2)
+				if (section.size == 2)
 					length = 5;
 				else
 					length = 6;
@@ -112,19 +112,19 @@ public final class LevelLoader extends LayoutProvider {
 						target = 6;
 					stats.values[target] = value;
 				}
-				section.slots[slot] = stats;
+				section.items[slot] = stats;
 				pos += length;
 			}
 			// Each member is an id and four values; the section's kind also sets how many members
 			// it holds.
-			for (int m = 0; m < section.kind; m++) {
-				Member member = new Member();
-				member.id = this.dataSource.state.getInt(pos);
+			for (int m = 0; m < section.size; m++) {
+				ShuffleState member = new ShuffleState();
+				member.fourth = this.dataSource.state.getInt(pos);
 				for (int k = 0; k < 4; k++) {
-					member.values[k] = this.dataSource.state.getInt(pos + 1 + k);
+					member.marks[k] = this.dataSource.state.getInt(pos + 1 + k);
 				}
-				section.members[m] = member;
-				layout.items.elements.addElement(new MemberRef(section, member));
+				section.states[m] = member;
+				layout.items.items.addElement(new FieldReader(section, member));
 				pos += 5;
 			}
 			for (int r = 0; r < 2; r++) {
@@ -132,82 +132,80 @@ public final class LevelLoader extends LayoutProvider {
 				for (int k = 0; k < 8; k++) {
 					bounds.values[k] = this.dataSource.state.getInt(pos + k);
 				}
-				section.ranges[r] = bounds;
+				section.choices[r] = bounds;
 				pos += 8;
 			}
 		}
 
-		for (int i = 0; i < layout.entries.elements.size(); i++) {
-			layout.entries.get(i).defaultPair = makePair(6, 9);
+		for (int i = 0; i < layout.entries.items.size(); i++) {
+			layout.entries.itemAt(i).palette = makePair(6, 9);
 		}
-		for (int i = 0; i < layout.entries.elements.size(); i++) {
-			LevelNode node = layout.entries.get(i);
-			node.sizePair = makePair(node.limit, node.tileSize);
+		for (int i = 0; i < layout.entries.items.size(); i++) {
+			EntryTable node = layout.entries.itemAt(i);
+			node.selected = makePair(node.limit, node.tileSize);
 		}
 
 		if (this.mode == 0) {
-			NodeList nodes = layout.entries;
-			int size = nodes.elements.size();
+			ItemList5 nodes = layout.entries;
+			int size = nodes.items.size();
 			for (int i = 0; i < size; i++) {
-				LevelNode node = nodes.get(i);
-				if (node.id == 1)
+				EntryTable node = nodes.itemAt(i);
+				if (node.currentIndex == 1)
 					node.limit = 1;
-				else if (node.id == 3)
+				else if (node.currentIndex == 3)
 					node.limit = 3;
 			}
 		} else if (this.mode == 1) {
-			NodeListUtil.arrange(layout.entries);
+			MenuBuilder.markItems(layout.entries);
 		} else {
-			NodeList nodes = layout.entries;
+			ItemList5 nodes = layout.entries;
 			// swap each node's limit with that of a randomly chosen node
-			for (int i = 0; i < nodes.elements.size(); i++) {
-				int limit = nodes.get(i).limit;
-				// Rand.nextInt() may be negative, which makes the remainder negative and the index
-				// invalid.
-				int other = Rand.nextInt() % nodes.elements.size();
-				nodes.get(i).limit = nodes.get(other).limit;
-				nodes.get(other).limit = limit;
+			for (int i = 0; i < nodes.items.size(); i++) {
+				int limit = nodes.itemAt(i).limit;
+				int other = MathUtil.nextRandom() % nodes.items.size();
+				nodes.itemAt(i).limit = nodes.itemAt(other).limit;
+				nodes.itemAt(other).limit = limit;
 			}
 		}
 
 		if (this.mode != 2 && this.mode != 3 && this.mode != 4) {
-			layout.activate(layout.grid.startIndex);
+			layout.setCurrent(layout.selected.goalNode);
 		} else {
 			int id = -1;
-			int size = layout.entries.elements.size();
+			int size = layout.entries.items.size();
 			// This loop never ends if every node has limit 6, and a zero size makes the remainder
 			// divide by zero.
-			int index = Rand.nextInt() % size;
+			int index = MathUtil.nextRandom() % size;
 			// take the first node after a random start whose limit is not 6
 			while (id == -1) {
 				index = (index + 1) % size;
-				if (layout.entries.get(index).limit != 6)
-					id = layout.entries.get(index).id;
+				if (layout.entries.itemAt(index).limit != 6)
+					id = layout.entries.itemAt(index).currentIndex;
 			}
-			layout.activate(id);
+			layout.setCurrent(id);
 		}
 		// activate must have picked an active node here, or getActive() returns nothing to mark.
-		layout.getActive().selected = true;
+		layout.getCurrent().enabled = true;
 
-		for (int i = 0; i < layout.groups.elements.size(); i++) {
-			Section section = layout.groups.get(i);
-			if (section.kind == 2) {
-				Member[] members = section.members;
+		for (int i = 0; i < layout.primary.items.size(); i++) {
+			SlotTable2 section = layout.primary.getItem(i);
+			if (section.size == 2) {
+				ShuffleState[] members = section.states;
 				// Only kind 2 sections get assignments, and they must have both members filled by
 				// the loop above.
 				for (int k = 0; k < 2; k++) {
-					section.assignPrimary(members[k].id, k);
-					section.assignSecondary(members[k].id, k);
+					section.setGroup(members[k].fourth, k);
+					section.setSide(members[k].fourth, k);
 				}
 			}
 		}
 		return layout;
 	}
 
-	private Pair makePair(int first, int second) {
-		Pair pair = new Pair();
-		pair.first = first;
-		pair.second = second;
+	private IndexPair makePair(int first, int second) {
+		IndexPair pair = new IndexPair();
+		pair.column = first;
+		pair.row = second;
 		return pair;
 	}
 }

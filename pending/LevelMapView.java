@@ -3,36 +3,36 @@ public final class LevelMapView extends FlowBoard {
     public final void load() {
         super.load();
         for (int i = 0; i < 4; i++)
-            menuButtons[i] = (FlaggedSprite) host.owner.notifyChange(6 + i);
-        backSprite = (FlaggedSprite) host.owner.notifyChange(24);
-        lockedImage = (ImageSource) host.owner.notifyChange(10);
-        emptyImage = (ImageSource) host.owner.notifyChange(11);
-        highlightColors = (short[]) host.owner.notifyChange(4);
-        timer = (GameState) host.owner.notifyChange(44);
-        pointer = (GameState) host.owner.notifyChange(45);
-        scrollPane = (Group) host.owner.notifyChange(17);
-        panel = (TextRunLayout) host.owner.notifyChange(18);
-        buttonPanel = (TextRunLayout) host.owner.notifyChange(19);
-        statusBar = (ActorState) host.owner.notifyChange(20);
-        anchor = (Group) host.owner.notifyChange(21);
-        boardNode = (Group) host.owner.notifyChange(22);
-        confirmButton = (FlaggedSprite) host.owner.notifyChange(23);
-        labelFont = (PanelFrame) resources.owner.notifyChange(22);
-        highlightFont = (PanelFrame) resources.owner.notifyChange(21);
+            menuButtons[i] = (FlaggedSprite) host.state.getValue(6 + i);
+        backSprite = (FlaggedSprite) host.state.getValue(24);
+        lockedImage = (ImageSource) host.state.getValue(10);
+        emptyImage = (ImageSource) host.state.getValue(11);
+        highlightColors = (short[]) host.state.getValue(4);
+        timer = (GameState) host.state.getValue(44);
+        pointer = (GameState) host.state.getValue(45);
+        scrollPane = (Group) host.state.getValue(17);
+        panel = (TextRunLayout) host.state.getValue(18);
+        buttonPanel = (TextRunLayout) host.state.getValue(19);
+        statusBar = (ActorState) host.state.getValue(20);
+        anchor = (Group) host.state.getValue(21);
+        boardNode = (Group) host.state.getValue(22);
+        confirmButton = (FlaggedSprite) host.state.getValue(23);
+        labelFont = (PanelFrame) resources.state.getValue(22);
+        highlightFont = (PanelFrame) resources.state.getValue(21);
     }
 
     public final void hideWidgets() {
         frame.setLayerVisible(false);
-        panel.setLayerVisible(false);
-        UiUtil.startDelayed(timer, 916);
+        panel.setVisible(false);
+        LayoutUtils.startDelayed(timer, 916);
     }
 
     public final void showWidgets() {
         refreshLevelInfo();
         frame.setLayerVisible(true);
-        panel.setLayerVisible(true);
-        setConfirmVisible(GameScreen6.instance().state.flags.isPlayable(currentValue));
-        UiUtil.stop(timer);
+        panel.setVisible(true);
+        setConfirmVisible(GameScreen6.instance().state.boardState.isPlayable(currentValue));
+        LayoutUtils.disableInput(timer);
     }
 
     public final boolean isCurrentLevel() {
@@ -95,69 +95,69 @@ public final class LevelMapView extends FlowBoard {
         // panel as it was.
         if (level > -1 && level < 12) {
             CString s = new CString(Texts.levelName(level));
-            UiUtil.fitText(s, ((Sprite4) buttonPanel).parent.width, buttonPanel.font);
+            LayoutUtils.ellipsize(s, ((Sprite4) buttonPanel).parent.width, buttonPanel.currentStyle);
             buttonPanel.setText(s);
 
-            boolean isActive = GameScreen6.instance().state.flags.isNodeLocked(level);
+            boolean isActive = GameScreen6.instance().state.boardState.isNodeLocked(level);
 
             // Five item slots map to host entries 12 to 16; slots past the level's item count get
             // empty text, and locked levels show empty text but still set the owned font.
             for (int i = 0; i < 5; i++) {
                 CString text = new CString();
                 if (isActive) {
-                    StageController stage = GameScreen6.instance().state.flags;
+                    StageController stage = GameScreen6.instance().state.boardState;
                     int index = i;
                     int lvl = level;
 
-                    ItemList items = stage.level.entry(lvl).items;
+                    ItemList items = stage.level.findLayer(lvl).entries;
                     if (items.items.size() > index) {
-                        ItemRecord item = items.itemAt(index);
-                        text = Texts.itemText(item.textId);
+                        Slot2 item = items.itemAt(index);
+                        text = TextStore.loadText(item.index);
                     } else
-                        text = TextUtil.toByteBuffer("");
+                        text = ByteUtils.toByteBuffer("");
                 }
-                TextRunLayout itemLabel = (TextRunLayout) host.owner.notifyChange(12 + i);
+                TextRunLayout itemLabel = (TextRunLayout) host.state.getValue(12 + i);
 
-                StageController stage = GameScreen6.instance().state.flags;
+                StageController stage = GameScreen6.instance().state.boardState;
                 int index = i;
                 int lvl = level;
 
-                ItemList items = stage.level.entry(lvl).items;
+                ItemList items = stage.level.findLayer(lvl).entries;
                 boolean isOwned = false;
                 if (items.items.size() > index) {
-                    ItemRecord item = items.itemAt(index);
-                    isOwned = item.owned;
+                    Slot2 item = items.itemAt(index);
+                    isOwned = item.flagged;
                 }
 
                 // Entry 48 is the font for owned items and 47 for the rest; release resets all
                 // five to 48.
-                itemLabel.setFont((PanelFrame)
-                        host.owner.notifyChange(
+                itemLabel.setStyle((PanelFrame)
+                        host.state.getValue(
                                 isOwned ? 48 : 47));
 
                 CString sb = new CString(text);
-                UiUtil.fitText(sb, ((Sprite4) itemLabel).parent.width, itemLabel.font);
+                LayoutUtils.ellipsize(sb, ((Sprite4) itemLabel).parent.width, itemLabel.currentStyle);
                 itemLabel.setText(sb);
             }
 
-            panel.setLayerVisible(true);
+            panel.setVisible(true);
 
-            if (GameScreen6.instance().state.flags.isNodeLocked(level)) {
-                StageController stage = GameScreen6.instance().state.flags;
-                StageEntry entry = stage.level.entry(level);
+            if (GameScreen6.instance().state.boardState.isNodeLocked(level)) {
+                StageController stage = GameScreen6.instance().state.boardState;
+                EntryTable entry = stage.level.findLayer(level);
 
                 boolean hasScene = true;
                 // A sceneId of -1 or 6 counts as no scene, which hides the cursor, the status bar
                 // and the confirm button.
-                if ((entry.sceneId == -1) || (entry.sceneId == 6))
+                if ((entry.limit == -1) || (entry.limit == 6))
                     hasScene = false;
 
                 if (hasScene)
-                    attachScene(entry.sceneId);
+                    attachScene(entry.limit);
                 else {
-                    cursorSprite.setLayerVisible(false);
+                    cursorSprite.setVisible(false);
 
-                    statusBar.setLayerVisible(false);
+                    statusBar.setVisible(false);
 
                     setConfirmVisible(false);
                 }
@@ -165,11 +165,11 @@ public final class LevelMapView extends FlowBoard {
                 // For an unlocked level the info panel stays visible only when it is the level
                 // currently selected on the path.
                 if (!isCurrentLevel()) {
-                    panel.setLayerVisible(false);
+                    panel.setVisible(false);
                 }
-                cursorSprite.setLayerVisible(false);
+                cursorSprite.setVisible(false);
 
-                statusBar.setLayerVisible(false);
+                statusBar.setVisible(false);
 
                 setConfirmVisible(false);
             }
@@ -178,12 +178,12 @@ public final class LevelMapView extends FlowBoard {
 
     private void attachScene(int lvl) {
         // Scene positions come from host entries 25 onward, one per level index.
-        short[] pos = (short[]) host.owner.notifyChange(25 + lvl);
-        statusBar.setLayerVisible(true);
+        short[] pos = (short[]) host.state.getValue(25 + lvl);
+        statusBar.setVisible(true);
         statusBar.setCoords(pos);
 
         cursorSprite.setImage(images.get(lvl, 0));
-        cursorSprite.setLayerVisible(true);
+        cursorSprite.setVisible(true);
 
         cursorSprite.setPosition(
                 (short) ((boardNode.x - anchor.x) +
@@ -191,7 +191,7 @@ public final class LevelMapView extends FlowBoard {
                                 ((Sprite4) cursorSprite).width) / 2),
                 (short) (boardNode.y - anchor.y));
 
-        boolean flag = GameScreen6.instance().state.flags.isPlayable(currentValue);
+        boolean flag = GameScreen6.instance().state.boardState.isPlayable(currentValue);
 
         setConfirmVisible(flag);
     }
@@ -199,24 +199,24 @@ public final class LevelMapView extends FlowBoard {
     private void setConfirmVisible(boolean flag) {
         if (flag) {
             Sprite anim = (AnimSprite)
-                    host.owner.notifyChange(46);
+                    host.state.getValue(46);
             anim.target = confirmButton;
             anim.ticks = 0;
             anim.cycles = 0;
-            UiUtil.start(pointer);
+            LayoutUtils.resetState(pointer);
         } else {
             // Clearing parent before stopping detaches the pointer from the confirm button; a
             // later start has to set up the animation target again.
             pointer.parent = 0;
-            UiUtil.stop(pointer);
-            confirmButton.setLayerVisible(false);
+            LayoutUtils.disableInput(pointer);
+            confirmButton.setVisible(false);
         }
     }
 
     public final void onValue(int x, int y) {
         // While the timer is not running, input only recentres the cursor above boardNode; the
         // board reacts to movement only while it runs, and tryMove follows the same rule.
-        if (!timer.isActive()) {
+        if (!timer.isRegistered()) {
             cursorSprite.setPosition(
                     (short) ((boardNode.x - anchor.x) +
                             (((Sprite4) boardNode).width - ((Sprite4) cursorSprite).width) / 2),
@@ -236,7 +236,7 @@ public final class LevelMapView extends FlowBoard {
         if (lineNodes != null) {
             // Every connector from the previous path is detached before a new one is drawn, so
             // stale segments never stay on screen.
-            for (int i = 0; i < (grid.columns * grid.rows); i++) {
+            for (int i = 0; i < (grid.width * grid.height); i++) {
                 if (lineNodes[i] != null) {
                     lineNodes[i].attach(null);
                     lineNodes[i] = null;
@@ -257,14 +257,14 @@ public final class LevelMapView extends FlowBoard {
 
         // When the target is already the reset level, no path, arrow or back marker is drawn, and
         // only the info panel is refreshed.
-        if (GameScreen6.instance().state.flags.level.reset().index != level) {
+        if (GameScreen6.instance().state.boardState.level.getCurrent().currentIndex != level) {
             RouteGrid grid = this.grid;
-            int start = GameScreen6.instance().state.flags.level.reset().index;
+            int start = GameScreen6.instance().state.boardState.level.getCurrent().currentIndex;
             int goal = level;
             // 12 is the node count, matching the 12 level slots in cellNodes and labelNodes.
-            PathFinder finder = new PathFinder(grid.weights, 12);
-            int[] path = finder.findPath(start, goal);
-            finder.dispose();
+            ShortestPaths finder = new ShortestPaths(grid.linkMatrix, 12);
+            int[] path = finder.distancesFrom(start, goal);
+            finder.reset();
 
             // the path ends with the marker value 1000
             int length = 0;
@@ -278,7 +278,7 @@ public final class LevelMapView extends FlowBoard {
             byte toX = -1;
             byte toY = -1;
             int i = length;
-            StageController stage = GameScreen6.instance().state.flags;
+            StageController stage = GameScreen6.instance().state.boardState;
             // The walk starts from the last path entry and moves back toward index 0, so
             // selectedIndex begins as the cell farthest along the returned path.
             selectedIndex = path[length - 1];
@@ -311,8 +311,8 @@ public final class LevelMapView extends FlowBoard {
 
                 byte lastFromX = fromX;
                 byte lastFromY = fromY;
-                fromX = this.grid.exitX(currCell, prevCell);
-                fromY = this.grid.exitY(currCell, prevCell);
+                fromX = this.grid.rowToAt(currCell, prevCell);
+                fromY = this.grid.colToAt(currCell, prevCell);
 
                 // A bend connector is drawn only when both the new exit and the previous entry are
                 // known (not -1) and they differ; on the first pass toX and toY are still -1, so
@@ -336,8 +336,8 @@ public final class LevelMapView extends FlowBoard {
                     }
                 }
 
-                toX = this.grid.exitX(prevCell, currCell);
-                toY = this.grid.exitY(prevCell, currCell);
+                toX = this.grid.rowToAt(prevCell, currCell);
+                toY = this.grid.colToAt(prevCell, currCell);
                 // Draws the segment inside the current cell, from where the path leaves it toward
                 // prevCell to where prevCell is entered, so each step adds one to three entries to
                 // lineNodes.
@@ -387,7 +387,7 @@ public final class LevelMapView extends FlowBoard {
                 // The back marker is centred on the current level's cell whenever the selection
                 // has moved away from it.
                 backSprite.attach(cellNodes[currentValue]);
-                backSprite.setLayerVisible(true);
+                backSprite.setVisible(true);
                 backSprite.setPosition(
                         (short)
                                 ((((Sprite4) cellNodes[currentValue]).width -
@@ -447,49 +447,49 @@ public final class LevelMapView extends FlowBoard {
                     (short) ((((x2 - x1) + 1) * getCellWidth())),
                     (short) ((((y2 - y1) + 1) * getCellHeight())));
 
-            StageController stage = GameScreen6.instance().state.flags;
+            StageController stage = GameScreen6.instance().state.boardState;
             // A level that is locked and is not the reset level gets no label; the reset level
             // always gets one.
             boolean active = stage.isNodeLocked(level) &&
-                    level != GameScreen6.instance().state.flags.level.reset().index;
+                    level != GameScreen6.instance().state.boardState.level.getCurrent().currentIndex;
 
             if (!active) {
                 labelNodes[level] = new TextRunLayout();
                 labelNodes[level].attach(cellNodes[level]);
 
                 CString text;
-                if (level == GameScreen6.instance().state.flags.level.reset().index) {
-                    labelNodes[level].setFont(highlightFont);
-                    text = Texts.get(139);
+                if (level == GameScreen6.instance().state.boardState.level.getCurrent().currentIndex) {
+                    labelNodes[level].setStyle(highlightFont);
+                    text = MenuBuilder.textFromCache(139);
 
-                    grid.reveal(level);
+                    grid.resetRow(level);
                 } else {
-                    labelNodes[level].setFont(labelFont);
-                    text = TextUtil.toByteBuffer("?");
+                    labelNodes[level].setStyle(labelFont);
+                    text = ByteUtils.toByteBuffer("?");
 
                     // raise the weight of this level's links from 1 to 100
                     for (int j = 0; j < 12; j++) {
-                        if (grid.weights[level][j] == 1) {
-                            grid.weights[level][j] = 100;
+                        if (grid.linkMatrix[level][j] == 1) {
+                            grid.linkMatrix[level][j] = 100;
                         }
                     }
                 }
 
                 // Width is measured with labelFont even when highlightFont is set, so the
                 // highlighted label is centred by the plain font's width.
-                int textWidth = labelFont.stringWidth(text);
+                int textWidth = labelFont.measure(text);
 
                 labelNodes[level].setText(text);
 
                 labelNodes[level].setPosition(
                         (short) (((((Sprite4) cellNodes[level]).width
                                 - textWidth) / 2)),
-                        (short) ((cellNodes[level].height - labelFont.metrics.height()) / 2));
+                        (short) ((cellNodes[level].height - labelFont.renderer.getMode()) / 2));
 
                 labelNodes[level].setSize(
-                        (short) textWidth, (short) labelFont.metrics.height());
+                        (short) textWidth, (short) labelFont.renderer.getMode());
             } else {
-                grid.reveal(level);
+                grid.resetRow(level);
             }
         }
     }
@@ -497,36 +497,36 @@ public final class LevelMapView extends FlowBoard {
     public final void onBuildComplete() {
         for (int j = 0; j < 12; j++)
             if (isPreset(j))
-                cellNodes[j].refresh();
+                cellNodes[j].invalidate();
     }
 
     public final void onPaintStart(int paint) {
         // index is the row-major cell number, matching the indexing used by onCellHover and
         // prepare.
-        for (int i = 0; i < this.grid.rows; i++) {
-            for (int j = 0; j < this.grid.columns; j++) {
-                if (isPreset(this.grid.cellAt(j, i))) {
-                    int index = j + (this.grid.columns * i);
+        for (int i = 0; i < this.grid.height; i++) {
+            for (int j = 0; j < this.grid.width; j++) {
+                if (isPreset(this.grid.valueAt(j, i))) {
+                    int index = j + (this.grid.width * i);
 
                     if (matchesTileOrEdge(j, i, paint)) {
-                        if (!GameScreen6.instance().state.flags.isNodeLocked(paint)) {
+                        if (!GameScreen6.instance().state.boardState.isNodeLocked(paint)) {
                             cellSprites[index].setImage(emptyImage);
-                            cellSprites[index].setLayerVisible(true);
-                            extraSprites[index].setLayerVisible(false);
+                            cellSprites[index].setVisible(true);
+                            extraSprites[index].setVisible(false);
                         } else {
-                            cellSprites[index].setLayerVisible(false);
+                            cellSprites[index].setVisible(false);
                             extraSprites[index].setCoords(highlightColors);
-                            extraSprites[index].setLayerVisible(true);
+                            extraSprites[index].setVisible(true);
                         }
                     } else {
-                        if (!GameScreen6.instance().state.flags.isNodeLocked(this.grid.cellAt(j, i))) {
+                        if (!GameScreen6.instance().state.boardState.isNodeLocked(this.grid.valueAt(j, i))) {
                             cellSprites[index].setImage(lockedImage);
-                            cellSprites[index].setLayerVisible(true);
-                            extraSprites[index].setLayerVisible(false);
+                            cellSprites[index].setVisible(true);
+                            extraSprites[index].setVisible(false);
                         } else {
-                            cellSprites[index].setLayerVisible(false);
+                            cellSprites[index].setVisible(false);
                             extraSprites[index].setCoords(ShortParams.defaults());
-                            extraSprites[index].setLayerVisible(true);
+                            extraSprites[index].setVisible(true);
                         }
                     }
                 }
@@ -541,7 +541,7 @@ public final class LevelMapView extends FlowBoard {
     public final void onEdgeDrawn(int x, int y, int value) {
         switch (value) {
             case 1: { // bottom
-                drawSprite(
+                addHighlight(
                         boardSprite,
                         (short) (originX + (x * getCellWidth()) - (getBorderSize())),
                         (short) (originY + (y * getCellHeight()) + (getCellHeight() - (getBorderSize()))),
@@ -551,7 +551,7 @@ public final class LevelMapView extends FlowBoard {
                 break;
             }
             case 3: { // right
-                drawSprite(
+                addHighlight(
                         boardSprite,
                         (short) (originX + (x * getCellWidth()) + (getCellWidth() - (getBorderSize()))),
                         (short) (originY + (y * getCellHeight()) - (getBorderSize())),
@@ -561,7 +561,7 @@ public final class LevelMapView extends FlowBoard {
                 break;
             }
             case 0: { // top
-                drawSprite(
+                addHighlight(
                         boardSprite,
                         (short) (originX + (x * getCellWidth()) - (getBorderSize())),
                         (short) (originY + (y * getCellHeight()) - (getBorderSize())),
@@ -571,7 +571,7 @@ public final class LevelMapView extends FlowBoard {
                 break;
             }
             case 2: { // left
-                drawSprite(
+                addHighlight(
                         boardSprite,
                         (short) (originX + (x * getCellWidth()) - (getBorderSize())),
                         (short) (originY + (y * getCellHeight()) - (getBorderSize())),
@@ -586,12 +586,12 @@ public final class LevelMapView extends FlowBoard {
     public final void onPaintEnd(int paint) {
         // Starts at 1 and steps by 2, so only the odd-numbered highlights are refreshed.
         for (int i = 1; i < highlightCount; i += 2) {
-            highlights[i].refresh();
+            highlights[i].invalidate();
         }
     }
 
     public final void onCellHover(int x, int y, int value) {
-        int index = x + (this.grid.columns * y);
+        int index = x + (this.grid.width * y);
         extraSprites[index] = new ActorState();
         extraSprites[index].attach(boardSprite);
         extraSprites[index].setPosition(
@@ -613,14 +613,14 @@ public final class LevelMapView extends FlowBoard {
             cellSprites[index].lockAndHide(true);
             cellSprites[index].setImage(lockedImage);
         } else {
-            extraSprites[index].setCoords(tileSprites[value].facing);
+            extraSprites[index].setCoords(tileSprites[value].coords);
         }
     }
 
     public final void onCellFlagged(int x, int y, int value) {
         // A one-pixel separator is drawn along the top of an open cell whose upper neighbour is
         // open but does not match.
-        if ((y < this.grid.rows) &&
+        if ((y < this.grid.height) &&
                 this.grid.isOpen(x, y) &&
                 this.grid.isOpen(x, y - 1) && !matchesTileOrEdge(x, y - 1, value)) {
             this.borderSprites[this.borderCount] = new ActorState();
@@ -644,8 +644,8 @@ public final class LevelMapView extends FlowBoard {
     public final void onCellCleared(int x, int y, int value) {
         // Same as the top separator, but on the right edge, and only when a right neighbour
         // exists.
-        if ((y < this.grid.rows) &&
-                ((x + 1) < this.grid.columns) &&
+        if ((y < this.grid.height) &&
+                ((x + 1) < this.grid.width) &&
                 this.grid.isOpen(x, y) &&
                 this.grid.isOpen(x + 1, y) && !matchesTileOrEdge(x + 1, y, value)) {
             this.borderSprites[this.borderCount] = new ActorState();
@@ -674,7 +674,7 @@ public final class LevelMapView extends FlowBoard {
         resources = ResourceCache.fetch(5439654);
 
         // Per-cell arrays are sized to the grid; the level arrays are fixed at 12.
-        int numChilds = this.grid.columns * this.grid.rows;
+        int numChilds = this.grid.width * this.grid.height;
 
         this.extraSprites = new ActorState[numChilds];
         for (int i = 0; i < this.extraSprites.length; i++) this.extraSprites[i] = null;
@@ -696,13 +696,13 @@ public final class LevelMapView extends FlowBoard {
     }
 
     public final boolean tryMove(byte keycode, short[] state) {
-        if (!timer.isActive()) return false;
+        if (!timer.isRegistered()) return false;
         return super.tryMove(keycode, state);
     }
 
     public final void setLayerVisible(boolean val) {
         super.setLayerVisible(val);
-        scrollPane.setLayerVisible(val);
+        scrollPane.setVisible(val);
     }
 
     public final void attach(Group parent) {
@@ -715,14 +715,14 @@ public final class LevelMapView extends FlowBoard {
                 (short) 480,
                 (short) 308);
 
-        Group c = ((Group) host.owner.notifyChange(5)).content;
+        Group c = ((Group) host.state.getValue(5)).content;
         frame.attach(c);
         frame.setSize(c.contentWidth, c.height);
 
         super.attach(parent);
 
         scrollPane.attach(view);
-        scrollPane.setLayerVisible(false);
+        scrollPane.setVisible(false);
 
         // A new cursor is made on each attach; release detaches it, so attach must not run twice
         // without release between.
@@ -737,8 +737,8 @@ public final class LevelMapView extends FlowBoard {
     public final void release() {
         // Both timers are stopped first so no callback touches sprites after they are detached
         // below.
-        UiUtil.stop(timer);
-        UiUtil.stop(pointer);
+        LayoutUtils.disableInput(timer);
+        LayoutUtils.disableInput(pointer);
 
         if (cursorSprite != null) {
             cursorSprite.attach(null);
@@ -755,7 +755,7 @@ public final class LevelMapView extends FlowBoard {
             backSprite = null;
         }
 
-        for (int i = 0; i < (grid.columns * grid.rows); i++) {
+        for (int i = 0; i < (grid.width * grid.height); i++) {
             if (extraSprites != null) {
                 if (extraSprites[i] != null) {
                     extraSprites[i].attach(null);
@@ -773,7 +773,7 @@ public final class LevelMapView extends FlowBoard {
         }
 
         if (lineNodes != null) {
-            for (int i = 0; i < (grid.columns * grid.rows); i++) {
+            for (int i = 0; i < (grid.width * grid.height); i++) {
                 if (lineNodes[i] != null) {
                     lineNodes[i].attach(null);
                     lineNodes[i] = null;
@@ -805,9 +805,9 @@ public final class LevelMapView extends FlowBoard {
 
         for (int i = 0; i < 5; i++) {
             TextRunLayout itemLabel = (TextRunLayout)
-                    host.owner.notifyChange(12 + i);
-            itemLabel.setFont((PanelFrame)
-                    host.owner.notifyChange(48));
+                    host.state.getValue(12 + i);
+            itemLabel.setStyle((PanelFrame)
+                    host.state.getValue(48));
         }
 
         extraSprites = null;

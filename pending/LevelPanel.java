@@ -14,9 +14,9 @@ public final class LevelPanel extends MenuScreen {
 	// Send the initial command to the stage
 	public LevelPanel() {
 		super(37, 3113055);
-		setMode(4);
+		addFlags(4);
 		
-		GameScreen6.instance().state.stage.sendCommand(27, 0, 0);
+		GameScreen6.instance().state.boardState.applyEvent(27, 0, 0);
 	}
 	
 	// Show the elements when the menu is entered
@@ -32,13 +32,13 @@ public final class LevelPanel extends MenuScreen {
 		boolean active = false;
 		
 		// Get the state
-		EnabledMask visited = GameScreen6.instance().state.stage.visited;
-		FlagSet marks = GameScreen6.instance().state.stage.marks;
-		FlagSet3 flags = GameScreen6.instance().state.stage.flags;
+		EnabledMask visited = GameScreen6.instance().state.boardState.visited;
+		FlagSet marks = GameScreen6.instance().state.boardState.marks;
+		FlagSet3 flags = GameScreen6.instance().state.boardState.flags;
 		
 		// Get the current sprite
-		int current = widgets.focusIndex;
-		AnimatedSprite sprite = (AnimatedSprite)widgets.getWidget(current).getChild(2);
+		int current = widgets.selectedIndex;
+		AnimatedSprite sprite = (AnimatedSprite)widgets.getWidget(current).childAt(2);
 		
 		// Find the widget index for the target
 		int index = LayoutUtils.findByTag(widgets, target);
@@ -64,13 +64,13 @@ public final class LevelPanel extends MenuScreen {
 				if(on) {
 					// The stage is told the new mark state with 1 for on and 0 for off, before the
 					// follow-up commands and sound run.
-					GameScreen6.instance().state.stage.sendCommand(34, index - 6, 1);
+					GameScreen6.instance().state.boardState.applyEvent(34, index - 6, 1);
 				} else {
-					GameScreen6.instance().state.stage.sendCommand(34, index - 6, 0);
+					GameScreen6.instance().state.boardState.applyEvent(34, index - 6, 0);
 				}
 				// Follow up on the changed mark
-				sendCommands();
-				sendSound();
+				drainCommands();
+				flushAudio();
 			}
 			
 			// Handle a flag body
@@ -114,11 +114,11 @@ public final class LevelPanel extends MenuScreen {
 		super.bindContext();
 		
 		// Get the elements we care about
-		this.rootGroup = (Group)host.provider.getChild(0);
-		this.widgets = (ElementGroup)host.provider.getChild(3);
+		this.rootGroup = (Group)host.state.getValue(0);
+		this.widgets = (ElementGroup)host.state.getValue(3);
 		
 		// Set up the scrolling utility
-		this.navigator = new ScrollController((Group)widgets.getItem(2));
+		this.navigator = new ScrollController((Group)widgets.getWidget(2));
 		navigator.loadPosition();
 	}
 
@@ -128,7 +128,7 @@ public final class LevelPanel extends MenuScreen {
 		
 		// Reset the widgets
 		resetAndRestart();
-		if(menuPanel.busy == false) {
+		if(boardView.visible == false) {
 			widgets.relayout();
 		}
 	}
@@ -137,14 +137,14 @@ public final class LevelPanel extends MenuScreen {
 	public boolean handleMessage(Sprite4 sender, int message, int value) {
 		// Message -104 is ignored while the menu panel is busy, so no restyle or scroll happens
 		// mid-transition.
-		if(message == -104 && menuPanel.busy == false) {
+		if(message == -104 && boardView.visible == false) {
 			// Make sure the widgets and marks are refreshed
 			resetAndRestart();
 			refreshMarks();
 			navigator.scrollToTarget();
 			
 			// Make sure the state is updated
-			GameScreen6.instance().state.stage.state = (byte)widgets.focusIndex;
+			GameScreen6.instance().state.boardState.state = (byte)widgets.selectedIndex;
 		}
 		
 		return super.handleMessage(sender, message, value);
@@ -158,7 +158,7 @@ public final class LevelPanel extends MenuScreen {
 		int startIndex = -1;
 		this.firstGroupCount = 0;
 		for(int i = 0; i < 6; i++) {
-			boolean enabled = GameScreen6.instance().state.stage.hasSlot(i);
+			boolean enabled = GameScreen6.instance().state.boardState.hasSlot(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 56);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -177,7 +177,7 @@ public final class LevelPanel extends MenuScreen {
 		startIndex = -1;
 		this.secondGroupCount = 0;
 		for(int i = 0; i < 9; i++) {
-			boolean enabled = GameScreen6.instance().state.stage.hasAttachedNode(i);
+			boolean enabled = GameScreen6.instance().state.boardState.hasAttachedNode(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 62);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -194,7 +194,7 @@ public final class LevelPanel extends MenuScreen {
 		startIndex = -1;
 		this.thirdGroupCount = 0;
 		for(int i = 0; i <= 7; i++) {
-			boolean enabled = GameScreen6.instance().state.stage.hasNodeOfType(i);
+			boolean enabled = GameScreen6.instance().state.boardState.hasNodeOfType(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 71);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -208,9 +208,9 @@ public final class LevelPanel extends MenuScreen {
 		thirdGroupSlot = startIndex;
 
 		// Reset all the text panels
-		this.buttonPanel.attach(this.rootGroup, 2);
-		this.textPanel.attach(this.rootGroup);
-		this.menuPanel.attach(this.rootGroup);
+		this.overlay.layout(this.rootGroup, 2);
+		this.statusBar.attach(this.rootGroup);
+		this.boardView.attach(this.rootGroup);
 		
 		// Shift the first element of each group
 		shiftSlot(firstGroupSlot);
@@ -220,10 +220,10 @@ public final class LevelPanel extends MenuScreen {
 		// Lay out the widgets from top to bottom
 		int top = 0;
 		// Disabled widgets are still positioned but add no height, so hidden rows take no space.
-		for(int i = 0, count = widgets.count; i < count; i++) {
+		for(int i = 0, count = widgets.visibleCount; i < count; i++) {
 			// Get the current widget
 			ToggleWidget widget = widgets.getWidget(i);
-			widget.setY((short)0, (short)top);
+			widget.setPosition(widget.x, (short)top);
 			
 			// Move accordingly
 			if(widget.enabled) {
@@ -242,7 +242,7 @@ public final class LevelPanel extends MenuScreen {
 		navigator.setSource(widgets);
 		
 		// Re-layout the two subgroup indicators
-		Group content = (Group)widgets.getItem(0);
+		Group content = (Group)widgets.getWidget(0);
 		
 		// Get the children to modify
 		Sprite4 firstTitle = content.childAt(1);
@@ -252,34 +252,34 @@ public final class LevelPanel extends MenuScreen {
 		Sprite4 thirdGroup = content.childAt(5);
 		
 		// Relayout the first group
-		firstTitle.setX(firstTitle.x, (short)(firstGroupCount * 51 + 8));
+		firstTitle.setPosition((short)(firstGroupCount * 51 + 8), firstTitle.y);
 		// The second title sits 65 below the end of the first title.
-		secondTitle.setY(secondTitle.y, (short)(firstTitle.top + firstTitle.height + 65));
-		thirdTitle.setX(thirdTitle.x, (short)(secondGroupCount * 51 + 8));
-		thirdTitle.setY(thirdTitle.y, (short)(secondTitle.top + secondTitle.height));
+		secondTitle.setPosition(secondTitle.x, (short)(firstTitle.y + firstTitle.height + 65));
+		thirdTitle.setPosition((short)(secondGroupCount * 51 + 8), thirdTitle.y);
+		thirdTitle.setPosition(thirdTitle.x, (short)(secondTitle.y + secondTitle.height));
 		
 		// Relayout the first body
 		Sprite4 subtitle = widgets.getWidget(secondGroupSlot);
 		// The first mark row is pushed 51 down to clear the subtitle placed above it.
-		subtitle.setY(subtitle.y, (short)(subtitle.top + 51));
+		subtitle.setPosition(subtitle.x, (short)(subtitle.y + 51));
 		
 		// Relayout the second subgroup
-		fourthTitle.setY(fourthTitle.y, (short)(thirdTitle.top + thirdTitle.height + 65));
-		thirdGroup.setX(thirdGroup.x, (short)(thirdGroupCount * 51 + 8));
-		thirdGroup.setY(thirdGroup.y, (short)(fourthTitle.top + fourthTitle.height));
+		fourthTitle.setPosition(fourthTitle.x, (short)(thirdTitle.y + thirdTitle.height + 65));
+		thirdGroup.setPosition((short)(thirdGroupCount * 51 + 8), thirdGroup.y);
+		thirdGroup.setPosition(thirdGroup.x, (short)(fourthTitle.y + fourthTitle.height));
 		
 		// Relayout the second body
 		Sprite4 lastSubtitle = widgets.getWidget(thirdGroupSlot);
-		lastSubtitle.setY(lastSubtitle.y, (short)(lastSubtitle.top + 51));
+		lastSubtitle.setPosition(lastSubtitle.x, (short)(lastSubtitle.y + 51));
 
 		// Relayout the two marks for the two separators
 		Sprite4 mark_a = (ToggleWidget)content.childAt(30);
 		Sprite4 mark_b = (ToggleWidget)content.childAt(31);
 		// The separator marks are aligned with the tops of the shifted group-start rows.
-		mark_a.setY(mark_a.y, subtitle.top);
-		mark_b.setY(mark_b.y, lastSubtitle.top);
+		mark_a.setPosition(mark_a.x, subtitle.y);
+		mark_b.setPosition(mark_b.x, lastSubtitle.y);
 		
-		int index = GameScreen6.instance().state.stage.state;
+		int index = GameScreen6.instance().state.boardState.state;
 		// A stored state of -1 means nothing was selected yet, so selection falls back to the
 		// first enabled track.
 		if(index == -1) {
@@ -287,7 +287,7 @@ public final class LevelPanel extends MenuScreen {
 		}
 		
 		// Select the last selected row
-		widgets.selectIndex(index, false);
+		widgets.select(index, false);
 		
 		// Update the scroll position
 		navigator.updateScroll();
@@ -295,24 +295,24 @@ public final class LevelPanel extends MenuScreen {
 		
 		// Commands are sent only after marks and scrolling are set, so they see the final
 		// selection.
-		sendCommands();
+		drainCommands();
 	}
 	
 	// Reset the widgets
 	private void resetAndRestart() {
 		// Style each widget
-		for(int i = 0, count = widgets.count; i < count; i++) {
+		for(int i = 0, count = widgets.visibleCount; i < count; i++) {
 			// Get the current widget
 			ToggleWidget widget = widgets.getWidget(i);
 			
 			// Make sure it is toggled properly
-			LayoutUtils.applyStyle(widget, (AnimatedSprite)widget.getChild(2), !LayoutUtils.isItemEnabled(widget));
+			LayoutUtils.applyStyle(widget, (AnimatedSprite)widget.childAt(2), !widget.selected);
 		}
 	}
 	
 	// Send the timed command of the menu
 	public void onTick2() {
-		sendCommand(7, 56, 1, -60);
+		setKeys(7, 56, 1, -60);
 	}
 	
 	// Shift the widget up and move its children down
@@ -320,14 +320,14 @@ public final class LevelPanel extends MenuScreen {
 		ToggleWidget widget = widgets.getWidget(id);
 		// The group's first row moves to X 102 and up 51 while its children move down 51, so the
 		// children stay in place and the row gains a 51 pixel header above them.
-		widget.setX(widget.x, (short)102);
-		widget.setY(widget.y, (short)(widget.top - 51));
+		widget.setPosition((short)102, widget.y);
+		widget.setPosition(widget.x, (short)(widget.y - 51));
 		
 		// Move all elements downward
 		for(int i = 0; i < widget.childCount(); i++)
 		{
-			Sprite4 child = widget.getChild(i);
-			child.setY(child.y, (short)(child.top + 51));
+			Sprite4 child = widget.childAt(i);
+			child.setPosition(child.x, (short)(child.y + 51));
 		}
 	}
 
@@ -351,9 +351,9 @@ public final class LevelPanel extends MenuScreen {
 
 	// Make the elements enabled or disabled
 	private void setEnabled(boolean value) {
-		((Sprite4)widgets.titleWidget).visible = value;
-		((Sprite4)widgets.footerWidget).visible = value;
-		for(int i = 0, count = widgets.count; i < count; i++) {
+		((Sprite4)widgets.secondaryBar).visible = value;
+		((Sprite4)widgets.primaryBar).visible = value;
+		for(int i = 0, count = widgets.visibleCount; i < count; i++) {
 			((Sprite4)widgets.getWidget(i)).visible = value;
 		}
 	}
@@ -367,26 +367,26 @@ public final class LevelPanel extends MenuScreen {
 	// Refresh the marks to the proper text
 	private void refreshMarks() {
 		// Determine the text to display
-		textPanel.clearText();
-		int focusIndex = widgets.focusIndex;
+		statusBar.refresh();
+		int focusIndex = widgets.selectedIndex;
 		int type = widgets.getWidget(focusIndex).value;
 		
 		// See which body we are dealing with
 		if(type >= 56 && type <= 61) {
 			// Use the track slot
-			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.visited.enabled[focusIndex] ? 9 : 8));
-			MenuBuilder.appendOn(build, focusIndex);
-			textPanel.setText(build);
+			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.visited.enabled[focusIndex] ? 9 : 8));
+			MenuBuilder.replaceSlotA(build, focusIndex);
+			statusBar.enter(build);
 		} else if(type >= 62 && type <= 70) {
 			// Use the mark slot
-			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.marks.enabled[focusIndex - 6] ? 11 : 10));
-			MenuBuilder.appendVariant(build, focusIndex - 6);
-			textPanel.setText(build);
+			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.marks.enabled[focusIndex - 6] ? 11 : 10));
+			MenuBuilder.replaceSlotB(build, focusIndex - 6);
+			statusBar.enter(build);
 		} else if(type >= 71 && type <= 78) {
 			// Use the flag slot
-			CString build = new CString((CString)resources.getChild(GameScreen6.instance().state.stage.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
-			MenuBuilder.appendFlag(build, focusIndex - 6 - 9);
-			textPanel.setText(build);
+			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
+			MenuBuilder.replaceSlotC(build, focusIndex - 6 - 9);
+			statusBar.enter(build);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ListScroller extends Group {
 	 * Codes -107, -128, -125 and -121..-119 are handled here; anything else, or an unhandled
 	 * direction key, falls through to the parent group.
 	 */
-	public boolean handleInput(Sprite4 item, int code, int arg) {
+	public boolean handleMessage(Sprite4 item, int code, int arg) {
 		if (code == -107) {
 			repositionView();
 			return true;
@@ -33,14 +33,14 @@ public class ListScroller extends Group {
 			return false;
 		} else if (code == -125) {
 			int onPrimary;
-			if ((this.primaryBar != null) && this.primaryBar.matches(item)) {
+			if ((this.primaryBar != null) && this.primaryBar.contains(item)) {
 				onPrimary = 1;
 			} else {
 				onPrimary = 0;
 			}
 
 			int onSecondary;
-			if ((this.secondaryBar != null) && this.secondaryBar.matches(item)) {
+			if ((this.secondaryBar != null) && this.secondaryBar.contains(item)) {
 				onSecondary = 1;
 			} else {
 				onSecondary = 0;
@@ -49,7 +49,7 @@ public class ListScroller extends Group {
 			// Args 0 and 3 on either bar fire event -104 with 1; args 1 and 2 scroll one step
 			// unless a key-driven press is in progress.
 			if (((0 == arg) || (3 == arg)) && ((0 != onPrimary) || (0 != onSecondary))) {
-				fireEvent(this, -104, 1);
+				dispatch(this, -104, 1);
 			} else if ((1 == arg) || (2 == arg)) {
 				if (!this.dragging) {
 					if (0 != onPrimary) {
@@ -99,7 +99,7 @@ public class ListScroller extends Group {
 					this.dragging = (-121 != code);
 					l.setSelected(this.dragging);
 				} else if (-121 == code) {
-					fireEvent(this, -104, 1);
+					dispatch(this, -104, 1);
 				}
 
 				// Only -119 actually moves the content; -121 and -120 only change the bar state.
@@ -112,7 +112,7 @@ public class ListScroller extends Group {
 				return true;
 			}
 		}
-		return super.handleInput(item, code, arg);
+		return super.handleMessage(item, code, arg);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class ListScroller extends Group {
 				}
 			}
 			updateScrollEnabled();
-			fireEvent(this, -104, 0);
+			dispatch(this, -104, 0);
 		}
 	}
 

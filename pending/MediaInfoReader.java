@@ -3,7 +3,7 @@
  * <p>
  * Maps numeric MIME type codes to MIME type strings
  * (e.g. "audio/x-wav", "audio/midi") and reads the audio data
- * bytes into the SoundPlayer2's DataBlob.
+ * bytes into the SoundPlayer2's DataBlock.
  * </p>
  */
 public final class MediaInfoReader {
@@ -56,7 +56,7 @@ public final class MediaInfoReader {
         // changed.
         mediaInfo = new SoundPlayer2();
         mediaInfo.mimeType = mime;
-        DataBlob dat = mediaInfo.buffer;
+        DataBlock dat = mediaInfo.buffer;
         dat.data = stream.readBytes(stream.readInt());
         mediaInfo.buffer = dat;
     }

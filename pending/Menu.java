@@ -13,25 +13,25 @@ public final class Menu extends AbstractEventHandler {
 	public final boolean isActive() {
 		GameScreen6 gameScreen;
 		// Active only with a real selection and a ready menu state.
-		if (this.selected != 6 && (gameScreen = (GameScreen6) clue.instance.screen).state.menuState.ready) {
+		if (this.selected != 6 && (gameScreen = (GameScreen6) clue.appState.resources).state.playerState.active) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public final int getCount() {
+	public final int getPriority() {
 		return 1;
 	}
 
 	/**
 	 * Assumes a valid selection; slot 6 also indexes here.
 	 */
-	public final CString createCommand() {
-		return MenuBuilder.build(this.selected, this.slotCounts[this.selected]);
+	public final CString buildText() {
+		return MenuBuilder.switchLabel(this.selected, this.slotCounts[this.selected]);
 	}
 
-	public final void releaseSlot() {
+	public final void reset() {
 		// Counts never go below zero; an empty slot cannot be selected afterwards.
 		if (this.slotCounts[this.selected] > 0) {
 			this.slotCounts[this.selected]--;

@@ -10,7 +10,7 @@ public final class MenuBuilder {
          ItemList items = entries.entries;
          int innerCount = items.items.size();
          for (int j = 0; j < innerCount; j++) {
-            items.itemAt(j).marked = true;
+            items.itemAt(j).flagged = true;
          }
          if (entries.currentIndex == 1) {
             entries.limit = 3;
@@ -57,8 +57,8 @@ public final class MenuBuilder {
 
    public static CString resourceOf(int index) {
       int id = index + 38;
-      ButtonState handle = ResourceCache.acquire(5341347);
-      CString text = (CString) handle.data.elementAt(id);
+      ButtonState handle = ResourceCache.fetch(5341347);
+      CString text = (CString) handle.state.getValue(id);
       ResourceCache.release(handle);
       return text;
    }
@@ -106,7 +106,7 @@ public final class MenuBuilder {
     * lookup.
     */
    public static CString describeSlots(SlotTable3 table) {
-      CString text = ByteUtils.fromString("");
+      CString text = ByteUtils.toByteBuffer("");
       int id = -1;
       switch (table.slots[0]) {
          case 0:
@@ -153,11 +153,11 @@ public final class MenuBuilder {
    }
 
    /**
-    * Replaces only the first marker; findFirst returning -1 reaches insert unchecked.
+    * Replaces only the first marker; compareTo returning -1 reaches insert unchecked.
     */
    public static void appendSlotById(CString text, int index) {
       CString tag = new CString(CString.fromByte((byte) -77));
-      int position = text.findFirst(tag);
+      int position = text.compareTo(tag);
       CString label = prefixLabel(index);
       text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
    }
@@ -170,7 +170,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -79));
-         int position = text.findFirst(tag);
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString label;
             label = textFromTable(labelId(index));
@@ -190,14 +190,14 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -76));
-         int position = text.findFirst(tag);
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString label;
             label = altOffsetLabel(index, false);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
          } else {
-            tag.set(CString.fromByte((byte) -70));
-            position = text.findFirst(tag);
+            tag.append(CString.fromByte((byte) -70));
+            position = text.compareTo(tag);
             if(position != -1) {
                CString altLabel = altOffsetLabel(index, true);
                text.insert(position, altLabel, ByteUtils.lengthUntilZero(tag.bytes));
@@ -213,13 +213,13 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -81));
-         int position = text.findFirst(tag);
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString label = offsetLabel(index, false);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
          } else {
-            tag.set(CString.fromByte((byte) -80));
-            position = text.findFirst(tag);
+            tag.append(CString.fromByte((byte) -80));
+            position = text.compareTo(tag);
             if(position != -1) {
                CString altLabel = offsetLabel(index, true);
                text.insert(position, altLabel, ByteUtils.lengthUntilZero(tag.bytes));
@@ -235,7 +235,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -75));
-         int position = text.findFirst(tag);
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString label;
             label = textFromTable(labelId(index));
@@ -254,7 +254,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -75));
-         int position = text.findFirst(tag);
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString label = altOffsetLabel(index, true);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
@@ -271,8 +271,8 @@ public final class MenuBuilder {
    public static void replaceCount(CString text, int count) {
       boolean found;
       do {
-         CString tag = new CString(ByteUtils.fromString("[NB]"));
-         int position = text.findFirst(tag);
+         CString tag = new CString(ByteUtils.toByteBuffer("[NB]"));
+         int position = text.compareTo(tag);
          if(position != -1) {
             CString number = new CString(count);
             text.insert(position, number, ByteUtils.lengthUntilZero(tag.bytes));
@@ -290,10 +290,10 @@ public final class MenuBuilder {
    public static boolean removeLabel(CString text, int index) {
       CString label = textFromTable(labelId(index));
       CString pattern = new CString(label);
-      pattern.append(ByteUtils.fromString(": "));
-      int position = text.findFirst(pattern);
+      pattern.concat(ByteUtils.toByteBuffer(": "));
+      int position = text.compareTo(pattern);
       if(position != -1) {
-         CString empty = new CString(ByteUtils.fromString(""));
+         CString empty = new CString(ByteUtils.toByteBuffer(""));
          text.insert(position, empty, ByteUtils.lengthUntilZero(pattern.bytes));
       }
 
@@ -306,15 +306,15 @@ public final class MenuBuilder {
    }
 
    public static CString textFromTable(int index) {
-      ButtonState handle = ResourceCache.acquire(5308578);
-      CString text = (CString) handle.data.elementAt(index);
+      ButtonState handle = ResourceCache.fetch(5308578);
+      CString text = (CString) handle.state.getValue(index);
       ResourceCache.release(handle);
       return text;
    }
 
    public static CString textFromCache(int index) {
-      ButtonState handle = ResourceCache.acquire(5374116);
-      CString text = (CString) handle.data.elementAt(index);
+      ButtonState handle = ResourceCache.fetch(5374116);
+      CString text = (CString) handle.state.getValue(index);
       ResourceCache.release(handle);
       return text;
    }
@@ -325,8 +325,8 @@ public final class MenuBuilder {
     */
    public static CString textFromSession(int index) {
       GameScreen6 screen;
-      ButtonState handle = (screen = GameScreen6.instance()).state.session.currentTexts();
-      CString text = (CString) handle.data.elementAt(index);
+      ButtonState handle = (screen = GameScreen6.instance()).state.clockState.getSnapshot();
+      CString text = (CString) handle.state.getValue(index);
       ResourceCache.release(handle);
       return text;
    }
@@ -406,7 +406,7 @@ public final class MenuBuilder {
     * the replacement; returns false and leaves text unchanged if absent.
     */
    private static boolean replaceInto(CString text, CString tag, CString replacement) {
-      int position = text.findFirst(tag);
+      int position = text.compareTo(tag);
       if(position != -1) {
          text.insert(position, replacement, ByteUtils.lengthUntilZero(tag.bytes));
       }
@@ -418,7 +418,7 @@ public final class MenuBuilder {
     * Adds value + 1, so a value of 0 still counts once.
     */
    public static void showStat(int item, int value) {
-      (GameScreen6.instance()).state.profile.stats.addToItem(item, value + 1);
+      (GameScreen6.instance()).state.boardState.actions.addToItem(item, value + 1);
    }
 
    public static int slotCount(int kind) {
@@ -448,7 +448,7 @@ public final class MenuBuilder {
    public static CString countLabel(int count) {
       CString text = new CString(textFromCache(128));
       CString tag = new CString(CString.fromByte((byte) -72));
-      CString number = new CString(ByteUtils.fromString(""));
+      CString number = new CString(ByteUtils.toByteBuffer(""));
       number.setInt(count);
       replaceInto(text, tag, number);
       return text;
@@ -460,8 +460,8 @@ public final class MenuBuilder {
     */
    public static void distributeStats(int amount, int statId) {
       GameScreen6 screen = GameScreen6.instance();
-      KeyStats keyStats = screen.state.keyStats;
-      keyStats.load(textFromSession(statId), amount);
+      KeyStats keyStats = screen.state.colorPalette;
+      keyStats.tally(textFromSession(statId), amount);
 
       while (true) {
          boolean hasPending = false;
@@ -490,7 +490,7 @@ public final class MenuBuilder {
             break;
          }
 
-         screen.state.profile.stats.addToItem(item, statId);
+         screen.state.boardState.actions.addToItem(item, statId);
       }
    }
 
@@ -510,22 +510,22 @@ public final class MenuBuilder {
       AnimatedSprite leftC = (AnimatedSprite) group.childAt(index4);
       AnimatedSprite rightC = (AnimatedSprite) group.childAt(index4 + 1);
       if (width > 0) {
-         group.place((short) width, group.location()[1]);
+         group.setSize((short) width, group.getSize()[1]);
          leftA.setPosition((short) (width - rightA.getPosition()[0]), leftA.getPosition()[1]);
-         rightA.setOffset(leftA.getPosition()[0], rightA.getOffset()[1]);
+         rightA.setPosition(leftA.getPosition()[0], rightA.getPosition()[1]);
          leftB.setPosition((short) (width - rightB.getPosition()[0]), leftB.getPosition()[1]);
-         rightB.setOffset(leftB.getPosition()[0], rightB.getOffset()[1]);
+         rightB.setPosition(leftB.getPosition()[0], rightB.getPosition()[1]);
          leftC.setPosition((short) (width - rightC.getPosition()[0]), leftC.getPosition()[1]);
-         rightC.setOffset(leftC.getPosition()[0], rightC.getOffset()[1]);
+         rightC.setPosition(leftC.getPosition()[0], rightC.getPosition()[1]);
       }
 
       if (block != null) {
-         leftA.applyBlock(block);
-         rightA.applyBlock(block);
-         leftB.applyBlock(block);
-         rightB.applyBlock(block);
-         leftC.applyBlock(block);
-         rightC.applyBlock(block);
+         leftA.setAnimation(block);
+         rightA.setAnimation(block);
+         leftB.setAnimation(block);
+         rightB.setAnimation(block);
+         leftC.setAnimation(block);
+         rightC.setAnimation(block);
       }
 
    }
@@ -641,7 +641,7 @@ public final class MenuBuilder {
    public static boolean containsPoint(Sprite4 sprite, short[] point) {
       short x = point[0];
       short y = point[1];
-      return sprite.getX() < x && x < sprite.getX() + sprite.width && sprite.getY() < y && y < sprite.getY() + sprite.height;
+      return sprite.getAbsoluteX() < x && x < sprite.getAbsoluteX() + sprite.width && sprite.getAbsoluteY() < y && y < sprite.getAbsoluteY() + sprite.height;
    }
 
    /**
@@ -659,7 +659,7 @@ public final class MenuBuilder {
             bar = scroller.primaryBar;
          }
 
-         handled = scroller.handleInput((bar), -125, 1);
+         handled = scroller.handleMessage((bar), -125, 1);
       }
 
       return handled;

@@ -9,14 +9,14 @@ public final class MenuController {
 
     public static void sendKey(int key) {
         if (isReady()) {
-            AudioDevice net = AudioDevice.getInstance();
-            net.output.send(key);
+            VibrationManager net = VibrationManager.getInstance();
+            net.vibrator.vibrate2(key);
         }
     }
 
     public static boolean isReady() {
-        AudioDevice net = AudioDevice.getInstance();
-        return net.output.ready;
+        VibrationManager net = VibrationManager.getInstance();
+        return net.vibrator.vibrateEnabled;
     }
 
     public MenuController() {
@@ -26,12 +26,12 @@ public final class MenuController {
         screen = sm.channels[0];
         enabled = true;
 
-        AudioDevice.getInstance().setActive(true);
+        VibrationManager.getInstance().setEnabled(true);
     }
 
     public final void reset() {
-        AudioDevice net = AudioDevice.getInstance();
-        net.reset();
+        VibrationManager net = VibrationManager.getInstance();
+        net.cancel();
         resetScreen();
     }
 
@@ -41,7 +41,7 @@ public final class MenuController {
 
     private void resetScreen() {
         ModelHolder screen = this.screen;
-        screen.data.stop();
+        screen.data.rewind();
         screen.process(null);
     }
 
@@ -78,7 +78,7 @@ public final class MenuController {
             case 21: keyIndex = 16; break;
         }
 
-        MediaInfoReader source = (MediaInfoReader) input.source.items.get(keyIndex);
+        MediaInfoReader source = (MediaInfoReader) input.dataSource.state.getValue(keyIndex);
         screen.process(source);
 
         // Each key plays its clip once from the start.
@@ -90,7 +90,7 @@ public final class MenuController {
         this.enabled = enabled;
         // Disabling also stops any clip that is playing.
         if (!enabled) {
-            screen.data.stop();
+            screen.data.rewind();
         }
     }
 }

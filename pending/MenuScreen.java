@@ -7,7 +7,7 @@ public abstract class MenuScreen
    {
       super.linkTargets();
       GameScreen6 w = GameScreen6.instance();
-      w.state.audio.enter(2);
+      w.state.hudState.dispatchKey(2);
    }
 
    public void onFinish2()
@@ -24,7 +24,7 @@ public abstract class MenuScreen
    public void release()
    {
       GameScreen6 w = GameScreen6.instance();
-      w.state.audio.leave();
+      w.state.hudState.reset();
       super.release();
    }
 
@@ -54,7 +54,7 @@ public abstract class MenuScreen
 
    public final void displayText(CString text, int index)
    {
-      this.boardView.showText(text, MenuBuilder.labelFor(index), 6, 1);
+      this.boardView.layoutScene(text, index, 6, 1);
    }
 
    /**
@@ -65,14 +65,14 @@ public abstract class MenuScreen
    {
       super.resetState();
       GameScreen6 w = GameScreen6.instance();
-      StageController controller = w.state.controller;
-      ActionGroup group = controller.group;
-      int action = group.selectedAction();
+      StageController controller = w.state.boardState;
+      TriPanelGroup group = controller.group;
+      int action = group.activeValue();
       if (action != -1) {
          GameScreen6 w2 = GameScreen6.instance();
-         StageController controller2 = w2.state.controller;
-         ActionGroup group2 = controller2.group;
-         int selected = group2.selectedAction();
+         StageController controller2 = w2.state.boardState;
+         TriPanelGroup group2 = controller2.group;
+         int selected = group2.activeValue();
          this.performAction(selected);
       } else {
          this.onRefresh();

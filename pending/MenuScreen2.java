@@ -33,7 +33,7 @@ public final class MenuScreen2 extends BaseScene {
 	 
     public final void load() {
 		super.load();
-		imageSource = (ImageSource)this.host.owner.findChild(0);
+		imageSource = (ImageSource)this.host.state.getValue(0);
 	}
 
 	/**

@@ -8,25 +8,25 @@ public class Observer {
     }
 
     public final void register() {
-        GameState registry = clue.state.resources.gameState;
+        GameState registry = clue.appState.resources.stats;
         
         if (!registry.contains(this)) {
-            registry.observers.addElement(this);
+            registry.items.addElement(this);
         }
     }
 
     public final void unregister() {
-        GameState registry = clue.state.resources.gameState;
+        GameState registry = clue.appState.resources.stats;
         
-        int index = registry.observers.indexOf(this);
+        int index = registry.items.indexOf(this);
         
         if (index >= 0) {
-            registry.observers.setElementAt(null, index);
-            registry.changed = true;
+            registry.items.setElementAt(null, index);
+            registry.compactPending = true;
         }
     }
 
     public final boolean isRegistered() {
-        return clue.state.resources.gameState.contains(this);
+        return clue.appState.resources.stats.contains(this);
     }
 }

@@ -17,26 +17,26 @@ public final class PlayScreen extends TimedScene {
             case -127: {
                 if (param == 1) {
                     if (sceneController.selectedIndex != -1) {
-                        if (caller == sceneController.getChild(sceneController.selectedIndex)) {
+                        if (caller == sceneController.getWidget(sceneController.selectedIndex)) {
                             int currentIndex = sceneController.selectedIndex;
 
                             SpriteFrame frame = cells[currentIndex];
 
-                            ((ActorState) stream.getValue(32)).setSource(frame.coords);
-                            ((TextRunLayout) stream.getValue(9)).setText(new CString(frame.primaryText));
-                            ((TextRunLayout) stream.getValue(10)).setText(new CString(frame.secondaryText));
+                            ((ActorState) context.getValue(32)).setCoords(frame.coords);
+                            ((TextRunLayout) context.getValue(9)).setText(new CString(frame.primaryText));
+                            ((TextRunLayout) context.getValue(10)).setText(new CString(frame.secondaryText));
 
-                            ToggleWidget buyBtn = (ToggleWidget) stream.getValue(6);
-                            ToggleWidget catBtn = (ToggleWidget) stream.getValue(7);
+                            ToggleWidget buyBtn = (ToggleWidget) context.getValue(6);
+                            ToggleWidget catBtn = (ToggleWidget) context.getValue(7);
 
-                            PurchaseManager purchaseManager = GameScreen6.instance().state.purchaseManager;
+                            PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
 
                             // Each flagged button may hold slot 0 of the board from the previous
                             // selection, so both are removed first; the board is then rebuilt from
                             // scratch below.
-                            if (buyBtn.dirty) LayoutUtils.removeAt(board, 0);
+                            if (board.contains(buyBtn)) LayoutUtils.removeAt(board, 0);
 
-                            if (catBtn.dirty) LayoutUtils.removeAt(board, 0);
+                            if (board.contains(catBtn)) LayoutUtils.removeAt(board, 0);
 
                             // A non-zero validation result both enables the button and becomes its
                             // key value, which isInputActive later matches against.
@@ -44,7 +44,7 @@ public final class PlayScreen extends TimedScene {
                             buyBtn.value = (byte) a20;
                             boolean clearOnSelect = false;
                             if (a20 != 0) {
-                                LayoutUtils.applyStyle(board, buyBtn, 0);
+                                LayoutUtils.insertAt(board, buyBtn, 0);
                                 clearOnSelect = true;
                             }
 
@@ -53,25 +53,25 @@ public final class PlayScreen extends TimedScene {
                             if (a19 != 0) {
                                 // The category button goes after the buy button when that one was
                                 // added, otherwise it takes the first slot.
-                                LayoutUtils.applyStyle(board, catBtn, clearOnSelect ? 1 : 0);
+                                LayoutUtils.insertAt(board, catBtn, clearOnSelect ? 1 : 0);
                             }
 
                             // The first entry starts highlighted and the second is cleared, so a
                             // stale highlight from the last selection cannot remain.
-                            if (board.childCount > 0) {
+                            if (board.visibleCount > 0) {
                                 board.select(0, true);
-                                board.getChild(0).setHighlight(true);
-                                if (board.childCount > 1) {
-                                    board.getChild(1).setHighlight(false);
+                                board.getWidget(0).setHighlight(true);
+                                if (board.visibleCount > 1) {
+                                    board.getWidget(1).setHighlight(false);
                                 }
-                                controlHolder.applyFlag(true);
+                                setKeys(7, -2, 1, -60);
                             } else {
-                                controlHolder.applyFlag(false);
+                                setKeys(0, 0, 1, -60);
                             }
 
                             // Called even when the board is empty, so it also runs the refresh of
                             // the toggle's visibility in forwardEvent.
-                            forwardEvent(board.getChild(0), 0, 0);
+                            forwardEvent(board.getWidget(0), 0, 0);
                         }
                     }
                 }
@@ -107,15 +107,15 @@ public final class PlayScreen extends TimedScene {
     public final boolean isInputActive(int key) {
         boolean flag = false;
 
-        ToggleWidget buyBtn = (ToggleWidget) stream.getValue(6), catBtn = (ToggleWidget) stream.getValue(7);
+        ToggleWidget buyBtn = (ToggleWidget) context.getValue(6), catBtn = (ToggleWidget) context.getValue(7);
 
         if (key != 0 && (key == -45 || key == buyBtn.value || key == catBtn.value)) {
-            PurchaseManager purchaseManager = GameScreen6.instance().state.purchaseManager;
+            PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
             // Expects a valid selection; an index of -1 would throw here.
-            purchaseManager.buffer.add(cells[sceneController.selectedIndex].productName);
-            if (board.childCount > 0) {
+            purchaseManager.buffer.append(cells[sceneController.selectedIndex].productName);
+            if (board.visibleCount > 0) {
                 int c = board.selectedIndex;
-                ToggleWidget targetChild = board.getChild(c);
+                ToggleWidget targetChild = board.getWidget(c);
                 flag = super.isInputActive(targetChild.value);
             }
         } else {
@@ -123,10 +123,10 @@ public final class PlayScreen extends TimedScene {
                 // Keys 102 and 103 are turned into board commands with -119 and arguments 1 and 2
                 // before normal handling.
                 case 102:
-                    board.onCommand(board, -119, 1);
+                    board.dispatch(board, -119, 1);
                     break;
                 case 103:
-                    board.onCommand(board, -119, 2);
+                    board.dispatch(board, -119, 2);
                     break;
                 default:
                     break;
@@ -149,7 +149,7 @@ public final class PlayScreen extends TimedScene {
 
             // The toggle shown for switching between buttons is hidden when the board holds at
             // most one entry.
-            if (board.childCount <= 1) {
+            if (board.visibleCount <= 1) {
                 spriteToggle.setVisible(false);
             } else {
                 spriteToggle.setVisible(true);
@@ -187,24 +187,24 @@ public final class PlayScreen extends TimedScene {
     public final void linkTargets() {
         super.linkTargets();
 
-        board = (ElementGroup) stream.getValue(5);
+        board = (ElementGroup) context.getValue(5);
 
         int len;
 
         // The stream holds cellCount cells laid out in parallel columns: names at 12, icon
         // coordinates at 28, primary text at 16, secondary at 20, icons at 24; with these offsets
         // at most four cells fit.
-        cells = new SpriteFrame[len = cellCount = stream.getInt(11)];
+        cells = new SpriteFrame[len = cellCount = context.getInt(11)];
 
         // all cells share one empty text instance
         CString empty = new CString();
 
         int i;
         for (i = 0; i < len; i++) {
-            cells[i] = new SpriteFrame((CString) stream.getValue(i + 12), empty, (CString) stream.getValue(i + 20), empty, (short[]) stream.getValue(i + 28), (CString) stream.getValue(i + 16), ((FlaggedSprite) stream.getValue(i + 24)).image);
+            cells[i] = new SpriteFrame((CString) context.getValue(i + 12), empty, (CString) context.getValue(i + 20), empty, (short[]) context.getValue(i + 28), (CString) context.getValue(i + 16), ((FlaggedSprite) context.getValue(i + 24)).image);
         }
 
-        PurchaseManager purchaseManager = GameScreen6.instance().state.purchaseManager;
+        PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
 
         CString[] ids = purchaseManager.productNames;
         len = purchaseManager.productLimit;
@@ -242,21 +242,21 @@ public final class PlayScreen extends TimedScene {
 
         // update the existing items and drop the surplus ones from the end
         int count = cellCount;
-        int oldCount = group.childCount;
+        int oldCount = group.visibleCount;
         int total = MathUtil.max(count, oldCount);
         int removed = 0;
         // Example: with 3 matched cells and 5 existing children, children 0 to 2 get new icons and
         // children 4 then 3 are removed from the end so earlier indices stay valid.
         for (int k = 0; k < total; k++) {
             if (k < count) {
-                ((FlaggedSprite) ((Group) group.getChild(k).childAt(0)).childAt(0)).setImage(cells[k].icon);
+                ((FlaggedSprite) ((Group) group.getWidget(k).childAt(0)).childAt(0)).setImage(cells[k].icon);
             } else {
                 LayoutUtils.removeAt(group, oldCount - removed - 1);
                 removed++;
             }
         }
         // Forced to the cell count so later loops only see the kept children.
-        group.childCount = count;
+        group.visibleCount = count;
 
         GridLayout.layoutCells(board, 0, 0);
 
@@ -266,7 +266,7 @@ public final class PlayScreen extends TimedScene {
         Group layoutNode2 = (Group) group.childAt(0);
         Group wrapper = (Group) group.childAt(1);
 
-        Sprite4 btnPrev = group.getChild(0);
+        Sprite4 btnPrev = group.getWidget(0);
 
         ToggleWidget leftBtn = (ToggleWidget) wrapper.childAt(0);
         ToggleWidget rightBtn = (ToggleWidget) wrapper.childAt(1);
@@ -274,7 +274,7 @@ public final class PlayScreen extends TimedScene {
         int fullH = group.height;
         int panelW = btnPrev.width;
         int panelH = btnPrev.height;
-        int btnY = btnPrev.top;
+        int btnY = btnPrev.y;
         int leftBtnW = ((Sprite4) leftBtn).width;
         // Centers the arrows vertically on the item; example, panel height 40 and arrow height 20
         // gives btnY plus 10.
@@ -284,22 +284,22 @@ public final class PlayScreen extends TimedScene {
         int panelX = (fullW - panelW) / 2;
         layoutNode2.setPosition((short) panelX, (short) 0);
         layoutNode2.setSize((short) panelW, (short) panelH);
-        group.rightArrow = rightBtn;
-        group.leftArrow = leftBtn;
-        group.content = layoutNode2;
+        group.primaryBar = rightBtn;
+        group.secondaryBar = leftBtn;
+        group.layout = layoutNode2;
         wrapper.setSize((short) fullW, (short) fullH);
         wrapper.setPosition((short) 0, (short) 0);
         leftBtn.setPosition((short) (panelX - leftBtnW), (short) arrowY);
         rightBtn.setPosition((short) (panelX + panelW), (short) arrowY);
-        int indexCapture = group.childCount;
+        int indexCapture = group.visibleCount;
         int posX = 0;
         int childIdx = 0;
         // lay the items out side by side inside the content panel
         while (childIdx < indexCapture) {
-            ToggleWidget currentBtn = group.getChild(childIdx);
+            ToggleWidget currentBtn = group.getWidget(childIdx);
             // Items move into the content panel and sit one panel width apart, so the panel shows
             // one item at a time.
-            currentBtn.attachTo(layoutNode2);
+            currentBtn.attach(layoutNode2);
             currentBtn.setPosition((short) posX, (short) btnY);
             posX += panelW;
 
@@ -308,7 +308,7 @@ public final class PlayScreen extends TimedScene {
                 // Text labels are centered vertically inside the item, keeping their horizontal
                 // offset.
                 short centeredTop = (short) ((panelH - textControl.height) / 2);
-                textControl.setPosition(textControl.left, centeredTop);
+                textControl.setPosition(textControl.x, centeredTop);
             }
 
             childIdx++;

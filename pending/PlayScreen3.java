@@ -33,7 +33,7 @@ public final class PlayScreen3 extends StateNode {
             this.stage = 0;
         }
 
-        this.moveTracker.measureOffset(this.parentNode);
+        this.moveTracker.attach(this.parentNode);
         this.cardPanel.attach(this.parentNode);
         this.cardPanel.setFaded(true);
         this.statusPanel.attach(this.parentNode);
@@ -49,13 +49,13 @@ public final class PlayScreen3 extends StateNode {
             if (this.stage >= 2) {
                 int status = GameScreen6.instance().state.boardState.computeStatus();
                 CursorState slot = GameScreen6.instance().state.clockState.slot;
-                int points = MenuBuilder.countFor(status);
+                int points = MenuBuilder.slotCount(status);
                 // The score is added before the level check, so a round's points can pay for the
                 // next level at once.
-                slot.table.addScore(slot.currentIndex, points);
-                int nextLevel = StatusValue.nextLevel(slot.level.current());
-                if (slot.table.total() >= StatusValue.costOf(nextLevel)) {
-                    slot.level.set(nextLevel);
+                slot.table.updateMax(slot.currentIndex, points);
+                int nextLevel = StageProgress.levelOf(slot.sequence.currentGroup());
+                if (slot.table.total() >= StageProgress.offsetOf(nextLevel)) {
+                    slot.sequence.clearGroup(nextLevel);
                 }
 
                 FlagSet2 flags = GameScreen6.instance().state.flagSet;
@@ -63,15 +63,15 @@ public final class PlayScreen3 extends StateNode {
                 int round = GameScreen6.instance().state.clockState.slot.currentIndex;
                 // Round flags only ever turn on with |=, so an earlier success in the same round
                 // is never cleared.
-                flags.cleanRound[round] |= !board.hasErrors();
+                flags.visited[round] |= !board.hasErrors();
                 if (!board.usedHint() && !board.usedReveal() && !board.usedRetry()) {
-                    flags.unaidedRound[round] |= true;
+                    flags.pressed[round] |= true;
                 }
-                if (!board.isIncomplete()) {
-                    flags.completedRound[round] |= true;
+                if (board.allNodesResolved()) {
+                    flags.released[round] |= true;
                     // A bonus is recorded only for completed rounds whose board mode is not 1.
                     if (board.options.mode != 1) {
-                        flags.bonusRound[round] |= true;
+                        flags.activeFlags[round] |= true;
                     }
                 }
 
@@ -81,19 +81,19 @@ public final class PlayScreen3 extends StateNode {
                 // skipped and is never cleared.
                 for (int index = 0; index < 13; index++) {
                     boolean reached = false;
-                    if (!earnedFlags.earned[index]) {
+                    if (!earnedFlags.ready[index]) {
                         switch (index) {
                             case 0:
-                                reached = GameScreen6.instance().state.playerState.slots.current() > 0;
+                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 0;
                                 break;
                             case 1:
-                                reached = GameScreen6.instance().state.playerState.slots.current() > 1;
+                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 1;
                                 break;
                             case 2:
-                                reached = GameScreen6.instance().state.playerState.slots.current() > 2;
+                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 2;
                                 break;
                             case 3:
-                                reached = GameScreen6.instance().state.playerState.slots.current() > 3;
+                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 3;
                                 break;
                             case 4: {
                                 ScoreTable progress = GameScreen6.instance().state.playerState.progress;
@@ -133,22 +133,22 @@ public final class PlayScreen3 extends StateNode {
                                 // The loops start at round 1, so round 0 flags never earn indices
                                 // 9 to 12.
                                 for (int i = 1; !reached && i < 12; i++) {
-                                    reached = earnedFlags.cleanRound[i];
+                                    reached = earnedFlags.visited[i];
                                 }
                                 break;
                             case 10:
                                 for (int i = 1; !reached && i < 12; i++) {
-                                    reached = earnedFlags.unaidedRound[i];
+                                    reached = earnedFlags.pressed[i];
                                 }
                                 break;
                             case 11:
                                 for (int i = 1; !reached && i < 12; i++) {
-                                    reached = earnedFlags.completedRound[i];
+                                    reached = earnedFlags.released[i];
                                 }
                                 break;
                             case 12:
                                 for (int i = 1; !reached && i < 12; i++) {
-                                    reached = earnedFlags.bonusRound[i];
+                                    reached = earnedFlags.activeFlags[i];
                                 }
                                 break;
                             default:
@@ -156,11 +156,11 @@ public final class PlayScreen3 extends StateNode {
                         }
                     }
                     if (reached) {
-                        earnedFlags.earned[index] = true;
+                        earnedFlags.ready[index] = true;
                     }
                 }
 
-                GameScreen6.instance().state.clockState.setState(7);
+                GameScreen6.instance().state.clockState.state = 7;
                 // The rewritten key is passed to the base handler below. -35 replaces -12 only
                 // when the turn counter reaches exactly 5 and the purchase manager is active.
                 key = -12;
@@ -178,7 +178,7 @@ public final class PlayScreen3 extends StateNode {
             }
         } else if (key == 100) {
             // Key 100 replays the last key code through this same method.
-            handled = this.isInputActive(this.keyState.last.code);
+            handled = this.isInputActive(this.fireCode());
         }
 
         if (!handled && !super.isInputActive(key)) {
@@ -214,7 +214,7 @@ public final class PlayScreen3 extends StateNode {
                     textId = status + 119;
                 }
 
-                text = MenuBuilder.text(textId);
+                text = MenuBuilder.textFromCache(textId);
                 MenuController hud = GameScreen6.instance().state.hudState;
                 int hint;
                 if (status >= 5) {
@@ -223,45 +223,45 @@ public final class PlayScreen3 extends StateNode {
                     hint = 13;
                 }
 
-                hud.show(hint);
+                hud.dispatchKey(hint);
                 break;
             }
             case 1: {
                 int affordable = -1;
                 CursorState slot = GameScreen6.instance().state.clockState.slot;
-                StatusValue slots = GameScreen6.instance().state.playerState.slots;
-                int nextLevel = StatusValue.nextLevel(slots.current());
+                StageProgress slots = GameScreen6.instance().state.playerState.pieces;
+                int nextLevel = StageProgress.levelOf(slots.currentGroup());
                 // Reserved points are subtracted and this round's pending points added, so the
                 // offer counts points not yet scored in step 0.
-                if (slot.table.total() - slot.reserved() + MenuBuilder.countFor(status) >= StatusValue.costOf(nextLevel)) {
+                if (slot.table.total() - slot.reserved() + MenuBuilder.slotCount(status) >= StageProgress.offsetOf(nextLevel)) {
                     affordable = nextLevel;
                 }
 
-                text = MenuBuilder.text(126);
+                text = MenuBuilder.textFromCache(126);
                 if (GameScreen6.instance().state.boardState.isFinalStage()) {
-                    text = MenuBuilder.text(GameScreen6.instance().state.boardState.finale.secondMessage());
+                    text = MenuBuilder.textFromCache(GameScreen6.instance().state.boardState.finale.secondMessage());
                     break;
                 }
 
                 if (affordable != -1) {
-                    GameScreen6.instance().state.hudState.show(10);
-                    CString offer = new CString(MenuBuilder.text(125));
+                    GameScreen6.instance().state.hudState.dispatchKey(10);
+                    CString offer = new CString(MenuBuilder.textFromCache(125));
                     text = offer;
                     // Item names for levels start at offset 17 - 1, so level 1 maps to item 17.
-                    MenuBuilder.append(offer, MenuBuilder.itemName(affordable + 17 - 1));
+                    MenuBuilder.replaceText(offer, MenuBuilder.textFromTable(affordable + 17 - 1));
                     break;
                 }
 
-                GameScreen6.instance().state.hudState.show(11);
-                int current = slots.current();
+                GameScreen6.instance().state.hudState.dispatchKey(11);
+                int current = slots.currentGroup();
                 boolean canPlace = false;
                 // Shows the price only if some slot valued at the current level can still take
                 // points: an empty other slot, or the current slot when this round adds nothing.
                 for (int i = 0; i < 12; i++) {
-                    if (current == StatusValue.valueAt(i)) {
+                    if (current == StageProgress.groupOf(i)) {
                         int roundStatus = GameScreen6.instance().state.boardState.computeStatus();
                         if (slot.table.scores[i] == 0 && i != slot.currentIndex
-                                || i == slot.currentIndex && MenuBuilder.countFor(roundStatus) == 0) {
+                                || i == slot.currentIndex && MenuBuilder.slotCount(roundStatus) == 0) {
                             canPlace = true;
                             break;
                         }
@@ -269,14 +269,14 @@ public final class PlayScreen3 extends StateNode {
                 }
 
                 if (canPlace && nextLevel != -1) {
-                    text = MenuBuilder.priceText(StatusValue.costOf(nextLevel));
+                    text = MenuBuilder.countLabel(StageProgress.offsetOf(nextLevel));
                     break;
                 }
 
                 // Message 127 replaces the previous text only when flag 3 is set; otherwise the
                 // text stays as message 126.
-                if (GameScreen6.instance().state.flagSet.has(3)) {
-                    text = MenuBuilder.text(127);
+                if (GameScreen6.instance().state.flagSet.isSet(3)) {
+                    text = MenuBuilder.textFromCache(127);
                 }
                 break;
             }
@@ -286,20 +286,20 @@ public final class PlayScreen3 extends StateNode {
         return text;
     }
 
-    public final void reset() {
-        super.reset();
-        this.cardPanel.reset();
-        this.moveTracker.reset();
-        this.statusPanel.reset();
+    public final void resetState() {
+        super.resetState();
+        this.cardPanel.setFaded(true);
+        this.moveTracker.refresh();
+        this.statusPanel.resetMode();
     }
 
-    public final boolean consumesBuffer(byte type, short[] data) {
+    public final boolean copyBuffer(byte type, short[] data) {
         boolean active = false;
-        if (this.statusPanel.active) {
+        if (this.statusPanel.visible) {
             active = true;
         }
 
-        if (!active && !super.consumesBuffer(type, data)) {
+        if (!active && !super.copyBuffer(type, data)) {
             return false;
         }
         return true;
@@ -307,7 +307,7 @@ public final class PlayScreen3 extends StateNode {
 
     public final boolean handlesKey(int key) {
         boolean handled;
-        if (!this.statusPanel.active || !this.statusPanel.handleKey(key)) {
+        if (!this.statusPanel.visible || !this.statusPanel.handleEvent(key)) {
             handled = false;
         } else {
             handled = true;
@@ -325,7 +325,7 @@ public final class PlayScreen3 extends StateNode {
 
     public final boolean handlesRequest(int request) {
         boolean handled;
-        if (!this.statusPanel.active || !this.statusPanel.handleRequest(request)) {
+        if (!this.statusPanel.visible || !this.statusPanel.canFire(request)) {
             handled = false;
         } else {
             handled = true;
@@ -351,18 +351,18 @@ public final class PlayScreen3 extends StateNode {
         this.statusPanel.release();
         this.statusPanel = null;
         super.release();
-        GameScreen6.instance().state.hudState.clear();
+        GameScreen6.instance().state.hudState.reset();
     }
 
     public final boolean isTableLoaded() {
         // The screen counts as loaded only once the base and all three panels built in loadTable()
         // are ready.
-        return super.isTableLoaded() && this.cardPanel.isReady() && this.moveTracker.isReady() && this.statusPanel.isReady();
+        return super.isTableLoaded() && this.cardPanel.hasView() && this.moveTracker.isReady() && this.statusPanel.hasView();
     }
 
     public final boolean handlesAlt(int key) {
         boolean handled;
-        if (!this.statusPanel.active || !this.statusPanel.handleAlt(key)) {
+        if (!this.statusPanel.visible || !this.statusPanel.handleCommand(key)) {
             handled = false;
         } else {
             handled = true;
@@ -380,8 +380,8 @@ public final class PlayScreen3 extends StateNode {
 
     public final boolean onCommand(byte type, short[] data) {
         boolean handled = false;
-        if (this.statusPanel.active) {
-            handled = this.statusPanel.processBuffers(type, data);
+        if (this.statusPanel.visible) {
+            handled = this.statusPanel.tryMove(type, data);
         }
 
         if (!handled && !super.onCommand(type, data)) {

@@ -78,8 +78,8 @@ public class PngImage extends ImageSource {
 
         Image img = Image.createImage(pngData, 0, pngData.length);
 
-        this.height = (short) img.getWidth();
-        this.width = (short) img.getHeight();
+        this.width = (short) img.getWidth();
+        this.height = (short) img.getHeight();
         this.image = img;
     }
 

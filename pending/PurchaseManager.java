@@ -169,7 +169,7 @@ public final class PurchaseManager {
 				this.productTotal = cnt;
 			}
 			if (this.categoryNames == null) {
-				CString categories = (CString) this.store.settings.valueAt(0);
+				CString categories = (CString) this.store.state.getValue(0);
 				CString separator = new CString(ByteUtils.toByteBuffer(","));
 
 				PatternScanner scanner = new PatternScanner(categories, separator);
@@ -221,9 +221,9 @@ public final class PurchaseManager {
 			int idx = 0;
 			// Fills one slot per token; total must equal the token count from the same scanner.
 			while (scanner.hasMoreTokens()) {
-				CString item = new CString(scanner.nextToken());
+				CString item = new CString(scanner.next());
 
-				LayoutUtils.trimWhitespace(item);
+				item.trim();
 				list[(idx++)] = new CString(item);
 			}
 		}

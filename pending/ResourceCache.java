@@ -26,8 +26,8 @@ public final class ResourceCache {
     * by one for this key and by one for each dependency.
     */
    public static ButtonState fetch(int key) {
-      GameScreen6 screen = (GameScreen6)clue.screenHost.screen;
-      return screen.state.controller.load(key, (short)12, 0);
+      GameScreen6 screen = (GameScreen6)clue.appState.resources;
+      return screen.state.stateStore.load(key, (short)12, 0);
    }
 
    /**
@@ -35,8 +35,8 @@ public final class ResourceCache {
     * releases each of them, mirroring the counts load added.
     */
    public static void release(ButtonState slot) {
-      GameScreen6 screen = (GameScreen6)clue.screenHost.screen;
-      ResourceCache cache = screen.state.controller;
+      GameScreen6 screen = (GameScreen6)clue.appState.resources;
+      ResourceCache cache = screen.state.stateStore;
       ButtonState current = slot;
       ResourceCache cacheAlias = cache;
       current.count--;
@@ -232,14 +232,14 @@ public final class ResourceCache {
             out[6] = 458766;
             // The last seven entries come from the live board, so the dependencies of this key
             // change with the current game state.
-            out[7] = MenuBuilder.tileOf(((GameScreen6)clue.screenHost.screen).state.board.lanes[0]);
-            out[8] = MenuBuilder.tileOf(((GameScreen6)clue.screenHost.screen).state.board.lanes[1]);
-            out[9] = MenuBuilder.tileOf(((GameScreen6)clue.screenHost.screen).state.board.lanes[2]);
-            out[10] = MenuBuilder.colorOf(((GameScreen6)clue.screenHost.screen).state.board.colors[0], 0);
-            out[11] = MenuBuilder.colorOf(((GameScreen6)clue.screenHost.screen).state.board.colors[1], 0);
-            out[12] = MenuBuilder.colorOf(((GameScreen6)clue.screenHost.screen).state.board.colors[2], 0);
+            out[7] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[0]);
+            out[8] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[1]);
+            out[9] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[2]);
+            out[10] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[0], 0);
+            out[11] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[1], 0);
+            out[12] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[2], 0);
             count = 14;
-            out[13] = MenuBuilder.shapeOf(((GameScreen6)clue.screenHost.screen).state.board.level);
+            out[13] = MenuBuilder.idForMode(((GameScreen6)clue.appState.resources).state.playerState.level);
             break;
          case 5275809:
             count = 1;
@@ -344,10 +344,10 @@ public final class ResourceCache {
             out[5] = 1998909;
             // The last three entries come from the header model, so they depend on the current
             // screen state.
-            out[6] = MenuBuilder.colorOf(((GameScreen6)clue.screenHost.screen).state.header.model.values[0], 1);
-            out[7] = MenuBuilder.tileOf(((GameScreen6)clue.screenHost.screen).state.header.model.values[2]);
+            out[6] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[0], 1);
+            out[7] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[2]);
             count = 9;
-            out[8] = MenuBuilder.shapeOf(((GameScreen6)clue.screenHost.screen).state.header.model.values[1]);
+            out[8] = MenuBuilder.idForMode(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[1]);
             break;
          case 3178593:
             count = 1;

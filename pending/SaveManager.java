@@ -41,7 +41,7 @@ public final class SaveManager {
 			GameScreen6 screen = GameScreen6.instance();
 			switch (i) {
 			case 0: {
-				BoardState board = screen.state.board;
+				BoardState board = screen.state.playerState;
 				ByteStream br = pc.getSlot(0);
 				// Reads must mirror saveState case 0 field for field. Skipped reads discard values
 				// written as placeholders.
@@ -62,7 +62,7 @@ public final class SaveManager {
 						menu.slotCounts[j] = br.readByte();
 					}
 					menu.selected = br.readByte();
-					ScoreTable scoreTable = boardState.rules;
+					ScoreTable scoreTable = boardState.progress;
 					for (int j = 0; j < 12; j++) {
 						scoreTable.scores[j] = br.readByte();
 					}
@@ -71,17 +71,17 @@ public final class SaveManager {
 						progress.flags[j] = br.readByte();
 					}
 					screen = GameScreen6.instance();
-					screen.state.menuController.setEnabled(apHud);
-					MenuOptions.getInstance().setReady(menuReady);
+					screen.state.hudState.setEnabled(apHud);
+					VibrationManager.getInstance().setEnabled(menuReady);
 				}
 				break;
 			}
 			case 1: {
-				Statistics stats = screen.state.statistics;
+				Statistics stats = screen.state.renderer;
 				ByteStream br = pc.getSlot(1);
 				if (br.state) {
 					stats.flagBits = br.readByte();
-					stats.totals.value = br.readInt();
+					stats.totals.totalSeconds = br.readInt();
 					for (int j = 0; j < 8; j++) {
 						stats.counts[j] = br.readInt();
 					}
@@ -89,11 +89,11 @@ public final class SaveManager {
 				break;
 			}
 			case 2: {
-				StateController sc = screen.state.stateController;
+				StateController sc = screen.state.clockState;
 				screen = GameScreen6.instance();
 				// Slot 2 is read through this SaveManager's current channel, which was just chosen
 				// above.
-				ByteStream slotReader = screen.state.saveManager.reader(2);
+				ByteStream slotReader = screen.state.settings.reader(2);
 				if (slotReader.state) {
 					CursorState cursor = sc.slot;
 					cursor.currentIndex = slotReader.readByte();
@@ -111,7 +111,7 @@ public final class SaveManager {
 				break;
 			}
 			case 3: {
-				FlagSet2 flags = screen.state.flags;
+				FlagSet2 flags = screen.state.flagSet;
 				ByteStream br = pc.getSlot(3);
 				if (br.state) {
 					for (int j = 0; j < 13; j++) {
@@ -151,14 +151,14 @@ public final class SaveManager {
 		GameScreen6 screen = GameScreen6.instance();
 		switch (index) {
 		case 0: {
-			BoardState board = screen.state.board;
+			BoardState board = screen.state.playerState;
 			ByteStream bw = pc.getSlot(0);
 			BoardState boardState = board;
-			MenuController controller = GameScreen6.instance().state.menuController;
+			MenuController controller = GameScreen6.instance().state.hudState;
 			boolean enabled = controller.enabled;
 			MenuController menuController = controller;
-			ModelHolder val = menuController.model;
-			short mid = val.current.getId();
+			ModelHolder val = menuController.screen;
+			short mid = val.data.getVolume();
 			boolean menuReady = MenuController.isReady();
 			bw.writeBool(enabled);
 			bw.writeShort(mid);
@@ -176,7 +176,7 @@ public final class SaveManager {
 				bw.writeByte((byte) menu.slotCounts[j]);
 			}
 			bw.writeByte((byte) menu.selected);
-			ScoreTable scoreTable = boardState.rules;
+			ScoreTable scoreTable = boardState.progress;
 			for (int j = 0; j < 12; j++) {
 				bw.writeByte((byte) scoreTable.scores[j]);
 			}
@@ -188,11 +188,11 @@ public final class SaveManager {
 			break;
 		}
 		case 1: {
-			Statistics stats = screen.state.statistics;
+			Statistics stats = screen.state.renderer;
 			ByteStream bw = pc.getSlot(1);
 			stats.accumulate();
 			bw.writeByte(stats.flagBits);
-			bw.writeInt(stats.totals.value);
+			bw.writeInt(stats.totals.totalSeconds);
 			for (int j = 0; j < 8; j++) {
 				bw.writeInt(stats.counts[j]);
 			}
@@ -200,12 +200,12 @@ public final class SaveManager {
 			break;
 		}
 		case 2: {
-			StateController sc = screen.state.stateController;
+			StateController sc = screen.state.clockState;
 			sc.serializeHeader();
 			break;
 		}
 		case 3: {
-			FlagSet2 flags = screen.state.flags;
+			FlagSet2 flags = screen.state.flagSet;
 			ByteStream bw = pc.getSlot(3);
 			for (int j = 0; j < 13; j++) {
 				bw.writeByte((byte) (flags.ready[j] ? 1 : 0));

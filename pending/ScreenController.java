@@ -30,15 +30,15 @@ public final class ScreenController extends StateNode
 		cueHandler.attach( parentNode );
 		scoreBoard.setFaded( true );
 		GameScreen6 state = GameScreen6.instance();
-		GameState6 data = state.state;
-		StageController controller = data.stage;
+		GameContext2 data = state.state;
+		StageController controller = data.boardState;
 		GameLayout handler = cueHandler;
 		// The cue panel is built from the current level's flags and shown at position 7.
-		MenuCell track = MenuBuilder.build( controller.level.flags );
+		CString track = controller.buildMessage();
 		handler.showAt( track, 7 );
 		GameScreen6 state2 = GameScreen6.instance();
-		GameState6 data2 = state2.state;
-		data2.animations.play( 4 );
+		GameContext2 data2 = state2.state;
+		data2.hudState.dispatchKey( 4 );
 	}
 
 	/**
@@ -51,13 +51,13 @@ public final class ScreenController extends StateNode
 		if ( code == 4 )
 		{
 			GameScreen6 state2 = GameScreen6.instance();
-			GameState6 data = state2.state;
-			PlayerTimer timer = data.timer;
-			timer.start( 5 );
+			GameContext2 data = state2.state;
+			StateController timer = data.clockState;
+			timer.dispatch( 5 );
 		}
 		else if ( code == 100 )
 		{
-			state = isInputActive( trackA.target.selected );
+			state = isInputActive( fireCode() );
 		}
 		if ( !state )
 		{
@@ -143,7 +143,7 @@ public final class ScreenController extends StateNode
 		scoreBoard = null;
 		super.release();
 		GameScreen6 state = GameScreen6.instance();
-		state.state.animations.clear();
+		state.state.hudState.reset();
 	}
 
 	public final boolean isTableLoaded()

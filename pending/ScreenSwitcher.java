@@ -5,11 +5,11 @@ public final class ScreenSwitcher {
      * The indicator is attached to the current scene only while playing, and detached otherwise.
      */
     public final void setPlaying(boolean playing) {
-        SpriteNode indicator = (FlaggedSprite) manager.state.get(0);
+        FlaggedSprite indicator = (FlaggedSprite) manager.state.getValue(0);
         if (playing) {
-            indicator.setParent((BoardSession) clue.stage.scene);
+            indicator.attach(clue.appState.resources);
         } else {
-            indicator.setParent((Group) null);
+            indicator.attach((Group) null);
         }
     }
 }

@@ -4,7 +4,7 @@
 public final class ScrollController {
 
 	private Group target;
-	private Sprite4 position;
+	private Group position;
 	private ListScroller source;
 	
 	public ScrollController(Group group) {
@@ -13,12 +13,11 @@ public final class ScrollController {
 	
 	public final void updateScroll() {
 		Group bar = (Group) this.source.childAt(1);
-		// Places the target so its top edge lines up with the bar's first two children stacked
-		// above it.
-		int mincap = bar.y - (bar.childAt(0).y + bar.childAt(1).y);
-		this.target.setPosition(((Sprite4) target).x, (short) mincap);
+		// Sizes the track to the bar's height less its first two children, the arrows.
+		int mincap = bar.height - (bar.childAt(0).height + bar.childAt(1).height);
+		this.target.setSize(((Sprite4) target).width, (short) mincap);
 		// Nothing to scroll when the list is empty or fits in the view, so the bar is hidden.
-		if (this.source.itemCount == 0 || this.source.getTotalExtent() <= this.source.getViewSize()) {
+		if (this.source.visibleCount == 0 || this.source.getTotalExtent() <= this.source.getViewSize()) {
 			setEnabled(false);
 		} else {
 			setEnabled(true);
@@ -27,11 +26,11 @@ public final class ScrollController {
 	}
 
 	public final void scrollToTarget() {
-		if (this.source.itemCount == 0 || this.source.getTotalExtent() <= this.source.getViewSize()) {
+		if (this.source.visibleCount == 0 || this.source.getTotalExtent() <= this.source.getViewSize()) {
 			return;
 		}
-		// Track length the thumb may travel, from target top to thumb position.
-		int total = this.target.y - this.position.y;
+		// Track length the thumb may travel: the track's height less the thumb's.
+		int total = this.target.height - this.position.height;
 		ListScroller ld2 = this.source;
 		Sprite4 lgd = ld2.findFirstVisibleItem();
 		short[] s4 = new short[2];
@@ -41,27 +40,27 @@ public final class ScrollController {
 		int i3;
 		if (ld2.horizontal) {
 			short s1 = ld2.getContentEndX();
-			if (ld2.layout.y >= s1) {
+			if (ld2.layout.height >= s1) {
 				i3 = FixedMath.fixedZero();
 			} else {
-				MathGuard.check();
-				MathGuard.check();
-				i3 = FixedMath.fixedDivide(s1 - ld2.layout.y, 16, -s4[1]);
+				Guard.check();
+				Guard.check();
+				i3 = FixedMath.fixedDivide(s1 - ld2.layout.height, 16, -s4[1]);
 			}
 		} else {
 			short s1 = ld2.getContentEndY();
-			if (ld2.layout.x >= s1) {
+			if (ld2.layout.width >= s1) {
 				i3 = FixedMath.fixedZero();
 			} else {
-				MathGuard.check();
-				MathGuard.check();
-				i3 = FixedMath.fixedDivide(s1 - ld2.layout.x, 16, -s4[0]);
+				Guard.check();
+				Guard.check();
+				i3 = FixedMath.fixedDivide(s1 - ld2.layout.width, 16, -s4[0]);
 			}
 		}
 		
-		MathGuard.check();
-		MathGuard.check();
-		MathGuard.check();
+		Guard.check();
+		Guard.check();
+		Guard.check();
 		// Shifting by 16 turns the 16.16 ratio back to units; for example a ratio of 0x8000 with
 		// total 100 gives 50.
 		int s3 = i3 * total >> 16;
@@ -84,7 +83,7 @@ public final class ScrollController {
 	 * Must run before setSource, since updateScroll and setEnabled use the thumb sprite.
 	 */
 	public final void loadPosition() {
-		position = this.target.childAt(0);
+		position = (Group) this.target.childAt(0);
 	}
 	
 	private void setEnabled(boolean b) {

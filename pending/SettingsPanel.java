@@ -28,9 +28,9 @@ public final class SettingsPanel extends BaseScene {
 	}
 	
 	// Load the resources and prepare the button slots
-	public final void create() {
-		super.create();
-		this.host = ResourceCache.load(1605681);
+	public final void prepare() {
+		super.prepare();
+		this.host = ResourceCache.fetch(1605681);
 		// Eight button slots start out empty and are filled in load, which must run after create.
 		this.buttons = new FlaggedSprite[8];
 		for(int i = 0; i < buttons.length; i++) {
@@ -53,15 +53,15 @@ public final class SettingsPanel extends BaseScene {
 		super.load();
 		
 		// Bind the elements from the layout
-		this.view = (Group)host.provider.getChild(0);
-		this.boundary = (FlaggedSprite)host.provider.getChild(2);
-		this.mainPanel = (ToggleWidget)host.provider.getChild(3);
-		this.infoPanel = (ToggleWidget)host.provider.getChild(4);
+		this.view = (Group)host.state.getValue(0);
+		this.boundary = (FlaggedSprite)host.state.getValue(2);
+		this.mainPanel = (ToggleWidget)host.state.getValue(3);
+		this.infoPanel = (ToggleWidget)host.state.getValue(4);
 		for(int i = 0; i < 8; i++) {
-			this.buttons[i] = (FlaggedSprite)host.provider.getChild(i + 5);	
+			this.buttons[i] = (FlaggedSprite)host.state.getValue(i + 5);	
 		}
-		this.backButton = (FlaggedSprite)host.provider.getChild(13);
-		this.cursor = (GameState)host.provider.getChild(1);
+		this.backButton = (FlaggedSprite)host.state.getValue(13);
+		this.cursor = (GameState)host.state.getValue(1);
 	}
 	
 	// Attach the panel and turn off its visibility
@@ -93,7 +93,7 @@ public final class SettingsPanel extends BaseScene {
 
 	// Check if we have a visible resource
 	public final boolean hasView() {
-		return this.host.isActive();
+		return this.host.isReady();
 	}
 	
 	// Check if the given point lies on the settings panel
@@ -104,7 +104,7 @@ public final class SettingsPanel extends BaseScene {
 		// Besides the boundary, a point counts if it lies in the box from the first button's
 		// corner to the last button's corner.
 		if(MenuBuilder.containsPoint(boundary, sample) ||
-				(buttons[0].getBounds()[0] <= x && buttons[0].getBounds()[1] <= y && buttons[7].getBounds()[0] >= x && buttons[7].getBounds()[1] >= y)) {
+				(buttons[0].getAbsoluteX() <= x && buttons[0].getAbsoluteY() <= y && buttons[7].getAbsoluteX() >= x && buttons[7].getAbsoluteY() >= y)) {
 			// The point is on the panel
 			return true;
 		}

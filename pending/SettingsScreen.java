@@ -1,9 +1,9 @@
 public final class SettingsScreen extends TimedScene {
     public final void linkTargets() {
         super.linkTargets();
-        GameScreen6.instance().state.menuController.refresh();
-        StateNode sn = stateNode;
-        // Kind 20 drops the element tagged -43 before the cells are laid out, so the grid never
+        GameScreen6.instance().state.hudState.refresh();
+        StateNode sn = nextNode;
+        // Opened from the pause menu (kind 20), it drops the element tagged -43 before the cells are laid out, so the grid never
         // leaves a gap for it.
         if (sn != null && sn.kind == 20) {
             int idx = LayoutUtils.findByTag(sceneController, -43);
@@ -23,7 +23,7 @@ public final class SettingsScreen extends TimedScene {
         int button = keyCode;
         // -2 means the currently focused element
         if (keyCode == -2) {
-            button = sceneController.findChild(sceneController.focusIndex).timed;
+            button = sceneController.getWidget(sceneController.selectedIndex).value;
         }
         boolean dispatch700 = button == -48;
         boolean dispatch701 = button == -55;
@@ -31,7 +31,7 @@ public final class SettingsScreen extends TimedScene {
         syncSoundFlag();
         syncMusicFlag();
         syncVibrateFlag();
-        MenuController mc = GameScreen6.instance().state.menuController;
+        MenuController mc = GameScreen6.instance().state.hudState;
         if (dispatch700) {
             // -48 is the sound toggle's off value, so dispatch follows the state shown before this
             // key took effect.
@@ -52,7 +52,7 @@ public final class SettingsScreen extends TimedScene {
     @Override
     public final boolean acceptsInput(int keyCode) {
         // Key 1 is accepted only once the shared scene controller reports ready.
-        return keyCode == 1 ? GameScreen6.instance().state.sceneController.isReady() : super.acceptsInput(keyCode);
+        return keyCode == 1 ? GameScreen6.instance().state.settings.isReady() : super.acceptsInput(keyCode);
     }
 
     public SettingsScreen(int settingsKind, int text) {
@@ -62,26 +62,26 @@ public final class SettingsScreen extends TimedScene {
     @Override
     public final void onTick() {
         GameScreen6 sc = GameScreen6.instance();
-        sc.state.sceneController.setPhase(0);
+        sc.state.settings.saveState(0);
     }
 
     private void syncOptions() {
         // Each toggle value is one of a pair, on and off; the style switch uses the off value,
         // -48, -55 or -57.
-        ToggleWidget sound = (ToggleWidget) session.notifyChange(5);
-        AnimatedSprite stateA = (AnimatedSprite) sound.getComponent(2);
+        ToggleWidget sound = (ToggleWidget) context.getValue(5);
+        AnimatedSprite stateA = (AnimatedSprite) sound.childAt(2);
         LayoutUtils.applyStyle(sound, stateA, sound.value == -48);
-        ToggleWidget bgm = (ToggleWidget) session.notifyChange(6);
-        AnimatedSprite stateB = (AnimatedSprite) bgm.getComponent(2);
+        ToggleWidget bgm = (ToggleWidget) context.getValue(6);
+        AnimatedSprite stateB = (AnimatedSprite) bgm.childAt(2);
         LayoutUtils.applyStyle(bgm, stateB, bgm.value == -55);
-        ToggleWidget vibrate = (ToggleWidget) session.notifyChange(7);
-        AnimatedSprite stateC = (AnimatedSprite) vibrate.getComponent(2);
+        ToggleWidget vibrate = (ToggleWidget) context.getValue(7);
+        AnimatedSprite stateC = (AnimatedSprite) vibrate.childAt(2);
         LayoutUtils.applyStyle(vibrate, stateC, vibrate.value == -57);
     }
 
     private void syncSoundFlag() {
-        MenuController mc = GameScreen6.instance().state.menuController;
-        ToggleWidget button = (ToggleWidget) session.notifyChange(5);
+        MenuController mc = GameScreen6.instance().state.hudState;
+        ToggleWidget button = (ToggleWidget) context.getValue(5);
         byte value;
         // Sound shows -49 while the menu controller is enabled and -48 otherwise; music and
         // vibrate use the same pattern with their own pairs.
@@ -98,7 +98,7 @@ public final class SettingsScreen extends TimedScene {
 
     private void syncMusicFlag() {
         boolean bgmOn = MenuController.isReady();
-        ToggleWidget button = (ToggleWidget) session.notifyChange(6);
+        ToggleWidget button = (ToggleWidget) context.getValue(6);
         byte value;
         if (bgmOn) {
             value = -56;
@@ -110,8 +110,8 @@ public final class SettingsScreen extends TimedScene {
     }
 
     private void syncVibrateFlag() {
-        boolean en = GameScreen6.instance().state.vibrator.vibrateEnabled;
-        ToggleWidget button = (ToggleWidget) session.notifyChange(7);
+        boolean en = GameScreen6.instance().state.playerState.editMode;
+        ToggleWidget button = (ToggleWidget) context.getValue(7);
         byte value;
         if (en) {
             value = -58;

@@ -10,7 +10,7 @@ public final class SetupScreen extends BaseScene2 {
         super(data, layout, cycler, cntdwn, fio);
         this.battle = textBox;
         this.cursor = fastForward;
-        ((GameScreen6)clue.storage.screen).state.flags.applyEvent(3, 0, 0);
+        ((GameScreen6)clue.appState.resources).state.flags.applyEvent(3, 0, 0);
         this.pager.showPage(4);
     }
     
@@ -32,9 +32,9 @@ public final class SetupScreen extends BaseScene2 {
             setIndex(4);
             handled = true;
         } else if (i == 91) {
-            ((GameScreen6)clue.storage.screen).state.flags.applyEvent(4, 0, 0);
+            ((GameScreen6)clue.appState.resources).state.flags.applyEvent(4, 0, 0);
             this.battle.clearSelection();
-            CString message = ((GameScreen6)clue.storage.screen).state.flags.buildMessage();
+            CString message = ((GameScreen6)clue.appState.resources).state.flags.buildMessage();
             this.canvasView.displayText(message, 7);
             handled = true;
             sendCommand(7, 11, 1, 94);

@@ -69,19 +69,19 @@ public final class Slot extends BaseScene {
     public final void load() {
         super.load();
 
-        this.board = (PanelFrame) this.host.owner.notifyChange(2);
-        this.pieceSprite = (Group) this.resources.owner.notifyChange(3);
-        this.pieceFrame = (ActorState) this.resources.owner.notifyChange(4);
-        this.frameA = (ActorState) this.resources.owner.notifyChange(5);
-        this.sourceSprite = (Group) this.resources.owner.notifyChange(6);
-        this.shadowPanel = (Group) this.resources.owner.notifyChange(7);
-        this.leftList = (ElementGroup) this.resources.owner.notifyChange(8);
-        this.rightList = (ElementGroup) this.resources.owner.notifyChange(9);
-        this.confirmView = (TextRunLayout) this.resources.owner.notifyChange(10);
-        this.leftPile = (FlaggedSprite) this.textResources.owner.notifyChange(2);
-        this.rightPile = (FlaggedSprite) this.textResources.owner.notifyChange(3);
-        this.panel = (Group) this.resources.owner.notifyChange(24);
-        this.hintView = (TextRunLayout) this.resources.owner.notifyChange(25);
+        this.board = (PanelFrame) this.host.state.getValue(2);
+        this.pieceSprite = (Group) this.resources.state.getValue(3);
+        this.pieceFrame = (ActorState) this.resources.state.getValue(4);
+        this.frameA = (ActorState) this.resources.state.getValue(5);
+        this.sourceSprite = (Group) this.resources.state.getValue(6);
+        this.shadowPanel = (Group) this.resources.state.getValue(7);
+        this.leftList = (ElementGroup) this.resources.state.getValue(8);
+        this.rightList = (ElementGroup) this.resources.state.getValue(9);
+        this.confirmView = (TextRunLayout) this.resources.state.getValue(10);
+        this.leftPile = (FlaggedSprite) this.textResources.state.getValue(2);
+        this.rightPile = (FlaggedSprite) this.textResources.state.getValue(3);
+        this.panel = (Group) this.resources.state.getValue(24);
+        this.hintView = (TextRunLayout) this.resources.state.getValue(25);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class Slot extends BaseScene {
 
     /**
      * Builds the result widgets only once; later calls are ignored even if the text differs. The
-     * text is centred in a strip inset 100 on each side, e.g. view.x 800 and textWidth 200 give x
+     * text is centred in a strip inset 100 on each side, e.g. view.width 800 and textWidth 200 give x
      * = 100 + (600 - 200) / 2 = 300.
      */
     public final void buildLayout(CString result) {
@@ -112,30 +112,30 @@ public final class Slot extends BaseScene {
 
             this.resultFrame = new ActorState();
             this.resultFrame.attach(view);
-            this.resultFrame.coords(ShortParams.create(0, 0, 0));
-            this.resultFrame.setPosition((short) 100, (short) (view.y - (board.bottomAlign.height() + 4)));
-            this.resultFrame.setSize((short) (view.x - 200), (short) board.bottomAlign.height());
+            this.resultFrame.setCoords(ShortParams.create(0, 0, 0));
+            this.resultFrame.setPosition((short) 100, (short) (view.height - (board.renderer.getMode() + 4)));
+            this.resultFrame.setSize((short) (view.width - 200), (short) board.renderer.getMode());
             this.resultView = new TextRunLayout();
             this.resultView.setStyle(this.board);
             this.resultView.setText(result);
             this.resultView.attach(view);
-            this.resultView.setPosition((short) (100 + (view.x - 200 - textWidth) / 2), (short) (view.y - (board.bottomAlign.height() + 4)));
-            this.resultView.setSize(view.x, (short) board.bottomAlign.height());
+            this.resultView.setPosition((short) (100 + (view.width - 200 - textWidth) / 2), (short) (view.height - (board.renderer.getMode() + 4)));
+            this.resultView.setSize(view.width, (short) board.renderer.getMode());
             // The arrow copies are attached to the parent of view, not to view, so they can travel
             // outside the clipped view during the transition.
             this.arrowFrame = new ActorState();
             this.arrowFrame.attach(this.view.parent);
             this.arrowFrame.setVisible(false);
-            this.arrowFrame.coords(ShortParams.create(0, 0, 0));
-            this.arrowFrame.setPosition((short) (this.view.left + this.resultFrame.left), (short) (this.view.top + this.resultFrame.top));
-            this.arrowFrame.setSize(this.resultFrame.x, this.resultFrame.y);
+            this.arrowFrame.setCoords(ShortParams.create(0, 0, 0));
+            this.arrowFrame.setPosition((short) (this.view.x + this.resultFrame.x), (short) (this.view.y + this.resultFrame.y));
+            this.arrowFrame.setSize(this.resultFrame.width, this.resultFrame.height);
             this.arrowView = new TextRunLayout();
             this.arrowView.setStyle(this.board);
             this.arrowView.setText(result);
             this.arrowView.attach(this.view.parent);
             this.arrowView.setVisible(false);
-            this.arrowView.setPosition((short) (this.view.left + this.resultView.left), (short) (this.view.top - this.resultView.top));
-            this.arrowView.setSize(this.resultView.x, this.resultView.getStyleWidth());
+            this.arrowView.setPosition((short) (this.view.x + this.resultView.x), (short) (this.view.y - this.resultView.y));
+            this.arrowView.setSize(this.resultView.width, this.resultView.getStyleWidth());
         }
     }
 
@@ -149,27 +149,27 @@ public final class Slot extends BaseScene {
         if (this.phase == 0) {
             // Entering phase 0 the animation runs in reverse: the target is the result strip and
             // the source becomes the piece sprite's bounds, trimmed by one pixel at the top.
-            this.targetX = (short) (this.view.left + this.resultFrame.left);
-            this.targetY = (short) (this.view.top + this.resultFrame.top);
-            this.targetWidth = this.resultFrame.x;
-            this.targetHeight = this.resultFrame.y;
+            this.targetX = (short) (this.view.x + this.resultFrame.x);
+            this.targetY = (short) (this.view.y + this.resultFrame.y);
+            this.targetWidth = this.resultFrame.width;
+            this.targetHeight = this.resultFrame.height;
             // The arrow is placed at the previous source before the source fields are overwritten,
             // so it starts from where the last transition began.
             this.arrowFrame.setPosition(this.sourceX, this.sourceY);
             this.arrowFrame.setSize(this.sourceWidth, this.sourceHeight);
-            this.sourceX = this.pieceSprite.left;
-            this.sourceY = (short) (this.pieceSprite.top + 1);
-            this.sourceWidth = this.pieceSprite.x;
-            this.sourceHeight = (short) (this.pieceSprite.y - 1);
+            this.sourceX = this.pieceSprite.x;
+            this.sourceY = (short) (this.pieceSprite.y + 1);
+            this.sourceWidth = this.pieceSprite.width;
+            this.sourceHeight = (short) (this.pieceSprite.height - 1);
             // Phase 0 end points put each slot at the centre of its half of the view, pushed 50
-            // inward. For view.x 800 and slot width 100 this gives left (400 - 100) / 2 + 50 = 200
+            // inward. For view.width 800 and slot width 100 this gives left (400 - 100) / 2 + 50 = 200
             // and right (1200 - 100) / 2 - 50 = 500.
-            this.slotLeftEnd = (short) ((this.view.x / 2 - this.leftSlot.x) / 2 + 50);
-            this.slotRightEnd = (short) ((3 * this.view.x / 2 - this.rightSlot.x) / 2 - 50);
+            this.slotLeftEnd = (short) ((this.view.width / 2 - this.leftSlot.width) / 2 + 50);
+            this.slotRightEnd = (short) ((3 * this.view.width / 2 - this.rightSlot.width) / 2 - 50);
             finishLayout();
         } else {
             this.pieceSprite.attach(this.view.parent);
-            this.pieceSprite.setPosition((short) (this.view.left + (this.view.x - this.pieceSprite.x) / 2), (short) (this.view.top + this.resultFrame.top - 1));
+            this.pieceSprite.setPosition((short) (this.view.x + (this.view.width - this.pieceSprite.width) / 2), (short) (this.view.y + this.resultFrame.y - 1));
             
             this.leftList.select(this.selectedA, false);
             if (this.selectedA == 0) {
@@ -186,18 +186,18 @@ public final class Slot extends BaseScene {
             // The forward animation starts only when coming from phase 0; switching between phases
             // 1 and 2 changes the lists without animating.
             if (oldPhase == 0) {
-                this.arrowFrame.setPosition((short) (this.view.left + this.resultFrame.left), (short) (this.view.top + this.resultFrame.top));
-                this.arrowFrame.setSize(this.resultFrame.x, this.resultFrame.y);
-                this.sourceX = this.arrowFrame.left;
-                this.sourceY = this.arrowFrame.top;
-                this.sourceWidth = this.arrowFrame.x;
-                this.sourceHeight = this.arrowFrame.y;
-                this.targetX = this.pieceSprite.left;
-                this.targetY = (short) (this.pieceSprite.top + 1);
-                this.targetWidth = this.pieceSprite.x;
-                this.targetHeight = (short) (this.pieceSprite.y - 1);
-                this.slotLeftEnd = (short) ((this.view.x - this.pieceSprite.x / 2 - this.leftSlot.x) / 2);
-                this.slotRightEnd = (short) ((this.view.x + this.pieceSprite.x / 2 - this.rightSlot.x) / 2);
+                this.arrowFrame.setPosition((short) (this.view.x + this.resultFrame.x), (short) (this.view.y + this.resultFrame.y));
+                this.arrowFrame.setSize(this.resultFrame.width, this.resultFrame.height);
+                this.sourceX = this.arrowFrame.x;
+                this.sourceY = this.arrowFrame.y;
+                this.sourceWidth = this.arrowFrame.width;
+                this.sourceHeight = this.arrowFrame.height;
+                this.targetX = this.pieceSprite.x;
+                this.targetY = (short) (this.pieceSprite.y + 1);
+                this.targetWidth = this.pieceSprite.width;
+                this.targetHeight = (short) (this.pieceSprite.height - 1);
+                this.slotLeftEnd = (short) ((this.view.width - this.pieceSprite.width / 2 - this.leftSlot.width) / 2);
+                this.slotRightEnd = (short) ((this.view.width + this.pieceSprite.width / 2 - this.rightSlot.width) / 2);
                 finishLayout();
             }
         }
@@ -217,7 +217,7 @@ public final class Slot extends BaseScene {
             setPiecesVisible(this.phase == 2);
             this.sourceSprite.setVisible(this.phase == 1);
             this.pieceFrame.setVisible(this.phase == 1);
-            CString text = new CString(this.resultView.text());
+            CString text = new CString(this.resultView.getText());
             this.confirmView.setText(text);
             this.resultView.setVisible(false);
             this.resultFrame.setVisible(false);
@@ -233,8 +233,8 @@ public final class Slot extends BaseScene {
                 updateHighlight(true);
                 // Both piles are centred horizontally in the piece sprite and vertically within
                 // the source sprite's band.
-                this.leftPile.setPosition((short) ((this.pieceSprite.x - this.leftPile.x) / 2), (short)(this.sourceSprite.top + (this.sourceSprite.y - this.leftPile.y) / 2));
-                this.rightPile.setPosition((short) ((this.pieceSprite.x - this.rightPile.x) / 2), (short)(this.sourceSprite.top + (this.sourceSprite.y - this.rightPile.y) / 2));
+                this.leftPile.setPosition((short) ((this.pieceSprite.width - this.leftPile.width) / 2), (short)(this.sourceSprite.y + (this.sourceSprite.height - this.leftPile.height) / 2));
+                this.rightPile.setPosition((short) ((this.pieceSprite.width - this.rightPile.width) / 2), (short)(this.sourceSprite.y + (this.sourceSprite.height - this.rightPile.height) / 2));
             }
         }
     }
@@ -265,7 +265,7 @@ public final class Slot extends BaseScene {
                 // Index 0 is always accepted; any other index is accepted only if the flag for
                 // index - 1 is set. Otherwise the step repeats by recursion, which does not stop
                 // if no index in range is accepted except by reaching 0.
-                boolean canSkip = GameScreen6.instance().state.flags.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
+                boolean canSkip = GameScreen6.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
                 if (!canSkip) {
                     advanceSelection(reverse);
                 }
@@ -276,7 +276,7 @@ public final class Slot extends BaseScene {
                     this.rightList.select(lastVal, false);
                 }
                 this.selectedB = this.rightList.selectedIndex;
-                boolean canSkip = GameScreen6.instance().state.flags.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
+                boolean canSkip = GameScreen6.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
                 if (!canSkip) {
                     advanceSelection(reverse);
                 }
@@ -306,7 +306,7 @@ public final class Slot extends BaseScene {
     /**
      * Slot 2 is the right side. In phase 0 each slot is centred in its half with a 50 offset
      * outward from the middle; otherwise both sit either side of the piece sprite. y is the larger
-     * of view.y - 120 and 25 above the bottom edge of the image.
+     * of view.height - 120 and 25 above the bottom edge of the image.
      */
     private void positionSlot(int slotIndex, FlaggedSprite image) {
         int side = 1;
@@ -316,11 +316,11 @@ public final class Slot extends BaseScene {
             multiplier = 3;
         }
         
-        int yPos = LayoutUtils.max(this.view.y - 120, -25 + this.view.y - image.y);
+        int yPos = MathUtil.max(this.view.height - 120, -25 + this.view.height - image.height);
         if (this.phase == 0) {
-            image.setPosition((short) ((multiplier * this.view.x / 2 - image.x) / 2 + side * 100 / 2), (short) yPos);
+            image.setPosition((short) ((multiplier * this.view.width / 2 - image.width) / 2 + side * 100 / 2), (short) yPos);
         } else {
-            image.setPosition((short) ((this.view.x - side * this.pieceSprite.x / 2 - image.x) / 2), (short) yPos);
+            image.setPosition((short) ((this.view.width - side * this.pieceSprite.width / 2 - image.width) / 2), (short) yPos);
         }
     }
 
@@ -329,8 +329,8 @@ public final class Slot extends BaseScene {
      * before. finished blocks canAct until onValue reaches 200.
      */
     private void finishLayout() {
-        this.slotLeftStart = this.leftSlot.left;
-        this.slotRightStart = this.rightSlot.left;
+        this.slotLeftStart = this.leftSlot.x;
+        this.slotRightStart = this.rightSlot.x;
         this.finished = true;
         this.pieceSprite.setVisible(false);
         this.arrowFrame.setVisible(true);
@@ -338,7 +338,7 @@ public final class Slot extends BaseScene {
         this.arrowFrame.invalidate();
         this.arrowView.invalidate();
         this.animStep = 0;
-        onStart();
+        register();
     }
 
     // Advances the transition; animStep runs from 0 to 200.
@@ -364,26 +364,26 @@ public final class Slot extends BaseScene {
                 this.arrowView.setVisible(false);
             }
             this.finished = false;
-            onStop();
+            unregister();
         }
 
         // Linear interpolation start - (start - end) * step / 200; at step 100 a slot going from
         // 300 to 200 sits at 250.
-        this.leftSlot.setPosition((short) (this.slotLeftStart - (this.slotLeftStart - this.slotLeftEnd) * this.animStep / 200), (short) LayoutUtils.max(this.view.y - 120, -25 + this.view.y - this.leftSlot.y));
-        this.rightSlot.setPosition((short) (this.slotRightStart - (this.slotRightStart - this.slotRightEnd) * this.animStep / 200), (short) LayoutUtils.max(this.view.y - 120, -25 + this.view.y - this.rightSlot.y));
+        this.leftSlot.setPosition((short) (this.slotLeftStart - (this.slotLeftStart - this.slotLeftEnd) * this.animStep / 200), (short) MathUtil.max(this.view.height - 120, -25 + this.view.height - this.leftSlot.height));
+        this.rightSlot.setPosition((short) (this.slotRightStart - (this.slotRightStart - this.slotRightEnd) * this.animStep / 200), (short) MathUtil.max(this.view.height - 120, -25 + this.view.height - this.rightSlot.height));
         this.arrowFrame.setPosition((short) (this.sourceX - (this.sourceX - this.targetX) * this.animStep / 200), (short) (this.sourceY - (this.sourceY - this.targetY) * this.animStep / 200));
         this.arrowFrame.setSize((short) (this.sourceWidth - (this.sourceWidth - this.targetWidth) * this.animStep / 200), (short) (this.sourceHeight - (this.sourceHeight - this.targetHeight) * this.animStep / 200));
         // The arrow text keeps its x and follows the frame's interpolated y, offset by the size
         // difference between frame and text.
-        this.arrowView.setPosition(this.arrowView.left, (short) (this.sourceY - (this.sourceY - this.targetY) * this.animStep / 200 + this.arrowFrame.y - this.arrowView.y));
+        this.arrowView.setPosition(this.arrowView.x, (short) (this.sourceY - (this.sourceY - this.targetY) * this.animStep / 200 + this.arrowFrame.height - this.arrowView.height));
     }
 
     private void attachHint(ElementGroup slotList, int index, boolean isLeft, int slotRole) {
-        TextRunLayout text = (TextRunLayout) slotList.itemAt(index).childAt(0);
+        TextRunLayout text = (TextRunLayout) slotList.getWidget(index).childAt(0);
         // Label entries are 20 + role for the left list and 22 + role for the right list.
-        CString label = (CString) this.resources.owner.notifyChange(slotRole + 22);
+        CString label = (CString) this.resources.state.getValue(slotRole + 22);
         if (isLeft) {
-            label = (CString) this.resources.owner.notifyChange(slotRole + 20);
+            label = (CString) this.resources.state.getValue(slotRole + 20);
         }
         text.setText(label);
     }
@@ -393,10 +393,10 @@ public final class Slot extends BaseScene {
      * first.
      */
     public final boolean tryMove(byte action, short[] touch) {
-        if ((MenuBuilder.hitTest(this.leftList, touch) && this.leftPile.locked) || (this.leftSlot.locked && MenuBuilder.hitTest(this.leftSlot, touch)) || (this.leftPile.locked && MenuBuilder.hitTest(this.leftPile, touch))) {
+        if ((MenuBuilder.containsPoint(this.leftList, touch) && this.leftPile.locked) || (this.leftSlot.locked && MenuBuilder.containsPoint(this.leftSlot, touch)) || (this.leftPile.locked && MenuBuilder.containsPoint(this.leftPile, touch))) {
             setPhase(1);
             return true;
-        } else if ((MenuBuilder.hitTest(this.rightList, touch) && this.rightPile.locked) || (this.rightSlot.locked && MenuBuilder.hitTest(this.rightSlot, touch)) || (this.rightPile.locked && MenuBuilder.hitTest(this.rightPile, touch))) {
+        } else if ((MenuBuilder.containsPoint(this.rightList, touch) && this.rightPile.locked) || (this.rightSlot.locked && MenuBuilder.containsPoint(this.rightSlot, touch)) || (this.rightPile.locked && MenuBuilder.containsPoint(this.rightPile, touch))) {
             setPhase(2);
             return true;
         }
@@ -439,7 +439,7 @@ public final class Slot extends BaseScene {
      * gone. Cached resources are released after the superclass.
      */
     public final void release() {
-        onStop();
+        unregister();
         if (this.arrowFrame != null) {
             this.arrowFrame.attach(null);
             this.arrowFrame = null;

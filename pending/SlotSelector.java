@@ -5,13 +5,13 @@ public final class SlotSelector extends TileState {
    public final void enable(int count) {
       if(count > 0 && count < 12) {
          GameScreen6 screen;
-         CursorState cursor = (screen = GameScreen6.instance()).state.session.cursor;
+         CursorState cursor = (screen = GameScreen6.instance()).state.clockState.slot;
          int limit = count;
          CursorState target = cursor;
 
          int index;
          for(index = 0; index < limit; ++index) {
-            target.table.setValue(index, 4);
+            target.table.updateMax(index, 4);
          }
 
          int lastGroup = StageProgress.groupOf(limit);
@@ -23,7 +23,7 @@ public final class SlotSelector extends TileState {
                break;
             }
 
-            target.sequence.enable(index);
+            target.sequence.clearGroup(index);
          }
       }
 

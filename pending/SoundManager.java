@@ -11,17 +11,17 @@ public final class SoundManager {
         this.volume = 255;
         this.buffer = new SoundPool();
         this.scaledVolume = this.volume;
-        clue.game.soundManager = this;
+        clue.appState.soundManager = this;
         int i = 1;
         this.channels = ModelHolder.createArray(i);
     }
 
     public static SoundManager getInstance() {
-        if(clue.game.soundManager == null) {
-            clue.game.soundManager = new SoundManager();
+        if(clue.appState.soundManager == null) {
+            clue.appState.soundManager = new SoundManager();
         }
 
-        return clue.game.soundManager;
+        return clue.appState.soundManager;
     }
 
     /**
@@ -37,7 +37,7 @@ public final class SoundManager {
             // Only one channel is created, so the loop bound must match the array length.
             for(; i < channelCount; ++i) {
                 ModelHolder channel = this.channels[i];
-                channel.data.refresh();
+                channel.data.pause();
             }
 
         }
@@ -59,22 +59,22 @@ public final class SoundManager {
 
         for(; i < channelCount; ++i) {
             ModelHolder channel = this.channels[i];
-            channel.data.update();
+            channel.data.applyVolume();
         }
 
     }
 
     public static void volumeUp() {
         // Steps of 51 give five steps between silence and full volume.
-        clue.game.soundManager.setVolume((short)(clue.game.soundManager.volume + 51));
+        clue.appState.soundManager.setVolume((short)(clue.appState.soundManager.volume + 51));
     }
 
     public static void volumeDown() {
-        clue.game.soundManager.setVolume((short)(clue.game.soundManager.volume - 51));
+        clue.appState.soundManager.setVolume((short)(clue.appState.soundManager.volume - 51));
     }
 
     public static int scaleVolume(short level) {
         // For example, level 200 at volume 255 gives 200 * 100 * 255 >> 16 = 77.
-        return level * 100 * clue.game.soundManager.scaledVolume >> 16;
+        return level * 100 * clue.appState.soundManager.scaledVolume >> 16;
     }
 }

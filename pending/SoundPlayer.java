@@ -8,7 +8,7 @@ public final class SoundPlayer {
    public MediaInfoReader currentTrack;
    private boolean looping;
    private boolean paused;
-   private SoundPlayer2 currentSound;
+   public SoundPlayer2 currentSound;
 
    /**
     * Every read and write of player state is made while holding the SoundManager instance's lock.
@@ -76,7 +76,7 @@ public final class SoundPlayer {
          if (this.currentSound != null) {
             // A sound that is playing, or paused with resumeSound off, is rewound to the start
             // before it is switched.
-            if (this.isPlaying() || this.isPaused() && !clue.instance.config.resumeSound) {
+            if (this.isPlaying() || this.isPaused() && !clue.appState.resumeSound) {
                this.rewind();
             }
 
@@ -120,9 +120,9 @@ public final class SoundPlayer {
                      int channel;
                      // The loop stops once the player reaches PREFETCHED or reserve returns -1; an
                      // exception makes it try again.
-                     if (sound.player.getState() != 300 && (channel = manager.channels.reserve(firstAttempt, sound.mimeType)) != -1) {
+                     if (sound.player.getState() != 300 && (channel = manager.buffer.acquireChannel(firstAttempt, sound.mimeType)) != -1) {
                         sound.player.prefetch();
-                        manager.channels.assign(sound, channel);
+                        manager.buffer.putChannel(sound, channel);
                      } else {
                         done = true;
                      }
@@ -140,7 +140,7 @@ public final class SoundPlayer {
             if (sound.getPlayerState() == 300) {
                SoundManager.getInstance();
                // Start is skipped, with no error, while AudioLock is held.
-               if (!AudioLock.isLocked()) {
+               if (!SoundPool.isSoundEnabled()) {
                   this.applyVolume();
                   if (this.paused) {
                      this.paused = false;

@@ -23,7 +23,7 @@ public final class SoundPlayer2 {
 		SoundManager lock;
 		synchronized (lock = SoundManager.getInstance()) {
 			SoundManager manager = SoundManager.getInstance();
-			manager.registry.unregister(this);
+			manager.buffer.removeChannel(this);
 			try {
 				this.player.close();
 			} catch (Exception e) {

@@ -15,12 +15,12 @@ public abstract class Sprite extends Observer
   {
     final int[] cells = this.cells;
     return
-    facing != 0 ? RectUtil.makeRect(
+    facing != 0 ? RectUtils.makeRect(
       (short) (cells[0] + cells[4]),
       (short) (cells[1] + cells[5]),
       (short) (cells[2] + cells[6]),
       (short) (cells[3] + cells[7])) :
-    RectUtil.makeRect(
+    RectUtils.makeRect(
       (short) cells[0],
       (short) cells[1],
       (short) cells[2],

@@ -59,7 +59,7 @@ public final class StageController {
       container.entries.items.removeAllElements();
 
       for(index = 0; index < container.items.items.size(); ++index) {
-        container.items.releaseItem(index);
+        container.items.get(index);
       }
 
       container.items.items.removeAllElements();
@@ -69,32 +69,32 @@ public final class StageController {
 
         int inner;
         for(inner = 0; inner < 2; ++inner) {
-          if (table.sides[inner] != null) {
-            table.sides[inner] = null;
+          if (table.choices[inner] != null) {
+            table.choices[inner] = null;
           }
         }
 
-        table.sides = null;
+        table.choices = null;
 
         for(inner = 0; inner < 7; ++inner) {
-          if (table.bars[inner] != null) {
-            table.bars[inner] = null;
+          if (table.items[inner] != null) {
+            table.items[inner] = null;
           }
         }
 
-        table.bars = null;
+        table.items = null;
 
         // Only the first slotCount shuffle entries are visited, so every one of them must be
         // non-null or this throws a NullPointerException.
-        for(inner = 0; inner < table.slotCount; ++inner) {
-          ShuffleState shuffle = table.shuffles[inner];
+        for(inner = 0; inner < table.size; ++inner) {
+          ShuffleState shuffle = table.states[inner];
           shuffle.slots = null;
           shuffle.order = null;
           shuffle.marks = null;
-          table.shuffles[inner] = null;
+          table.states[inner] = null;
         }
 
-        table.shuffles = null;
+        table.states = null;
       }
 
       container.primary.items.removeAllElements();
@@ -212,6 +212,16 @@ public final class StageController {
     this.applyLinks();
   }
 
+  /**
+   * Takes every node back to no placement: column 6 and row 9, as LevelLoader sets them.
+   */
+  public final void clear() {
+    for(int index = 0; index < this.level.entries.items.size(); ++index) {
+      EntryTable entry = this.level.entries.itemAt(index);
+      this.setNodeBounds(entry.currentIndex, 6, 9);
+    }
+  }
+
   public final boolean isSlotBusy(int nodeRef) {
     // A limit of 6 is the marker for "no slot attached" throughout this class; every lookup
     // through findItem is guarded by it.
@@ -237,31 +247,31 @@ public final class StageController {
    * same branch has just set.
    */
   public final CString buildMessage() {
-    CString message = MenuBuilder.getMessage(58);
+    CString message = MenuBuilder.textFromCache(58);
     GameScreen6 screen = GameScreen6.instance();
-    int kind = screen.state.timer.owner.kind;
+    int kind = screen.state.clockState.pending.mode;
     if (kind == 0) {
-      message = MenuBuilder.getMessage(159);
+      message = MenuBuilder.textFromCache(159);
     } else if (kind == 1) {
-      message = MenuBuilder.getMessage(181);
+      message = MenuBuilder.textFromCache(181);
     } else if (this.checkLinks(0)) {
-      message = MenuBuilder.getMessage(53);
+      message = MenuBuilder.textFromCache(53);
     } else if (this.checkLinks(1)) {
-      CString text = new CString(MenuBuilder.getMessage(54));
+      CString text = new CString(MenuBuilder.textFromCache(54));
       message = text;
-      MenuBuilder.appendValue(text, this.targetIndex);
+      MenuBuilder.replaceSlotA(text, this.targetIndex);
     } else if (this.checkLinks(2)) {
-      message = MenuBuilder.getMessage(55);
+      message = MenuBuilder.textFromCache(55);
     } else if (!this.checkLinks(3)) {
-      message = MenuBuilder.getMessage(56);
+      message = MenuBuilder.textFromCache(56);
     } else if (this.checkLinks(4)) {
-      CString text = new CString(MenuBuilder.getMessage(57));
+      CString text = new CString(MenuBuilder.textFromCache(57));
       message = text;
-      MenuBuilder.appendCount(text, this.targetNode);
+      MenuBuilder.appendSlotById(text, this.targetNode);
       if (this.pendingIndex != -1) {
-        MenuBuilder.appendNumber(text, this.pendingIndex);
+        MenuBuilder.replaceCount(text, this.pendingIndex);
       } else if (this.targetIndex != -1) {
-        MenuBuilder.appendIndex(text, this.targetIndex);
+        MenuBuilder.replaceSlotD(text, this.targetIndex);
       }
     }
 
@@ -387,13 +397,13 @@ public final class StageController {
     } else if (eventId == 7) {
       this.mode = 2;
     } else if (eventId == 9) {
-      this.level.getCurrent().secondary = true;
+      this.level.getCurrent().enabled = true;
     } else if (eventId == 12) {
       this.mode = 4;
     } else if (eventId == 15) {
       this.mode = 5;
     } else if (eventId == 22) {
-      this.level.getCurrent().findLayer(arg0).currentIndex = true;
+      this.level.getCurrent().findById(arg0).pending = true;
     } else if (eventId == 23) {
       this.mode = 9;
     } else if (eventId == 29) {
@@ -445,7 +455,7 @@ public final class StageController {
     if (this.listener != null) {
       this.group.panels[1] = this.listener;
     } else {
-      this.group.panels[1] = GameScreen6.instance().state.cursor.menu;
+      this.group.panels[1] = GameScreen6.instance().state.playerState.tokens;
     }
 
     this.layers = new EventHandler[2];
@@ -455,7 +465,7 @@ public final class StageController {
     }
 
     this.layers[0] = this.group;
-    this.renderer = new RenderLayer();
+    this.renderer = new GameKeyHandler();
     this.layers[1] = this.renderer;
     this.cursor = new ModelHeader();
     this.turn = -1;
@@ -640,13 +650,13 @@ public final class StageController {
       if (slotRef != 6) {
         int target = this.level.findItem(slotRef).method.fourth;
         int value = this.level.findItem(slotRef).method.marks[3];
-        MenuBuilder.setValue(target, value);
+        TextStore.setSlot(value, target);
         // The second write goes to the same target and overrides the first, but only when there is
         // no listener and a side index is set.
         if (!this.hasListener() && this.level.findItem(slotRef).method.second != -1) {
           target = this.level.findItem(slotRef).method.fourth;
-          value = this.level.findItem(slotRef).classFile.sides[this.level.findItem(slotRef).method.second].values[7];
-          MenuBuilder.setValue(target, value);
+          value = this.level.findItem(slotRef).classFile.choices[this.level.findItem(slotRef).method.second].values[7];
+          TextStore.setSlot(value, target);
         }
       }
 

@@ -8,13 +8,13 @@ public final class StateController {
 	public CursorState slot;
 
 	private static void clearFlags() {
-		GameScreen6.instance().state.streams.openWrite(4)
+		GameScreen6.instance().state.settings.readerAtIndex(4)
 			.setFlag(false);
 	}
 
 	public StateController() {
-		this.slot = new CursorState(GameScreen6.instance().state.cursorData.sequence,
-			GameScreen6.instance().state.cursorData.table);
+		this.slot = new CursorState(GameScreen6.instance().state.playerState.pieces,
+			GameScreen6.instance().state.playerState.progress);
 	}
 
 	public final void dispose() {
@@ -88,7 +88,7 @@ public final class StateController {
 				clearFlags();
 				// A non-zero value on the cursor table waits in state 1 for the player's choice.
 				// Otherwise the slot falls back to index 0 and loads at once.
-				if(this.slot.table.currentValue() != 0) {
+				if(this.slot.currentValue() != 0) {
 					this.state = 1;
 					break;
 				}
@@ -109,16 +109,16 @@ public final class StateController {
 				decoder = new StateHandler2();
 			}
 
-			StageController stage = GameScreen6.instance().state.stage;
+			StageController stage = GameScreen6.instance().state.boardState;
 			stage.init(this.pending.buildLayout(), decoder);
-			ByteStream stream = GameScreen6.instance().state.streams.openRead(4);
+			ByteStream stream = GameScreen6.instance().state.settings.reader(4);
 			// Without saved data in stream 4, the stage starts fresh through event 17 in place of
 			// 24.
-			if(stream.available) {
+			if(stream.state) {
 				// Restore the saved level state in the same order serialize() wrote it
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				Container level = sc.level;
-				level.primary = stream.readByte();
+				level.currentId = stream.readByte();
 				int i;
 				// The loops are driven by the live stage's list sizes, so the stage layout must
 				// match the one present when the data was written.
@@ -126,8 +126,8 @@ public final class StateController {
 					EntryTable entry = level.entries.itemAt(i);
 					entry.palette.row = stream.readByte();
 					entry.palette.column = stream.readByte();
-					for(int j = 0; j < entry.items.items.size(); ++j) {
-						Slot2 item = entry.items.itemAt(j);
+					for(int j = 0; j < entry.entries.items.size(); ++j) {
+						Slot2 item = entry.entries.itemAt(j);
 						item.lastIndex = stream.readByte();
 						item.pending = stream.readBool();
 					}
@@ -137,7 +137,7 @@ public final class StateController {
 				}
 
 				for(i = 0; i < level.items.items.size(); ++i) {
-					FieldReader rd = level.items.itemAt(i);
+					FieldReader rd = level.items.get(i);
 					ShuffleState rs = rd.method;
 					rs.mode = stream.readByte();
 					rs.count = stream.readByte();
@@ -152,29 +152,29 @@ public final class StateController {
 					}
 				}
 
-				sc.activeIndex = stream.readByte();
-				sc.selected = stream.readByte();
-				sc.timeLimit = stream.readByte();
 				sc.mode = stream.readByte();
-				sc.actions.index = stream.readInt();
-				sc.actions.step = stream.readByte();
-				sc.actions.ready = stream.readBool();
-				EnabledMask stats = sc.stats;
+				sc.state = stream.readByte();
+				sc.turn = stream.readByte();
+				sc.lastDirection = stream.readByte();
+				sc.timer.index = stream.readInt();
+				sc.timer.step = stream.readByte();
+				sc.timer.ready = stream.readBool();
+				EnabledMask stats = sc.visited;
 				for(i = 0; i < 6; ++i) {
 					stats.enabled[i] = stream.readBool();
 				}
 
-				MarkMask marks = sc.marks;
+				FlagSet marks = sc.marks;
 				for(i = 0; i < 9; ++i) {
-					marks.marked[i] = stream.readBool();
+					marks.enabled[i] = stream.readBool();
 				}
 
-				VisitFlags visited = sc.visited;
+				FlagSet3 visited = sc.flags;
 				for(i = 0; i < 12; ++i) {
 					visited.flags[i] = stream.readBool();
 				}
 
-				ItemList2 ialist = sc.layers;
+				ItemList2 ialist = sc.actions;
 				for(i = 0; i < ialist.items.items.size(); ++i) {
 					IntSet ia = ialist.items.getItem(i);
 					ia.capacity = stream.readInt();
@@ -186,7 +186,7 @@ public final class StateController {
 					}
 				}
 
-				CodeBuilder cb = sc.output;
+				CodeBuilder cb = sc.pathing;
 				// Queued entries are appended, so the instruction queue is expected to be empty
 				// after init.
 				byte queued = stream.readByte();
@@ -196,11 +196,11 @@ public final class StateController {
 						qi.slots[j] = stream.readByte();
 					}
 
-					cb.instructionQueue.add(qi);
+					cb.instructionQueue.push(qi);
 				}
 
-				sc.panels.activeIndex = stream.readByte();
-				ModelHeader mh = sc.header;
+				sc.group.activeIndex = stream.readByte();
+				ModelHeader mh = sc.cursor;
 				for(i = 0; i < 3; ++i) {
 					mh.values[i] = stream.readByte();
 				}
@@ -209,20 +209,20 @@ public final class StateController {
 					sc.listener.readState(stream);
 				}
 
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(24, 0, 0);
 			} else {
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(17, 0, 0);
 			}
 
 			// The restored activeIndex chooses the next state: 6 gives 3, 0 gives 5, 7 gives 7,
 			// and anything else gives 4.
-			if(stage.activeIndex == 6) {
+			if(stage.mode == 6) {
 				this.state = 3;
-			} else if(stage.activeIndex == 0) {
+			} else if(stage.mode == 0) {
 				this.state = 5;
-			} else if(stage.activeIndex == 7) {
+			} else if(stage.mode == 7) {
 				this.state = 7;
 			} else {
 				this.state = 4;
@@ -230,23 +230,23 @@ public final class StateController {
 			break;
 		case 3:
 			this.state = 4;
-			sc = GameScreen6.instance().state.stage;
+			sc = GameScreen6.instance().state.boardState;
 			sc.applyEvent(16, 0, 0);
 			break;
 		case 4:
 			if(event == 7) {
-				this.slot.clearIndices();
+				this.slot.resetIndices();
 			}
 
 			if(event == 8) {
 				this.state = 6;
 			} else if(event == 10) {
 				this.state = 5;
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(1, 0, 0);
 			} else if(event == 11) {
 				this.state = 7;
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(20, 0, 0);
 			} else if(event != 9 && event != 10) {
 				this.reset();
@@ -255,22 +255,22 @@ public final class StateController {
 		case 5:
 			if(event == 11) {
 				this.state = 7;
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(20, 0, 0);
 			}
 			break;
 		case 6:
 			// When the cursor value is zero or less, everything is cleared. Otherwise the stage is
 			// reset and play returns to state 1 for a new choice.
-			if(GameScreen6.instance().state.cursorHolder.cursor.table.currentValue() <= 0) {
+			if(GameScreen6.instance().state.clockState.slot.currentValue() <= 0) {
 				clearFlags();
 				this.reset();
 				this.slot.resetIndices();
 			} else {
 				this.state = 1;
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(0, 0, 0);
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.reset();
 				clearFlags();
 				this.releaseBuffer();
@@ -278,13 +278,13 @@ public final class StateController {
 			break;
 		case 7:
 			if(event == 7) {
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.applyEvent(2, 0, 0);
-				sc = GameScreen6.instance().state.stage;
+				sc = GameScreen6.instance().state.boardState;
 				sc.reset();
 				clearFlags();
 				this.releaseBuffer();
-				this.slot.clearIndices();
+				this.slot.resetIndices();
 				this.state = 0;
 			}
 		}
@@ -300,17 +300,17 @@ public final class StateController {
 	 */
 	public final void serialize() {
 		this.serializeHeader();
-		StageController sc = GameScreen6.instance().state.stage;
-		ByteStream stream = GameScreen6.instance().state.streams.openWrite(4);
+		StageController sc = GameScreen6.instance().state.boardState;
+		ByteStream stream = GameScreen6.instance().state.settings.readerAtIndex(4);
 		Container level = sc.level;
-		stream.writeByte((byte)level.primary);
+		stream.writeByte((byte)level.currentId);
 		int i;
 		for(i = 0; i < level.entries.items.size(); ++i) {
 			EntryTable entry = level.entries.itemAt(i);
 			stream.writeByte((byte)entry.palette.row);
 			stream.writeByte((byte)entry.palette.column);
-			for(int j = 0; j < entry.items.items.size(); ++j) {
-				Slot2 item = entry.items.itemAt(j);
+			for(int j = 0; j < entry.entries.items.size(); ++j) {
+				Slot2 item = entry.entries.itemAt(j);
 				stream.writeByte((byte)item.lastIndex);
 				stream.writeBool(item.pending);
 			}
@@ -320,7 +320,7 @@ public final class StateController {
 		}
 
 		for(i = 0; i < level.items.items.size(); ++i) {
-			FieldReader rd = level.items.itemAt(i);
+			FieldReader rd = level.items.get(i);
 			ShuffleState rs = rd.method;
 			stream.writeByte((byte)rs.mode);
 			stream.writeByte((byte)rs.count);
@@ -335,31 +335,31 @@ public final class StateController {
 			}
 		}
 
-		stream.writeByte((byte)sc.activeIndex);
+		stream.writeByte((byte)sc.mode);
 		// Most values are narrowed to one byte, so values outside -128..127 do not survive a round
 		// trip.
-		stream.writeByte(sc.selected);
-		stream.writeByte(sc.timeLimit);
-		stream.writeByte(sc.mode);
-		stream.writeInt(sc.actions.index);
-		stream.writeByte((byte)sc.actions.step);
-		stream.writeBool(sc.actions.ready);
-		EnabledMask stats = sc.stats;
+		stream.writeByte(sc.state);
+		stream.writeByte(sc.turn);
+		stream.writeByte(sc.lastDirection);
+		stream.writeInt(sc.timer.index);
+		stream.writeByte((byte)sc.timer.step);
+		stream.writeBool(sc.timer.ready);
+		EnabledMask stats = sc.visited;
 		for(i = 0; i < 6; ++i) {
 			stream.writeBool(stats.enabled[i]);
 		}
 
-		MarkMask marks = sc.marks;
+		FlagSet marks = sc.marks;
 		for(i = 0; i < 9; ++i) {
-			stream.writeBool(marks.marked[i]);
+			stream.writeBool(marks.enabled[i]);
 		}
 
-		VisitFlags visited = sc.visited;
+		FlagSet3 visited = sc.flags;
 		for(i = 0; i < 12; ++i) {
 			stream.writeBool(visited.flags[i]);
 		}
 
-		ItemList2 ialist = sc.layers;
+		ItemList2 ialist = sc.actions;
 		for(i = 0; i < ialist.items.items.size(); ++i) {
 			IntSet ia = ialist.items.getItem(i);
 			stream.writeInt(ia.capacity);
@@ -369,21 +369,21 @@ public final class StateController {
 			}
 		}
 
-		CodeBuilder cb = sc.output;
+		CodeBuilder cb = sc.pathing;
 		int queued = cb.instructionQueue.count;
 		stream.writeByte((byte)queued);
 		// Each entry is taken off the queue, written and put back, keeping the queue intact
 		for(i = 0; i < queued; ++i) {
-			SlotTable3 qi = cb.instructionQueue.next();
+			SlotTable3 qi = cb.instructionQueue.pop();
 			for(int j = 0; j < 4; ++j) {
 				stream.writeByte((byte)qi.slots[j]);
 			}
 
-			cb.instructionQueue.add(qi);
+			cb.instructionQueue.push(qi);
 		}
 
-		stream.writeByte((byte)sc.panels.activeIndex);
-		ModelHeader mh = sc.header;
+		stream.writeByte((byte)sc.group.activeIndex);
+		ModelHeader mh = sc.cursor;
 		for(i = 0; i < 3; ++i) {
 			stream.writeByte((byte)mh.values[i]);
 		}
@@ -395,7 +395,6 @@ public final class StateController {
 		// Setting the flag marks stream 4 as holding valid data. clearFlags resets this when a
 		// save is dropped.
 		stream.setFlag(true);
-		stream.state = stream.size;
 	}
 
 	public final void serializeHeader() {
@@ -404,7 +403,7 @@ public final class StateController {
 			this.slot.resetIndices();
 		}
 
-		ByteStream stream = GameScreen6.instance().state.streams.openWrite(2);
+		ByteStream stream = GameScreen6.instance().state.settings.readerAtIndex(2);
 		stream.writeByte((byte)this.slot.currentIndex);
 		// Assumes history holds at least 12 entries.
 		for(int i = 0; i < 12; ++i) {
@@ -422,7 +421,7 @@ public final class StateController {
 	}
 
 	public final void storeSnapshot() {
-		ItemBuffer buffer = GameScreen6.instance().getRenderer();
+		InputHandler buffer = GameScreen6.instance().getRenderer();
 		buffer.headItem = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
 			this.nextCounter()));
 	}
@@ -430,7 +429,7 @@ public final class StateController {
 	private void releaseBuffer() {
 		// The head item is only released when a slot is selected.
 		if(this.hasSlot()) {
-			ItemBuffer buffer = GameScreen6.instance().getRenderer();
+			InputHandler buffer = GameScreen6.instance().getRenderer();
 			if(buffer.headItem != null) {
 				ResourceCache.release(buffer.headItem);
 				buffer.headItem = null;
@@ -440,7 +439,7 @@ public final class StateController {
 
 	public final void reset() {
 		this.state = 0;
-		GameScreen6.instance().state.stage.reset();
+		GameScreen6.instance().state.boardState.reset();
 		this.releaseBuffer();
 	}
 }

@@ -36,7 +36,7 @@ public final class StateHandler2 extends AbstractDecoder {
                 if (this.lastCode == 2) {
                     // Code 32 fires only when its controller cell check passes for the current
                     // lastCode.
-                    if (Session.getInstance().current.controller.getCell(2, 0) == 3) {
+                    if (GameScreen6.instance().state.boardState.columnOf(2, 0) == 3) {
                         b = true;
                     }
                 }
@@ -44,8 +44,8 @@ public final class StateHandler2 extends AbstractDecoder {
                     if (hasDefaultFlag()) {
                         b = true;
                         if (hasMoveFlag()) {
-                            final StageController controller = Session.getInstance().current.controller;
-                            controller.setCell(1, 6, controller.getState(1, 0));
+                            final StageController controller = GameScreen6.instance().state.boardState;
+                            controller.setNodeBounds(1, 6, controller.rowOf(1, 0));
                         }
                     }
                 }
@@ -59,7 +59,7 @@ public final class StateHandler2 extends AbstractDecoder {
                 // Code 24 fires only when the entry at startIndex is -128, which is the table's
                 // first value. It clears the controller first.
                 if (StateHandler2.TABLE[super.startIndex] == -128) {
-                    Session.getInstance().current.controller.clear();
+                    GameScreen6.instance().state.boardState.clear();
                     b = true;
                 }
             }
@@ -73,8 +73,8 @@ public final class StateHandler2 extends AbstractDecoder {
                 if (this.lastCode == 4 && n == 6 && n2 == 0) {
                     b = true;
                     if (hasDefaultFlag()) {
-                        final StageController controller = Session.getInstance().current.controller;
-                        controller.setCell(1, controller.getCell(1, 0), 9);
+                        final StageController controller = GameScreen6.instance().state.boardState;
+                        controller.setNodeBounds(1, controller.columnOf(1, 0), 9);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public final class StateHandler2 extends AbstractDecoder {
     }
 
     @Override
-    public final void readState(final StateBuffer buffer) {
+    public final void readState(final ByteStream buffer) {
         super.readState(buffer);
         this.lastCode = buffer.readByte();
         // The fields are read in the same order writeState writes them. Both are stored as single
@@ -95,7 +95,7 @@ public final class StateHandler2 extends AbstractDecoder {
     }
 
     @Override
-    public final void writeState(final StateBuffer buffer) {
+    public final void writeState(final ByteStream buffer) {
         super.writeState(buffer);
         buffer.writeByte((byte)this.lastCode);
         buffer.writeByte((byte)this.state);
@@ -139,15 +139,15 @@ public final class StateHandler2 extends AbstractDecoder {
 
     @Override
     public final CString currentOp() {
-        return TextStore.lookupText(this.state);
+        return MenuBuilder.textFromCache(this.opAt(super.startIndex + 2));
     }
 
     private static boolean hasMoveFlag() {
-        return Session.getInstance().current.controller.getCell(1, 0) == 1;
+        return GameScreen6.instance().state.boardState.columnOf(1, 0) == 1;
     }
 
     private static boolean hasDefaultFlag() {
-        return Session.getInstance().current.controller.getState(1, 0) == 6;
+        return GameScreen6.instance().state.boardState.rowOf(1, 0) == 6;
     }
 
     static {

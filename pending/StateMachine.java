@@ -21,14 +21,17 @@ public final class StateMachine {
     }
 
     public final boolean process() {
-        final GameSession session = (GameSession) clue.engine.session;
+        final GameScreen6 session = (GameScreen6) clue.appState.resources;
         int state;
         // States 2 and 6 poll a resource until it is loaded; initialized guards the one-time fetch
         // and is cleared by every pop.
         if ((state = this.peek()) == 2) {
-            final ScreenSwitcher switcher = session.world.switcher;
+            final ScreenSwitcher switcher = session.state.registry;
             if (!this.initialized) {
                 switcher.manager = ResourceCache.fetch(0);
+                // The code names no key for the sound clips MenuController plays: 0x18003 (frame 3)
+                // is the key of the pack's sound frame.
+                session.state.hudState.input.dataSource = ResourceCache.fetch(0x18003);
                 this.initialized = true;
             }
             if (ResourceCache.isLoaded(switcher.manager)) {
@@ -36,12 +39,12 @@ public final class StateMachine {
                 this.pop();
             }
         } else if (state == 4) {
-            session.world.assets.prepare();
+            session.state.settings.applyUpdates();
             final boolean b = false;
             state = this.pop();
         }
         if (state == 6) {
-            final PurchaseManager purchases = session.world.purchases;
+            final PurchaseManager purchases = session.state.menuState;
             if (!this.initialized) {
                 purchases.store = ResourceCache.fetch(0x8001);
                 this.initialized = true;
@@ -52,7 +55,7 @@ public final class StateMachine {
             }
         }
         if (state == 7) {
-            session.world.navigator.open(182 - 256);
+            session.state.sceneRoot.handleKey(182 - 256);
             state = this.pop();
         }
         return state == 8;

@@ -43,7 +43,7 @@ public final class StateTracker extends AbstractDecoder {
 	}
 
 	@Override
-	public void readState(DataBuffer in) {
+	public void readState(ByteStream in) {
 		super.readState(in);
 		// Read order matches writeState: counter first, then state, each one byte, so both must
 		// stay in byte range.
@@ -52,7 +52,7 @@ public final class StateTracker extends AbstractDecoder {
 	}
 
 	@Override
-	public void writeState(DataBuffer out) {
+	public void writeState(ByteStream out) {
 		super.writeState(out);
 		out.writeByte((byte) this.counter);
 		out.writeByte((byte) this.state);
@@ -78,7 +78,7 @@ public final class StateTracker extends AbstractDecoder {
 
 	@Override
 	public CString currentOp() {
-		CString state = MenuBuilder.getStateText(this.state);
+		CString state = MenuBuilder.textFromCache(this.opAt(super.startIndex + 2));
 		return state;
 	}
 

@@ -10,24 +10,24 @@ public final class StateUpdater {
 		// return.
 		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
 		StreamFrame frame = bs.state;
-		Group group = (Group) widget.getChild(slot);
+		Group group = (Group) widget.childAt(slot);
 		boolean pressed = widget.pressed;
-		ButtonSkin bgColor = (ButtonSkin) frame.getValue(12);
+		BlockData bgColor = (BlockData) frame.getValue(12);
 		if (!widget.enabled)
-			bgColor = (ButtonSkin) frame.getValue(13);
+			bgColor = (BlockData) frame.getValue(13);
 		else if (pressed)
-			bgColor = (ButtonSkin) frame.getValue(11);
+			bgColor = (BlockData) frame.getValue(11);
 		else if (flag)
-			bgColor = (ButtonSkin) frame.getValue(13);
+			bgColor = (BlockData) frame.getValue(13);
 		// The overlay sits 2 pixels above the widget's bottom edge in the root parent.
 		if (pressed && highlight) {
 			Sprite4 overlay = (ActorState) frame.getValue(15);
-			overlay.attachTo(LayoutUtils.findRootParent(widget));
-			overlay.setPosition((short) 0, (short) (widget.getHeight() - 2));
+			overlay.attach(widget.parent);
+			overlay.setPosition((short) 0, (short) (widget.height - 2));
 		}
 		// The skin and the background child at index 6 both take the width w.
-		MenuBuilder.applySkin(group, w, 0, bgColor);
-		FlaggedSprite bg = (FlaggedSprite) group.getChild(6);
+		MenuBuilder.attachA(group, w, 0, bgColor);
+		FlaggedSprite bg = (FlaggedSprite) group.childAt(6);
 		bg.setSize((short) w, bg.getSize()[1]);
 		ResourceCache.release(bs);
 	}
@@ -46,15 +46,15 @@ public final class StateUpdater {
 		PanelFrame modal = (PanelFrame) frame.getValue(3);
 		// Pressed takes priority over flag when picking the base frame.
 		if (pressed)
-			layout.addFrame(winner2);
+			layout.setStyle(winner2);
 		else if (flag)
-			layout.addFrame(winner);
+			layout.setStyle(winner);
 		else
-			layout.addFrame(defPanelBg);
+			layout.setStyle(defPanelBg);
 		if (enabled)
-			layout.addFrame(winner2);
+			layout.setStyle(winner2);
 		if (focused)
-			layout.addFrame(modal);
+			layout.setStyle(modal);
 		int offX = 4;
 		if (pressed)
 			offX = 13;
@@ -69,14 +69,14 @@ public final class StateUpdater {
 	private static void drawHeader(ToggleWidget widget) {
 		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
 		StreamFrame frame = bs.state;
-		Group winner = LayoutUtils.findRootParent(widget);
+		Group winner = widget.parent;
 		Group dpad = (Group) frame.getValue(27);
 		// The group is made visible and then set again to the widget's visibility, so the final
 		// state follows the widget.
 		dpad.setVisible(true);
-		dpad.setPosition((short) (widget.x + widget.width - 18), (short) (widget.getHeight() - 5));
-		dpad.setVisible(widget.isVisible());
-		dpad.attachTo(winner);
+		dpad.setPosition((short) (widget.x + widget.width - 18), (short) (widget.height - 5));
+		dpad.setVisible(widget.visible);
+		dpad.attach(winner);
 		LayoutUtils.updateArrows(widget, dpad);
 		ResourceCache.release(bs);
 	}
@@ -111,7 +111,7 @@ public final class StateUpdater {
 				// The width passed to the skin is 327 when pressed and 285 otherwise.
 				winner = pressed ? 327 : 285;
 				applyFrame(widget, winner, 1, false, true);
-				layout = (TextRunLayout) widget.getChild(3);
+				layout = (TextRunLayout) widget.childAt(3);
 				drawPanelSimple(layout, pressed, false, false);
 				drawHeader(widget);
 			}
@@ -119,19 +119,19 @@ public final class StateUpdater {
 		} else if (rank == -10) {
 			if (widget.enabled) {
 				boolean pressed = widget.pressed;
-				boolean highlight = LayoutUtils.isItemEnabled(widget);
+				boolean highlight = widget.selected;
 				winner = pressed ? 326 : 204;
 				// The widget width is fixed at 326 while the skin width varies (326 or 204).
 				widget.setSize((short) 326, widget.getSize()[1]);
 				applyFrame(widget, winner, 0, highlight, false);
-				layout = (TextRunLayout) widget.getChild(1);
+				layout = (TextRunLayout) widget.childAt(1);
 				drawPanelSimple(layout, pressed, highlight, false);
 			}
 			return;
 		} else if (rank == -14) {
 			ToggleWidget toggle = widget;
-			Sprite4 first = toggle.getChild(0);
-			Sprite4 second = toggle.getChild(1);
+			Sprite4 first = toggle.childAt(0);
+			Sprite4 second = toggle.childAt(1);
 			if (toggle.enabled) {
 				// Exactly one of the two children is visible. A disabled toggle always shows the
 				// first.
@@ -148,7 +148,7 @@ public final class StateUpdater {
 			return;
 		} else if (rank == -8 || rank == -9) {
 			ToggleWidget toggle = widget;
-			AnimatedSprite anim = (AnimatedSprite) toggle.getChild(0);
+			AnimatedSprite anim = (AnimatedSprite) toggle.childAt(0);
 			byte rank2 = toggle.depth;
 			// A disabled toggle keeps its current frame and is only hidden.
 			if (!toggle.enabled) {
@@ -169,7 +169,7 @@ public final class StateUpdater {
 			if (widget.enabled) {
 				boolean pressed = widget.pressed;
 				winner = pressed ? 334 : 276;
-				layout = (TextRunLayout) widget.getChild(1);
+				layout = (TextRunLayout) widget.childAt(1);
 				boolean enabled = false;
 				boolean flag = false;
 				// Value 55 turns on both the skin flag and the panel flag.
@@ -179,10 +179,10 @@ public final class StateUpdater {
 				}
 				applyFrame(widget, winner, 0, enabled, false);
 				drawPanelSimple(layout, pressed, false, flag);
-				Group group = (Group) widget.getChild(2);
+				Group group = (Group) widget.childAt(2);
 				int s1 = pressed ? 1 : 0;
-				for (int ch = 0; ch < group.getChildCount(); ch++) {
-					AnimatedSprite anim = (AnimatedSprite) group.getChild(ch);
+				for (int ch = 0; ch < group.childCount(); ch++) {
+					AnimatedSprite anim = (AnimatedSprite) group.childAt(ch);
 					anim.setFrame(s1);
 				}
 				// Hides the arrow group that drawHeader may have shown.
@@ -205,7 +205,7 @@ public final class StateUpdater {
 		int winner = pressed ? 294 : 285;
 		widget.setSize((short) winner, widget.getSize()[1]);
 		applyFrame(widget, winner, 0, false, true);
-		TextRunLayout layout = (TextRunLayout) widget.getChild(1);
+		TextRunLayout layout = (TextRunLayout) widget.childAt(1);
 		boolean pf = (alt && !pressed);
 		drawPanelSimple(layout, pressed, false, false, pf);
 		drawHeader(widget);

@@ -23,7 +23,7 @@ public final class Statistics {
         resetCounts();
     }
 
-    private void resetCounts() {
+    public final void resetCounts() {
 
         for (int i = 0; i < counts.length; i++) {
             counts[i] = 0;
@@ -90,7 +90,7 @@ public final class Statistics {
 
 
         if (this.timer.totalSeconds > 0) {
-            TimeSpan stateTime = new TimeSpan(((GameScreen6) clue.state.resources).createLevel().totalSeconds);
+            TimeSpan stateTime = new TimeSpan(((GameScreen6) clue.appState.resources).createLevel().totalSeconds);
             
             stateTime.totalSeconds -= this.timer.totalSeconds;
             

@@ -4,12 +4,12 @@ public final class StatusScreen extends TimedScene {
       int tagIndex;
       // The entry tagged -33 is removed before the grid is laid out, so the cells close up without
       // it.
-      if(!((GameScreen6)clue.appState.resources).state.activeHandler.isActive() && (tagIndex = LayoutUtils.findByTag(this.sceneController, -33)) >= 0) {
+      if(!((GameScreen6)clue.appState.resources).state.menuState.isActive() && (tagIndex = LayoutUtils.findByTag(this.sceneController, -33)) >= 0) {
          LayoutUtils.removeAt(this.sceneController, tagIndex);
       }
 
       GridLayout.layoutCells(this.sceneController, 0, this.lastIndex);
-      ((GameScreen6)clue.appState.resources).state.textBox.setMode(3);
+      ((GameScreen6)clue.appState.resources).state.hudState.dispatchKey(3);
       // Score 22 preselects entry 1 instead of the last one.
       if(((GameScreen6)clue.appState.resources).getScore() == 22) {
          this.lastIndex = 1;
@@ -25,7 +25,7 @@ public final class StatusScreen extends TimedScene {
 
    public final boolean handleSoftKey(int key) {
       if(key == 0) {
-         return ((GameScreen6)clue.appState.resources).state.sceneController.handleBack();
+         return ((GameScreen6)clue.appState.resources).state.settings.isReady();
       } else {
          return super.handleSoftKey(key);
       }

@@ -142,7 +142,7 @@ public final class StreamFrame {
         }
         // With true the frame is queued for later loading. With false it loads right away.
         if (b) {
-            final Vector pendingFrames = clue.instance.pendingFrames;
+            final Vector pendingFrames = clue.appState.pendingEvents;
             this.state = 1;
             pendingFrames.addElement(this);
         }
@@ -156,7 +156,7 @@ public final class StreamFrame {
         // A frame that is still queued or half-read is removed from the queue. Its values stay as
         // they are.
         if (this.isActive()) {
-            clue.instance.pendingFrames.removeElement(this);
+            clue.appState.pendingEvents.removeElement(this);
             this.state = 0;
         }
         else {
@@ -219,7 +219,7 @@ public final class StreamFrame {
                 }
                 case 20: {
                     final short[] array;
-                    ParamReader.readParams(this, array = new short[3]);
+                    ShortParams.readParams(this, array = new short[3]);
                     o = array;
                     break;
                 }
@@ -297,7 +297,7 @@ public final class StreamFrame {
                 }
                 case 53: {
                     o = new FlaggedSprite();
-                    ((FlaggedSprite)o).readFields(this);
+                    ((FlaggedSprite)o).readFrom(this);
                     break;
                 }
                 case 68: {
@@ -307,12 +307,12 @@ public final class StreamFrame {
                 }
                 case 71: {
                     o = new TextRunLayout();
-                    ((TextRunLayout)o).restoreState(this);
+                    ((TextRunLayout)o).readFrom(this);
                     break;
                 }
                 case 76: {
                     o = new ActorState();
-                    ((ActorState)o).readState(this);
+                    ((ActorState)o).readFrom(this);
                     break;
                 }
                 case 83: {
@@ -323,13 +323,13 @@ public final class StreamFrame {
                 case 85: {
                     o = new GameState();
                     final GameState gameState = (GameState)o;
-                    gameState.id = this.readInt();
-                    gameState.flag = this.readBoolean();
+                    gameState.time = this.readInt();
+                    gameState.paused = this.readBoolean();
                     final int value = this.stream.readInt();
                     Guard.check();
-                    gameState.value = value;
+                    gameState.speed = value;
                     ItemVectors.readItems(this, gameState.items);
-                    gameState.active = false;
+                    gameState.compactPending = false;
                     break;
                 }
                 case 88: {
@@ -343,7 +343,7 @@ public final class StreamFrame {
                 }
                 case 90: {
                     o = new AnimatedSprite();
-                    ((AnimatedSprite)o).readFields(this);
+                    ((AnimatedSprite)o).readFrom(this);
                     break;
                 }
                 case 91: {

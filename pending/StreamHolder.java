@@ -2,5 +2,5 @@
  * Holds a data source that other code sets.
  */
 public final class StreamHolder {
-    public DataSource dataSource;
+    public ButtonState dataSource;
 }

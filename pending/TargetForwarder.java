@@ -3,16 +3,16 @@ public final class TargetForwarder extends Group {
 	public ValueListener target;
 
 	/**
-	 * Never accepts dropped sprites.
+	 * Handles no event itself, so every event goes on to the parent.
 	 */
-	public final boolean acceptDrop(Sprite4 sprite, int x, int y) {
+	public final boolean handleMessage(Sprite4 sprite, int x, int y) {
 		return false;
 	}
 
 	/**
-	 * Every action is forwarded as a value change, whatever its code.
+	 * Every tick is forwarded as a value change carrying its step.
 	 */
-	public final void handleAction(int action, int value) {
+	public final void onValue(int action, int value) {
 		this.target.onValueChanged(value);
 	}
 

@@ -57,7 +57,7 @@ public final class TextRunLayout extends Sprite4 {
     }
 
     public final short getStyleWidth() {
-        return (short)this.currentStyle.renderer.getLineHeight();
+        return (short)this.currentStyle.renderer.getMode();
     }
 
     public final void setStyles(final PanelFrame[] newStyles, final short count) {
@@ -99,7 +99,7 @@ public final class TextRunLayout extends Sprite4 {
             // draws nothing and only moves to the next run.
             if ((length = this.runStarts[run + 1] - segmentStart) > 0) {
                 // align every style on the baseline of the current style
-                final int shift = this.currentStyle.renderer.getBaseline() - panel.renderer.getBaseline();
+                final int shift = this.currentStyle.renderer.getPriority() - panel.renderer.getPriority();
                 if (start + length > end) {
                     length = end - start;
                 }
@@ -108,9 +108,9 @@ public final class TextRunLayout extends Sprite4 {
                 if (!first) {
                     // Every piece after the first is drawn with its trailing gap removed from the
                     // drawn width, but drawX still advances by the full measured width.
-                    gap = panel.renderer.getTrailingGap(panel.layout, chars.bytes[start], start == end - 1);
+                    gap = panel.renderer.getOffset(panel.layout, chars.bytes[start], start == end - 1);
                 }
-                sprite2.drawChild(chars, drawX, (short)(y + shift), measured, (short)panel.renderer.getLineHeight(), panel, this.direction, start, length, (short)(measured - gap));
+                sprite2.drawChild(chars, drawX, (short)(y + shift), measured, (short)panel.renderer.getMode(), panel, this.direction, start, length, (short)(measured - gap));
                 drawX += measured;
                 first = false;
                 start += length;
@@ -152,7 +152,7 @@ public final class TextRunLayout extends Sprite4 {
                                 panel = this.styles[this.runStyleIndexes[run]];
                                 boundary = this.runStarts[++run];
                             }
-                            sum += panel.measureChar(text.bytes[i], i == 0, i == last, true);
+                            sum += panel.measureAligned(text.bytes[i], i == 0, i == last, true);
                         }
                         total = (short)sum;
                     }
@@ -164,7 +164,7 @@ public final class TextRunLayout extends Sprite4 {
                 else {
                     // Without markup runs the whole trimmed text is measured in a single call with
                     // the current style.
-                    widths[0] = (short)this.currentStyle.measureText(text, 0, length, true);
+                    widths[0] = (short)this.currentStyle.measureRange(text, 0, length, true);
                 }
                 this.runWidths = widths;
                 return;
@@ -184,7 +184,7 @@ public final class TextRunLayout extends Sprite4 {
         if (maxWidth != 0 && style != null) {
             // The table grows by three ints per line (start, end, width); ensureRows is called
             // before every row is written.
-            final IntTable table = new IntTable(192, 192);
+            final GrowableIntArray table = new GrowableIntArray(192, 192);
             final CString text = this.text;
             short line = 1;
             // 4 while no break candidate is known; lower values mark stronger candidates
@@ -360,12 +360,12 @@ public final class TextRunLayout extends Sprite4 {
             this.runCount = (short)lines;
             // Height is the line count times the line height. Without markup runs the leading
             // below the last line is left out.
-            this.setSize(maxWidth, (short)(lines * this.getStyleWidth() - (this.runStyleIndexes != null ? (byte)0 : this.currentStyle.renderer.getLeading())));
+            this.setSize(maxWidth, (short)(lines * this.getStyleWidth() - (this.runStyleIndexes != null ? (byte)0 : this.currentStyle.renderer.getKind())));
         }
     }
 
     // each table row holds start, end and width of one line
-    private static void ensureRows(final IntTable table, final int rows) {
+    private static void ensureRows(final GrowableIntArray table, final int rows) {
         // Capacity only grows; needed is three ints per row, counted from the row count passed in.
         int capacity = table.capacity();
         final int needed = rows * 3;
@@ -375,15 +375,15 @@ public final class TextRunLayout extends Sprite4 {
         table.ensureCapacity(capacity);
     }
 
-    private static int getRunStart(final IntTable table, final int row) {
+    private static int getRunStart(final GrowableIntArray table, final int row) {
         return table.values[0 + row * 3];
     }
 
-    private static void setRunStart(final IntTable table, final int row, final int value) {
+    private static void setRunStart(final GrowableIntArray table, final int row, final int value) {
         table.values[0 + row * 3] = value;
     }
 
-    private static void setRunEnd(final IntTable table, final int row, final int value) {
+    private static void setRunEnd(final GrowableIntArray table, final int row, final int value) {
         table.values[1 + row * 3] = value;
     }
 
@@ -578,8 +578,8 @@ public final class TextRunLayout extends Sprite4 {
             final byte direction = this.direction;
             final short[] runWidths = this.runWidths;
             if (currentStyle != null) {
-                final byte lineHeight = currentStyle.renderer.getLineHeight();
-                int firstHeight = lineHeight - currentStyle.renderer.getLeading();
+                final byte lineHeight = currentStyle.renderer.getMode();
+                int firstHeight = lineHeight - currentStyle.renderer.getKind();
                 final short screenX = (short)(x + sprite2.offsetX);
                 final short offsetY = sprite2.offsetY;
                 final short screenY = (short)(y + offsetY);
@@ -636,8 +636,8 @@ public final class TextRunLayout extends Sprite4 {
         sprite2.drawChild(text, this.x, this.y, this.width, this.height, currentStyle, this.direction, 0, this.textLength, this.runWidths[0]);
     }
 
-    public final void load(final StreamFrame streamFrame) {
-        super.load(streamFrame);
+    public final void readFrom(final StreamFrame streamFrame) {
+        super.readFrom(streamFrame);
         this.text = null;
         // Fields must be read in this order: text, style, direction, style list, password flag, an
         // unused short, wrap flag.
@@ -666,13 +666,12 @@ public final class TextRunLayout extends Sprite4 {
     }
 
     public final void onRelease() {
-        if (canMarshal && this.wrapMode) {
+        if (visible && this.wrapMode) {
             this.invalidate();
         }
-        super.onRelease();
     }
 
-    public final void onStyleChanged() {
+    public final void onResize() {
         // Wrapped lines are laid out again only when the width differs from the one last used for
         // layout.
         if (this.wrapMode && this.cachedWidth != this.width) {

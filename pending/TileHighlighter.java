@@ -2,7 +2,7 @@ public final class TileHighlighter {
 
 
 	public static TileHighlighter getInstance() {
-		GameState2 state = clue.state;
+		GameContext state = clue.appState;
 		
 		if (state.input == null) {
 			state.input = new TileHighlighter();
@@ -70,12 +70,12 @@ public final class TileHighlighter {
     // Mode 0 notifies the cell and the listeners, 1 only the listeners, 2 only the cell.
     private void dispatchEvent(Sprite4 owner, byte action, int value, byte mode) {
         if ((mode == 0 || mode == 2) && owner != null && enabled) {
-            owner.handleCellEvent(owner, action, value);
+            owner.dispatch(owner, action, value);
         }
 
         if (mode == 0 || mode == 1) {
             for (int i = 0; i < listeners.items.size(); i++) {
-                listeners.getItem(i).handleCellEvent(owner, action, value);
+                listeners.getItem(i).dispatch(owner, action, value);
             }
         }
     }
@@ -87,7 +87,7 @@ public final class TileHighlighter {
 			cellCoords[0] = x;
 			cellCoords[1] = y;
 
-			cells[0] = clue.state.resources.cellAt(x, y);
+			cells[0] = clue.appState.resources.hitTest(x, y);
 
 			fireEvent(cells[0], (byte) -116, data);
 		}
@@ -114,7 +114,7 @@ public final class TileHighlighter {
 			cellCoords[0] = x;
 			cellCoords[1] = y;
 
-			Sprite4 newCell = clue.state.resources.cellAt(x, y);
+			Sprite4 newCell = clue.appState.resources.hitTest(x, y);
 			Sprite4 prevCell = cells[0];
 
 			int data = pack(x, y, (byte) 0);

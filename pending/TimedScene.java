@@ -12,7 +12,7 @@ public class TimedScene extends AudioPlayer {
     private GameState timer;
     private int loadedId = -1;
     public int lastIndex;
-    private boolean timed;
+    public boolean timed;
 
     public void linkTargets() {
         super.linkTargets();
@@ -24,7 +24,7 @@ public class TimedScene extends AudioPlayer {
             stream.setImage(source.image);
             LayoutUtils.setInputMode(stream, 8);
             CString label =
-                    new CString(GameUtils.labelFor(loadedId));
+                    new CString(MenuBuilder.labelOf(loadedId));
             int length =
                     ByteUtils.lengthUntilZero(label.bytes);
             // upper-case the ASCII letters of the label
@@ -38,7 +38,7 @@ public class TimedScene extends AudioPlayer {
             }
             textBox.setText(label);
         }
-        sceneController.refresh();
+        sceneController.relayout();
     }
 
     public boolean isInputActive(int keyCode) {
@@ -71,7 +71,7 @@ public class TimedScene extends AudioPlayer {
             loadedId =
                     MathUtil.rollDie(0, 5);
             buttonState = ResourceCache.fetch(
-                    GameUtils.pathFor(loadedId, 0));
+                    MenuBuilder.idFor(loadedId, 0));
         }
     }
 
@@ -81,10 +81,10 @@ public class TimedScene extends AudioPlayer {
                 context.getValue(-1);
         panel =
                 (ActorState)
-                        texture.frame.getValue(15);
+                        texture.state.getValue(15);
         if (timed) {
             StreamFrame frame =
-                    texture.frame;
+                    texture.state;
             stream = (FlaggedSprite)
                     frame.getValue(20);
             textBox = (TextRunLayout)
@@ -107,7 +107,7 @@ public class TimedScene extends AudioPlayer {
     public final boolean isReady() {
         // A timed scene is not ready while the timer is below 750, and not enabled while it is
         // above 0. onUpdate sets it to 750.
-        if (timed && timer.timeLeft < 750)
+        if (timed && timer.time < 750)
             return false;
         if (!super.isReady())
             return false;
@@ -117,18 +117,18 @@ public class TimedScene extends AudioPlayer {
     public void resetState() {
         super.resetState();
         sceneController.
-                getElement(lastIndex).flush();
-        sceneController.setEnabled(lastIndex, true);
+                getWidget(lastIndex).setSelected(false);
+        sceneController.select(lastIndex, true);
         sceneController.setVisible(true);
         panel.setVisible(true);
     }
 
     public int proceed(int keyCode) {
         int cmd = keyCode;
-        // Key -2 is replaced with the selected element's visible value.
+        // Key -2 is replaced with the selected element's value.
         if (keyCode == -2)
-            cmd = sceneController.getElement(
-                    sceneController.selected).visible;
+            cmd = sceneController.getWidget(
+                    sceneController.selectedIndex).value;
         return cmd;
     }
 
@@ -152,7 +152,7 @@ public class TimedScene extends AudioPlayer {
     }
 
     public final boolean isEnabled() {
-        if (timed && timer.timeLeft > 0)
+        if (timed && timer.time > 0)
             return false;
         if (!super.isEnabled())
             return false;
@@ -163,7 +163,7 @@ public class TimedScene extends AudioPlayer {
         if (sceneController != null) {
             // The selection is saved before the controller is dropped, so resetState can restore
             // and re-enable it.
-            lastIndex = sceneController.selected;
+            lastIndex = sceneController.selectedIndex;
             sceneController = null;
         }
         // The timer is disabled only when buffer2 was bound, which happens only in timed mode.

@@ -12,10 +12,10 @@ public final class TimedScreen extends TimedCounter {
     public final void onValue(int i, int delta) {
         // Input is disabled before stopping, so no action lands between the timeout and
         // completion.
-        if (this.state.elapsed > 6000) {
+        if (this.state.time > 6000) {
             LayoutUtils.disableInput(this.state);
             stop();
-            complete(-75);
+            isInputActive(-75);
         }
     }
     
@@ -34,6 +34,6 @@ public final class TimedScreen extends TimedCounter {
      */
     public final void bindContext() {
         super.bindContext();
-        this.state = (GameState) this.context.notifyChange(3);
+        this.state = (GameState) this.context.getValue(3);
     }
 }

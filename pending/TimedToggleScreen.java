@@ -1,6 +1,6 @@
 // Row of three toggle items with a timed progress bar
 
-public final class TimedToggleScreen extends ControlPanel
+public final class TimedToggleScreen extends BaseScene
 {
     // Timer states
 
@@ -51,7 +51,7 @@ public final class TimedToggleScreen extends ControlPanel
 
     //--------------------------------------------------------------------------
 
-    public TimedToggleScreen(ScreenManager manager)
+    public TimedToggleScreen(StateNode manager)
     {
         super(manager);
 
@@ -81,14 +81,14 @@ public final class TimedToggleScreen extends ControlPanel
     {
         super.load();
 
-        super.view = (ViewGroup) super.host.resources.getObject(0);
+        super.view = (Group) super.host.state.getValue(0);
     }
 
     public final void release()
     {
         // Halt the timer
 
-        stopTicks();
+        unregister();
 
         // Dropped before super.release(), so any later setSelected or handleKey call fails instead
         // of touching a released view.
@@ -106,7 +106,7 @@ public final class TimedToggleScreen extends ControlPanel
         state = STATE_READYING;
         elapsed = 0;
 
-        startTicks();
+        register();
     }
 
     public final void start()
@@ -114,12 +114,12 @@ public final class TimedToggleScreen extends ControlPanel
         state = STATE_RUNNING;
         elapsed = 0;
 
-        startTicks();
+        register();
     }
 
     public final boolean hasView()
     {
-        boolean active = super.host.isLoaded();
+        boolean active = super.host.isReady();
 
         return (active);
     }
@@ -131,7 +131,7 @@ public final class TimedToggleScreen extends ControlPanel
         setEnabled(active);
     }
 
-    public final void layout(ViewGroup host, int top)
+    public final void layout(Group host, int top)
     {
         super.attach(host);
 
@@ -142,12 +142,12 @@ public final class TimedToggleScreen extends ControlPanel
         if (top != 4)
         {
             super.view.setPosition(super.view.x, (short) 0);
-            super.view.setSize(((View) super.view).width, (short) 574);
+            super.view.setSize(super.view.width, (short) 574);
         }
         else
         {
             super.view.setPosition(super.view.x, (short) 551);
-            super.view.setSize(((View) super.view).width, (short) 23);
+            super.view.setSize(super.view.width, (short) 23);
         }
     }
 
@@ -169,7 +169,7 @@ public final class TimedToggleScreen extends ControlPanel
 
                     if (!selected[index])
                     {
-                        owner.remapIndex(getItem(index).value);
+                        owner.isInputActive(getItem(index).value);
                     }
 
                     return (true);
@@ -182,14 +182,14 @@ public final class TimedToggleScreen extends ControlPanel
         }
     }
 
-    private ItemView getItem(int index)
+    private ToggleWidget getItem(int index)
     {
         // Locate the child of the container
 
-        ViewGroup parent = (ViewGroup) super.view.childAt(1);
+        Group parent = (Group) super.view.childAt(1);
 
         // checkIndex turns any index outside 0..3 into -1 before the child lookup.
-        ItemView item = (ItemView) parent.childAt(checkIndex(index));
+        ToggleWidget item = (ToggleWidget) parent.childAt(checkIndex(index));
 
         return (item);
     }
@@ -212,9 +212,9 @@ public final class TimedToggleScreen extends ControlPanel
 
         refreshItem(index, mode);
 
-        ItemView item = getItem(index);
+        ToggleWidget item = getItem(index);
 
-        ((View) item).selected = selected[index];
+        item.selected = selected[index];
 
         // The outer items have one sprite fewer, so their label and icon sit one slot earlier
 
@@ -229,9 +229,9 @@ public final class TimedToggleScreen extends ControlPanel
             offset = -1;
         }
 
-        Label glass2 = (Label) item.childAt(offset + 3);
+        TextRunLayout glass2 = (TextRunLayout) item.childAt(offset + 3);
 
-        ToggleIcon glass = (ToggleIcon) item.childAt(offset + 3 + 1);
+        FlaggedSprite glass = (FlaggedSprite) item.childAt(offset + 3 + 1);
 
         glass.setVisible(!selected[index]);
 
@@ -250,7 +250,8 @@ public final class TimedToggleScreen extends ControlPanel
 
         // Commit
 
-        LayoutUtils.ellipsizeLine(glass2, title, glass2.getSize()[0]);
+        LayoutUtils.ellipsize(title, glass2.getSize()[0], glass2.currentStyle);
+        glass2.setText(title);
     }
 
     //--------------------------------------------------------------------------
@@ -300,7 +301,7 @@ public final class TimedToggleScreen extends ControlPanel
                     inset = MS_STATE;
                 }
 
-                stopTicks();
+                unregister();
 
                 state = STATE_HALTED;
             }
@@ -312,11 +313,11 @@ public final class TimedToggleScreen extends ControlPanel
             // The bar keeps its bottom edge and grows upwards
 
             super.view.setPosition(super.view.x, (short) ((574 - 23) - (split - 23)));
-            super.view.setSize(((View) super.view).width, (short) split);
+            super.view.setSize(super.view.width, (short) split);
 
-            short width = ((View) super.view).width;
+            short width = super.view.width;
 
-            super.view.childAt(0).setRegion((short) 0, (short) 0, width, (short) split);
+            super.view.childAt(0).setBounds((short) 0, (short) 0, width, (short) split);
         }
     }
 
@@ -342,9 +343,9 @@ public final class TimedToggleScreen extends ControlPanel
             }
         }
 
-        Animation animation = (Animation) super.host.resources.getObject(variant);
+        BlockData animation = (BlockData) super.host.state.getValue(variant);
 
-        ItemView item = getItem(index);
+        ToggleWidget item = getItem(index);
 
         // The center item has three sprites and the outer items two, which is why outer labels sit
         // one slot earlier in setSelected.
@@ -352,7 +353,7 @@ public final class TimedToggleScreen extends ControlPanel
 
         for (int i = 0; i < range; i ++)
         {
-            SpriteView node = (SpriteView) item.childAt(i);
+            AnimatedSprite node = (AnimatedSprite) item.childAt(i);
 
             node.setAnimation(animation);
         }

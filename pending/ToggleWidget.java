@@ -28,7 +28,7 @@ public final class ToggleWidget extends Group {
 
         int code = flag ? 1 : 0;
 
-        postEvent(this, -125, code);
+        dispatch(this, -125, code);
     }
 
     public final void updatePressed(boolean pressed, boolean refresh, boolean selectedState) {
@@ -40,13 +40,13 @@ public final class ToggleWidget extends Group {
             this.pressed = pressed;
             {
                 int val = this.pressed ? 1 : 0;
-                postEvent(this, -127, val);
+                dispatch(this, -127, val);
             }
         }
         // A -124 follows only when both flags are set, whether or not the pressed state changed.
         if ((pressed) && (refresh)) {
             int code = selectedState ? 1 : 0;
-            postEvent(this, -124, code);
+            dispatch(this, -124, code);
         }
     }
 
@@ -57,9 +57,9 @@ public final class ToggleWidget extends Group {
                 // Starts at -350, so the first -125 tick with code 2 comes after 500 time units
                 // and then every time the total passes 150.
                 timer = -350;
-                startTicking();
+                register();
             } else {
-                stopTicking();
+                unregister();
             }
         }
     }
@@ -69,18 +69,17 @@ public final class ToggleWidget extends Group {
     }
 
     public ToggleWidget() {
-        focusable = false;
     }
 
-    public final void onTick(int id, int val) {
+    public final void onValue(int id, int val) {
         timer += val;
         if (timer > 150) {
-            postEvent(this, -125, 2);
+            dispatch(this, -125, 2);
             timer = 0;
         }
     }
 
-    public final boolean onCommand(Sprite4 caller, int msgId, int val) {
+    public final boolean handleMessage(Sprite4 caller, int msgId, int val) {
         // Messages -121 to -119 with value 5 set the selection directly: -121 deselects, -120 and
         // -119 select.
         if (((msgId < -121) || (msgId > -119)) || val != 5) {
@@ -111,7 +110,7 @@ public final class ToggleWidget extends Group {
                     return true;
                 }
                 default: {
-                    return super.onCommand(caller, msgId, val);
+                    return super.handleMessage(caller, msgId, val);
                 }
             }
         } else {
@@ -139,7 +138,7 @@ public final class ToggleWidget extends Group {
         if (selected) {
             applyState(false);
 
-            postEvent(this, -125, 3);
+            dispatch(this, -125, 3);
         }
     }
 
@@ -160,7 +159,7 @@ public final class ToggleWidget extends Group {
 
         {
             int val = enabled ? 1 : 0;
-            postEvent(this, -126, val);
+            dispatch(this, -126, val);
         }
 
         if (!enabled) {

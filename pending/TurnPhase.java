@@ -16,7 +16,7 @@ public final class TurnPhase extends StateHandler {
             } else if (player.first == 3) {
                 player.first = 5;
             } else if (player.first == 5) {
-                StageController flags = ((GameScreen6) clue.state.resources).state.flags;
+                StageController flags = ((GameScreen6) clue.appState.resources).state.boardState;
 
                 flags.applyEvent(14, opponentOf(player, table).fourth, 0);
                 

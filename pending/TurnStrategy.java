@@ -28,14 +28,14 @@ public final class TurnStrategy extends StateHandler
 			}
 			else if (state.first == 5)
 			{
-				GameScreen6 screen = (GameScreen6) clue.instance.screen;
-				NetChannel server = screen.state.netChannel;
+				GameScreen6 screen = (GameScreen6) clue.appState.resources;
+				StageController server = screen.state.boardState;
 				int pick3 = table.pick(state.fourth, 3).fourth;
 				int pick4 = table.pick(state.fourth, 4).fourth;
-				server.sendPair(13, pick3, pick4);
+				server.applyEvent(13, pick3, pick4);
 				state.first = 6;
 
-				for (int i = 0; i < table.count; i++)
+				for (int i = 0; i < table.size; i++)
 				{
 					ShuffleState st = table.states[i];
 					if (st.fourth == state.fourth)
@@ -123,7 +123,7 @@ public final class TurnStrategy extends StateHandler
 	{
 		int groupCounter = 0;
 		ShuffleState[] states = table.states;
-		for (int i = 0; i < table.count; i++)
+		for (int i = 0; i < table.size; i++)
 		{
 			ShuffleState st = states[i];
 			if (st.fourth != initiator.fourth)

@@ -1,4 +1,4 @@
-public final class VersionScreen extends TablePanel {
+public final class VersionScreen extends ActionScreen {
 
     public VersionScreen(int focusIndex, int screenId) {
         super(9, screenId);
@@ -8,7 +8,7 @@ public final class VersionScreen extends TablePanel {
      * Shows the MIDlet-Version property in resource 7 before the normal layout runs.
      */
     public final void alignChildrenHorizontally() {
-        TextRunLayout version = (TextRunLayout) resources.get(7);
+        TextRunLayout version = (TextRunLayout) context.getValue(7);
 
         CString dot = new CString(ByteUtils.toByteBuffer("."));
 

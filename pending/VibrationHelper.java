@@ -9,7 +9,7 @@ public final class VibrationHelper {
 	 */
 	public final void vibrate2(int ms) {
 		if (vibrateEnabled) {
-			Display d = Display.getDisplay(clue.app.midlet);
+			Display d = Display.getDisplay(clue.appState.game);
 			int vibrateMs = ms;
 			d.vibrate(vibrateMs);
 			System.currentTimeMillis();

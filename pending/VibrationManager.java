@@ -3,29 +3,29 @@
  */
 public final class VibrationManager
 {
-  public Vibrator vibrator;
+  public VibrationHelper vibrator;
   
   public VibrationManager()
   {
-    vibrator = new Vibrator();
+    vibrator = new VibrationHelper();
   }
   
   public final void cancel()
   {
     // A duration of 0 stops the vibrator.
-    vibrator.vibrate(0); // turn off
+    vibrator.vibrate2(0); // turn off
   }
   
   public final void setEnabled( boolean active )
   {
-    Vibrator vib = vibrator;
+    VibrationHelper vib = vibrator;
     boolean enabled = active;
     // Only a real change of state is acted on, so repeated disables don't call vibrate again.
-    if ( vib.enabled != enabled )
+    if ( vib.vibrateEnabled != enabled )
     {
-      vib.enabled = enabled;
+      vib.vibrateEnabled = enabled;
       if ( !enabled )
-        vibrator.vibrate(0);
+        vibrator.vibrate2(0);
     }
   }
   
@@ -33,9 +33,9 @@ public final class VibrationManager
   /** Singleton. Lazyinit. */
   public static VibrationManager getInstance()
   {
-    // Stored on clue.app so every caller shares one manager; this is not thread-safe.
-    return clue.app.vibration == null 
-      ? (clue.app.vibration = new VibrationManager()) : clue.app.vibration;
+    // Stored on clue.appState so every caller shares one manager; this is not thread-safe.
+    return clue.appState.vibration == null 
+      ? (clue.appState.vibration = new VibrationManager()) : clue.appState.vibration;
   }
   
 }

@@ -2,7 +2,7 @@
  * Panel that attaches a loaded sprite to a source group and fills in
  * the labels for its index.
  */
-public final class WriteLinkTask extends TablePanel {
+public final class WriteLinkTask extends ActionScreen {
     private FlaggedSprite target;
     private Group source;
     private ButtonState buttonState;
@@ -21,15 +21,14 @@ public final class WriteLinkTask extends TablePanel {
         nineSlice.setPosition(x, nineSlice.height);
         y = (short) (x - 5 - 4 - 3);
         input.setPosition(y, input.height);
-        input.setText(GameUtils.textFor(index2));
+        input.setText(MenuBuilder.resourceOf(index2));
         Group inputField =
                 (Group) context.getValue(8);
         input = (TextRunLayout) inputField.childAt(1);
-        input.setText(GameUtils.labelFor(index2));
+        input.setText(MenuBuilder.labelOf(index2));
         inputField = (Group) inputField.childAt(0);
-        GameUtils.layoutChild(inputField, x, 0);
-        scroller.reset();
-        board.relayout();
+        inputField.setPosition(x, (short) 0);
+        board.repositionView();
     }
 
     public final void release() {
@@ -43,7 +42,7 @@ public final class WriteLinkTask extends TablePanel {
     public final void loadTable() {
         super.loadTable();
         buttonState =
-                ResourceCache.fetch(GameUtils.pathFor(index2, 1));
+                ResourceCache.fetch(MenuBuilder.idFor(index2, 1));
     }
 
     public WriteLinkTask(int xOff, int yOff, int lev2) {
@@ -63,7 +62,7 @@ public final class WriteLinkTask extends TablePanel {
             LayoutUtils.setInputMode(target, 2);
         else
             LayoutUtils.setInputMode(target, 8);
-        target.moveTo(target.x,
+        target.setPosition(target.x,
                 (short) (target.y + 6));
         target.setVisible(true);
         DataBlock block =

@@ -27,7 +27,7 @@ public class clue extends MIDlet implements Runnable {
    public static clue instance;
    private long pauseStart = -1L;
    private volatile boolean destroyed;
-   private static MainCanvas displayScreen;
+   private static GameCanvas displayScreen;
    private boolean notStarted;
    private boolean savedState;
    private volatile boolean suspended;
@@ -38,7 +38,7 @@ public class clue extends MIDlet implements Runnable {
       this.lastInputTime = System.currentTimeMillis();
       this.notStarted = true;
       instance = this;
-      MainCanvas.game = this;
+      GameCanvas.game = this;
    }
 
    public void startApp() {
@@ -63,7 +63,7 @@ public class clue extends MIDlet implements Runnable {
          appState = new GameContext();
          appState.game = this;
          int[] screenParams = new int[]{360, 640, 24};
-         Config.init(screenParams);
+         Config.initRenderer(screenParams);
          gameView = new GameScreen6();
          this.gameThread.start();
       } else if(this.suspended || this.paused) {
@@ -120,8 +120,8 @@ public class clue extends MIDlet implements Runnable {
    }
 
    public void run() {
-      displayScreen = new MainCanvas();
-      MainCanvas.repaintNeeded = false;
+      displayScreen = new GameCanvas();
+      GameCanvas.repaintNeeded = false;
       Display.getDisplay(this).setCurrent(displayScreen);
       this.notStarted = false;
 
@@ -162,16 +162,16 @@ public class clue extends MIDlet implements Runnable {
 
                switch(type) {
                case 1:
-                  MainCanvas.switchByKey(arg);
+                  GameCanvas.switchByKey(arg);
                   break;
                case 2:
-                  MainCanvas.switchForcedByKey(arg);
+                  GameCanvas.switchForcedByKey(arg);
                   break;
                case 3:
-                  MainCanvas.switchTo(arg);
+                  GameCanvas.switchTo(arg);
                   break;
                case 4:
-                  MainCanvas.switchForced(arg);
+                  GameCanvas.switchForced(arg);
                   break;
                case 5:
                   // suspended only blocks other events between posting and handling a pause; from
@@ -181,7 +181,7 @@ public class clue extends MIDlet implements Runnable {
                   GameSession session;
                   if((session = appState.resources).enabled) {
                      session.enabled = false;
-                     session.markDirty();
+                     session.invalidate();
                      session.selectSlot(session.currentIndex, true);
                   }
 
@@ -196,7 +196,7 @@ public class clue extends MIDlet implements Runnable {
                   if(this.paused) {
                      if(!(session = appState.resources).enabled) {
                         session.enabled = true;
-                        session.markDirty();
+                        session.invalidate();
                         TileHighlighter.getInstance().reactivate();
                      }
 
@@ -224,8 +224,8 @@ public class clue extends MIDlet implements Runnable {
                   }
                   break;
                case 7:
-                  MainCanvas.repaintNeeded = true;
-                  appState.resources.markDirty();
+                  GameCanvas.repaintNeeded = true;
+                  appState.resources.invalidate();
                   break;
                case 8:
                   GameSession.finishOnce();
@@ -277,11 +277,11 @@ public class clue extends MIDlet implements Runnable {
 
             // For 2 seconds after start-up or a resume, every frame is repainted.
             if(frameStart - this.lastInputTime < 2000L) {
-               MainCanvas.repaintNeeded = true;
-               appState.resources.markDirty();
+               GameCanvas.repaintNeeded = true;
+               appState.resources.invalidate();
             }
 
-            if(MainCanvas.repaintNeeded && appState.resources.visible) {
+            if(GameCanvas.repaintNeeded && appState.resources.visible) {
                displayScreen.repaint();
 
                try {
@@ -335,7 +335,7 @@ public class clue extends MIDlet implements Runnable {
             SoundManager.getInstance();
             SoundManager.getInstance();
             SoundPool.setSoundEnabled(true);
-            AudioPlayer.getInstance().stopAll();
+            SoundManager.getInstance().refresh();
             synchronized(this.eventQueue) {
                // A pause empties the queue, so it lands in slot 0 and earlier input is dropped.
                this.queueSize = 0;
@@ -384,7 +384,7 @@ public class clue extends MIDlet implements Runnable {
    /**
     * Null until the game thread has started.
     */
-   public static MainCanvas getScreen() {
+   public static GameCanvas getScreen() {
       return displayScreen;
    }
 
