@@ -52,8 +52,10 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   71 TextRunLayout: Sprite4 fields, text (ref, implied 35), style (ref, implied 36), byte direction,
      short styleCount (further styles follow when > 1), bool password, short (unused), bool wrap.
   76 ActorState (a flat rectangle): Sprite4 fields, 3 unsigned bytes RGB.
+  83 MediaInfoReader (a sound clip): int format code (0 audio/x-wav, 1 audio/midi, ...), int n, n bytes.
   85 GameState (an animation clock): int time, bool paused, int speed (16.16: 65536 = normal), int n,
      n items (ref, typed: 88 animation tracks).
+  90 AnimatedSprite: FlaggedSprite fields, animation (ref, typed 37 BlockData), int frame.
   91 PngImage: int length, short paletteCount, short transparencyLength, bool keepData, then the image
      bytes, then a DataBlock (ref, implied 33). The reader hides the PNG constants (its strings are blank);
      with paletteCount 0 and transparencyLength 0 it copies `length` stream bytes verbatim into the
@@ -66,12 +68,10 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   96 ElementGroup: ListScroller fields (ElementGroup reads nothing more).
   Sprite4 fields (the base every scene node reads first): short x, short y, short width, short height,
   bool visible.
-  83 MediaInfoReader (a sound clip): int format code (0 audio/x-wav, 1 audio/midi, ...), int n, n bytes.
-  90 AnimatedSprite: FlaggedSprite fields, animation (ref, typed 37 BlockData), int frame.
   Types the boot screens do not use (43 StateCopier, 88, 89, 93) are not written by this tool.
 
 THE SOURCE (src/main/pack/gamelib.txt). One statement a line; '#' starts a comment; a line indented more
-than the one before it belongs to that object (children, items, a toggle's target).
+than the one before it belongs to that object (a group's children).
   chunk N                      chunk size in bytes
   frames N                     the table covers frame ids 0..N-1
   image NAME W H RRGGBB        a flat-colour placeholder PNG

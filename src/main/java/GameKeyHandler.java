@@ -41,7 +41,7 @@ public final class GameKeyHandler extends EventHandler
     }
     else if ( key == 26 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.resetCounts();
+      ((GameScreen6)clue.appState.resources).state.renderer.accumulate();
     }
   }
 }

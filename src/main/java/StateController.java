@@ -85,6 +85,7 @@ public final class StateController {
 				// With no slot selected, index 2 is used by default.
 				this.slot.currentIndex = this.slot.currentIndex == -1 ? 2:this.slot.currentIndex;
 				this.slot.previousIndex = -1;
+				GameScreen6.instance().state.boardState.retried = false;
 				clearFlags();
 				// A non-zero value on the cursor table waits in state 1 for the player's choice.
 				// Otherwise the slot falls back to index 0 and loads at once.
@@ -272,6 +273,7 @@ public final class StateController {
 				sc.applyEvent(0, 0, 0);
 				sc = GameScreen6.instance().state.boardState;
 				sc.reset();
+				sc.retried = true;
 				clearFlags();
 				this.releaseBuffer();
 			}

@@ -46,6 +46,15 @@ public final class ResourceTable extends BaseScene {
         }
     }
 
+    /**
+     * The sprite of entry index, built again with its frame definition variant (0 or 1).
+     */
+    public final ImageSource getCell(int index, int variant) {
+        StateCopier sprite = sprites[index];
+        sprite.render(frameDefs[(index << 1) + variant]);
+        return sprite;
+    }
+
     public final boolean hasView() {
         return host.isReady();
     }

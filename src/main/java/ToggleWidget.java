@@ -3,7 +3,7 @@
  * and ticks, -126 for enabled and -124 for a confirmed press.
  */
 public final class ToggleWidget extends Group {
-    private byte kind = -1;
+    public byte kind = -1;
     private int timer;
     public boolean enabled;
     public boolean pressed;

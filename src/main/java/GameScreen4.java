@@ -29,8 +29,8 @@ public final class GameScreen4 extends MenuScreen {
         // Starts at 6 and rises by one per completed level in linkTargets, so after linking it
         // holds 6 plus the number of completed levels.
         this.litCount = 6;
-        this.setMode(4);
-        ((GameScreen6) clue.appState.resources).state.progress.setValue(11, 0, 0);
+        this.addFlags(4);
+        ((GameScreen6) clue.appState.resources).state.boardState.applyEvent(11, 0, 0);
     }
 
     public final void onPrepare2() {
@@ -79,7 +79,7 @@ public final class GameScreen4 extends MenuScreen {
     public final void loadTable() {
         super.loadTable();
         this.boardView2 = new BoardScene(this);
-        this.boardView2.load();
+        this.boardView2.prepare();
         this.selectedIndex = -1;
         this.cells = new FlaggedSprite[6];
         for (int i = 0; i < this.cells.length; ++i) {
@@ -94,7 +94,7 @@ public final class GameScreen4 extends MenuScreen {
             this.markers[k] = null;
         }
         for (int k = 0; k < 6; ++k) {
-            this.tiles[k] = ResourceCache.fetch(MenuBuilder.createId(k, 1));
+            this.tiles[k] = ResourceCache.fetch(MenuBuilder.idFor(k, 1));
         }
     }
 
@@ -105,16 +105,16 @@ public final class GameScreen4 extends MenuScreen {
     private void loadLevel(final int index) {
         this.resetAndRestart();
         // A button of kind 7 always maps to level 7, whatever its position in the group.
-        final int level = (((Group) this.buttonGroup.getWidget(index)).kind == 7) ? 7 : index;
+        final int level = (this.buttonGroup.getWidget(index).kind == 7) ? 7 : index;
         // slotCount is only refreshed for completed levels or level 7; otherwise it keeps its
         // previous value, which may be nonzero from an earlier level.
-        if (((GameScreen6) clue.appState.resources).state.progress.isCompleted(level) || level == 7) {
-            this.slotCount = ((GameScreen6) clue.appState.resources).state.progress.levels.get(level).count;
+        if (((GameScreen6) clue.appState.resources).state.boardState.hasSlot(level) || level == 7) {
+            this.slotCount = ((GameScreen6) clue.appState.resources).state.boardState.actions.getItem(level).count;
         }
         int alternate = 0;
         short y = 0;
         final Group list = (Group) this.slots.childAt(0);
-        final TextRunLayout template = (TextRunLayout) this.table.data.get(5);
+        final TextRunLayout template = (TextRunLayout) this.context.getValue(5);
         int count;
         if (this.slotCount == 0) {
             count = 1;
@@ -122,14 +122,14 @@ public final class GameScreen4 extends MenuScreen {
             count = this.slotCount;
         }
         // Resize the list's item array, keeping the entries that still fit
-        this.slots.capacity = count;
-        final Sprite4[] items = new Sprite4[this.slots.capacity];
-        final int kept = (this.slots.capacity < this.slots.count) ? this.slots.capacity : this.slots.count;
+        this.slots.totalCount = count;
+        final Sprite4[] items = new Sprite4[this.slots.totalCount];
+        final int kept = (this.slots.totalCount < this.slots.visibleCount) ? this.slots.totalCount : this.slots.visibleCount;
         for (int k = 0; k < kept; ++k) {
             items[k] = this.slots.items[k];
         }
         this.slots.items = items;
-        this.slots.count = count;
+        this.slots.visibleCount = count;
         this.links = new WidgetNode[count];
         for (int k = 0; k < this.links.length; ++k) {
             this.links[k] = null;
@@ -145,24 +145,24 @@ public final class GameScreen4 extends MenuScreen {
             // With no entries, a single row shows a level-formatted placeholder text, and level 7
             // uses its own string.
             if (this.slotCount == 0) {
-                text = new CString((CString) ((slotLevel == 7) ? this.table.data.get(36) : this.table.data.get(35)));
-                MenuBuilder.formatLevel(text, slotLevel);
+                text = new CString((CString) ((slotLevel == 7) ? this.context.getValue(36) : this.context.getValue(35)));
+                MenuBuilder.replaceSlotA(text, slotLevel);
             } else {
                 // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
                 // shows entry 0.
                 final int entry = this.slotCount - i2 - 1;
-                text = new CString(MenuBuilder.slotText(((GameScreen6) clue.appState.resources).state.progress.levels.get(slotLevel).entries[entry]));
-                MenuBuilder.formatSlot(text, slotLevel);
+                text = new CString(MenuBuilder.textFromSession(((GameScreen6) clue.appState.resources).state.boardState.actions.getItem(slotLevel).values[entry]));
+                MenuBuilder.replaceSlotD(text, slotLevel);
                 // Level 7 rows are not added to the per-level journal, which only keys levels with
                 // their own button.
                 if (slotLevel != 7) {
-                    ((GameScreen6) clue.appState.resources).state.progress.journal.forLevel(slotLevel).add(text);
+                    MenuBuilder.removeLabel(text, slotLevel);
                 }
             }
             final CString label = text;
             final TextRunLayout row = new TextRunLayout();
             row.setStyles(new PanelFrame[] {
-                    (PanelFrame) this.table.data.get(32), (PanelFrame) this.table.data.get(33)
+                    (PanelFrame) this.context.getValue(32), (PanelFrame) this.context.getValue(33)
             }, (short) 2);
             row.setSize(template.getSize()[0], template.getSize()[1]);
             row.enableWrap(true);
@@ -171,37 +171,37 @@ public final class GameScreen4 extends MenuScreen {
             this.wires[i2] = row;
             // alternate toggles each row, so rows switch between frame sheets 28 and 29 via
             // node.visible.
-            this.links[i1] = new WidgetNode(row.textLength, y, alternate != 0);
+            this.links[i1] = new WidgetNode(row.runCount, y, alternate != 0);
             final WidgetNode node;
             (node = this.links[i1]).parent = new AnimatedSprite();
             node.next = new AnimatedSprite();
             node.child = new AnimatedSprite();
             node.style = ResourceCache.fetch(2916441);
-            final BlockData sheet = (BlockData) node.style.data.get(node.visible ? 29 : 28);
+            final BlockData sheet = (BlockData) node.style.state.getValue(node.visible ? 29 : 28);
             node.parent.setAnimation(sheet);
             node.parent.setFrame(0);
             if (25 * node.x / node.parent.getSize()[1] == node.x) {
                 node.parent.getSize();
             }
-            node.laidOut = true;
+            node.clipChildren = true;
             // shift is the negative remainder of offset by the sheet height, so the frame starts
             // aligned to a whole tile; for an offset of 30 and a height of 25, shift is -5.
-            final short shift = (short) -(node.offset % node.parent.getSize()[1]);
+            final short shift = (short) -(node.index % node.parent.getSize()[1]);
             // span covers 25 pixels per text line plus the shift, so with 2 lines and a shift of
             // -5 it is 55.
             final short span = (short) (25 * node.x - shift);
             final short width = node.parent.getSize()[0];
-            ((FlaggedSprite) node.parent).flagged = true;
+            ((FlaggedSprite) node.parent).locked = true;
             node.parent.setSize(width, span);
             node.parent.setPosition((short) 0, shift);
             node.next.setAnimation(sheet);
             node.next.setFrame(1);
-            node.next.enableWrap(true);
+            node.next.lockAndHide(true);
             node.next.setSize((short) 311, span);
             node.next.setPosition(width, shift);
             node.child.setAnimation(sheet);
             node.child.setFrame(2);
-            ((FlaggedSprite) node.child).flagged = true;
+            ((FlaggedSprite) node.child).locked = true;
             node.child.setSize(node.child.getSize()[0], span);
             // The right cap sits directly after the middle piece, which starts at the left cap's
             // width and is 311 wide.
@@ -220,7 +220,7 @@ public final class GameScreen4 extends MenuScreen {
             y += this.links[i1].height;
         }
         this.slots.repositionView();
-        this.hud.reset();
+        this.hud.updateScroll();
     }
 
     /**
@@ -230,26 +230,26 @@ public final class GameScreen4 extends MenuScreen {
     public final void bindContext() {
         super.bindContext();
         final Group background = (Group) this.context.getValue(21);
-        this.boardView2.prepare();
+        this.boardView2.load();
         for (int i = 0; i < 6; ++i) {
-            final DataBlock data;
-            this.cells[i] = (FlaggedSprite) (data = this.tiles[i].data).get(0);
-            final SpriteImage image = (SpriteImage) data.get(2);
-            this.cells[i].overlay.setImage(image);
+            final StreamFrame data;
+            this.cells[i] = (FlaggedSprite) (data = this.tiles[i].state).getValue(0);
+            final ImageSource image = (ImageSource) data.getValue(2);
+            this.cells[i].setImage(image);
             this.cells[i].attach(background);
             // Centers each level preview horizontally in the background; only the selected one is
             // made visible later.
             this.cells[i].setPosition((short) ((background.width - ((Sprite4) this.cells[i]).width) / 2), (short) 0);
             this.cells[i].setVisible(false);
             final Group holder = (Group) this.context.getValue(i + 14);
-            (this.markers[i] = new FlaggedSprite()).setSource(this.boardView2.getMarker(i, 0));
+            (this.markers[i] = new FlaggedSprite()).setImage(this.boardView2.getCell(i, 0));
             this.markers[i].attach(holder);
-            LayoutUtils.anchor(this.markers[i], 7);
+            LayoutUtils.setInputMode(this.markers[i], 7);
         }
         this.buttonGroup = (ElementGroup) this.context.getValue(3);
         this.slots = (ListScroller) this.context.getValue(4);
         this.musicTrack = (GameState) this.context.getValue(6);
-        (this.hud = new ScrollController((Group) this.slots.childAt(2))).show();
+        (this.hud = new ScrollController((Group) this.slots.childAt(2))).loadPosition();
     }
 
     /**
@@ -273,7 +273,7 @@ public final class GameScreen4 extends MenuScreen {
                 boolean firstLightSolved = false;
 
                 final FlaggedSprite marker = this.markers[i];
-                if (allShown != 0 && ((GameScreen6) clue.appState.resources).state.progress.isCompleted(i)) {
+                if (allShown != 0 && ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
                     firstLightSolved = true;
                 }
                 marker.setVisible(firstLightSolved);
@@ -286,14 +286,14 @@ public final class GameScreen4 extends MenuScreen {
             }
             final short[] palette = (short[]) this.context.getValue(paletteId);
             for (int targets = this.context.getInt(22), j = 0; j < targets; ++j) {
-                ((PaletteTarget) this.context.getValue(j + 23)).applyPalette(palette);
+                ((ActorState) this.context.getValue(j + 23)).setCoords(palette);
             }
         }
     }
 
     public final void resetState() {
         super.resetState();
-        if (this.transition.active) {
+        if (this.boardView.visible) {
             return;
         }
         this.buttonGroup.activate();
@@ -303,7 +303,7 @@ public final class GameScreen4 extends MenuScreen {
      * Input is ignored entirely while a transition runs, so selection cannot change mid-animation.
      */
     public final boolean handleMessage(final Sprite4 source, final int event, final int arg) {
-        if (!this.transition.active) {
+        if (!this.boardView.visible) {
             this.slots.handleMessage(source, event, arg);
             // Event -104 reports a selection change; the level reload happens only when it comes
             // from the button group, but the hud updates for any source.
@@ -313,9 +313,9 @@ public final class GameScreen4 extends MenuScreen {
                     this.loadLevel(this.buttonGroup.selectedIndex);
                     this.slots.repositionView();
                     this.refreshCursor();
-                    ((GameScreen6) clue.appState.resources).state.progress.selectedLevel = (byte) this.buttonGroup.selectedIndex;
+                    ((GameScreen6) clue.appState.resources).state.boardState.turn = (byte) this.buttonGroup.selectedIndex;
                 }
-                this.hud.update();
+                this.hud.scrollToTarget();
                 return true;
             }
         }
@@ -323,40 +323,40 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     public final boolean processBuffers(final byte kind, final short[] start, final short[] end) {
-        return MenuBuilder.handlePointer(this.slots, this.slots.childAt(0), start, end) || super.processBuffers(kind, start, end);
+        return MenuBuilder.scrollByDrag(this.slots, this.slots.childAt(0), start, end) || super.processBuffers(kind, start, end);
     }
 
     public final void linkTargets() {
         super.linkTargets();
-        this.softKeys.attach(this.frame, 1);
-        this.statusBar.attach(this.frame);
+        this.overlay.layout(this.rootGroup, 1);
+        this.statusBar.attach(this.rootGroup);
         for (int i = 0; i < 6; ++i) {
             final boolean dialogActive;
-            if (dialogActive = ((GameScreen6) clue.appState.resources).state.progress.isCompleted(i)) {
+            if (dialogActive = ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
                 ++this.litCount;
             }
-            this.buttonGroup.getWidget(i).setChecked(dialogActive);
+            this.buttonGroup.getWidget(i).setSelected(dialogActive);
         }
         // Restore the saved selection, or fall back to the last button
         int level;
         // -1 means no saved selection, in which case the last button is chosen.
-        if ((level = ((GameScreen6) clue.appState.resources).state.progress.selectedLevel) == -1) {
+        if ((level = ((GameScreen6) clue.appState.resources).state.boardState.turn) == -1) {
             level = this.buttonGroup.visibleCount - 1;
         }
         this.buttonGroup.select(level, false);
         this.updateSelection();
         this.refreshCursor();
-        this.hud.attach(this.slots);
+        this.hud.setSource(this.slots);
         // Must follow updateSelection and hud.attach, because loadLevel resets the hud and reads
         // the committed selection.
         this.loadLevel(this.buttonGroup.selectedIndex);
-        this.frame.setBackground((Group) this.context.getValue(20));
-        LayoutUtils.register(this.musicTrack);
-        this.transition.begin(this.frame);
+        this.rootGroup.moveAfter((Group) this.context.getValue(20), this.rootGroup.firstChild);
+        this.musicTrack.register();
+        this.boardView.attach(this.rootGroup);
     }
 
     public final void onTick2() {
-        this.sendEvent(4, 0, 1, 196 - 256);
+        this.setKeys(4, 0, 1, 196 - 256);
     }
 
     public final void onFinish2() {
@@ -369,9 +369,9 @@ public final class GameScreen4 extends MenuScreen {
      * dropped, and every tile fetched in loadTable is released.
      */
     public final void release() {
-        this.boardView2.dispose();
+        this.boardView2.release();
         this.boardView2 = null;
-        LayoutUtils.unregister(this.musicTrack);
+        this.musicTrack.unregister();
         for (int i = 0; i < 6; ++i) {
             if (this.cells[i] != null) {
                 this.cells[i].attach((Group) null);
@@ -393,9 +393,9 @@ public final class GameScreen4 extends MenuScreen {
     public final boolean isTableLoaded() {
         boolean loaded = true;
         // Stops at the first tile that is not yet loaded.
-        for (int i = 0; loaded && i < 6; loaded &= this.tiles[i].isLoaded(), i++) {
+        for (int i = 0; loaded && i < 6; loaded &= this.tiles[i].isReady(), i++) {
         }
-        return loaded && super.isTableLoaded() && this.boardView2.isLoaded();
+        return loaded && super.isTableLoaded() && this.boardView2.hasView();
     }
 
     private void setButtonsEnabled(final boolean enabled) {
@@ -415,19 +415,19 @@ public final class GameScreen4 extends MenuScreen {
      */
     private void refreshCursor() {
         final int selected = this.buttonGroup.selectedIndex;
-        this.statusBar.clear();
-        if (this.transition.active) {
+        this.statusBar.refresh();
+        if (this.boardView.visible) {
             return;
         }
-        if (((Group) this.buttonGroup.getWidget(selected)).kind != 7) {
+        if (this.buttonGroup.getWidget(selected).kind != 7) {
             final CString text = new CString((CString) this.context.getValue(30));
-            MenuBuilder.formatLevel(text, selected);
-            this.statusBar.setText(text);
+            MenuBuilder.replaceSlotA(text, selected);
+            this.statusBar.enter(text);
         } else {
             final CString text2 = new CString((CString) this.context.getValue(31));
-            this.statusBar.setText(text2);
+            this.statusBar.enter(text2);
         }
-        this.refreshView();
+        this.rootGroup.invalidate();
     }
 
 }

@@ -22,16 +22,16 @@ public final class LevelMapView extends FlowBoard {
     }
 
     public final void hideWidgets() {
-        frame.setLayerVisible(false);
+        containerSprite.setVisible(false);
         panel.setVisible(false);
         LayoutUtils.startDelayed(timer, 916);
     }
 
     public final void showWidgets() {
         refreshLevelInfo();
-        frame.setLayerVisible(true);
+        containerSprite.setVisible(true);
         panel.setVisible(true);
-        setConfirmVisible(GameScreen6.instance().state.boardState.isPlayable(currentValue));
+        setConfirmVisible(!GameScreen6.instance().state.boardState.isSlotBusy(currentValue));
         LayoutUtils.disableInput(timer);
     }
 
@@ -94,7 +94,7 @@ public final class LevelMapView extends FlowBoard {
         // Only indexes 0 to 11 are shown; anything else, including -1 for no level, leaves the
         // panel as it was.
         if (level > -1 && level < 12) {
-            CString s = new CString(Texts.levelName(level));
+            CString s = new CString(MenuBuilder.prefixLabel(level));
             LayoutUtils.ellipsize(s, ((Sprite4) buttonPanel).parent.width, buttonPanel.currentStyle);
             buttonPanel.setText(s);
 
@@ -182,7 +182,7 @@ public final class LevelMapView extends FlowBoard {
         statusBar.setVisible(true);
         statusBar.setCoords(pos);
 
-        cursorSprite.setImage(images.get(lvl, 0));
+        cursorSprite.setImage(overlay.getCell(lvl, 0));
         cursorSprite.setVisible(true);
 
         cursorSprite.setPosition(
@@ -191,23 +191,23 @@ public final class LevelMapView extends FlowBoard {
                                 ((Sprite4) cursorSprite).width) / 2),
                 (short) (boardNode.y - anchor.y));
 
-        boolean flag = GameScreen6.instance().state.boardState.isPlayable(currentValue);
+        boolean flag = !GameScreen6.instance().state.boardState.isSlotBusy(currentValue);
 
         setConfirmVisible(flag);
     }
 
     private void setConfirmVisible(boolean flag) {
         if (flag) {
-            Sprite anim = (AnimSprite)
+            StreamRecord anim = (StreamRecord)
                     host.state.getValue(46);
-            anim.target = confirmButton;
-            anim.ticks = 0;
-            anim.cycles = 0;
+            anim.parent = confirmButton;
+            anim.frame = 0;
+            anim.flag = 0;
             LayoutUtils.resetState(pointer);
         } else {
-            // Clearing parent before stopping detaches the pointer from the confirm button; a
-            // later start has to set up the animation target again.
-            pointer.parent = 0;
+            // The pointer's clock is rewound before it stops, so a later start plays from the
+            // beginning.
+            pointer.time = 0;
             LayoutUtils.disableInput(pointer);
             confirmButton.setVisible(false);
         }
@@ -227,7 +227,7 @@ public final class LevelMapView extends FlowBoard {
     }
 
     public final void fireAction() {
-        controller.dispatch(37);
+        GameScreen6.instance().state.clockState.dispatch(37);
     }
 
     public final void drawPipes(int level) {
@@ -715,9 +715,9 @@ public final class LevelMapView extends FlowBoard {
                 (short) 480,
                 (short) 308);
 
-        Group c = ((Group) host.state.getValue(5)).content;
-        frame.attach(c);
-        frame.setSize(c.contentWidth, c.height);
+        Group c = (Group) ((Group) host.state.getValue(5)).firstChild;
+        containerSprite.attach(c);
+        containerSprite.setSize(c.width, c.height);
 
         super.attach(parent);
 
@@ -816,8 +816,8 @@ public final class LevelMapView extends FlowBoard {
         labelNodes = null;
         cellNodes = null;
 
-        if (frame != null) {
-            frame.attach(null);
+        if (containerSprite != null) {
+            containerSprite.attach(null);
         }
 
         ResourceCache.release(resources);

@@ -1,6 +1,6 @@
 public final class MenuScreen3 extends BaseScene2
 {
-    public final boolean onAction(int action)
+    public final boolean handleCommand(int action)
     {
         boolean valid = true;
 
@@ -25,21 +25,21 @@ public final class MenuScreen3 extends BaseScene2
 
                 GameScreen6 owner = GameScreen6.instance();
 
-                SlotInfo object = owner.state.flags.store.current().entry(selId);
+                Slot2 object = owner.state.boardState.level.getCurrent().findById(selId);
 
                 // A slot that is not pending shows its text and blocks input, leaving the case
                 // early. A pending slot only restarts the cursor effect.
                 if (!object.pending)
                 {
-                    if (object.marked)
+                    if (object.flagged)
                     {
                         GameScreen6 screen = GameScreen6.instance();
 
                         // Marked slots also queue event 20 before the text is shown.
-                        screen.state.events.push(20);
+                        screen.state.hudState.dispatchKey(20);
                     }
 
-                    setSoftKeys(7, 17, 8, -14);
+                    sendCommand(7, 17, 8, -14);
 
                     CString text = object.take();
 
@@ -51,7 +51,7 @@ public final class MenuScreen3 extends BaseScene2
                     break;
                 }
 
-                LayoutUtils.startEffect(inputState.cursor.sprite);
+                LayoutUtils.resetState(inputState.previewPanel.cursor);
                 break;
             }
 
@@ -78,7 +78,7 @@ public final class MenuScreen3 extends BaseScene2
 
         if (!valid)
         {
-            if (!super.onAction(action))
+            if (!super.handleCommand(action))
             {
                 return (false);
             }
@@ -94,7 +94,7 @@ public final class MenuScreen3 extends BaseScene2
 
     public final void onActivate()
     {
-        setSoftKeys(7, 16, 1, 11);
+        sendCommand(7, 16, 1, 11);
     }
 
     //--------------------------------------------------------------------------
@@ -112,14 +112,14 @@ public final class MenuScreen3 extends BaseScene2
 
         GameScreen6 owner = GameScreen6.instance();
 
-        int cameraId = owner.state.flags.store.current().id;
+        int cameraId = owner.state.boardState.level.getCurrent().currentIndex;
 
-        owner.state.flags.applyEvent(23, cameraId, 0);
+        owner.state.boardState.applyEvent(23, cameraId, 0);
     }
 
     private void updateVisuals()
     {
-        netChannel.clear();
+        statusBar.refresh();
 
         inputState.setState(1);
 
@@ -144,7 +144,7 @@ public final class MenuScreen3 extends BaseScene2
 
         int selIndex = inputState.getSelectedId();
 
-        screen.state.flags.applyEvent(22, selIndex, 0);
+        screen.state.boardState.applyEvent(22, selIndex, 0);
 
         canvasView.resetMode();
 
@@ -185,7 +185,7 @@ public final class MenuScreen3 extends BaseScene2
                     case 3:
                     case 4:
                     {
-                        LayoutUtils.stopEffect(inputState.cursor.sprite);
+                        LayoutUtils.disableInput(inputState.previewPanel.cursor);
 
                         // Move the selection, clamped to the list bounds
 
@@ -193,21 +193,21 @@ public final class MenuScreen3 extends BaseScene2
                         {
                             case 4:
 
-                                inputState.selection ++;
+                                inputState.selIndex ++;
 
-                                if (inputState.selection >= inputState.count)
+                                if (inputState.selIndex >= inputState.itemCount)
                                 {
-                                    inputState.selection = inputState.count - 1;
+                                    inputState.selIndex = inputState.itemCount - 1;
                                 }
                                 break;
 
                             case 3:
 
-                                inputState.selection --;
+                                inputState.selIndex --;
 
-                                if (inputState.selection < 0)
+                                if (inputState.selIndex < 0)
                                 {
-                                    inputState.selection = 0;
+                                    inputState.selIndex = 0;
                                 }
                                 break;
                         }
@@ -244,26 +244,26 @@ public final class MenuScreen3 extends BaseScene2
 
         GameScreen6 owner = GameScreen6.instance();
 
-        SlotInfo object = owner.state.flags.store.current().entry(selId);
+        Slot2 object = owner.state.boardState.level.getCurrent().findById(selId);
 
         CString text;
 
         // Pending and other slots use different message templates, each filled with the slot id.
         if (object.pending)
         {
-            text = new CString(BaseScene2.loadSprite(15));
+            text = new CString(MenuBuilder.textFromCache(15));
 
-            UiHelper.fillId(text, selId);
+            MenuBuilder.appendSlotById(text, selId);
 
-            netChannel.setText(text);
+            statusBar.enter(text);
         }
         else
         {
-            text = new CString(BaseScene2.loadSprite(14));
+            text = new CString(MenuBuilder.textFromCache(14));
 
-            UiHelper.fillId(text, selId);
+            MenuBuilder.appendSlotById(text, selId);
 
-            netChannel.setText(text);
+            statusBar.enter(text);
         }
     }
 

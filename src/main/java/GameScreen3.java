@@ -22,22 +22,22 @@ extends BaseScene2
     sc.applyEvent(12, 0, 0);
     this.controller.updateTarget();
     
-    // The input state is put in mode 4 when the music view is active and in mode 1 otherwise, so
-    // it starts in step with the music.
-    if (((Sprite4)((BaseScene)this.music).view).active)
+    // The input state is put in mode 4 when the music view is faded (flipped) and in mode 1
+    // otherwise, so it starts in step with the music.
+    if (((Sprite4)((BaseScene)this.music).view).flipped)
     {
-      this.inputState.handleCommand(4);
+      this.inputState.setState(4);
     }
     else
     {
-      this.inputState.handleCommand(1);
+      this.inputState.setState(1);
     }
   }
   
   public final void 
   onActivate()
   {
-    if (!this.layout.visible)
+    if (!this.canvasView.visible)
     {
       // While the layout is hidden, activation sends command 14 with mode 0, the same call that
       // case 14 makes when the game is flagged.
@@ -54,11 +54,11 @@ extends BaseScene2
     StageController sc = g6.state.boardState;
     // String 12 is filled in with the current stage label and then loaded into audio before the
     // overlay is shown.
-    GameText s = new GameText(BaseScene2.getString(12));
-    GameUtil.formatWith(s, sc.state.current().label);
+    CString s = new CString(MenuBuilder.textFromCache(12));
+    MenuBuilder.appendSlotById(s, sc.level.getCurrent().currentIndex);
     
-    this.audio.load(s);
-    this.overlay.setVisible(true);
+    this.statusBar.enter(s);
+    this.overlay.setActive(true);
   }
   
   public final void
@@ -68,17 +68,17 @@ extends BaseScene2
     // target is updated again.
     this.music.setFaded(false);
     
-    this.inputState.setActive(true);
-    this.inputState.handleCommand(1);
+    this.inputState.setFrameActive(true);
+    this.inputState.setState(1);
     super.restore();
     
     this.controller.updateTarget();
     
     GameScreen6 g6 = (GameScreen6)clue.appState.resources;
-    // If the stage has not reached its target, the canvas shows slide 2.
-    if (!g6.state.boardState.isAtTarget())
+    // If the carousel has not reached its scroll target, it goes to state 2.
+    if (!this.inputState.isAtTarget())
     {
-      this.canvasView.setIndex(2);
+      this.inputState.setState(2);
     }
   }
   
@@ -88,10 +88,10 @@ extends BaseScene2
     GameScreen6 g6 = (GameScreen6)clue.appState.resources;
     // Release 21 comes first, then input goes to mode 4, and the music fades last, the reverse of
     // restore.
-    g6.state.mode.release(21);
+    g6.state.hudState.dispatchKey(21);
     
-    this.inputState.setActive(false);
-    this.inputState.handleCommand(4);
+    this.inputState.setFrameActive(false);
+    this.inputState.setState(4);
     
     this.music.setFaded(true);
   }
@@ -129,11 +129,11 @@ extends BaseScene2
         {
           GameScreen6 g6 = (GameScreen6)clue.appState.resources;
           StageController sc = g6.state.boardState;
-          Selection s_3 = sc.state.getSelection();
+          FieldReader s_3 = sc.level.getSelectedItem();
           
           int next;
           // Selections of kind 1 go to slide 5, and every other kind goes to slide 10.
-          if (s_3.info.kind == 1)
+          if (s_3.classFile.size == 1)
           {
             next = 5;
           }
@@ -171,13 +171,13 @@ extends BaseScene2
           // updated and mode 3 is sent, with the same 14, 8, -14 arguments.
           if (this.gameState.isFlagged())
           {
-            this.inputState.handleCommand(1);
+            this.inputState.setState(1);
             this.gameState.stop();
             this.sendCommand(0, 14, 8, -14);
           }
           else
           {
-            this.inputState.handleCommand(2);
+            this.inputState.setState(2);
             this.gameState.updateTarget();
             this.sendCommand(3, 14, 8, -14);
           }
@@ -187,13 +187,13 @@ extends BaseScene2
       
       case 33:
       {
-        this.inputState.handleSound(1);
+        this.inputState.applyScroll(1);
       }
       break;
       
       case 34:
       {
-        this.inputState.handleSound(2);
+        this.inputState.applyScroll(2);
       }
       break;
       
@@ -233,7 +233,7 @@ extends BaseScene2
     {
       if (this.gameState.isBusy())
       {
-        result = this.inputState.handleAudio(id, data);
+        result = this.inputState.tryMove(id, data);
       }
     }
     return result;
@@ -250,7 +250,7 @@ extends BaseScene2
         // The scroll amount is the first period minus the first offset. For example, a period of
         // 40 and an offset of 15 scroll by 25. Both arrays must hold at least one element.
         int nextPeriod = period[0] - offset[0];
-        this.inputState.scrollBy(nextPeriod);
+        this.inputState.addScroll(nextPeriod);
         
         result = true;
       }
@@ -281,7 +281,7 @@ extends BaseScene2
   {
     // The game state is reset and audio is stopped before the base class commits.
     this.gameState.reset();
-    this.audio.stop();
+    this.statusBar.refresh();
     super.commitPending();
   }
   
@@ -332,7 +332,7 @@ extends BaseScene2
         case 3:
         case 4:
         {
-          this.inputState.handleSound(0);
+          this.inputState.applyScroll(0);
         }
         break;
       }
@@ -377,10 +377,10 @@ extends BaseScene2
       
       if (button != -1)
       {
-        ToggleWidget mb = (ToggleWidget)g.host.view.getItem(button);
+        ToggleWidget mb = (ToggleWidget)g.host.state.getValue(button);
         if (mb.enabled)
         {
-          capture = g.owner.isInputActive(mb.target);
+          capture = g.owner.isInputActive(mb.value);
         }
       }
     }
@@ -395,13 +395,13 @@ extends BaseScene2
   }
   
   public final boolean
-  handlePress(byte id, short data[])
+  handleAudio(byte id, short data[])
   {
     boolean result = false;
     // Presses are forwarded only while the game is busy.
     if (this.gameState.isBusy())
     {
-      result = this.inputState.handlePress(id, data);
+      result = this.inputState.tryAct(id, data);
     }
     return result;
   }

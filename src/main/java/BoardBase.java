@@ -45,18 +45,18 @@ public class BoardBase extends FlowBoard {
         this.phase = 2;
     }
 
-    public short getContentTop() {
-        // Matches getSpriteOffset.
-        return (short) (super.getSpriteOffset() + 117);
+    public short getContentHeight() {
+        // Leaves 117 below the content, as getSpriteOffset does.
+        return (short) (super.getContentHeight() + 117);
     }
 
     public void onPaintOverlay() {
         if ((this.suggestMode == false)
-        		&& ((GameScreen6) clue.appState.resources).state.puzzle.isMovable(this.currentValue)) {
+        		&& !((GameScreen6) clue.appState.resources).state.boardState.isSlotBusy(this.currentValue)) {
             Slot slot = this.playerTokens[this.currentValue];
             // centre the token's panel below its view
             short offset = (short) (slot.view.width - slot.panel.width);
-            slot.caption.setContent(MenuBuilder.captionFor(this.currentValue));
+            slot.hintView.setText(MenuBuilder.prefixLabel(this.currentValue));
             slot.panel.setPosition((short) (offset / 2 + slot.view.x), (short) (slot.view.y + slot.view.height));
             slot.panel.setVisible(true);
             return;
@@ -65,11 +65,11 @@ public class BoardBase extends FlowBoard {
     }
 
     public int getRowHint(int paramInt) {
-        return ((GameScreen6) clue.appState.resources).state.puzzle.getRowHint(paramInt, 0);
+        return ((GameScreen6) clue.appState.resources).state.boardState.columnOf(paramInt, 0);
     }
 
     public int getColumnHint(int paramInt) {
-        return ((GameScreen6) clue.appState.resources).state.puzzle.getColumnHint(paramInt, 0);
+        return ((GameScreen6) clue.appState.resources).state.boardState.rowOf(paramInt, 0);
     }
 
     public final void onValue(int paramInt1, int paramInt2) {
@@ -103,7 +103,7 @@ public class BoardBase extends FlowBoard {
         }
     }
 
-    public void prepareGrid() {
+    public void onBeforeBuild() {
         this.containerSprite.attach(this.view);
         this.view.setPosition((short) 0, (short) this.getSidebarWidth());
         this.view.setSize((short) 360, (short) this.getPanelWidth());
@@ -126,7 +126,7 @@ public class BoardBase extends FlowBoard {
         this.notePad.setupSprites(this.boardSprite, 2);
         statusLabel.attach((Group) this.view);
         // statusLabel and cursorLabel are assigned in load, so load has to come before
-        // prepareGrid.
+        // onBeforeBuild.
         statusLabel.setPosition((short) (this.view.width - statusLabel.width), (short) (this.view.height - statusLabel.height - 13));
     }
 
@@ -178,7 +178,7 @@ public class BoardBase extends FlowBoard {
     public final void drawPipes(int paramInt) {
         // selectedToken is written only when the selection actually changes.
         if (this.currentValue != paramInt) {
-            ((GameScreen6) clue.appState.resources).state.puzzle.selectedToken = (byte) paramInt;
+            ((GameScreen6) clue.appState.resources).state.boardState.lastDirection = (byte) paramInt;
         }
         super.drawPipes(paramInt);
     }
@@ -248,7 +248,7 @@ public class BoardBase extends FlowBoard {
             syncTokenHints(paramInt1);
             updateHints(paramInt1);
             
-            slot.buildLayout(MenuBuilder.layoutFor(paramInt1));
+            slot.buildLayout(MenuBuilder.suffixLabel(paramInt1));
         }
     }
 
@@ -328,10 +328,10 @@ public class BoardBase extends FlowBoard {
         this.clearHighlights();
         this.updateSegments();
 
-        for (int i2 = 0; i2 < 12; ++i2) if (this.playerTokens[i2].active == true) this.playerTokens[i2].prepareGrid();
+        for (int i2 = 0; i2 < 12; ++i2) if (this.playerTokens[i2].active == true) this.playerTokens[i2].reset();
 
         this.notePad.setVisible(true);
-        this.notePad.prepareGrid();
+        this.notePad.refresh();
         this.notePad.view.invalidate();
         int i4 = this.grid.width;
         for (int i7 = 0; i7 < this.grid.height; ++i7) {
@@ -353,7 +353,7 @@ public class BoardBase extends FlowBoard {
             this.highlights[i2].invalidate();
         }
         
-        if (this.playerTokens[this.currentValue].active == true) this.playerTokens[this.currentValue].prepareGrid();
+        if (this.playerTokens[this.currentValue].active == true) this.playerTokens[this.currentValue].reset();
         if (this.suggestMode == false) {
             this.hideMenus(false);
             for (int i2 = 0; i2 < 4; ++i2) {
@@ -489,7 +489,7 @@ public class BoardBase extends FlowBoard {
         this.onPaintEnd(this.currentValue);
     }
 
-    public final void setTokenState(int paramInt) {
+    public void setTokenState(int paramInt) {
         this.playerTokens[this.currentValue].setPhase(paramInt);
     }
 
@@ -526,16 +526,16 @@ public class BoardBase extends FlowBoard {
         }
 
         for (int i5 = 0; i5 < 12; ++i5)
-            if (((GameScreen6) clue.appState.resources).state.puzzle.isDone(i5)) {
+            if (((GameScreen6) clue.appState.resources).state.boardState.isNodeLocked(i5)) {
                 syncTokenHints(i5);
                 updateHints(i5);
-                this.playerTokens[i5].prepareGrid();
+                this.playerTokens[i5].reset();
             }
     }
 
     private void updateHints(int paramInt1) {
         int selectedA = this.playerTokens[paramInt1].selectedA - 1;
-        FlagSet3 rowMask = ((GameScreen6) clue.appState.resources).state.puzzle.rowMask;
+        EnabledMask rowMask = ((GameScreen6) clue.appState.resources).state.boardState.visited;
         if ((selectedA == -1) || (selectedA >= 6)) {
             this.playerTokens[paramInt1].showSlot(1, null);
         } else {
@@ -544,7 +544,7 @@ public class BoardBase extends FlowBoard {
         }
 
         selectedA = this.playerTokens[paramInt1].selectedB - 1;
-        FlagSet colMask = ((GameScreen6) clue.appState.resources).state.puzzle.colMask;
+        FlagSet colMask = ((GameScreen6) clue.appState.resources).state.boardState.marks;
 
         if ((selectedA == -1) || (selectedA >= 9)) {
             this.playerTokens[paramInt1].showSlot(2, null);
@@ -556,7 +556,7 @@ public class BoardBase extends FlowBoard {
     }
 
     private ImageSource pickCellImage(int paramInt) {
-        FlagSet3 usedTiles = ((GameScreen6) clue.appState.resources).state.puzzle.flags;
+        FlagSet3 usedTiles = ((GameScreen6) clue.appState.resources).state.boardState.flags;
         // The masked image is used only while hiding unknowns and the tile's flag is unset.
         return ((usedTiles.flags[paramInt] == false) && (hideUnknown == true) ? this.maskedImage
                 : this.revealedImage);

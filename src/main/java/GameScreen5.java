@@ -24,7 +24,7 @@ public final class GameScreen5 extends GameScreen {
 
     public GameScreen5() {
         super(35, 3047517);
-        layoutId = 4;
+        addFlags(4);
     }
 
     /**
@@ -44,14 +44,14 @@ public final class GameScreen5 extends GameScreen {
                 } else if (key == 20) {
                     overlayMode = 2;
                 }
-                super.phase = 1;
+                super.state = 1;
                 viewport.setState(1);
                 mode.onInit();
                 overlay.setMode(overlayMode);
                 break;
 
             case -14:
-                super.phase = 3;
+                super.state = 3;
                 break;
         }
 
@@ -78,10 +78,10 @@ public final class GameScreen5 extends GameScreen {
         GameScreen6 gameScreen = (GameScreen6) clue.appState.resources;
         StageController stage = gameScreen.state.boardState;
 
-        scrollPanel = new LevelMapView(this, stage.level.state);
+        scrollPanel = new LevelMapView(this, stage.level.selected);
         scrollPanel.prepare();
 
-        EntryTable map = stage.level.getEntries();
+        EntryTable map = stage.level.getCurrent();
         int cur = map.currentIndex;
         int lim = map.limit;
         viewport = new CarouselScreen(this, cur, lim);
@@ -91,8 +91,8 @@ public final class GameScreen5 extends GameScreen {
     public final void bindContext() {
         super.bindContext();
         // Widgets must exist before load runs, so loadTable has to precede bindContext.
-        this.tileMap = (Group) host.session.notifyChange(3);
-        this.timer = (GameState) host.session.notifyChange(4);
+        this.tileMap = (Group) host.state.getValue(3);
+        this.timer = (GameState) host.state.getValue(4);
 
         this.scrollPanel.load();
         this.viewport.load();
@@ -114,7 +114,7 @@ public final class GameScreen5 extends GameScreen {
 
         if (skip || spec || save) {
             super.onPause();
-            this.phase = 2;
+            this.state = 2;
 
             int ov = 3;
             if (skip) {
@@ -126,8 +126,8 @@ public final class GameScreen5 extends GameScreen {
             }
 
             overlay.setMode(ov);
-            ((BaseSpriteContainer) overlay).view.refresh();
-            overlay.start();
+            ((BaseScene) overlay).view.invalidate();
+            overlay.reset();
         }
     }
 
@@ -135,32 +135,32 @@ public final class GameScreen5 extends GameScreen {
         return super.isReady();
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void resetState() {
+        super.resetState();
         mode.advance();
     }
 
-    public final void onPhaseEnd() {
+    public final void onUpdate() {
         // Phase 1 closes the overlay; phase 3 instead freezes the tile map and hands input to the
         // timer.
-        if (super.phase == 1) {
-            super.onPhaseEnd();
-            ((BaseSpriteContainer) overlay).view.refresh();
-            overlay.close();
+        if (super.state == 1) {
+            super.onUpdate();
+            ((BaseScene) overlay).view.invalidate();
+            overlay.start();
             return;
         }
-        if (super.phase == 3) {
+        if (super.state == 3) {
             tileMap.invalidate();
-            tileMap.setPaused(true);
-            LayoutUtils.enableInput(this.timer);
-            statusBar.close();
+            tileMap.setFlipped(true);
+            LayoutUtils.resetState(this.timer);
+            statusBar.refresh();
         }
     }
 
     public final boolean isEnabled() {
         boolean t = false;
 
-        short ph = this.phase;
+        int ph = this.state;
 
         // In phase 3 the screen stays disabled until more than 750 units of remaining time are
         // left.
@@ -176,7 +176,7 @@ public final class GameScreen5 extends GameScreen {
 
         GameScreen6 sh = (GameScreen6) clue.appState.resources;
         StateController st = sh.state.clockState;
-        st.start();
+        st.serialize();
     }
 
     public final void onTick2() {
@@ -189,12 +189,12 @@ public final class GameScreen5 extends GameScreen {
     public final boolean handlesKey(int input) {
         boolean handled = false;
         if (mode.isFinished()) {
-            handled = boardView.inputActive && boardView.canPress(input);
+            handled = boardView.visible && boardView.handleEvent(input);
             if (!handled) {
                 handled = mode.handleKeyPress(input);
             }
             if (!handled) {
-                handled = overlay.handleInput(input);
+                handled = overlay.handleEvent(input);
             }
         }
         if (!handled) {
@@ -206,8 +206,8 @@ public final class GameScreen5 extends GameScreen {
     public final boolean handlesRequest(int input) {
         boolean handled = false;
         // Releases are also routed while the sprite layer is shown, but the board is then skipped.
-        if (mode.isFinished() || ((BaseSpriteContainer) spriteLayer).view.visible) {
-            handled = boardView.inputActive && boardView.canRelease(input) && !((BaseSpriteContainer) spriteLayer).view.visible;
+        if (mode.isFinished() || ((BaseScene) spriteLayer).view.visible) {
+            handled = boardView.visible && boardView.canFire(input) && !((BaseScene) spriteLayer).view.visible;
             if (!handled) {
                 handled = mode.handleKeyRelease(input);
             }
@@ -224,12 +224,12 @@ public final class GameScreen5 extends GameScreen {
     public final boolean handlesAlt(int input) {
         boolean handled = false;
         if (mode.isFinished()) {
-            handled = boardView.inputActive && boardView.canHold(input);
+            handled = boardView.visible && boardView.handleCommand(input);
             if (!handled) {
                 handled = mode.handleKeyHold(input);
             }
             if (!handled) {
-                handled = overlay.handleHold(input);
+                handled = overlay.handleCommand(input);
             }
         }
         if (!handled) {
@@ -251,14 +251,14 @@ public final class GameScreen5 extends GameScreen {
         boolean handled = false;
         handled = super.processBuffers(cmd, x, y);
         if (!handled) {
-            handled = mode.handleFrame(cmd, frameBuffer, x, y);
+            handled = mode.handleFrame(cmd, buffer, x, y);
         }
         return handled;
     }
 
     public final void linkTargets() {
         super.linkTargets();
-        tileMap.setPaused(false);
+        tileMap.setFlipped(false);
 
         viewport.attach(rootGroup);
         viewport.setState(1);
@@ -294,7 +294,7 @@ public final class GameScreen5 extends GameScreen {
 
         GameScreen6 sh2 = (GameScreen6) clue.appState.resources;
         StageController stage = sh2.state.boardState;
-        setMode(stage.modeId);
+        setMode(stage.mode);
         // Set last so the next linkTargets call restores the saved scroll.
         started = true;
     }
@@ -373,12 +373,12 @@ public final class GameScreen5 extends GameScreen {
     public final void onAction(int action) {
         BaseScene2 mode = this.mode;
         if (action == 2) {
-            mode.storage.setEnabled(true);
+            mode.overlay.setEnabled(true);
             mode.onDestroy();
         }
         // Action 2 also enables storage and destroys the mode before the common reactivation.
         mode.state = 2;
-        mode.inputState.setActive(true);
+        mode.inputState.setFrameActive(true);
         minimap.fadeSource.invalidate();
         minimap.view.invalidate();
     }
@@ -403,14 +403,14 @@ public final class GameScreen5 extends GameScreen {
         viewport.release();
         viewport = null;
         GameScreen6 sh = (GameScreen6) clue.appState.resources;
-        MenuController menu = sh.state.menuController;
+        MenuController menu = sh.state.hudState;
         SoundManager sound = SoundManager.getInstance();
-        sound.stop();
+        sound.refresh();
         menu.reset();
 
         LayoutUtils.disableInput(this.timer);
         if (this.tileMap != null) {
-            this.tileMap.setPaused(false);
+            this.tileMap.setFlipped(false);
         }
         this.tileMap = null;
         this.timer = null;
@@ -420,7 +420,7 @@ public final class GameScreen5 extends GameScreen {
         tc.dispatch(9);
     }
 
-    public final boolean isComplete() {
-        return super.isComplete() && keyState.hasView() && minimap.hasView() && flagArray.hasView() && spriteLayer.hasView() && scrollPanel.hasView() && viewport.hasView();
+    public final boolean isTableLoaded() {
+        return super.isTableLoaded() && keyState.hasView() && minimap.hasView() && flagArray.hasView() && spriteLayer.hasView() && scrollPanel.hasView() && viewport.hasView();
     }
 }

@@ -5,15 +5,15 @@ public final class ClueScreen extends BaseScene2 {
         // flagged clue with two visits it also moves to index 5.
         StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
         if (command == 11) {
-            board.applyEvent(28, board.level.current().state.fourth, 0);
-            board.level.current().reset();
-            ((GameScreen6) clue.appState.resources).state.boardState.level.current().reset();
+            board.applyEvent(28, board.level.getSelectedItem().method.fourth, 0);
+            board.level.getSelectedItem().register();
+            ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().register();
             super.setIndex(4);
         } else if (command == 27) {
-            board.level.current().reset();
-            if (board.level.current().state.flags == 1) {
-                if (board.level.current().state.visitedCount == 2) {
-                    board.applyEvent(28, board.level.current().state.fourth, 0);
+            board.level.getSelectedItem().register();
+            if (board.level.getSelectedItem().method.mode == 1) {
+                if (board.level.getSelectedItem().method.count == 2) {
+                    board.applyEvent(28, board.level.getSelectedItem().method.fourth, 0);
                     super.setIndex(5);
                 } else {
                     this.updateVisuals();
@@ -37,45 +37,46 @@ public final class ClueScreen extends BaseScene2 {
 
     public final void onActivate() {
         StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
-        if (board.level.current().isOpen()) {
+        if (board.level.getSelectedItem().isRegistered()) {
             // Open clues wait for command 27 and closed ones for command 11; the other arguments
             // are the same.
-            this.gotoStage(7, 27, 8, -14);
+            this.sendCommand(7, 27, 8, -14);
             return;
         }
 
-        this.gotoStage(7, 11, 8, -14);
+        this.sendCommand(7, 11, 8, -14);
     }
 
-    public ClueScreen(ScreenFive screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
+    public ClueScreen(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
         StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
-        int caseId = ((GameScreen6) clue.appState.resources).state.boardState.level.current().state.fourth;
+        int caseId = ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth;
         // Event 29 is applied on construction, and event 28 is applied when the clue closes, both
         // with the clue's case id.
         board.applyEvent(29, caseId, 0);
-        this.inputState.start(5);
+        this.inputState.setState(5);
     }
 
     public final boolean isActive() {
-        // Returns true only after the input timer started with 5 is no longer active.
-        if (!this.inputState.isActive()) {
+        // Returns true only once the carousel (put in state 5 by the constructor) has reached its
+        // scroll target.
+        if (this.inputState.isAtTarget()) {
             return true;
         }
         return false;
     }
 
     private void updateVisuals() {
-        FieldReader current = ((GameScreen6) clue.appState.resources).state.boardState.level.current();
+        FieldReader current = ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem();
         int slotIndex;
         // Text slot choice: a flagged clue uses slot 2. An unflagged one uses slot 0 when no items
         // are open, slot 3 when one is open (marking it seen), and slot 1 otherwise.
-        if (current.state.flags == 0) {
-            if (current.state.openCount == 0) {
+        if (current.method.mode == 0) {
+            if (current.method.count == 0) {
                 slotIndex = 0;
-            } else if (current.state.openCount == 1) {
+            } else if (current.method.count == 1) {
                 slotIndex = 3;
-                MenuBuilder.markSeen(current.state.fourth, current.state.slots[3]);
+                TextStore.setSlot(current.method.marks[3], current.method.fourth);
             } else {
                 slotIndex = 1;
             }
@@ -83,13 +84,13 @@ public final class ClueScreen extends BaseScene2 {
             slotIndex = 2;
         }
 
-        CString text = new CString(MenuBuilder.textFor(current.state.slots[slotIndex]));
-        if (current.state.openCount == 1) {
-            ((GameScreen6) clue.appState.resources).state.hudState.show(20);
-            MenuBuilder.appendLocation(text, current.state.fourth);
+        CString text = new CString(MenuBuilder.textFromSession(current.method.marks[slotIndex]));
+        if (current.method.count == 1) {
+            ((GameScreen6) clue.appState.resources).state.hudState.dispatchKey(20);
+            MenuBuilder.appendSlotById(text, current.method.fourth);
         }
 
-        this.layout.layoutScene(text, 1, current.state.fourth);
+        this.canvasView.showAtMode(text, 1, current.method.fourth);
         // Re-arms the wait for the command that fits the clue's new open state.
         this.onActivate();
     }
@@ -103,14 +104,14 @@ public final class ClueScreen extends BaseScene2 {
     }
 
     public final void commitPending() {
-        this.layout.hide();
+        this.canvasView.resetMode();
         super.commitPending();
     }
 
     public final void onLeave() {
-        CString label = new CString(BaseScene2.caption(13));
-        MenuBuilder.appendNumber(label, ((GameScreen6) clue.appState.resources).state.boardState.level.summary().number);
-        this.history.add(label);
+        CString label = new CString(MenuBuilder.textFromCache(13));
+        MenuBuilder.replaceCount(label, ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth);
+        this.statusBar.enter(label);
         super.onLeave();
     }
 

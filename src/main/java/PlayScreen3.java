@@ -63,14 +63,14 @@ public final class PlayScreen3 extends StateNode {
                 int round = GameScreen6.instance().state.clockState.slot.currentIndex;
                 // Round flags only ever turn on with |=, so an earlier success in the same round
                 // is never cleared.
-                flags.visited[round] |= !board.hasErrors();
-                if (!board.usedHint() && !board.usedReveal() && !board.usedRetry()) {
+                flags.visited[round] |= !board.checkLinks(4);
+                if (!board.hinted && !board.revealed && !board.retried) {
                     flags.pressed[round] |= true;
                 }
-                if (board.allNodesResolved()) {
+                if (!board.allNodesResolved()) {
                     flags.released[round] |= true;
-                    // A bonus is recorded only for completed rounds whose board mode is not 1.
-                    if (board.options.mode != 1) {
+                    // A bonus is recorded only for completed rounds other than round 1.
+                    if (round != 1) {
                         flags.activeFlags[round] |= true;
                     }
                 }
@@ -206,8 +206,8 @@ public final class PlayScreen3 extends StateNode {
         switch (this.stage) {
             case 0: {
                 int textId;
-                if (GameScreen6.instance().state.boardState.isFinalStage()) {
-                    textId = GameScreen6.instance().state.boardState.finale.firstMessage();
+                if (GameScreen6.instance().state.boardState.hasListener()) {
+                    textId = GameScreen6.instance().state.boardState.listener.firstIndex();
                 } else if (status == 6) {
                     textId = 124;
                 } else {
@@ -238,8 +238,8 @@ public final class PlayScreen3 extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(126);
-                if (GameScreen6.instance().state.boardState.isFinalStage()) {
-                    text = MenuBuilder.textFromCache(GameScreen6.instance().state.boardState.finale.secondMessage());
+                if (GameScreen6.instance().state.boardState.hasListener()) {
+                    text = MenuBuilder.textFromCache(GameScreen6.instance().state.boardState.listener.lastIndex());
                     break;
                 }
 

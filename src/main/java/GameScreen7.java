@@ -6,13 +6,13 @@ public final class GameScreen7 extends MenuScreen
     {
         super(30, 2883672);
 
-        setVariant(4);
+        addFlags(4);
 
         // The constructor requires the current screen to be a GameScreen6; any other screen makes
         // the cast throw.
         GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-        owner.state.flags.applyEvent(8, 0, 0);
+        owner.state.boardState.applyEvent(8, 0, 0);
     }
 
     public final void loadTable()
@@ -21,68 +21,68 @@ public final class GameScreen7 extends MenuScreen
 
         GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-        controller = new BoardBase(this, owner.state.flags.store.current().grid);
+        controller = new BoardBase(this, owner.state.boardState.level.selected);
 
-        controller.init();
+        controller.prepare();
     }
 
     public final void linkTargets()
     {
         super.linkTargets();
 
-        controller.attach(layout);
+        controller.attach(rootGroup);
 
-        controller.setLabelsVisible(true);
+        controller.setLayerVisible(true);
 
         // Start from the stored selection, or the current entry if there is none
 
         GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
         // -1 means no stored selection.
-        int aidId = owner.state.flags.selectedId;
+        int aidId = owner.state.boardState.lastDirection;
 
         if (aidId == -1)
         {
-            int titleId = owner.state.flags.store.current().id;
+            int titleId = owner.state.boardState.level.getCurrent().currentIndex;
 
             aidId = titleId;
         }
 
-        controller.select(aidId);
+        controller.drawPipes(aidId);
 
-        controller.setAutoMode(true);
+        controller.onResume(true);
 
-        hotspots.bind(layout, 0);
+        overlay.layout(rootGroup, 0);
 
-        statusBar.bind(layout);
-        popup.bind(layout);
+        statusBar.attach(rootGroup);
+        boardView.attach(rootGroup);
 
         resetAndRestart();
 
-        updateLayout();
+        drainCommands();
     }
 
     public final void resetState()
     {
         super.resetState();
 
-        controller.reset();
+        controller.setSuggestMode(false);
     }
 
     public final void onPause()
     {
         super.onPause();
 
-        // Pausing rewinds the controller to phase 0 and onUpdate moves it to phase 1; isDone and
-        // canClose both report true only at phase 2.
-        controller.leftPanel.setVisible(true);
-        controller.rightPanel.setVisible(true);
+        // Pausing rewinds the controller to phase 0 and onUpdate moves it to phase 1; isEnabled and
+        // isReady both report true only at phase 2.
+        controller.topBanner.setVisible(true);
+        controller.bottomBanner.setVisible(true);
 
-        controller.counter = 0;
+        controller.animProgress = 0;
         controller.phase = 0;
     }
 
-    public final boolean isDone()
+    public final boolean isEnabled()
     {
         if (controller.phase == 2)
         {
@@ -96,15 +96,15 @@ public final class GameScreen7 extends MenuScreen
     {
         super.onUpdate();
 
-        controller.leftPanel.setVisible(true);
-        controller.rightPanel.setVisible(true);
+        controller.topBanner.setVisible(true);
+        controller.bottomBanner.setVisible(true);
 
-        controller.counter = 0;
+        controller.animProgress = 0;
 
         controller.phase = 1;
     }
 
-    public final boolean canClose()
+    public final boolean isReady()
     {
         if (controller.phase == 2)
         {
@@ -126,9 +126,9 @@ public final class GameScreen7 extends MenuScreen
         super.release();
     }
 
-    public final boolean isLoaded()
+    public final boolean isTableLoaded()
     {
-        if (controller.isLoaded() && super.isLoaded())
+        if (controller.hasView() && super.isTableLoaded())
         {
             return (true);
         }
@@ -136,14 +136,14 @@ public final class GameScreen7 extends MenuScreen
         return (false);
     }
 
-    public final void showDefaultKeys()
+    public final void onTick2()
     {
-        setSoftKeys(10, 80, 1, -60);
+        setKeys(10, 80, 1, -60);
     }
 
     //--------------------------------------------------------------------------
 
-    public final boolean onAction(int action)
+    public final boolean isInputActive(int action)
     {
         boolean valid = false;
 
@@ -151,9 +151,9 @@ public final class GameScreen7 extends MenuScreen
         // the default keys and leave edit mode, but only 81 writes the cells back.
         if (action == 80)
         {
-            controller.setEditing(true);
+            controller.setSuggestMode(true);
 
-            setSoftKeys(7, 81, 3, 82);
+            setKeys(7, 81, 3, 82);
 
             valid = true;
 
@@ -163,23 +163,23 @@ public final class GameScreen7 extends MenuScreen
         {
             if (action == -83)
             {
-                controller.step(1);
-                refresh();
+                controller.setTokenState(1);
+                onRefresh();
             }
             else if (action == -84)
             {
-                controller.step(2);
-                refresh();
+                controller.setTokenState(2);
+                onRefresh();
             }
             else if (action == 101)
             {
                 handlesAlt(1);
-                refresh();
+                onRefresh();
             }
         }
         else
         {
-            showDefaultKeys();
+            onTick2();
 
             if (action == 81)
             {
@@ -189,30 +189,30 @@ public final class GameScreen7 extends MenuScreen
                 {
                     GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-                    if (owner.state.flags.hasCell(i))
+                    if (owner.state.boardState.hasNodeOfType(i))
                     {
                         // Controller cells are one-based; the flags store them zero-based, so
                         // column 3 is saved as 2.
-                        int column = controller.cells[i].column - 1;
+                        int column = controller.playerTokens[i].selectedA - 1;
 
-                        int row = controller.cells[i].row - 1;
+                        int row = controller.playerTokens[i].selectedB - 1;
 
                         GameScreen6 target = ((GameScreen6) clue.appState.resources);
 
-                        target.state.flags.setCell(i, column, row);
+                        target.state.boardState.setNodeBounds(i, column, row);
                     }
                 }
 
                 GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-                owner.state.flags.applyEvent(32, controller.selected, 0);
+                owner.state.boardState.applyEvent(32, controller.currentValue, 0);
 
-                updateLayout();
+                drainCommands();
 
-                commit();
+                flushAudio();
             }
 
-            controller.setEditing(false);
+            controller.setSuggestMode(false);
 
             valid = true;
 
@@ -221,7 +221,7 @@ public final class GameScreen7 extends MenuScreen
 
         if (!valid)
         {
-            if (!super.onAction(action))
+            if (!super.isInputActive(action))
             {
                 return (false);
             }
@@ -236,9 +236,9 @@ public final class GameScreen7 extends MenuScreen
     {
         boolean valid = false;
 
-        if (!popup.visible)
+        if (!boardView.visible)
         {
-            valid = controller.handleDrag(stream, input);
+            valid = controller.tryAct(stream, input);
         }
 
         if (!valid)
@@ -260,34 +260,34 @@ public final class GameScreen7 extends MenuScreen
 
         // The nested conditions mean the number keys press cells only while not editing and with
         // no popup shown.
-        if (!controller.editing)
-        if (!popup.visible)
+        if (!controller.suggestMode)
+        if (!boardView.visible)
         {
-            if (controller.isReady())
+            if (controller.isCurrentTokenMovable())
             {
                 switch (key)
                 {
                     case 1:
 
-                        controller.press(0, true);
+                        controller.findAndSelect(0, true);
                         valid = true;
                         break;
 
                     case 2:
 
-                        controller.press(1, true);
+                        controller.findAndSelect(1, true);
                         valid = true;
                         break;
 
                     case 3:
 
-                        controller.press(2, true);
+                        controller.findAndSelect(2, true);
                         valid = true;
                         break;
 
                     case 4:
 
-                        controller.press(3, true);
+                        controller.findAndSelect(3, true);
                         valid = true;
                         break;
                 }
@@ -296,12 +296,12 @@ public final class GameScreen7 extends MenuScreen
 
         if (!valid)
         {
-            valid = popup.handleKey(key);
+            valid = boardView.handleCommand(key);
         }
 
         if (!valid)
         {
-            valid = controller.handleKey(key);
+            valid = controller.handleEvent(key);
         }
 
         // Any handled key refreshes the status text.
@@ -325,11 +325,11 @@ public final class GameScreen7 extends MenuScreen
     {
         boolean valid = false;
 
-        if (!popup.visible)
+        if (!boardView.visible)
         {
-            if (controller.isReady())
+            if (controller.isCurrentTokenMovable())
             {
-                valid = controller.handlePress(stream, input);
+                valid = controller.tryMove(stream, input);
             }
         }
 
@@ -354,75 +354,75 @@ public final class GameScreen7 extends MenuScreen
 
     private void resetAndRestart()
     {
-        statusBar.clear();
+        statusBar.refresh();
 
         GameScreen7 self = this;
 
-        if (!self.controller.editing)
+        if (!self.controller.suggestMode)
         {
             CString label = new CString((CString) self.context.getValue(17));
 
-            UiHelper.fillIndex(label, self.controller.selected);
+            MenuBuilder.appendSlotById(label, self.controller.currentValue);
 
-            self.statusBar.setText(label);
+            self.statusBar.enter(label);
         }
         else
         {
             // Only cell types 1 and 2 set an edit-mode status; other types leave the bar cleared.
             // A cost of -1 switches to the alternate message.
-            boolean enemy = self.controller.cells[self.controller.selected].type == 1;
+            boolean enemy = self.controller.playerTokens[self.controller.currentValue].phase == 1;
 
             if (!enemy)
             {
             }
             else
             {
-                int cost = self.controller.getFirstValue();
+                int cost = self.controller.getTokenRow();
 
                 if (cost != -1)
                 {
                     CString label = new CString((CString) self.context.getValue(15));
 
-                    UiHelper.fillPrimary(label, cost);
+                    MenuBuilder.replaceSlotA(label, cost);
 
-                    self.statusBar.setText(label);
+                    self.statusBar.enter(label);
                 }
                 else
                 {
                     CString label = new CString((CString) self.context.getValue(18));
 
-                    UiHelper.fillIndex(label, self.controller.selected);
+                    MenuBuilder.appendSlotById(label, self.controller.currentValue);
 
-                    self.statusBar.setText(label);
+                    self.statusBar.enter(label);
                 }
 
                 return;
             }
 
-            boolean friendly = self.controller.cells[self.controller.selected].type == 2;
+            boolean friendly = self.controller.playerTokens[self.controller.currentValue].phase == 2;
 
             if (!friendly)
             {
             }
             else
             {
-                int healCost = self.controller.getSecondValue();
+                int healCost = self.controller.getTokenCol();
 
                 if (healCost != -1)
                 {
                     CString label = new CString((CString) self.context.getValue(16));
 
-                    UiHelper.fillSecondary(label, healCost);
+                    MenuBuilder.replaceCount(label, healCost);
 
-                    self.statusBar.setText(label);
+                    self.statusBar.enter(label);
                 }
                 else
                 {
                     CString label = new CString((CString) self.context.getValue(19));
 
-                    UiHelper.fillIndex(label, self.controller.selected);
+                    MenuBuilder.appendSlotById(label, self.controller.currentValue);
 
-                    self.statusBar.setText(label);
+                    self.statusBar.enter(label);
                 }
 
                 return;

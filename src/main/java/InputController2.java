@@ -46,7 +46,7 @@ public final class InputController2 extends BaseScene2
 
 		// All branches read and update the current level entry, so each command acts on the level
 		// that is active right now.
-		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
 
 		if (type == 30)
 		{
@@ -108,10 +108,10 @@ public final class InputController2 extends BaseScene2
 
 				if (slotValue == 2)
 				{
-					GameScreen6.instance().state.mode.play(18);
+					GameScreen6.instance().state.hudState.dispatchKey(18);
 				} else
 				{
-					GameScreen6.instance().state.mode.play(19);
+					GameScreen6.instance().state.hudState.dispatchKey(19);
 				}
 
 				GameScreen6.instance().state.boardState.applyEvent(6, 0, 0);
@@ -146,7 +146,7 @@ public final class InputController2 extends BaseScene2
 
 	public final void onActivate()
 	{
-		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
 
 		// Exactly one command is sent per activation; the checks run in priority order, so third
 		// == 5 with registration wins over plain registration.
@@ -180,7 +180,7 @@ public final class InputController2 extends BaseScene2
 	{
 		canvasView.resetMode();
 		battleScreen.reset();
-		statusBar.reset();
+		statusBar.refresh();
 		slots = null;
 
 		super.commitPending();
@@ -188,18 +188,18 @@ public final class InputController2 extends BaseScene2
 
 	public final void onLeave()
 	{
-		CString sendText = new CString(BaseScene2.loadText(13));
-		ElementUtils.appendNumber(sendText, GameScreen6.instance().state.boardState.level.current().method.fourth);
-		statusBar.show(sendText);
+		CString sendText = new CString(MenuBuilder.textFromCache(13));
+		MenuBuilder.replaceCount(sendText, GameScreen6.instance().state.boardState.level.getSelectedItem().method.fourth);
+		statusBar.enter(sendText);
 
 		// Slot states are refreshed before the base leave runs, so the battle screen shows tagged
 		// slots as inactive.
 		processPending();
 		super.onLeave();
 
-		if (GameScreen6.instance().state.boardState.level.current().method.third == 2)
+		if (GameScreen6.instance().state.boardState.level.getSelectedItem().method.third == 2)
 		{
-			GameScreen6.instance().state.mode.play(17);
+			GameScreen6.instance().state.hudState.dispatchKey(17);
 		}
 	}
 
@@ -211,24 +211,24 @@ public final class InputController2 extends BaseScene2
 
 	public final boolean handleKeyHold(int keyCode)
 	{
-		if (!battleScreen.handleCommand(keyCode) && !super.handleKeyHold(keyCode))
+		if (!battleScreen.handleKey(keyCode) && !super.handleKeyHold(keyCode))
 			return false;
 		return true;
 	}
 
-	public InputController2(BattleScene scene, GameLayout layout, ScoreScreen scoreScreen, FlingScreen flingScreen, BattleScreen2 battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
+	public InputController2(GameScreen5 scene, GameLayout layout, CarouselScreen scoreScreen, FlingScreen flingScreen, BattleScreen2 battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
 	{
 		super(scene, layout, scoreScreen, flingScreen, toggleScreen);
 		this.battleScreen = battleScreen;
 		this.fadeTask = fadeTask;
 
-		GameScreen6.instance().state.boardState.applyEvent(7, GameScreen6.instance().state.boardState.level.current().method.fourth, 0);
+		GameScreen6.instance().state.boardState.applyEvent(7, GameScreen6.instance().state.boardState.level.getSelectedItem().method.fourth, 0);
 		// Copies the first three entries of method.order; every loop over slots assumes exactly
 		// three.
 		slots = new int[3];
 		for (int i = 0; i < 3; i++)
 		{
-			slots[i] = GameScreen6.instance().state.boardState.level.current().method.order[i];
+			slots[i] = GameScreen6.instance().state.boardState.level.getSelectedItem().method.order[i];
 		}
 
 		inputState.setState(8);
@@ -236,7 +236,7 @@ public final class InputController2 extends BaseScene2
 
 	private void updateVisuals()
 	{
-		FieldReader reader = GameScreen6.instance().state.boardState.level.current();
+		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
 
 		switch (reader.method.third)
 		{
@@ -251,7 +251,7 @@ public final class InputController2 extends BaseScene2
 
 			case 3:
 				battleScreen.reset();
-				CString text = reader.readValue(mapState(GameScreen6.instance().state.boardState.level.current().method.pending, true));
+				CString text = reader.readValue(mapState(GameScreen6.instance().state.boardState.level.getSelectedItem().method.pending, true));
 				inputState.setState(5);
 				canvasView.showAtMode(text, 1, reader.method.fourth);
 				break;
@@ -264,7 +264,7 @@ public final class InputController2 extends BaseScene2
 				break;
 
 			case 5:
-				GameScreen6.instance().state.mode.play(20);
+				GameScreen6.instance().state.hudState.dispatchKey(20);
 				battleScreen.reset();
 				text = reader.readValue(7);
 				inputState.setState(5);
@@ -281,7 +281,7 @@ public final class InputController2 extends BaseScene2
 		battleScreen.setBusy(true);
 		for (int i = 0; i < 3; i++)
 		{
-			boolean tagged = GameScreen6.instance().state.boardState.level.current().hasTag(slots[i]);
+			boolean tagged = GameScreen6.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]);
 			// Tagged slots are disabled with a zero timer; untagged ones start active with a timer
 			// of 29.
 			battleScreen.slotState[i] = tagged ? 0 : 1;
@@ -301,7 +301,7 @@ public final class InputController2 extends BaseScene2
 		int count = 3;
 		for (int i = 0; i < 3; ++i)
 		{
-			if (GameScreen6.instance().state.boardState.level.current().hasTag(slots[i]))
+			if (GameScreen6.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]))
 				count--;
 		}
 		return count;

@@ -40,16 +40,16 @@ public final class GameScreen2 extends GameScreen {
         {
             phase = 1;
             cursor.setFaded(false);
-            boardView.clearSelection();
-            board.setVisible(true);
+            boardView.resetMode();
+            board.setLayerVisible(true);
             setKeys(0x07, 0x51, 0x03, 0x57);
             handled = true;
         } else if (key == 0x56 || key == 0x51) {
-            if (board.busy) {
+            if (board.suggestMode) {
                 if (((GameScreen6) clue.appState.resources).state.boardState.hasListener()) {
-                    int piece = board.selectedPiece();
-                    int slot = board.selectedSlot();
-                    int amount = board.amount;
+                    int piece = board.getTokenRow();
+                    int slot = board.getTokenCol();
+                    int amount = board.currentValue;
                     StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
                     if (stage.isOpenAt(amount) && stage.isTopAt(piece) && stage.isBottomAt(slot)) {
                         stage.setCursor(slot, amount, piece);
@@ -66,9 +66,9 @@ public final class GameScreen2 extends GameScreen {
                         setKeys(0x07, 0x55, 0x01, 0x55);
                     }
                 } else {
-                    int piece = board.selectedPiece();
-                    int slot = board.selectedSlot();
-                    int amount = board.amount;
+                    int piece = board.getTokenRow();
+                    int slot = board.getTokenCol();
+                    int amount = board.currentValue;
                     // Both a piece and a slot must be chosen (neither -1). The amount is passed on
                     // without a check on this path.
                     if (piece != -1 && slot != -1) {
@@ -76,36 +76,36 @@ public final class GameScreen2 extends GameScreen {
                         phase = 0;
                         ((GameScreen6) clue.appState.resources).state.boardState.setCursor(slot, amount, piece);
                         CString text = new CString(MenuBuilder.textFromCache(0x2F));
-                        MenuBuilder.fillAmount(text, amount);
-                        MenuBuilder.fillSlot(text, slot);
-                        MenuBuilder.fillPiece(text, piece);
-                        ((BoardScene) board.scene).view.invalidate();
-                        boardView.showText(text, 7);
+                        MenuBuilder.appendSlotById(text, amount);
+                        MenuBuilder.replaceCount(text, slot);
+                        MenuBuilder.replaceSlotA(text, piece);
+                        board.view.invalidate();
+                        boardView.showAt(text, 7);
                         setKeys(0x0B, 0x53, 0x0C, 0x58);
                     } else {
                         // Points at what is missing: 1 when no piece is chosen, 2 when the piece
                         // is set but the slot is not.
-                        board.highlightMissing(piece == -1 ? 1 : 2);
+                        board.setTokenState(piece == -1 ? 1 : 2);
                         sendMoveCommand(0x30);
                         setKeys(0x07, 0x55, 0x01, 0x55);
                     }
                 }
             } else {
                 // The first confirm only activates the board. A move is applied on a later
-                // confirm, once board.busy is true.
-                int piece = board.selectedPiece();
+                // confirm, once board.suggestMode is true.
+                int piece = board.getTokenRow();
                 cursor.setFaded(false);
                 phase = 1;
-                board.setActive(true);
-                board.highlightMissing(piece == -1 ? 1 : 2);
+                board.setSuggestMode(true);
+                board.setTokenState(piece == -1 ? 1 : 2);
                 setKeys(0x07, 0x51, 0x03, 0x57);
             }
             sendMessage(MenuBuilder.textFromCache(0x63));
             handled = true;
         } else if (key == 0x55)
         {
-            boardView.clearSelection();
-            if (board.busy) {
+            boardView.resetMode();
+            if (board.suggestMode) {
                 cursor.setFaded(false);
                 setKeys(0x07, 0x51, 0x03, 0x57);
             } else {
@@ -116,41 +116,41 @@ public final class GameScreen2 extends GameScreen {
                 phase = 1;
                 onTick2();
             }
-            board.setVisible(true);
+            board.setLayerVisible(true);
             handled = true;
         } else if (key == 0x57)
         {
             cursor.setFaded(true);
-            boardView.clearSelection();
+            boardView.resetMode();
             resetAndRestart();
             onTick2();
             sendMessage(MenuBuilder.textFromCache(0x63));
         } else if (key == 0x12 || key == 0x13 || key == 0x14) {
             // Step 1 lets onUpdate tick the overlay. onPause sets step 2 instead, so that overlay
             // shows without ticking.
-            step = 1;
+            state = 1;
             int track = 4;
             // Keys 0x12, 0x13 and 0x14 map to tracks 0, 1 and 2. The default of 4 is never used
             // because only those three keys reach this branch.
             if (key == 0x12) track = 0;
             else if (key == 0x13) track = 1;
             else if (key == 0x14) track = 2;
-            overlay.show(track);
-        } else if (key == 0x50 && !boardView.locked) {
+            overlay.setMode(track);
+        } else if (key == 0x50 && !boardView.visible) {
             cursor.setFaded(false);
-            board.setActive(true);
+            board.setSuggestMode(true);
             setKeys(0x07, 0x51, 0x03, 0x57);
             handled = true;
-            updateStatus();
-        } else if (key == 0xFFFFFFAD && !boardView.locked) {
-            board.moveCursor(1);
-            updateStatus();
-        } else if (key == 0xFFFFFFAC && !boardView.locked) {
-            board.moveCursor(2);
-            updateStatus();
-        } else if (key == 0x65 && !boardView.locked) {
+            onPrepare2();
+        } else if (key == 0xFFFFFFAD && !boardView.visible) {
+            board.setTokenState(1);
+            onPrepare2();
+        } else if (key == 0xFFFFFFAC && !boardView.visible) {
+            board.setTokenState(2);
+            onPrepare2();
+        } else if (key == 0x65 && !boardView.visible) {
             handlesAlt(1);
-            updateStatus();
+            onPrepare2();
         }
 
         // A key counts as handled if this screen used it or the base class did. Keys not matched
@@ -172,15 +172,15 @@ public final class GameScreen2 extends GameScreen {
         this.cursor = new Cursor(this);
         this.cursor.prepare();
         StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
-        this.board = new HudPanel(this, stage.state.level);
+        this.board = new HudPanel(this, stage.level.selected);
         this.board.prepare();
     }
 
     /**
-     * Unload layout.
+     * Bind layout.
      */
-    public final void release() {
-        super.release();
+    public final void bindContext() {
+        super.bindContext();
         hud.load();
         cursor.load();
         board.load();
@@ -198,14 +198,14 @@ public final class GameScreen2 extends GameScreen {
 
         if (phase4 || phase5 || phase6) {
             super.onPause();
-            step = 2;
+            state = 2;
             // The default of 3 is never used, since the enclosing condition makes sure one of the
             // three flags is set.
             int track = 3;
             if (phase4) track = 0;
             else if (phase5) track = 1;
             else if (phase6) track = 2;
-            overlay.show(track);
+            overlay.setMode(track);
             overlay.reset();
         }
     }
@@ -214,9 +214,9 @@ public final class GameScreen2 extends GameScreen {
      * Update the overlay while step is 1.
      */
     public final void onUpdate() {
-        if (step == 1) {
+        if (state == 1) {
             super.onUpdate();
-            overlay.onTick();
+            overlay.start();
         }
     }
 
@@ -225,25 +225,25 @@ public final class GameScreen2 extends GameScreen {
 
         // Direct slot picks work only while the board is idle, unlocked and enabled. Tracks 1 to 4
         // select slots 0 to 3, and any other value falls through.
-        if (!board.busy && !boardView.locked && board.isEnabled()) {
+        if (!board.suggestMode && !boardView.visible && board.isCurrentTokenMovable()) {
             switch (track) {
                 case 1:
-                    board.selectSlot(0, true);
+                    board.findAndSelect(0, true);
                     handled = true;
                     break;
 
                 case 2:
-                    board.selectSlot(1, true);
+                    board.findAndSelect(1, true);
                     handled = true;
                     break;
 
                 case 3:
-                    board.selectSlot(2, true);
+                    board.findAndSelect(2, true);
                     handled = true;
                     break;
 
                 case 4:
-                    board.selectSlot(3, true);
+                    board.findAndSelect(3, true);
                     handled = true;
                     break;
             }
@@ -251,8 +251,8 @@ public final class GameScreen2 extends GameScreen {
 
         // If no slot was picked, the key goes to the board only in phase 1, the phase set by the
         // confirm and board keys.
-        if (!handled && phase == 1 && !boardView.locked) {
-            handled = board.handleKey(track);
+        if (!handled && phase == 1 && !boardView.visible) {
+            handled = board.handleEvent(track);
         }
 
         return handled || super.handlesAlt(track);
@@ -260,7 +260,7 @@ public final class GameScreen2 extends GameScreen {
 
     public final boolean onCommand(byte command, short[] buffer) {
         boolean handled = false;
-        if (!boardView.locked && board.isEnabled()) {
+        if (!boardView.visible && board.isCurrentTokenMovable()) {
             handled = board.tryMove(command, buffer);
         }
 
@@ -269,21 +269,21 @@ public final class GameScreen2 extends GameScreen {
 
     public final void linkTargets() {
         super.linkTargets();
-        statusBar.setPage(viewId);
+        statusBar.attach(rootGroup);
         sendMessage(MenuBuilder.textFromCache(0x63));
-        board.setPage(viewId);
-        board.setLiveData(true);
+        board.attach(rootGroup);
+        board.useLiveData = true;
         StageController stage = ((GameScreen6) clue.appState.resources).state.boardState;
-        board.setLimit(stage.state.current().limit);
+        board.drawPipes(stage.level.getCurrent().currentIndex);
         // Live data is switched on only while the limit is set, then switched off again. Keep this
         // order so setLimit sees live data.
         board.useLiveData = false;
-        board.setVisible(true);
-        cursor.setPage(viewId);
+        board.setLayerVisible(true);
+        cursor.attach(rootGroup);
         cursor.animated = true;
-        boardView.setPage(viewId);
-        hud.setPage(viewId);
-        overlay.setPage(viewId, 4);
+        boardView.attach(rootGroup);
+        hud.attach(rootGroup);
+        overlay.layout(rootGroup, 4);
 
         int moveCommand = 0x2E;
         // With a listener present, its text replaces the default prompt 0x2E, and pending commands
@@ -298,7 +298,7 @@ public final class GameScreen2 extends GameScreen {
 
     public final boolean copyBuffer(byte type, short[] buffer) {
         boolean handled = false;
-        if (!boardView.locked) {
+        if (!boardView.visible) {
             handled = board.tryAct(type, buffer);
         }
 
@@ -311,7 +311,7 @@ public final class GameScreen2 extends GameScreen {
     public final void onTick2() {
         // Soft keys depend on two things: whether the board view is locked and whether the stage
         // can advance. That gives four layouts.
-        if (boardView.locked) {
+        if (boardView.visible) {
             if (!((GameScreen6) clue.appState.resources).state.boardState.canAdvance()) {
                 setKeys(0x07, 0x55, 0x08, 0xFFFFFFF2);
             } else {
@@ -327,21 +327,21 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void sendMoveCommand(int commandId) {
-        ((BoardScene) board.scene).view.invalidate();
+        board.view.invalidate();
         cursor.setFaded(true);
         CString text = MenuBuilder.textFromCache(commandId);
-        boardView.showText(text, 7);
+        boardView.showAt(text, 7);
     }
 
     private void sendMessage(CString message) {
-        statusBar.post(message);
+        statusBar.enter(message);
     }
 
     private void resetAndRestart() {
         // The flag is held true only for the setActive(false) call and restored straight after, so
         // the rest of the board sees it false.
         board.useLiveData = true;
-        board.setActive(false);
+        board.setSuggestMode(false);
         board.useLiveData = false;
     }
 
@@ -349,14 +349,14 @@ public final class GameScreen2 extends GameScreen {
      * Child panels are released and nulled before the base class releases. After this,
      * isTableLoaded and input handlers must not run, because they dereference these fields.
      */
-    public final void release2() {
+    public final void release() {
         hud.release();
         hud = null;
         board.release();
         board = null;
         cursor.release();
         cursor = null;
-        super.release2();
+        super.release();
     }
 
     /**

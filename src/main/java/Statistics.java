@@ -23,7 +23,7 @@ public final class Statistics {
         resetCounts();
     }
 
-    public final void resetCounts() {
+    private void resetCounts() {
 
         for (int i = 0; i < counts.length; i++) {
             counts[i] = 0;

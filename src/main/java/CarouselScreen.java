@@ -254,8 +254,8 @@ public final class CarouselScreen extends BaseScene {
                 arrows = 1;
             }
 
-            boolean indicator = ((GameScreen6) clue.appState.resources).state.progress.getLevels()
-                    .getLevel(getSelectedId()).completed;
+            boolean indicator = ((GameScreen6) clue.appState.resources).state.boardState.level.getCurrent()
+                    .findById(getSelectedId()).pending;
 
             // Pulse cycles every 1000 ms; blinkAlpha runs 3 down to 0 and back to about 3 (e.g.
             // blinkTimer 500 gives |3-3| = 0); completed levels freeze it at 3.

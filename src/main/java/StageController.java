@@ -17,6 +17,10 @@ public final class StageController {
   public TriPanelGroup group;
   private int pendingIndex;
   public byte turn;
+  // What the player used in this stage: a hint (event 4), the reveal cheat, a restart of the case.
+  public boolean hinted;
+  public boolean revealed;
+  public boolean retried;
   public ActionHandler timer;
 
   public StageController() {
@@ -375,6 +379,7 @@ public final class StageController {
 
       if (eventId == 17) {
         handler.step = 3;
+        this.revealed = true;
       }
     }
   }
@@ -414,6 +419,8 @@ public final class StageController {
       this.level.setCurrent(arg1);
     } else if (eventId == 16) {
       this.mode = 4;
+    } else if (eventId == 4) {
+      this.hinted = true;
     }
 
     // This needs init to have run, since layers is null both before init and after reset.
@@ -430,6 +437,8 @@ public final class StageController {
    */
   public final void init(Container container, AbstractDecoder hostDecoder) {
     this.level = container;
+    this.hinted = false;
+    this.revealed = false;
     this.timer = new ActionHandler(this.level.secondary);
     this.visited = new EnabledMask();
     this.marks = new FlagSet();
@@ -591,7 +600,7 @@ public final class StageController {
   }
 
   // Tests one link condition over all entries and remembers the offending node or index for buildMessage.
-  private boolean checkLinks(int activeIdx) {
+  public final boolean checkLinks(int activeIdx) {
     this.pendingIndex = -1;
     this.targetNode = -1;
     this.targetIndex = -1;

@@ -6,12 +6,12 @@ public final class SetupScreen extends BaseScene2 {
     private BattleScreen2 battle;
     private Cursor cursor;
 
-    public SetupScreen(Database data, GameLayout layout, CarouselScreen cycler, FlingScreen cntdwn, BattleScreen2 textBox, Cursor fastForward, TimedToggleScreen fio) {
+    public SetupScreen(GameScreen5 data, GameLayout layout, CarouselScreen cycler, FlingScreen cntdwn, BattleScreen2 textBox, Cursor fastForward, TimedToggleScreen fio) {
         super(data, layout, cycler, cntdwn, fio);
         this.battle = textBox;
         this.cursor = fastForward;
-        ((GameScreen6)clue.appState.resources).state.flags.applyEvent(3, 0, 0);
-        this.pager.showPage(4);
+        ((GameScreen6)clue.appState.resources).state.boardState.applyEvent(3, 0, 0);
+        this.inputState.setState(4);
     }
     
     public final boolean handleAudio(byte b, short[] ss) {
@@ -32,16 +32,16 @@ public final class SetupScreen extends BaseScene2 {
             setIndex(4);
             handled = true;
         } else if (i == 91) {
-            ((GameScreen6)clue.appState.resources).state.flags.applyEvent(4, 0, 0);
-            this.battle.clearSelection();
-            CString message = ((GameScreen6)clue.appState.resources).state.flags.buildMessage();
-            this.canvasView.displayText(message, 7);
+            ((GameScreen6)clue.appState.resources).state.boardState.applyEvent(4, 0, 0);
+            this.battle.reset();
+            CString message = ((GameScreen6)clue.appState.resources).state.boardState.buildMessage();
+            this.canvasView.showAt(message, 7);
             handled = true;
             sendCommand(7, 11, 1, 94);
         } else if (i == 92) {
-            this.battle.clearSelection();
-            CString message = MenuBuilder.text(43);
-            this.canvasView.displayText(message, 6);
+            this.battle.reset();
+            CString message = MenuBuilder.textFromCache(43);
+            this.canvasView.showAt(message, 6);
             handled = true;
             sendCommand(11, 93, 12, 94);
         } else if (i == 94) {
@@ -68,9 +68,9 @@ public final class SetupScreen extends BaseScene2 {
 
     public final void commitPending() {
         this.cursor.setFaded(false);
-        this.canvasView.clear();
-        this.battle.clearSelection();
-        this.netChannel.refresh();
+        this.canvasView.resetMode();
+        this.battle.reset();
+        this.statusBar.refresh();
         super.commitPending();
     }
 
@@ -94,17 +94,17 @@ public final class SetupScreen extends BaseScene2 {
         battle4.slotTimer[2] = 92;
         super.onLeave();
         this.cursor.setFaded(true);
-        this.netChannel.setText(MenuBuilder.text(98));
+        this.statusBar.enter(MenuBuilder.textFromCache(98));
     }
 
     public final void finishLoad() {
         super.finishLoad();
-        this.canvasView.clear();
-        this.battle.setIcons(BaseScene2.loadSprite(18), BaseScene2.loadSprite(19), BaseScene2.loadSprite(20), BaseScene2.loadSprite(21));
+        this.canvasView.resetMode();
+        this.battle.layoutSlots(MenuBuilder.textFromCache(18), MenuBuilder.textFromCache(19), MenuBuilder.textFromCache(20), MenuBuilder.textFromCache(21));
     }
 
     public final boolean handleKeyHold(int i) {
-        return this.battle.isSlotOpen(i) || super.handleKeyHold(i);
+        return this.battle.handleKey(i) || super.handleKeyHold(i);
     }
 
     public final boolean handleSound(byte b, short[] ss) {

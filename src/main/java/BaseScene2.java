@@ -1,0 +1,140 @@
+/**
+ * One mode of the in-case screen GameScreen5, which runs one at a time (GameScreen5.setMode). A mode
+ * shares the screen's dialog box, carousel, status line and tab bar, sets the soft keys and moves on
+ * to another mode with setIndex. Every input hook declines unless a mode handles it.
+ */
+public abstract class BaseScene2 {
+    public GameScreen5 owner;
+    public GameLayout canvasView;
+    public CarouselScreen inputState;
+    public FlingScreen statusBar;
+    public TimedToggleScreen overlay;
+
+    /**
+     * 0 until the mode takes over (advance), 1 while it has the input, 2 while the screen shows an
+     * action's text (GameScreen5.onAction) until restore.
+     */
+    public int state;
+
+    public BaseScene2(GameScreen5 owner, GameLayout canvasView, CarouselScreen inputState, FlingScreen statusBar, TimedToggleScreen overlay) {
+        this.owner = owner;
+        this.canvasView = canvasView;
+        this.inputState = inputState;
+        this.statusBar = statusBar;
+        this.overlay = overlay;
+        state = 0;
+    }
+
+    /**
+     * Sets the soft keys this mode offers in its current step.
+     */
+    public abstract void onActivate();
+
+    /**
+     * Called by GameScreen5 right after the mode was built.
+     */
+    public void onLeave() {
+    }
+
+    /**
+     * Called by GameScreen5 when the mode is dropped.
+     */
+    public void onEnter() {
+    }
+
+    /**
+     * The mode takes over once the screen shows it.
+     */
+    public final void advance() {
+        finishLoad();
+    }
+
+    public void finishLoad() {
+        state = 1;
+        onActivate();
+    }
+
+    /**
+     * Called when a tab of the overlay opens.
+     */
+    public void onInit() {
+    }
+
+    /**
+     * Called when an action's text is shown over the mode.
+     */
+    public void onDestroy() {
+    }
+
+    /**
+     * Called when the action's text is dismissed: the mode has the input again.
+     */
+    public void restore() {
+        state = 1;
+        onActivate();
+    }
+
+    public boolean isComplete() {
+        return true;
+    }
+
+    public final boolean isFinished() {
+        return state == 1;
+    }
+
+    /**
+     * Leaves this mode for mode index (the numbering of GameScreen5.setMode).
+     */
+    public void setIndex(int index) {
+        commitPending();
+        owner.setMode(index);
+    }
+
+    /**
+     * Undoes what the mode shows before the next mode is built.
+     */
+    public void commitPending() {
+        state = 0;
+    }
+
+    public final void sendCommand(int fireLabel, int fireCode, int backLabel, int backCode) {
+        owner.setKeys(fireLabel, fireCode, backLabel, backCode);
+    }
+
+    public boolean handleCommand(int command) {
+        return false;
+    }
+
+    public boolean handleKeyPress(int key) {
+        return false;
+    }
+
+    public boolean handleKeyRelease(int key) {
+        return false;
+    }
+
+    public boolean handleKeyHold(int key) {
+        return false;
+    }
+
+    /**
+     * Pointer release.
+     */
+    public boolean handleSound(byte id, short[] point) {
+        return false;
+    }
+
+    /**
+     * Pointer press.
+     */
+    public boolean handleAudio(byte id, short[] point) {
+        return false;
+    }
+
+    /**
+     * Pointer drag.
+     */
+    public boolean handleFrame(byte id, short[] start, short[] current, short[] previous) {
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+/**
+ * The action pad of the explore mode (GameScreen3): four command buttons (frame values 2, 4, 6 and
+ * 8) that open over the carousel and close again. flags[i] says whether button i may be used:
+ * GameScreen5 sets them all before the stage's commands are replayed, and event 0 clears one.
+ */
+public final class ModeController extends BaseScene {
+    public boolean[] flags;
+
+    private GameState clock;
+
+    /**
+     * 0 closed, 1 opening, 2 open, 3 closing.
+     */
+    private int phase;
+
+    // Length of the opening and closing, as for the other fades of the screen (Cursor).
+    private static final int MS_MOVE = 250;
+
+    public ModeController(StateNode owner) {
+        super(owner);
+        flags = new boolean[4];
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = true;
+        }
+        phase = 0;
+    }
+
+    public final void prepare() {
+        super.prepare();
+        // The code names no key for this pad; frame 5 is the one the cache lists with the font,
+        // the text table and the button sheet (ResourceCache.fillChildIds) that no class fetched.
+        super.host = ResourceCache.fetch(163845);
+    }
+
+    public final void load() {
+        super.load();
+        view = (Group) super.host.state.getValue(0);
+        clock = (GameState) super.host.state.getValue(1);
+    }
+
+    public final void attach(Group parent) {
+        super.attach(parent);
+        reset();
+    }
+
+    /**
+     * Opens the pad, with the buttons the flags allow.
+     */
+    public final void updateTarget() {
+        if (phase == 0 || phase == 3) {
+            for (int i = 0; i < flags.length; i++) {
+                ((ToggleWidget) super.host.state.getValue(2 + 2 * i)).setEnabled(flags[i]);
+            }
+            view.setVisible(true);
+            LayoutUtils.resetState(clock);
+            phase = 1;
+            register();
+        }
+    }
+
+    /**
+     * Closes the pad.
+     */
+    public final void stop() {
+        if (phase == 1 || phase == 2) {
+            LayoutUtils.setInputMode(clock, clock.time);
+            phase = 3;
+            register();
+        }
+    }
+
+    /**
+     * Closes the pad at once.
+     */
+    public final void reset() {
+        unregister();
+        LayoutUtils.disableInput(clock);
+        view.setVisible(false);
+        phase = 0;
+    }
+
+    public final void onValue(int time, int step) {
+        if (phase == 1 && clock.time >= MS_MOVE) {
+            LayoutUtils.disableInput(clock);
+            unregister();
+            phase = 2;
+        } else if (phase == 3 && clock.time <= 0) {
+            reset();
+        }
+    }
+
+    /**
+     * Not moving: closed or open.
+     */
+    public final boolean isBusy() {
+        return phase == 0 || phase == 2;
+    }
+
+    public final boolean isIdle() {
+        return phase == 0;
+    }
+
+    public final boolean isFlagged() {
+        return phase == 2;
+    }
+
+    public final void release() {
+        unregister();
+        LayoutUtils.disableInput(clock);
+        clock = null;
+        super.release();
+        ResourceCache.release(super.host);
+    }
+
+    public final boolean hasView() {
+        return super.host.isReady();
+    }
+}

@@ -1,0 +1,80 @@
+/**
+ * Mode 11 of GameScreen5: travel on the route map (LevelMapView). The arrows and the pointer move
+ * the map's selection from location to location, fire travels to the selected location and back
+ * returns to the explore mode (4) where the player is.
+ */
+public final class NavigatorScreen extends BaseScene2 {
+    private LevelMapView map;
+    private FadeTask fadeTask;
+
+    public NavigatorScreen(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, LevelMapView map, FadeTask fadeTask, TimedToggleScreen toggle) {
+        super(screen, layout, carousel, fling, toggle);
+        this.map = map;
+        this.fadeTask = fadeTask;
+        // Event 30 puts the stage in mode 11, so the screen comes back to this mode.
+        GameScreen6.instance().state.boardState.applyEvent(30, 0, 0);
+    }
+
+    public final void onLeave() {
+        super.onLeave();
+        map.setLayerVisible(true);
+        map.drawPipes(GameScreen6.instance().state.boardState.level.getCurrent().currentIndex);
+        map.showWidgets();
+    }
+
+    /**
+     * Command 37 (the map's confirm) travels to the selected location: event 31 makes it the
+     * stage's current one. Command 11 leaves the map.
+     */
+    public final boolean handleCommand(int command) {
+        boolean handled = true;
+        if (command == 37) {
+            GameScreen6.instance().state.boardState.applyEvent(31, 0, map.currentValue);
+            fadeTask.updateTarget();
+            setIndex(4);
+        } else if (command == 11) {
+            setIndex(4);
+        } else {
+            handled = false;
+        }
+
+        if (!handled && !super.handleCommand(command)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void onActivate() {
+        sendCommand(7, 37, 1, 11);
+    }
+
+    /**
+     * Key slots 1 to 4 (up, down, left, right) select the nearest location that way.
+     */
+    public final boolean handleKeyHold(int key) {
+        if (key >= 1 && key <= 4) {
+            if (map.selectTile(key - 1)) {
+                map.showWidgets();
+            }
+            return true;
+        }
+        return super.handleKeyHold(key);
+    }
+
+    public final boolean handleAudio(byte id, short[] point) {
+        return map.tryAct(id, point) || super.handleAudio(id, point);
+    }
+
+    public final boolean handleSound(byte id, short[] point) {
+        if (map.tryMove(id, point)) {
+            map.showWidgets();
+            return true;
+        }
+        return super.handleSound(id, point);
+    }
+
+    public final void commitPending() {
+        map.setLayerVisible(false);
+        super.commitPending();
+    }
+}
