@@ -227,7 +227,7 @@ public final class LevelMapView extends FlowBoard {
     }
 
     public final void fireAction() {
-        GameScreen6.instance().state.clockState.dispatch(37);
+        context.isInputActive(37);
     }
 
     public final void drawPipes(int level) {
