@@ -50,15 +50,16 @@ public final class GameScreen6 extends GameSession {
     return this.state.inputState;
   }
 
-  public final boolean handleMessage(final Sprite4 unused, final int keyCode, final int modifier) {
+  public final boolean handleMessage(final Sprite4 source, final int keyCode, final int modifier) {
     boolean handled = false;
     // Key -49 leaves the game; every other event that reaches the session goes to the screen on
-    // stage.
+    // stage, but keys only from the focus: a key a screen passed down to its own views and that
+    // bubbled back up is not handed to that screen again.
     if(keyCode  == -49) {
       this.exitGame();
       handled = true;
-    } else {
-      handled = this.state.inputState.handleMessage(unused, keyCode, modifier);
+    } else if (source == this.root || (keyCode != -120 && keyCode != -121 && keyCode != -119)) {
+      handled = this.state.inputState.handleMessage(source, keyCode, modifier);
     }
 
     return handled;
