@@ -35,7 +35,7 @@ another byte follows; the value is signed (-64..63 in one byte, -8192..8191 in t
 Type codes and the fields each reader reads (short = packed short, int = 4 bytes big-endian):
   1 Boolean: byte.  2 Byte: byte.  3 Short: short.  5 Integer: int.
   20 short[3]: 3 unsigned bytes (ShortParams.readParams).
-  33 DataBlock: short n, then 4 + 3n bytes.
+  33 DataBlock: short n, then 4 + 3n bytes (as a palette: n RGB entries, then the palette chunk's CRC).
   35 CString: short length (the terminating 0 included), then the bytes.
   36 PanelFrame (a font/text style): renderer (ref, typed: 51 CharMap), layout (ref, typed: 37 BlockData),
      topPart, sidePart (+ byte offsetY, byte height when present), bottomPart (+ 2 bytes when present):
@@ -68,13 +68,17 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   96 ElementGroup: ListScroller fields (ElementGroup reads nothing more).
   Sprite4 fields (the base every scene node reads first): short x, short y, short width, short height,
   bool visible.
-  Types the boot screens do not use (43 StateCopier, 88, 89, 93) are not written by this tool.
+  43 StateCopier: image (ref, typed ImageSource: a kept palette PngImage), DataBlock (ref, implied 33):
+     the image is built again with that palette (PngImage.buildPng writes it over the palette chunk that
+     follows the PNG header at byte 33).
+  Types the screens here do not use (88, 89, 93) are not written by this tool.
 
 THE SOURCE (src/main/pack/gamelib.txt). One statement a line; '#' starts a comment; a line indented more
 than the one before it belongs to that object (a group's children).
   chunk N                      chunk size in bytes
   frames N                     the table covers frame ids 0..N-1
   image NAME W H RRGGBB        a flat-colour placeholder PNG
+  pimage NAME W H RRGGBB       the same as a one-colour palette PNG (for StateCopier re-palettes)
   frame ID [deps ID ...]       starts a frame; the lines below it are its values, in order
   <Type> [name=N] [attr=value ...] ["text"]     one object; @N refers to an earlier named object
 Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 true):
@@ -93,6 +97,11 @@ Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 t
   Skin image=IMAGE frames=x,y,w,h,ox,oy,fw,fh;...    (BlockData: frames over the image; default the whole image)
   Anim skin=@N|null frame=0 flags=0 [image=IMAGE]   (AnimatedSprite: a frame of a Skin)
   Sound ms=100                                      a silent WAV placeholder clip (MediaInfoReader)
+  Png image=IMAGE keep=false                        (PngImage, as a value)
+  Palette color=RRGGBB                              (DataBlock: a one-entry palette for a pimage)
+  Copier image=PIMAGE color=RRGGBB                  (StateCopier: a pimage shown with that palette)
+  List view=@N items=.. bar1=@B bar2=@B ...         (ListScroller; attributes as Menu)
+  Label ... style2=@F                               a second style (TextRunLayout styleCount 2)
   null                                              a null value (a slot no boot screen reads)
 """
 
@@ -126,6 +135,22 @@ def flat_png(w, h, rgb):
     row = b'\x00' + bytes(rgb) * w
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
             + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
+
+
+def palette_png(w, h, rgb):
+    """A one-colour palette PNG whose palette chunk follows the header at byte 33 (where
+    PngImage.buildPng puts a replacement palette)."""
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xFFFFFFFF)
+    row = b'\x00' + b'\x00' * w
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', bytes(rgb)) + chunk(b'IDAT', zlib.compress(row * h, 9)) + chunk(b'IEND', b''))
+
+
+def palette_block(rgb):
+    """DataBlock body for a one-entry palette: the entries, then the palette chunk's CRC."""
+    data = bytes(rgb)
+    return data + struct.pack('>I', zlib.crc32(b'PLTE' + data) & 0xFFFFFFFF)
 
 
 def silent_wav(ms):
@@ -206,6 +231,8 @@ def parse(path):
                     pack['frames'] = int(toks[1][1])
                 elif head == 'image':
                     pack['images'][toks[1][1]] = flat_png(int(toks[2][1]), int(toks[3][1]), rgb_of(toks[4][1]))
+                elif head == 'pimage':
+                    pack['images'][toks[1][1]] = palette_png(int(toks[2][1]), int(toks[3][1]), rgb_of(toks[4][1]))
                 elif head == 'frame':
                     deps = []
                     if len(toks) > 2:
@@ -308,7 +335,7 @@ class FrameWriter:
             self.short(node.num(k))
         self.bool(node.flag('visible', True))
 
-    def image(self, name, where, typed=True):
+    def image(self, name, where, typed=True, keep=False):
         if name.startswith('@'):
             self.ref(name[1:], where)
             return
@@ -319,7 +346,7 @@ class FrameWriter:
         self.int(len(png))
         self.short(0)  # palette entries: none, so the reader copies the bytes verbatim
         self.short(0)  # transparency chunk length: none
-        self.bool(False)
+        self.bool(keep)
         self.out += png
         self.null()  # no palette DataBlock
 
@@ -408,6 +435,49 @@ def w_anim(w, n):
     w.int(n.num('frame'))
 
 
+def w_png(w, n):
+    png = w.pack['images'].get(n.get('image'))
+    if png is None:
+        raise ValueError('%s: unknown image %s' % (n.line, n.get('image')))
+    w.int(len(png))
+    w.short(0)
+    w.short(0)
+    w.bool(n.flag('keep'))
+    w.out += png
+    w.null()
+
+
+def palette_body(w, color):
+    data = palette_block(rgb_of(color))
+    w.short((len(data) - 4) // 3)
+    w.out += data
+
+
+def w_palette(w, n):
+    palette_body(w, n.get('color', '000000'))
+
+
+def w_copier(w, n):
+    w.image(n.get('image'), n.line, True, True)  # the palette image, kept for re-palettes
+    w.begin_inline(None, None)  # its first palette (implied 33)
+    palette_body(w, n.get('color', '000000'))
+
+
+def w_list(w, n):
+    w.group_fields(n, n.children)
+    ref_or_null(w, n, 'bar1')
+    ref_or_null(w, n, 'bar2')
+    ref_or_null(w, n, 'view')
+    items = [v for v in n.get('items', '').split(',') if v]
+    w.bool(n.flag('horizontal', True))
+    w.bool(n.flag('edge'))
+    w.int(len(items))
+    w.int(max(n.num('total', len(items)), len(items)))
+    w.short(n.num('step'))
+    for item in items:
+        w.ref(item[1:], n.line)
+
+
 def w_group(w, n):
     w.group_fields(n, n.children)
 
@@ -421,7 +491,12 @@ def w_label(w, n):
         raise ValueError('%s: Label needs font=@name' % n.line)
     w.ref(font[1:], n.line)
     w.b(n.num('dir'))
-    w.short(1)  # one style
+    style2 = n.get('style2')
+    if style2:
+        w.short(2)  # a second style (for marked-up runs)
+        w.ref(style2[1:], n.line)
+    else:
+        w.short(1)  # one style
     w.bool(False)  # not a password field
     w.short(0)
     w.bool(n.flag('wrap'))
@@ -502,7 +577,8 @@ def w_menu(w, n):
 TYPES = {
     'Text': (35, w_text), 'Int': (5, w_int), 'Bool': (1, w_bool), 'Byte': (2, w_byte), 'Short': (3, w_short),
     'Sprite': (53, w_sprite), 'Skin': (37, w_skin), 'Anim': (90, w_anim), 'Group': (68, w_group), 'Label': (71, w_label), 'Rect': (76, w_rect),
-    'Sound': (83, w_sound), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_menu),
+    'Sound': (83, w_sound), 'Png': (91, w_png), 'Palette': (33, w_palette), 'Copier': (43, w_copier),
+    'List': (98, w_list), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_menu),
 }
 
 
