@@ -1,12 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * clue in the emulator, from the MIDlet's start through its boot sequence (sound prompt, splash,
  * intro) to the main menu, whose selection the keys move.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClueStartTest {
 
    private static StateNode shown() {
@@ -48,5 +52,30 @@ public class ClueStartTest {
       Emulator.await("the first item again", new Emulator.Condition() {
          public boolean holds() { return menu().selectedIndex == 0; }
       }, 5000);
+   }
+
+   /** From the main menu (the boot test leaves it there): Exit asks; No stays, Yes ends the MIDlet. */
+   @Test
+   public void exitAsksThenNoStaysAndYesEndsTheMIDlet() throws InterruptedException {
+      if(clue.appState == null) {
+         bootsThroughPromptSplashAndIntroToTheMainMenu();
+      }
+      int[] answers = {8, Emulator.SELECT}; // key 8 is the back key: the No answer (-60); then Yes
+      for(int i = 0; i < answers.length; ++i) {
+         Emulator.await("the main menu", shows(StatusScreen.class), 10000);
+         while(menu().selectedIndex < menu().visibleCount - 1) {
+            final int next = menu().selectedIndex + 1;
+            Emulator.key(Emulator.DOWN);
+            Emulator.await("menu item " + next, new Emulator.Condition() {
+               public boolean holds() { return menu().selectedIndex == next; }
+            }, 5000);
+         }
+         Emulator.key(Emulator.SELECT);
+         Emulator.await("the exit question", shows(ChoiceScreen.class), 10000);
+         Emulator.key(answers[i]);
+      }
+      Emulator.await("the MIDlet's end", new Emulator.Condition() {
+         public boolean holds() { return MIDletBridge.getMIDletContext(clue.instance) == null; }
+      }, 10000);
    }
 }
