@@ -463,7 +463,7 @@ def w_copier(w, n):
     palette_body(w, n.get('color', '000000'))
 
 
-def w_list(w, n):
+def w_list(w, n):  # also Menu (96): ElementGroup reads what ListScroller reads
     w.group_fields(n, n.children)
     ref_or_null(w, n, 'bar1')
     ref_or_null(w, n, 'bar2')
@@ -475,6 +475,8 @@ def w_list(w, n):
     w.int(max(n.num('total', len(items)), len(items)))
     w.short(n.num('step'))
     for item in items:
+        if not item.startswith('@'):
+            raise ValueError('%s: items are @names' % n.line)
         w.ref(item[1:], n.line)
 
 
@@ -557,28 +559,11 @@ def ref_or_null(w, n, key):
         raise ValueError('%s: %s must be @name or null' % (n.line, key))
 
 
-def w_menu(w, n):
-    w.group_fields(n, n.children)
-    ref_or_null(w, n, 'bar1')
-    ref_or_null(w, n, 'bar2')
-    ref_or_null(w, n, 'view')
-    items = [v for v in n.get('items', '').split(',') if v]
-    w.bool(n.flag('horizontal', True))
-    w.bool(n.flag('edge'))
-    w.int(len(items))
-    w.int(max(n.num('total', len(items)), len(items)))
-    w.short(n.num('step'))
-    for item in items:
-        if not item.startswith('@'):
-            raise ValueError('%s: items are @names' % n.line)
-        w.ref(item[1:], n.line)
-
-
 TYPES = {
     'Text': (35, w_text), 'Int': (5, w_int), 'Bool': (1, w_bool), 'Byte': (2, w_byte), 'Short': (3, w_short),
     'Sprite': (53, w_sprite), 'Skin': (37, w_skin), 'Anim': (90, w_anim), 'Group': (68, w_group), 'Label': (71, w_label), 'Rect': (76, w_rect),
     'Sound': (83, w_sound), 'Png': (91, w_png), 'Palette': (33, w_palette), 'Copier': (43, w_copier),
-    'List': (98, w_list), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_menu),
+    'List': (98, w_list), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_list),
 }
 
 
