@@ -142,6 +142,7 @@ public final class GameMain extends GameCanvas2
   // TODO RaceScene, BattleScreen (pending): build the board scene (BattleScreen in practice),
   // initState(load) and switch the screen stack to it.
   fatal("beginTransition: no board scene yet");
+  fail();
  }
 
  /** Ends the game loop; FGApp then destroys the MIDlet. */
