@@ -21,12 +21,12 @@ public final class PacketChannel {
 	 * writes every slot out under the next sequence number.
 	 */
 	public final boolean transfer(int mode) {
+		int length = 4;
+		for (int i = 0; i < this.slotCount; i++) {
+			length += 1 + this.slots[i].size;
+		}
 		if (mode == 0) {
 			RecordBuffer in = new RecordBuffer(this.data, (byte) 0, 0);
-			int length = 4;
-			for (int i = 0; i < this.slotCount; i++) {
-				length += 1 + this.slots[i].size;
-			}
 			// A record of another layout is not read.
 			if (!in.valid || in.data.length != 4 + length) {
 				in.close();
@@ -43,10 +43,6 @@ public final class PacketChannel {
 			}
 			in.close();
 			return true;
-		}
-		int length = 4;
-		for (int i = 0; i < this.slotCount; i++) {
-			length += 1 + this.slots[i].size;
 		}
 		RecordBuffer out = new RecordBuffer(this.data, (byte) 1, length);
 		++this.sequence;
