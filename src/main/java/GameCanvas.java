@@ -64,6 +64,8 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void pointerPressed(int x, int y) {
+        // A press tells that this screen takes pointer events: from here on taps reach the scene.
+        TileHighlighter.getInstance().active = true;
         game.postEventWithArgs((short) 9, (short) x, (short) y);
     }
 

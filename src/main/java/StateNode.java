@@ -139,6 +139,10 @@ public class StateNode extends Observer {
         return this.fireCode;
     }
 
+    public final int backCode() {
+        return this.backCode;
+    }
+
     /**
      * Whether soft key i (0 back, 1 fire) may be used now.
      */
@@ -203,9 +207,15 @@ public class StateNode extends Observer {
     }
 
     /**
-     * An event posted by one of the screen's views.
+     * An event posted by one of the screen's views: a button let go under the finger (-125 with 0,
+     * see ToggleWidget) sends its code, as the fire key sends the selected one's; a code of 0 does
+     * nothing.
      */
     public boolean handleMessage(Sprite4 source, int code, int arg) {
+        if (code == -125 && arg == 0 && source instanceof ToggleWidget) {
+            int value = ((ToggleWidget) source).value;
+            return value != 0 && this.isInputActive(value);
+        }
         return false;
     }
 }
