@@ -99,6 +99,7 @@ Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 t
   Sound ms=100                                      a silent WAV placeholder clip (MediaInfoReader)
   Png image=IMAGE keep=false                        (PngImage, as a value)
   Palette color=RRGGBB                              (DataBlock: a one-entry palette for a pimage)
+  Color color=RRGGBB                                (short[3]: an RGB colour, as a value)
   Copier image=PIMAGE color=RRGGBB                  (StateCopier: a pimage shown with that palette)
   List view=@N items=.. bar1=@B bar2=@B ...         (ListScroller; attributes as Menu)
   Label ... style2=@F                               a second style (TextRunLayout styleCount 2)
@@ -398,6 +399,11 @@ def w_rect(w, n):
         w.b(c)
 
 
+def w_color(w, n):
+    for c in rgb_of(n.get('color', '000000')):
+        w.b(c)
+
+
 def w_sound(w, n):
     w.int(0)  # MediaInfoReader code 0: audio/x-wav
     data = silent_wav(n.num('ms', 100))
@@ -562,7 +568,7 @@ def ref_or_null(w, n, key):
 TYPES = {
     'Text': (35, w_text), 'Int': (5, w_int), 'Bool': (1, w_bool), 'Byte': (2, w_byte), 'Short': (3, w_short),
     'Sprite': (53, w_sprite), 'Skin': (37, w_skin), 'Anim': (90, w_anim), 'Group': (68, w_group), 'Label': (71, w_label), 'Rect': (76, w_rect),
-    'Sound': (83, w_sound), 'Png': (91, w_png), 'Palette': (33, w_palette), 'Copier': (43, w_copier),
+    'Sound': (83, w_sound), 'Png': (91, w_png), 'Palette': (33, w_palette), 'Color': (20, w_color), 'Copier': (43, w_copier),
     'List': (98, w_list), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_list),
 }
 

@@ -291,7 +291,7 @@ public class InputController
           }
           else
           {
-            item = createItem(-73);
+            handleKey(-73);
           }
         }
         break;

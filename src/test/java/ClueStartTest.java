@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -13,12 +14,12 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClueStartTest {
 
-   private static StateNode shown() {
+   static StateNode shown() {
       GameScreen6 session = (GameScreen6) clue.appState.resources;
       return session == null ? null : session.state.inputState.current;
    }
 
-   private static Emulator.Condition shows(final Class screen) {
+   static Emulator.Condition shows(final Class screen) {
       return new Emulator.Condition() {
          public boolean holds() {
             StateNode node = clue.appState == null ? null : shown();
@@ -52,6 +53,38 @@ public class ClueStartTest {
       Emulator.await("the first item again", new Emulator.Condition() {
          public boolean holds() { return menu().selectedIndex == 0; }
       }, 5000);
+   }
+
+   /**
+    * From the main menu: the shop lists the JAD's products (MG_PRODUCTS, in the pack's categories);
+    * buying one asks, and the store link, which this build never resolves, leads back to the menu.
+    */
+   @Test
+   public void buyInTheShopAsksAndEndsBackAtTheMenu() throws InterruptedException {
+      if(clue.appState == null) {
+         bootsThroughPromptSplashAndIntroToTheMainMenu();
+      }
+      while(menu().getWidget(menu().selectedIndex).value != -33) {
+         final int next = menu().selectedIndex + 1;
+         Emulator.key(Emulator.DOWN);
+         Emulator.await("menu item " + next, new Emulator.Condition() {
+            public boolean holds() { return menu().selectedIndex == next; }
+         }, 5000);
+      }
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the shop", shows(PlayScreen.class), 10000);
+      StreamFrame shop = shown().context;
+      assertEquals(2, ((PlayScreen) shown()).sceneController.visibleCount);
+      assertEquals("Full game", ByteUtils.toJavaString(((TextRunLayout) shop.getValue(9)).getText()));
+      assertEquals(-38, ((ToggleWidget) shop.getValue(6)).value);
+
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the buy question", shows(ChoiceScreen.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the main menu", shows(StatusScreen.class), 10000);
+      // The queue was emptied down to the menu: nothing of the shop is left under it.
+      assertEquals(1, ((GameScreen6) clue.appState.resources).state.sceneRoot.state.queue.size);
+      assertFalse(clue.instance.openUrlOnExit);
    }
 
    /** From the main menu (the boot test leaves it there): Exit asks; No stays, Yes ends the MIDlet. */
