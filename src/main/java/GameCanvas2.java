@@ -35,7 +35,11 @@ public abstract class GameCanvas2 extends Canvas
  private ObjectList animations = new ObjectList();
  private GraphicsWrapper graphics = new GraphicsWrapper();
  private int[] keyQueue = new int[16];
+ /** Set for a queued key that was released rather than pressed. */
+ private boolean[] releaseQueue = new boolean[16];
  private int keyCount;
+ private long lastFrame;
+ private int frameMs;
 
  GameCanvas2()
  {
@@ -82,16 +86,32 @@ public abstract class GameCanvas2 extends Canvas
  {
   synchronized (renderLock)
   {
+   long now = System.currentTimeMillis();
+   frameMs = lastFrame == 0 ? 0 : (int) (now - lastFrame);
+   lastFrame = now;
    screenStack.processPending();
    for (int i = 0; i < keyCount; i++)
    {
-    screenStack.dispatch(keyQueue[i]);
+    if (!releaseQueue[i]) screenStack.dispatch(keyQueue[i]);
+    else if (screenStack.currentMode() != null) screenStack.currentMode().onKeyReleased(keyQueue[i]);
     screenStack.processPending();
    }
    keyCount = 0;
    Screen current = screenStack.currentMode();
    if (current != null) current.onStart();
   }
+ }
+
+ /** Milliseconds between the last two frames. */
+ final int frameTime()
+ {
+  return frameMs;
+ }
+
+ /** The next frame counts from now. */
+ final void resetFrameTime()
+ {
+  lastFrame = System.currentTimeMillis();
  }
 
  /** Drops keys that were pressed but not yet handed to a screen. */
@@ -156,6 +176,16 @@ public abstract class GameCanvas2 extends Canvas
   */
  protected void keyPressed(int keyCode)
  {
+  queueKey(keyCode, false);
+ }
+
+ protected void keyReleased(int keyCode)
+ {
+  queueKey(keyCode, true);
+ }
+
+ private void queueKey(int keyCode, boolean released)
+ {
   int key = keyCode;
   if (!(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) && keyCode != KEY_STAR && keyCode != KEY_POUND)
   {
@@ -172,7 +202,11 @@ public abstract class GameCanvas2 extends Canvas
   }
   synchronized (renderLock)
   {
-   if (keyCount < keyQueue.length) keyQueue[keyCount++] = key;
+   if (keyCount < keyQueue.length)
+   {
+    releaseQueue[keyCount] = released;
+    keyQueue[keyCount++] = key;
+   }
   }
  }
 

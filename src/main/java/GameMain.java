@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Random;
 
 /**
  * The game singleton: fonts, image bank, soft keys, the profile (language and options, stored in
@@ -13,6 +14,8 @@ public final class GameMain extends GameCanvas2
  static int language;
 
  BitmapFont smallFont;
+ /** The larger font of messages and card titles. */
+ BitmapFont defaultFont;
  AssetLoader imageBank;
  Sprite3 splashImage;
 
@@ -32,6 +35,28 @@ public final class GameMain extends GameCanvas2
 
  private ProfileManager options = new ProfileManager();
 
+ private Random rng = new Random();
+ /** The board and the HUD of the game scenes; made once and set up again by each game. */
+ private GameBoard board;
+ private Battlefield hud;
+ /** The retirement scene; its battlefield is the HUD, whose pile takes the houses sold back. */
+ SplashAction resultScreen;
+
+ /** Car frames per colour (0 red, 1 yellow, 2 blue, 3 green), built once by the first game scene. */
+ Sprite3[][] spriteFrames = new Sprite3[4][16];
+ Sprite3[][] altSpriteFrames;
+ Sprite3[][] thumbSpriteFrames;
+ /** The start/stop car frames are used when set. */
+ boolean startStopEnabled;
+ /** Set once spriteFrames are built. */
+ boolean saveLoaded;
+ boolean trialStarted;
+ /** Debug: digit keys pick the spin (quickSpin, human turns) or the CPU's spin (quickPick). */
+ boolean quickSpin;
+ boolean quickPick;
+ /** Debug: the value editor of the game scene is open. */
+ boolean replayMode;
+
  public GameMain()
  {
   instance2 = this;
@@ -42,6 +67,8 @@ public final class GameMain extends GameCanvas2
   showCanvas();
   smallFont = new BitmapFont();
   smallFont.load("font_small.png", "font_small.map");
+  defaultFont = new BitmapFont();
+  defaultFont.load("font_large.png", "font_large.map");
   imageBank = new AssetLoader();
   splashImage = imageBank.loadImage("splash.png");
   screenStack = new ModeStack();
@@ -139,10 +166,80 @@ public final class GameMain extends GameCanvas2
  /** Starts a game from the main menu: a saved one when load is set, in practice mode when practice is. */
  final void beginTransition(boolean load, boolean practice)
  {
-  // TODO RaceScene, BattleScreen (pending): build the board scene (BattleScreen in practice),
-  // initState(load) and switch the screen stack to it.
-  fatal("beginTransition: no board scene yet");
-  fail();
+  RaceScene.preload(imageBank);
+  PageCarousel.loadImages(imageBank);
+  MoveDialog.loadImages(imageBank);
+  imageBank.loadQueued();
+  RaceScene scene = practice ? new BattleScreen() : new RaceScene();
+  scene.initState(load);
+  scene.initBoard();
+  scene.loadCarSprites();
+  scene.initCars();
+  screenStack.reset(scene);
+ }
+
+ /** The font of titles, messages and card texts. */
+ final BitmapFont currentFont()
+ {
+  return defaultFont;
+ }
+
+ /** The game board, made on first use. */
+ final GameBoard getMenuScreen()
+ {
+  if (board == null) board = new GameBoard();
+  return board;
+ }
+
+ /** The in-game HUD, made on first use, with the retirement scene that draws over it. */
+ final Battlefield getShopScreen()
+ {
+  if (hud == null)
+  {
+   hud = new Battlefield();
+   resultScreen = new SplashAction();
+   resultScreen.battlefield = hud;
+  }
+  return hud;
+ }
+
+ /** A random value 0 or above. */
+ final int random()
+ {
+  return rng.nextInt() >>> 1;
+ }
+
+ /** A random int of any sign. */
+ final int nextRandom()
+ {
+  return rng.nextInt();
+ }
+
+ /** Freezes every timer while the pause menu is shown; the game scene resumes them. */
+ final void pauseGame()
+ {
+  for (int i = 0; i < getAnimations().size(); i++)
+  {
+   ((Timer) getAnimations().get(i)).pause();
+  }
+ }
+
+ /** Drops the time spent since the last frame, so a long setup does not show as one big step. */
+ static void refresh()
+ {
+  instance2.resetFrameTime();
+ }
+
+ /** No licence check is made for this game: it always plays in full, never as a trial. */
+ final boolean isActiveGame()
+ {
+  return false;
+ }
+
+ /** Twins on the board: a long vibration. */
+ final void prepareBattle()
+ {
+  options.setDelay(600);
  }
 
  /** Ends the game loop; FGApp then destroys the MIDlet. */

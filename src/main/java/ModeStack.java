@@ -41,6 +41,12 @@ public final class ModeStack {
 		pendingMode = null;
 	}
 
+	/** Drops every screen and shows mode alone, as the first screen of the stack. */
+	public final void reset(Screen mode) {
+		modeIndex = -1;
+		queueSwitch(mode);
+	}
+
 	public final Screen currentMode() {
 		if (modeIndex == -1) {
 			return null;

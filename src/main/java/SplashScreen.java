@@ -72,7 +72,7 @@ public final class SplashScreen extends Screen
     buttonPressed = true;
    }
    
-   if (splashTimer.isExpired())
+   if (splashTimer.isDone())
    {
     buttonPressed = true;
    }

@@ -44,6 +44,17 @@ class Sprite3
   return image.getHeight();
  }
 
+ /** Width of the whole image (a clipped sprite's getWidth is that of its part). */
+ final int frameWidth()
+ {
+  return image.getWidth();
+ }
+
+ final int frameHeight()
+ {
+  return image.getHeight();
+ }
+
  public void draw(GraphicsWrapper g, int x, int y)
  {
   g.getGraphics().drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
@@ -54,6 +65,28 @@ class Sprite3
  {
   if (w <= 0 || h <= 0) return;
   g.getGraphics().drawRegion(image, sx, sy, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+ }
+
+ /**
+  * Draws the w x h part at (sx, sy) turned by a Sprite transform (5 quarter turn, 3 half turn, 6
+  * three quarters), with its top left corner at (x, y).
+  */
+ final void drawFrame(GraphicsWrapper g, int x, int y, int sx, int sy, int w, int h, int transform)
+ {
+  if (w <= 0 || h <= 0) return;
+  g.getGraphics().drawRegion(image, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
+ }
+
+ /** A cursor corner drawn as the bottom right one (three quarter turn). */
+ final void drawCorner(GraphicsWrapper g, int x, int y)
+ {
+  drawFrame(g, x, y, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT270);
+ }
+
+ /** Draws the image mirrored left to right. */
+ public void drawMirrored(GraphicsWrapper g, int x, int y)
+ {
+  drawFrame(g, x, y, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR);
  }
 
  final void drawAnchored(GraphicsWrapper g, int x, int y, int anchor)

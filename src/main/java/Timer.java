@@ -92,7 +92,7 @@ public final class Timer
   * A paused timer is expired when the frozen elapsed time has reached the duration; a running one
   * only after the end time has strictly passed.
   */
- public final boolean isExpired()
+ public final boolean isDone()
  {
   if (paused)
   {

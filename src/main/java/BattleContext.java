@@ -1,0 +1,134 @@
+/**
+ * The practice game's lineup: how many cars (buttons 2, 3, 4), then each car's colour in turn
+ * order. The picks go to queue: keys are the colours, counts the characters, size the cars.
+ */
+final class BattleContext extends Screen
+{
+ Battlefield battlefield;
+ int turnIndex;
+ Combatant[] participants = new Combatant[4];
+ Sprite3[] sprites = new Sprite3[4];
+ boolean ended;
+ int round;
+ GameString text = new GameString();
+ int lives;
+ ToggleButton[] buttons = new ToggleButton[3];
+ Histogram queue;
+ boolean started;
+ int slotCount;
+ int[] laps = new int[4];
+ int[] positions = new int[4];
+
+ private int cursor;
+ private int players;
+
+ /** New buttons 2, 3 and 4, and no pick yet. */
+ final void reset()
+ {
+  BitmapFont f = GameMain.instance2.smallFont;
+  int w = f.measure(new Text("3333333"));
+  int y = 260;
+  for (int i = 0; i < 3; i++)
+  {
+   buttons[i] = new ToggleButton();
+   buttons[i].init(new Text(Integer.toString(i + 2)), w, f);
+   buttons[i].setOrigin((360 - w) / 2, y);
+   y += buttons[i].offImage.getHeight() + 20;
+  }
+  turnIndex = 0;
+  cursor = 0;
+ }
+
+ public final void onLeave()
+ {
+  GameMain.instance2.setPrimaryIcon(0);
+  GameMain.instance2.setPrimaryVisible(true);
+  GameMain.instance2.setSecondaryIcon(2);
+  GameMain.instance2.setSecondaryVisible(true);
+ }
+
+ public final void onPause()
+ {
+  GameMain.instance2.setPrimaryVisible(false);
+  GameMain.instance2.setSecondaryVisible(false);
+ }
+
+ public final void onDraw(GraphicsWrapper g)
+ {
+  MenuPanel.drawScreen(g, null, 0xF8FCFC);
+  BitmapFont f = GameMain.instance2.smallFont;
+  f.alignment = 2;
+  f.drawLine(g, text.toSdkString(), 180, 40);
+  f.alignment = 0;
+  if (started)
+  {
+   for (int i = 0; i < 3; i++) buttons[i].paint(g);
+   return;
+  }
+  for (int i = 0; i < slotCount; i++)
+  {
+   if (laps[i] != 0) continue;
+   int x = 30 + 80 * i;
+   sprites[i].draw(g, x, 300);
+   if (i == cursor)
+   {
+    g.setColor(0);
+    g.drawRect(x - 4, 296, sprites[i].getWidth() + 7, sprites[i].getHeight() + 7);
+   }
+  }
+ }
+
+ public final void onKeyPressed(int key)
+ {
+  GameMain game = GameMain.instance2;
+  if (game.isSecondaryKey(key))
+  {
+   game.selectedIndex = -1;
+   game.screenStack.popMode();
+   return;
+  }
+  boolean fire = key == ((GameCanvas2) game).fireKey || key == 53 || game.isPrimaryKey(key);
+  if (started)
+  {
+   int pressed = 0;
+   for (int i = 0; i < 3; i++) if (buttons[i].pressed) pressed = i;
+   buttons[pressed].pressed = false;
+   if (key == 1 || key == 50) pressed = (pressed + 2) % 3;
+   if (key == 6 || key == 56) pressed = (pressed + 1) % 3;
+   buttons[pressed].pressed = true;
+   if (fire)
+   {
+    players = pressed + 2;
+    started = false;
+    cursor = 0;
+   }
+   return;
+  }
+  if (key == 2 || key == 52 || key == 5 || key == 54)
+  {
+   int step = (key == 2 || key == 52) ? slotCount - 1 : 1;
+   do
+   {
+    cursor = (cursor + step) % slotCount;
+   }
+   while (laps[cursor] != 0);
+  }
+  if (fire)
+  {
+   laps[cursor] = 1;
+   queue.keys[turnIndex] = cursor;
+   queue.counts[turnIndex] = turnIndex;
+   positions[turnIndex] = cursor;
+   turnIndex++;
+   queue.size = turnIndex;
+   if (turnIndex >= players)
+   {
+    ended = true;
+    game.selectedIndex = 0;
+    game.screenStack.popMode();
+    return;
+   }
+   while (laps[cursor] != 0) cursor = (cursor + 1) % slotCount;
+  }
+ }
+}

@@ -1,0 +1,190 @@
+public class BattleScreen3 extends PageCarousel {
+
+	LineLayout titleBar;
+
+	private LineLayout[] leftWidgets;
+	private LineLayout[] rightWidgets;
+
+	public BattleScreen3() {
+		new Timer();
+	}
+
+	/** {@inheritDoc} */
+	final void enter(final StwCard card, final int a_position) {
+
+		this.frames = new ListNode[1];
+		this.frames[0] = card;
+		this.variant = 1;
+		super.initCard(-1);
+		this.showSplash = false;
+		this.needsRedraw = true;
+
+		this.titleBar = new LineLayout();
+		this.titleBar.setSource(Strings.get(105, null));
+		// The title is measured against the card width as it was before it is set to 270 on the
+		// next line.
+		this.titleBar.measure(GameMain.instance2.currentFont(), 7 * cardWidth / 8);
+
+		cardWidth = 270;
+		this.layoutRows();
+
+		this.measure();
+	}
+
+	/**
+	 * Shows every card of the chain.
+	 */
+	final void setChain(final StwCard card) {
+
+		super.initCard(-1);
+
+		this.needsRedraw = true;
+
+		this.variant = 0;
+		ListNode item = card;
+		// Counts the chain so frames gets one slot per card.
+		while (item != null) {
+			++this.variant;
+			item = item.next;
+		}
+		cardWidth = 270;
+		this.frames = new ListNode[this.variant];
+		item = card;
+
+		for (int i = 0; i < this.variant; ++i) {
+			this.frames[i] = item;
+			item = item.next;
+		}
+
+		this.layoutRows();
+	}
+
+	/** {@inheritDoc} */
+	final void measure() {
+		BitmapFont small = GameMain.instance2.smallFont;
+		// Every card's height is measured from the first frame's image, so frame 0 must have data.
+		final int topEdge = ((ListNode) this.frames[0]).data.getHeight() + small.charSpacing / 2;
+		int textOffset = topEdge + (small.charSpacing << 1);
+		for (int i = 0; i < this.variant; i++) {
+			if (this.frames[i] != null) {
+				int h = textOffset;
+				h += this.leftWidgets[i].scaledPos;
+				if (this.rightWidgets[i] != null) {
+					h += this.rightWidgets[i].scaledPos;
+				}
+				// cardHeight only ever grows here and is never reset between chains.
+				if (h > cardHeight)
+					cardHeight = h;
+			}
+		}
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	final void drawOverlay(final GraphicsWrapper iwViewport, final int a_index, final int x, int y) {
+		BitmapFont small = GameMain.instance2.smallFont;
+		BitmapFont centered = GameMain.instance2.currentFont();
+		centered.alignment = 2;
+		small.alignment = 2;
+
+		// A null frame draws only the title, centred vertically.
+		if (this.frames[a_index] == null) {
+			// draw title
+			y = y + (cardHeight - this.titleBar.scaledPos) / 2;
+			centered.drawText(iwViewport, this.titleBar, 180, y);
+
+		} else {
+
+			int ybits = y + small.charSpacing;
+			StwCard card = (StwCard) this.frames[a_index];
+
+			// Cards in slot 3 or 4 skip their image but still leave space for it.
+			if (!(card.slot == 3 || card.slot == 4)) {
+				final int left = x + (cardWidth - card.data.getWidth()) / 2;
+				card.data.draw(iwViewport, left, ybits);
+			}
+
+			y = ybits + (card.data.getHeight() + small.charSpacing / 6);
+
+			centered.drawText(iwViewport, this.rightWidgets[a_index], x + cardWidth / 2, y);
+
+			y += this.rightWidgets[a_index].scaledPos + small.charSpacing / 6;
+			small.drawText(iwViewport, this.leftWidgets[a_index], x + cardWidth / 2, y);
+
+		}
+
+		// The fonts' alignment is put back to 0 so later text isn't affected.
+		centered.alignment = 0;
+		small.alignment = 0;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onKeyPressed(final int a_key) {
+		if (!this.showSplash) {
+			this.needsRedraw = true;
+		}
+
+		// close on fire or the 5 key
+		if (a_key == ((GameCanvas2) GameMain.instance2).fireKey || a_key == 53) {
+			final ModeStack sta = GameMain.instance2.screenStack;
+			sta.popMode();
+		}
+
+		super.onKeyPressed(a_key);
+
+	}
+	/** Draws the underlying screen first when a redraw is pending. */
+	@Override
+	public void onDraw(final GraphicsWrapper iwViewport) {
+		GameCanvas2.debugLevel = 0;
+		// The screen beneath is redrawn first so this one draws over it.
+		if (this.needsRedraw) {
+			ModeStack artsManager = GameMain.instance2.screenStack;
+			artsManager.previousMode(1).onDraw(iwViewport);
+		}
+		super.onDraw(iwViewport);
+	}
+
+	/**
+	 * Builds the text blocks of all cards and measures them.
+	 */
+	final void layoutRows() {
+		int i;
+		this.leftWidgets = new LineLayout[this.variant];
+		this.rightWidgets = new LineLayout[this.variant];
+		BitmapFont small = GameMain.instance2.smallFont;
+		BitmapFont centered = GameMain.instance2.currentFont();
+		final int maxTextWidth = cardWidth - 16;
+		small.alignment = 2;
+		centered.alignment = 2;
+
+		StwCard card;
+		ListNode item = this.frames[0];
+
+		// Walks the chain from frames[0] for variant steps, so the chain must have at least that
+		// many nodes.
+		for (i = 0; i < this.variant; i++) {
+			card = (StwCard) item;
+			LineLayout leftWidget = new LineLayout();
+			this.leftWidgets[i] = leftWidget;
+			leftWidget.setSource(card.frontImage.toSdkString());
+			leftWidget.measure(small, maxTextWidth);
+
+			LineLayout rightWidget = new LineLayout();
+			this.rightWidgets[i] = rightWidget;
+			rightWidget.setSource(card.backImage.toSdkString());
+			rightWidget.measure(centered, maxTextWidth);
+
+			item = item.next;
+		}
+
+		if (((ListNode) this.frames[0]).data != null) {
+			((ListNode) this.frames[0]).data.getWidth();
+		}
+
+		this.measure();
+		small.alignment = 0;
+		centered.alignment = 0;
+	}
+}

@@ -1,0 +1,34 @@
+/** Cards face down, one of which is picked; its place is left in GameMain.selectedIndex. */
+final class CarouselMenu extends PageCarousel
+{
+ private Sprite3 back;
+
+ /** count cards showing back; with ends 1 the pages stop at the first and the last card. */
+ final void configure(int count, Sprite3 back, int ends, Text title)
+ {
+  this.back = back;
+  pageIndex = 0;
+  variant = count;
+  initCard(-1);
+  looping = ends == 1;
+  textLayout = new LineLayout();
+  textLayout.setSource(title);
+  textLayout.measure(renderer, 315);
+ }
+
+ final void drawOverlay(GraphicsWrapper g, int index, int x, int y)
+ {
+  back.draw(g, x + (cardWidth - back.getWidth()) / 2, y + (cardHeight - back.getHeight()) / 2);
+ }
+
+ public final void onKeyPressed(int key)
+ {
+  if (GameMain.instance2.isPrimaryKey(key)) key = 53;
+  super.onKeyPressed(key);
+  if (key == ((GameCanvas2) GameMain.instance2).fireKey || key == 53)
+  {
+   GameMain.instance2.selectedIndex = pageIndex;
+   GameMain.instance2.screenStack.popMode();
+  }
+ }
+}

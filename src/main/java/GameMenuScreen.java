@@ -1,0 +1,310 @@
+/** Menu screen with five sections that are paged through with the keys or by touch.
+*/
+
+public final class GameMenuScreen extends Screen
+{
+ PageCarousel[] panels;
+ LineLayout[] slotImages;
+ 
+ GameString label;
+ 
+ Battlefield menuList; 
+ Combatant selector;
+ 
+ int selectedIndex;
+ 
+ Sprite3 background;
+ 
+ Sprite3 icons;
+ 
+ boolean inSubMenu;
+ 
+ GameString subLabel;
+
+ boolean hasExtra;
+ boolean locked;
+ 
+ public GameMenuScreen()
+ {
+  panels = new PageCarousel[5];
+  slotImages = new LineLayout[5];
+ }
+
+ int scrollOffset;
+
+ LineLayout cursor = new LineLayout();
+ 
+ public void onStart()
+ {
+  // The primary soft key is shown only on section 2 outside its sub-page, where it opens the
+  // sub-page.
+  GameMain.instance2.setPrimaryIcon(0);
+  GameMain.instance2.setSecondaryIcon(2);
+
+  if (selectedIndex == 2  && !inSubMenu)
+  {
+   GameMain.instance2.setPrimaryVisible(true);
+  }
+  else
+  {
+   GameMain.instance2.setPrimaryVisible(false);
+  }
+
+  GameMain.instance2.setSecondaryVisible(true);
+ }
+ 
+ 
+ public void onDraw(GraphicsWrapper gw)
+ {
+  GameString gsTmp = new GameString();
+  GameString menuLabel = new GameString();
+  BitmapFont currentFont = GameMain.instance2.smallFont;
+  int fontHeight = 12;
+  
+  // Sections without a panel paint their own page here; the later branches add the rest on top.
+  if (panels[selectedIndex] == null) 
+  {
+   // This condition holds only when selectedIndex is 3 and locked is set.
+   if (selectedIndex == 3 && (selectedIndex != 3 || locked))
+   {
+    MenuPanel.drawScreen(gw, background, 0xf8fcfc);
+  
+    currentFont = GameMain.instance2.currentFont();
+
+    currentFont.alignment = 2;
+    currentFont.drawText(gw, cursor, 180, currentFont.charSpacing);
+    currentFont.alignment = 0;
+ 
+    // The list starts one row past scrollOffset, placed two character spacings below the heading.
+    menuList.setItem(scrollOffset+1, 180, cursor.scaledPos + (currentFont.charSpacing * 2));
+  
+    menuList.draw(gw);
+   }
+   else
+   {
+    //the section without a panel paints its heading
+    MenuPanel.drawScreen(gw, background, 0xf8fcfc);
+
+    currentFont = GameMain.instance2.smallFont;
+    currentFont.alignment = 2;     
+    currentFont.drawText(gw, slotImages[selectedIndex], 180, fontHeight);
+    currentFont.alignment = 0;
+
+    fontHeight += slotImages[selectedIndex].scaledPos;
+   }
+  }
+
+  currentFont = GameMain.instance2.smallFont;
+
+  // Section 4 boxes the selected entry and prints its points, each point counting as 20000, e.g. 3
+  // points show 60000.
+  if (selectedIndex == 4)
+  {
+   int curSkillHeight = selector.getPaddedHeight() + 8;
+   int scrollerHeight = this.menuList.getMargin() - 4;
+   // The box is inset by scrollerHeight on both sides of the 360-pixel-wide screen.
+   int scrollerWidth = 360 - scrollerHeight * 2;
+   
+   currentFont = GameMain.instance2.smallFont;
+   fontHeight += currentFont.charSpacing * 2;
+
+   gw.setColor(GraphicsWrapper.rgb(255, 255, 205));
+   gw.fillRect(scrollerHeight, fontHeight, scrollerWidth, curSkillHeight);
+   
+   gw.setColor(0);   
+   gw.drawLine(scrollerHeight, fontHeight + curSkillHeight, scrollerHeight + scrollerWidth, fontHeight + curSkillHeight);
+   
+   
+   currentFont = GameMain.instance2.smallFont;
+
+   
+   menuList.drawUnit(gw, scrollerHeight + 4, fontHeight + 4, selector, true);
+   
+   fontHeight += curSkillHeight + 8;
+   Text str = Strings.get(146, null);
+
+   int skillPoints = selector.bankruptcies;
+   Battlefield.formatValue(20000 * skillPoints, gsTmp);
+   menuLabel.setNativeText(str);
+   menuLabel.append2(" ");
+   menuLabel.appendFrom(gsTmp);
+   
+   (currentFont).drawLine(gw, menuLabel.toSdkString(), scrollerHeight, fontHeight);
+  }
+  else if (panels[selectedIndex] != null)
+  {
+   if (selectedIndex == 2)
+   {
+    if (!inSubMenu)
+    {
+     //main selection
+     //Draw item title
+     MenuPanel.drawScreen(gw, background, 0xf8fcfc);
+
+     currentFont.alignment = 2; 
+     
+     currentFont.drawText(gw, slotImages[selectedIndex], 180, fontHeight);
+
+     currentFont.alignment = 0;
+
+     fontHeight += slotImages[selectedIndex].scaledPos;
+
+     //box the subtitle
+     currentFont = GameMain.instance2.currentFont();
+     // The subtitle width is capped at 270 and centred, e.g. width 270 gives x = (360 - 270) / 2 =
+     // 45.
+     int textHeight = currentFont.getMaxLineWidth(subLabel.toSdkString(), 270);
+     int textX = 360 - textHeight;
+     textX /= 2;
+
+     currentFont.alignment = 2;
+
+     currentFont.drawAligned(gw, subLabel.toSdkString(), textX, fontHeight, textHeight);
+
+     currentFont.alignment = 0;
+    }
+    else
+    {
+     //paint sub-page
+     panels[selectedIndex].onDraw(gw);
+    }
+   }
+   else
+   {
+    if (selectedIndex == 0)
+    {
+     MenuPanel.drawScreen(gw, background, 0xf8fcfc);
+    }
+    
+    panels[selectedIndex].onDraw(gw);
+   }
+  }
+  else
+  {
+   //if a list of elems should show
+   if (selectedIndex != 3 || 
+      (selectedIndex == 3 && !locked))
+   {
+    currentFont = GameMain.instance2.currentFont();
+    fontHeight += (GameMain.instance2.smallFont.charSpacing *  2);
+    
+    currentFont.alignment = 2; 
+     
+    currentFont.drawLine(gw, label.toSdkString(), 180, fontHeight);
+
+    currentFont.alignment = 0;
+   } 
+  }
+
+  // Both arrow icons are hidden only while section 2 shows its sub-page.
+  if (selectedIndex != 2 || (selectedIndex == 2 && !inSubMenu))
+  {
+   icons.drawFrame(gw, 1, 1, 0, 0, icons.getWidth(), icons.getHeight(), 5);
+   icons.drawFrame(gw, 360 - icons.getWidth() - 1, 1, 0, 0, icons.getWidth(), icons.getHeight(), 6);
+  }
+ }
+ 
+ 
+ 
+ public void onPause()
+ {
+  GameMain.instance2.setSecondaryVisible(false);
+ }
+
+ /**
+  * A touch on the left half acts as key 2 (next section), the right half as key 5 (previous
+  * section).
+  */
+ public void onPointerPressed(int x, int y)
+ {
+  if (x < 180)
+  {
+   onKeyPressed(2);
+  }
+  else
+  {
+   onKeyPressed(5);
+  }
+ }
+
+ public void onKeyPressed(int i)
+ {
+  // The primary key is mapped to 53, which counts as fire below.
+  if (GameMain.instance2.isPrimaryKey(i))
+  {
+   i = 53;
+  }
+
+  //Did the user press fire? If so, toggle
+  if (selectedIndex == 2)
+  {
+   // In the sub-page, the secondary key leaves it and paging keys go to the panel; any other key
+   // is dropped.
+   if (inSubMenu)
+   {
+    if (GameMain.instance2.isSecondaryKey(i))
+    {
+     inSubMenu = false;
+    }
+    else if (i == 2 ||
+             i == 5 ||
+             i == 52 ||
+             i == 54)
+    {
+     panels[2].onKeyPressed(i);
+    }
+    return;
+   }
+   else if (i == ((GameCanvas2) GameMain.instance2).fireKey || i == 53)
+   {
+    if (panels[2] != null)
+    {
+     inSubMenu = true;
+    }
+    return; 
+   }
+  }
+
+  //...and did the user press the RETURN button?
+  if (GameMain.instance2.isSecondaryKey(i))
+  {
+   //drop out of this now.
+   GameMain.instance2.screenStack.popMode();
+   return;
+  }
+  
+  // Moving back wraps from 0 to 4; section 2 is skipped when hasExtra is false.
+  if (i == 5 || i == 54)
+  {
+   selectedIndex--;
+   if (selectedIndex < 0)
+   {
+    selectedIndex = 5 - 1;
+   }
+   
+   if (selectedIndex == 2 && !hasExtra)
+   {
+    selectedIndex--;
+   }
+   
+  }
+  else if (i == 2 || i == 52)
+  {
+   selectedIndex++;
+   if (selectedIndex >= 5)
+   {
+    selectedIndex = 0;
+   }
+   
+   if (selectedIndex == 2 && !hasExtra)
+   {
+    selectedIndex++;
+    return;
+   }
+  }
+ }
+
+ public void onLeave()
+ {
+ }
+}

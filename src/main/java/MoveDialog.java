@@ -1,0 +1,567 @@
+/**
+ * Dialog for choosing digits and a hold time for a combatant; state drives drawing and key
+ * handling, and state 2 hands both to the card list in the base screen.
+ */
+final class MoveDialog extends BattleScreen3 {
+
+    private Sprite3 backgroundImage;
+    private Sprite3 arrowImage2;
+    private int titleY;
+    private int boxY;
+    private int rowY;
+    private int arrowRow;
+
+    int state;
+    // 0: digit selection, 1: amount selection, 2: card selection, 3: message after a pick
+
+    int pickCount;
+    private int maxWidth;
+    private GameString textPainter = new GameString();
+    private int itemGap;
+    private int startX;
+    Battlefield battlefield;
+    /**
+     * Holds up to four picks; -1 marks an empty slot, and drawing adds 1 so an empty slot reaches
+     * setItem as 0.
+     */
+    private int[] pickedDigits = new int[4];
+    private int pickedCount;
+    int selectedIndex;
+    private int layoutMode;
+    private int leftArrowX;
+    private int rightArrowX;
+    private int arrowY;
+    private int highlightColor;
+    private int holdTime;
+    Combatant digitSource;
+    int[] usedDigits;
+    boolean inputAllowed;
+    private int scrollLeft;
+    private int scrollRight;
+    private boolean paused = false;
+    private ListNode selectedEntry2;
+
+    MoveDialog() {
+        new Timer();
+    }
+
+    static void loadImages(AssetLoader loader) {
+        loader.load("arrow_sm_down.png");
+        loader.load("purple_box_corner.png");
+        loader.load("purple_box_middle.png");
+        loader.load("arrow_down.png");
+        loader.load("cursor_b.png");
+    }
+
+    /**
+     * Resets picks to empty and derives the label, box and arrow positions from the font and
+     * battlefield item size; battlefield must be set before this runs.
+     */
+    final void layoutItems() {
+        pickedCount = 0;
+        AssetLoader loader = GameMain.instance2.imageBank;
+        GameString text = textPainter;
+        Text label = Strings.get(103, null);
+        text.setNativeText(label);
+        highlightColor = GraphicsWrapper.rgb(151, 17, 104);
+        arrowImage2 = loader.loadImage("arrow_down.png");
+        if (GameMain.instance2.niceBgEnabled) {
+            backgroundImage = loader.loadImage("splash_b2.png");
+        } else {
+            backgroundImage = null;
+        }
+        for (int i = 0; i < 4; i++) {
+            pickedDigits[i] = -1;
+        }
+        selectedIndex = 0;
+        arrowImage2 = loader.loadImage("arrow_down.png");
+        titleY = 180;
+        BitmapFont font = GameMain.instance2.currentFont();
+        int lineHeight = font.charSpacing;
+        maxWidth = 315;
+        int textHeight = font.getPixelWidth(textPainter.toSdkString(), maxWidth);
+        // The box sits below the wrapped label plus two line gaps.
+        boxY = textHeight + 2 * lineHeight;
+        // The two arrows flank the digit drawn at titleY, one item half-height plus one arrow
+        // height to each side.
+        leftArrowX = titleY - battlefield.getHeight() / 2 - arrowImage2.getHeight();
+        rightArrowX = titleY + battlefield.getHeight() / 2 + arrowImage2.getHeight() - 22;
+        arrowY = (boxY + battlefield.getWidth()) / 2 + 2 * arrowImage2.getHeight() - 44;
+        arrowRow = arrowY;
+    }
+
+    /** The buy-a-number mode: one digit, not one of used (1 marks a taken digit), for 10000. */
+    final void init(Combatant combatant, Battlefield battlefield, int[] used) {
+        enter(battlefield, combatant);
+        usedDigits = used;
+        inputAllowed = true;
+    }
+
+    /**
+     * Combatants with trait 5 start in card selection with one list entry per slot 3 or 4 card
+     * plus a trailing null entry; others go straight to picking one digit.
+     */
+    final void enter(Battlefield battlefield, Combatant combatant) {
+        this.battlefield = battlefield;
+        inputAllowed = false;
+        state = 0;
+        layoutItems();
+        if (combatant.hasTrait(5)) {
+            super.initCard(-1);
+            cardWidth = 270;
+            state = 2;
+            variant = 0;
+            // Nine frames hold at most eight matching cards plus the trailing null; a ninth match
+            // would overflow.
+            frames = new ListNode[9];
+            ListNode entry = combatant.perks;
+            while (entry != null) {
+                if (entry.slot == 3 || entry.slot == 4) {
+                    frames[variant++] = entry;
+                }
+                entry = (ListNode) entry.next;
+            }
+            layoutRows();
+            // The trailing null entry means no card, which later sets pickCount to 1.
+            frames[variant++] = null;
+            measure();
+        } else {
+            pickCount = 1;
+        }
+        super.titleBar = new LineLayout();
+        LineLayout bar = super.titleBar;
+        Text title = Strings.get(105, null);
+        bar.setSource(title);
+        super.titleBar.measure(GameMain.instance2.currentFont(), cardWidth * 7 / 8);
+        // Hold time starts at its minimum of 5000 and moves in steps of 5000.
+        holdTime = 5000;
+        digitSource = combatant;
+        // Must follow the pickCount setup above, since the row layout depends on it.
+        computeLayout();
+    }
+
+    public final void onStart() {}
+
+    public final void onDraw(GraphicsWrapper canvas) {
+        if (paused) return;
+
+        BitmapFont font = GameMain.instance2.currentFont();
+        canvas.setColor(GraphicsWrapper.rgb(255, 255, 255));
+        if (state == 2) {
+            super.onDraw(canvas);
+        } else if (state == 0) {
+            MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
+            drawLabel(canvas, font.charSpacing);
+            arrowImage2.drawFrame(canvas, leftArrowX, arrowY, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 5);
+            arrowImage2.drawFrame(canvas, rightArrowX, arrowRow, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 6);
+            battlefield.setItem(selectedIndex + 1, titleY, boxY);
+            battlefield.draw(canvas);
+        } else if (state == 1) {
+            MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
+            int lineHeight = font.charSpacing * 2;
+            int labelEnd = drawLabel(canvas, font.charSpacing);
+            int scrollY = labelEnd + arrowImage2.getHeight() + font.charSpacing;
+            scrollLeft = scrollY;
+            scrollRight = scrollY + lineHeight;
+            canvas.setColor(highlightColor);
+            canvas.fillRect(90, scrollY, 180, lineHeight);
+            GameString holdText = new GameString();
+            Battlefield.formatValue(holdTime, holdText);
+            Text label = holdText.toSdkString();
+            font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.charSpacing) / 2);
+            // The up arrow shows only while another step stays under both the combatant limit and
+            // 50000.
+            if (holdTime < digitSource.fund && holdTime < 50000) {
+                arrowImage2.drawTop(canvas, 90 + (180 - arrowImage2.getWidth()) / 2, scrollY - arrowImage2.getHeight() - 2);
+            }
+            // The down arrow shows only above the 5000 minimum.
+            if (holdTime > 5000) {
+                arrowImage2.draw(canvas, 90 + (180 - arrowImage2.getWidth()) / 2, scrollY + lineHeight + 2);
+            }
+        } else if (state == 3) {
+            MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
+            drawLabel(canvas, font.charSpacing);
+        }
+
+        // Outside card selection the picked digits are drawn as a row of slots, with unfilled
+        // slots drawn empty.
+        if (state != 2) {
+            int rowStartX = startX + battlefield.getHeight() / 2;
+            int rowCenterY = rowY + 40;
+            // In two-row mode the first pickCount/2 slots go on the upper row and the rest below;
+            // for pickCount 4 that is two and two.
+            if (layoutMode > 1) {
+                int secondRowCount = pickCount / 2;
+                for (int idx = 0; idx < secondRowCount; idx++) {
+                    if (idx < pickedCount) {
+                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                    } else {
+                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                    }
+                    battlefield.draw(canvas);
+                    rowStartX += battlefield.getHeight() + itemGap;
+                }
+                rowStartX = startX + battlefield.getHeight() / 2;
+                rowCenterY += battlefield.getWidth() + battlefield.getWidth() / 8;
+                for (int idx = secondRowCount; idx < pickCount; idx++) {
+                    if (idx < pickedCount) {
+                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                    } else {
+                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                    }
+                    battlefield.draw(canvas);
+                    rowStartX += battlefield.getHeight() + itemGap;
+                }
+            } else {
+                for (int idx = 0; idx < pickCount; idx++) {
+                    if (idx < pickedCount) {
+                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                    } else {
+                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                    }
+                    battlefield.draw(canvas);
+                    rowStartX += battlefield.getHeight() + itemGap;
+                }
+            }
+        }
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        switch (state) {
+            case 0: // digit selection
+                // Taps on the left half of the 360-wide screen step left, other taps step right.
+                if (x < 180) {
+                    onKeyPressed(2); // left
+                } else {
+                    onKeyPressed(5); // right
+                }
+                break;
+            case 1: // amount selection
+                // Taps above the value box raise the hold time and taps below lower it; taps on
+                // the box do nothing.
+                if (y < scrollLeft) {
+                    onKeyPressed(1); // up
+                }
+                if (y > scrollRight) {
+                    onKeyPressed(6); // down
+                }
+                break;
+            case 2: // card select
+                super.onPointerPressed(x, y);
+                break;
+        }
+    }
+
+    public final void onKeyPressed(int key) {
+        if (state == 2) {
+            boolean isBackKey = GameMain.instance2.isSecondaryKey(key);
+            if (isBackKey) {
+                showQuitDialog();
+                return;
+            }
+            // Confirming a card sets the digit count: no card gives 1, a slot 3 card gives 2, any
+            // other card gives 4.
+            if (key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+                state = 0;
+                ListNode node = (ListNode) frames[pageIndex];
+                if (node == null) {
+                    pickCount = 1;
+                } else {
+                    int slot = node.slot;
+                    if (slot == 3) {
+                        pickCount = 2;
+                    } else {
+                        pickCount = 4;
+                    }
+                    selectedEntry2 = node;
+                }
+                computeLayout();
+                return;
+            }
+            super.onKeyPressed(key);
+            return;
+        }
+        if (state == 0) {
+            boolean isBackKey = GameMain.instance2.isSecondaryKey(key);
+            if (isBackKey) {
+                // When inputAllowed is set, back opens a confirmation dialog and pauses drawing
+                // until it closes.
+                if (inputAllowed) {
+                    paused = true;
+                    TitleScreen dialog = new TitleScreen();
+                    Text label = Strings.get(319, null);
+                    dialog.initLayout(null, label, null, null, GameMain.instance2.currentFont(), GameMain.instance2.currentFont());
+                    GameMain.instance2.screenStack.pushMode(dialog);
+                    return;
+                }
+                // With nothing picked, back returns to card selection for trait 5 combatants or
+                // else asks to quit; otherwise it undoes the last pick and key handling continues.
+                if (pickedCount < 1) {
+                    if (digitSource.hasTrait(5)) {
+                        state = 2;
+                        selectedEntry2 = null;
+                        pickCount = 1;
+                    } else if (pickedCount <= 0) {
+                        showQuitDialog();
+                        return;
+                    }
+                } else {
+                    pickedCount--;
+                }
+            }
+            // Primary and fire keys are folded into key 53 so one case handles every confirm.
+            if (GameMain.instance2.isPrimaryKey(key) || key == ((GameCanvas2)GameMain.instance2).fireKey) {
+                key = 53;
+            }
+            switch (key) {
+                // Stepping wraps 0..9 and skips digits that are unavailable: marked in usedDigits
+                // when inputAllowed is set, otherwise already picked. If all ten were unavailable
+                // this would loop forever.
+                case 2:
+                case 52:
+                    selectedIndex--;
+                    if (inputAllowed) {
+                        if (selectedIndex < 0) {
+                            selectedIndex = 9;
+                        }
+                        while (usedDigits[selectedIndex] == 1) {
+                            selectedIndex--;
+                            if (selectedIndex < 0) {
+                                selectedIndex = 9;
+                            }
+                        }
+                    } else {
+                        if (selectedIndex < 0) {
+                            selectedIndex = 9;
+                        }
+                        while (isPicked(selectedIndex)) {
+                            selectedIndex--;
+                            if (selectedIndex < 0) {
+                                selectedIndex = 9;
+                            }
+                        }
+                    }
+                    break;
+                case 5:
+                case 54:
+                    selectedIndex++;
+                    if (inputAllowed) {
+                        if (selectedIndex > 9) {
+                            selectedIndex = 0;
+                        }
+                        while (usedDigits[selectedIndex] == 1) {
+                            selectedIndex++;
+                            if (selectedIndex > 9) {
+                                selectedIndex = 0;
+                            }
+                        }
+                    } else {
+                        if (selectedIndex > 9) {
+                            selectedIndex = 0;
+                        }
+                        while (isPicked(selectedIndex)) {
+                            selectedIndex++;
+                            if (selectedIndex > 9) {
+                                selectedIndex = 0;
+                            }
+                        }
+                    }
+                    break;
+                case 53:
+                    // When inputAllowed is set, one pick completes the move at once: it costs the
+                    // combatant 10000, records the first digit as used, and shows the follow-up
+                    // message.
+                    if (inputAllowed) {
+                        pickedDigits[pickedCount] = selectedIndex;
+                        pickedCount++;
+                        digitSource.addCash(-10000);
+                        digitSource.target = pickedDigits[0];
+                        usedDigits[pickedDigits[0]] = 1;
+                        state = 3;
+                        GameMain.instance2.setSecondaryVisible(false);
+                        GameString text = textPainter;
+                        Text label = Strings.get(320, null);
+                        text.setNativeText(label);
+                        return;
+                    }
+                    pickedDigits[pickedCount] = selectedIndex;
+                    pickedCount++;
+                    // When the last digit is picked, move on to choosing the hold time.
+                    if (pickedCount == pickCount) {
+                        state = 1;
+                        GameString text = textPainter;
+                        Text label = Strings.get(104, null);
+                        text.setNativeText(label);
+                        return;
+                    }
+                    // After a pick the cursor moves to the next digit not yet picked so the same
+                    // digit cannot be chosen twice.
+                    selectedIndex++;
+                    if (selectedIndex > 9) {
+                        selectedIndex = 0;
+                    }
+                    while (isPicked(selectedIndex)) {
+                        selectedIndex++;
+                        if (selectedIndex > 9) {
+                            selectedIndex = 0;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (state == 1) {
+            boolean isBackKey = GameMain.instance2.isSecondaryKey(key);
+            if (isBackKey) {
+                pickedCount = 0;
+                state = 0;
+                GameString text = textPainter;
+                Text label = Strings.get(103, null);
+                text.setNativeText(label);
+                return;
+            }
+            if (GameMain.instance2.isPrimaryKey(key) || key == ((GameCanvas2)GameMain.instance2).fireKey) {
+                key = 53;
+            }
+            switch (key) {
+                case 1:
+                case 50:
+                    // Raising is capped at the combatant limit and then at 50000; hitting the
+                    // 50000 cap returns early.
+                    holdTime += 5000;
+                    if (holdTime > digitSource.fund) {
+                        holdTime = digitSource.fund;
+                    }
+                    if (holdTime > 50000) {
+                        holdTime = 50000;
+                        return;
+                    }
+                    break;
+                case 6:
+                case 56:
+                    holdTime -= 5000;
+                    if (holdTime < 5000) {
+                        holdTime = 5000;
+                        return;
+                    }
+                    break;
+                case 53:
+                    // Confirming copies the picks and hold time to the combatant, sets the limit
+                    // from the chosen card's slot if one was chosen, and closes the dialog.
+                    if (selectedEntry2 != null) {
+                        digitSource.setLimit(selectedEntry2.slot);
+                    }
+                    digitSource.pickCount = pickCount;
+                    for (int i = 0; i < pickCount; i++) {
+                        digitSource.pickedDigits[i] = pickedDigits[i];
+                    }
+                    digitSource.holdTime = holdTime;
+                    GameMain.instance2.selectedIndex = 1;
+                    GameMain.instance2.screenStack.popMode();
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        // State 3 only waits for confirm, then resets the battlefield and closes.
+        if (key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+            battlefield.reset();
+            GameMain.instance2.screenStack.popMode();
+        }
+    }
+
+    /**
+     * Centres pickCount slots in a 360-wide screen, switching to two rows when one row would reach
+     * maxWidth.
+     */
+    final void computeLayout() {
+        int width = battlefield.getHeight();
+        int totalWidth = width * pickCount;
+        layoutMode = 1;
+        if (totalWidth >= maxWidth) {
+            layoutMode = 2;
+            int halfCount = pickCount / 2;
+            if (halfCount > 1) {
+                // Example: item width 60 and halfCount 2 give startX (360-120)/2 = 120, gap 120,
+                // then startX 60.
+                startX = (360 - halfCount * width) / 2;
+                itemGap = startX / (halfCount - 1);
+                startX -= itemGap / 2;
+            } else {
+                itemGap = 0;
+                startX = (360 - totalWidth) / 2;
+            }
+        } else {
+            startX = (360 - totalWidth) / 2;
+            if (pickCount != 1) {
+                // The gap spreads the side margin across the spaces between slots; example: width
+                // 60, pickCount 2 gives startX 120, gap 120, startX 60. Four slots shift a further
+                // 15 left.
+                itemGap = startX / (pickCount - 1);
+                if (pickCount == 4) {
+                    startX -= 15;
+                }
+                startX -= itemGap / 2;
+            }
+        }
+        rowY = boxY + 2 * battlefield.getWidth();
+    }
+
+    /**
+     * Draws the current message centred and returns the y just below it, which callers use to
+     * place content underneath.
+     */
+    private int drawLabel(GraphicsWrapper canvas, int startY) {
+        BitmapFont font = GameMain.instance2.currentFont();
+        Text label = textPainter.toSdkString();
+        int width = font.getMaxLineWidth(label, maxWidth);
+        int xPos = (360 - width) / 2;
+        font.drawAligned(canvas, textPainter.toSdkString(), xPos, startY, maxWidth);
+        font.alignment = 0;
+        return startY + font.getPixelWidth(textPainter.toSdkString(), maxWidth);
+    }
+
+    private boolean isPicked(int digit) {
+        for (int i = 0; i < pickedCount; i++) {
+            if (pickedDigits[i] == digit) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs when a dialog above closes; if it was answered with selectedIndex 0, the answer is
+     * marked -1 and this dialog closes as well.
+     */
+    public final void onLeave() {
+        if (paused) {
+            if (GameMain.instance2.selectedIndex == 0) {
+                GameMain.instance2.selectedIndex = -1;
+                GameMain.instance2.screenStack.popMode();
+                return;
+            }
+            paused = false;
+        }
+        GameMain.instance2.setPrimaryIcon(0);
+        GameMain.instance2.setPrimaryVisible(true);
+        GameMain.instance2.setSecondaryIcon(2);
+        GameMain.instance2.setSecondaryVisible(true);
+    }
+
+    public final void onPause() {
+        GameMain.instance2.setPrimaryVisible(false);
+        GameMain.instance2.setSecondaryVisible(false);
+    }
+
+    private void showQuitDialog() {
+        paused = true;
+        TitleScreen dialog = new TitleScreen();
+        Text label = Strings.get(318, null);
+        dialog.initLayout(null, label, null, null, GameMain.instance2.currentFont(), GameMain.instance2.currentFont());
+        GameMain.instance2.screenStack.pushMode(dialog);
+    }
+}

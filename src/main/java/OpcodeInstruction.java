@@ -1,0 +1,183 @@
+public final class OpcodeInstruction {   
+    int tag;
+    int extra;
+    int size;
+    int offset;
+    int opcode;
+    int operand;
+    int group;
+    int index;
+    int count;
+    int limit;
+    int mask;
+
+    /**
+     * Moves with true in moveUnit go backward, subtracting the amount from position; false moves
+     * go forward.
+     */
+    final void execute(final Combatant combatant, final Battlefield field) {
+        switch (this.opcode) {
+            case 0x00: {
+                field.beginMove();
+                field.moveUnit(true, combatant.fund, combatant, combatant.fund - this.operand);
+                combatant.addCash(-this.operand);
+                break;
+            }
+
+            case 0x01: {
+                field.beginMove();
+
+                field.moveUnit(false, combatant.fund, combatant, combatant.fund + this.operand);
+                combatant.addCash(this.operand);
+                break;
+            }
+
+            case 0x05: {
+                // Operand 2 prepares the battle and applies effect 0 twice instead of applying 2.
+                if (this.operand == 2) {
+                    GameMain.instance2.prepareBattle();
+                    combatant.addSlot(0);
+                    combatant.addSlot(0);
+                } else {
+
+                combatant.addSlot(this.operand);
+                }
+                break;
+            }
+            case 0x07: {
+                field.beginMove();
+                GameMain.instance2.getOptions().setOption(14);
+                field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
+                combatant.addCash(combatant.getRankScore());
+                break;
+            }
+
+            case 0x08: {
+                field.beginMove();
+                GameMain.instance2.getOptions().setOption(14);
+                field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
+                combatant.addCash(combatant.getRankScore());
+                combatant.raiseBonus();
+                break;
+            }
+
+            case 0x03: {
+                field.beginMove();
+                if (this.operand == -1) {
+                    field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankLevel());
+                    GameMain.instance2.getOptions().setOption(11);
+                    combatant.addCash(combatant.getRankLevel());
+                } else {
+                    field.beginMove();
+                    GameMain.instance2.getOptions().setOption(0);
+                    field.moveUnit(true, combatant.fund, combatant, combatant.fund - combatant.getRankLevel());
+                    // Taxes: the career card's threshold; nothing is due without a career.
+                    if (combatant.rank != null) {
+                        combatant.addCash(-combatant.rank.threshold); 
+                    }
+                }
+                break;
+            }
+
+            case 0x0a: {
+                // The value written depends on flags[0], not on the slot being written; flagIndex
+                // advances each time with no bound.
+                if (combatant.slots[0]  == 0) {
+                    combatant.slots[combatant.slotCount] = 1;
+                } else {
+                    combatant.slots[combatant.slotCount] = 0;
+                }
+                combatant.slotCount++;
+                break;
+            }
+
+            case 0x12: {
+                combatant.finished = true;
+                break;
+            }
+
+            case 0x15: {
+                final int cost = computeCost(combatant, this.operand);
+                // Zero cost means no move and no beginMove call.
+                if (cost != 0) {
+                    field.beginMove();
+                    field.moveUnit(true, combatant.fund, combatant, combatant.fund - cost);
+                    combatant.addCash(-cost);
+                }
+                break;
+            }
+
+            case 0x10: {
+                combatant.skipTurn = true;
+                break;
+            }
+        } 
+    }
+
+    /**
+     * Default stack cost is 1; jump opcodes cost 3 except 24, which falls to the default.
+     */
+    final int stackCost() {
+        switch (this.opcode) {
+          default: {
+            return 1;
+          }
+          case 15: {
+            return 4;
+          }
+          case 7:
+          case 8: {
+            return 2;
+          }
+
+          case 9:
+          case 10:
+          case 11:
+          case 12:
+          case 13:
+          case 14:
+          case 25: {
+            return 3;
+          }
+      } 
+    }
+
+    final boolean isJump() {
+        switch (this.opcode) {
+          default: {
+            return false;
+          }
+
+          case 9:
+          case 10:
+          case 11:
+          case 12:
+          case 13:
+          case 14:
+          case 24:
+          case 25: {
+            return true;
+          }
+      } 
+    }
+
+    /**
+     * The high 16 bits are a fixed amount and the low 16 bits are a cost per used flag slot 2..15;
+     * e.g. operand 0x00030002 with 4 used slots gives 3 + 2*4 = 11.
+     */
+    public static int computeCost(final Combatant combatant, int operand) {
+        final int high = operand >> 16;
+        operand &= 0xffff;
+        int used = 0;
+        final int[] flags = combatant.slots;
+        for (int idx = 2; idx < 16; ++idx) {
+          if (flags[idx] != -1) {
+            ++used;
+          }
+        }
+        if (high == 0 && used == 0) {
+          return 0;
+        }
+        return (high + operand * used);
+    }
+}

@@ -1,0 +1,323 @@
+/**
+ * Post-round scene: phase 1 plays the arena intro, phase 2 shows the score breakdown, and phase 3
+ * opens a prompt and goes back to 0.
+ */
+public final class SplashAction extends Screen {
+
+  int phase;
+  Sprite3 splashSprite;
+  
+  Sprite3 icon;
+  
+  private GameString labelText = new GameString();
+  private GameString valueText = new GameString();
+  private GameString nameText = new GameString();
+  private GameString hintText = new GameString();
+  
+  private int selectedIndex;
+
+  Combatant combatant;
+  Pile holder;
+
+  private int itemCount, score;
+  
+  Battlefield battlefield;
+
+  private Timer timer = new Timer();
+
+  static int score(Combatant combatant)
+  {
+    int level = combatant.fund;
+    
+    int itemcount = 0;
+    {
+      int[] ownership = combatant.slots;
+      
+      // Slots 0 and 1 are left out of the count; -1 marks an empty slot.
+      for ( int i=2; i < 16; i++ )
+        if ( ownership[i] != -1 )
+          itemcount++;
+    }
+    
+    // For example, 1200 points with 3 items gives 1200 + 30000 = 31200, before the bonus and
+    // damage are applied.
+    int baseScore = level + itemcount * 10000;
+
+    if ( combatant.badge != null )
+      baseScore += combatant.badge.cost;
+    
+    // damage also counts
+    baseScore -= combatant.getScore();
+    
+    return baseScore;
+  }
+  
+  public final void onStart()
+  {
+    switch (phase) 
+    {
+      case 1:
+      {
+        battlefield.update();
+        
+        // When the intro countdown runs out, the result shows as if the key had been pressed.
+        if ( timer.isDone() )
+          beginBattle();
+
+        break;
+      }
+      
+      case 3:
+      {
+        phase = 0;
+        
+        // open the prompt screen
+        Announcement prompt;
+        (prompt = new Announcement()).setup(ScreenFactory.create(148),battlefield,ScreenFactory.create(149),false);
+        prompt.state = 0;
+        GameMain.instance2.screenStack.pushMode(prompt);
+
+        break;
+      }
+    }
+  }
+
+  public final void onDraw(GraphicsWrapper g)
+  {
+    MenuPanel.drawScreen(g,splashSprite,0xF8FCFC);
+    
+    Text hint = null;
+    if ( hintText != null )
+          hint = hintText.toSdkString();
+    // The footer is drawn only for non-empty hint text.
+    if ( hint != null )
+      if ( hint.toString() != null 
+        && !hint.toString().equals("") )
+          MenuPanel.drawCenteredText(g,GameMain.instance2.smallFont,270,hintText.toSdkString(),12,-1);
+    
+    switch ( phase )
+    {
+      case 1:
+      {
+        battlefield.draw(g);
+        
+        // In mode 0 the banner is drawn over the arena and nothing else is painted in this phase.
+        if ( selectedIndex == 0 )
+        {
+          BitmapFont app = GameMain.instance2.currentFont();
+          int y = battlefield.getTop(), x = 45;
+          
+          app.getLineBreaks( nameText.toSdkString(), 270 );
+          // push the arena down a bit....
+          y += app.getPixelWidth( nameText.toSdkString(), 270 ) / 2;
+          app.alignment = 2;
+          app.drawAligned(g,nameText.toSdkString(),x,y,270);
+          app.alignment = 0;
+          return;
+        }
+        
+        break;
+      }
+      
+      case 2:
+      {
+        // The arena is frozen so it stays still behind the results.
+        battlefield.freeze();
+
+        BitmapFont app = GameMain.instance2.smallFont;
+        
+        int hm = app.charSpacing + app.charSpacing / 2;
+        // Centres about nine lines of text on a 640-pixel-high screen.
+        int y = (640 - app.charSpacing * 9) / 2;
+        
+        Battlefield.formatValue( combatant.fund, valueText );
+        labelText.formatWith1( Strings.get(154, null), valueText.toSdkString() );
+        app.drawLine(g,labelText.toSdkString(),12,y);
+        y += hm;
+        
+        valueText.setText("");
+        valueText.appendInt( combatant.itemCount );
+        Battlefield.formatValue(10000*itemCount,valueText);
+        labelText.formatWith1( Strings.get(156, null), valueText.toSdkString() );
+        app.drawLine(g,labelText.toSdkString(),12,y);
+        y += hm;
+        
+        if ( combatant.badge != null )
+          Battlefield.formatValue( combatant.badge.cost, valueText );
+        else
+          Battlefield.formatValue( 0, valueText );
+        
+        labelText.formatWith1( Strings.get(157, null), valueText.toSdkString() );
+        app.drawLine(g,labelText.toSdkString(),12,y);
+        y += hm;
+        
+        Battlefield.formatValue( -combatant.getScore(), valueText );
+        labelText.formatWith1( Strings.get(158, null), valueText.toSdkString() );
+        app.drawLine(g,labelText.toSdkString(),12,y);
+        // An extra line gap sets the total apart from the items above it.
+        y += hm + app.charSpacing;
+        
+        Battlefield.formatValue( score, valueText );
+        labelText.formatWith1( Strings.get(159, null), valueText.toSdkString() );
+        GameMain.instance2.currentFont().drawLine(g,labelText.toSdkString(),12,y);
+        y += hm;
+        
+        GameMain.instance2.currentFont().drawLine(g,Strings.get(155, null),12,y); 
+        y += hm;
+        
+        icon.draw(g,12,y);
+        
+        this.labelText.setText(" ");
+        this.labelText.appendInt(combatant.itemCount);
+        
+        GameMain.instance2.smallFont.drawLine(g,this.labelText.toSdkString(),12 + icon.getWidth() + 4,y + 1);
+        
+        break;
+      }
+    }
+    
+  }
+
+  public final void onLeave()
+  {
+    GameMain.instance2.setPrimaryIcon(0);
+    GameMain.instance2.setPrimaryVisible(true);
+    
+    // Setup runs only from the idle phase, so entering the scene again mid-round does not restart
+    // it.
+    if ( phase == 0 )
+    {
+      selectedIndex = GameMain.instance2.selectedIndex;
+      
+      battlefield.setActive((Combatant)null);
+      battlefield.setOpponent((Combatant)null);
+      battlefield.reset();
+      battlefield.clearEffects();
+      battlefield.clearEvents();
+      battlefield.centerView();
+      // The arena and the countdown share the same 2400 length, so they end together.
+      battlefield.start(2400,selectedIndex==0);
+      timer.start(2400);
+
+      phase = 1;
+      
+      if ( selectedIndex == 0 )
+      {
+        // In mode 0 the strongest bonus is awarded now, and the banner says whether one was there.
+        if ( !holder.isEmpty() )
+        {
+          awardBestBonus(combatant,holder);
+          
+          nameText.setNativeText( Strings.get(150, null) );
+          hintText = ScreenFactory.create(152);
+        }
+        else
+        {
+          nameText.setNativeText( Strings.get(151, null) );
+          hintText = ScreenFactory.create(152);
+        }
+      }
+      else
+        hintText = ScreenFactory.create(153);
+      
+    }
+  }
+
+  /**
+   * Moves the bonus with the highest power out of the list and onto the fighter; bonuses with
+   * power 0 or less are never chosen.
+   */
+  static void awardBestBonus(Combatant user, Pile holder)
+  {
+    // give the strongest bonus in the list to the fighter
+    
+    RandomReward just = null;
+    int most = 0;
+    
+    for ( RandomReward near = (RandomReward) holder.head; near != null; near = (RandomReward) near.next )
+    {
+      // Strict comparison keeps the first of several equally strong bonuses.
+      if ( near.amount > most )
+      {
+        most = near.amount;
+        just = near;
+      }
+    }
+
+    if ( just != null )
+    {
+      ListNode least = (RandomReward) holder.head;
+      for ( ListNode now = (RandomReward) holder.head; now != null; least = now, now = (RandomReward) now.next )
+        if ( now == just )
+        {
+          if ( now == (RandomReward) holder.head )
+            holder.head = now.next;
+          else
+            least.next = now.next;
+          break;
+        }
+
+      // The link is cut so the fighter does not pick up the rest of the list.
+      just.next = null;
+      user.pushItem(just);
+    }
+  }
+  
+  public final void onPause()
+  {
+    GameMain.instance2.setPrimaryVisible(false);
+    GameMain.instance2.setSecondaryVisible(false);
+  }
+
+  public final void onKeyPressed(int key)
+  {
+    // Soft select is mapped to key 53 so both select inputs take the same path.
+    if ( GameMain.instance2.isPrimaryKey(key) )
+      key = 53;
+
+    if ( key != ((GameCanvas2)GameMain.instance2).fireKey 
+      && key != 53 )
+      return;
+      
+    switch ( phase )
+    {
+      case 1:
+      {
+        beginBattle();
+        
+        break;
+      }
+      
+      case 2:
+      {
+        GameMain.instance2.screenStack.popMode();
+        // The round is advanced before the score is stored as the new points.
+        combatant.markFinished(selectedIndex);
+        combatant.fund = score;
+        battlefield.finish();
+        break;
+      }
+    }
+ }
+
+  private void beginBattle()
+  {
+    GameMain.instance2.setPrimaryVisible(true);
+    
+    phase = 2;
+
+    // The item count is worked out again here for the breakdown display; it uses the same slot
+    // range as computeScore.
+    score = score(combatant);
+    
+    {
+      int[] ownership = combatant.slots;
+      
+      itemCount = 0;
+      
+      for ( int i=2; i < 16; i++ )
+        if ( ownership[i] != -1 )
+          itemCount++;
+    }
+  }
+}
