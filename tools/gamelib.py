@@ -71,7 +71,10 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   43 StateCopier: image (ref, typed ImageSource: a kept palette PngImage), DataBlock (ref, implied 33):
      the image is built again with that palette (PngImage.buildPng writes it over the palette chunk that
      follows the PNG header at byte 33).
-  Types the screens here do not use (88, 89, 93) are not written by this tool.
+  93 GrowableIntArray: int n, n ints.
+  88 StreamRecord (an animation track): parent (ref, typed), int index, bool ring, keys (ref, implied 89:
+     short n, n shorts: the Interpolator's header and keys).
+  Types the screens here do not use (89 alone) are not written by this tool.
 
 THE SOURCE (src/main/pack/gamelib.txt). One statement a line; '#' starts a comment; a line indented more
 than the one before it belongs to that object (a group's children).
@@ -82,7 +85,7 @@ than the one before it belongs to that object (a group's children).
   frame ID [deps ID ...]       starts a frame; the lines below it are its values, in order
   <Type> [name=N] [attr=value ...] ["text"]     one object; @N refers to an earlier named object
 Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 true):
-  Text "s" | Int v | Bool v | Byte v | Short v
+  Text "s" | Int v | Bool v | Byte v | Short v      (in a text, \\xNN is the byte NN: the placeholder bytes)
   Sprite image=IMAGE flags=0                        (FlaggedSprite)
   Rect color=RRGGBB                                 (ActorState)
   Group ox=0 oy=0 clip=false depth=0                children: its child nodes
@@ -104,6 +107,10 @@ Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 t
   List view=@N items=.. bar1=@B bar2=@B ...         (ListScroller; attributes as Menu)
   Label ... style2=@F                               a second style (TextRunLayout styleCount 2)
   null                                              a null value (a slot no boot screen reads)
+  Ints v1 v2 ...                                    several Int values, one after another (a frame's values only)
+  Nulls N                                           N null values (a frame's values only)
+  IntArray values=v1,v2,...                         (GrowableIntArray)
+  Track index=N                                     (StreamRecord, 88: an animation track that moves nothing)
 """
 
 import os
@@ -195,6 +202,10 @@ def tokens(line, where):
         elif c == '"':
             j, s = i + 1, ''
             while j < len(line) and line[j] != '"':
+                if line[j:j + 2] == '\\x' and j + 3 < len(line):
+                    s += chr(int(line[j + 2:j + 4], 16))  # \xNN: one byte (the texts' placeholder bytes)
+                    j += 4
+                    continue
                 if line[j] == '\\' and j + 1 < len(line):
                     j += 1
                 s += line[j]
@@ -244,6 +255,13 @@ def parse(path):
                     pack['frames_list'].append(frame)
                 else:
                     raise SyntaxError('%s: unknown statement %s' % (where, head))
+                continue
+            top = frame is not None and not [i for i, _ in stack if i < indent]
+            if head == 'Ints' and top:
+                frame['values'].extend(Node('Int', {'_': t}, None, where) for k, t in toks[1:])
+                continue
+            if head == 'Nulls' and top:
+                frame['values'].extend(Node('null', {}, None, where) for i in range(int(toks[1][1])))
                 continue
             attrs, text = {}, None
             for kind, t in toks[1:]:
@@ -486,6 +504,26 @@ def w_list(w, n):  # also Menu (96): ElementGroup reads what ListScroller reads
         w.ref(item[1:], n.line)
 
 
+def w_track(w, n):
+    # Sprite fields (parent: none here, index: the property it drives, ring), then its keys (implied 89):
+    # one key at time 0 that animates no channel.
+    w.null()
+    w.int(n.num('index'))
+    w.bool(False)
+    keys = [1, 0, 2, 0, 0, 0, 0, -1, 0]
+    w.begin_inline(None, None)
+    w.short(len(keys))
+    for v in keys:
+        w.short(v)
+
+
+def w_intarray(w, n):
+    values = [int(v, 0) for v in n.get('values', '').split(',') if v]
+    w.int(len(values))
+    for v in values:
+        w.int(v)
+
+
 def w_group(w, n):
     w.group_fields(n, n.children)
 
@@ -570,6 +608,7 @@ TYPES = {
     'Sprite': (53, w_sprite), 'Skin': (37, w_skin), 'Anim': (90, w_anim), 'Group': (68, w_group), 'Label': (71, w_label), 'Rect': (76, w_rect),
     'Sound': (83, w_sound), 'Png': (91, w_png), 'Palette': (33, w_palette), 'Color': (20, w_color), 'Copier': (43, w_copier),
     'List': (98, w_list), 'Clock': (85, w_clock), 'Font': (36, w_font), 'Toggle': (97, w_toggle), 'Menu': (96, w_list),
+    'IntArray': (93, w_intarray), 'Track': (88, w_track),
 }
 
 

@@ -372,7 +372,7 @@ public abstract class GameScreen extends StateNode {
 
     public boolean isTableLoaded() {
         if (!boardView.hasView() || !overlay.hasView() ||
-                !statusBar.hasView() || !super.isTableLoaded())
+                !statusBar.isReady() || !super.isTableLoaded())
             return false;
         return true;
     }

@@ -76,8 +76,9 @@ public final class InputHandler extends Observer {
                 return;
             }
             node.state = 3;
-            node.resetState();
+            // Unregistered first: resetState may already ask for the next screen (show registers).
             this.unregister();
+            node.resetState();
         }
     }
 

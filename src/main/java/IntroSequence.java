@@ -384,5 +384,7 @@ public final class IntroSequence extends StateNode {
         phase = 0;
 
         addFlags(4);
+        // Fire (label OK) skips to the end: code 4 goes on to the result.
+        setKeys(4, 4, 0, 0);
     }
 }

@@ -22,6 +22,8 @@ public final class PlayScreen3 extends StateNode {
     public PlayScreen3() {
         super(33, 2981979);
         this.addFlags(4);
+        // Fire (label OK) is the confirm, code 96: the next message, then the score.
+        this.setKeys(4, 96, 0, 0);
     }
 
     public final void linkTargets() {

@@ -18,6 +18,8 @@ public final class ScreenController extends StateNode
 	{
 		super( 32, 2949210 );
 		addFlags( 2 );
+		// Fire (label OK) ends the briefing: code 4 starts the case.
+		setKeys( 4, 4, 0, 0 );
 	}
 
 	/**

@@ -253,7 +253,7 @@ public final class StageController {
   public final CString buildMessage() {
     CString message = MenuBuilder.textFromCache(58);
     GameScreen6 screen = GameScreen6.instance();
-    int kind = screen.state.clockState.pending.mode;
+    int kind = screen.state.clockState.slot.currentIndex;
     if (kind == 0) {
       message = MenuBuilder.textFromCache(159);
     } else if (kind == 1) {
