@@ -117,7 +117,7 @@ public final class Announcement extends Screen {
     Text delimiter = new Text(separator, 0, 1);
     int first = text.indexOf(delimiter, 0);
     int second = text.indexOf(delimiter, first + 1);
-    Text left = text.substring(0, first - 1);
+    Text left = text.substring(0, first);
     line1.setSource(left);
     Text right = text.substring(first + 1, second);
     line2.setSource(right);

@@ -596,6 +596,9 @@ final class GameBoard
    c.fund = SplashAction.score(c);
    return;
   }
+  AssetLoader images = GameMain.instance2.imageBank;
+  tally.splashSprite = GameMain.instance2.niceBgEnabled ? images.loadImage("splash_b2.png") : null;
+  tally.icon = images.loadImage("cardback.png");
   tally.combatant = c;
   tally.holder = prizes;
   tally.phase = 3;

@@ -1,0 +1,213 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * FGApp's game as a user plays it: New game, the lineup (a human and a CPU player), the starting
+ * order, the path at the start and a turn on the board; then leaving the game from the pause menu
+ * and taking it up again with Continue.
+ */
+public class FGAppGameTest {
+
+   private static Screen top() {
+      synchronized(GameCanvas2.renderLock) {
+         return GameMain.instance2.screenStack.currentMode();
+      }
+   }
+
+   private static boolean idleOn(Class screen) {
+      synchronized(GameCanvas2.renderLock) {
+         ModeStack stack = GameMain.instance2 == null ? null : GameMain.instance2.screenStack;
+         if(stack == null) {
+            return false;
+         }
+         return stack.pendingAction == -1 && stack.currentMode() != null && stack.currentMode().getClass() == screen;
+      }
+   }
+
+   private static Emulator.Condition on(final Class screen) {
+      return new Emulator.Condition() {
+         public boolean holds() { return idleOn(screen); }
+      };
+   }
+
+   private static RaceScene scene() {
+      return (RaceScene) top();
+   }
+
+   private static Combatant human(RaceScene scene) {
+      return scene.localPlayer();
+   }
+
+   /** From a fresh start to the first game screen of a new game with two players. */
+   private static void newGameWithTwoPlayers() throws InterruptedException {
+      Emulator.clearStores();
+      final GameMain before = GameMain.instance2;
+      // An English device: the game takes language 0 without asking.
+      System.setProperty("microedition.locale", "en");
+      Emulator.start("FGApp");
+      Emulator.await("a new game instance", new Emulator.Condition() {
+         public boolean holds() { return GameMain.instance2 != before; }
+      }, 10000);
+      Emulator.await("the sound prompt", on(TitleScreen.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the main menu", on(MainMenuScreen.class), 15000);
+      Emulator.key(Emulator.SELECT);
+      // The lineup: the red car, the first character, then 2 players (a human and a CPU).
+      Emulator.await("the lineup", on(Participant.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SELECT);
+   }
+
+   /**
+    * Answers every screen of the game (card views, the path choice: the career way, a house: yes,
+    * the starting order's spins) until until holds; with spin set the human spins too.
+    */
+   private static void play(String what, boolean spin, Emulator.Condition until) throws InterruptedException {
+      long end = System.currentTimeMillis() + 60000;
+      while(true) {
+         assertTrue(what, System.currentTimeMillis() < end);
+         Thread.sleep(100);
+         Screen s = top();
+         synchronized(GameCanvas2.renderLock) {
+            if(GameMain.instance2.screenStack.pendingAction != -1) {
+               continue;
+            }
+         }
+         if(until.holds()) {
+            return;
+         }
+         if(s instanceof RaceScene) {
+            RaceScene scene = (RaceScene) s;
+            if(scene.state == 20 && (RaceScene.replayMode || spin)) {
+               Emulator.key(Emulator.SELECT);
+               Thread.sleep(300);
+            }
+         } else if(s instanceof CareerScreen) {
+            Emulator.key(Emulator.RIGHT);
+            Emulator.key(Emulator.SELECT);
+            Thread.sleep(300);
+         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
+            Emulator.key(Emulator.SELECT);
+            Thread.sleep(300);
+         }
+      }
+   }
+
+   /** True when the human's turn waits at the spinner (not in the starting order's round). */
+   private static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
+      public boolean holds() {
+         Screen s = top();
+         if(!(s instanceof RaceScene) || RaceScene.replayMode) {
+            return false;
+         }
+         RaceScene scene = (RaceScene) s;
+         return scene.state == 20 && scene.cars[scene.playerIndex] == scene.localPlayer();
+      }
+   };
+
+   private static void toHumansTurn() throws InterruptedException {
+      play("the human's turn", false, HUMANS_TURN);
+   }
+
+   @Test
+   public void newGameLineupAndATurnOnTheBoard() throws InterruptedException {
+      newGameWithTwoPlayers();
+      toHumansTurn();
+      RaceScene scene = scene();
+      assertEquals(2, scene.carCount);
+      Combatant human = human(scene);
+      Combatant cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
+      assertFalse(human.isCpu);
+      assertTrue(cpu.isCpu);
+      // The career way: a career card was picked face down and is the human's.
+      assertTrue(human.rank != null);
+      GameBoard board = GameMain.instance2.getMenuScreen();
+      Node from = human.car.tile();
+      assertEquals(0, board.indexOf(from));
+      int cash = human.fund;
+
+      // The digit keys pick the spin in quick-spin mode (the first key arms them): spin 1 is the
+      // first tile of the career way, which pays 20,000.
+      GameMain.instance2.quickSpin = true;
+      Emulator.key(Canvas.KEY_NUM1);
+      Emulator.key(Canvas.KEY_NUM1);
+      Emulator.await("the move", new Emulator.Condition() {
+         public boolean holds() { return scene().state == 5; }
+      }, 5000);
+      assertEquals(1, board.spinValue());
+      final RaceScene s = scene();
+      Emulator.await("the end of the turn", new Emulator.Condition() {
+         public boolean holds() { return s.state != 5 && s.state != 1; }
+      }, 10000);
+      Node to = human.car.tile();
+      assertTrue(to != from);
+      assertEquals('+', to.height);
+      assertEquals(cash + 20000, human.fund);
+      // The turn has passed to the CPU player.
+      assertTrue(s.cars[s.playerIndex] == cpu);
+   }
+
+   @Test
+   public void aLeftGameIsTakenUpAgainWithContinue() throws InterruptedException {
+      newGameWithTwoPlayers();
+      toHumansTurn();
+      // The human spins until it is the CPU's turn, then the CPU plays, back to the human.
+      play("the CPU's turn", true, new Emulator.Condition() {
+         public boolean holds() {
+            Screen s = top();
+            return s instanceof RaceScene && !RaceScene.replayMode && ((RaceScene) s).cars[((RaceScene) s).playerIndex].isCpu;
+         }
+      });
+      toHumansTurn();
+      RaceScene left = scene();
+      Combatant human = human(left);
+      int cash = human.fund;
+      int tile = GameMain.instance2.getMenuScreen().indexOf(human.car.tile());
+      int cpuTile = GameMain.instance2.getMenuScreen().indexOf(left.cars[left.playerIndex == 0 ? 1 : 0].car.tile());
+      int player = left.playerIndex;
+      String career = human.rank.cardType.toString();
+
+      // The pause key opens the pause menu; its last item leaves the game after a Yes.
+      Emulator.key(Emulator.SOFT1);
+      Emulator.await("the pause menu", on(PuzzleScreen.class), 5000);
+      for(int i = 0; i < 4; i++) {
+         Emulator.key(Emulator.DOWN);
+      }
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the quit question", on(TitleScreen.class), 5000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the main menu", on(MainMenuScreen.class), 5000);
+      assertTrue(RmsStorage.storeExists("LIFEG"));
+
+      // New game over the saved one asks first; No keeps it.
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the overwrite question", on(TitleScreen.class), 5000);
+      Emulator.key(Emulator.SOFT2);
+      Emulator.await("the main menu again", on(MainMenuScreen.class), 5000);
+
+      // Continue (the item under New game) loads the game where it was left.
+      Emulator.key(Emulator.DOWN);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the loaded game", on(RaceScene.class), 10000);
+      RaceScene loaded = scene();
+      assertTrue(loaded != left);
+      Combatant again = human(loaded);
+      assertFalse(again.isCpu);
+      assertEquals(cash, again.fund);
+      assertEquals(career, again.rank.cardType.toString());
+      assertEquals(player, loaded.playerIndex);
+      GameBoard board = GameMain.instance2.getMenuScreen();
+      assertEquals(tile, board.indexOf(again.car.tile()));
+      assertEquals(cpuTile, board.indexOf(loaded.cars[player == 0 ? 1 : 0].car.tile()));
+      // The human's turn goes on at the spinner.
+      Emulator.await("the spinner", new Emulator.Condition() {
+         public boolean holds() { return scene().state == 20; }
+      }, 5000);
+   }
+}
