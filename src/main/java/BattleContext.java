@@ -58,7 +58,8 @@ final class BattleContext extends Screen
   MenuPanel.drawScreen(g, null, 0xF8FCFC);
   BitmapFont f = GameMain.instance2.smallFont;
   f.alignment = 2;
-  f.drawLine(g, text.toSdkString(), 180, 40);
+  // The question while the number of players is picked, then the name of the player picking a car.
+  f.drawLine(g, started ? text.toSdkString() : participants[turnIndex].name, 180, 40);
   f.alignment = 0;
   if (started)
   {

@@ -20,7 +20,7 @@ public final class BattleScreen extends RaceScene {
     private boolean[] pendingSlots = new boolean[4];
 
     /**
-     * practiceMode is forced on here and again by clearPracticeMode.
+     * practiceMode is forced on here and again by resetMode.
      */
     public BattleScreen() {
         practiceMode = true;
@@ -32,7 +32,7 @@ public final class BattleScreen extends RaceScene {
      * Builds the car select context over the hud, points it at turnQueue and pushes it, then
      * enters state 12; startRaceSetup reads the result back from turnQueue.
      */
-    final void showCarSelect() {
+    final void showLineup() {
         Sprite3[] carTracks = new Sprite3[4];
         carTracks[0] = carSprites[0][2];
         carTracks[1] = carSprites[1][2];
@@ -74,14 +74,14 @@ public final class BattleScreen extends RaceScene {
      * Does nothing unless flag is true. Only the first turnQueue.size entries become cars; later
      * slots are nulled, so code that loops to 4 has to check for null.
      */
-    final void startRaceSetup(boolean flag) {
+    final void startReplay(boolean flag) {
         if (!flag) return;
 
         carCount = turnQueue.size;
         for (int i = 0; i < carCount; i++) {
             setupCar(cars[i], turnQueue.keys[i], turnQueue.counts[i]);
             cars[i].isCpu = false;
-            cars[i].rankIndex = i;
+            cars[i].difficulty = i;
             // slotIndex keeps the queue order; onIdle uses it to find the car an action belongs
             // to.
             cars[i].kind = turnQueue.counts[i];
@@ -104,7 +104,7 @@ public final class BattleScreen extends RaceScene {
      * Announces the current player's turn. startTurn picks the opening message first; otherwise
      * stunned is checked before finished, so a car that is both gets the stunned text.
      */
-    final void beginRace(boolean startTurn) {
+    final void announceAction(boolean startTurn) {
         Combatant car = cars[playerIndex];
         hud.focus(car);
 
@@ -143,7 +143,7 @@ public final class BattleScreen extends RaceScene {
     /**
      * Announces cars[finishCount], so finishCount must be below carCount when this is called.
      */
-    final void advanceTurn() {
+    final void announceReplayTurn() {
         Combatant car = cars[finishCount];
         Combatant.describe(statusText, car.team, true, true, true);
         statusText.appendNative(Strings.get(131, null));
@@ -159,7 +159,7 @@ public final class BattleScreen extends RaceScene {
      * Wraps after the last car, and the first wrap ends firstRound. waiting stays set until onIdle
      * runs, and checkCarFinish reads it to avoid restarting the race twice.
      */
-    final void nextCar() {
+    final void nextPlayer() {
         hud.reset();
         playerIndex += 1;
         if (playerIndex >= carCount) {
@@ -181,7 +181,7 @@ public final class BattleScreen extends RaceScene {
      * Runs one step per idle tick and re-arms a 250 ms delay. Pending results come first, then one
      * queued action per tick, and only when the queue is empty does the turn move on.
      */
-    final void onIdle() {
+    final void onRaceOver() {
         delayTimer.start(250);
         waiting = false;
 
@@ -207,7 +207,7 @@ public final class BattleScreen extends RaceScene {
             // and the first car is used.
             int actorIdx = 0;
             for (int i = 0; i < 4; i++) {
-                if (cars[i] != null && cars[i].rankIndex == lx) {
+                if (cars[i] != null && cars[i].difficulty == lx) {
                     actorIdx = i;
                     break;
                 }
@@ -371,7 +371,7 @@ public final class BattleScreen extends RaceScene {
      * Activates the first carCount cars, marks their results pending and deals 3 cards to each.
      * Player 0 is then prompted in state 15.
      */
-    final void layoutGrid() {
+    final void beginReplayRace() {
         setState(2);
         raceEngine.clearHighlight();
         playerIndex = 0;
@@ -403,26 +403,26 @@ public final class BattleScreen extends RaceScene {
     }
 
     /** Same as nextCar. */
-    final void advanceAndPrompt() {
-        nextCar();
+    final void skipTurn() {
+        nextPlayer();
     }
 
     /** Return the current player's Combatant. */
-    final Combatant getLeadCar() {
+    final Combatant localPlayer() {
         return cars[playerIndex];
     }
 
     /** Saves progress, then starts the current player's turn if its track is done; otherwise goes to the next car. */
-    final void checkCarFinish() {
+    final void afterMove() {
         save();
         Combatant car = cars[playerIndex];
         // A finished track whose current node value is 24 does not start a turn; that case goes on
         // to the next car.
         if (car.car.onTile() && cars[playerIndex].car.tile().value != 24) {
-            beginRace(true);
+            announceAction(true);
             return;
         }
-        nextCar();
+        nextPlayer();
         // nextCar sets waiting, so in the usual path this restart is skipped. It runs only when
         // waiting was already cleared and the state is not 11.
         if (!firstRound && state != 11 && !waiting) {
@@ -430,7 +430,7 @@ public final class BattleScreen extends RaceScene {
         }
     }
 
-    final void clearPracticeMode() {
+    final void resetMode() {
         practiceMode = true;
     }
 
