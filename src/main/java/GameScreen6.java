@@ -58,6 +58,10 @@ public final class GameScreen6 extends GameSession {
     if(keyCode  == -49) {
       this.exitGame();
       handled = true;
+    } else if (keyCode == -120 && source == this.root && this.state.keyMap.onKey(modifier, false)) {
+      // The cheat detector (the session's key map) sees each key press first; once armed it keeps
+      // the digits it takes from the screen.
+      handled = true;
     } else if (source == this.root || (keyCode != -120 && keyCode != -121 && keyCode != -119)) {
       handled = this.state.inputState.handleMessage(source, keyCode, modifier);
     }

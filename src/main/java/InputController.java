@@ -198,11 +198,11 @@ public class InputController
           break;
 
         case -56:
-          SoundPool.setSoundEnabled(true);
+          VibrationManager.getInstance().setEnabled(false);
           break;
 
         case -55:
-          SoundPool.setSoundEnabled(false);
+          VibrationManager.getInstance().setEnabled(true);
           break;
 
         case -49:

@@ -86,7 +86,7 @@ public class GamelibPackTest {
       // The menu is an inline object inside the root group; value 2 is a reference to it.
       Assert.assertSame(menu.parent, menuFrame.getValue(0));
       Assert.assertTrue(menu.visibleCount > 0);
-      int[] codes = new int[] {-81, -33, -15, -24, -25, -27, -29, -30};
+      int[] codes = new int[] {-81, -33, -15, -24, -25, -16, -26, -30};
       String[] labels = new String[] {"Play", "Shop", "Settings", "Statistics", "Awards", "Help", "About", "Exit"};
       Assert.assertEquals(codes.length, menu.visibleCount);
       // The style is value 4 of frame 166, a dependency: a reference counts through the dependency
