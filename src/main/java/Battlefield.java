@@ -58,11 +58,12 @@ final class Battlefield
 
  private GameString text = new GameString();
 
- /** Back to a plain bar: no player, message, panel, animation or editor. */
+ /**
+  * Back to a plain bar: no message, panel, animation or editor. The players shown stay (the pause
+  * menu resets the bar on its way back to the game; SplashAction clears them itself).
+  */
  final void reset()
  {
-  active = null;
-  opponent = null;
   message = null;
   panelOpen = false;
   hidden = false;

@@ -93,8 +93,16 @@ final class MoveDialog extends BattleScreen3 {
     /** The buy-a-number mode: one digit, not one of used (1 marks a taken digit), for 10000. */
     final void init(Combatant combatant, Battlefield battlefield, int[] used) {
         enter(battlefield, combatant);
+        // A number is bought without the card choice that enter starts for trait 5.
+        state = 0;
+        pickCount = 1;
+        computeLayout();
         usedDigits = used;
         inputAllowed = true;
+        // The cursor starts on the first digit nobody owns.
+        while (used[selectedIndex] == 1) {
+            selectedIndex++;
+        }
     }
 
     /**

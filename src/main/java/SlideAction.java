@@ -10,7 +10,6 @@ final class SlideAction extends PageCarousel
   cardWidth = width;
   house.layout(width - 16);
   if (house.height + 24 > cardHeight) cardHeight = house.height + 24;
-  showSplash = false;
  }
 
  final void drawOverlay(GraphicsWrapper g, int index, int x, int y)
