@@ -248,10 +248,10 @@ final class Battlefield
   }
  }
 
- /** A tap on the panel opens or closes it. */
- final void pointerPressed(int y)
+ /** A tap (at x) skips a message that closes by itself. */
+ final void pointerPressed(int x)
  {
-  if (y < PANEL) panelOpen = !panelOpen;
+  if (message != null && messageMs >= 0) message = null;
  }
 
  final int barHeight()
