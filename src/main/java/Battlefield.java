@@ -96,7 +96,7 @@ final class Battlefield
   opponent = player;
  }
 
- /** A locked HUD shows the winner's frame on the panel. */
+ /** A locked HUD (the human has won) draws the panel in gold. */
  final void setLocked(boolean on)
  {
   locked = on;
@@ -448,6 +448,12 @@ final class Battlefield
  private void drawPlayersPanel(GraphicsWrapper g, BitmapFont small)
  {
   drawPanel(g, 0, 0, 360, PANEL, 1);
+  if (locked)
+  {
+   g.setColor(GraphicsWrapper.rgb(255, 200, 0));
+   g.drawRect(0, 0, 359, PANEL - 1);
+   g.drawRect(1, 1, 357, PANEL - 3);
+  }
   int n = 0;
   for (int i = 0; i < players.length; i++)
   {
@@ -462,9 +468,9 @@ final class Battlefield
    if (p == null) continue;
    g.setColor(teamColor(p.team));
    g.fillRect(x + 4, 6, 10, 10);
-   if (p == active || (locked && p.rankIndex == 0))
+   if (p == active)
    {
-    g.setColor(locked ? GraphicsWrapper.rgb(255, 200, 0) : 0);
+    g.setColor(0);
     g.drawRect(x + 1, 1, w - 3, PANEL - 3);
    }
    g.setColor(0);
