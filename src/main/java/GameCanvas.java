@@ -203,6 +203,10 @@ public final class GameCanvas extends Canvas {
         if (key == 9999) return 7;
         if (key == 99998) return 13;
         if (key == 99999) return 14;
+        // The host's soft keys (the emulator's -6 left and -7 right): the left one is the fire soft
+        // key (13) and the right one the back key (14), where the screens draw their labels.
+        if (key == -6) return 13;
+        if (key == -7) return 14;
         if (key == -10) return 0;
         if (key == 99999) return 0;
         if (key == 99999) return 0;

@@ -252,11 +252,11 @@ public class ClueMenuTest {
       for(int i = 0; i < 3; ++i) {
          assertTrue(items.getWidget(i).value != -43);
       }
-      Emulator.key(BACK);
+      Emulator.key(Emulator.SOFT2); // the host's right soft key is the back key
       await("the pause menu", OptionsScreen.class);
       choose(-31);
       await("the main menu question", ChoiceScreen.class);
-      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SOFT1); // and the left one the fire key
       await("the main menu", StatusScreen.class);
       exit();
    }
