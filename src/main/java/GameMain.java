@@ -230,10 +230,14 @@ public final class GameMain extends GameCanvas2
   instance2.resetFrameTime();
  }
 
- /** No licence check is made for this game: it always plays in full, never as a trial. */
+ /**
+  * Whether a new game runs as a trial: its HUD marks the trial and, once the cards are dealt, the
+  * game waits on the trial screen until it is accepted (RaceScene state 28). This build has no
+  * licence to tell otherwise, so every game is a trial.
+  */
  final boolean isActiveGame()
  {
-  return false;
+  return true;
  }
 
  /** Twins on the board: a long vibration. */

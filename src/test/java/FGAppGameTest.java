@@ -84,7 +84,8 @@ public class FGAppGameTest {
          }
          if(s instanceof RaceScene) {
             RaceScene scene = (RaceScene) s;
-            if(scene.state == 20 && (RaceScene.replayMode || spin)) {
+            // 28: the trial screen after the deal, which fire accepts.
+            if(scene.state == 28 || scene.state == 20 && (RaceScene.replayMode || spin)) {
                Emulator.key(Emulator.SELECT);
                Thread.sleep(300);
             }

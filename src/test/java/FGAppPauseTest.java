@@ -75,7 +75,7 @@ public class FGAppPauseTest {
             Emulator.key(Emulator.RIGHT);
             Emulator.key(Emulator.SELECT);
             Thread.sleep(300);
-         } else if(s instanceof RaceScene ? ((RaceScene) s).state == 20 : !(s instanceof Participant)) {
+         } else if(s instanceof RaceScene ? ((RaceScene) s).state == 20 || ((RaceScene) s).state == 28 : !(s instanceof Participant)) {
             Emulator.key(Emulator.SELECT);
             Thread.sleep(300);
          }
