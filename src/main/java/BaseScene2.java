@@ -47,6 +47,12 @@ public abstract class BaseScene2 {
      */
     public final void advance() {
         finishLoad();
+        // What the stage has to tell first (a step of the case's script, the time running out) is
+        // shown over the mode, as the tab screens show it when they open.
+        int action = GameScreen6.instance().state.boardState.group.activeValue();
+        if (action != -1) {
+            owner.performAction(action);
+        }
     }
 
     public void finishLoad() {

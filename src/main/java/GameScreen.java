@@ -6,6 +6,9 @@ public abstract class GameScreen extends StateNode {
     public GameLayout boardView;
     public FlingScreen statusBar;
     public TimedToggleScreen overlay;
+    // GameScreen5's own step, apart from the presenter's state: 1 a tab asked for, 2 leaving for a
+    // tab, 3 the pause menu asked for.
+    public short phase;
 
     /**
      * Empty hook run at the end of performAction after the board is refreshed and the overlay
@@ -107,7 +110,7 @@ public abstract class GameScreen extends StateNode {
                     case -126:
                         player.state.refresh();
                         player.state.enter(
-                                TextStore.loadText(dec.opAt(
+                                MenuBuilder.textFromCache(dec.opAt(
                                         ++dec.currentIndex)));
                         break;
                 }
@@ -261,7 +264,7 @@ public abstract class GameScreen extends StateNode {
     }
 
     public void displayText(CString text, int type) {
-        boardView.showAt(text, type);
+        boardView.showAt(text, MenuBuilder.labelFor(type));
     }
 
     public boolean onCommand(byte command, short[] buffer) {

@@ -44,14 +44,14 @@ public final class GameScreen5 extends GameScreen {
                 } else if (key == 20) {
                     overlayMode = 2;
                 }
-                super.state = 1;
+                super.phase = 1;
                 viewport.setState(1);
                 mode.onInit();
                 overlay.setMode(overlayMode);
                 break;
 
             case -14:
-                super.state = 3;
+                super.phase = 3;
                 break;
         }
 
@@ -114,7 +114,7 @@ public final class GameScreen5 extends GameScreen {
 
         if (skip || spec || save) {
             super.onPause();
-            this.state = 2;
+            this.phase = 2;
 
             int ov = 3;
             if (skip) {
@@ -143,13 +143,13 @@ public final class GameScreen5 extends GameScreen {
     public final void onUpdate() {
         // Phase 1 closes the overlay; phase 3 instead freezes the tile map and hands input to the
         // timer.
-        if (super.state == 1) {
+        if (super.phase == 1) {
             super.onUpdate();
             ((BaseScene) overlay).view.invalidate();
             overlay.start();
             return;
         }
-        if (super.state == 3) {
+        if (super.phase == 3) {
             tileMap.invalidate();
             tileMap.setFlipped(true);
             LayoutUtils.resetState(this.timer);
@@ -160,7 +160,7 @@ public final class GameScreen5 extends GameScreen {
     public final boolean isEnabled() {
         boolean t = false;
 
-        int ph = this.state;
+        short ph = this.phase;
 
         // In phase 3 the screen stays disabled until more than 750 units of remaining time are
         // left.

@@ -32,8 +32,9 @@ public final class InputHandler extends Observer {
                 this.current = null;
             }
         }
+        // The change goes on from the next tick: the screen that asked for it may still be running
+        // (a key handler goes on after it asks for the next screen) and uses what it holds.
         this.register();
-        this.step();
     }
 
     public final void onValue(int time, int delta) {

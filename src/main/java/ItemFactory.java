@@ -1,7 +1,6 @@
 /**
  * Builds the turn handler for a case table: type 0 for two-entry tables (TurnPhase), type 1 for
- * the others (TurnStrategy). Type 2, asked for while a script holds the board, has no handler
- * class in this code, so it gives null.
+ * the others (TurnStrategy), type 2 while a script holds the board (TurnScript).
  */
 public final class ItemFactory {
     public static StateHandler createByType(int type) {
@@ -9,6 +8,8 @@ public final class ItemFactory {
             return new TurnPhase();
         } else if (type == 1) {
             return new TurnStrategy();
+        } else if (type == 2) {
+            return new TurnScript();
         }
         return null;
     }

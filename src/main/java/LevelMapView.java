@@ -614,6 +614,13 @@ public final class LevelMapView extends FlowBoard {
             cellSprites[index].setImage(lockedImage);
         } else {
             extraSprites[index].setCoords(tileSprites[value].coords);
+            // An open cell gets its sprite too, hidden: onPaintStart shows it with the empty or the
+            // locked image while its place is not known yet.
+            cellSprites[index] = new FlaggedSprite();
+            cellSprites[index].attach(boardSprite);
+            cellSprites[index].setPosition((short) ((x * getCellWidth()) + originX), (short) ((y * getCellHeight()) + originY));
+            cellSprites[index].setSize(getCellWidth(), getCellHeight());
+            cellSprites[index].setVisible(false);
         }
     }
 

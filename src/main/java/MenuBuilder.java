@@ -30,6 +30,14 @@ public final class MenuBuilder {
       return replaceInto(text, tag, textFromTable(labelId(index)));
    }
 
+   /**
+    * The message box mode that shows the stage's active panel, by its priority: 0 the case log, 1 a
+    * step of the case's script, 2 the case's time (modes 8, 9 and 10, each with its own heading).
+    */
+   public static int labelFor(int action) {
+      return action + 8;
+   }
+
    public static CString labelOf(int index) {
       return textFromTable(labelId(index));
    }

@@ -54,7 +54,7 @@ public abstract class MenuScreen
 
    public final void displayText(CString text, int index)
    {
-      this.boardView.layoutScene(text, index, 6, 1);
+      this.boardView.layoutScene(text, MenuBuilder.labelFor(index), 6, 1);
    }
 
    /**

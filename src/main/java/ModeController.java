@@ -48,8 +48,11 @@ public final class ModeController extends BaseScene {
      */
     public final void updateTarget() {
         if (phase == 0 || phase == 3) {
+            // Examining (9) needs someone in the room.
+            boolean someone = GameScreen6.instance().state.boardState.level.getSelectedItem() != null;
             for (int i = 0; i < flags.length; i++) {
-                ((ToggleWidget) super.host.state.getValue(2 + 2 * i)).setEnabled(flags[i]);
+                ToggleWidget button = (ToggleWidget) super.host.state.getValue(2 + 2 * i);
+                button.setEnabled(flags[i] && (button.value != 9 || someone));
             }
             view.setVisible(true);
             LayoutUtils.resetState(clock);

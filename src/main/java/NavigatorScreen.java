@@ -24,12 +24,14 @@ public final class NavigatorScreen extends BaseScene2 {
 
     /**
      * Command 37 (the map's confirm) travels to the selected location: event 31 makes it the
-     * stage's current one. Command 11 leaves the map.
+     * stage's current one, event 9 (with the location) marks it known on arrival. Command 11 leaves
+     * the map.
      */
     public final boolean handleCommand(int command) {
         boolean handled = true;
         if (command == 37) {
             GameScreen6.instance().state.boardState.applyEvent(31, 0, map.currentValue);
+            GameScreen6.instance().state.boardState.applyEvent(9, map.currentValue, 0);
             fadeTask.updateTarget();
             setIndex(4);
         } else if (command == 11) {

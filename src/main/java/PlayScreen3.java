@@ -288,11 +288,11 @@ public final class PlayScreen3 extends StateNode {
         return text;
     }
 
-    public final void resetState() {
-        super.resetState();
-        this.cardPanel.setFaded(true);
-        this.moveTracker.refresh();
-        this.statusPanel.resetMode();
+    public final void bindContext() {
+        super.bindContext();
+        this.cardPanel.load();
+        this.moveTracker.load();
+        this.statusPanel.load();
     }
 
     public final boolean copyBuffer(byte type, short[] data) {

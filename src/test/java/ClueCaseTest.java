@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * clue's case, from the main menu's Play through the case's screens to its result.
+ * clue's case, played with the keys: from the main menu's Play (a new game opens the first case,
+ * which a script guides) through the briefing, the case screen's modes and the map, to the
+ * accusation, its result and the case select.
  */
 public class ClueCaseTest {
 
+   private static GameScreen6 session() {
+      return (GameScreen6) clue.appState.resources;
+   }
+
    private static StateNode shown() {
-      GameScreen6 session = (GameScreen6) clue.appState.resources;
+      GameScreen6 session = session();
       return session == null ? null : session.state.inputState.current;
    }
 
@@ -22,7 +28,36 @@ public class ClueCaseTest {
       };
    }
 
-   private static void toMenu() throws InterruptedException {
+   /** The case screen's mode (GameScreen5.mode), once it takes the keys. */
+   private static Emulator.Condition mode(final Class mode) {
+      return new Emulator.Condition() {
+         public boolean holds() {
+            if (!shows(GameScreen5.class).holds()) {
+               return false;
+            }
+            try {
+               java.lang.reflect.Field f = GameScreen5.class.getDeclaredField("mode");
+               f.setAccessible(true);
+               BaseScene2 current = (BaseScene2) f.get(shown());
+               return current != null && current.getClass() == mode && current.state != 0;
+            } catch (Exception e) {
+               throw new RuntimeException(e);
+            }
+         }
+      };
+   }
+
+   /** Presses the keys (S fire, U D L R the arrows), a little apart, as a player does. */
+   static void keys(String keys) throws InterruptedException {
+      for (int i = 0; i < keys.length(); i++) {
+         char c = keys.charAt(i);
+         Thread.sleep(400);
+         Emulator.key(c == 'S' ? Emulator.SELECT : c == 'U' ? Emulator.UP : c == 'D' ? Emulator.DOWN
+               : c == 'L' ? Emulator.LEFT : Emulator.RIGHT);
+      }
+   }
+
+   static void toMenu() throws InterruptedException {
       Emulator.start("clue");
       Emulator.await("the sound prompt", shows(KeyLayout.class), 15000);
       Emulator.key(Emulator.SELECT);
@@ -33,12 +68,64 @@ public class ClueCaseTest {
    }
 
    @Test
-   public void playsACaseFromPlayToItsResult() throws InterruptedException {
+   public void playsTheFirstCaseFromPlayToItsResult() throws InterruptedException {
       Emulator.clearStores();
       toMenu();
       Emulator.key(Emulator.SELECT);
       Emulator.await("the briefing", shows(ScreenController.class), 10000);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the case screen", shows(GameScreen5.class), 15000);
+      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+      StageController stage = session().state.boardState;
+      assertEquals(0, session().state.clockState.slot.currentIndex);
+      assertEquals(0, stage.level.getCurrent().currentIndex);
+
+      // The script's first step (its tip shown over the screen), then the person in room 0: the
+      // action pad (fire), examine (left), their clue and their scene.
+      keys("S");
+      keys("SL");
+      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      keys("SS");
+      Emulator.await("the scene", mode(PlayScreen2.class), 5000);
+      keys("SSSS");
+      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      // Search the room (down): the second thing, taken.
+      keys("SD");
+      Emulator.await("the room's things", mode(MenuScreen3.class), 5000);
+      keys("RSS");
+      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      assertTrue(stage.level.getCurrent().findById(9).pending);
+      // The map (right): the next room to the right, travel.
+      keys("SSR");
+      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      keys("RS");
+      Emulator.await("room 1", mode(GameScreen3.class), 5000);
+      assertEquals(1, stage.level.getCurrent().currentIndex);
+      // The person there, then a round trip on the map, back to room 1.
+      keys("SSL");
+      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      keys("SS");
+      Emulator.await("the scene", mode(PlayScreen2.class), 5000);
+      keys("SSSS");
+      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      keys("SR");
+      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      keys("RS");
+      Emulator.await("room 2", mode(GameScreen3.class), 5000);
+      keys("SR");
+      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      keys("LS");
+      Emulator.await("room 1", mode(GameScreen3.class), 5000);
+      // The case menu (up): accuse.
+      keys("SSU");
+      Emulator.await("the case menu", mode(SetupScreen.class), 5000);
+      keys("SS");
+      Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
+      // Room 3 (right, right), then who (up: person 4 of the list) and with what (right, up).
+      keys("SRRSUURUS");
+      Emulator.await("the result", shows(PlayScreen3.class), 10000);
+      assertEquals(6, stage.computeStatus());
+      keys("SS");
+      Emulator.await("the case select", shows(GameMenu.class), 10000);
+      assertEquals(4, session().state.clockState.slot.table.scores[0]);
    }
 }
