@@ -1,13 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * clue's case, played with the keys: from the main menu's Play (a new game opens the first case,
  * which a script guides) through the briefing, the case screen's modes and the map, to the
  * accusation, its result and the case select.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClueCaseTest {
 
    private static GameScreen6 session() {
@@ -67,8 +71,15 @@ public class ClueCaseTest {
       Emulator.await("the main menu", shows(StatusScreen.class), 10000);
    }
 
+   /** The device ends the MIDlet (its end key): the MIDlet saves on its way out. */
+   static void end() throws Exception {
+      MIDletBridge.getMIDletAccess().destroyApp(true);
+      MIDletBridge.notifyDestroyed();
+      Thread.sleep(500);
+   }
+
    @Test
-   public void playsTheFirstCaseFromPlayToItsResult() throws InterruptedException {
+   public void a_playsTheFirstCaseFromPlayToItsResult() throws Exception {
       Emulator.clearStores();
       toMenu();
       Emulator.key(Emulator.SELECT);
@@ -127,5 +138,37 @@ public class ClueCaseTest {
       keys("SS");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
       assertEquals(4, session().state.clockState.slot.table.scores[0]);
+      end();
+   }
+
+   /**
+    * A case left by the device's end key is saved; Play then asks to continue it, and Continue
+    * takes the player back to where they were, with what they had found.
+    */
+   @Test
+   public void b_leavesACaseAndResumesIt() throws Exception {
+      Emulator.clearStores();
+      toMenu();
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the briefing", shows(ScreenController.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+      keys("S");
+      keys("SD");
+      Emulator.await("the room's things", mode(MenuScreen3.class), 5000);
+      keys("RSS");
+      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      end();
+
+      toMenu();
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("continue or restart", shows(ChoiceScreen.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the case again", mode(GameScreen3.class), 15000);
+      StageController stage = session().state.boardState;
+      assertEquals(0, session().state.clockState.slot.currentIndex);
+      assertEquals(0, stage.level.getCurrent().currentIndex);
+      assertTrue(stage.level.getCurrent().findById(9).pending);
+      end();
    }
 }
