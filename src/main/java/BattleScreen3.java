@@ -165,7 +165,7 @@ public class BattleScreen3 extends PageCarousel {
 		// Walks the chain from frames[0] for variant steps, so the chain must have at least that
 		// many nodes.
 		for (i = 0; i < this.variant; i++) {
-			card = (StwCard) item;
+			card = (StwCard) this.frames[i];
 			LineLayout leftWidget = new LineLayout();
 			this.leftWidgets[i] = leftWidget;
 			leftWidget.setSource(card.frontImage.toSdkString());

@@ -2,7 +2,8 @@
  * The board: its track of tiles, the cars on it, the spin, the drive tile by tile and what a tile
  * does when a car stops on it. The game scene polls it: eventId is -1 while a spin, a drive or a
  * tile's screen is under way, then the tile's event (0 for none; 22 career change, 41 a spin of
- * the starting-order round, 53 and 56 the spins for money, 25 and 11 while a house is offered).
+ * the starting-order round, 53 and 56 the spins for money, 25 and 11 while a house is offered,
+ * 40 the human's spin of a spin to win).
  *
  * Tiles are Nodes: x, y the centre on the board, value the kind of stop (24 for a tile that is
  * only passed over; a car stops on any other and spins again), width an amount, height the
@@ -27,7 +28,7 @@ final class GameBoard
  /** The start, the college way (tuition, graduation), the career way and the main track. */
  private static final String COLLEGE = "-..X.G";
  private static final String CAREER = "+..X";
- private static final String MAIN = "M.P+X.S" + "-H.PKX." + "B.TP$.Q" + "C.X+PW-" + "S.RDX.U" + "P.K-X+L" + "T.PSX.B" + "+.RX$.P" + "E";
+ private static final String MAIN = "M.P+X.S" + "-H.PKXN" + "B.TP$.Q" + "C.X+PW-" + "S.RDX.U" + "PNK-X+L" + "T.PSX.B" + "+.RX$.P" + "E";
 
  private static final int W = 480;
  private static final int H = 800;
@@ -63,7 +64,7 @@ final class GameBoard
  /** 53 or 56 while a spin for money is owed, else 0. */
  private int special;
 
- private static final int IDLE = 0, HOLD = 1, SPIN = 2, DRIVE = 3, SCREEN = 4;
+ private static final int IDLE = 0, HOLD = 1, SPIN = 2, DRIVE = 3, SCREEN = 4, PAY = 5;
  private int phase;
  private Timer timer = new Timer();
  private int heldSpin;
@@ -401,7 +402,8 @@ final class GameBoard
    offer = null;
   }
   screen = null;
-  event = 0;
+  // A bet placed in MoveDialog: the scene lets the player spin.
+  event = c.pickCount > 0 ? 40 : 0;
  }
 
  /** Per frame: the hold, the spin, the drive and the view. */
@@ -418,6 +420,14 @@ final class GameBoard
     break;
    case DRIVE:
     drive();
+    break;
+   case PAY:
+    if (timer.isDone())
+    {
+     phase = IDLE;
+     busy = false;
+     event = 0;
+    }
     break;
   }
   follow(ms);
@@ -439,8 +449,13 @@ final class GameBoard
   {
    if (i != turn && cars[i] != null && cars[i].target == spin - 1)
    {
-    hud.award(10000, i, cars, count, false);
+    tell(cars[i], 10000, hud.award(10000, i, cars, count, false));
    }
+  }
+  if (c.pickCount > 0)
+  {
+   payBet(c);
+   return;
   }
   if (special != 0)
   {
@@ -503,6 +518,9 @@ final class GameBoard
     special = 56;
     event = 56;
     break;
+   case 'N':
+    bet(c);
+    break;
    case 'C':
     event = 22;
     break;
@@ -521,17 +539,97 @@ final class GameBoard
   }
  }
 
- /** Runs a tile's money action; an exemption card spares one payment. */
+ /**
+  * Runs a tile's money action. A payment (a fee, the taxes, the cost per child) can be met with a
+  * card: an exemption card spares it; else a share-the-wealth card (either kind) hands it on to the
+  * richest other player, who pays it instead. The card is spent; a payment of 0 spends none.
+  */
  private void run(OpcodeInstruction op, Combatant c)
  {
   if (op.opcode == -1) return;
-  boolean pays = op.opcode == 0x00 || (op.opcode == 0x03 && op.operand != -1) || op.opcode == 0x15;
-  if (pays && c.hasTrait(2))
+  int due = op.opcode == 0x00 ? op.operand : op.opcode == 0x15 ? OpcodeInstruction.computeCost(c, op.operand)
+   : op.opcode == 0x03 && op.operand != -1 && c.rank != null ? c.rank.threshold : 0;
+  if (due > 0 && c.hasTrait(2))
   {
    c.removePerk(2);
    return;
   }
+  Combatant rich = null;
+  for (int i = 0; i < count; i++)
+  {
+   if (cars[i] != c && cars[i] != null && (rich == null || cars[i].fund > rich.fund)) rich = cars[i];
+  }
+  if (due > 0 && rich != null && (c.hasTrait(0) || c.hasTrait(1)))
+  {
+   c.removePerk(c.hasTrait(0) ? 0 : 1);
+   hud.beginMove();
+   hud.moveUnit(true, rich.fund, rich, rich.fund - due);
+   rich.addCash(-due);
+   return;
+  }
   op.execute(c, hud);
+ }
+
+ /**
+  * Spin to win: the car that stops here bets on numbers of its next spin, staking 5,000 to 50,000.
+  * It picks one number, or with a spin-to-win card (which it spends) two (kind 3) or four (kind 4).
+  * When the spin stops on one of them, the bet pays the stake times 10 over the count of numbers
+  * (the odds of the spin: 10 to 1 for one number of ten, 5 to 1 for two, 5 to 2 for four), so a
+  * card makes a win likelier and every bet is a little in the player's favour; else the stake is
+  * lost. A human bets in MoveDialog and then spins (event 40); a CPU player bets here on numbers
+  * in a row from a random one, stakes a random 5,000 to 20,000 it can pay, and the board spins.
+  */
+ private void bet(Combatant c)
+ {
+  c.pickCount = 0;
+  if (!c.isCpu)
+  {
+   MoveDialog dialog = new MoveDialog();
+   dialog.enter(hud, c);
+   pushScreen(dialog);
+   return;
+  }
+  int kind = c.hasTrait(4) ? 4 : c.hasTrait(3) ? 3 : -1;
+  if (kind != -1) c.setLimit(kind);
+  c.pickCount = kind == 4 ? 4 : kind == 3 ? 2 : 1;
+  int from = GameMain.instance2.random() % 10;
+  for (int i = 0; i < c.pickCount; i++) c.pickedDigits[i] = (from + i) % 10;
+  c.holdTime = 5000 * (1 + GameMain.instance2.random() % 4);
+  while (c.holdTime > 5000 && c.holdTime > c.fund) c.holdTime -= 5000;
+  delay(1500, -1);
+  event = -1;
+ }
+
+ /** The spin of a spin to win has stopped: the bet is paid or lost; the board waits for the money. */
+ private void payBet(Combatant c)
+ {
+  int amount = -c.holdTime;
+  for (int i = 0; i < c.pickCount; i++)
+  {
+   if (c.pickedDigits[i] == spin - 1) amount = c.holdTime * 10 / c.pickCount;
+  }
+  c.pickCount = 0;
+  hud.showSpinner(spin, -1);
+  hud.beginMove();
+  hud.moveUnit(amount < 0, c.fund, c, c.fund + amount);
+  c.addCash(amount);
+  tell(c, amount, 3000);
+  phase = PAY;
+  busy = true;
+  event = -1;
+  timer.start(3000);
+ }
+
+ /** The message that player gets amount (a lost bet: gets nothing), shown ms milliseconds. */
+ private void tell(Combatant player, int amount, int ms)
+ {
+  GameString sum = new GameString();
+  Battlefield.formatValue(amount, sum);
+  GameString text = new GameString();
+  if (amount < 0) text.formatWith1(Strings.get(player.isCpu ? 328 : 329, null), player.name);
+  else if (player.isCpu) text.formatWith2(Strings.get(326, null), player.name, sum.toSdkString());
+  else text.formatWith1(Strings.get(327, null), sum.toSdkString());
+  hud.showMessage(0, text.toSdkString(), GameMain.instance2.defaultFont, ms);
  }
 
  /** The end of the college way: a college career card. */
@@ -733,7 +831,7 @@ final class GameBoard
    case '-': case 'T': case '$': case 'L': return GraphicsWrapper.rgb(240, 140, 110);
    case 'K': case 'Q': case 'W': case 'M': return GraphicsWrapper.rgb(120, 170, 240);
    case 'H': case 'U': return GraphicsWrapper.rgb(200, 150, 90);
-   case 'S': case 'B': case 'D': return GraphicsWrapper.rgb(200, 120, 220);
+   case 'S': case 'B': case 'D': case 'N': return GraphicsWrapper.rgb(200, 120, 220);
    case 'C': case 'G': case 'E': return GraphicsWrapper.rgb(250, 250, 250);
    default: return GraphicsWrapper.rgb(220, 220, 200);
   }

@@ -211,4 +211,85 @@ public class FGAppGameTest {
          public boolean holds() { return scene().state == 20; }
       }, 5000);
    }
+
+   /** The tile before the first tile of kind after from on the human's way (the career way). */
+   private static Node before(char kind, Node from) {
+      Node t = from;
+      while(t.next.height != kind) {
+         t = t.next;
+      }
+      return t;
+   }
+
+   /** Spins value in quick-spin mode with the digit key (0 for 10). */
+   private static void spin(int value) {
+      GameMain.instance2.quickSpin = true;
+      RaceScene.pendingDigit = -1;
+      Emulator.key(Canvas.KEY_NUM0 + value % 10);
+   }
+
+   @Test
+   public void aSpinToWinIsBetWithTheKeysAndPaysTheStakeTimesTenOverTheNumbers() throws InterruptedException {
+      newGameWithTwoPlayers();
+      toHumansTurn();
+      final Combatant human = human(scene());
+      // The human holds one spin-to-win card (two numbers) and stands before a spin-to-win tile.
+      synchronized(GameCanvas2.renderLock) {
+         human.perks = null;
+         human.addCard(StwCard.create(3));
+         human.fund = 100000;
+         human.car.place(before('N', human.car.tile()));
+      }
+      spin(1);
+      Emulator.await("the bet", on(MoveDialog.class), 10000);
+      // The card first (no card would be one number), then the numbers 1 and 3, then the stake
+      // 15,000 (up twice from 5,000).
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.RIGHT);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.UP);
+      Emulator.key(Emulator.UP);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the spin of the bet", new Emulator.Condition() {
+         public boolean holds() { return idleOn(RaceScene.class) && scene().state == 20; }
+      }, 5000);
+      assertEquals(2, human.pickCount);
+      assertEquals(0, human.pickedDigits[0]);
+      assertEquals(2, human.pickedDigits[1]);
+      assertEquals(15000, human.holdTime);
+      assertFalse(human.hasTrait(5));
+      assertEquals(100000, human.fund);
+      // Spin 3 is one of the numbers: 15,000 x 10 / 2.
+      spin(3);
+      Emulator.await("the paid bet", new Emulator.Condition() {
+         public boolean holds() { synchronized(GameCanvas2.renderLock) { return human.pickCount == 0; } }
+      }, 5000);
+      assertEquals(175000, human.fund);
+      assertEquals('N', human.car.tile().height);
+   }
+
+   @Test
+   public void aShareTheWealthCardHandsAPaymentOnToTheRichestOtherPlayer() throws InterruptedException {
+      newGameWithTwoPlayers();
+      toHumansTurn();
+      RaceScene scene = scene();
+      final Combatant human = human(scene);
+      Combatant cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
+      synchronized(GameCanvas2.renderLock) {
+         human.perks = null;
+         human.addCard(StwCard.create(0));
+         human.fund = 50000;
+         cpu.fund = 100000;
+         human.car.place(before('-', human.car.tile()));
+      }
+      // The fee tile asks 15,000 of the human, who hands it on with the card.
+      spin(1);
+      Emulator.await("the fee", new Emulator.Condition() {
+         public boolean holds() { synchronized(GameCanvas2.renderLock) { return human.perks == null; } }
+      }, 5000);
+      assertEquals('-', human.car.tile().height);
+      assertEquals(50000, human.fund);
+      assertEquals(85000, cpu.fund);
+   }
 }
