@@ -83,6 +83,8 @@ than the one before it belongs to that object (a group's children).
   image NAME W H RRGGBB        a flat-colour placeholder PNG
   pimage NAME W H RRGGBB       the same as a one-colour palette PNG (for StateCopier re-palettes)
   frame ID [deps ID ...]       starts a frame; the lines below it are its values, in order
+  frame ID [deps ID ...] like OTHER    a frame with the same values as frame OTHER (its references are
+                               resolved in its own deps)
   <Type> [name=N] [attr=value ...] ["text"]     one object; @N refers to an earlier named object
 Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 true):
   Text "s" | Int v | Bool v | Byte v | Short v      (in a text, \\xNN is the byte NN: the placeholder bytes)
@@ -246,12 +248,16 @@ def parse(path):
                 elif head == 'pimage':
                     pack['images'][toks[1][1]] = palette_png(int(toks[2][1]), int(toks[3][1]), rgb_of(toks[4][1]))
                 elif head == 'frame':
-                    deps = []
-                    if len(toks) > 2:
-                        if toks[2][1] != 'deps':
+                    deps, like = [], None
+                    words = [t[1] for t in toks[2:]]
+                    if 'like' in words:
+                        like = int(words[words.index('like') + 1])
+                        words = words[:words.index('like')]
+                    if words:
+                        if words[0] != 'deps':
                             raise SyntaxError('%s: expected deps' % where)
-                        deps = [int(t[1]) for t in toks[3:]]
-                    frame = {'id': int(toks[1][1]), 'deps': deps, 'values': [], 'line': where}
+                        deps = [int(t) for t in words[1:]]
+                    frame = {'id': int(toks[1][1]), 'deps': deps, 'values': [], 'line': where, 'like': like}
                     pack['frames_list'].append(frame)
                 else:
                     raise SyntaxError('%s: unknown statement %s' % (where, head))
@@ -614,6 +620,12 @@ TYPES = {
 
 def build(pack):
     frames = {}
+    by_id = dict((fr['id'], fr) for fr in pack['frames_list'])
+    for fr in pack['frames_list']:
+        if fr.get('like') is not None:
+            if fr['values']:
+                raise ValueError('%s: a frame "like" another has no values of its own' % fr['line'])
+            fr['values'] = by_id[fr['like']]['values']
     tops = dict((fr['id'], [v.get('name') for v in fr['values']]) for fr in pack['frames_list'])
     for fr in pack['frames_list']:
         if fr['id'] in frames:

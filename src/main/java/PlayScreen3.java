@@ -162,7 +162,7 @@ public final class PlayScreen3 extends StateNode {
                     }
                 }
 
-                GameScreen6.instance().state.clockState.state = 7;
+                GameScreen6.instance().state.clockState.dispatch(7);
                 // The rewritten key is passed to the base handler below. -35 replaces -12 only
                 // when the turn counter reaches exactly 5 and the purchase manager is active.
                 key = -12;

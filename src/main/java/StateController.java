@@ -82,8 +82,8 @@ public final class StateController {
 		switch(this.state) {
 		case 0:
 			if(event == 0) {
-				// With no slot selected, index 2 is used by default.
-				this.slot.currentIndex = this.slot.currentIndex == -1 ? 2:this.slot.currentIndex;
+				// With no slot selected, the first case is looked at: unplayed, it loads at once.
+				this.slot.currentIndex = this.slot.currentIndex == -1 ? 0:this.slot.currentIndex;
 				this.slot.previousIndex = -1;
 				GameScreen6.instance().state.boardState.retried = false;
 				clearFlags();

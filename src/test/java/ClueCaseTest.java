@@ -138,6 +138,12 @@ public class ClueCaseTest {
       keys("SS");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
       assertEquals(4, session().state.clockState.slot.table.scores[0]);
+      // The case select offers the next case (case 1, the lowest score of the open ones).
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("case 1's briefing", shows(ScreenController.class), 10000);
+      assertEquals(1, session().state.clockState.slot.currentIndex);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("case 1", mode(GameScreen3.class), 15000);
       end();
    }
 
