@@ -13,30 +13,8 @@ import org.junit.Test;
  */
 public class FGAppGameTest {
 
-   private static Screen top() {
-      synchronized(GameCanvas2.renderLock) {
-         return GameMain.instance2.screenStack.currentMode();
-      }
-   }
-
-   private static boolean idleOn(Class screen) {
-      synchronized(GameCanvas2.renderLock) {
-         ModeStack stack = GameMain.instance2 == null ? null : GameMain.instance2.screenStack;
-         if(stack == null) {
-            return false;
-         }
-         return stack.pendingAction == -1 && stack.currentMode() != null && stack.currentMode().getClass() == screen;
-      }
-   }
-
-   private static Emulator.Condition on(final Class screen) {
-      return new Emulator.Condition() {
-         public boolean holds() { return idleOn(screen); }
-      };
-   }
-
    private static RaceScene scene() {
-      return (RaceScene) top();
+      return (RaceScene) FGAppScreens.top();
    }
 
    private static Combatant human(RaceScene scene) {
@@ -45,20 +23,10 @@ public class FGAppGameTest {
 
    /** From a fresh start to the first game screen of a new game with two players. */
    private static void newGameWithTwoPlayers() throws InterruptedException {
-      Emulator.clearStores();
-      final GameMain before = GameMain.instance2;
-      // An English device: the game takes language 0 without asking.
-      System.setProperty("microedition.locale", "en");
-      Emulator.start("FGApp");
-      Emulator.await("a new game instance", new Emulator.Condition() {
-         public boolean holds() { return GameMain.instance2 != before; }
-      }, 10000);
-      Emulator.await("the sound prompt", on(TitleScreen.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 15000);
+      FGAppScreens.toMainMenu();
       Emulator.key(Emulator.SELECT);
       // The lineup: the red car, the first character, then 2 players (a human and a CPU).
-      Emulator.await("the lineup", on(Participant.class), 10000);
+      Emulator.await("the lineup", FGAppScreens.on(Participant.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
@@ -73,7 +41,7 @@ public class FGAppGameTest {
       while(true) {
          assertTrue(what, System.currentTimeMillis() < end);
          Thread.sleep(100);
-         Screen s = top();
+         Screen s = FGAppScreens.top();
          synchronized(GameCanvas2.renderLock) {
             if(GameMain.instance2.screenStack.pendingAction != -1) {
                continue;
@@ -103,7 +71,7 @@ public class FGAppGameTest {
    /** True when the human's turn waits at the spinner (not in the starting order's round). */
    private static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
       public boolean holds() {
-         Screen s = top();
+         Screen s = FGAppScreens.top();
          if(!(s instanceof RaceScene) || RaceScene.replayMode) {
             return false;
          }
@@ -161,7 +129,7 @@ public class FGAppGameTest {
       // The human spins until it is the CPU's turn, then the CPU plays, back to the human.
       play("the CPU's turn", true, new Emulator.Condition() {
          public boolean holds() {
-            Screen s = top();
+            Screen s = FGAppScreens.top();
             return s instanceof RaceScene && !RaceScene.replayMode && ((RaceScene) s).cars[((RaceScene) s).playerIndex].isCpu;
          }
       });
@@ -175,27 +143,19 @@ public class FGAppGameTest {
       String career = human.rank.cardType.toString();
 
       // The pause key opens the pause menu; its last item leaves the game after a Yes.
-      Emulator.key(Emulator.SOFT1);
-      Emulator.await("the pause menu", on(PuzzleScreen.class), 5000);
-      for(int i = 0; i < 4; i++) {
-         Emulator.key(Emulator.DOWN);
-      }
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the quit question", on(TitleScreen.class), 5000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 5000);
+      FGAppScreens.quitToMainMenu();
       assertTrue(RmsStorage.storeExists("LIFEG"));
 
       // New game over the saved one asks first; No keeps it.
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the overwrite question", on(TitleScreen.class), 5000);
+      Emulator.await("the overwrite question", FGAppScreens.on(TitleScreen.class), 5000);
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the main menu again", on(MainMenuScreen.class), 5000);
+      Emulator.await("the main menu again", FGAppScreens.on(MainMenuScreen.class), 5000);
 
       // Continue (the item under New game) loads the game where it was left.
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the loaded game", on(RaceScene.class), 10000);
+      Emulator.await("the loaded game", FGAppScreens.on(RaceScene.class), 10000);
       RaceScene loaded = scene();
       assertTrue(loaded != left);
       Combatant again = human(loaded);
@@ -241,7 +201,7 @@ public class FGAppGameTest {
          human.car.place(before('N', human.car.tile()));
       }
       spin(1);
-      Emulator.await("the bet", on(MoveDialog.class), 10000);
+      Emulator.await("the bet", FGAppScreens.on(MoveDialog.class), 10000);
       // The card first (no card would be one number), then the numbers 1 and 3, then the stake
       // 15,000 (up twice from 5,000).
       Emulator.key(Emulator.SELECT);
@@ -252,7 +212,7 @@ public class FGAppGameTest {
       Emulator.key(Emulator.UP);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the spin of the bet", new Emulator.Condition() {
-         public boolean holds() { return idleOn(RaceScene.class) && scene().state == 20; }
+         public boolean holds() { return FGAppScreens.on(RaceScene.class).holds() && scene().state == 20; }
       }, 5000);
       assertEquals(2, human.pickCount);
       assertEquals(0, human.pickedDigits[0]);

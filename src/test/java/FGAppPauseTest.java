@@ -13,28 +13,10 @@ import org.junit.Test;
  */
 public class FGAppPauseTest {
 
-   private static Screen top() {
-      synchronized(GameCanvas2.renderLock) {
-         return GameMain.instance2.screenStack.currentMode();
-      }
-   }
-
-   private static Emulator.Condition on(final Class screen) {
-      return new Emulator.Condition() {
-         public boolean holds() {
-            synchronized(GameCanvas2.renderLock) {
-               ModeStack stack = GameMain.instance2 == null ? null : GameMain.instance2.screenStack;
-               return stack != null && stack.pendingAction == -1 && stack.currentMode() != null
-                     && stack.currentMode().getClass() == screen;
-            }
-         }
-      };
-   }
-
    /** The human's turn waits at the spinner, after the starting order's round. */
    private static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
       public boolean holds() {
-         Screen s = top();
+         Screen s = FGAppScreens.top();
          if(!(s instanceof RaceScene) || RaceScene.replayMode || GameMain.instance2.screenStack.pendingAction != -1) {
             return false;
          }
@@ -48,18 +30,9 @@ public class FGAppPauseTest {
     * the human spinning) up to the human's first turn after the starting order.
     */
    private static RaceScene toHumansTurn() throws InterruptedException {
-      Emulator.clearStores();
-      final GameMain before = GameMain.instance2;
-      System.setProperty("microedition.locale", "en");
-      Emulator.start("FGApp");
-      Emulator.await("a new game instance", new Emulator.Condition() {
-         public boolean holds() { return GameMain.instance2 != before; }
-      }, 10000);
-      Emulator.await("the sound prompt", on(TitleScreen.class), 10000);
+      FGAppScreens.toMainMenu();
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 15000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the lineup", on(Participant.class), 10000);
+      Emulator.await("the lineup", FGAppScreens.on(Participant.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
@@ -67,7 +40,7 @@ public class FGAppPauseTest {
       while(!HUMANS_TURN.holds()) {
          assertTrue("the human's turn", System.currentTimeMillis() < end);
          Thread.sleep(100);
-         Screen s = top();
+         Screen s = FGAppScreens.top();
          if(GameMain.instance2.screenStack.pendingAction != -1) {
             continue;
          }
@@ -80,7 +53,7 @@ public class FGAppPauseTest {
             Thread.sleep(300);
          }
       }
-      return (RaceScene) top();
+      return (RaceScene) FGAppScreens.top();
    }
 
    @Test
@@ -99,24 +72,24 @@ public class FGAppPauseTest {
 
       // The pause key opens the pause menu; its third item buys a number.
       Emulator.key(Emulator.SOFT1);
-      Emulator.await("the pause menu", on(PuzzleScreen.class), 5000);
+      Emulator.await("the pause menu", FGAppScreens.on(PuzzleScreen.class), 5000);
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the number dialog", on(MoveDialog.class), 5000);
-      MoveDialog dialog = (MoveDialog) top();
+      Emulator.await("the number dialog", FGAppScreens.on(MoveDialog.class), 5000);
+      MoveDialog dialog = (MoveDialog) FGAppScreens.top();
       assertEquals(0, dialog.state);
       // Number 1 is taken: the dialog starts on 2; Left passes over 1 (to 10), Right twice is 3.
       assertEquals(1, dialog.selectedIndex);
       Emulator.key(Emulator.LEFT);
       Emulator.await("number 10", new Emulator.Condition() {
-         public boolean holds() { return ((MoveDialog) top()).selectedIndex == 9; }
+         public boolean holds() { return ((MoveDialog) FGAppScreens.top()).selectedIndex == 9; }
       }, 5000);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the bought number's message", new Emulator.Condition() {
-         public boolean holds() { return ((MoveDialog) top()).state == 3; }
+         public boolean holds() { return ((MoveDialog) FGAppScreens.top()).state == 3; }
       }, 5000);
       assertEquals(cash - 10000, human.fund);
       assertEquals(2, human.target);
@@ -125,11 +98,11 @@ public class FGAppPauseTest {
       // Fire closes the message; the pause menu no longer offers a number, and resuming goes back
       // to the spinner.
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the pause menu again", on(PuzzleScreen.class), 5000);
-      PuzzleScreen menu = (PuzzleScreen) top();
+      Emulator.await("the pause menu again", FGAppScreens.on(PuzzleScreen.class), 5000);
+      PuzzleScreen menu = (PuzzleScreen) FGAppScreens.top();
       assertFalse(menu.items[2].visible);
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the game", on(RaceScene.class), 5000);
+      Emulator.await("the game", FGAppScreens.on(RaceScene.class), 5000);
       assertEquals(20, scene.state);
    }
 
@@ -169,15 +142,15 @@ public class FGAppPauseTest {
 
       // The info key lists the players; the human is picked in the list.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the players' list", on(Participant.class), 5000);
-      Participant list = (Participant) top();
+      Emulator.await("the players' list", FGAppScreens.on(Participant.class), 5000);
+      Participant list = (Participant) FGAppScreens.top();
       assertEquals(2, list.unitCount);
       if(list.units[0] != human) {
          Emulator.key(Emulator.DOWN);
       }
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the player's pages", on(GameMenuScreen.class), 5000);
-      GameMenuScreen pages = (GameMenuScreen) top();
+      Emulator.await("the player's pages", FGAppScreens.on(GameMenuScreen.class), 5000);
+      GameMenuScreen pages = (GameMenuScreen) FGAppScreens.top();
       assertTrue(pages.selector == human);
 
       // The pages open on the loans; key 2 steps on: career card, house, cards, number.
@@ -213,9 +186,9 @@ public class FGAppPauseTest {
 
       // Back: to the list, then to the game.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the players' list again", on(Participant.class), 5000);
+      Emulator.await("the players' list again", FGAppScreens.on(Participant.class), 5000);
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the game", on(RaceScene.class), 5000);
-      assertTrue(top() == scene);
+      Emulator.await("the game", FGAppScreens.on(RaceScene.class), 5000);
+      assertTrue(FGAppScreens.top() == scene);
    }
 }

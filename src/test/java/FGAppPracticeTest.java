@@ -11,32 +11,14 @@ import org.junit.Test;
  */
 public class FGAppPracticeTest {
 
-   private static Screen top() {
-      synchronized(GameCanvas2.renderLock) {
-         return GameMain.instance2.screenStack.currentMode();
-      }
-   }
-
    private static boolean idle() {
       synchronized(GameCanvas2.renderLock) {
          return GameMain.instance2.screenStack.pendingAction == -1;
       }
    }
 
-   private static Emulator.Condition on(final Class screen) {
-      return new Emulator.Condition() {
-         public boolean holds() {
-            synchronized(GameCanvas2.renderLock) {
-               ModeStack stack = GameMain.instance2 == null ? null : GameMain.instance2.screenStack;
-               return stack != null && stack.pendingAction == -1 && stack.currentMode() != null
-                     && stack.currentMode().getClass() == screen;
-            }
-         }
-      };
-   }
-
    private static BattleScreen practice() {
-      return (BattleScreen) top();
+      return (BattleScreen) FGAppScreens.top();
    }
 
    private static int tileOf(Combatant car) {
@@ -55,7 +37,7 @@ public class FGAppPracticeTest {
          if(until.holds()) {
             return;
          }
-         Screen s = top();
+         Screen s = FGAppScreens.top();
          if(s instanceof BattleScreen) {
             int state = ((BattleScreen) s).state;
             if(state == 20 || state == 15) {
@@ -77,7 +59,7 @@ public class FGAppPracticeTest {
    private static Emulator.Condition spinnerOf(final int player) {
       return new Emulator.Condition() {
          public boolean holds() {
-            Screen s = top();
+            Screen s = FGAppScreens.top();
             if(!(s instanceof BattleScreen)) {
                return false;
             }
@@ -87,49 +69,36 @@ public class FGAppPracticeTest {
       };
    }
 
-   private static void toMainMenu() throws InterruptedException {
-      Emulator.clearStores();
-      final GameMain before = GameMain.instance2;
-      System.setProperty("microedition.locale", "en");
-      Emulator.start("FGApp");
-      Emulator.await("a new game instance", new Emulator.Condition() {
-         public boolean holds() { return GameMain.instance2 != before; }
-      }, 10000);
-      Emulator.await("the sound prompt", on(TitleScreen.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 15000);
-   }
-
    @Test
    public void backingOutOfThePracticeLineupLeadsToTheMainMenu() throws InterruptedException {
-      toMainMenu();
+      FGAppScreens.toMainMenu();
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice lineup", on(BattleContext.class), 10000);
+      Emulator.await("the practice lineup", FGAppScreens.on(BattleContext.class), 10000);
       Emulator.key(Emulator.SELECT);
       // The first car is picked, then the back key.
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the main menu again", on(MainMenuScreen.class), 5000);
+      Emulator.await("the main menu again", FGAppScreens.on(MainMenuScreen.class), 5000);
       assertEquals(0, GameMain.instance2.selectedIndex);
       assertFalse(RmsStorage.storeExists("LIFEP"));
    }
 
    @Test
    public void practiceStartsPlaysAndIsTakenUpAgain() throws InterruptedException {
-      toMainMenu();
+      FGAppScreens.toMainMenu();
       // No saved game: Practice is the item under New game.
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
 
       // The practice lineup: 2 players, the first takes the red car; the
       // cursor moves on to the next free car (yellow), and the second player steps right to blue.
-      Emulator.await("the practice lineup", on(BattleContext.class), 10000);
+      Emulator.await("the practice lineup", FGAppScreens.on(BattleContext.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice board", on(BattleScreen.class), 5000);
+      Emulator.await("the practice board", FGAppScreens.on(BattleScreen.class), 5000);
       BattleScreen game = practice();
       assertTrue(game.practiceMode);
       assertEquals(2, game.carCount);
@@ -164,21 +133,13 @@ public class FGAppPracticeTest {
       }
 
       // Leaving: the pause menu's last item, then Yes.
-      Emulator.key(Emulator.SOFT1);
-      Emulator.await("the pause menu", on(PuzzleScreen.class), 5000);
-      for(int i = 0; i < 4; i++) {
-         Emulator.key(Emulator.DOWN);
-      }
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the quit question", on(TitleScreen.class), 5000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 5000);
+      FGAppScreens.quitToMainMenu();
       assertTrue(RmsStorage.storeExists("LIFEP"));
 
       // Continue practice is the item under New game now.
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice game again", on(BattleScreen.class), 10000);
+      Emulator.await("the practice game again", FGAppScreens.on(BattleScreen.class), 10000);
       BattleScreen again = practice();
       assertTrue(again != game);
       assertTrue(again.practiceMode);

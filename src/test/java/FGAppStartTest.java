@@ -10,30 +10,15 @@ import org.junit.Test;
  */
 public class FGAppStartTest {
 
-   private static Emulator.Condition current(final Class screen) {
-      return new Emulator.Condition() {
-         public boolean holds() {
-            GameMain game = GameMain.instance2;
-            if(game == null || game.screenStack == null) {
-               return false;
-            }
-            synchronized(GameCanvas2.renderLock) {
-               Screen top = game.screenStack.currentMode();
-               return top != null && top.getClass() == screen && game.screenStack.pendingAction == -1;
-            }
-         }
-      };
-   }
-
    private static MainMenuScreen mainMenu() {
       return (MainMenuScreen) GameMain.instance2.screenStack.currentMode();
    }
 
    /** Answers the sound prompt with Yes, waits for the main menu, then exits through Exit's dialog. */
    private static void soundPromptToMainMenuAndExit() throws InterruptedException {
-      Emulator.await("the sound prompt", current(TitleScreen.class), 10000);
+      Emulator.await("the sound prompt", FGAppScreens.on(TitleScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", current(MainMenuScreen.class), 15000);
+      Emulator.await("the main menu", FGAppScreens.on(MainMenuScreen.class), 15000);
 
       // No saved game: items 1 and 2 are hidden, so the keys step 0 -> 3 -> 4 and back.
       assertEquals(0, mainMenu().selectedIndex);
@@ -52,7 +37,7 @@ public class FGAppStartTest {
 
       // Exit: the back soft key asks for confirmation; Yes ends the MIDlet.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the exit dialog", current(TitleScreen.class), 5000);
+      Emulator.await("the exit dialog", FGAppScreens.on(TitleScreen.class), 5000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the MIDlet's end", new Emulator.Condition() {
          public boolean holds() { return !FGApp.instance.isRunning(); }
@@ -65,7 +50,7 @@ public class FGAppStartTest {
       // A device language that none of the five tables has: the game must ask.
       System.setProperty("microedition.locale", "xx");
       Emulator.start("FGApp");
-      Emulator.await("the language menu", current(LanguageMenu.class), 10000);
+      Emulator.await("the language menu", FGAppScreens.on(LanguageMenu.class), 10000);
       assertFalse(RmsStorage.storeExists("LIFEO"));
 
       Emulator.key(Emulator.DOWN);
@@ -93,7 +78,7 @@ public class FGAppStartTest {
          public boolean holds() { return GameMain.instance2 != first; }
       }, 10000);
       // Straight to the sound prompt over the splash screen: no language menu on the way.
-      Emulator.await("the sound prompt", current(TitleScreen.class), 10000);
+      Emulator.await("the sound prompt", FGAppScreens.on(TitleScreen.class), 10000);
       assertEquals(1, GameMain.instance2.screenStack.modeIndex);
       assertTrue(GameMain.instance2.screenStack.previousMode(1) instanceof SplashScreen);
       assertEquals(1, GameMain.language);
