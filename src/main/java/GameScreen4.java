@@ -234,8 +234,8 @@ public final class GameScreen4 extends MenuScreen {
         for (int i = 0; i < 6; ++i) {
             final StreamFrame data;
             this.cells[i] = (FlaggedSprite) (data = this.tiles[i].state).getValue(0);
-            final ImageSource image = (ImageSource) data.getValue(2);
-            this.cells[i].setImage(image);
+            final DataBlock image = (DataBlock) data.getValue(2);
+            this.cells[i].image.render(image);
             this.cells[i].attach(background);
             // Centers each level preview horizontally in the background; only the selected one is
             // made visible later.

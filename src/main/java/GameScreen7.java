@@ -62,6 +62,14 @@ public final class GameScreen7 extends MenuScreen
         drainCommands();
     }
 
+    public final void bindContext()
+    {
+        super.bindContext();
+
+        // The board's sheets: after prepare (loadTable), before attach (linkTargets).
+        controller.load();
+    }
+
     public final void resetState()
     {
         super.resetState();

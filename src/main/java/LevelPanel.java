@@ -118,7 +118,7 @@ public final class LevelPanel extends MenuScreen {
 		this.widgets = (ElementGroup)host.state.getValue(3);
 		
 		// Set up the scrolling utility
-		this.navigator = new ScrollController((Group)widgets.getWidget(2));
+		this.navigator = new ScrollController((Group)widgets.childAt(2));
 		navigator.loadPosition();
 	}
 
@@ -242,7 +242,7 @@ public final class LevelPanel extends MenuScreen {
 		navigator.setSource(widgets);
 		
 		// Re-layout the two subgroup indicators
-		Group content = (Group)widgets.getWidget(0);
+		Group content = (Group)widgets.childAt(0);
 		
 		// Get the children to modify
 		Sprite4 firstTitle = content.childAt(1);

@@ -129,6 +129,17 @@ public abstract class Sprite4 extends Observer {
      */
     public final void attach(Group group) {
         if (parent != null) {
+            // A node taken out of the tree takes the focus with it if the focus is in it: the
+            // session gets it back (a screen that leaves does not keep the keys).
+            GameSession session = clue.appState == null ? null : clue.appState.resources;
+            if (group == null && session != null) {
+                for (Sprite4 n = session.root; n != null; n = n.parent) {
+                    if (n == this) {
+                        session.root = session;
+                        break;
+                    }
+                }
+            }
             parent.removeChild(this);
         }
         parent = group;

@@ -177,4 +177,49 @@ public class ClueCaseTest {
       assertTrue(stage.level.getCurrent().findById(9).pending);
       end();
    }
+
+   /**
+    * A case with no script (case 2, opened by the unlock cheat that rates the first two cases): its
+    * three tabs (board, gallery, notebook) open with the digit keys and go back to the case, and an
+    * accusation plays the result reveal before the result.
+    */
+   @Test
+   public void c_aCaseWithNoScriptHasItsTabsAndItsReveal() throws Exception {
+      Emulator.clearStores();
+      toMenu();
+      int[] cheat = {9, 8, 7, 6, 5, 5, 0, 0, 0, 2};
+      for (int i = 0; i < cheat.length; i++) {
+         Emulator.key('0' + cheat[i]);
+         Thread.sleep(100);
+      }
+      keys("S");
+      Emulator.await("the case select", shows(GameMenu.class), 10000);
+      keys("DDS");
+      Emulator.await("the briefing", shows(ScreenController.class), 10000);
+      assertEquals(2, session().state.clockState.slot.currentIndex);
+      keys("S");
+      Emulator.await("case 2", mode(GameScreen3.class), 15000);
+      Class[] tabs = {GameScreen7.class, GameScreen4.class, LevelPanel.class};
+      for (int i = 0; i < 3; i++) {
+         Thread.sleep(400);
+         Emulator.key('1' + i);
+         Emulator.await("tab " + i, shows(tabs[i]), 10000);
+         Thread.sleep(400);
+         Emulator.key(8);
+         Emulator.await("the case again", mode(GameScreen3.class), 10000);
+      }
+      // Accuse (the case menu, up): who (up, up: person 5), with what (right, up: item 5), then
+      // confirm twice: the reveal, its end skipped with fire, the result.
+      keys("SU");
+      Emulator.await("the case menu", mode(SetupScreen.class), 5000);
+      keys("S");
+      Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
+      keys("SSUURUSS");
+      Emulator.await("the reveal", shows(IntroSequence.class), 10000);
+      keys("S");
+      Emulator.await("the result", shows(PlayScreen3.class), 10000);
+      keys("SS");
+      Emulator.await("the case select", shows(GameMenu.class), 10000);
+      end();
+   }
 }
