@@ -241,6 +241,10 @@ public class FGAppGameTest {
          human.addCard(StwCard.create(0));
          human.fund = 50000;
          cpu.fund = 100000;
+         // The CPU owns number 5 already (not the 1 spun here, which would pay it), so the start of
+         // its turn buys none for 10,000.
+         scene.usedSlots[4] = 1;
+         cpu.target = 4;
          human.car.place(before('-', human.car.tile()));
       }
       // The fee tile asks 15,000 of the human, who hands it on with the card.
