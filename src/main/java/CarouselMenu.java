@@ -1,5 +1,5 @@
 /** Cards face down, one of which is picked; its place is left in GameMain.selectedIndex. */
-final class CarouselMenu extends PageCarousel
+class CarouselMenu extends PageCarousel
 {
  private Sprite3 back;
 
@@ -16,7 +16,7 @@ final class CarouselMenu extends PageCarousel
   textLayout.measure(renderer, 315);
  }
 
- final void drawOverlay(GraphicsWrapper g, int index, int x, int y)
+ void drawOverlay(GraphicsWrapper g, int index, int x, int y)
  {
   back.draw(g, x + (cardWidth - back.getWidth()) / 2, y + (cardHeight - back.getHeight()) / 2);
  }
