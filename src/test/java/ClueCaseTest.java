@@ -71,6 +71,16 @@ public class ClueCaseTest {
       Emulator.await("the main menu", shows(StatusScreen.class), 10000);
    }
 
+   /** A first start to the main menu, then Play: the first case's briefing and the case screen. */
+   private static void toFirstCase() throws InterruptedException {
+      Emulator.clearStores();
+      toMenu();
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the briefing", shows(ScreenController.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+   }
+
    /** The device ends the MIDlet (its end key): the MIDlet saves on its way out. */
    static void end() throws Exception {
       MIDletBridge.getMIDletAccess().destroyApp(true);
@@ -80,12 +90,7 @@ public class ClueCaseTest {
 
    @Test
    public void a_playsTheFirstCaseFromPlayToItsResult() throws Exception {
-      Emulator.clearStores();
-      toMenu();
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the briefing", shows(ScreenController.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+      toFirstCase();
       StageController stage = session().state.boardState;
       assertEquals(0, session().state.clockState.slot.currentIndex);
       assertEquals(0, stage.level.getCurrent().currentIndex);
@@ -153,12 +158,7 @@ public class ClueCaseTest {
     */
    @Test
    public void b_leavesACaseAndResumesIt() throws Exception {
-      Emulator.clearStores();
-      toMenu();
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the briefing", shows(ScreenController.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+      toFirstCase();
       keys("S");
       keys("SD");
       Emulator.await("the room's things", mode(MenuScreen3.class), 5000);
