@@ -21,72 +21,26 @@ public class FGAppGameTest {
       return scene.localPlayer();
    }
 
-   /** From a fresh start to the first game screen of a new game with two players. */
-   private static void newGameWithTwoPlayers() throws InterruptedException {
-      FGAppScreens.toMainMenu();
-      Emulator.key(Emulator.SELECT);
-      // The lineup: the red car, the first character, then 2 players (a human and a CPU).
-      Emulator.await("the lineup", FGAppScreens.on(Participant.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
-   }
-
    /**
-    * Answers every screen of the game (card views, the path choice: the career way, a house: yes,
-    * the starting order's spins) until until holds; with spin set the human spins too.
+    * Fire on the game scene: the trial screen after the deal (28), which fire accepts, and with spin
+    * set the human's spinner too (the starting order's spins always).
     */
-   private static void play(String what, boolean spin, Emulator.Condition until) throws InterruptedException {
-      long end = System.currentTimeMillis() + 60000;
-      while(true) {
-         assertTrue(what, System.currentTimeMillis() < end);
-         Thread.sleep(100);
-         Screen s = FGAppScreens.top();
-         synchronized(GameCanvas2.renderLock) {
-            if(GameMain.instance2.screenStack.pendingAction != -1) {
-               continue;
-            }
+   private static Emulator.Condition fireOnTheScene(final boolean spin) {
+      return new Emulator.Condition() {
+         public boolean holds() {
+            RaceScene scene = scene();
+            return scene.state == 28 || scene.state == 20 && (RaceScene.replayMode || spin);
          }
-         if(until.holds()) {
-            return;
-         }
-         if(s instanceof RaceScene) {
-            RaceScene scene = (RaceScene) s;
-            // 28: the trial screen after the deal, which fire accepts.
-            if(scene.state == 28 || scene.state == 20 && (RaceScene.replayMode || spin)) {
-               Emulator.key(Emulator.SELECT);
-               Thread.sleep(300);
-            }
-         } else if(s instanceof CareerScreen) {
-            Emulator.key(Emulator.RIGHT);
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         }
-      }
+      };
    }
-
-   /** True when the human's turn waits at the spinner (not in the starting order's round). */
-   private static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
-      public boolean holds() {
-         Screen s = FGAppScreens.top();
-         if(!(s instanceof RaceScene) || RaceScene.replayMode) {
-            return false;
-         }
-         RaceScene scene = (RaceScene) s;
-         return scene.state == 20 && scene.cars[scene.playerIndex] == scene.localPlayer();
-      }
-   };
 
    private static void toHumansTurn() throws InterruptedException {
-      play("the human's turn", false, HUMANS_TURN);
+      FGAppScreens.play("the human's turn", fireOnTheScene(false), FGAppScreens.HUMANS_TURN);
    }
 
    @Test
    public void newGameLineupAndATurnOnTheBoard() throws InterruptedException {
-      newGameWithTwoPlayers();
+      FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
       RaceScene scene = scene();
       assertEquals(2, scene.carCount);
@@ -124,10 +78,10 @@ public class FGAppGameTest {
 
    @Test
    public void aLeftGameIsTakenUpAgainWithContinue() throws InterruptedException {
-      newGameWithTwoPlayers();
+      FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
       // The human spins until it is the CPU's turn, then the CPU plays, back to the human.
-      play("the CPU's turn", true, new Emulator.Condition() {
+      FGAppScreens.play("the CPU's turn", fireOnTheScene(true), new Emulator.Condition() {
          public boolean holds() {
             Screen s = FGAppScreens.top();
             return s instanceof RaceScene && !RaceScene.replayMode && ((RaceScene) s).cars[((RaceScene) s).playerIndex].isCpu;
@@ -190,7 +144,7 @@ public class FGAppGameTest {
 
    @Test
    public void aSpinToWinIsBetWithTheKeysAndPaysTheStakeTimesTenOverTheNumbers() throws InterruptedException {
-      newGameWithTwoPlayers();
+      FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
       final Combatant human = human(scene());
       // The human holds one spin-to-win card (two numbers) and stands before a spin-to-win tile.
@@ -231,7 +185,7 @@ public class FGAppGameTest {
 
    @Test
    public void aShareTheWealthCardHandsAPaymentOnToTheRichestOtherPlayer() throws InterruptedException {
-      newGameWithTwoPlayers();
+      FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
       RaceScene scene = scene();
       final Combatant human = human(scene);

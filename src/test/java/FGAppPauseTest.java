@@ -13,46 +13,18 @@ import org.junit.Test;
  */
 public class FGAppPauseTest {
 
-   /** The human's turn waits at the spinner, after the starting order's round. */
-   private static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
-      public boolean holds() {
-         Screen s = FGAppScreens.top();
-         if(!(s instanceof RaceScene) || RaceScene.replayMode || GameMain.instance2.screenStack.pendingAction != -1) {
-            return false;
-         }
-         RaceScene scene = (RaceScene) s;
-         return scene.state == 20 && scene.cars[scene.playerIndex] == scene.localPlayer();
-      }
-   };
-
    /**
     * A new game with a human and a CPU player, played (the card views confirmed, the career way,
-    * the human spinning) up to the human's first turn after the starting order.
+    * the trial screen accepted, the starting order spun) up to the human's first turn after it.
     */
    private static RaceScene toHumansTurn() throws InterruptedException {
-      FGAppScreens.toMainMenu();
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the lineup", FGAppScreens.on(Participant.class), 10000);
-      Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
-      long end = System.currentTimeMillis() + 60000;
-      while(!HUMANS_TURN.holds()) {
-         assertTrue("the human's turn", System.currentTimeMillis() < end);
-         Thread.sleep(100);
-         Screen s = FGAppScreens.top();
-         if(GameMain.instance2.screenStack.pendingAction != -1) {
-            continue;
+      FGAppScreens.newGameWithTwoPlayers();
+      FGAppScreens.play("the human's turn", new Emulator.Condition() {
+         public boolean holds() {
+            RaceScene scene = (RaceScene) FGAppScreens.top();
+            return scene.state == 28 || scene.state == 20;
          }
-         if(s instanceof CareerScreen) {
-            Emulator.key(Emulator.RIGHT);
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         } else if(s instanceof RaceScene ? ((RaceScene) s).state == 20 || ((RaceScene) s).state == 28 : !(s instanceof Participant)) {
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         }
-      }
+      }, FGAppScreens.HUMANS_TURN);
       return (RaceScene) FGAppScreens.top();
    }
 

@@ -11,12 +11,6 @@ import org.junit.Test;
  */
 public class FGAppPracticeTest {
 
-   private static boolean idle() {
-      synchronized(GameCanvas2.renderLock) {
-         return GameMain.instance2.screenStack.pendingAction == -1;
-      }
-   }
-
    private static BattleScreen practice() {
       return (BattleScreen) FGAppScreens.top();
    }
@@ -27,32 +21,12 @@ public class FGAppPracticeTest {
 
    /** Answers every screen as the players would (spins, waits, cards, the career way) until until holds. */
    private static void play(String what, Emulator.Condition until) throws InterruptedException {
-      long end = System.currentTimeMillis() + 60000;
-      while(true) {
-         assertTrue(what, System.currentTimeMillis() < end);
-         Thread.sleep(100);
-         if(!idle()) {
-            continue;
+      FGAppScreens.play(what, new Emulator.Condition() {
+         public boolean holds() {
+            int state = practice().state;
+            return state == 20 || state == 15;
          }
-         if(until.holds()) {
-            return;
-         }
-         Screen s = FGAppScreens.top();
-         if(s instanceof BattleScreen) {
-            int state = ((BattleScreen) s).state;
-            if(state == 20 || state == 15) {
-               Emulator.key(Emulator.SELECT);
-               Thread.sleep(300);
-            }
-         } else if(s instanceof CareerScreen) {
-            Emulator.key(Emulator.RIGHT);
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
-            Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
-         }
-      }
+      }, until);
    }
 
    /** The spinner waits for player after the first round (each has had a turn). */

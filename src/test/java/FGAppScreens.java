@@ -1,3 +1,5 @@
+import org.junit.Assert;
+
 /**
  * Test helper: FGApp's screen stack as the tests watch it, and the steps the game tests begin and
  * leave a game with.
@@ -21,6 +23,62 @@ final class FGAppScreens {
             }
          }
       };
+   }
+
+   /** The human's turn waits at the spinner, after the starting order's round. */
+   static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
+      public boolean holds() {
+         Screen s = top();
+         if(!(s instanceof RaceScene) || RaceScene.replayMode) {
+            return false;
+         }
+         RaceScene scene = (RaceScene) s;
+         return scene.state == 20 && scene.cars[scene.playerIndex] == scene.localPlayer();
+      }
+   };
+
+   /**
+    * Answers every screen as the players would until until holds: the career way, the card views
+    * with fire, and the game scene (RaceScene or BattleScreen) with fire where fire holds.
+    */
+   static void play(String what, Emulator.Condition fire, Emulator.Condition until) throws InterruptedException {
+      long end = System.currentTimeMillis() + 60000;
+      while(true) {
+         Assert.assertTrue(what, System.currentTimeMillis() < end);
+         Thread.sleep(100);
+         synchronized(GameCanvas2.renderLock) {
+            if(GameMain.instance2.screenStack.pendingAction != -1) {
+               continue;
+            }
+         }
+         if(until.holds()) {
+            return;
+         }
+         Screen s = top();
+         if(s instanceof RaceScene) {
+            if(fire.holds()) {
+               Emulator.key(Emulator.SELECT);
+               Thread.sleep(300);
+            }
+         } else if(s instanceof CareerScreen) {
+            Emulator.key(Emulator.RIGHT);
+            Emulator.key(Emulator.SELECT);
+            Thread.sleep(300);
+         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
+            Emulator.key(Emulator.SELECT);
+            Thread.sleep(300);
+         }
+      }
+   }
+
+   /** New game from a fresh start: the red car, the first character, then 2 players (a human and a CPU). */
+   static void newGameWithTwoPlayers() throws InterruptedException {
+      toMainMenu();
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the lineup", on(Participant.class), 10000);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SELECT);
+      Emulator.key(Emulator.SELECT);
    }
 
    /** A first start on an English device (the game takes language 0 without asking), sound on, to the main menu. */
