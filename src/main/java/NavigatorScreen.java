@@ -24,8 +24,8 @@ public final class NavigatorScreen extends BaseScene2 {
 
     /**
      * Command 37 (the map's confirm) travels to the selected location: event 31 makes it the
-     * stage's current one, event 9 (with the location) marks it known on arrival. Command 11 leaves
-     * the map.
+     * stage's current one, event 9 (with the location) marks it known on arrival, and the case
+     * screen is built anew there. Command 11 leaves the map.
      */
     public final boolean handleCommand(int command) {
         boolean handled = true;
@@ -34,6 +34,9 @@ public final class NavigatorScreen extends BaseScene2 {
             GameScreen6.instance().state.boardState.applyEvent(9, map.currentValue, 0);
             fadeTask.updateTarget();
             setIndex(4);
+            // The case screen is built for one location (its carousel shows that room and the
+            // person in it), so it is built anew for the one arrived at, as a resumed case is.
+            owner.isInputActive(-13);
         } else if (command == 11) {
             setIndex(4);
         } else {
