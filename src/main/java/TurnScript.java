@@ -1,7 +1,8 @@
 /**
  * The turn handler of a scripted case (ItemFactory type 2, while the case's script holds the board):
  * a person's turn runs as TurnPhase's does, but no other person's turn is waited for. After their
- * scene (first 2, 3, 5) the person takes questions (mode 2, third 2), and ends once those are done.
+ * scene (first 2, 3, 5, 6: closing a clue steps twice) the person takes questions (mode 2, third 2),
+ * and ends once those are done.
  */
 public final class TurnScript extends StateHandler {
     public final int getPhase() {
@@ -18,6 +19,7 @@ public final class TurnScript extends StateHandler {
                 player.first = 5;
             } else if (player.first == 5) {
                 player.first = 6;
+            } else if (player.first == 6) {
                 player.mode = 2;
                 player.third = 2;
             }

@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 /**
  * clue's case, played with the keys: from the main menu's Play (a new game opens the first case,
  * which a script guides) through the briefing, the case screen's modes and the map, to the
- * accusation, its result and the case select.
+ * accusation, its result and the case select; in the next case, a person's questions.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClueCaseTest {
@@ -59,6 +59,15 @@ public class ClueCaseTest {
          Emulator.key(c == 'S' ? Emulator.SELECT : c == 'U' ? Emulator.UP : c == 'D' ? Emulator.DOWN
                : c == 'L' ? Emulator.LEFT : Emulator.RIGHT);
       }
+   }
+
+   /** Presses fire, a little apart, until the condition holds. */
+   private static void fireUntil(String what, Emulator.Condition condition) throws InterruptedException {
+      for (int i = 0; i < 12 && !condition.holds(); i++) {
+         keys("S");
+         Thread.sleep(400);
+      }
+      Emulator.await(what, condition, 5000);
    }
 
    static void toMenu() throws InterruptedException {
@@ -149,6 +158,25 @@ public class ClueCaseTest {
       assertEquals(1, session().state.clockState.slot.currentIndex);
       Emulator.key(Emulator.SELECT);
       Emulator.await("case 1", mode(GameScreen3.class), 15000);
+      // The script's tip, then the map (right) to room 1, where the case screen is built anew.
+      keys("SSR");
+      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      keys("RS");
+      Emulator.await("room 1", mode(GameScreen3.class), 15000);
+      assertEquals(1, stage.level.getCurrent().currentIndex);
+      // The person there (left): their clue and scene, then their clue again; now they take
+      // questions, and the same button questions them through their three answers.
+      keys("SL");
+      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      fireUntil("the room again", mode(GameScreen3.class));
+      keys("SL");
+      Emulator.await("the clue again", mode(ClueScreen.class), 5000);
+      fireUntil("the room again", mode(GameScreen3.class));
+      assertEquals(2, stage.level.getSelectedItem().method.mode);
+      keys("SL");
+      Emulator.await("the questions", mode(InputController2.class), 5000);
+      fireUntil("the room again", mode(GameScreen3.class));
+      assertEquals(3, stage.level.getSelectedItem().method.mode);
       end();
    }
 
