@@ -375,9 +375,10 @@ class RaceScene extends Screen {
             // on the restored state.
             pScene.resumed = true;
             pLogic.setTurn(pScene.playerIndex);
-            // A game saved mid-move (state 5) re-announces the pending tile action rather than
-            // waiting for a move that will not come.
-            if (pScene.state == 5)
+            // nextPlayer saves in the step that ended the last turn (a move 5, a career card 6 or 23,
+            // a skipped turn 14, a spin's result 26 or 27): the new turn is announced rather than
+            // waiting in a step that will not come again.
+            if (pScene.state == 5 || pScene.state == 6 || pScene.state == 14 || pScene.state == 23 || pScene.state == 26 || pScene.state == 27)
                 pScene.announceAction(false);
 
             // Subclass data is read last, matching where writeTo placed it.
