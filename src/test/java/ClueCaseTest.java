@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * clue's case, played with the keys: from the main menu's Play (a new game opens the first case,
@@ -32,42 +31,83 @@ public class ClueCaseTest {
       };
    }
 
-   /** The case screen's mode (GameScreen5.mode), once it takes the keys. */
+   /** The case screen's mode (GameScreen5.mode). */
+   private static BaseScene2 mode(StateNode caseScreen) {
+      try {
+         java.lang.reflect.Field f = GameScreen5.class.getDeclaredField("mode");
+         f.setAccessible(true);
+         return (BaseScene2) f.get(caseScreen);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   /** The case screen's mode, once it takes the keys. */
    private static Emulator.Condition mode(final Class mode) {
       return new Emulator.Condition() {
          public boolean holds() {
             if (!shows(GameScreen5.class).holds()) {
                return false;
             }
-            try {
-               java.lang.reflect.Field f = GameScreen5.class.getDeclaredField("mode");
-               f.setAccessible(true);
-               BaseScene2 current = (BaseScene2) f.get(shown());
-               return current != null && current.getClass() == mode && current.state != 0;
-            } catch (Exception e) {
-               throw new RuntimeException(e);
-            }
+            BaseScene2 current = mode(shown());
+            return current != null && current.getClass() == mode && current.state != 0;
          }
       };
    }
 
-   /** Presses the keys (S fire, U D L R the arrows), a little apart, as a player does. */
-   static void keys(String keys) throws InterruptedException {
-      for (int i = 0; i < keys.length(); i++) {
-         char c = keys.charAt(i);
-         Thread.sleep(400);
-         Emulator.key(c == 'S' ? Emulator.SELECT : c == 'U' ? Emulator.UP : c == 'D' ? Emulator.DOWN
-               : c == 'L' ? Emulator.LEFT : Emulator.RIGHT);
+   /**
+    * The screen takes keys: it is shown and done entering (the change of screens is over); a game
+    * screen is ready and enabled (GameScreen's own test for input), and on the case screen the mode
+    * has the input and nothing moves (the action pad, the time-out fade).
+    */
+   private static final Emulator.Condition SETTLED = new Emulator.Condition() {
+      public boolean holds() {
+         StateNode node = clue.appState == null ? null : shown();
+         if (node == null || node.state != 3) {
+            return false;
+         }
+         if (node instanceof GameScreen && !(node.isReady() && node.isEnabled())) {
+            return false;
+         }
+         return !(node instanceof GameScreen5) || mode(node) != null && mode(node).state != 0;
+      }
+   };
+
+   /** The game's clock: the milliseconds its frames have ticked, read between frames. */
+   private static int clock() {
+      synchronized (clue.lock) {
+         return clue.appState.resources.stats.time;
       }
    }
 
-   /** Presses fire, a little apart, until the condition holds. */
+   /**
+    * Presses the keys (S fire, U D L R the arrows) one at a time, as a player does: each once the
+    * screen takes keys, the next once the game has handled it and its clock has run on by 300 ms,
+    * the length of the moves a key starts (the action pad opening, a board piece sliding), which
+    * take no key until they end.
+    */
+   static void keys(String keys) throws InterruptedException {
+      for (int i = 0; i < keys.length(); i++) {
+         char c = keys.charAt(i);
+         Emulator.await("the screen to take keys", SETTLED, 20000);
+         Emulator.key(c == 'S' ? Emulator.SELECT : c == 'U' ? Emulator.UP : c == 'D' ? Emulator.DOWN
+               : c == 'L' ? Emulator.LEFT : Emulator.RIGHT);
+         final int handled = clock();
+         Emulator.await("the game to run on", new Emulator.Condition() {
+            public boolean holds() {
+               return clock() >= handled + 300;
+            }
+         }, 20000);
+      }
+   }
+
+   /** Presses fire until the condition holds, looking once the screen has settled after each. */
    private static void fireUntil(String what, Emulator.Condition condition) throws InterruptedException {
       for (int i = 0; i < 12 && !condition.holds(); i++) {
          keys("S");
-         Thread.sleep(400);
+         Emulator.await("the screen to settle", SETTLED, 20000);
       }
-      Emulator.await(what, condition, 5000);
+      Emulator.await(what, condition, 15000);
    }
 
    static void toMenu() throws InterruptedException {
@@ -90,13 +130,6 @@ public class ClueCaseTest {
       Emulator.await("the case screen", mode(GameScreen3.class), 15000);
    }
 
-   /** The device ends the MIDlet (its end key): the MIDlet saves on its way out. */
-   static void end() throws Exception {
-      MIDletBridge.getMIDletAccess().destroyApp(true);
-      MIDletBridge.notifyDestroyed();
-      Thread.sleep(500);
-   }
-
    @Test
    public void a_playsTheFirstCaseFromPlayToItsResult() throws Exception {
       toFirstCase();
@@ -108,41 +141,41 @@ public class ClueCaseTest {
       // action pad (fire), examine (left), their clue and their scene.
       keys("S");
       keys("SL");
-      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      Emulator.await("the clue", mode(ClueScreen.class), 15000);
       keys("SS");
-      Emulator.await("the scene", mode(PlayScreen2.class), 5000);
+      Emulator.await("the scene", mode(PlayScreen2.class), 15000);
       keys("SSSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      Emulator.await("the room again", mode(GameScreen3.class), 15000);
       // Search the room (down): the second thing, taken.
       keys("SD");
-      Emulator.await("the room's things", mode(MenuScreen3.class), 5000);
+      Emulator.await("the room's things", mode(MenuScreen3.class), 15000);
       keys("RSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      Emulator.await("the room again", mode(GameScreen3.class), 15000);
       assertTrue(stage.level.getCurrent().findById(9).pending);
       // The map (right): the next room to the right, travel.
       keys("SSR");
-      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
-      Emulator.await("room 1", mode(GameScreen3.class), 5000);
+      Emulator.await("room 1", mode(GameScreen3.class), 15000);
       assertEquals(1, stage.level.getCurrent().currentIndex);
       // The person there, then a round trip on the map, back to room 1.
       keys("SSL");
-      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      Emulator.await("the clue", mode(ClueScreen.class), 15000);
       keys("SS");
-      Emulator.await("the scene", mode(PlayScreen2.class), 5000);
+      Emulator.await("the scene", mode(PlayScreen2.class), 15000);
       keys("SSSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 5000);
+      Emulator.await("the room again", mode(GameScreen3.class), 15000);
       keys("SR");
-      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
-      Emulator.await("room 2", mode(GameScreen3.class), 5000);
+      Emulator.await("room 2", mode(GameScreen3.class), 15000);
       keys("SR");
-      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("LS");
-      Emulator.await("room 1", mode(GameScreen3.class), 5000);
+      Emulator.await("room 1", mode(GameScreen3.class), 15000);
       // The case menu (up): accuse.
       keys("SSU");
-      Emulator.await("the case menu", mode(SetupScreen.class), 5000);
+      Emulator.await("the case menu", mode(SetupScreen.class), 15000);
       keys("SS");
       Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
       // Room 3 (right, right), then who (up: person 4 of the list) and with what (right, up).
@@ -160,24 +193,24 @@ public class ClueCaseTest {
       Emulator.await("case 1", mode(GameScreen3.class), 15000);
       // The script's tip, then the map (right) to room 1, where the case screen is built anew.
       keys("SSR");
-      Emulator.await("the map", mode(NavigatorScreen.class), 5000);
+      Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
       Emulator.await("room 1", mode(GameScreen3.class), 15000);
       assertEquals(1, stage.level.getCurrent().currentIndex);
       // The person there (left): their clue and scene, then their clue again; now they take
       // questions, and the same button questions them through their three answers.
       keys("SL");
-      Emulator.await("the clue", mode(ClueScreen.class), 5000);
+      Emulator.await("the clue", mode(ClueScreen.class), 15000);
       fireUntil("the room again", mode(GameScreen3.class));
       keys("SL");
-      Emulator.await("the clue again", mode(ClueScreen.class), 5000);
+      Emulator.await("the clue again", mode(ClueScreen.class), 15000);
       fireUntil("the room again", mode(GameScreen3.class));
       assertEquals(2, stage.level.getSelectedItem().method.mode);
       keys("SL");
-      Emulator.await("the questions", mode(InputController2.class), 5000);
+      Emulator.await("the questions", mode(InputController2.class), 15000);
       fireUntil("the room again", mode(GameScreen3.class));
       assertEquals(3, stage.level.getSelectedItem().method.mode);
-      end();
+      Emulator.end();
    }
 
    /**
@@ -189,10 +222,10 @@ public class ClueCaseTest {
       toFirstCase();
       keys("S");
       keys("SD");
-      Emulator.await("the room's things", mode(MenuScreen3.class), 5000);
+      Emulator.await("the room's things", mode(MenuScreen3.class), 15000);
       keys("RSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 5000);
-      end();
+      Emulator.await("the room again", mode(GameScreen3.class), 15000);
+      Emulator.end();
 
       toMenu();
       Emulator.key(Emulator.SELECT);
@@ -203,7 +236,7 @@ public class ClueCaseTest {
       assertEquals(0, session().state.clockState.slot.currentIndex);
       assertEquals(0, stage.level.getCurrent().currentIndex);
       assertTrue(stage.level.getCurrent().findById(9).pending);
-      end();
+      Emulator.end();
    }
 
    /**
@@ -218,7 +251,6 @@ public class ClueCaseTest {
       int[] cheat = {9, 8, 7, 6, 5, 5, 0, 0, 0, 2};
       for (int i = 0; i < cheat.length; i++) {
          Emulator.key('0' + cheat[i]);
-         Thread.sleep(100);
       }
       keys("S");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
@@ -229,17 +261,17 @@ public class ClueCaseTest {
       Emulator.await("case 2", mode(GameScreen3.class), 15000);
       Class[] tabs = {GameScreen7.class, GameScreen4.class, LevelPanel.class};
       for (int i = 0; i < 3; i++) {
-         Thread.sleep(400);
+         Emulator.await("the case to take keys", SETTLED, 20000);
          Emulator.key('1' + i);
          Emulator.await("tab " + i, shows(tabs[i]), 10000);
-         Thread.sleep(400);
+         Emulator.await("the tab to take keys", SETTLED, 20000);
          Emulator.key(8);
          Emulator.await("the case again", mode(GameScreen3.class), 10000);
       }
       // Accuse (the case menu, up): who (up, up: person 5), with what (right, up: item 5), then
       // confirm twice: the reveal, its end skipped with fire, the result.
       keys("SU");
-      Emulator.await("the case menu", mode(SetupScreen.class), 5000);
+      Emulator.await("the case menu", mode(SetupScreen.class), 15000);
       keys("S");
       Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
       keys("SSUURUSS");
@@ -248,6 +280,6 @@ public class ClueCaseTest {
       Emulator.await("the result", shows(PlayScreen3.class), 10000);
       keys("SS");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
-      end();
+      Emulator.end();
    }
 }

@@ -70,11 +70,10 @@ public class ClueMenuTest {
       Emulator.key(Emulator.SELECT);
    }
 
-   /** Keys one at a time, as a player types them (the MIDlet's event queue holds a few only). */
+   /** Keys one at a time, as a player types them (Emulator.key waits until each is handled). */
    private static void type(int[] digits) throws InterruptedException {
       for(int i = 0; i < digits.length; ++i) {
          Emulator.key('0' + digits[i]);
-         Thread.sleep(100);
       }
    }
 
@@ -268,10 +267,8 @@ public class ClueMenuTest {
       boot(true);
       ScoreTable scores = game().playerState.progress;
       type(new int[] {5, 5, 0, 0, 0, 3});
-      Thread.sleep(300);
       assertEquals(0, scores.scores[0]);
       type(new int[] {9, 8, 7, 6, 5, 5, 0, 0, 0, 3});
-      Thread.sleep(300);
       assertEquals(4, scores.scores[0]);
       assertEquals(4, scores.scores[2]);
       assertEquals(0, scores.scores[3]);

@@ -1,4 +1,9 @@
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
@@ -18,9 +23,42 @@ final class Emulator {
       boolean holds();
    }
 
-   static void start(String midlet) {
+   /** Starts midlet, once the one that ran before has ended (end). */
+   static void start(String midlet) throws InterruptedException {
+      end();
       Headless.main(new String[] {"--usesystemclassloader", midlet, "--propertiesjad", "src/main/jad/suite.jad",
             "--rms", "file", "--resizableDevice", "360", "640"});
+   }
+
+   /**
+    * The device ends the running MIDlet (its end key: destroyApp, then notifyDestroyed; the MIDlet
+    * saves on its way out), and its game loop (the MIDlet's run) is let stop: no frame of it may run
+    * on into the next MIDlet, which shares the game's statics.
+    */
+   static void end() throws InterruptedException {
+      MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+      if(midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
+         try {
+            MIDletBridge.getMIDletContext(midlet).getMIDletAccess().destroyApp(true);
+         } catch(MIDletStateChangeException e) {
+            throw new AssertionError(e);
+         }
+         if(MIDletBridge.getMIDletContext(midlet) != null) {
+            MIDletBridge.notifyDestroyed();
+         }
+      }
+      await("the game loop to stop", new Condition() {
+         public boolean holds() {
+            for(Thread thread : Thread.getAllStackTraces().keySet()) {
+               for(StackTraceElement frame : thread.getStackTrace()) {
+                  if(frame.getMethodName().equals("run") && (frame.getClassName().equals("FGApp") || frame.getClassName().equals("clue"))) {
+                     return false;
+                  }
+               }
+            }
+            return true;
+         }
+      }, 20000);
    }
 
    static void clearStores() {
@@ -37,11 +75,46 @@ final class Emulator {
       f.delete();
    }
 
-   /** Presses and releases a key on the current MIDlet's display, as the device does. */
-   static void key(int code) {
+   /**
+    * Presses and releases a key on the current MIDlet's display, as the device does, and waits until
+    * the game has handled both: the display has handed them on (its events are served in order, so a
+    * call queued after them runs after) and the game's own queue is empty again. The game queues a
+    * few keys only (clue drops one that does not fit), so a key is never sent before the last one is
+    * handled, however slow the machine.
+    */
+   static void key(int code) throws InterruptedException {
+      final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
       DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+      final AtomicBoolean handedOn = new AtomicBoolean();
       display.keyPressed(code);
       display.keyReleased(code);
+      display.getDisplay().callSerially(new Runnable() {
+         public void run() {
+            handedOn.set(true);
+         }
+      });
+      await("the game to handle key " + code, new Condition() {
+         public boolean holds() {
+            return MIDletBridge.getMIDletContext(midlet) == null || handedOn.get() && queueEmpty(midlet);
+         }
+      }, 20000);
+   }
+
+   /**
+    * No input waits in the game: clue's event queue (clue.queueSize) or FGApp's key queue
+    * (GameCanvas2.keyCount), read under the lock the game loop handles them in.
+    */
+   private static boolean queueEmpty(MIDlet midlet) {
+      boolean isClue = midlet instanceof clue;
+      try {
+         Field size = isClue ? clue.class.getDeclaredField("queueSize") : GameCanvas2.class.getDeclaredField("keyCount");
+         size.setAccessible(true);
+         synchronized(isClue ? clue.lock : GameCanvas2.renderLock) {
+            return size.getInt(isClue ? (Object) midlet : GameMain.instance2) == 0;
+         }
+      } catch(ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
    }
 
    /** Waits up to ms milliseconds for the condition; fails the test with what when it does not come. */

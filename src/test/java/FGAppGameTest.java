@@ -136,7 +136,7 @@ public class FGAppGameTest {
    }
 
    /** Spins value in quick-spin mode with the digit key (0 for 10). */
-   private static void spin(int value) {
+   private static void spin(int value) throws InterruptedException {
       GameMain.instance2.quickSpin = true;
       RaceScene.pendingDigit = -1;
       Emulator.key(Canvas.KEY_NUM0 + value % 10);

@@ -39,10 +39,13 @@ final class FGAppScreens {
 
    /**
     * Answers every screen as the players would until until holds: the career way, the card views
-    * with fire, and the game scene (RaceScene or BattleScreen) with fire where fire holds.
+    * with fire, and the game scene (RaceScene or BattleScreen) with fire where fire holds. Each key
+    * goes to the screen on top once no change of screen is pending, and the next screen is looked at
+    * only once the game has handled it (Emulator.key), so no key reaches the screen under one that
+    * has just closed.
     */
    static void play(String what, Emulator.Condition fire, Emulator.Condition until) throws InterruptedException {
-      long end = System.currentTimeMillis() + 60000;
+      long end = System.currentTimeMillis() + 120000;
       while(true) {
          Assert.assertTrue(what, System.currentTimeMillis() < end);
          Thread.sleep(100);
@@ -58,15 +61,12 @@ final class FGAppScreens {
          if(s instanceof RaceScene) {
             if(fire.holds()) {
                Emulator.key(Emulator.SELECT);
-               Thread.sleep(300);
             }
          } else if(s instanceof CareerScreen) {
             Emulator.key(Emulator.RIGHT);
             Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
          } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
             Emulator.key(Emulator.SELECT);
-            Thread.sleep(300);
          }
       }
    }
@@ -76,9 +76,19 @@ final class FGAppScreens {
       toMainMenu();
       Emulator.key(Emulator.SELECT);
       Emulator.await("the lineup", on(Participant.class), 10000);
+      // The lineup's steps: the car (state 1), the character (2), then the number of players starts the game.
+      final Participant lineup = (Participant) top();
+      for(int step = 1; step <= 2; step++) {
+         final int next = step;
+         Emulator.key(Emulator.SELECT);
+         Emulator.await("lineup step " + next, new Emulator.Condition() {
+            public boolean holds() { return lineup.state == next; }
+         }, 10000);
+      }
       Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
-      Emulator.key(Emulator.SELECT);
+      Emulator.await("the game", new Emulator.Condition() {
+         public boolean holds() { return top() != lineup; }
+      }, 20000);
    }
 
    /** A first start on an English device (the game takes language 0 without asking), sound on, to the main menu. */
@@ -89,10 +99,10 @@ final class FGAppScreens {
       Emulator.start("FGApp");
       Emulator.await("a new game instance", new Emulator.Condition() {
          public boolean holds() { return GameMain.instance2 != before; }
-      }, 10000);
-      Emulator.await("the sound prompt", on(TitleScreen.class), 10000);
+      }, 20000);
+      Emulator.await("the sound prompt", on(TitleScreen.class), 20000);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the main menu", on(MainMenuScreen.class), 15000);
+      Emulator.await("the main menu", on(MainMenuScreen.class), 30000);
    }
 
    /** Leaves a game: the pause key opens the pause menu, whose last item leaves after a Yes. */
