@@ -69,7 +69,11 @@ public class ClueCaseTest {
          if (node instanceof GameScreen && !(node.isReady() && node.isEnabled())) {
             return false;
          }
-         return !(node instanceof GameScreen5) || mode(node) != null && mode(node).state != 0;
+         if (!(node instanceof GameScreen5)) {
+            return true;
+         }
+         BaseScene2 mode = mode(node);
+         return mode != null && mode.state != 0;
       }
    };
 

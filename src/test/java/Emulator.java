@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -37,9 +38,10 @@ final class Emulator {
     */
    static void end() throws InterruptedException {
       MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-      if(midlet != null && MIDletBridge.getMIDletContext(midlet) != null) {
+      MIDletContext context = midlet == null ? null : MIDletBridge.getMIDletContext(midlet);
+      if(context != null) {
          try {
-            MIDletBridge.getMIDletContext(midlet).getMIDletAccess().destroyApp(true);
+            context.getMIDletAccess().destroyApp(true);
          } catch(MIDletStateChangeException e) {
             throw new AssertionError(e);
          }
