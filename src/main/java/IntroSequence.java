@@ -174,7 +174,7 @@ public final class IntroSequence extends StateNode {
             GameScreen6 screen = GameScreen6.instance();
             ModelHeader header = screen.state.boardState.cursor;
 
-            buttons[1].setText(MenuBuilder.groupLabel(header.values[1]));
+            buttons[1].setText(MenuBuilder.prefixLabel(header.values[1]));
             buttons[0].setText(MenuBuilder.labelOf(header.values[0]));
             buttons[2].setText(MenuBuilder.tierLabel(header.values[2]));
         }

@@ -176,11 +176,11 @@ public final class LevelLoader {
 			// This loop never ends if every node has limit 6, and a zero size makes the remainder
 			// divide by zero.
 			int index = MathUtil.nextRandom() % size;
-			// take the first node after a random start whose limit is not 6, a room the result can
-			// name (groupLabel names the rooms 0..6; the places 8..11 have no room view either)
+			// take the first node after a random start whose limit is not 6, a room (the places
+			// 8..11 have no room view: CarouselScreen)
 			while (id == -1) {
 				index = (index + 1) % size;
-				if (layout.entries.itemAt(index).limit != 6 && layout.entries.itemAt(index).currentIndex < 7)
+				if (layout.entries.itemAt(index).limit != 6 && layout.entries.itemAt(index).currentIndex < 8)
 					id = layout.entries.itemAt(index).currentIndex;
 			}
 			layout.setCurrent(id);
