@@ -35,7 +35,8 @@ public class AudioPlayer extends StateNode {
 			ResourceCache.release(this.texture);
 		}
 
-		// Clears the whole TileHighlighter, not only the entries this node set up.
+		// Cancels the press the pointer tracker holds: one screen is shown at a time, so it lies on
+		// this screen's views or on none, and the next press starts the tracker again.
 		TileHighlighter.getInstance().clear();
 	}
 

@@ -495,10 +495,10 @@ public final class CarouselScreen extends BaseScene {
     }
 
     /**
-     * frame.active is always set to true, so the mask-hiding loop below never runs.
+     * An inactive frame hides its four masks at once; layout shows them again once it is active.
      */
     public final void setFrameActive(boolean active) {
-        frame.active = true;
+        frame.active = active;
         if (!frame.active) {
             for (int i = 0; i < 4; i++) {
                 frame.cursors[i].setVisible(false);

@@ -35,6 +35,9 @@ public final class CharMap extends Painter {
 			// A negative length measures to the end of the text, so count must not exceed the text
 			// length; a zero length returns at once because the do-while below would run past it.
 			length = ByteUtils.lengthUntilZero(text.bytes) - count;
+			if (length == 0) {
+				return;
+			}
 		}
 		int idx = count;
 		boolean first = true;

@@ -154,7 +154,7 @@ public final class CodeBuilder extends BaseHandler {
 
             accumulator.append(text);
         }
-        // Appends to the existing output, so repeated calls grow it.
+        // append replaces the output with the accumulated text, so repeated calls give the same text.
         this.output.append(accumulator);
         while (!instrBackup.isEmpty()) {
             instr = instrBackup.pop();

@@ -277,7 +277,10 @@ public abstract class FlowBoard extends BaseScene
 				if (!pathStarted)
 				{
 					if (val == currentValue)
+					{
 						pathStarted = true;
+						pathStart = k;
+					}
 				}
 				else
 				{
@@ -298,7 +301,7 @@ public abstract class FlowBoard extends BaseScene
 
 				k += step;
 			}
-			while (dir == 0 || dir == 2 ? k > end : k < end);
+			while (dir == 0 || dir == 2 ? k >= end : k <= end);
 
 			if (otherEndDist < limit)
 			{
@@ -440,7 +443,8 @@ public abstract class FlowBoard extends BaseScene
 		overlay.prepare();
 
 		// Arrays are sized in prepare, so the grid dimensions must not change before release.
-		highlights = new ActorState[grid.width * grid.height];
+		// A painted cell can take four edge strips, and a subclass can add as many again.
+		highlights = new ActorState[grid.width * grid.height * 8];
 		for (int i = 0; i < highlights.length; i++)
 			highlights[i] = null;
 
@@ -529,7 +533,7 @@ public abstract class FlowBoard extends BaseScene
 
 	public final void addHighlight(Group parent, short x, short y, short width, short height, short[] color)
 	{
-		// There is no bounds check: the array is sized width*height in prepare, which caps the
+		// There is no bounds check: the array is sized in prepare to eight per cell, which caps the
 		// number of highlights per paint.
 		highlights[highlightCount] = new ActorState();
 		highlights[highlightCount].attach(parent);
@@ -827,7 +831,8 @@ public abstract class FlowBoard extends BaseScene
 		overlay.release();
 		overlay = null;
 
-		// Both arrays have width*height entries, so a single loop detaches both.
+		// clearHighlights detaches the highlights; borderSprites has width*height entries.
+		clearHighlights();
 		for(int i = 0; i < grid.width * grid.height; i++)
 		{
 			if (borderSprites[i] != null)
@@ -845,6 +850,8 @@ public abstract class FlowBoard extends BaseScene
 
 		highlights = null;
 		borderSprites = null;
+		borderCount = 0;
+		segmentCount = 0;
 
 		for (int i = 0; i < MAX_SEGMENTS; i++)
 		{

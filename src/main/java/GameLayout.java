@@ -233,7 +233,7 @@ extends BaseScene
           bar.lastTap = (int)System.currentTimeMillis();
           // Two taps less than 500 ms apart fire the command, and the timestamps are cleared so a
           // third tap cannot fire it again.
-          if ((bar.lastTap - bar.previousTap) < 500)
+          if (bar.previousTap != 0 && (bar.lastTap - bar.previousTap) < 500)
           {
             bar.owner.isInputActive(bar.command);
             bar.previousTap = 0;

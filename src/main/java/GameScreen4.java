@@ -106,8 +106,8 @@ public final class GameScreen4 extends MenuScreen {
         this.resetAndRestart();
         // A button of kind 7 always maps to level 7, whatever its position in the group.
         final int level = (this.buttonGroup.getWidget(index).kind == 7) ? 7 : index;
-        // slotCount is only refreshed for completed levels or level 7; otherwise it keeps its
-        // previous value, which may be nonzero from an earlier level.
+        // slotCount is read for completed levels and level 7; any other level has no entries.
+        this.slotCount = 0;
         if (((GameScreen6) clue.appState.resources).state.boardState.hasSlot(level) || level == 7) {
             this.slotCount = ((GameScreen6) clue.appState.resources).state.boardState.actions.getItem(level).count;
         }

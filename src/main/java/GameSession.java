@@ -76,7 +76,7 @@ extends Group {
         } else {
             n2 = n;
         }
-        if (n >= 0) {
+        if (n >= 0 && sprite4 != sprite42) {
             tail = sprite42;
             sprite42 = sprite42.nextSibling;
             --n2;

@@ -1,9 +1,10 @@
 /**
- * A simple unique integer set backed by a fixed-size array.
+ * A simple unique integer set backed by an array.
  * <p>
  * Only stores values not already present (unique set semantics).
- * The backing array always holds 20 elements; the capacity passed
- * to the constructor is only stored.
+ * The backing array starts with 20 elements and grows by 20 when full;
+ * the capacity passed to the constructor is only stored (ItemList2
+ * finds a set by it).
  * </p>
  */
 public final class IntSet {
@@ -13,8 +14,8 @@ public final class IntSet {
 
     public IntSet(int capacity) {
         this.capacity = capacity;
-        // The array is always 20 long whatever the capacity is, so a 21st distinct value overflows
-        // it. Unused slots hold -1.
+        // The array starts 20 long whatever the capacity is; addIfAbsent grows it. Unused slots
+        // hold -1.
         values = new int[20];
         for (int i = 0; i < values.length; i++)
             values[i] = -1;
@@ -33,6 +34,12 @@ public final class IntSet {
                 duplicate = true;
                 break;
             }
+        }
+        if (!duplicate && count == values.length) {
+            int[] grown = new int[count + 20];
+            for (int i = 0; i < grown.length; i++)
+                grown[i] = i < count ? values[i] : -1;
+            values = grown;
         }
         if (!duplicate)
             values[count++] = value;

@@ -37,7 +37,7 @@ public final class Interpolator {
 				i1 = MathUtil.abs(l1 >> 1);
 				for (j1 = 0; j1 < u0; j1++) {
 					int weighted = (l1 + k1 - time) * acache[j1] + (time - k1) * acache[4 + j1];
-					int correct = weighted >= 0 ? i1 : -i1 + 1;
+					int correct = weighted >= 0 ? i1 : -i1;
 					acache[j1] = (weighted + correct) / l1;
 				}
 

@@ -173,17 +173,16 @@ public final class LevelLoader {
 		} else {
 			int id = -1;
 			int size = layout.entries.items.size();
-			// This loop never ends if every node has limit 6, and a zero size makes the remainder
-			// divide by zero.
+			// A zero size makes the remainder divide by zero.
 			int index = MathUtil.nextRandom() % size;
 			// take the first node after a random start whose limit is not 6, a room (the places
-			// 8..11 have no room view: CarouselScreen)
-			while (id == -1) {
+			// 8..11 have no room view: CarouselScreen); with none, the grid's start as in modes 0, 1
+			for (int n = 0; n < size && id == -1; n++) {
 				index = (index + 1) % size;
 				if (layout.entries.itemAt(index).limit != 6 && layout.entries.itemAt(index).currentIndex < 8)
 					id = layout.entries.itemAt(index).currentIndex;
 			}
-			layout.setCurrent(id);
+			layout.setCurrent(id != -1 ? id : layout.selected.goalNode);
 		}
 		// activate must have picked an active node here, or getActive() returns nothing to mark.
 		layout.getCurrent().enabled = true;

@@ -76,6 +76,7 @@ public final class MenuController {
             case 19: keyIndex = 20; break;
             case 20: keyIndex = 15; break;
             case 21: keyIndex = 16; break;
+            default: return;
         }
 
         MediaInfoReader source = (MediaInfoReader) input.dataSource.state.getValue(keyIndex);

@@ -5,6 +5,9 @@
 public final class ResourceCache {
    private boolean enabled;
    private ButtonState[] entries = null;
+   // The dependency keys each slot's frame was built with, by slot index, for its later loads and
+   // releases: some keys' dependencies follow the board or header state, which changes meanwhile.
+   private int[][] childIds = new int[181][];
    private TableLoader fileStore = new TableLoader(new CString().copy(ByteUtils.toByteBuffer("gamelib")));
 
    /**
@@ -57,10 +60,10 @@ public final class ResourceCache {
          target.count = 0;
       }
 
-      int[] ids = new int[15];
       // Dependencies are looked up from the slot's stored key, not from the caller, so a slot
       // overwritten by another key releases that key's children instead.
-      int n = fillChildIds(current.threshold, ids, (short)12);
+      int[] ids = cacheAlias.childIds[hashIndex(current.threshold)];
+      int n = ids.length;
 
       for(int i = 0; i < n; ++i) {
          // Recursion has no guard for a null slot; every dependency key must have been loaded
@@ -597,6 +600,10 @@ public final class ResourceCache {
       } else {
          cachedFlag = 0;
       }
+      if (cachedFlag == 1) {
+         ids = this.childIds[hashIndex(key)];
+         count = ids.length;
+      }
 
       StreamFrame frame;
       if (cachedFlag == 0) {
@@ -647,6 +654,8 @@ public final class ResourceCache {
 
          existing.state = frame;
          existing.threshold = key;
+         this.childIds[index] = new int[count];
+         System.arraycopy(ids, 0, this.childIds[index], 0, count);
          slot = existing;
       }
 

@@ -6,9 +6,9 @@ public final class RingQueue {
     public int count;
 
     public RingQueue(int capacity) {
-        this.writeIndex = 2;
+        this.writeIndex = capacity - 1;
 
-        this.items = SlotTable3.createTables(3);
+        this.items = SlotTable3.createTables(capacity);
 
         for (int i = 0; i < this.items.length; i++) {
             this.items[i] = null;

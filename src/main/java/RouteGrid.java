@@ -57,6 +57,9 @@ public final class RouteGrid {
 	
 	// Check if the cell is special
 	public final boolean isSpecial(int x, int y) {
+		if(y < 0 || y >= height || x < 0 || x >= width) {
+			return false;
+		}
 		return valueAt(x, y) == 8 || valueAt(x, y) == 9 || valueAt(x, y) == 10 || valueAt(x, y) == 11;
 	}
 	
@@ -118,8 +121,8 @@ public final class RouteGrid {
 		}
 		
 		// Build the graph based off the layout
-		for(int i = 0; i < width - 1; i++) {
-			for(int j = 0; j < height - 1; j++) {
+		for(int i = 0; i < width; i++) {
+			for(int j = 0; j < height; j++) {
 				// See if the cell is open
 				if(isOpen(i, j)) {
 					// See if we can connect right

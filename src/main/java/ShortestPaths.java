@@ -18,9 +18,16 @@ public final class ShortestPaths {
          this.previous = null;
       }
 
+      // The next lookup recomputes from its source into new tables.
+      this.source = -1;
    }
 
    private void clearTables() {
+      if(this.distances == null) {
+         this.distances = new int[this.nodeCount];
+         this.previous = new int[this.nodeCount];
+      }
+
       for(int i = 0; i < this.nodeCount; ++i) {
          this.distances[i] = 1000;
       }

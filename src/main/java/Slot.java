@@ -134,7 +134,7 @@ public final class Slot extends BaseScene {
             this.arrowView.setText(result);
             this.arrowView.attach(this.view.parent);
             this.arrowView.setVisible(false);
-            this.arrowView.setPosition((short) (this.view.x + this.resultView.x), (short) (this.view.y - this.resultView.y));
+            this.arrowView.setPosition((short) (this.view.x + this.resultView.x), (short) (this.view.y + this.resultView.y));
             this.arrowView.setSize(this.resultView.width, this.resultView.getStyleWidth());
         }
     }

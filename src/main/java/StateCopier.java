@@ -13,14 +13,14 @@ public final class StateCopier extends PngImage {
 		ImageSource spec = (ImageSource) frame.readObject((byte) 21, true, false);
 		height = spec.height;
 		width = spec.width;
-		// Object 21 is required; object 33 is read as optional but is used directly.
+		// Object 21 is required; object 33 is optional, as PngImage reads it.
 		DataBlock oldData = (DataBlock) frame.readObject((byte) 33, false, false);
 		applyTo(spec, oldData);
 		source = spec;
 	}
 
 	private void applyTo(ImageSource spec, DataBlock target) {
-		buildPng(spec.data, target.data);
+		buildPng(spec.data, target != null ? target.data : null);
 		// Clears data after each build.
 		data = null;
 	}

@@ -106,7 +106,7 @@ public final class StreamFrame {
         if (this.state == 4) {
             // readIndex survives between calls, so a state 4 frame picks up reading where it
             // stopped.
-            while (this.readIndex < count) {
+            while (this.readIndex < this.valueCount) {
                 this.values[this.readIndex++] = this.readObject((byte) 0, true, true);
             }
             this.valueIndex = 0;

@@ -48,12 +48,11 @@ public final class TextRunLayout extends Sprite4 {
         if (this.currentStyle == null) {
             return;
         }
+        if (this.styles != null) {
+            this.styles[0] = this.currentStyle;
+        }
         this.measure();
         this.invalidate();
-        if (this.styles == null) {
-            return;
-        }
-        this.styles[0] = this.currentStyle;
     }
 
     public final short getStyleWidth() {
@@ -65,8 +64,8 @@ public final class TextRunLayout extends Sprite4 {
             this.styles = null;
         }
         this.currentStyle = newStyles[0];
-        final PanelFrame[] styles = new PanelFrame[2];
-        for (int i = 0; i < 2; ++i) {
+        final PanelFrame[] styles = new PanelFrame[count];
+        for (int i = 0; i < count; ++i) {
             styles[i] = newStyles[i];
         }
         this.styles = styles;
@@ -75,10 +74,10 @@ public final class TextRunLayout extends Sprite4 {
     }
 
     public final void setStyleAt(final PanelFrame style, final int index) {
-        if (this.styles[1] == style) {
+        if (this.styles[index] == style) {
             return;
         }
-        this.styles[1] = style;
+        this.styles[index] = style;
         this.measure();
         this.invalidate();
     }
@@ -420,7 +419,9 @@ public final class TextRunLayout extends Sprite4 {
                 if (i + 3 <= (short)length && text.bytes[i] == 60 && text.bytes[i + 2] == 62) {
                     if (text.bytes[i + 1] == 47) {
                         // "</>" returns to the enclosing style
-                        --depth;
+                        if (depth > 0) {
+                            --depth;
+                        }
                         // A new run is started only when output has moved on since the last run
                         // and the style really changes; otherwise the last run just takes the new
                         // style.
@@ -460,17 +461,15 @@ public final class TextRunLayout extends Sprite4 {
             starts[count] = (short)(out + 1);
             final int total = count + 1;
             styleIndexes[count] = 0;
-            // The text is replaced with the stripped bytes only when at least one style run was
-            // found.
-            if (total > 2) {
+            // The text is replaced with the stripped bytes whenever a tag was found.
+            if (out != length) {
                 text.setBytes(plain, 0, out);
             }
             int runs = (short)total;
             this.text = text;
             this.textLength = ByteUtils.lengthUntilZero(this.text.bytes);
-            // Two entries mean one run and the sentinel, which is plain text, so no run arrays are
-            // kept.
-            if (runs > 2) {
+            // One run in the base style and the sentinel are plain text, so no run arrays are kept.
+            if (runs > 2 || styleIndexes[0] != 0) {
                 final byte[] runStyleIndexes = new byte[runs];
                 final short[] runStarts = new short[runs];
                 while (--runs >= 0) {

@@ -142,7 +142,7 @@ public final class WindowFlags
     {
         Guard.check();
 
-        return (0xFF | gestureMode);
+        return ((flags & ~GESTURE_MASK) | gestureMode);
     }
 
     /**

@@ -334,6 +334,7 @@ public class clue extends MIDlet implements Runnable {
             this.savedState = SoundPool.isSoundEnabled();
             SoundManager.getInstance();
             SoundManager.getInstance();
+            // The flag holds the sound: while it is set, SoundPlayer.play starts nothing (muted).
             SoundPool.setSoundEnabled(true);
             SoundManager.getInstance().refresh();
             synchronized(this.eventQueue) {

@@ -49,4 +49,17 @@ public class ShortestPathsTest {
       java.util.Arrays.fill(none, 1000);
       assertArrayEquals(none, paths.distancesFrom(2, 2));
    }
+
+   @Test
+   public void lookupsAfterResetAreComputedAgain() {
+      int[][] w = map();
+      road(w, 0, 4, 6);
+      ShortestPaths paths = new ShortestPaths(w, 0);
+
+      assertEquals(6, paths.distanceTo(0, 4));
+      paths.reset();
+      assertEquals(6, paths.distanceTo(0, 4));
+      paths.reset();
+      assertEquals(0, paths.distancesFrom(0, 4)[0]);
+   }
 }
