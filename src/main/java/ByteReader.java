@@ -88,9 +88,12 @@ final class ByteReader {
 	private void readBytes(byte[] dst, int len) {
 		int count = len;
 		int end;
-		// A failed read copies nothing and leaves the position where it was.
+		// A failed read zeroes the bytes asked for and leaves the position where it was.
 		if ((end = position + count) > buffer.length) {
 			overflowed = true;
+			for (int i = 0; i < count; i++) {
+				dst[i] = 0;
+			}
 		} else {
 			System.arraycopy(buffer.bytes, position, dst, 0, count);
 			position += count;

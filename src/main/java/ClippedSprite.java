@@ -82,8 +82,8 @@ final class ClippedSprite extends Sprite3 {
 	public final void drawFlipped(GraphicsWrapper g, int xPos, int yPos) {
 		int savedOrigin = originY;
 		originY = height - originY - 1;
-		// Uses the same parent call as drawMirrored, with only the vertical anchor flipped.
-		super.drawMirrored(g, xPos, yPos);
+		// The parent's upside-down draw, as drawMirrored uses its left-right one.
+		super.drawTop(g, xPos, yPos);
 		originY = savedOrigin;
 	}
 }

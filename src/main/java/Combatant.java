@@ -594,6 +594,8 @@ public final class Combatant {
     bankruptcies = 0;
     bonus = 0;
     itemCount = 0;
+    items = null;
+    perks = null;
     slots[0] = houseSlot;
     for (int i = 1; i < 16; i++) {
       slots[i] = -1;
@@ -644,6 +646,7 @@ public final class Combatant {
     StreamUtil.writeInt(out, bankruptcies);
     StreamUtil.writeInt(out, bonus);
     StreamUtil.writeBoolean(out, rankLocked);
+    StreamUtil.writeBoolean(out, previousRankLocked);
     StreamUtil.writeInt(out, itemCount);
     for (cur = items; cur != null; cur = (RandomReward) cur.next) {
       StreamUtil.writeInt(out, ((RandomReward) cur).amount);
@@ -754,13 +757,17 @@ public final class Combatant {
     bankruptcies = StreamUtil.readInt(in);
     bonus = StreamUtil.readInt(in);
     rankLocked = StreamUtil.readBoolean(in);
+    previousRankLocked = StreamUtil.readBoolean(in);
     itemCount = StreamUtil.readInt(in);
+    RandomReward tail = null;
     for (idx = 0; idx < itemCount; idx++) {
       val = StreamUtil.readInt(in);
       if (idx == 0) {
         items = new RandomReward(val, null);
+        tail = items;
       } else {
-        items = new RandomReward(val, items);
+        tail.next = new RandomReward(val, null);
+        tail = (RandomReward) tail.next;
       }
     }
     val = StreamUtil.readInt(in);
@@ -785,6 +792,15 @@ public final class Combatant {
     if (count == 0) {
       entries = null;
       lastEntry = null;
+    }
+    for (idx = 0; idx < count; idx++) {
+      Node entry = new Node();
+      entry.y = StreamUtil.readInt(in);
+      entry.x = StreamUtil.readInt(in);
+      entry.width = StreamUtil.readInt(in);
+      entry.height = StreamUtil.readInt(in);
+      entry.value = StreamUtil.readInt(in);
+      addEntry(entry);
     }
   }
 

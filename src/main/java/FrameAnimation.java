@@ -39,7 +39,7 @@ public final class FrameAnimation extends ScrollList
    return 0;
   }
 
-  int idx = 0;
+  int idx = super.items.size();
   int elapsedTime = scroller.getElapsed();
 
   // Chooses the first frame whose cumulative end is past the elapsed time, e.g. durations 100,200
@@ -79,9 +79,9 @@ public final class FrameAnimation extends ScrollList
  final void addPause(int macro, int duration)
  {
   frameIds.addElement(new Integer(macro));
-  // The pause is always 1000 ms whatever duration is passed, stored at the current frame count.
-  frameDurations[super.items.size()] = 1000;
-  totalDuration += 1000;
+  // Each pause's duration is stored at the pause's own index in frameIds.
+  frameDurations[frameIds.size() - 1] = duration;
+  totalDuration += duration;
  }
 
  final int getCurrentFrame()
@@ -97,7 +97,7 @@ public final class FrameAnimation extends ScrollList
    }
    else
    {
-    idx = 0;
+    idx = frameIds.size();
     int elapsedTime = scroller.getElapsed();
 
     for (int i = 0; i < frameIds.size(); i++)
@@ -118,7 +118,7 @@ public final class FrameAnimation extends ScrollList
   }
   else
   {
-   idx = -1;
+   return -1;
   }
   Integer macro = (Integer)frameIds.elementAt(idx);
   return macro.intValue();

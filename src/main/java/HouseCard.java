@@ -58,8 +58,8 @@ public final class HouseCard extends ListNode {
 		height = height + buffer.charSpacing;
 
 		if (upgradeCost != -1) {
-			// The second cost is appended to the builder that already holds the price, so both
-			// numbers end up in the shown text.
+			// The builder is emptied of the price, so only the second cost follows the label.
+			gameString = new GameString();
 			Battlefield.appendNumber(upgradeCost, gameString);
 			GameString gameString2 = new GameString();
 			gameString2.setNativeText(Strings.get(49, null));

@@ -148,10 +148,10 @@ public final class MainMenu extends MenuPanel
 		int totalHeight = contentHeight - topMargin - items[0].offImage.getHeight() * count;
 		// count - 1 is zero when only one item is visible, so this division throws then.
 		itemGap = first.offImage.getHeight() + totalHeight / (count - 1);
-		// Rows are taken as 35 px tall and the index is capped at 2.
+		// Rows are taken as 35 px tall and the index is capped at the last row, 1.
 		int k = (y - topMargin) / 35;
 		if (k >= 2)
-			k = 2;
+			k = 1;
 		// Each hidden item at or before the tapped row pushes the index one further down, capped
 		// again below.
 		for (int j = 0; j <= k; j++)
@@ -162,7 +162,7 @@ public final class MainMenu extends MenuPanel
         }
 
         if(k >= 2)
-            k = 2;
+            k = 1;
 		// Tapping the already selected row acts like the select key.
 		if (k == selectedIndex)
 		{
@@ -216,7 +216,7 @@ public final class MainMenu extends MenuPanel
 					toggleButton.selectedIndex = 0;
 			}
 			// Only rows 0 and 1 are placed on screen; cases 2 and 3 can only run if selectedIndex
-			// reaches them, as it can from onPointerPressed.
+			// reaches them, which neither keys nor taps do.
 			switch (selectedIndex)
 			{
 			case 0: // '\0'
@@ -283,7 +283,7 @@ public final class MainMenu extends MenuPanel
 	 */
 	private void selectOption(boolean forwardOnly)
 	{
-		ToggleButton item = items2[selectedIndex];
+		ToggleButton item = items2[0];
 		if (item.selectedIndex == 0)
 		{
 			GameMain.instance2.getOptions().setOption(true);

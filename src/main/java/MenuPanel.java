@@ -197,8 +197,8 @@ public class MenuPanel extends Screen
   if (y > topMargin && y < contentHeight)
   {
    // Spacing per visible row: item height plus the spare space shared over the gaps; this divides
-   // by zero when only one item is visible.
-   itemGap = items[0].offImage.getHeight() + ((contentHeight - topMargin - (visibleItems * items[0].offImage.getHeight())) / (visibleItems - 1));
+   // by one at least, so a single visible item spans the whole list area.
+   itemGap = items[0].offImage.getHeight() + ((contentHeight - topMargin - (visibleItems * items[0].offImage.getHeight())) / (visibleItems > 1 ? visibleItems - 1 : 1));
    
    //map the touched row to an item, skipping hidden items
    int index = (y - topMargin) / itemGap;

@@ -284,7 +284,7 @@ public abstract class PageCarousel extends Screen
 			{
 				onKeyPressed(2);
 			}
-			if (x < cardLeft || x > cardLeft + this.cardWidth || y <= 36 || y >= 36 + this.cardHeight)
+			if (x <= cardLeft || x > cardLeft + this.cardWidth || y <= 36 || y >= 36 + this.cardHeight)
 			{
 				if (x > cardLeft + this.cardWidth)
 				{

@@ -80,13 +80,14 @@ final class PagedTextView
         backgroundColor = bgColor;
 
         scrollPos = 0;
+        currentPage = 0;
 
         // Lines that fit in the body, e.g. height 640, no hint, no bar, font height 20 and spacing
         // 4: 620 / 24 = 25.
         linesPerPage = getContentHeight() / (textRenderer.charSpacing + textRenderer.height);
         // Number of lines the body can scroll past; text shorter than one page gives a negative
         // value, clamped to 0 below.
-        maxScroll = textRenderer.getLineCount(titleText.toSdkString(), getContentWidth()) - linesPerPage;
+        maxScroll = textRenderer.getLineCount(titleText.toSdkString(), getContentWidth() - 10) - linesPerPage;
         if (maxScroll < 0)
         {
             maxScroll = 0;

@@ -311,7 +311,7 @@ private int[] slotPositions = new int[5];
             // with menuTop 275 and height 30, a tap at y 340 gives row 1 and menuIndex 3.
             if(posY < this.menuTop) {
                this.onKeyPressed(1);
-            } else if(posY >= this.menuTop && posY <= this.menuTop + 3 * (this.menuItemHeight + 20)) {
+            } else if(posY >= this.menuTop && posY < this.menuTop + 3 * (this.menuItemHeight + 20)) {
                int i = (posY - this.menuTop) / (this.menuItemHeight + 20);
                if(this.menuIndex == i + 2) {
                   this.onKeyPressed(53);

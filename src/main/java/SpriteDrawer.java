@@ -12,7 +12,6 @@ public final class SpriteDrawer {
 
     final void bind(Sprite3 spr, int lo) {
         setTarget(spr);
-        stride = 0;
     }
 
     final void setTarget(Sprite3 spr) {

@@ -23,17 +23,22 @@ public final class StreamUtil {
 			i = 0;
 		}
 		if (i == 0) {
+			try { datainputstream.close(); } catch (IOException e) { }
 			return null;
 		}
 		byte [] buffer = new byte[i];
 		int l = 0;
 		try {
-			// A single read may return fewer bytes than asked; only the bytes read are kept, and a
-			// failed read leaves the count at zero.
-			l = datainputstream.read(buffer);
+			// A read may return fewer bytes than asked, so reading goes on until the buffer is full or
+			// the stream ends; only the bytes read are kept.
+			int n;
+			while (l < i && (n = datainputstream.read(buffer, l, i - l)) > 0) {
+				l += n;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try { datainputstream.close(); } catch (IOException e) { }
         ByteBuf ld2 = new ByteBuf();
         ld2.allocate(l);
 		byte[] bytes = new byte[l];

@@ -56,7 +56,7 @@ public final class TitleScreen extends Screen {
             BitmapFont bodyFont = subtitleLabel;
             bodyFont.alignment = 2;
             subtitleLabel.drawText(g, bodyText, 180, textY);
-            textY += subtitleLabel.charSpacing + subtitleLabel.charSpacing;
+            textY += bodyHeight + subtitleLabel.charSpacing;
             subtitleLabel.alignment = 0;
         }
 

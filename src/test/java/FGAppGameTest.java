@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * FGApp's game as a user plays it: New game, the lineup (a human and a CPU player), the starting
@@ -74,6 +76,30 @@ public class FGAppGameTest {
       assertEquals(cash + 20000, human.fund);
       // The turn has passed to the CPU player.
       assertTrue(s.cars[s.playerIndex] == cpu);
+   }
+
+   @Test
+   public void aTapOnTheLowerEdgeOfThePlayersMenuMovesDown() throws InterruptedException {
+      final Participant lineup = FGAppScreens.lineupToPlayers();
+      assertEquals(2, lineup.menuIndex);
+      // The menu's three rows of 50 end at y 440 (menuTop 290): a tap there is below them.
+      DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+      display.pointerPressed(180, 440);
+      display.pointerReleased(180, 440);
+      Emulator.await("the cursor a row down", new Emulator.Condition() {
+         public boolean holds() { return lineup.menuIndex != 2; }
+      }, 5000);
+      assertEquals(3, lineup.menuIndex);
+   }
+
+   @Test
+   public void aHouseCardShowsItsSecondCostAloneUnderThePrice() throws InterruptedException {
+      FGAppScreens.toMainMenu();
+      synchronized(GameCanvas2.renderLock) {
+         HouseCard card = HouseCard.createCard(1);
+         card.layout(300);
+         assertEquals("Value: $105,000", card.subtitleText.glyphSource.toString());
+      }
    }
 
    @Test

@@ -73,6 +73,15 @@ final class FGAppScreens {
 
    /** New game from a fresh start: the red car, the first character, then 2 players (a human and a CPU). */
    static void newGameWithTwoPlayers() throws InterruptedException {
+      final Participant lineup = lineupToPlayers();
+      Emulator.key(Emulator.SELECT);
+      Emulator.await("the game", new Emulator.Condition() {
+         public boolean holds() { return top() != lineup; }
+      }, 20000);
+   }
+
+   /** New game from a fresh start to the lineup's number of players: the red car, the first character. */
+   static Participant lineupToPlayers() throws InterruptedException {
       toMainMenu();
       Emulator.key(Emulator.SELECT);
       Emulator.await("the lineup", on(Participant.class), 10000);
@@ -85,10 +94,7 @@ final class FGAppScreens {
             public boolean holds() { return lineup.state == next; }
          }, 10000);
       }
-      Emulator.key(Emulator.SELECT);
-      Emulator.await("the game", new Emulator.Condition() {
-         public boolean holds() { return top() != lineup; }
-      }, 20000);
+      return lineup;
    }
 
    /** A first start on an English device (the game takes language 0 without asking), sound on, to the main menu. */
