@@ -586,7 +586,7 @@ public final class ResourceCache {
     */
    private ButtonState load(int key, short mode, int extra) {
       int[] ids = new int[15];
-      int count = fillChildIds(key, ids, mode);
+      int count;
       ButtonState slot;
       int cachedFlag;
       // A slot only counts as a hit when its frame is set; a slot released to a null frame is
@@ -600,9 +600,12 @@ public final class ResourceCache {
       } else {
          cachedFlag = 0;
       }
+      // A hit takes the keys its frame was built with; only a new frame looks them up.
       if (cachedFlag == 1) {
          ids = this.childIds[hashIndex(key)];
          count = ids.length;
+      } else {
+         count = fillChildIds(key, ids, mode);
       }
 
       StreamFrame frame;
