@@ -13,18 +13,18 @@ public final class Announcement extends Screen {
       GameMain.instance2.screenStack.previousMode(1).onDraw(g);
     }
     panel.draw(g);
-    panel.drawPanel(g, panelX, panelY, rowHeight, totalHeight, state);
+    panel.drawPanel(g, panelX, panelY, panelWidth, totalHeight, state);
     BitmapFont font = GameMain.instance2.smallFont;
     font.alignment = 2;
     font.drawText(g, header, 180, panelY + 12);
     font.alignment = 0;
     font = GameMain.instance2.currentFont();
     int y = (panelY + headerY) + gap;
-    int margin = (360 - leftWidth) >> 1;
+    int margin = (360 - line1Width) >> 1;
     int x;
-    if (tab == 0) {
+    if (choice == 0) {
       arrow.drawFrame(g, (margin - arrow.getWidth()) - 4, y + ((line1Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 6);
-      arrow.drawFrame(g, (margin + leftWidth) + 4, y + ((line1Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 5);
+      arrow.drawFrame(g, (margin + line1Width) + 4, y + ((line1Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 5);
     }
     font.alignment = 2;
     font.drawText(g, line1, 180, y);
@@ -34,12 +34,12 @@ public final class Announcement extends Screen {
     // splitY is the top of line 2. Taps above it select the first option and taps below it the
     // second.
     splitY = y;
-    margin = (360 - rightWidth) >> 1;
+    margin = (360 - line3Width) >> 1;
     x = margin;
     y += gap << 1;
-    if (tab == 1) {
+    if (choice == 1) {
       arrow.drawFrame(g, (x - arrow.getWidth()) - 4, y + ((line3Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 6);
-      arrow.drawFrame(g, (x + rightWidth) + 4, y + ((line3Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 5);
+      arrow.drawFrame(g, (x + line3Width) + 4, y + ((line3Height - arrow.getWidth()) / 2), 0, 0, arrow.getWidth(), arrow.getHeight(), 5);
     }
     font.drawText(g, line3, 180, y);
     font.alignment = 0;
@@ -60,18 +60,18 @@ public final class Announcement extends Screen {
     // The first tap on an option selects it; a second tap on the same option confirms it through
     // key 53.
     if (y < lastY) {
-      if (tab == 0) {
+      if (choice == 0) {
         onKeyReleased(53);
         return;
       }
-      tab = 0;
+      choice = 0;
       return;
     }
-    if (tab == 1) {
+    if (choice == 1) {
       onKeyReleased(53);
       return;
     }
-    tab = 1;
+    choice = 1;
   }
 
   public final void onKeyReleased(int key) {
@@ -79,70 +79,70 @@ public final class Announcement extends Screen {
       // Up and down keys move between the two options and wrap around at either end.
       case 56:
       case 6:
-        tab += 1;
-        if (tab <= 1) {
+        choice += 1;
+        if (choice <= 1) {
           break;
         }
-        tab = 0;
+        choice = 0;
         break;
       case 50:
       case 1:
-        tab -= 1;
-        if (tab >= 0) {
+        choice -= 1;
+        if (choice >= 0) {
           break;
         }
-        tab = 1;
+        choice = 1;
         break;
-      // Closing without choosing is allowed only when hasText is set, and it reports -1.
+      // Closing without choosing is allowed only when cancellable is set, and it reports -1.
       case 35:
-        if (hasText) {
+        if (cancellable) {
           GameMain.instance2.selectedIndex = -1;
           GameMain.instance2.screenStack.popMode();
         }
         break;
     }
-    if ((key == ((GameCanvas2) GameMain.instance2).fireKey) || (key == 53)) {
-      GameMain.instance2.selectedIndex = tab;
+    if ((key == GameMain.instance2.fireKey) || (key == 53)) {
+      GameMain.instance2.selectedIndex = choice;
       GameMain.instance2.screenStack.popMode();
     }
   }
 
-  final void setup(GameString message, Battlefield panel, GameString header, boolean hasText) {
+  final void setup(GameString message, Battlefield panel, GameString header, boolean cancellable) {
     this.text = message;
     this.panel = panel;
-    this.hasText = hasText;
+    this.cancellable = cancellable;
     Text text = this.text.toSdkString();
     // the message holds three lines separated by '|'
     char[] separator = {'|'};
     Text delimiter = new Text(separator, 0, 1);
     int first = text.indexOf(delimiter, 0);
     int second = text.indexOf(delimiter, first + 1);
-    Text left = text.substring(0, first);
-    line1.setSource(left);
-    Text right = text.substring(first + 1, second);
-    line2.setSource(right);
-    Text center = text.substring(second + 1, text.length());
-    line3.setSource(center);
+    Text text1 = text.substring(0, first);
+    line1.setSource(text1);
+    Text text2 = text.substring(first + 1, second);
+    line2.setSource(text2);
+    Text text3 = text.substring(second + 1, text.length());
+    line3.setSource(text3);
     BitmapFont font = GameMain.instance2.currentFont();
     arrow = GameMain.instance2.imageBank.loadImage("arrow_sm_down.png");
-    int availableHeight = (315 - (font.baseline * 6)) - (arrow.getHeight() << 2);
-    line1.measure(font, availableHeight);
-    line2.measure(font, availableHeight);
-    line3.measure(font, availableHeight);
-    leftWidth = line1.width;
+    int maxWidth = (315 - (font.baseline * 6)) - (arrow.getHeight() << 2);
+    line1.measure(font, maxWidth);
+    line2.measure(font, maxWidth);
+    line3.measure(font, maxWidth);
+    line1Width = line1.width;
     line1Height = line1.scaledPos;
     line2Width = line2.width;
     gap = line2.scaledPos;
-    rightWidth = line3.width;
+    line3Width = line3.width;
     line3Height = line3.scaledPos;
-    if (leftWidth > rightWidth) {
-      rowHeight = leftWidth;
+    if (line1Width > line3Width) {
+      panelWidth = line1Width;
     } else {
-      rowHeight = rightWidth;
+      panelWidth = line3Width;
     }
     // The panel width is the wider option plus padding, and it is centred on the 360 px screen.
     // For example, a width of 300 gives panelX 30.
-    rowHeight += (font.baseline * 6) + (arrow.getHeight() << 1) + 8;
+    panelWidth += (font.baseline * 6) + (arrow.getHeight() << 1) + 8;
     totalHeight = ((5 * gap) + line1Height) + line3Height;
     if (header == null) {
       this.header.setSource(Strings.get(61, null));
@@ -151,14 +151,14 @@ public final class Announcement extends Screen {
     }
     BitmapFont smallFont = GameMain.instance2.smallFont;
     int spacing = smallFont.charSpacing;
-    this.header.measure(font, rowHeight - (smallFont.baseline * 3));
+    this.header.measure(font, panelWidth - (smallFont.baseline * 3));
     headerY = this.header.scaledPos;
     headerY += spacing / 2;
     totalHeight += headerY;
-    panelX = (360 - rowHeight) / 2;
+    panelX = (360 - panelWidth) / 2;
     // The panel is centred vertically in the space above the footer.
     panelY = ((640 - this.panel.barHeight()) - totalHeight) / 2;
-    tab = 0;
+    choice = 0;
     state = 3;
   }
 
@@ -180,9 +180,9 @@ public final class Announcement extends Screen {
 
   private int totalHeight;
 
-  private boolean hasText;
+  private boolean cancellable;
 
-  private int rightWidth;
+  private int line3Width;
 
   private int line3Height;
 
@@ -190,13 +190,13 @@ public final class Announcement extends Screen {
 
   int state;
 
-  private int tab;
+  private int choice;
 
   private int panelX;
 
   private int lastY;
 
-  private int rowHeight;
+  private int panelWidth;
 
   private int gap;
 
@@ -208,6 +208,6 @@ public final class Announcement extends Screen {
 
   private int line2Width;
 
-  private int leftWidth;
+  private int line1Width;
 
 }

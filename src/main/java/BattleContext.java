@@ -88,7 +88,7 @@ final class BattleContext extends Screen
    game.screenStack.popMode();
    return;
   }
-  boolean fire = key == ((GameCanvas2) game).fireKey || key == 53 || game.isPrimaryKey(key);
+  boolean fire = key == game.fireKey || key == 53 || game.isPrimaryKey(key);
   if (started)
   {
    int pressed = 0;

@@ -82,7 +82,7 @@ public final class BattleScreen extends RaceScene {
             setupCar(cars[i], turnQueue.keys[i], turnQueue.counts[i]);
             cars[i].isCpu = false;
             cars[i].difficulty = i;
-            // slotIndex keeps the queue order; onIdle uses it to find the car an action belongs
+            // difficulty keeps the queue order; onRaceOver uses it to find the car an action belongs
             // to.
             cars[i].kind = turnQueue.counts[i];
             cars[i].team = turnQueue.keys[i];
@@ -156,7 +156,7 @@ public final class BattleScreen extends RaceScene {
     }
 
     /**
-     * Wraps after the last car, and the first wrap ends firstRound. waiting stays set until onIdle
+     * Wraps after the last car, and the first wrap ends firstRound. waiting stays set until onRaceOver
      * runs, and checkCarFinish reads it to avoid restarting the race twice.
      */
     final void nextPlayer() {
@@ -201,13 +201,13 @@ public final class BattleScreen extends RaceScene {
 
             GameString msg = new GameString();
             Combatant[] cars = this.cars;
-            int lx = action.x;
+            int actorSlot = action.x;
 
-            // Finds the car whose slotIndex matches action.x. If none matches, actorIdx stays 0
+            // Finds the car whose difficulty matches action.x. If none matches, actorIdx stays 0
             // and the first car is used.
             int actorIdx = 0;
             for (int i = 0; i < 4; i++) {
-                if (cars[i] != null && cars[i].difficulty == lx) {
+                if (cars[i] != null && cars[i].difficulty == actorSlot) {
                     actorIdx = i;
                     break;
                 }
@@ -262,7 +262,7 @@ public final class BattleScreen extends RaceScene {
                 }
                 case 4: {
                     // Unlike the other kinds, this one indexes cars by action.x directly instead
-                    // of using the slotIndex lookup.
+                    // of using the difficulty lookup.
                     Combatant caster = cars[action.x];
                     if (caster.attributes[0] == 0) {
                         msg.appendNative(Strings.get(185, null));
@@ -402,7 +402,7 @@ public final class BattleScreen extends RaceScene {
         raceEngine.setTurn(0);
     }
 
-    /** Same as nextCar. */
+    /** Same as nextPlayer. */
     final void skipTurn() {
         nextPlayer();
     }
@@ -423,7 +423,7 @@ public final class BattleScreen extends RaceScene {
             return;
         }
         nextPlayer();
-        // nextCar sets waiting, so in the usual path this restart is skipped. It runs only when
+        // nextPlayer sets waiting, so in the usual path this restart is skipped. It runs only when
         // waiting was already cleared and the state is not 11.
         if (!firstRound && state != 11 && !waiting) {
             restartRace();

@@ -2,8 +2,8 @@ public class BattleScreen3 extends PageCarousel {
 
 	LineLayout titleBar;
 
-	private LineLayout[] leftWidgets;
-	private LineLayout[] rightWidgets;
+	private LineLayout[] bodyLayouts;
+	private LineLayout[] titleLayouts;
 
 	public BattleScreen3() {
 		new Timer();
@@ -63,14 +63,14 @@ public class BattleScreen3 extends PageCarousel {
 	final void measure() {
 		BitmapFont small = GameMain.instance2.smallFont;
 		// Every card's height is measured from the first frame's image, so frame 0 must have data.
-		final int topEdge = ((ListNode) this.frames[0]).data.getHeight() + small.charSpacing / 2;
+		final int topEdge = this.frames[0].data.getHeight() + small.charSpacing / 2;
 		int textOffset = topEdge + (small.charSpacing << 1);
 		for (int i = 0; i < this.variant; i++) {
 			if (this.frames[i] != null) {
 				int h = textOffset;
-				h += this.leftWidgets[i].scaledPos;
-				if (this.rightWidgets[i] != null) {
-					h += this.rightWidgets[i].scaledPos;
+				h += this.bodyLayouts[i].scaledPos;
+				if (this.titleLayouts[i] != null) {
+					h += this.titleLayouts[i].scaledPos;
 				}
 				// cardHeight only ever grows here and is never reset between chains.
 				if (h > cardHeight)
@@ -81,35 +81,35 @@ public class BattleScreen3 extends PageCarousel {
 
 	/** {@inheritDoc} */
 	@Override
-	final void drawOverlay(final GraphicsWrapper iwViewport, final int a_index, final int x, int y) {
+	final void drawOverlay(final GraphicsWrapper g, final int index, final int x, int y) {
 		BitmapFont small = GameMain.instance2.smallFont;
 		BitmapFont centered = GameMain.instance2.currentFont();
 		centered.alignment = 2;
 		small.alignment = 2;
 
 		// A null frame draws only the title, centred vertically.
-		if (this.frames[a_index] == null) {
+		if (this.frames[index] == null) {
 			// draw title
 			y = y + (cardHeight - this.titleBar.scaledPos) / 2;
-			centered.drawText(iwViewport, this.titleBar, 180, y);
+			centered.drawText(g, this.titleBar, 180, y);
 
 		} else {
 
-			int ybits = y + small.charSpacing;
-			StwCard card = (StwCard) this.frames[a_index];
+			int imageY = y + small.charSpacing;
+			StwCard card = (StwCard) this.frames[index];
 
 			// Cards in slot 3 or 4 skip their image but still leave space for it.
 			if (!(card.slot == 3 || card.slot == 4)) {
 				final int left = x + (cardWidth - card.data.getWidth()) / 2;
-				card.data.draw(iwViewport, left, ybits);
+				card.data.draw(g, left, imageY);
 			}
 
-			y = ybits + (card.data.getHeight() + small.charSpacing / 6);
+			y = imageY + (card.data.getHeight() + small.charSpacing / 6);
 
-			centered.drawText(iwViewport, this.rightWidgets[a_index], x + cardWidth / 2, y);
+			centered.drawText(g, this.titleLayouts[index], x + cardWidth / 2, y);
 
-			y += this.rightWidgets[a_index].scaledPos + small.charSpacing / 6;
-			small.drawText(iwViewport, this.leftWidgets[a_index], x + cardWidth / 2, y);
+			y += this.titleLayouts[index].scaledPos + small.charSpacing / 6;
+			small.drawText(g, this.bodyLayouts[index], x + cardWidth / 2, y);
 
 		}
 
@@ -120,30 +120,28 @@ public class BattleScreen3 extends PageCarousel {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onKeyPressed(final int a_key) {
+	public void onKeyPressed(final int key) {
 		if (!this.showSplash) {
 			this.needsRedraw = true;
 		}
 
 		// close on fire or the 5 key
-		if (a_key == ((GameCanvas2) GameMain.instance2).fireKey || a_key == 53) {
-			final ModeStack sta = GameMain.instance2.screenStack;
-			sta.popMode();
+		if (key == GameMain.instance2.fireKey || key == 53) {
+			GameMain.instance2.screenStack.popMode();
 		}
 
-		super.onKeyPressed(a_key);
+		super.onKeyPressed(key);
 
 	}
 	/** Draws the underlying screen first when a redraw is pending. */
 	@Override
-	public void onDraw(final GraphicsWrapper iwViewport) {
+	public void onDraw(final GraphicsWrapper g) {
 		GameCanvas2.debugLevel = 0;
 		// The screen beneath is redrawn first so this one draws over it.
 		if (this.needsRedraw) {
-			ModeStack artsManager = GameMain.instance2.screenStack;
-			artsManager.previousMode(1).onDraw(iwViewport);
+			GameMain.instance2.screenStack.previousMode(1).onDraw(g);
 		}
-		super.onDraw(iwViewport);
+		super.onDraw(g);
 	}
 
 	/**
@@ -151,8 +149,8 @@ public class BattleScreen3 extends PageCarousel {
 	 */
 	final void layoutRows() {
 		int i;
-		this.leftWidgets = new LineLayout[this.variant];
-		this.rightWidgets = new LineLayout[this.variant];
+		this.bodyLayouts = new LineLayout[this.variant];
+		this.titleLayouts = new LineLayout[this.variant];
 		BitmapFont small = GameMain.instance2.smallFont;
 		BitmapFont centered = GameMain.instance2.currentFont();
 		final int maxTextWidth = cardWidth - 16;
@@ -166,21 +164,21 @@ public class BattleScreen3 extends PageCarousel {
 		// many nodes.
 		for (i = 0; i < this.variant; i++) {
 			card = (StwCard) this.frames[i];
-			LineLayout leftWidget = new LineLayout();
-			this.leftWidgets[i] = leftWidget;
-			leftWidget.setSource(card.frontImage.toSdkString());
-			leftWidget.measure(small, maxTextWidth);
+			LineLayout bodyLayout = new LineLayout();
+			this.bodyLayouts[i] = bodyLayout;
+			bodyLayout.setSource(card.frontImage.toSdkString());
+			bodyLayout.measure(small, maxTextWidth);
 
-			LineLayout rightWidget = new LineLayout();
-			this.rightWidgets[i] = rightWidget;
-			rightWidget.setSource(card.backImage.toSdkString());
-			rightWidget.measure(centered, maxTextWidth);
+			LineLayout titleLayout = new LineLayout();
+			this.titleLayouts[i] = titleLayout;
+			titleLayout.setSource(card.backImage.toSdkString());
+			titleLayout.measure(centered, maxTextWidth);
 
 			item = item.next;
 		}
 
-		if (((ListNode) this.frames[0]).data != null) {
-			((ListNode) this.frames[0]).data.getWidth();
+		if (this.frames[0].data != null) {
+			this.frames[0].data.getWidth();
 		}
 
 		this.measure();

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,7 +17,7 @@ final class BitmapFont {
         alignment = 0;
     }
 
-    public final void load(String imgPath, String lfMap) {
+    public final void load(String imgPath, String mapPath) {
         try {
             // Image paths are taken from the jar root.
             image = Image.createImage("/" + imgPath);
@@ -25,8 +26,8 @@ final class BitmapFont {
         }
 
         // load font map data
-        byte[] fontData = StreamUtil.loadResource(lfMap).bytes;
-        this.fontData = Strings.createFont(image, fontData);
+        byte[] mapData = StreamUtil.loadResource(mapPath).bytes;
+        this.fontData = Strings.createFont(image, mapData);
         Strings.setFont(this.fontData);
 
         // cache font metrics
@@ -39,13 +40,13 @@ final class BitmapFont {
      * Graphics anchors: 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT, matching the x
      * shifts made in the draw methods.
      */
-    private int getAnchorY() {
+    private int getAnchor() {
         if (alignment == 0) {
-            return 20;
+            return Graphics.TOP | Graphics.LEFT;
         } else if (alignment == 2) {
-            return 17;
+            return Graphics.TOP | Graphics.HCENTER;
         } else {
-            return 24;
+            return Graphics.TOP | Graphics.RIGHT;
         }
     }
 
@@ -75,7 +76,7 @@ final class BitmapFont {
     public final void drawLine(GraphicsWrapper g, Text text, int x, int baseY) {
         Strings.setTarget(g.getGraphics());
         Strings.setFont(fontData);
-        Strings.drawString(text, x, baseY, getAnchorY());
+        Strings.drawString(text, x, baseY, getAnchor());
     }
 
     public final void drawAligned(GraphicsWrapper g, Text text, int x, int baseY, int maxWidth) {
@@ -92,7 +93,7 @@ final class BitmapFont {
 
         // get line breaks and draw
         short[] breaks = getLineBreaks(text, maxWidth);
-        Strings.drawLines(text, breaks, 1, breaks[0], x, baseY, getAnchorY());
+        Strings.drawLines(text, breaks, 1, breaks[0], x, baseY, getAnchor());
     }
 
     public final void drawLines(GraphicsWrapper g, Text text, int x, int baseY, int maxWidth, int lineHeight, int firstLine) {
@@ -117,21 +118,21 @@ final class BitmapFont {
             visibleLines = breaks[0] - firstLine;
         }
 
-        Strings.drawLines(text, breaks, startLine, visibleLines, x, baseY, getAnchorY());
+        Strings.drawLines(text, breaks, startLine, visibleLines, x, baseY, getAnchor());
     }
 
-    public final void drawText(GraphicsWrapper g, LineLayout layout, int startIdx, int baseY) {
-        int firstLineWidth;
+    public final void drawText(GraphicsWrapper g, LineLayout layout, int x, int baseY) {
+        int lineCount;
 
         Strings.setTarget(g.getGraphics());
         Strings.setFont(fontData);
 
-        firstLineWidth = layout.glyphs[0] + 0;
-        int remaining = firstLineWidth - 1;
+        lineCount = layout.glyphs[0] + 0;
+        int remaining = lineCount - 1;
         if (remaining >= layout.glyphs[0]) {
-            firstLineWidth = layout.glyphs[0] + 1;
+            lineCount = layout.glyphs[0] + 1;
         }
-        Strings.drawLines(layout.glyphSource, layout.glyphs, 1, firstLineWidth, startIdx, baseY, getAnchorY());
+        Strings.drawLines(layout.glyphSource, layout.glyphs, 1, lineCount, x, baseY, getAnchor());
     }
 
     public final int getPixelWidth(Text text, int maxWidth) {

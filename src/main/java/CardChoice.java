@@ -95,7 +95,7 @@ public final class CardChoice extends PageCarousel {
       super.onKeyPressed(keyCode);
       // 53 is the MIDP key code for '5'. It acts like fire, picking the current page and closing
       // this mode.
-      if(keyCode == ((GameCanvas2)GameMain.instance2).fireKey || keyCode == 53) {
+      if(keyCode == GameMain.instance2.fireKey || keyCode == 53) {
          GameMain.instance2.selectedIndex = this.pageIndex;
          GameMain.instance2.screenStack.popMode();
       }
@@ -121,7 +121,7 @@ public final class CardChoice extends PageCarousel {
       }
 
       // items[0] must be set before this runs.
-      this.lastSize = ((ListNode)this.frames[0]).data.getHeight();
+      this.lastSize = this.frames[0].data.getHeight();
       this.lastSize += (spacing << 1) + GameMain.instance2.smallFont.charSpacing * 3;
       if(wide) {
          this.lastSize += spacing;
@@ -141,6 +141,6 @@ public final class CardChoice extends PageCarousel {
       this.textLayout = new LineLayout();
       this.textLayout.setSource(Strings.get(40, null));
       this.textLayout.measure(this.renderer, 315);
-      this.layoutItems(card, (CareerCard)null);
+      this.layoutItems(card, null);
    }
 }

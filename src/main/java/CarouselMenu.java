@@ -25,7 +25,7 @@ class CarouselMenu extends PageCarousel
  {
   if (GameMain.instance2.isPrimaryKey(key)) key = 53;
   super.onKeyPressed(key);
-  if (key == ((GameCanvas2) GameMain.instance2).fireKey || key == 53)
+  if (key == GameMain.instance2.fireKey || key == 53)
   {
    GameMain.instance2.selectedIndex = pageIndex;
    GameMain.instance2.screenStack.popMode();

@@ -503,8 +503,8 @@ final class GameBoard
   switch (at.height)
   {
    case 'X':
-    RandomReward tile = (RandomReward) prizes.draw();
-    if (tile != null) c.pushItem(tile);
+    RandomReward reward = (RandomReward) prizes.draw();
+    if (reward != null) c.pushItem(reward);
     break;
    case 'S':
     StwCard card = (StwCard) cards.draw();

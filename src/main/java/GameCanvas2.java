@@ -32,7 +32,7 @@ public abstract class GameCanvas2 extends Canvas
  Display display;
  ModeStack screenStack;
 
- private ObjectList animations = new ObjectList();
+ private ObjectList timers = new ObjectList();
  private GraphicsWrapper graphics = new GraphicsWrapper();
  private int[] keyQueue = new int[16];
  /** Set for a queued key that was released rather than pressed. */
@@ -69,7 +69,7 @@ public abstract class GameCanvas2 extends Canvas
  /** Every started Timer registers here, so an interruption can pause them all. */
  final ObjectList getAnimations()
  {
-  return animations;
+  return timers;
  }
 
  /** Sets up the game: display, fonts, images, screen stack and the first screen. */
@@ -126,17 +126,17 @@ public abstract class GameCanvas2 extends Canvas
  void pause()
  {
   debugLevel = 1;
-  for (int i = 0; i < animations.size(); i++)
+  for (int i = 0; i < timers.size(); i++)
   {
-   ((Timer) animations.get(i)).pause();
+   ((Timer) timers.get(i)).pause();
   }
  }
 
  void resume()
  {
-  for (int i = 0; i < animations.size(); i++)
+  for (int i = 0; i < timers.size(); i++)
   {
-   ((Timer) animations.get(i)).resume();
+   ((Timer) timers.get(i)).resume();
   }
   display.setCurrent(this);
  }

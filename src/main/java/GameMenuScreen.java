@@ -4,30 +4,30 @@
 public final class GameMenuScreen extends Screen
 {
  PageCarousel[] panels;
- LineLayout[] slotImages;
+ LineLayout[] headings;
  
  GameString label;
  
- Battlefield menuList; 
+ Battlefield hud; 
  Combatant selector;
  
  int selectedIndex;
  
  Sprite3 background;
  
- Sprite3 icons;
+ Sprite3 arrow;
  
  boolean inSubMenu;
  
  GameString subLabel;
 
- boolean hasExtra;
+ boolean isLocalPlayer;
  boolean locked;
  
  public GameMenuScreen()
  {
   panels = new PageCarousel[5];
-  slotImages = new LineLayout[5];
+  headings = new LineLayout[5];
  }
 
  int scrollOffset;
@@ -56,10 +56,10 @@ public final class GameMenuScreen extends Screen
  
  public void onDraw(GraphicsWrapper gw)
  {
-  GameString gsTmp = new GameString();
+  GameString amountText = new GameString();
   GameString menuLabel = new GameString();
   BitmapFont currentFont = GameMain.instance2.smallFont;
-  int fontHeight = 12;
+  int y = 12;
   
   // Sections without a panel paint their own page here; the later branches add the rest on top.
   if (panels[selectedIndex] == null) 
@@ -76,9 +76,9 @@ public final class GameMenuScreen extends Screen
     currentFont.alignment = 0;
  
     // The list starts one row past scrollOffset, placed two character spacings below the heading.
-    menuList.setItem(scrollOffset+1, 180, cursor.scaledPos + (currentFont.charSpacing * 2));
+    hud.setItem(scrollOffset+1, 180, cursor.scaledPos + (currentFont.charSpacing * 2));
   
-    menuList.draw(gw);
+    hud.draw(gw);
    }
    else
    {
@@ -87,10 +87,10 @@ public final class GameMenuScreen extends Screen
 
     currentFont = GameMain.instance2.smallFont;
     currentFont.alignment = 2;     
-    currentFont.drawText(gw, slotImages[selectedIndex], 180, fontHeight);
+    currentFont.drawText(gw, headings[selectedIndex], 180, y);
     currentFont.alignment = 0;
 
-    fontHeight += slotImages[selectedIndex].scaledPos;
+    y += headings[selectedIndex].scaledPos;
    }
   }
 
@@ -100,36 +100,36 @@ public final class GameMenuScreen extends Screen
   // points show 60000.
   if (selectedIndex == 4)
   {
-   int curSkillHeight = selector.getPaddedHeight() + 8;
-   int scrollerHeight = this.menuList.getMargin() - 4;
-   // The box is inset by scrollerHeight on both sides of the 360-pixel-wide screen.
-   int scrollerWidth = 360 - scrollerHeight * 2;
+   int boxHeight = selector.getPaddedHeight() + 8;
+   int boxX = this.hud.getMargin() - 4;
+   // The box is inset by boxX on both sides of the 360-pixel-wide screen.
+   int boxWidth = 360 - boxX * 2;
    
    currentFont = GameMain.instance2.smallFont;
-   fontHeight += currentFont.charSpacing * 2;
+   y += currentFont.charSpacing * 2;
 
    gw.setColor(GraphicsWrapper.rgb(255, 255, 205));
-   gw.fillRect(scrollerHeight, fontHeight, scrollerWidth, curSkillHeight);
+   gw.fillRect(boxX, y, boxWidth, boxHeight);
    
    gw.setColor(0);   
-   gw.drawLine(scrollerHeight, fontHeight + curSkillHeight, scrollerHeight + scrollerWidth, fontHeight + curSkillHeight);
+   gw.drawLine(boxX, y + boxHeight, boxX + boxWidth, y + boxHeight);
    
    
    currentFont = GameMain.instance2.smallFont;
 
    
-   menuList.drawUnit(gw, scrollerHeight + 4, fontHeight + 4, selector, true);
+   hud.drawUnit(gw, boxX + 4, y + 4, selector, true);
    
-   fontHeight += curSkillHeight + 8;
+   y += boxHeight + 8;
    Text str = Strings.get(146, null);
 
    int skillPoints = selector.bankruptcies;
-   Battlefield.formatValue(20000 * skillPoints, gsTmp);
+   Battlefield.formatValue(20000 * skillPoints, amountText);
    menuLabel.setNativeText(str);
    menuLabel.append2(" ");
-   menuLabel.appendFrom(gsTmp);
+   menuLabel.appendFrom(amountText);
    
-   (currentFont).drawLine(gw, menuLabel.toSdkString(), scrollerHeight, fontHeight);
+   (currentFont).drawLine(gw, menuLabel.toSdkString(), boxX, y);
   }
   else if (panels[selectedIndex] != null)
   {
@@ -143,23 +143,23 @@ public final class GameMenuScreen extends Screen
 
      currentFont.alignment = 2; 
      
-     currentFont.drawText(gw, slotImages[selectedIndex], 180, fontHeight);
+     currentFont.drawText(gw, headings[selectedIndex], 180, y);
 
      currentFont.alignment = 0;
 
-     fontHeight += slotImages[selectedIndex].scaledPos;
+     y += headings[selectedIndex].scaledPos;
 
      //box the subtitle
      currentFont = GameMain.instance2.currentFont();
      // The subtitle width is capped at 270 and centred, e.g. width 270 gives x = (360 - 270) / 2 =
      // 45.
-     int textHeight = currentFont.getMaxLineWidth(subLabel.toSdkString(), 270);
-     int textX = 360 - textHeight;
+     int textWidth = currentFont.getMaxLineWidth(subLabel.toSdkString(), 270);
+     int textX = 360 - textWidth;
      textX /= 2;
 
      currentFont.alignment = 2;
 
-     currentFont.drawAligned(gw, subLabel.toSdkString(), textX, fontHeight, textHeight);
+     currentFont.drawAligned(gw, subLabel.toSdkString(), textX, y, textWidth);
 
      currentFont.alignment = 0;
     }
@@ -186,21 +186,21 @@ public final class GameMenuScreen extends Screen
       (selectedIndex == 3 && !locked))
    {
     currentFont = GameMain.instance2.currentFont();
-    fontHeight += (GameMain.instance2.smallFont.charSpacing *  2);
+    y += (GameMain.instance2.smallFont.charSpacing *  2);
     
     currentFont.alignment = 2; 
      
-    currentFont.drawLine(gw, label.toSdkString(), 180, fontHeight);
+    currentFont.drawLine(gw, label.toSdkString(), 180, y);
 
     currentFont.alignment = 0;
    } 
   }
 
-  // Both arrow icons are hidden only while section 2 shows its sub-page.
+  // Both arrows are hidden only while section 2 shows its sub-page.
   if (selectedIndex != 2 || (selectedIndex == 2 && !inSubMenu))
   {
-   icons.drawFrame(gw, 1, 1, 0, 0, icons.getWidth(), icons.getHeight(), 5);
-   icons.drawFrame(gw, 360 - icons.getWidth() - 1, 1, 0, 0, icons.getWidth(), icons.getHeight(), 6);
+   arrow.drawFrame(gw, 1, 1, 0, 0, arrow.getWidth(), arrow.getHeight(), 5);
+   arrow.drawFrame(gw, 360 - arrow.getWidth() - 1, 1, 0, 0, arrow.getWidth(), arrow.getHeight(), 6);
   }
  }
  
@@ -227,12 +227,12 @@ public final class GameMenuScreen extends Screen
   }
  }
 
- public void onKeyPressed(int i)
+ public void onKeyPressed(int key)
  {
   // The primary key is mapped to 53, which counts as fire below.
-  if (GameMain.instance2.isPrimaryKey(i))
+  if (GameMain.instance2.isPrimaryKey(key))
   {
-   i = 53;
+   key = 53;
   }
 
   //Did the user press fire? If so, toggle
@@ -242,20 +242,20 @@ public final class GameMenuScreen extends Screen
    // is dropped.
    if (inSubMenu)
    {
-    if (GameMain.instance2.isSecondaryKey(i))
+    if (GameMain.instance2.isSecondaryKey(key))
     {
      inSubMenu = false;
     }
-    else if (i == 2 ||
-             i == 5 ||
-             i == 52 ||
-             i == 54)
+    else if (key == 2 ||
+             key == 5 ||
+             key == 52 ||
+             key == 54)
     {
-     panels[2].onKeyPressed(i);
+     panels[2].onKeyPressed(key);
     }
     return;
    }
-   else if (i == ((GameCanvas2) GameMain.instance2).fireKey || i == 53)
+   else if (key == GameMain.instance2.fireKey || key == 53)
    {
     if (panels[2] != null)
     {
@@ -266,15 +266,15 @@ public final class GameMenuScreen extends Screen
   }
 
   //...and did the user press the RETURN button?
-  if (GameMain.instance2.isSecondaryKey(i))
+  if (GameMain.instance2.isSecondaryKey(key))
   {
    //drop out of this now.
    GameMain.instance2.screenStack.popMode();
    return;
   }
   
-  // Moving back wraps from 0 to 4; section 2 is skipped when hasExtra is false.
-  if (i == 5 || i == 54)
+  // Moving back wraps from 0 to 4; section 2 is skipped when isLocalPlayer is false.
+  if (key == 5 || key == 54)
   {
    selectedIndex--;
    if (selectedIndex < 0)
@@ -282,13 +282,13 @@ public final class GameMenuScreen extends Screen
     selectedIndex = 5 - 1;
    }
    
-   if (selectedIndex == 2 && !hasExtra)
+   if (selectedIndex == 2 && !isLocalPlayer)
    {
     selectedIndex--;
    }
    
   }
-  else if (i == 2 || i == 52)
+  else if (key == 2 || key == 52)
   {
    selectedIndex++;
    if (selectedIndex >= 5)
@@ -296,7 +296,7 @@ public final class GameMenuScreen extends Screen
     selectedIndex = 0;
    }
    
-   if (selectedIndex == 2 && !hasExtra)
+   if (selectedIndex == 2 && !isLocalPlayer)
    {
     selectedIndex++;
     return;

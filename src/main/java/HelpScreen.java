@@ -17,8 +17,8 @@ public final class HelpScreen extends MenuPanel
   
   public final void onEnter()
   {
-    AssetLoader cache;
-    cache=GameMain.instance2.imageBank;
+    AssetLoader images;
+    images=GameMain.instance2.imageBank;
     GameMain.instance2.setSecondaryIcon( 2 );
     GameMain.instance2.setSecondaryVisible( true );
     GameMain.instance2.setPrimaryIcon( 0 );
@@ -39,7 +39,7 @@ public final class HelpScreen extends MenuPanel
 
     Sprite3 downArrow;
     
-    downArrow = cache.loadImage( "arrow_sm_down.png" ); 
+    downArrow = images.loadImage( "arrow_sm_down.png" ); 
     
     SpriteDrawer menu = GameMain.instance2.okButton;
     
@@ -58,27 +58,27 @@ public final class HelpScreen extends MenuPanel
       );
     }
     
-    int exClearWidth = 0;
+    int buttonWidth = 0;
     
     font = GameMain.instance2.smallFont;
     for ( int i=0; i < 6; i++ )
     {
       int width;
-      if ((width=font.measure(Strings.get(168+i, null))) > exClearWidth) exClearWidth = width;
+      if ((width=font.measure(Strings.get(168+i, null))) > buttonWidth) buttonWidth = width;
       // Once the widest label goes over 100 pixels, the button width is fixed at 150.
-      if ( exClearWidth > 100 ) exClearWidth = 150;
+      if ( buttonWidth > 100 ) buttonWidth = 150;
     }
     
-    exClearWidth += font.baseline * 3;
+    buttonWidth += font.baseline * 3;
     
     for ( int i=0; i < 6; i++ )
     {
       buttons[i].addItemAt(
-        168+i, exClearWidth
+        168+i, buttonWidth
       );
     }
     
-    int x = (W-exClearWidth)/2;
+    int x = (W-buttonWidth)/2;
           
     // Centres six buttons vertically, then moves them up 25 pixels.
     int y = (H-(buttons[0].offImage.getHeight()*6))/2;
@@ -95,7 +95,7 @@ public final class HelpScreen extends MenuPanel
       y += 10;
     }
     
-    cache.loadImage( "arrow_sm_down.png" );
+    images.loadImage( "arrow_sm_down.png" );
     selectedIndex = 0;
     state = 0;
     
@@ -151,7 +151,7 @@ public final class HelpScreen extends MenuPanel
       
       super.onKeyPressed(key);
       
-      if ( key == ((GameCanvas2)GameMain.instance2).fireKey 
+      if ( key == GameMain.instance2.fireKey 
         || key == 53 )
       {
         // Select opens the page for the button that is currently selected.

@@ -26,24 +26,21 @@ public final class HouseCard extends ListNode {
 	}
 
 	/** Measures and lays out house card text within the given width. */
-	final void layout(int richText) {
+	final void layout(int maxWidth) {
 		height = 0;
 
-		GameMain tmp2 = GameMain.instance2;
-		BitmapFont buffer = tmp2.smallFont;
+		BitmapFont smallFont = GameMain.instance2.smallFont;
 
 		BitmapFont font = GameMain.instance2.currentFont();
-		BitmapFont imgIdx = font;
-		int layout = font.charSpacing;
 
 		// Height adds up image, a line gap, the name, a line gap, the price and another gap, then
 		// the second cost if any.
 		height = height + super.data.getHeight();
-		height = height + layout;
+		height = height + font.charSpacing;
 
 		titleText = new LineLayout();
 		titleText.setSource(label);
-		titleText.measure(imgIdx, richText);
+		titleText.measure(font, maxWidth);
 		height = height + titleText.scaledPos;
 
 		height = height + font.charSpacing;
@@ -52,10 +49,10 @@ public final class HouseCard extends ListNode {
 
 		priceText = new LineLayout();
 		priceText.setSource(gameString.toSdkString());
-		priceText.measure(buffer, richText);
+		priceText.measure(smallFont, maxWidth);
 		height = height + priceText.scaledPos;
 
-		height = height + buffer.charSpacing;
+		height = height + smallFont.charSpacing;
 
 		if (upgradeCost != -1) {
 			// The builder is emptied of the price, so only the second cost follows the label.
@@ -67,7 +64,7 @@ public final class HouseCard extends ListNode {
 			gameString2.appendFrom(gameString);
 			subtitleText = new LineLayout();
 			subtitleText.setSource(gameString2.toSdkString());
-			subtitleText.measure(buffer, richText);
+			subtitleText.measure(smallFont, maxWidth);
 			height = height + subtitleText.scaledPos;
 		}
 	}

@@ -1,16 +1,16 @@
 public final class LanguageMenu extends MenuPanel {
     private ToggleButton[] buttons = new ToggleButton[5];
-    private boolean keepState;
+    private boolean showSoftKeys;
     private boolean pendingSelect;
     private int savedIndex;
-    private boolean livesEnabled;
+    private boolean savedGameExists;
 
     /**
      * Builds five language buttons, sizes them to the widest label and centres them as a column on
-     * a 360x640 screen; keepState decides whether the soft-key icons are shown.
+     * a 360x640 screen; showSoftKeys decides whether the soft-key icons are shown.
      */
-    public final void loadBackground(boolean keepState) {
-        livesEnabled = RmsStorage.storeExists("LIFEG") | RmsStorage.storeExists("LIFEP");
+    public final void loadBackground(boolean showSoftKeys) {
+        savedGameExists = RmsStorage.storeExists("LIFEG") | RmsStorage.storeExists("LIFEP");
         itemCount = 5;
         items = buttons;
         Text[] labels = new Text[5];
@@ -38,16 +38,14 @@ public final class LanguageMenu extends MenuPanel {
             buttons[i2].init(labels[i2], top, null);
         }
         items = buttons;
-        ToggleButton t0 = buttons[0];
-        int icon = t0.offImage.getHeight();
+        int icon = buttons[0].offImage.getHeight();
         // Row pitch is icon height plus a quarter of it, e.g. a 40-pixel icon gives 40 + 10 = 50.
         int step = icon + (icon >> 2);
         int allHeight = step * itemCount;
         int screenW = 360;
-        ToggleButton t1 = buttons[0];
         // The shift binds looser than the minus, so this is (360 - width) / 2, centring the column
         // horizontally.
-        int x = screenW - t1.width >> 1;
+        int x = screenW - buttons[0].width >> 1;
         int screenH = 640;
         int y = (screenH - allHeight) / 2;
         for (int i3 = 0; i3 < itemCount; i3++) {
@@ -56,12 +54,12 @@ public final class LanguageMenu extends MenuPanel {
         }
         selectedIndex = 0;
         buttons[0].pressed = true;
-        this.keepState = keepState;
-        applyFlags();
+        this.showSoftKeys = showSoftKeys;
+        applySoftKeys();
     }
 
-    private void applyFlags() {
-        if (keepState) {
+    private void applySoftKeys() {
+        if (showSoftKeys) {
             GameMain.instance2.setSecondaryIcon(2);
             GameMain.instance2.setSecondaryVisible(true);
             GameMain.instance2.setPrimaryIcon(0);
@@ -84,18 +82,18 @@ public final class LanguageMenu extends MenuPanel {
             }
             // The primary soft key was remapped to '5' above, so it confirms the same way as fire
             // or the 5 key.
-            if (key == ((GameCanvas2) GameMain.instance2).fireKey || key == '5') {
+            if (key == GameMain.instance2.fireKey || key == '5') {
                 savedIndex = selectedIndex;
                 pendingSelect = true;
                 // With a LIFEG or LIFEP store present, a confirmation dialog is pushed first and
                 // the choice is applied in onLeave.
-                if (livesEnabled) {
+                if (savedGameExists) {
                     TitleScreen dialog = new TitleScreen();
                     dialog.initLayout(null, Strings.get(341, null), null, null,
                             GameMain.instance2.smallFont, GameMain.instance2.smallFont);
                     GameMain.instance2.screenStack.pushMode(dialog);
                 } else {
-                    restoreIndex();
+                    applyChoice();
                 }
             }
         }
@@ -108,12 +106,12 @@ public final class LanguageMenu extends MenuPanel {
             // The saved choice is applied only when the dialog left index 0 in GameMain; any other
             // result keeps this menu open.
             if (GameMain.instance2.selectedIndex == 0) {
-                restoreIndex();
+                applyChoice();
             }
         }
     }
 
-    private void restoreIndex() {
+    private void applyChoice() {
         GameMain.instance2.selectedIndex = savedIndex;
         GameMain.instance2.screenStack.popMode();
     }
@@ -122,7 +120,7 @@ public final class LanguageMenu extends MenuPanel {
     public final void onDraw(GraphicsWrapper graphics) {
         // Flags are reapplied every frame because a pushed dialog may have changed the soft-key
         // icons.
-        applyFlags();
+        applySoftKeys();
         super.onDraw(graphics);
     }
 }

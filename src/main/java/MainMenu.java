@@ -7,7 +7,7 @@ public final class MainMenu extends MenuPanel
 
 	private boolean compact = false;
 	private ToggleButton[] items2 = new ToggleButton[7];
-	private boolean dirty;
+	private boolean paused;
 	private boolean pendingConfirm;
 
 	public MainMenu(boolean compact)
@@ -50,17 +50,9 @@ public final class MainMenu extends MenuPanel
 		loadBackground(false);
 		// Each button shows one label and gets the next as its second choice, so button 0 toggles
 		// labels 0/1 and button 1 toggles labels 2/3.
-		ToggleButton first = items2[0];
-		Text firstLabel = labels[0];
-		int itemW = maxW;
-		ToggleButton t = first; 
-		t.init(firstLabel, itemW, null);
+		items2[0].init(labels[0], maxW, null);
 		items2[0].addItem(labels[1]);
-		ToggleButton second = items2[1];
-		Text secondLabel = labels[2];
-		int itemW2 = maxW;
-		ToggleButton t2 = second;
-		t2.init(secondLabel, itemW2, null);
+		items2[1].init(labels[2], maxW, null);
 		items2[1].addItem(labels[3]);
 		GameMain.instance2.setSecondaryIcon(2);
 		GameMain.instance2.setSecondaryVisible(true);
@@ -69,13 +61,11 @@ public final class MainMenu extends MenuPanel
 
 		title = ScreenFactory.create(115);
 
-		ToggleButton first2 = items2[0];
-		int lineHeight = first2.offImage.getHeight();
+		int lineHeight = items2[0].offImage.getHeight();
 		int totalHeight = lineHeight * itemCount;
-		ToggleButton first3 = items2[0];
 		// Centers on a 360 x 640 area; the shift binds after the subtraction, so this is (360 -
 		// width) / 2.
-		int x = 360 - first3.width >> 1;
+		int x = 360 - items2[0].width >> 1;
 		int y = (640 - totalHeight) / 2;
 		for (int j = 0; j < itemCount; j++)
 		{
@@ -84,8 +74,7 @@ public final class MainMenu extends MenuPanel
 		}
 
 		selectedIndex = 0;
-		ToggleButton first1 = items2[0];
-		first1.pressed = true;
+		items2[0].pressed = true;
 		// Option state picks the shown choice: choice 0 means enabled/active, choice 1 means not.
 		if (GameMain.instance2.getOptions().isEnabled())
 		{
@@ -106,22 +95,22 @@ public final class MainMenu extends MenuPanel
 			second3.selectedIndex = 1;
 		}
 		// Cleared so a later onLeave only arms the confirm after an onPause.
-		dirty = false;
+		paused = false;
 	}
 
 	public final void onLeave()
 	{
 		// A pause between entry and leave arms pendingConfirm, which onStart consumes once.
-		if (dirty)
+		if (paused)
 		{
 			pendingConfirm = true;
-			dirty = false;
+			paused = false;
 		}
 	}
 
 	public final void onPause()
 	{
-		dirty = true;
+		paused = true;
 	}
 
 	public final void onPointerPressed(int x, int y)
@@ -176,23 +165,22 @@ public final class MainMenu extends MenuPanel
 		stat.pressed = true;
 	}
 
-	public final void onKeyPressed(int keyCode1)
+	public final void onKeyPressed(int key)
 	{
-		if (GameMain.instance2.isSecondaryKey(keyCode1))
+		if (GameMain.instance2.isSecondaryKey(key))
 		{
 			GameMain.instance2.saveGame();
 			GameMain.instance2.setSecondaryVisible(false);
 			GameMain.instance2.screenStack.popMode();
 			return;
 		}
-		if (GameMain.instance2.isPrimaryKey(keyCode1))
-			keyCode1 = 53;
-		if (keyCode1 == ((GameCanvas2)GameMain.instance2).fireKey || keyCode1 == 2 || keyCode1 == 5 || keyCode1 == 53 || keyCode1 == 52 || keyCode1 == 54)
+		if (GameMain.instance2.isPrimaryKey(key))
+			key = 53;
+		if (key == GameMain.instance2.fireKey || key == 2 || key == 5 || key == 53 || key == 52 || key == 54)
 		{
-			ToggleButton current = items2[selectedIndex];
-			ToggleButton toggleButton = current;
-			if (current.hasItems)
-				switch (keyCode1)
+			ToggleButton toggleButton = items2[selectedIndex];
+			if (toggleButton.hasItems)
+				switch (key)
 				{
 				case 2: // '\002'
 				case 52: // '4'
@@ -209,7 +197,7 @@ public final class MainMenu extends MenuPanel
 					break;
 				}
 			// Fire and 53 always advance the choice, wrapping to 0 after the last one.
-			if (keyCode1 == ((GameCanvas2)GameMain.instance2).fireKey || keyCode1 == 53)
+			if (key == GameMain.instance2.fireKey || key == 53)
 			{
 				toggleButton.selectedIndex++;
 				if (toggleButton.selectedIndex >= toggleButton.itemCount)
@@ -241,14 +229,13 @@ public final class MainMenu extends MenuPanel
 				break;
 
 			case 3: // '\003'
-				boolean pendingFlag = items2[selectedIndex].selectedIndex == 1;
-				GameMain.instance2.pendingFlag = pendingFlag;
+				GameMain.instance2.pendingFlag = items2[selectedIndex].selectedIndex == 1;
 				break;
 			}
 			return;
 		}
-		if (keyCode1 == 1 || keyCode1 == 6 || keyCode1 == 50 || keyCode1 == 56)
-			super.onKeyPressed(keyCode1);
+		if (key == 1 || key == 6 || key == 50 || key == 56)
+			super.onKeyPressed(key);
 	}
 
 	public final void onStart()

@@ -1,16 +1,14 @@
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Main menu with nine toggle buttons; a confirm or exit dialog is pushed on the screen stack and
  * its answer is read back in onLeave.
  */
 final class MainMenuScreen extends MenuPanel {
 
-    private ToggleButton[] items3 = new ToggleButton[9];
+    private ToggleButton[] buttons = new ToggleButton[9];
 
-    private boolean lifeGEnabled;
+    private boolean savedGameExists;
 
-    private boolean lifePEnabled;
+    private boolean savedPracticeExists;
 
     private boolean panelOpen;
 
@@ -22,17 +20,17 @@ final class MainMenuScreen extends MenuPanel {
 
     private boolean showOverlay;
 
-    private boolean pendingDialog;
+    private boolean pendingExit;
 
     private boolean pendingConfirm;
 
     private boolean needsRedraw;
 
-    private int lastStamp;
+    private int lastLanguage;
 
     public final void onEnter() {
         super.itemCount = 9;
-        items = this.items3;
+        items = this.buttons;
         Text[] labels = new Text[9];
         labels[0] = Strings.get(8, null);
         labels[1] = Strings.get(9, null);
@@ -44,12 +42,12 @@ final class MainMenuScreen extends MenuPanel {
         labels[7] = Strings.get(15, null);
         labels[8] = Strings.get(16, null);
         int maxWidth = 0;
-        this.lifeGEnabled = RmsStorage.storeExists("LIFEG");
-        this.lifePEnabled = RmsStorage.storeExists("LIFEP");
+        this.savedGameExists = RmsStorage.storeExists("LIFEG");
+        this.savedPracticeExists = RmsStorage.storeExists("LIFEP");
         BitmapFont bitmapFont = GameMain.instance2.smallFont;
         // items 1 and 2 only count when their saved game exists; item 6 never counts
         for (int i = 0; i < super.itemCount; i++) {
-            if (!(i == 1 || i == 2 || i == 6) || ((i == 1 && this.lifeGEnabled) || (i == 2 && this.lifePEnabled))) {
+            if (!(i == 1 || i == 2 || i == 6) || ((i == 1 && this.savedGameExists) || (i == 2 && this.savedPracticeExists))) {
                 int textWidth = bitmapFont.measure(labels[i]);
                 if (textWidth > maxWidth) {
                     maxWidth = textWidth;
@@ -59,54 +57,54 @@ final class MainMenuScreen extends MenuPanel {
         super.loadBackground(true);
         // Every button gets the same width, the widest counted label plus three font baselines, so
         // hidden labels cannot widen the column.
-        int baseline = maxWidth + (bitmapFont.baseline * 3);
+        int buttonWidth = maxWidth + (bitmapFont.baseline * 3);
         for (int i = 0; i < super.itemCount; i++) {
-            this.items3[i].init(labels[i], baseline, null);
+            this.buttons[i].init(labels[i], buttonWidth, null);
         }
-        items = this.items3;
-        ToggleButton first = this.items3[0];
+        items = this.buttons;
+        ToggleButton first = this.buttons[0];
         int imageHeight = first.offImage.getHeight();
         // Row pitch is the button image height plus a quarter, e.g. a 40 pixel image gives 50
         // pixel rows.
-        int w = imageHeight + (imageHeight >> 2);
-        if (!this.lifeGEnabled) {
-            this.items3[1].visible = false;
+        int rowHeight = imageHeight + (imageHeight >> 2);
+        if (!this.savedGameExists) {
+            this.buttons[1].visible = false;
         }
-        if (!this.lifePEnabled) {
-            this.items3[2].visible = false;
+        if (!this.savedPracticeExists) {
+            this.buttons[2].visible = false;
         }
-        this.items3[6].visible = false;
+        this.buttons[6].visible = false;
         int visibleCount = 0;
         for (int i = 0; i < super.itemCount; i++) {
-            if (this.items3[i].visible) {
+            if (this.buttons[i].visible) {
                 visibleCount++;
             }
         }
-        int totalHeight = w * visibleCount;
+        int totalHeight = rowHeight * visibleCount;
         // Centres the column on a 360 by 640 screen; all buttons share the width of button 0.
-        int width = (360 - this.items3[0].width) >> 1;
+        int x = (360 - this.buttons[0].width) >> 1;
         // Only visible buttons count toward the height, so the block stays vertically centred when
         // saved-game items are hidden.
-        int height = (640 - totalHeight) / 2;
+        int y = (640 - totalHeight) / 2;
         for (int i = 0; i < super.itemCount; i++) {
-            if (this.items3[i].visible) {
-                this.items3[i].setOrigin(width, height);
-                height += w;
+            if (this.buttons[i].visible) {
+                this.buttons[i].setOrigin(x, y);
+                y += rowHeight;
             }
         }
         super.selectedIndex = 0;
-        this.items3[0].pressed = true;
+        this.buttons[0].pressed = true;
         GameMain.instance2.getOptions().setOption(18);
         this.panelOpen = false;
         GameMain.instance2.setPrimaryVisible(true);
         GameMain.instance2.setSecondaryVisible(true);
         this.wasActive = GameMain.instance2.getOptions().isEnabled();
         this.showOverlay = false;
-        this.pendingDialog = false;
+        this.pendingExit = false;
         this.needsRedraw = false;
         // Remembers the language so onLeave can rebuild the labels if it changed while another
         // screen was on top.
-        this.lastStamp = GameMain.language;
+        this.lastLanguage = GameMain.language;
         this.pendingConfirm = false;
     } // onEnter()
 
@@ -118,14 +116,14 @@ final class MainMenuScreen extends MenuPanel {
      * change drops any pending dialog answer.
      */
     public final void onLeave() {
-        if (GameMain.language != this.lastStamp) {
+        if (GameMain.language != this.lastLanguage) {
             onEnter();
         }
-        if (this.pendingDialog) {
+        if (this.pendingExit) {
             // Dialog choice 0 confirms quitting; any other choice just clears the flag and stays
             // on the menu.
             if (GameMain.instance2.selectedIndex != 0) {
-                this.pendingDialog = false;
+                this.pendingExit = false;
                 return;
             }
             GameMain.instance2.quit();
@@ -144,10 +142,10 @@ final class MainMenuScreen extends MenuPanel {
             GameMain.instance2.setPrimaryVisible(true);
             GameMain.instance2.setSecondaryIcon(2);
             GameMain.instance2.setSecondaryVisible(true);
-            boolean a2 = GameMain.instance2.getOptions().isEnabled();
+            boolean enabled = GameMain.instance2.getOptions().isEnabled();
             // Retriggers task 18 only when the queue became active while this screen was paused,
             // not when it was active already.
-            if (a2 && !this.wasActive) {
+            if (enabled && !this.wasActive) {
                 GameMain.instance2.getOptions().setOption(18);
             }
         }
@@ -155,7 +153,7 @@ final class MainMenuScreen extends MenuPanel {
 
     public final void onPause() {
         this.wasActive = GameMain.instance2.getOptions().isEnabled();
-        this.lastStamp = GameMain.language;
+        this.lastLanguage = GameMain.language;
     } // onPause()
 
     public final void onDraw(GraphicsWrapper g) {
@@ -218,7 +216,7 @@ final class MainMenuScreen extends MenuPanel {
             TitleScreen dialog = new TitleScreen();
             dialog.initLayout(null, Strings.get(199, null), null, null, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
             GameMain.instance2.screenStack.pushMode(dialog);
-            this.pendingDialog = true;
+            this.pendingExit = true;
             return;
         }
         if (GameMain.instance2.isPrimaryKey(i)) {
@@ -227,7 +225,7 @@ final class MainMenuScreen extends MenuPanel {
             i = 53;
         }
         super.onKeyPressed(i);
-        if (i == ((GameCanvas2) GameMain.instance2).fireKey || i == 53) {
+        if (i == GameMain.instance2.fireKey || i == 53) {
             switch (super.selectedIndex) {
                 case 0:
                 case 1:
@@ -235,7 +233,7 @@ final class MainMenuScreen extends MenuPanel {
                 case 3:
                     // Items 1 and 2 start at once; items 0 and 3 ask for confirmation first only
                     // when a saved game exists.
-                    if ((super.selectedIndex != 0 && super.selectedIndex != 3) || (!this.lifeGEnabled && !this.lifePEnabled)) {
+                    if ((super.selectedIndex != 0 && super.selectedIndex != 3) || (!this.savedGameExists && !this.savedPracticeExists)) {
                         openMenu();
                         return;
                     }
@@ -272,14 +270,14 @@ final class MainMenuScreen extends MenuPanel {
                     this.menu.append2("||");
                     this.menu.appendNative(Strings.get(196, null));
                     this.menu.append2("||");
-                    String appProperty = ((MIDlet) FGApp.instance).getAppProperty("MIDlet-Version");
+                    String version = FGApp.instance.getAppProperty("MIDlet-Version");
                     // Shows a placeholder version when the application descriptor has no version
                     // property.
-                    if (appProperty == null) {
-                        appProperty = "???";
+                    if (version == null) {
+                        version = "???";
                     }
                     GameString versionLine = new GameString();
-                    versionLine.formatWith1(Strings.get(197, null), new Text(appProperty));
+                    versionLine.formatWith1(Strings.get(197, null), new Text(version));
                     this.menu.appendFrom(versionLine);
                     this.menu.append2("||");
                     this.menu.appendNative(Strings.get(198, null));
@@ -295,7 +293,7 @@ final class MainMenuScreen extends MenuPanel {
                     TitleScreen exitDialog = new TitleScreen();
                     exitDialog.initLayout(null, Strings.get(199, null), null, null, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
                     GameMain.instance2.screenStack.pushMode(exitDialog);
-                    this.pendingDialog = true;
+                    this.pendingExit = true;
                     return;
             }
         }
@@ -311,7 +309,7 @@ final class MainMenuScreen extends MenuPanel {
         GameMain.instance2.setSecondaryVisible(false);
         GameMain.instance2.setPrimaryVisible(false);
         for (int i = 0; i < super.itemCount; i++) {
-            this.items3[i].visible = false;
+            this.buttons[i].visible = false;
         }
     }
 }

@@ -27,20 +27,18 @@ public class MenuPanel extends Screen
 
  void loadBackground(boolean transparentBg)
  {
-  final GameMain instance = GameMain.instance2;
-
-  AssetLoader decoder = instance.imageBank;
+  AssetLoader images = GameMain.instance2.imageBank;
 
   if (transparentBg)
   {
-   this.background = decoder.loadImage("splash_b.png");
+   this.background = images.loadImage("splash_b.png");
    backgroundColor = 0xebf8f8;
   }
   else
   {
    if (GameMain.instance2.niceBgEnabled)
    {
-    this.background = decoder.loadImage("splash_b2.png");
+    this.background = images.loadImage("splash_b2.png");
     backgroundColor = 0xf8fcfc; 
    }
    else

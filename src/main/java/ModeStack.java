@@ -54,10 +54,10 @@ public final class ModeStack {
 		return modes[modeIndex];
 	}
 
-	public final void dispatch(int i) {
+	public final void dispatch(int keyCode) {
 		Screen current;
 		if ((current = currentMode()) != null) {
-			current.onKeyPressed(i);
+			current.onKeyPressed(keyCode);
 		}
 	}
 
@@ -100,31 +100,28 @@ public final class ModeStack {
 	public final void processPending() {
 		// Loops because a callback run here may queue another action.
 		while (pendingAction != -1) {
-			int y;
-			ModeStack self;
+			int action;
 			Screen mode;
 
-			y = pendingAction;
+			action = pendingAction;
 			mode = pendingMode;
 			pendingAction = -1;
 			pendingMode = null;
-			if (y == 2) {
-				Screen current;
-				self = this;
-				if ((current = self.currentMode()) != null) {
-					self.popNow(false);
+			if (action == 2) {
+				if (currentMode() != null) {
+					popNow(false);
 				}
 
-				self.pushNow(mode);
+				pushNow(mode);
 				continue;
 			}
 
-			if (y == 0) {
+			if (action == 0) {
 				this.pushNow(mode);
 				continue;
 			}
 
-			if (y == 1) {
+			if (action == 1) {
 				this.popNow(true);
 			}
 		}

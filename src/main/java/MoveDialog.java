@@ -1,15 +1,15 @@
 /**
- * Dialog for choosing digits and a hold time for a combatant; state drives drawing and key
+ * Dialog for choosing digits and a stake for a combatant; state drives drawing and key
  * handling, and state 2 hands both to the card list in the base screen.
  */
 final class MoveDialog extends BattleScreen3 {
 
     private Sprite3 backgroundImage;
-    private Sprite3 arrowImage2;
-    private int titleY;
+    private Sprite3 arrowImage;
+    private int digitX;
     private int boxY;
     private int rowY;
-    private int arrowRow;
+    private int rightArrowY;
 
     int state;
     // 0: digit selection, 1: amount selection, 2: card selection, 3: message after a pick
@@ -30,16 +30,16 @@ final class MoveDialog extends BattleScreen3 {
     private int layoutMode;
     private int leftArrowX;
     private int rightArrowX;
-    private int arrowY;
+    private int leftArrowY;
     private int highlightColor;
-    private int holdTime;
+    private int stake;
     Combatant digitSource;
     int[] usedDigits;
     boolean inputAllowed;
-    private int scrollLeft;
-    private int scrollRight;
+    private int valueBoxTop;
+    private int valueBoxBottom;
     private boolean paused = false;
-    private ListNode selectedEntry2;
+    private ListNode selectedCard;
 
     MoveDialog() {
         new Timer();
@@ -60,11 +60,9 @@ final class MoveDialog extends BattleScreen3 {
     final void layoutItems() {
         pickedCount = 0;
         AssetLoader loader = GameMain.instance2.imageBank;
-        GameString text = textPainter;
-        Text label = Strings.get(103, null);
-        text.setNativeText(label);
+        textPainter.setNativeText(Strings.get(103, null));
         highlightColor = GraphicsWrapper.rgb(151, 17, 104);
-        arrowImage2 = loader.loadImage("arrow_down.png");
+        arrowImage = loader.loadImage("arrow_down.png");
         if (GameMain.instance2.niceBgEnabled) {
             backgroundImage = loader.loadImage("splash_b2.png");
         } else {
@@ -74,20 +72,20 @@ final class MoveDialog extends BattleScreen3 {
             pickedDigits[i] = -1;
         }
         selectedIndex = 0;
-        arrowImage2 = loader.loadImage("arrow_down.png");
-        titleY = 180;
+        arrowImage = loader.loadImage("arrow_down.png");
+        digitX = 180;
         BitmapFont font = GameMain.instance2.currentFont();
         int lineHeight = font.charSpacing;
         maxWidth = 315;
         int textHeight = font.getPixelWidth(textPainter.toSdkString(), maxWidth);
         // The box sits below the wrapped label plus two line gaps.
         boxY = textHeight + 2 * lineHeight;
-        // The two arrows flank the digit drawn at titleY, one item half-height plus one arrow
+        // The two arrows flank the digit drawn at digitX, one item half-height plus one arrow
         // height to each side.
-        leftArrowX = titleY - battlefield.getHeight() / 2 - arrowImage2.getHeight();
-        rightArrowX = titleY + battlefield.getHeight() / 2 + arrowImage2.getHeight() - 22;
-        arrowY = (boxY + battlefield.getWidth()) / 2 + 2 * arrowImage2.getHeight() - 44;
-        arrowRow = arrowY;
+        leftArrowX = digitX - battlefield.getHeight() / 2 - arrowImage.getHeight();
+        rightArrowX = digitX + battlefield.getHeight() / 2 + arrowImage.getHeight() - 22;
+        leftArrowY = (boxY + battlefield.getWidth()) / 2 + 2 * arrowImage.getHeight() - 44;
+        rightArrowY = leftArrowY;
     }
 
     /** The buy-a-number mode: one digit, not one of used (1 marks a taken digit), for 10000. */
@@ -127,7 +125,7 @@ final class MoveDialog extends BattleScreen3 {
                 if (entry.slot == 3 || entry.slot == 4) {
                     frames[variant++] = entry;
                 }
-                entry = (ListNode) entry.next;
+                entry = entry.next;
             }
             layoutRows();
             // The trailing null entry means no card, which later sets pickCount to 1.
@@ -137,12 +135,10 @@ final class MoveDialog extends BattleScreen3 {
             pickCount = 1;
         }
         super.titleBar = new LineLayout();
-        LineLayout bar = super.titleBar;
-        Text title = Strings.get(105, null);
-        bar.setSource(title);
+        super.titleBar.setSource(Strings.get(105, null));
         super.titleBar.measure(GameMain.instance2.currentFont(), cardWidth * 7 / 8);
-        // Hold time starts at its minimum of 5000 and moves in steps of 5000.
-        holdTime = 5000;
+        // The stake starts at its minimum of 5000 and moves in steps of 5000.
+        stake = 5000;
         digitSource = combatant;
         // Must follow the pickCount setup above, since the row layout depends on it.
         computeLayout();
@@ -160,31 +156,31 @@ final class MoveDialog extends BattleScreen3 {
         } else if (state == 0) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
             drawLabel(canvas, font.charSpacing);
-            arrowImage2.drawFrame(canvas, leftArrowX, arrowY, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 5);
-            arrowImage2.drawFrame(canvas, rightArrowX, arrowRow, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 6);
-            battlefield.setItem(selectedIndex + 1, titleY, boxY);
+            arrowImage.drawFrame(canvas, leftArrowX, leftArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5);
+            arrowImage.drawFrame(canvas, rightArrowX, rightArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6);
+            battlefield.setItem(selectedIndex + 1, digitX, boxY);
             battlefield.draw(canvas);
         } else if (state == 1) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
             int lineHeight = font.charSpacing * 2;
             int labelEnd = drawLabel(canvas, font.charSpacing);
-            int scrollY = labelEnd + arrowImage2.getHeight() + font.charSpacing;
-            scrollLeft = scrollY;
-            scrollRight = scrollY + lineHeight;
+            int scrollY = labelEnd + arrowImage.getHeight() + font.charSpacing;
+            valueBoxTop = scrollY;
+            valueBoxBottom = scrollY + lineHeight;
             canvas.setColor(highlightColor);
             canvas.fillRect(90, scrollY, 180, lineHeight);
-            GameString holdText = new GameString();
-            Battlefield.formatValue(holdTime, holdText);
-            Text label = holdText.toSdkString();
+            GameString stakeText = new GameString();
+            Battlefield.formatValue(stake, stakeText);
+            Text label = stakeText.toSdkString();
             font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.charSpacing) / 2);
             // The up arrow shows only while another step stays under both the combatant limit and
             // 50000.
-            if (holdTime < digitSource.fund && holdTime < 50000) {
-                arrowImage2.drawTop(canvas, 90 + (180 - arrowImage2.getWidth()) / 2, scrollY - arrowImage2.getHeight() - 2);
+            if (stake < digitSource.fund && stake < 50000) {
+                arrowImage.drawTop(canvas, 90 + (180 - arrowImage.getWidth()) / 2, scrollY - arrowImage.getHeight() - 2);
             }
             // The down arrow shows only above the 5000 minimum.
-            if (holdTime > 5000) {
-                arrowImage2.draw(canvas, 90 + (180 - arrowImage2.getWidth()) / 2, scrollY + lineHeight + 2);
+            if (stake > 5000) {
+                arrowImage.draw(canvas, 90 + (180 - arrowImage.getWidth()) / 2, scrollY + lineHeight + 2);
             }
         } else if (state == 3) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
@@ -199,8 +195,8 @@ final class MoveDialog extends BattleScreen3 {
             // In two-row mode the first pickCount/2 slots go on the upper row and the rest below;
             // for pickCount 4 that is two and two.
             if (layoutMode > 1) {
-                int secondRowCount = pickCount / 2;
-                for (int idx = 0; idx < secondRowCount; idx++) {
+                int firstRowCount = pickCount / 2;
+                for (int idx = 0; idx < firstRowCount; idx++) {
                     if (idx < pickedCount) {
                         battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
@@ -211,7 +207,7 @@ final class MoveDialog extends BattleScreen3 {
                 }
                 rowStartX = startX + battlefield.getHeight() / 2;
                 rowCenterY += battlefield.getWidth() + battlefield.getWidth() / 8;
-                for (int idx = secondRowCount; idx < pickCount; idx++) {
+                for (int idx = firstRowCount; idx < pickCount; idx++) {
                     if (idx < pickedCount) {
                         battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
@@ -245,12 +241,12 @@ final class MoveDialog extends BattleScreen3 {
                 }
                 break;
             case 1: // amount selection
-                // Taps above the value box raise the hold time and taps below lower it; taps on
+                // Taps above the value box raise the stake and taps below lower it; taps on
                 // the box do nothing.
-                if (y < scrollLeft) {
+                if (y < valueBoxTop) {
                     onKeyPressed(1); // up
                 }
-                if (y > scrollRight) {
+                if (y > valueBoxBottom) {
                     onKeyPressed(6); // down
                 }
                 break;
@@ -269,9 +265,9 @@ final class MoveDialog extends BattleScreen3 {
             }
             // Confirming a card sets the digit count: no card gives 1, a slot 3 card gives 2, any
             // other card gives 4.
-            if (key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+            if (key == GameMain.instance2.fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
                 state = 0;
-                ListNode node = (ListNode) frames[pageIndex];
+                ListNode node = frames[pageIndex];
                 if (node == null) {
                     pickCount = 1;
                 } else {
@@ -281,7 +277,7 @@ final class MoveDialog extends BattleScreen3 {
                     } else {
                         pickCount = 4;
                     }
-                    selectedEntry2 = node;
+                    selectedCard = node;
                 }
                 computeLayout();
                 return;
@@ -307,7 +303,7 @@ final class MoveDialog extends BattleScreen3 {
                 if (pickedCount < 1) {
                     if (digitSource.hasTrait(5)) {
                         state = 2;
-                        selectedEntry2 = null;
+                        selectedCard = null;
                         pickCount = 1;
                     } else if (pickedCount <= 0) {
                         showQuitDialog();
@@ -318,7 +314,7 @@ final class MoveDialog extends BattleScreen3 {
                 }
             }
             // Primary and fire keys are folded into key 53 so one case handles every confirm.
-            if (GameMain.instance2.isPrimaryKey(key) || key == ((GameCanvas2)GameMain.instance2).fireKey) {
+            if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey) {
                 key = 53;
             }
             switch (key) {
@@ -387,19 +383,15 @@ final class MoveDialog extends BattleScreen3 {
                         usedDigits[pickedDigits[0]] = 1;
                         state = 3;
                         GameMain.instance2.setSecondaryVisible(false);
-                        GameString text = textPainter;
-                        Text label = Strings.get(320, null);
-                        text.setNativeText(label);
+                        textPainter.setNativeText(Strings.get(320, null));
                         return;
                     }
                     pickedDigits[pickedCount] = selectedIndex;
                     pickedCount++;
-                    // When the last digit is picked, move on to choosing the hold time.
+                    // When the last digit is picked, move on to choosing the stake.
                     if (pickedCount == pickCount) {
                         state = 1;
-                        GameString text = textPainter;
-                        Text label = Strings.get(104, null);
-                        text.setNativeText(label);
+                        textPainter.setNativeText(Strings.get(104, null));
                         return;
                     }
                     // After a pick the cursor moves to the next digit not yet picked so the same
@@ -425,12 +417,10 @@ final class MoveDialog extends BattleScreen3 {
             if (isBackKey) {
                 pickedCount = 0;
                 state = 0;
-                GameString text = textPainter;
-                Text label = Strings.get(103, null);
-                text.setNativeText(label);
+                textPainter.setNativeText(Strings.get(103, null));
                 return;
             }
-            if (GameMain.instance2.isPrimaryKey(key) || key == ((GameCanvas2)GameMain.instance2).fireKey) {
+            if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey) {
                 key = 53;
             }
             switch (key) {
@@ -438,34 +428,34 @@ final class MoveDialog extends BattleScreen3 {
                 case 50:
                     // Raising is capped at the combatant limit and then at 50000; hitting the
                     // 50000 cap returns early.
-                    holdTime += 5000;
-                    if (holdTime > digitSource.fund) {
-                        holdTime = digitSource.fund;
+                    stake += 5000;
+                    if (stake > digitSource.fund) {
+                        stake = digitSource.fund;
                     }
-                    if (holdTime > 50000) {
-                        holdTime = 50000;
+                    if (stake > 50000) {
+                        stake = 50000;
                         return;
                     }
                     break;
                 case 6:
                 case 56:
-                    holdTime -= 5000;
-                    if (holdTime < 5000) {
-                        holdTime = 5000;
+                    stake -= 5000;
+                    if (stake < 5000) {
+                        stake = 5000;
                         return;
                     }
                     break;
                 case 53:
-                    // Confirming copies the picks and hold time to the combatant, sets the limit
+                    // Confirming copies the picks and stake to the combatant, sets the limit
                     // from the chosen card's slot if one was chosen, and closes the dialog.
-                    if (selectedEntry2 != null) {
-                        digitSource.setLimit(selectedEntry2.slot);
+                    if (selectedCard != null) {
+                        digitSource.setLimit(selectedCard.slot);
                     }
                     digitSource.pickCount = pickCount;
                     for (int i = 0; i < pickCount; i++) {
                         digitSource.pickedDigits[i] = pickedDigits[i];
                     }
-                    digitSource.holdTime = holdTime;
+                    digitSource.holdTime = stake;
                     GameMain.instance2.selectedIndex = 1;
                     GameMain.instance2.screenStack.popMode();
                     break;
@@ -475,7 +465,7 @@ final class MoveDialog extends BattleScreen3 {
             return;
         }
         // State 3 only waits for confirm, then resets the battlefield and closes.
-        if (key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+        if (key == GameMain.instance2.fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
             battlefield.reset();
             GameMain.instance2.screenStack.popMode();
         }

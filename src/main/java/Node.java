@@ -1,4 +1,7 @@
-/** A linked record of five ints: a saved history entry or a queued action. */
+/**
+ * A linked record of five ints: a board tile of GameBoard (position x, y; kind letter in height,
+ * amount in width, stop kind in value) or a saved history entry of Combatant.
+ */
 final class Node
 {
  int x;

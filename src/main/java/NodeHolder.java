@@ -5,9 +5,9 @@ public final class NodeHolder {
 	ListNode node;
 
 	/** Creates a holder for the given node. */
-	public NodeHolder(ListNode holdId) {
+	public NodeHolder(ListNode node) {
 		// The node may be null, and isEmpty then reports true.
-		this.node = holdId;
+		this.node = node;
 	}
 
 	/** Returns true if this holder has no node set. */

@@ -14,7 +14,7 @@ final class ObjectList
         init(8, 16);
     }
 
-    public ObjectList(int initialCapacity, int growStep_)
+    public ObjectList(int initialCapacity, int growBy)
     {
         // Both arguments are ignored; this always starts with 16 slots growing by 8.
         init(16, 8);

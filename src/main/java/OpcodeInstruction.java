@@ -80,7 +80,7 @@ public final class OpcodeInstruction {
             }
 
             case 0x0a: {
-                // The value written depends on flags[0], not on the slot being written; flagIndex
+                // The value written depends on slots[0], not on the slot being written; slotCount
                 // advances each time with no bound.
                 if (combatant.slots[0]  == 0) {
                     combatant.slots[combatant.slotCount] = 1;

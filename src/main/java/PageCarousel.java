@@ -26,9 +26,9 @@ public abstract class PageCarousel extends Screen
 	}
 
 	/**
-	 * An id of -1 means no timer is started, and onStart will never pop this screen.
+	 * A duration of -1 means no timer is started, and onStart will never pop this screen.
 	 */
-	void initCard(int id)
+	void initCard(int duration)
 	{
 		this.topMargin = 12;
 		this.lightColor = GraphicsWrapper.rgb(0xFD, 0xFC, 0xFC);
@@ -37,10 +37,10 @@ public abstract class PageCarousel extends Screen
 		this.cardHeight = 320;
 		this.cardWidth = 180;
 
-		this.cardId = id;
-		if (id != -1)
+		this.duration = duration;
+		if (duration != -1)
 		{
-			this.cardState.start(id);
+			this.timer.start(duration);
 		}
 
 		AssetLoader loader = GameMain.instance2.imageBank;
@@ -70,9 +70,9 @@ public abstract class PageCarousel extends Screen
 	 */
 	public void onStart()
 	{
-		if (this.cardId == -1) return;
+		if (this.duration == -1) return;
 
-		if (this.cardState.isDone())
+		if (this.timer.isDone())
 		{
 			GameMain.instance2.screenStack.popMode();
 		}
@@ -382,8 +382,8 @@ public abstract class PageCarousel extends Screen
 	int cardWidth;
 	public boolean needsRedraw;
 	int lastSize;
-	private int cardId;
-	private Timer cardState = new Timer();
+	private int duration;
+	private Timer timer = new Timer();
 	boolean flipping;
 	private Sprite3 splashImage;
 	boolean looping;

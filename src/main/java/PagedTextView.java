@@ -1,5 +1,5 @@
 /**
- * Scrollable text panel with an optional hint line above the body, a body drawn from titleText,
+ * Scrollable text panel with an optional hint line above the body, a body drawn from bodyText,
  * and an optional scroll bar below; -1 in any bound means "use the 360x640 default".
  */
 final class PagedTextView
@@ -11,7 +11,7 @@ final class PagedTextView
     private int pageCount;
     private int maxScroll;
     private int linesPerPage;
-    private GameString titleText = new GameString();
+    private GameString bodyText = new GameString();
     private GameString hintText = new GameString();
     private BitmapFont textRenderer;
     private int backgroundColor;
@@ -59,7 +59,7 @@ final class PagedTextView
 
     public final void setTitle(Text title)
     {
-        titleText.setNativeText(title);
+        bodyText.setNativeText(title);
         // Rebinding recomputes linesPerPage and maxScroll for the new text and resets scrollPos to
         // 0; textRenderer must already be non-null.
         bindRenderer(textRenderer, scrollBar, backgroundColor);
@@ -87,7 +87,7 @@ final class PagedTextView
         linesPerPage = getContentHeight() / (textRenderer.charSpacing + textRenderer.height);
         // Number of lines the body can scroll past; text shorter than one page gives a negative
         // value, clamped to 0 below.
-        maxScroll = textRenderer.getLineCount(titleText.toSdkString(), getContentWidth() - 10) - linesPerPage;
+        maxScroll = textRenderer.getLineCount(bodyText.toSdkString(), getContentWidth() - 10) - linesPerPage;
         if (maxScroll < 0)
         {
             maxScroll = 0;
@@ -146,7 +146,7 @@ final class PagedTextView
 
         // Draw scrolled text content
         textRenderer.alignment = 0;
-        textRenderer.drawLines(g, titleText.toSdkString(), drawX + 2, drawY, contentW - 10, contentH, scrollPos);
+        textRenderer.drawLines(g, bodyText.toSdkString(), drawX + 2, drawY, contentW - 10, contentH, scrollPos);
         textRenderer.alignment = 0;
 
         // Vertical scrollbar
@@ -155,11 +155,10 @@ final class PagedTextView
         {
             int sbY = drawY + (sbSize - scrollBar.getHeight()) / 2;
             Sprite3 sb = scrollBar;
-            int scrollBarY = sbY - 35;
             int trackX = 345;
             int trackY = 28;
             int trackW = 8;
-            int scrollBarH = scrollBarY;
+            int scrollBarH = sbY - 35;
             drawY = sbY;
 
             if (maxScroll != 0)

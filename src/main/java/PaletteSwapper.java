@@ -146,13 +146,13 @@ final class PaletteSwapper {
 		int entryCount = palSize / 3;
 		for (int i = 0; i < entryCount; i++) {
 			int pos = reader.getPosition();
-			byte snap_r = buf.bytes[pos];
-			byte snap_g = buf.bytes[pos + 1];
-			byte snap_b = buf.bytes[pos + 2];
+			byte red = buf.bytes[pos];
+			byte green = buf.bytes[pos + 1];
+			byte blue = buf.bytes[pos + 2];
 			// The first matching mapping wins, so a later duplicate "from" colour is never used.
 			for (int j = 0; j < this.entryCount; j++) {
-				if (snap_r != fromR[j] || snap_g != fromG[j]
-						|| snap_b != fromB[j])
+				if (red != fromR[j] || green != fromG[j]
+						|| blue != fromB[j])
 					continue;
 				buf.bytes[pos] = toR[j];
 				buf.bytes[pos + 1] = toG[j];
@@ -175,7 +175,7 @@ final class PaletteSwapper {
 		}
 		crc = ~value;
 
-		int newCrc = (int) crc;
+		int newCrc = crc;
 		DataWriter writer = new DataWriter();
 		writer.attach(buf);
 		writer.setPosition(crcPos);

@@ -16,7 +16,7 @@ private int menuItemHeight;
 
    int cursor;
 
-   GameString messages = new GameString();
+   GameString message = new GameString();
 
    int state;
 
@@ -43,34 +43,34 @@ private int[] layoutSize = new int[2];
 private int[] slotIndices = new int[4];
 private int[] slotPositions = new int[5];
 
-   final void setup(Combatant[] combatants, Battlefield layout, boolean useCustomStrings, boolean customStrings, int excludedIndex, Sprite3[] opponentSprites, boolean timerActive) {
-      this.setUpDetailed(combatants, layout, useCustomStrings, customStrings, excludedIndex, opponentSprites, timerActive, false);
+   final void setup(Combatant[] combatants, Battlefield layout, boolean solo, boolean waitingOnly, int excludedIndex, Sprite3[] opponentSprites, boolean canReturn) {
+      this.setUpDetailed(combatants, layout, solo, waitingOnly, excludedIndex, opponentSprites, canReturn, false);
    }
 
-   final void setUpDetailed(Combatant[] combatants, Battlefield layout, boolean useCustomStrings, boolean customStrings, int excludedIndex, Sprite3[] opponentSprites, boolean timerActive, boolean forceInclude) {
+   final void setUpDetailed(Combatant[] combatants, Battlefield layout, boolean solo, boolean waitingOnly, int excludedIndex, Sprite3[] opponentSprites, boolean canReturn, boolean forceInclude) {
       this.ready = false;
       this.layout = layout;
       // forceInclude always picks message 323. Otherwise message 74 is used only when not solo and
-      // timerActive, and 73 in every other case.
+      // canReturn, and 73 in every other case.
       if(!forceInclude) {
-         if(!useCustomStrings && timerActive) {
-            this.messages = ScreenFactory.create(74);
+         if(!solo && canReturn) {
+            this.message = ScreenFactory.create(74);
          } else {
-            this.messages = ScreenFactory.create(73);
+            this.message = ScreenFactory.create(73);
          }
       } else {
-         this.messages = ScreenFactory.create(323);
+         this.message = ScreenFactory.create(323);
       }
 
       this.unitCount = 0;
       this.state = 1;
       // loadResources reads solo, so it must be set before that call. For a non-solo screen
       // loadResources replaces the state 1 set above with 0; solo screens stay in state 1.
-      this.solo = useCustomStrings;
-      this.canReturn = timerActive;
+      this.solo = solo;
+      this.canReturn = canReturn;
       int i;
       // Every waiting combatant except excludedIndex is taken here, whether active or not.
-      if(customStrings) {
+      if(waitingOnly) {
          for(i = 0; i < 4; ++i) {
             if(combatants[i] != null && i != excludedIndex && combatants[i].waiting) {
                this.units[this.unitCount] = combatants[i];
@@ -85,11 +85,11 @@ private int[] slotPositions = new int[5];
 
          this.loadResources();
       } else {
-         if(useCustomStrings) {
+         if(solo) {
             for(i = 0; i < 4; ++i) {
-               // useCustomStrings is always true in this branch, so the test reduces to active
-               // alone when timerActive is false, and active and waiting when it is true.
-               if(combatants[i] != null && (useCustomStrings && !timerActive?combatants[i].active:combatants[i].active && combatants[i].waiting)) {
+               // solo is always true in this branch, so the test reduces to active
+               // alone when canReturn is false, and active and waiting when it is true.
+               if(combatants[i] != null && (solo && !canReturn?combatants[i].active:combatants[i].active && combatants[i].waiting)) {
                   boolean addUnlessInactive = true;
                   // With forceInclude, a combatant whose items is null is left out.
                   if(forceInclude && combatants[i].items == null) {
@@ -131,7 +131,7 @@ private int[] slotPositions = new int[5];
       MenuPanel.drawScreen(g, this.splashSprite, 16317692);
       // This flag selects the 2x2 grid and menu view, while its negation selects the vertical
       // list. onPointerPressed computes the same flag, so the two must stay in step.
-      boolean showMenusOnly = !this.solo && this.canReturn;
+      boolean gridMode = !this.solo && this.canReturn;
       if(this.layout == null) {
          ;
       } else {
@@ -139,27 +139,27 @@ private int[] slotPositions = new int[5];
          int boxW = this.layoutSize[0];
          int y = this.layoutSize[1];
          // With four units in the list, the text starts at y 2 to leave room for the fourth row.
-         if(this.unitCount == 4 && !showMenusOnly && !this.solo) {
+         if(this.unitCount == 4 && !gridMode && !this.solo) {
             y = 2;
          }
 
          BitmapFont f = GameMain.instance2.smallFont;
-         int lineW = f.getMaxLineWidth(this.messages.toSdkString(), '\u0168' - 2 * boxW);
-         int h = f.getPixelWidth(this.messages.toSdkString(), lineW);
+         int lineW = f.getMaxLineWidth(this.message.toSdkString(), 360 - 2 * boxW);
+         int h = f.getPixelWidth(this.message.toSdkString(), lineW);
          f.alignment = 2;
-         f.drawAligned(g, this.messages.toSdkString(), ('\u0168' - lineW) / 2, y, lineW);
+         f.drawAligned(g, this.message.toSdkString(), (360 - lineW) / 2, y, lineW);
          f.alignment = 0;
          y += h;
          if(this.state == 1 || this.state == 0) {
             int slotRow;
             int gridX;
-            if(!showMenusOnly) {
+            if(!gridMode) {
                // Vertical list: one row per unit, centred in the space above the OK button.
-               int cursorSteps = 640 - GameMain.instance2.okButton.limit - y;
-               int slotHeight = this.units[0].getPaddedHeight() + 25;
-               int slotH = this.layout.getMargin() - 4;
-               int slotW = '\u0168' - 2 * slotH;
-               slotRow = y + (cursorSteps - slotHeight * this.unitCount) / 2;
+               int freeHeight = 640 - GameMain.instance2.okButton.limit - y;
+               int rowHeight = this.units[0].getPaddedHeight() + 25;
+               int rowX = this.layout.getMargin() - 4;
+               int rowWidth = 360 - 2 * rowX;
+               slotRow = y + (freeHeight - rowHeight * this.unitCount) / 2;
                g.setColor(0);
                slotRow -= 10 + 5;
 
@@ -173,38 +173,38 @@ private int[] slotPositions = new int[5];
                   // This is recorded so onPointerPressed can map a tap's y back to row i.
                   this.slotPositions[i] = slotRow;
                   g.setColor(GraphicsWrapper.rgb(255, 255, 205));
-                  g.fillRect(slotH, slotRow, slotW, slotHeight);
+                  g.fillRect(rowX, slotRow, rowWidth, rowHeight);
                   g.setColor(0);
-                  g.drawLine(slotH, slotRow + slotHeight, slotH + slotW, slotRow + slotHeight);
-                  this.layout.drawUnit(g, slotH + 4, slotRow + 4, this.units[i], !this.cursorHidden);
+                  g.drawLine(rowX, slotRow + rowHeight, rowX + rowWidth, slotRow + rowHeight);
+                  this.layout.drawUnit(g, rowX + 4, slotRow + 4, this.units[i], !this.cursorHidden);
                   if(i == this.cursor && !this.cursorHidden) {
                      if(this.units[i].rankIndex == -1) {
-                        this.cursorSprite.drawFrame(g, slotH + 4 - 3, slotRow + 4 - 3, 0, 0, this.cursorSprite.frameWidth(), this.cursorSprite.frameHeight(), 5);
+                        this.cursorSprite.drawFrame(g, rowX + 4 - 3, slotRow + 4 - 3, 0, 0, this.cursorSprite.frameWidth(), this.cursorSprite.frameHeight(), 5);
                      }
 
                      // The cursor corners use units[0]'s size for every row, so all listed units
                      // are expected to share one size.
-                     this.cursorSprite.drawFrame(g, slotH + 4 - 3 + this.units[0].getWidth(), slotRow + 4 - 3, 0, 0, this.cursorSprite.frameWidth(), this.cursorSprite.frameHeight(), 3);
-                     this.cursorSprite.draw(g, slotH + 4 - 3, slotRow + 4 - 3 + this.units[0].getHeight());
-                     this.cursorSprite.drawCorner(g, slotH + 4 - 3 + this.units[0].getWidth(), slotRow + 4 - 3 + this.units[0].getHeight());
+                     this.cursorSprite.drawFrame(g, rowX + 4 - 3 + this.units[0].getWidth(), slotRow + 4 - 3, 0, 0, this.cursorSprite.frameWidth(), this.cursorSprite.frameHeight(), 3);
+                     this.cursorSprite.draw(g, rowX + 4 - 3, slotRow + 4 - 3 + this.units[0].getHeight());
+                     this.cursorSprite.drawCorner(g, rowX + 4 - 3 + this.units[0].getWidth(), slotRow + 4 - 3 + this.units[0].getHeight());
                   }
 
-                  slotRow += slotHeight + 1;
+                  slotRow += rowHeight + 1;
                   slotRow += 10;
                   // The last entry holds the height of one list row.
-                  this.slotPositions[4] = slotHeight + 1 + 10;
+                  this.slotPositions[4] = rowHeight + 1 + 10;
                }
             } else {
                // 2x2 grid of slots.
-               int cursorSteps = 2 * this.slotWidth;
-               int slotHeight = 2 * this.slotHeight;
-               int slotX = (360 - cursorSteps) / 2;
-               int slotY = (640 - slotHeight) / 2;
+               int gridWidth = 2 * this.slotWidth;
+               int gridHeight = 2 * this.slotHeight;
+               int slotX = (360 - gridWidth) / 2;
+               int slotY = (640 - gridHeight) / 2;
                this.boardX = slotX;
                this.boardY = slotY;
                // These are stored for the grid hit test in onPointerPressed.
-               this.cellWidth = cursorSteps / 2;
-               this.cellHeight = slotHeight / 2;
+               this.cellWidth = gridWidth / 2;
+               this.cellHeight = gridHeight / 2;
                f = GameMain.instance2.currentFont();
                int cursorOffsetX = (34 - this.slotSprites[0].frameWidth()) / 2;
                int cursorOffsetY = (34 - this.slotSprites[0].frameHeight()) / 2;
@@ -302,8 +302,8 @@ private int[] slotPositions = new int[5];
     * confirms with 53; a tap on any other item only moves the cursor.
     */
    public void onPointerPressed(int posX, int posY) {
-     boolean showMenusOnly = !this.solo && this.canReturn;
-      if(showMenusOnly) {
+     boolean gridMode = !this.solo && this.canReturn;
+      if(gridMode) {
          int slotIndex;
          if(this.state != 0 && this.state != 1) {
             // A tap above the menu moves up and one below moves down. Inside it, the row is (posY
@@ -383,7 +383,7 @@ private int[] slotPositions = new int[5];
          // In the menu, the secondary key goes back to the second pick (state 1).
          if(GameMain.instance2.isSecondaryKey(key)) {
             this.state = 1;
-            this.messages.setNativeText(Strings.get(75, null));
+            this.message.setNativeText(Strings.get(75, null));
          } else {
             if(GameMain.instance2.isPrimaryKey(key)) {
                key = 53;
@@ -409,7 +409,7 @@ private int[] slotPositions = new int[5];
                }
             }
 
-            if(key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53) {
+            if(key == GameMain.instance2.fireKey || key == 53) {
                this.commitSelection();
                return;
             }
@@ -420,19 +420,19 @@ private int[] slotPositions = new int[5];
          int i;
          if(this.solo || !this.canReturn) {
             i = 0;
-            int cc = key;
+            int mappedKey = key;
             // The secondary key acts as fire but is flagged with i = 1. Without canReturn and
             // before ready, it returns -2 instead of a slot index.
             if(GameMain.instance2.isSecondaryKey(key)) {
-               cc = ((GameCanvas2)GameMain.instance2).fireKey;
+               mappedKey = GameMain.instance2.fireKey;
                i = 1;
             }
 
             if(GameMain.instance2.isPrimaryKey(key)) {
-               cc = 53;
+               mappedKey = 53;
             }
 
-            switch(cc) {
+            switch(mappedKey) {
             case 1:
             case 50:
                --this.cursor;
@@ -449,7 +449,7 @@ private int[] slotPositions = new int[5];
                }
             }
 
-            if(cc == ((GameCanvas2)GameMain.instance2).fireKey || cc == 53) {
+            if(mappedKey == GameMain.instance2.fireKey || mappedKey == 53) {
                if(!this.canReturn && i == 1 && !this.ready) {
                   GameMain.instance2.selectedIndex = -2;
                } else {
@@ -465,7 +465,7 @@ private int[] slotPositions = new int[5];
                // first pick it closes the screen with -1.
                if(this.state == 1) {
                   this.state = 0;
-                  this.messages = ScreenFactory.create(74);
+                  this.message = ScreenFactory.create(74);
                } else {
                   GameMain.instance2.selectedIndex = -1;
                   GameMain.instance2.screenStack.popMode();
@@ -572,7 +572,7 @@ private int[] slotPositions = new int[5];
 
                // Confirming runs advanceState, which moves from the first pick to the second and
                // then to the menu.
-               if(key == ((GameCanvas2)GameMain.instance2).fireKey || key == 53) {
+               if(key == GameMain.instance2.fireKey || key == 53) {
                   this.advanceState();
                }
 
@@ -701,11 +701,11 @@ private int[] slotPositions = new int[5];
       if(this.state == 0) {
          this.firstChoice = this.cursor;
          this.state = 1;
-         this.messages.setNativeText(Strings.get(75, null));
+         this.message.setNativeText(Strings.get(75, null));
       } else {
          this.secondChoice = this.cursor;
          this.state = 2;
-         this.messages.setNativeText(Strings.get(129, null));
+         this.message.setNativeText(Strings.get(129, null));
          // menuIndex runs 2..4 and menuItems is indexed by menuIndex - 2, so 2 highlights
          // menuItems[0].
          this.menuIndex = 2;

@@ -34,7 +34,7 @@ final class ProfileManager
   if (!sound) return;
   try
   {
-   // TODO no sound data is named in the code: each effect id plays a short tone of its own pitch.
+   // Each effect id plays a short tone of its own pitch.
    Manager.playTone(60 + id, 150, 80);
   }
   catch (Exception e)

@@ -1,37 +1,37 @@
 /**
- * Pause menu for a puzzle with five buttons; index 2 opens a puzzle-specific action chosen by mode
- * and is hidden when settings.hasFlag() is true.
+ * The race's pause menu with five buttons; index 2 buys a number (mode 0) or explains why not yet
+ * (modes 1 and 2), and is hidden when combatant.isTargeted() is true.
  */
 public final class PuzzleScreen extends MenuPanel
 {
     private ToggleButton[] menuButtons = new ToggleButton[5];
     private Battlefield levelMap;
-    private Combatant settings;
-    private int[] puzzleState;
-    private int lastStamp;
-    private boolean waitingForFade;
+    private Combatant combatant;
+    private int[] usedDigits;
+    private int lastLanguage;
+    private boolean confirmPending;
     private int mode;
     private boolean helpShown;
     private LineLayout helpLabel;
 
-    public final void init(Combatant settings_, Battlefield levelMap_, int[] puzzleState_, int mode_)
+    public final void init(Combatant combatant, Battlefield levelMap, int[] usedDigits, int mode)
     {
         itemCount = 5;
         // The base menu reads buttons and itemCount, so both must be set before the layout runs.
         items = menuButtons;
 
-        settings = settings_;
-        this.puzzleState = puzzleState_;
-        mode = mode_;
+        this.combatant = combatant;
+        this.usedDigits = usedDigits;
+        this.mode = mode;
         helpShown = false;
         super.loadBackground(false);
-        this.levelMap = levelMap_;
+        this.levelMap = levelMap;
         applyMenuState();
         layoutButtons();
 
         // Remembers the language so onLeave can rebuild the labels after a language change.
-        lastStamp = GameMain.language;
-        waitingForFade = false;
+        lastLanguage = GameMain.language;
+        confirmPending = false;
     }
 
     private void layoutButtons()
@@ -61,7 +61,7 @@ public final class PuzzleScreen extends MenuPanel
 
         boolean hideIndex2 = false;
 
-        if (settings.isTargeted())
+        if (combatant.isTargeted())
         {
             menuButtons[2].visible = false;
             hideIndex2 = true;
@@ -77,10 +77,10 @@ public final class PuzzleScreen extends MenuPanel
 
         // Row pitch is the button image height plus a quarter of it; the total covers all five
         // rows even when index 2 is hidden, so the column sits slightly high then.
-        int dynamicLength = (menuButtons[0].offImage.getHeight() + (menuButtons[0].offImage.getHeight() >> 2)) * itemCount;
+        int columnHeight = (menuButtons[0].offImage.getHeight() + (menuButtons[0].offImage.getHeight() >> 2)) * itemCount;
         // Shift binds looser than minus, so this is (360 - width) / 2, which centres the column.
         int x = 360 - menuButtons[0].width >> 1;
-        int y = (640 - dynamicLength) / 2;
+        int y = (640 - columnHeight) / 2;
 
         for (int i = 0; i < itemCount; i++)
         {
@@ -98,7 +98,7 @@ public final class PuzzleScreen extends MenuPanel
 
     public final void onLeave()
     {
-        if(waitingForFade)
+        if(confirmPending)
         {
             // A result still 0 after the title screen started by item 4 means this menu closes as
             // well; 1 is written so the screen beneath sees a confirmed choice.
@@ -110,13 +110,13 @@ public final class PuzzleScreen extends MenuPanel
                 return;
             }
 
-            waitingForFade = false;
+            confirmPending = false;
         }
         else
         {
             // selectedIndex 2 also triggers a relayout, since that action may have changed the
             // flag that hides button 2.
-            if (GameMain.language != lastStamp || selectedIndex == 2)
+            if (GameMain.language != lastLanguage || selectedIndex == 2)
             {
                 layoutButtons();
             }
@@ -212,7 +212,7 @@ public final class PuzzleScreen extends MenuPanel
                             case 0:
                             {
                                 MoveDialog moveDialog = new MoveDialog();
-                                moveDialog.init(settings, levelMap, puzzleState);
+                                moveDialog.init(combatant, levelMap, usedDigits);
                                 GameMain.instance2.screenStack.pushMode(moveDialog);
                                 return;
                             }
@@ -238,8 +238,8 @@ public final class PuzzleScreen extends MenuPanel
                                                GameMain.instance2.smallFont,
                                                GameMain.instance2.smallFont);
                         GameMain.instance2.screenStack.pushMode(titleScreen);
-                        // onLeave checks dialogResult once the title screen returns.
-                        waitingForFade = true;
+                        // onLeave checks the result in selectedIndex once the title screen returns.
+                        confirmPending = true;
                         return;
                     }
                     default:
@@ -258,7 +258,7 @@ public final class PuzzleScreen extends MenuPanel
 
     public final void onPause()
     {
-        lastStamp = GameMain.language;
+        lastLanguage = GameMain.language;
     }
 
     public final void onDraw(GraphicsWrapper g)

@@ -52,7 +52,7 @@ class RaceScene extends Screen {
     boolean practiceMode;
     private boolean hudDirty;
     static int pendingDigit = -2;
-    private static final int key = FixedPoint.fromInt(185);
+    private static final int SPIN_RATE = FixedPoint.fromInt(185);
     private int pendingState;
 
     // Queues the portrait, ranking and car sprite assets.
@@ -105,73 +105,73 @@ class RaceScene extends Screen {
 
         // 6 career cards (types 0-5)
         playerDeck = new NodeListCodec();
-        Pile deck = playerDeck;
+        Pile playerPile = playerDeck;
         // Each deck is built as a singly linked list with count set by hand, so count must match
         // the number of nodes linked below.
-        deck.count = 6;
-        deck.head = CareerCard.create(0);
-        ListNode tmpDeckItem = deck.head;
+        playerPile.count = 6;
+        playerPile.head = CareerCard.create(0);
+        ListNode lastCard = playerPile.head;
         for (int i = 1; i <= 5; ++i)
         {
-            tmpDeckItem.next = CareerCard.create(i);
-            tmpDeckItem = tmpDeckItem.next;
+            lastCard.next = CareerCard.create(i);
+            lastCard = lastCard.next;
         }
-        tmpDeckItem.next = null;
+        lastCard.next = null;
 
         // 6 career cards (types 6-11)
         aiDeck = new NodeList();
-        Pile deck2 = aiDeck;
-        deck2.count = 6;
-        deck2.head = CareerCard.create(6);
-        ListNode tmpDeckItem2 = deck2.head;
+        Pile aiPile = aiDeck;
+        aiPile.count = 6;
+        aiPile.head = CareerCard.create(6);
+        ListNode lastAiCard = aiPile.head;
         for (int i = 7; i <= 11; ++i)
         {
-            tmpDeckItem2.next = CareerCard.create(i);
-            tmpDeckItem2 = tmpDeckItem2.next;
+            lastAiCard.next = CareerCard.create(i);
+            lastAiCard = lastAiCard.next;
         }
-        tmpDeckItem2.next = null;
+        lastAiCard.next = null;
 
         // Prize deck pool
         prizeDeck = new PrizeDeck();
-        Pile deck3 = prizeDeck;
+        Pile prizePile = prizeDeck;
         // The prize pool is built by pushing onto the head: 1+6 cards of 10000, 6 of 20000, 5 of
         // 30000, 4 of 40000 and 3 of 50000, 25 in all, which is what count reaches.
-        deck3.head = new RandomReward(10000, null);
-        deck3.count = 1;
+        prizePile.head = new RandomReward(10000, null);
+        prizePile.count = 1;
         for (int i = 0; i < 6; ++i)
         {
-            deck3.head = new RandomReward(10000, deck3.head);
-            ++deck3.count;
+            prizePile.head = new RandomReward(10000, prizePile.head);
+            ++prizePile.count;
         }
         for (int i = 0; i < 6; ++i)
         {
-            deck3.head = new RandomReward(20000, deck3.head);
-            ++deck3.count;
+            prizePile.head = new RandomReward(20000, prizePile.head);
+            ++prizePile.count;
         }
         for (int i = 0; i < 5; ++i)
         {
-            deck3.head = new RandomReward(30000, deck3.head);
-            ++deck3.count;
+            prizePile.head = new RandomReward(30000, prizePile.head);
+            ++prizePile.count;
         }
         for (int i = 0; i < 4; ++i)
         {
-            deck3.head = new RandomReward(40000, deck3.head);
-            ++deck3.count;
+            prizePile.head = new RandomReward(40000, prizePile.head);
+            ++prizePile.count;
         }
         for (int i = 0; i < 3; ++i)
         {
-            deck3.head = new RandomReward(50000, deck3.head);
-            ++deck3.count;
+            prizePile.head = new RandomReward(50000, prizePile.head);
+            ++prizePile.count;
         }
 
         // Stamp card deck
         cardDeck = new ChainSerializer();
-        ChainSerializer deck5 = cardDeck;
+        ChainSerializer stampPile = cardDeck;
         // The stamp deck holds 21 cards: one type 2 head, then four each of types 2, 3, 4, 1 and 0
         // (1 + 20 = 21).
-        deck5.count = 21;
-        deck5.head = StwCard.create(2);
-        StwCard stampNode = (StwCard) deck5.head;
+        stampPile.count = 21;
+        stampPile.head = StwCard.create(2);
+        StwCard stampNode = (StwCard) stampPile.head;
         for (int i = 0; i < 4; i++)
         {
             stampNode.next = StwCard.create(2);
@@ -289,13 +289,13 @@ class RaceScene extends Screen {
         this.practiceMode = false;
     }
 
-    // Restores a saved game from RMS when bLoad is set, otherwise starts a new one.
-    final void initState(boolean bLoad)
+    // Restores a saved game from RMS when fromSave is set, otherwise starts a new one.
+    final void initState(boolean fromSave)
     {
         // The "init" prints mark the numbered initialisation steps, run in order 0 to 3.
         System.out.println("init 0");
         this.hudDirty = false;
-        this.resumed = bLoad;
+        this.resumed = fromSave;
         this.boostPending = false;
         this.brakePending = false;
         // practiceMode is cleared before the record name is chosen, so a load from here always
@@ -314,7 +314,7 @@ class RaceScene extends Screen {
             return;
         }
         this.hud.reset();
-        if (bLoad)
+        if (fromSave)
         {
             RaceScene pScene = this;
             // Reads must mirror save() field for field; a record written by a different layout
@@ -348,7 +348,7 @@ class RaceScene extends Screen {
                 // effects stay matched by index to cars.
                 pScene.cars[i] = new Combatant();
                 pScene.cars[i].readFrom(in, pScene.carEffects[i]);
-                // setupCar is called with carColor and portrait as just read, which rebuilds the
+                // setupCar is called with team and kind as just read, which rebuilds the
                 // sprites, name and portrait image from the saved indices.
                 pScene.setupCar(pScene.cars[i], pScene.cars[i].team, pScene.cars[i].kind);
                 pScene.cars[i].setAnim(0);
@@ -356,12 +356,12 @@ class RaceScene extends Screen {
 
             // ---- Create game board and restore state ----
             pScene.raceEngine = GameMain.instance2.getMenuScreen();
-            GameBoard pLogic = pScene.raceEngine;
+            GameBoard board = pScene.raceEngine;
             // The board is set up with the loaded decks and the loaded carCount, unlike newGame
             // which passes 0.
-            pLogic.setup(pScene.cars, pScene.prizeDeck, pScene.playerDeck, pScene.aiDeck, pScene.cardDeck, pScene.carCount, pScene.hud);
-            pLogic.restore();
-            pLogic.practice = pScene.practiceMode;
+            board.setup(pScene.cars, pScene.prizeDeck, pScene.playerDeck, pScene.aiDeck, pScene.cardDeck, pScene.carCount, pScene.hud);
+            board.restore();
+            board.practice = pScene.practiceMode;
 
             // ---- Read state and execute state-specific fixups ----
             pScene.setState(StreamUtil.readInt(in));
@@ -370,18 +370,18 @@ class RaceScene extends Screen {
             pScene.leaderIndex = StreamUtil.readInt(in);
             // leaderIndex is restored before setLocalPlayer uses it, and setTurn uses the
             // playerIndex read at the start of the record.
-            pLogic.setLocalPlayer(pScene.leaderIndex);
-            // resumed is set so the first onResume after loading returns early instead of acting
+            board.setLocalPlayer(pScene.leaderIndex);
+            // resumed is set so the first onLeave after loading returns early instead of acting
             // on the restored state.
             pScene.resumed = true;
-            pLogic.setTurn(pScene.playerIndex);
+            board.setTurn(pScene.playerIndex);
             // nextPlayer saves in the step that ended the last turn (a move 5, a career card 6 or 23,
             // a skipped turn 14, a spin's result 26 or 27): the new turn is announced rather than
             // waiting in a step that will not come again.
             if (pScene.state == 5 || pScene.state == 6 || pScene.state == 14 || pScene.state == 23 || pScene.state == 26 || pScene.state == 27)
                 pScene.announceAction(false);
 
-            // Subclass data is read last, matching where writeTo placed it.
+            // Subclass data is read last, matching where writeState placed it.
             pScene.readState(in);
             try { in.close(); } catch (IOException e) { e.printStackTrace(); }
         }
@@ -484,13 +484,12 @@ class RaceScene extends Screen {
     final void initCars()
     {
         System.out.println("init 3");
-        GameMain game = this.game;
-        AssetLoader assets = game.imageBank;
+        AssetLoader assets = this.game.imageBank;
 
         // ---- Apply sprite sets to each combatant ----
         for (int i = 0; i < this.carCount; ++i)
         {
-            // carColor picks which of the four sprite banks this car draws with.
+            // team picks which of the four sprite banks this car draws with.
             int colorIdx = this.cars[i].team;
             if (GameMain.instance2.startStopEnabled)
                 this.cars[i].car.setFrames(carSprites[colorIdx], carStartSprites[colorIdx], carStopSprites[colorIdx]);
@@ -562,29 +561,24 @@ class RaceScene extends Screen {
         {
             setState(13);
 
-            ResultScreen pResult = new ResultScreen();
-            Combatant[] pl = this.cars;
-            Battlefield hud = this.hud;
+            ResultScreen results = new ResultScreen();
             int count = this.carCount;
-            Battlefield lhud = hud;
-            Combatant[] lcars = pl;
-            ResultScreen rp = pResult;
             GameMain.refresh();
-            rp.count = count;
-            rp.hud = lhud;
-            rp.cars = lcars;
+            results.count = count;
+            results.hud = this.hud;
+            results.cars = this.cars;
             // ---- Compute scores: base score + accumulated winnings ----
             int[] scores = new int[4];
             Combatant[] allPlayers = new Combatant[4];
-            for (int i = 0; i < rp.count; ++i)
+            for (int i = 0; i < results.count; ++i)
             {
-                scores[i] = SplashAction.score(rp.cars[i]);
+                scores[i] = SplashAction.score(results.cars[i]);
                 RandomReward wins;
-                for (wins = rp.cars[i].items; wins != null; wins = (RandomReward) wins.next)
+                for (wins = results.cars[i].items; wins != null; wins = (RandomReward) wins.next)
                     scores[i] += wins.amount;
             }
             for (int i = 0; i < count; i++)
-                allPlayers[i] = lcars[i];
+                allPlayers[i] = this.cars[i];
             for (int i = count; i < 4; i++)
                 allPlayers[i] = null;
             // Selection by highest score: each pass takes the best car not yet placed and removes
@@ -593,49 +587,49 @@ class RaceScene extends Screen {
             {
                 // The sentinel sits below any expected score so that the first remaining car is
                 // always chosen.
-                int leaderScore = -9999999;
-                int leaderIndex = -1;
-                for (int j = 0; j < rp.count; j++)
+                int bestScore = -9999999;
+                int bestIndex = -1;
+                for (int j = 0; j < results.count; j++)
                 {
-                    if (allPlayers[j] != null && scores[j] > leaderScore)
+                    if (allPlayers[j] != null && scores[j] > bestScore)
                     {
-                        leaderScore = scores[j];
-                        leaderIndex = j;
+                        bestScore = scores[j];
+                        bestIndex = j;
                     }
                 }
-                rp.scores[i] = leaderScore;
-                rp.ranking[i] = allPlayers[leaderIndex];
-                allPlayers[leaderIndex] = null;
+                results.scores[i] = bestScore;
+                results.ranking[i] = allPlayers[bestIndex];
+                allPlayers[bestIndex] = null;
             }
             // ---- Load background + set up body text ----
             AssetLoader loader = GameMain.instance2.imageBank;
 
-            rp.background = GameMain.instance2.niceBgEnabled
+            results.background = GameMain.instance2.niceBgEnabled
                 ? loader.loadImage("splash_b2.png")
                 : null;
-            rp.title = ScreenFactory.create(160);
+            results.title = ScreenFactory.create(160);
             GameString sb = new GameString();
-            sb.formatWith1(Strings.get(161, null), rp.ranking[0].name);
-            rp.winnerText = new GameString(sb);
-            rp.hud.setActive((Combatant) null);
-            rp.hud.setOpponent((Combatant) null);
-            rp.hud.closeMessage();
-            rp.hud.closePanel();
-            rp.hud.openPanel();
-            rp.hud.hideAll();
+            sb.formatWith1(Strings.get(161, null), results.ranking[0].name);
+            results.winnerText = new GameString(sb);
+            results.hud.setActive((Combatant) null);
+            results.hud.setOpponent((Combatant) null);
+            results.hud.closeMessage();
+            results.hud.closePanel();
+            results.hud.openPanel();
+            results.hud.hideAll();
             // ---- Wrap up and push result screen ----
-            if (!rp.ranking[0].isCpu)
+            if (!results.ranking[0].isCpu)
             {
                 GameMain.instance2.getOptions().setOption(8);
-                rp.hud.setLocked(true);
+                results.hud.setLocked(true);
             }
             else
             {
                 GameMain.instance2.getOptions().setOption(7);
             }
-            // Returning here stops the rest of tick so no further race logic runs behind the
+            // Returning here stops the rest of onStart so no further race logic runs behind the
             // results screen.
-            this.game.screenStack.pushMode(pResult);
+            this.game.screenStack.pushMode(results);
             return;
         }
 
@@ -702,8 +696,8 @@ class RaceScene extends Screen {
                 this.updateRanks();
                 // eventId reports what the board's last move produced; 0 means no tile event, so
                 // the move ends normally.
-                int raceMode = this.raceEngine.eventId();
-                switch (raceMode)
+                int eventId = this.raceEngine.eventId();
+                switch (eventId)
                 {
                     case 0:
                         this.afterMove();
@@ -730,7 +724,7 @@ class RaceScene extends Screen {
                         this.rankings[this.finishCount] = this.raceEngine.spinValue();
                         this.roundsRun++;
                         this.finishCount++;
-                        int finalSet = 0;
+                        int placed = 0;
 
                         // ---- All cars have rolled: order them by result ----
                         if (this.finishCount >= this.carCount)
@@ -741,17 +735,17 @@ class RaceScene extends Screen {
                                 // only unpicked cars are chosen.
                                 int maxScore = -10;
                                 int best = -1;
-                                for (int fd = 0; fd < this.carCount; fd++)
+                                for (int j = 0; j < this.carCount; j++)
                                 {
-                                    if (this.rankings[fd] > maxScore)
+                                    if (this.rankings[j] > maxScore)
                                     {
-                                        maxScore = this.rankings[fd];
-                                        best = fd;
+                                        maxScore = this.rankings[j];
+                                        best = j;
                                     }
                                 }
-                                this.cars[finalSet] = this.finishedCars[best];
+                                this.cars[placed] = this.finishedCars[best];
                                 this.finishedCars[best] = null;
-                                ++finalSet;
+                                ++placed;
                                 this.rankings[best] = -1;
                             }
                             replayMode = false;
@@ -771,15 +765,15 @@ class RaceScene extends Screen {
                     case 53:
                         if (this.boostPending)
                         {
-                            int mv = this.raceEngine.spinValue();
+                            int roll = this.raceEngine.spinValue();
                             int boostResult;
                             // A boost roll of 8-10 pays 10000 and 5-7 pays 5000; any other roll
                             // pays nothing and shows a message for 3 seconds.
-                            if (mv <= 10 && mv >= 8)
+                            if (roll <= 10 && roll >= 8)
                             {
                                 boostResult = 10000;
                             }
-                            else if (mv >= 5 && mv <= 7)
+                            else if (roll >= 5 && roll <= 7)
                             {
                                 boostResult = 5000;
                             }
@@ -821,8 +815,8 @@ class RaceScene extends Screen {
                         {
                             // The brake payout is the roll times 10000, e.g. a roll of 4 pays
                             // 40000.
-                            int mult = this.raceEngine.spinValue() * 10000;
-                            Battlefield.formatValue(mult, this.resultText);
+                            int payout = this.raceEngine.spinValue() * 10000;
+                            Battlefield.formatValue(payout, this.resultText);
                             if (this.cars[this.playerIndex].isCpu)
                                 this.infoText.formatWith2(Strings.get(336, null), this.cars[this.playerIndex].name, this.resultText.toSdkString());
                             else
@@ -839,8 +833,8 @@ class RaceScene extends Screen {
                             GameMain.instance2.getOptions().setOption(0 + 11);
                             // The cash animation starts from the old amount, so it is started
                             // before addCash changes it.
-                            this.hud.moveUnit(false, this.cars[this.playerIndex].fund, this.cars[this.playerIndex], this.cars[this.playerIndex].fund + mult);
-                            this.cars[this.playerIndex].addCash(mult);
+                            this.hud.moveUnit(false, this.cars[this.playerIndex].fund, this.cars[this.playerIndex], this.cars[this.playerIndex].fund + payout);
+                            this.cars[this.playerIndex].addCash(payout);
                             return;
                         }
                         this.announceTurn(true, false, true);
@@ -897,9 +891,9 @@ class RaceScene extends Screen {
             {
                 // ---- Advance the spinner bar, wrapping at 200 ----
                 int frameTime = this.game.frameTime();
-                // The spinner advances by the fixed rate held in key, scaled by frame time, and
+                // The spinner advances by the fixed rate held in SPIN_RATE, scaled by frame time, and
                 // wraps past 200, so it runs 0-200 in a loop.
-                this.spinAngle = FixedPoint.toInt(Motion.step(FixedPoint.fromInt(this.spinAngle), key, frameTime));
+                this.spinAngle = FixedPoint.toInt(Motion.step(FixedPoint.fromInt(this.spinAngle), SPIN_RATE, frameTime));
                 if (this.spinAngle > 200)
                 {
                     this.spinAngle -= 200;
@@ -979,22 +973,22 @@ class RaceScene extends Screen {
             int y = 640 - this.hud.barHeight() - 24;
             // The bar fills then empties: angle 0-100 grows the width, 100-200 shrinks it, e.g.
             // angle 150 draws (200-150)*180/100 = 90 pixels.
-            int w2 = (spinAngle < 100 ? spinAngle : (200 - spinAngle)) * 180 / 100;
+            int barWidth = (spinAngle < 100 ? spinAngle : (200 - spinAngle)) * 180 / 100;
             g.setColor(0);
             g.drawRect(89, y - 1, 182, 7);
             g.setColor(GraphicsWrapper.rgb(255, 255, 255));
             g.fillRect(90, y, 180, 6);
             g.setColor(GraphicsWrapper.rgb(0, 255, 0));
-            g.fillRect(90, y, w2, 6);
+            g.fillRect(90, y, barWidth, 6);
             BitmapFont font = GameMain.instance2.currentFont();
             // The speed label is drawn right-aligned against the bar's left edge with a 2-pixel
             // gap.
-            int ex0 = 90 - (font.measure(this.labelSpeed)) - 2;
-            font.drawLine(g, this.labelSpeed, ex0, y);
+            int speedLabelX = 90 - (font.measure(this.labelSpeed)) - 2;
+            font.drawLine(g, this.labelSpeed, speedLabelX, y);
             font.drawLine(g, this.labelRank, 272, y);
-            int midX0 = 90;
+            int barX = 90;
             // The lap label is centred over the 180-pixel bar and raised one line.
-            font.drawLine(g, this.labelLap, midX0 + (180 - font.measure(this.labelLap)) / 2, y - font.charSpacing);
+            font.drawLine(g, this.labelLap, barX + (180 - font.measure(this.labelLap)) / 2, y - font.charSpacing);
         }
     }
 
@@ -1036,7 +1030,7 @@ class RaceScene extends Screen {
         switch (this.state)
         {
             case 2:
-                // dialogResult 0 from the career screen takes the direct path; any other value
+                // selectedIndex 0 from the career screen takes the direct path; any other value
                 // opens the card choice.
                 if (this.game.selectedIndex == 0)
                 {
@@ -1131,7 +1125,7 @@ class RaceScene extends Screen {
                 Participant pRaceStart = new Participant();
                 pRaceStart.setup(this.finishedCars, this.hud, true, false, this.leaderIndex, null, false);
                 pRaceStart.autoClose = true;
-                pRaceStart.messages.setNativeText(Strings.get(201, null));
+                pRaceStart.message.setNativeText(Strings.get(201, null));
                 GameMain.instance2.screenStack.pushMode(pRaceStart);
                 break;
             }
@@ -1199,24 +1193,16 @@ class RaceScene extends Screen {
                 icons[1] = this.carSprites[1][2];
                 icons[2] = this.carSprites[2][2];
                 icons[3] = this.carSprites[3][2];
-                MenuScreen4 pMenu = new MenuScreen4();
-                MenuScreen4 pItemScreen = pMenu;
-                Combatant[] pl = this.cars;
-                Battlefield hud = this.hud;
+                MenuScreen4 menu = new MenuScreen4();
                 Combatant lastItem = this.localPlayer();
-                Sprite3[] icons2 = icons;
-                Battlefield lhud = hud;
-                Combatant[] lcars = pl;
-                MenuScreen4 lmenu = pMenu;
-                Combatant lastItem2 = lastItem;
-                lmenu.backdrop = lhud;
-                lmenu.items = lcars;
+                menu.backdrop = this.hud;
+                menu.items = this.cars;
                 for (int ic = 0; ic < 4; ic++)
-                    lmenu.buttons[ic] = icons2[ic];
-                lmenu.lastItem = lastItem2;
-                lmenu.finished = false;
-                lmenu.initialized = false;
-                this.game.screenStack.pushMode(pItemScreen);
+                    menu.buttons[ic] = icons[ic];
+                menu.lastItem = lastItem;
+                menu.finished = false;
+                menu.initialized = false;
+                this.game.screenStack.pushMode(menu);
                 if (this.hud.hasOverlay())
                 {
                     this.hud.closeOverlay();
@@ -1335,7 +1321,7 @@ class RaceScene extends Screen {
                         return;
                     }
                 }
-                if (keyCode == ((GameCanvas2) this.game).fireKey || keyCode == 53)
+                if (keyCode == this.game.fireKey || keyCode == 53)
                 {
                     // Fire turns the bar position into a value: 10 tenths over a full cycle of 100
                     // are added to the current spin and folded to 1-10, e.g. spin 7 with angle 50
@@ -1484,7 +1470,7 @@ class RaceScene extends Screen {
         }
 
         // Fire or '5' on a CPU turn speeds it along rather than waiting for the timer.
-        if ((keyCode == ((GameCanvas2) this.game).fireKey || keyCode == 53) && aiActive)
+        if ((keyCode == this.game.fireKey || keyCode == 53) && aiActive)
         {
             switch (state)
             {
@@ -1511,7 +1497,7 @@ class RaceScene extends Screen {
                 return;
             case 10:
                 // Only fire or '5' from a human player starts the move from state 10.
-                if (keyCode != ((GameCanvas2) this.game).fireKey && keyCode != 53 || this.cars[this.playerIndex].isCpu)
+                if (keyCode != this.game.fireKey && keyCode != 53 || this.cars[this.playerIndex].isCpu)
                 {
                     return;
                 }
@@ -1551,7 +1537,7 @@ class RaceScene extends Screen {
                     this.raceEngine.lookLeft();
                     return;
                 }
-                if (keyCode != ((GameCanvas2) this.game).fireKey && keyCode != 53)
+                if (keyCode != this.game.fireKey && keyCode != 53)
                 {
                     return;
                 }
@@ -1585,7 +1571,7 @@ class RaceScene extends Screen {
             case 25:
                 // A fire press within the first 250 ms is ignored so a held key does not skip the
                 // message at once.
-                if (keyCode != ((GameCanvas2) this.game).fireKey && keyCode != 53 || this.delayTimer.getElapsed() <= 250)
+                if (keyCode != this.game.fireKey && keyCode != 53 || this.delayTimer.getElapsed() <= 250)
                 {
                     return;
                 }
@@ -1861,7 +1847,7 @@ class RaceScene extends Screen {
         GameMain.instance2.quickSpin = false;
         GameMain.instance2.replayMode = false;
 
-        // State 17 makes onResume ignore any later resume of this scene.
+        // State 17 makes onLeave ignore any later resume of this scene.
         setState(17);
     }
 
@@ -1870,8 +1856,7 @@ class RaceScene extends Screen {
     {
         // Sprites are built on the first call and reused afterwards.
         loadCarSprites();
-        GameMain game = this.game;
-        AssetLoader assets = game.imageBank;
+        AssetLoader assets = this.game.imageBank;
 
         if (GameMain.instance2.startStopEnabled)
             player.car.setFrames(carSprites[spriteBank], carStartSprites[spriteBank], carStopSprites[spriteBank]);
@@ -1944,8 +1929,7 @@ class RaceScene extends Screen {
     {
         if (bCancelled) return;
 
-        GameMain game = this.game;
-        int replayData = game.selectedIndex;
+        int replayData = this.game.selectedIndex;
         if (replayData == -1)
         {
             this.quitToLobby();
@@ -2013,7 +1997,7 @@ class RaceScene extends Screen {
             this.finishedCars[i] = this.cars[picked];
             this.cars[picked] = null;
         }
-        // rankings is cleared to -1 so the sort in tick can tell unrolled cars apart.
+        // rankings is cleared to -1 so the sort in onStart can tell unrolled cars apart.
         for (int i = 0; i < 4; ++i)
         {
             this.cars[i] = null;
@@ -2189,22 +2173,22 @@ class RaceScene extends Screen {
     // Centres the board in the screen area, leaving room for the HUD if requested.
     private void layoutBoard(boolean withHud)
     {
-        int casinoWidth = raceEngine.width();
-        int casinoHeight = raceEngine.height();
-        int hudHeight;
+        int boardWidth = raceEngine.width();
+        int boardHeight = raceEngine.height();
+        int viewHeight;
         if (withHud)
         {
-            hudHeight = 640 - hud.barHeight();
+            viewHeight = 640 - hud.barHeight();
         }
         else
         {
-            hudHeight = 640;
+            viewHeight = 640;
         }
         // The offsets centre the board and come out negative when the board is larger, e.g. a
         // board 500 wide gives x = 70.
-        int x = -((360 - casinoWidth) >> 1);
-        int y = -((hudHeight - casinoHeight) >> 1);
-        raceEngine.setViewport(x, y, 360, hudHeight);
+        int x = -((360 - boardWidth) >> 1);
+        int y = -((viewHeight - boardHeight) >> 1);
+        raceEngine.setViewport(x, y, 360, viewHeight);
     }
 
     final void showEnding()

@@ -56,7 +56,7 @@ final class ResultScreen extends Screen
 
  public final void onKeyPressed(int key)
  {
-  if (GameMain.instance2.isPrimaryKey(key) || key == ((GameCanvas2) GameMain.instance2).fireKey || key == 53)
+  if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey || key == 53)
   {
    hud.setLocked(false);
    GameMain.instance2.screenStack.popMode();

@@ -7,9 +7,9 @@ final class ScreenFactory
     /**
      * Wraps the loaded text in a fresh holder on every call; nothing is cached.
      */
-    static GameString create(int headerId)
+    static GameString create(int textId)
     {
-        Text value = Strings.get(headerId, null);
+        Text value = Strings.get(textId, null);
 
         GameString holder = new GameString();
 

@@ -14,7 +14,7 @@ class ScrollList {
     void setItemHeight(int height) {
         this.itemHeight = height;
         // A new height clears the items and puts the list back into cycling mode until
-        // startScroll.
+        // restart.
         this.ready = false;
         this.scroller.start(0);
         this.items.clear();
@@ -40,21 +40,21 @@ class ScrollList {
             return null;
         }
         return (Sprite3) this.items.get(i);
-    } // getItem()
+    } // frameAt()
 
     final void restart() {
         this.scroller.start(getTotalHeight());
-        // Once ready, the cycle is no longer restarted, so isSettled reports true after one full
+        // Once ready, the cycle is no longer restarted, so isFinished reports true after one full
         // pass.
         this.ready = true;
-    } // startScroll()
+    } // restart()
 
     final boolean isFinished() {
         if (!this.ready) {
             return false;
         }
         return this.scroller.isDone();
-    } // isSettled()
+    } // isFinished()
 
     public int getCurrentIndex() {
         if (this.items.size() == 0) {
@@ -65,9 +65,9 @@ class ScrollList {
             while (this.scroller.isDone() && !this.ready) {
                 // Overshoot past expiry is carried into the new cycle so the cycle keeps its
                 // timing.
-                int i = -this.scroller.getRemaining();
+                int overshoot = -this.scroller.getRemaining();
                 this.scroller.start(getTotalHeight());
-                this.scroller.shiftTimes(i);
+                this.scroller.shiftTimes(overshoot);
             }
         }
         int elapsed = this.scroller.getElapsed();

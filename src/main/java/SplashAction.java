@@ -19,7 +19,7 @@ public final class SplashAction extends Screen {
   Combatant combatant;
   Pile holder;
 
-  private int itemCount, score;
+  private int childCount, score;
   
   Battlefield battlefield;
 
@@ -27,26 +27,26 @@ public final class SplashAction extends Screen {
 
   static int score(Combatant combatant)
   {
-    int level = combatant.fund;
+    int fund = combatant.fund;
     
-    int itemcount = 0;
+    int childCount = 0;
     {
       int[] ownership = combatant.slots;
       
       // Slots 0 and 1 are left out of the count; -1 marks an empty slot.
       for ( int i=2; i < 16; i++ )
         if ( ownership[i] != -1 )
-          itemcount++;
+          childCount++;
     }
     
-    // For example, 1200 points with 3 items gives 1200 + 30000 = 31200, before the bonus and
-    // damage are applied.
-    int baseScore = level + itemcount * 10000;
+    // For example, 1200 cash with 3 children gives 1200 + 30000 = 31200, before the house and
+    // loans are applied.
+    int baseScore = fund + childCount * 10000;
 
     if ( combatant.badge != null )
       baseScore += combatant.badge.cost;
     
-    // damage also counts
+    // loans are subtracted
     baseScore -= combatant.getScore();
     
     return baseScore;
@@ -104,15 +104,15 @@ public final class SplashAction extends Screen {
         // In mode 0 the banner is drawn over the arena and nothing else is painted in this phase.
         if ( selectedIndex == 0 )
         {
-          BitmapFont app = GameMain.instance2.currentFont();
+          BitmapFont font = GameMain.instance2.currentFont();
           int y = battlefield.getTop(), x = 45;
           
-          app.getLineBreaks( nameText.toSdkString(), 270 );
+          font.getLineBreaks( nameText.toSdkString(), 270 );
           // push the arena down a bit....
-          y += app.getPixelWidth( nameText.toSdkString(), 270 ) / 2;
-          app.alignment = 2;
-          app.drawAligned(g,nameText.toSdkString(),x,y,270);
-          app.alignment = 0;
+          y += font.getPixelWidth( nameText.toSdkString(), 270 ) / 2;
+          font.alignment = 2;
+          font.drawAligned(g,nameText.toSdkString(),x,y,270);
+          font.alignment = 0;
           return;
         }
         
@@ -124,23 +124,23 @@ public final class SplashAction extends Screen {
         // The arena is frozen so it stays still behind the results.
         battlefield.freeze();
 
-        BitmapFont app = GameMain.instance2.smallFont;
+        BitmapFont font = GameMain.instance2.smallFont;
         
-        int hm = app.charSpacing + app.charSpacing / 2;
+        int lineStep = font.charSpacing + font.charSpacing / 2;
         // Centres about nine lines of text on a 640-pixel-high screen.
-        int y = (640 - app.charSpacing * 9) / 2;
+        int y = (640 - font.charSpacing * 9) / 2;
         
         Battlefield.formatValue( combatant.fund, valueText );
         labelText.formatWith1( Strings.get(154, null), valueText.toSdkString() );
-        app.drawLine(g,labelText.toSdkString(),12,y);
-        y += hm;
+        font.drawLine(g,labelText.toSdkString(),12,y);
+        y += lineStep;
         
         valueText.setText("");
         valueText.appendInt( combatant.itemCount );
-        Battlefield.formatValue(10000*itemCount,valueText);
+        Battlefield.formatValue(10000*childCount,valueText);
         labelText.formatWith1( Strings.get(156, null), valueText.toSdkString() );
-        app.drawLine(g,labelText.toSdkString(),12,y);
-        y += hm;
+        font.drawLine(g,labelText.toSdkString(),12,y);
+        y += lineStep;
         
         if ( combatant.badge != null )
           Battlefield.formatValue( combatant.badge.cost, valueText );
@@ -148,22 +148,22 @@ public final class SplashAction extends Screen {
           Battlefield.formatValue( 0, valueText );
         
         labelText.formatWith1( Strings.get(157, null), valueText.toSdkString() );
-        app.drawLine(g,labelText.toSdkString(),12,y);
-        y += hm;
+        font.drawLine(g,labelText.toSdkString(),12,y);
+        y += lineStep;
         
         Battlefield.formatValue( -combatant.getScore(), valueText );
         labelText.formatWith1( Strings.get(158, null), valueText.toSdkString() );
-        app.drawLine(g,labelText.toSdkString(),12,y);
+        font.drawLine(g,labelText.toSdkString(),12,y);
         // An extra line gap sets the total apart from the items above it.
-        y += hm + app.charSpacing;
+        y += lineStep + font.charSpacing;
         
         Battlefield.formatValue( score, valueText );
         labelText.formatWith1( Strings.get(159, null), valueText.toSdkString() );
         GameMain.instance2.currentFont().drawLine(g,labelText.toSdkString(),12,y);
-        y += hm;
+        y += lineStep;
         
         GameMain.instance2.currentFont().drawLine(g,Strings.get(155, null),12,y); 
-        y += hm;
+        y += lineStep;
         
         icon.draw(g,12,y);
         
@@ -203,7 +203,7 @@ public final class SplashAction extends Screen {
       
       if ( selectedIndex == 0 )
       {
-        // In mode 0 the strongest bonus is awarded now, and the banner says whether one was there.
+        // In mode 0 the best reward tile is awarded now, and the banner says whether one was there.
         if ( !holder.isEmpty() )
         {
           awardBestBonus(combatant,holder);
@@ -224,42 +224,42 @@ public final class SplashAction extends Screen {
   }
 
   /**
-   * Moves the bonus with the highest power out of the list and onto the fighter; bonuses with
-   * power 0 or less are never chosen.
+   * Moves the reward tile with the highest amount out of the pile and onto the player; tiles with
+   * an amount of 0 or less are never chosen.
    */
   static void awardBestBonus(Combatant user, Pile holder)
   {
-    // give the strongest bonus in the list to the fighter
+    // give the most valuable reward tile in the pile to the player
     
-    RandomReward just = null;
-    int most = 0;
+    RandomReward best = null;
+    int bestAmount = 0;
     
-    for ( RandomReward near = (RandomReward) holder.head; near != null; near = (RandomReward) near.next )
+    for ( RandomReward reward = (RandomReward) holder.head; reward != null; reward = (RandomReward) reward.next )
     {
-      // Strict comparison keeps the first of several equally strong bonuses.
-      if ( near.amount > most )
+      // Strict comparison keeps the first of several equally valuable tiles.
+      if ( reward.amount > bestAmount )
       {
-        most = near.amount;
-        just = near;
+        bestAmount = reward.amount;
+        best = reward;
       }
     }
 
-    if ( just != null )
+    if ( best != null )
     {
-      ListNode least = (RandomReward) holder.head;
-      for ( ListNode now = (RandomReward) holder.head; now != null; least = now, now = (RandomReward) now.next )
-        if ( now == just )
+      ListNode previous = (RandomReward) holder.head;
+      for ( ListNode node = (RandomReward) holder.head; node != null; previous = node, node = (RandomReward) node.next )
+        if ( node == best )
         {
-          if ( now == (RandomReward) holder.head )
-            holder.head = now.next;
+          if ( node == (RandomReward) holder.head )
+            holder.head = node.next;
           else
-            least.next = now.next;
+            previous.next = node.next;
           break;
         }
 
-      // The link is cut so the fighter does not pick up the rest of the list.
-      just.next = null;
-      user.pushItem(just);
+      // The link is cut so the player does not pick up the rest of the pile.
+      best.next = null;
+      user.pushItem(best);
     }
   }
   
@@ -275,7 +275,7 @@ public final class SplashAction extends Screen {
     if ( GameMain.instance2.isPrimaryKey(key) )
       key = 53;
 
-    if ( key != ((GameCanvas2)GameMain.instance2).fireKey 
+    if ( key != GameMain.instance2.fireKey 
       && key != 53 )
       return;
       
@@ -306,18 +306,18 @@ public final class SplashAction extends Screen {
     
     phase = 2;
 
-    // The item count is worked out again here for the breakdown display; it uses the same slot
-    // range as computeScore.
+    // The child count is worked out again here for the breakdown display; it uses the same slot
+    // range as score.
     score = score(combatant);
     
     {
       int[] ownership = combatant.slots;
       
-      itemCount = 0;
+      childCount = 0;
       
       for ( int i=2; i < 16; i++ )
         if ( ownership[i] != -1 )
-          itemCount++;
+          childCount++;
     }
   }
 }

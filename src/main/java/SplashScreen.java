@@ -28,23 +28,23 @@ public final class SplashScreen extends Screen
   menu = new ToggleButton();
   
   BitmapFont currentFont = GameMain.instance2.smallFont;
-  int initX = 0;
-  Text[] strs = new Text[] { Strings.get(112, null), Strings.get(113, null)};
-  initX = 0;
+  int menuWidth = 0;
+  Text[] labels = new Text[] { Strings.get(112, null), Strings.get(113, null)};
+  menuWidth = 0;
   for (int i = 0; i < 2; i++)
   {
-   int width = currentFont.measure(strs[i]);
-   if (width > initX) initX = width;
+   int width = currentFont.measure(labels[i]);
+   if (width > menuWidth) menuWidth = width;
   }
   // The menu is as wide as the wider of the two labels plus three baselines.
-  initX = initX + 3*currentFont.baseline;
+  menuWidth = menuWidth + 3*currentFont.baseline;
 
-  menu.init(strs[0], initX, null);
-  menu.addItem(strs[1]);
+  menu.init(labels[0], menuWidth, null);
+  menu.addItem(labels[1]);
   
   menu.selectedIndex = 0;
   
-  menu.setOrigin((360 - initX) / 2, (640 - menu.offImage.getHeight()) / 2);
+  menu.setOrigin((360 - menuWidth) / 2, (640 - menu.offImage.getHeight()) / 2);
   
   logoY = (640 - firstLogo.getHeight()) / 2;
   GameMain.instance2.setPrimaryVisible(false);
@@ -55,9 +55,9 @@ public final class SplashScreen extends Screen
  {
   if (stage == 5)
   {
-   LanguageMenu gml = new LanguageMenu();
-   gml.loadBackground(false);
-   GameMain.instance2.screenStack.pushMode(gml);
+   LanguageMenu languageMenu = new LanguageMenu();
+   languageMenu.loadBackground(false);
+   GameMain.instance2.screenStack.pushMode(languageMenu);
    return;
   }
 
@@ -65,19 +65,19 @@ public final class SplashScreen extends Screen
   // FASTLOGOS is set.
   if (stage != 0 && stage != 4)
   {
-   boolean buttonPressed = false;
+   boolean advance = false;
 
    if (GameCanvas2.readProperty("FASTLOGOS") != null)
    {
-    buttonPressed = true;
+    advance = true;
    }
    
    if (splashTimer.isDone())
    {
-    buttonPressed = true;
+    advance = true;
    }
 
-   if (buttonPressed == true) 
+   if (advance == true) 
    {
     switch(stage)
     {
@@ -96,9 +96,9 @@ public final class SplashScreen extends Screen
       break; 
       
      default:
-      MainMenuScreen gm = new MainMenuScreen();
-      gm.onEnter();
-      GameMain.instance2.screenStack.pushMode(gm);
+      MainMenuScreen mainMenu = new MainMenuScreen();
+      mainMenu.onEnter();
+      GameMain.instance2.screenStack.pushMode(mainMenu);
       GameMain.instance2.menuState.enabled = true;
       break;
     }
@@ -112,11 +112,11 @@ public final class SplashScreen extends Screen
    return;
   }
 
-  TitleScreen fl = new TitleScreen();
-  fl.initLayout(null, Strings.get(200, null), null, null, 
+  TitleScreen dialog = new TitleScreen();
+  dialog.initLayout(null, Strings.get(200, null), null, null, 
    GameMain.instance2.smallFont, GameMain.instance2.smallFont);
 
-  GameMain.instance2.screenStack.pushMode(fl);
+  GameMain.instance2.screenStack.pushMode(dialog);
 
  }
 
@@ -154,34 +154,30 @@ public final class SplashScreen extends Screen
   {
    GameMain instance = GameMain.instance2;
 
-   GameMain g2 = instance;
-
-   GameMain g1 = instance;
-
-   int modeAt0 = instance.selectedIndex;
-   ProfileManager profileManagerLocal = g2.getOptions();
+   int answer = instance.selectedIndex;
+   ProfileManager options = instance.getOptions();
 
    // The game is loaded before the slot is set; a failed load resets the profile in both modes.
-   boolean fileWasLoaded = g1.loadGame();
+   boolean fileWasLoaded = instance.loadGame();
 
-   if (modeAt0 == 0)
+   if (answer == 0)
    {
-    profileManagerLocal.setOption(true);
+    options.setOption(true);
 
     //If the profile wasn't loaded, then creating a new profile.
     if (!fileWasLoaded)
     {
-     profileManagerLocal.reset(true);
+     options.reset(true);
     }
    }
    else
    {
-    profileManagerLocal.setOption(false);
+    options.setOption(false);
 
     if (!fileWasLoaded)
     {
      //Player profile was not loaded, init new game.
-     profileManagerLocal.reset(true);
+     options.reset(true);
     }
    }
 
@@ -232,7 +228,7 @@ public final class SplashScreen extends Screen
   }
  }
 
- public void onKeyPressed(int i)
+ public void onKeyPressed(int keyCode)
  {
  }
 }

@@ -25,15 +25,15 @@ public final class SpriteDrawer {
         if (!dirty) {
             return;
         }
-        int _x = x + stride / 4;
+        int drawX = x + stride / 4;
         // Drawn 3 units above the stored y.
-        int _y = y - 3;
-        target.draw(g, _x, _y);
+        int drawY = y - 3;
+        target.draw(g, drawX, drawY);
     }
 
-    final void setPosition(int i, int j) {
-        x = i;
-        y = j;
+    final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
 }

@@ -6,16 +6,16 @@ public final class TitleScreen extends Screen {
 
     private ToggleButton[] choiceButtons;
     private int selectedIndex;
-    private BitmapFont titleLabel;
-    private BitmapFont subtitleLabel;
+    private BitmapFont titleFont;
+    private BitmapFont subtitleFont;
 
     private LineLayout titleText;
     private LineLayout subtitleText;
     private LineLayout bodyText;
 
     private Sprite3 splashImage;
-    private Battlefield handler;
-    private boolean dirty;
+    private Battlefield hud;
+    private boolean drawBelow;
     private int panelWidth;
     private int panelHeight;
     private int bodyHeight;
@@ -29,49 +29,46 @@ public final class TitleScreen extends Screen {
      * the text lines and the two choice buttons.
      */
     public final void onDraw(GraphicsWrapper g) {
-        if (dirty) {
+        if (drawBelow) {
             ModeStack screenMgr = GameMain.instance2.screenStack;
             screenMgr.previousMode(1).onDraw(g);
         }
-        if (handler != null) {
-            handler.draw(g);
+        if (hud != null) {
+            hud.draw(g);
         }
 
-        BitmapFont titleFont = titleLabel;
         int margin = titleFont.charSpacing;
         // The panel is centred on a 360 by 640 screen; its height adds a margin of one title char
         // spacing above and below.
         int panelX = (360 - panelWidth) / 2;
-        int panelMore = panelHeight + (margin << 1);
-        int panelY = (640 - panelMore) / 2;
-        if (handler != null) {
-            handler.drawPanel(g, panelX - 20, panelY, panelWidth + 40, panelMore, 0);
+        int outerHeight = panelHeight + (margin << 1);
+        int panelY = (640 - outerHeight) / 2;
+        if (hud != null) {
+            hud.drawPanel(g, panelX - 20, panelY, panelWidth + 40, outerHeight, 0);
         } else {
             MenuPanel.drawScreen(g, splashImage, 16317692);
         }
 
-        int panelBottom = panelY + panelMore;
+        int panelBottom = panelY + outerHeight;
         int textY = panelY + margin;
         if (bodyText != null) {
-            BitmapFont bodyFont = subtitleLabel;
-            bodyFont.alignment = 2;
-            subtitleLabel.drawText(g, bodyText, 180, textY);
-            textY += bodyHeight + subtitleLabel.charSpacing;
-            subtitleLabel.alignment = 0;
+            subtitleFont.alignment = 2;
+            subtitleFont.drawText(g, bodyText, 180, textY);
+            textY += bodyHeight + subtitleFont.charSpacing;
+            subtitleFont.alignment = 0;
         }
 
-        BitmapFont titleFontStyle = titleLabel;
-        titleFontStyle.alignment = 2;
-        titleLabel.drawText(g, titleText, 180, textY);
+        titleFont.alignment = 2;
+        titleFont.drawText(g, titleText, 180, textY);
 
         // Half a margin separates the title from the subtitle.
         textY += titleText.scaledPos + margin / 2;
         if (subtitleText != null) {
-            titleLabel.drawText(g, subtitleText, 180, textY);
+            titleFont.drawText(g, subtitleText, 180, textY);
             textY += subtitleText.scaledPos;
         }
 
-        titleLabel.alignment = 0;
+        titleFont.alignment = 0;
         int buttonHeight = choiceButtons[0].offImage.getHeight();
         // The buttons are centred vertically in the space left between the text and the bottom of
         // the panel.
@@ -145,23 +142,21 @@ public final class TitleScreen extends Screen {
 
         // Confirming stores the choice in the game instance before this mode is popped, so the
         // mode below can read it.
-        if (keyCode == ((GameCanvas2) GameMain.instance2).fireKey || keyCode == 53) {
-            GameMain game = GameMain.instance2;
-            game.selectedIndex = selectedIndex;
-            ModeStack stack = GameMain.instance2.screenStack;
-            stack.popMode();
+        if (keyCode == GameMain.instance2.fireKey || keyCode == 53) {
+            GameMain.instance2.selectedIndex = selectedIndex;
+            GameMain.instance2.screenStack.popMode();
         }
     }
 
-    final void initWith(Text text1, Text text2, Text text3, Battlefield panel) {
-        initLayout(text1, text2, text3, panel, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
+    final void initWith(Text bodyText, Text titleText, Text subtitleText, Battlefield panel) {
+        initLayout(bodyText, titleText, subtitleText, panel, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
     }
 
     final void initLayout(Text bodyText, Text titleText, Text subtitleText,
             Battlefield panel, BitmapFont titleFont, BitmapFont subtitleFont) {
-        dirty = true;
-        handler = panel;
-        if (handler == null) {
+        drawBelow = true;
+        hud = panel;
+        if (hud == null) {
             AssetLoader loader = GameMain.instance2.imageBank;
             if (GameMain.instance2.niceBgEnabled) {
                 splashImage = loader.loadImage("splash_b2.png");
@@ -187,8 +182,8 @@ public final class TitleScreen extends Screen {
         choiceButtons[1] = new ToggleButton();
         choiceButtons[1].addItemAt(51, maxButtonWidth);
         selectedIndex = 0;
-        titleLabel = titleFont;
-        subtitleLabel = subtitleFont;
+        this.titleFont = titleFont;
+        this.subtitleFont = subtitleFont;
         if (titleText != null) {
             this.titleText = new LineLayout();
             this.titleText.setSource(titleText);
@@ -204,37 +199,37 @@ public final class TitleScreen extends Screen {
 
         // Six times the title baseline is kept as side padding, and the text wraps within what
         // remains of 315.
-        int maxTextWidth = titleLabel.baseline * 6;
-        int maxTextLayoutWidth = 315 - maxTextWidth;
+        int sidePadding = titleFont.baseline * 6;
+        int wrapWidth = 315 - sidePadding;
         // A title text is required here; it is measured without a null check.
-        this.titleText.measure(titleLabel, maxTextLayoutWidth);
+        this.titleText.measure(titleFont, wrapWidth);
         int textWidth = this.titleText.width;
         int titleHeight = this.titleText.scaledPos;
 
         int subtitleWidth = 0;
         int subtitleHeight = 0;
         if (this.subtitleText != null) {
-            this.subtitleText.measure(titleFont, maxTextLayoutWidth);
+            this.subtitleText.measure(titleFont, wrapWidth);
             subtitleWidth = this.subtitleText.width;
             subtitleHeight = this.subtitleText.scaledPos;
         }
 
         int contentWidth = textWidth > subtitleWidth ? textWidth : subtitleWidth;
-        panelWidth = contentWidth + maxTextWidth;
+        panelWidth = contentWidth + sidePadding;
 
         bodyHeight = 0;
         if (this.bodyText != null) {
             // The body wraps to seven eighths of the panel width, so a 240-wide panel gives 210.
             int maxBodyWidth = 7 * panelWidth / 8;
-            this.bodyText.measure(subtitleLabel, maxBodyWidth);
+            this.bodyText.measure(subtitleFont, maxBodyWidth);
             bodyHeight = this.bodyText.scaledPos;
         }
 
         // The panel height makes room for twice the button height plus one subtitle char spacing.
-        panelHeight = titleHeight + subtitleHeight + bodyHeight + 2 * choiceButtons[0].offImage.getHeight() + subtitleLabel.charSpacing;
+        panelHeight = titleHeight + subtitleHeight + bodyHeight + 2 * choiceButtons[0].offImage.getHeight() + subtitleFont.charSpacing;
     }
 
-    public final void markDirty() {
-        dirty = true;
+    public final void setDrawBelow() {
+        drawBelow = true;
     }
 }
