@@ -3,7 +3,7 @@
  */
 public final class KindHandler extends ButtonAction
 {
-  public final void activate(int kind)
+  public final void activate(int unused)
   {
     ((PlayScreen)clue.appState.resources).state.panel.select(this.kind);
   }

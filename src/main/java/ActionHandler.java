@@ -11,17 +11,14 @@ public final class ActionHandler extends BaseHandler {
 
     public boolean ready;
 
-    public final void render(int id, int val1, int val2) {
-        if (id == 6) {
+    public final void render(int event, int x, int y) {
+        if (event == 6) {
             reduceCount(2);
-        } else if (id == 22) {
+        } else if (event == 22) {
             reduceCount(4);
-        } else if (id == 28) {
+        } else if (event == 28) {
             reduceCount(2);
-        } else if (id == 31) {
-
-            int y = val2;
-            int x = val1;
+        } else if (event == 31) {
 
             RouteGrid routeGrid;
 
@@ -30,18 +27,18 @@ public final class ActionHandler extends BaseHandler {
 
             // The value from the grid at x, y is the amount to subtract; 100 or more maps down by
             // 99, so 100 counts as 1.
-            ShortestPaths random = new ShortestPaths(routeGrid.linkMatrix, 12);
+            ShortestPaths paths = new ShortestPaths(routeGrid.linkMatrix, 12);
 
-            int result = random.distanceTo(x, y);
+            int distance = paths.distanceTo(x, y);
 
-            if (result >= 100) {
-                result -= 99;
+            if (distance >= 100) {
+                distance -= 99;
             }
 
-            random.reset();
+            paths.reset();
 
-            reduceCount(result);
-        } else if (id == 12) {
+            reduceCount(distance);
+        } else if (event == 12) {
             // Event 12 marks it ready when the counter has reached zero during step 0 or 1; in
             // step 2 it is never ready.
             ready = step == 0 || step == 1 ? index <= 0 : false;
@@ -84,9 +81,9 @@ public final class ActionHandler extends BaseHandler {
         return MenuBuilder.textFromCache(step == 0 ? 44 : 45);
     }
 
-    private void reduceCount(int val) {
+    private void reduceCount(int amount) {
         // The counter is clamped at zero instead of going negative.
-        index = (index - val < 0) ? 0 : index - val;
+        index = (index - amount < 0) ? 0 : index - amount;
     }
 
     public ActionHandler(Owner owner) {

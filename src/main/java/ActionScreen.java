@@ -5,9 +5,9 @@ public class ActionScreen extends AudioPlayer
 
     //--------------------------------------------------------------------------
 
-    public ActionScreen(final int path, final int thumb)
+    public ActionScreen(final int kind, final int resourceKey)
     {
-        super(path, thumb);
+        super(kind, resourceKey);
     }
 
     //--------------------------------------------------------------------------

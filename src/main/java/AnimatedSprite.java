@@ -9,7 +9,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 			return;
 		}
 
-		this.animation.reconstructBlock(this.frame, target, this.x, this.y, this.width, this.height, this.animated, this.highlighted, this.hidden, super.locked);
+		this.animation.drawBlock(this.frame, target, this.x, this.y, this.width, this.height, this.animated, this.highlighted, this.hidden, super.locked);
 	}
 
 	public final void setAnimation(BlockData animation) {
@@ -24,19 +24,19 @@ public final class AnimatedSprite extends FlaggedSprite {
 			// The frame wraps modulo the block count; an animation with zero blocks would throw
 			// here.
 			this.frame = index %= count;
-			short depthValue = GridTable.lookupGrid(index, 6, anim.samples);
-			short scaleValue = GridTable.lookupGrid(index, 7, anim.samples);
-			// hidden keeps the current depth and locked keeps the current scale instead of the
+			short frameWidth = GridTable.lookupGrid(index, 6, anim.samples);
+			short frameHeight = GridTable.lookupGrid(index, 7, anim.samples);
+			// hidden keeps the current width and locked keeps the current height instead of the
 			// frame's values.
 			if (this.hidden) {
-				depthValue = this.width;
+				frameWidth = this.width;
 			}
 
 			if (super.locked) {
-				scaleValue = this.height;
+				frameHeight = this.height;
 			}
 
-			this.setSize(depthValue, scaleValue);
+			this.setSize(frameWidth, frameHeight);
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 		super.readFrom(stream);
 		this.animation = (BlockData) stream.readObject((byte) 37, true, false);
 		this.frame = stream.readInt();
-		// Reapplied so the frame wraps and depth and scale match the loaded animation.
+		// Reapplied so the frame wraps and width and height match the loaded animation.
 		this.setFrame(this.frame);
 	}
 

@@ -4,31 +4,31 @@
  */
 public class AudioPlayer extends StateNode {
 	public boolean enabled = true;
-	private GameState track;
+	private GameState openTimer;
 	public ButtonState texture;
-	private CString listener;
-	private Group callback;
+	private CString title;
+	private Group frameGroup;
 
 	public void linkTargets() {
 		super.linkTargets();
 		if(this.enabled) {
-			// callback is only assigned in bindContext when enabled, so that method must run
+			// frameGroup is only assigned in bindContext when enabled, so that method must run
 			// first.
-			this.callback.attach(this.parentNode);
+			this.frameGroup.attach(this.parentNode);
 		}
 
 		((TextRunLayout)this.texture.state.getValue(16))
-			.setText(new CString(this.listener));
+			.setText(new CString(this.title));
 	}
 
 	public void release() {
 		super.release();
-		if(this.track != null) {
-			LayoutUtils.disableInput(this.track);
+		if(this.openTimer != null) {
+			LayoutUtils.disableInput(this.openTimer);
 		}
 
-		if(this.callback != null) {
-			this.callback.attach((Group)null);
+		if(this.frameGroup != null) {
+			this.frameGroup.attach((Group)null);
 		}
 
 		if(this.texture != null) {
@@ -50,42 +50,42 @@ public class AudioPlayer extends StateNode {
 
 	public void bindContext() {
 		super.bindContext();
-		this.listener = (CString)this.context.getValue(-1);
+		this.title = (CString)this.context.getValue(-1);
 		this.texture = ResourceCache.fetch(65538);
 		if(this.enabled) {
 			StreamFrame highlights = this.texture.state;
-			this.callback = (Group)highlights.getValue(18);
-			this.track = (GameState)highlights.getValue(19);
+			this.frameGroup = (Group)highlights.getValue(18);
+			this.openTimer = (GameState)highlights.getValue(19);
 		}
 	}
 
 	public void onPause() {
 		super.onPause();
 		if(this.enabled) {
-			LayoutUtils.resetState(this.track);
+			LayoutUtils.resetState(this.openTimer);
 		}
 	}
 
 	public boolean isReady() {
-		// While enabled, readiness is held back until track.stage reaches 833. Reads track, so
-		// bindContext must have run.
-		return this.enabled && this.track.time < 833 ? false : super.isReady();
+		// While enabled, readiness is held back until openTimer.time reaches 833. Reads openTimer,
+		// so bindContext must have run.
+		return this.enabled && this.openTimer.time < 833 ? false : super.isReady();
 	}
 
 	public void onUpdate() {
 		super.onUpdate();
 		if(this.enabled) {
-			LayoutUtils.setInputMode(this.track, 833);
+			LayoutUtils.setInputMode(this.openTimer, 833);
 		}
 	}
 
 	public boolean isEnabled() {
-		// While enabled, this reports false once track.stage is above 0.
-		return this.enabled && this.track.time > 0 ? false : super.isEnabled();
+		// While enabled, this reports false once openTimer.time is above 0.
+		return this.enabled && this.openTimer.time > 0 ? false : super.isEnabled();
 	}
 
-	public AudioPlayer(int variant, int resourceId) {
-		super(variant, resourceId);
+	public AudioPlayer(int kind, int resourceKey) {
+		super(kind, resourceKey);
 		this.flags = 2;
 	}
 }

@@ -10,5 +10,5 @@ public abstract class BaseHandler {
 
    public abstract CString buildText();
 
-   public abstract void render(int x, int y, int anchor);
+   public abstract void render(int event, int arg1, int arg2);
 }

@@ -22,10 +22,10 @@ public class BaseScene extends Observer {
     this.owner = owner;
   }
 
-  public void attach(final Group view) {
+  public void attach(final Group parent) {
     // Needs view set first; in this class view is assigned only to null, so a subclass must
     // provide it.
-    this.view.attach(view);
+    this.view.attach(parent);
   }
 
   public boolean handleEvent(final int event) {

@@ -1,14 +1,14 @@
 public final class BattleScreen2 extends BaseScene 
 {
-    private boolean enabled;
+    private boolean busy;
     private boolean active;
     public int[] slotState;
     public int[] slotTimer;
     public int selectedSlot;
     private boolean moveLocked;
-    private CString rightRow;
-    private CString leftRow;
-    private CString centerRow;
+    private CString firstRow;
+    private CString secondRow;
+    private CString thirdRow;
 
     /**
      * Only key code 26 on a slot with state 1 asks the owner about that slot's timer; any other
@@ -50,7 +50,7 @@ public final class BattleScreen2 extends BaseScene
      */
     public final void setBusy(boolean busy)
     {
-        enabled = busy;
+        this.busy = busy;
         if(!busy)
         {
             this.moveLocked = false;
@@ -77,7 +77,7 @@ public final class BattleScreen2 extends BaseScene
         {
             // With one closed slot the groups are restacked once; moveLocked stops the same shift
             // from being repeated on the next refresh.
-            if(countOpenSlots() == 1 && slotState[i] == 0 && !moveLocked)
+            if(countClosedSlots() == 1 && slotState[i] == 0 && !moveLocked)
             {
                 int target;
                 // The closed group moves into the place of a slot other than the selected one,
@@ -102,7 +102,7 @@ public final class BattleScreen2 extends BaseScene
                 }
                 bottomDivider.setVisible(false);
                 moveLocked = true;
-            }else if(countOpenSlots() == 2 && slotState[i] == 1)
+            }else if(countClosedSlots() == 2 && slotState[i] == 1)
             {
                 Group openGroup = (Group)view.childAt(i * 2 + 2);
                 openGroup.setPosition(openGroup.x, (short)(topDivider.y + topDivider.height));
@@ -115,7 +115,7 @@ public final class BattleScreen2 extends BaseScene
         {
             // A closed slot that is not last swaps text and state with slot 2, so the open slots
             // end up at indices 0 and 1.
-            if(countOpenSlots() == 1 && slotState[i] == 0)
+            if(countClosedSlots() == 1 && slotState[i] == 0)
             {
                 if(i != 2)
                 {
@@ -128,26 +128,26 @@ public final class BattleScreen2 extends BaseScene
                     CString text;
                     if(i == 0)
                     {
-                        text = rightRow;
+                        text = firstRow;
                     }else
                     {
-                        text = leftRow;
+                        text = secondRow;
                     }
                     placeSlot(2, text);
-                    placeSlot(i, centerRow);
+                    placeSlot(i, thirdRow);
                     if(i == 0)
                     {
-                        CString swap = rightRow;
-                        rightRow = centerRow;
-                        centerRow = swap;
+                        CString swap = firstRow;
+                        firstRow = thirdRow;
+                        thirdRow = swap;
                     }else
                     {
-                        CString swap = leftRow;
-                        leftRow = centerRow;
-                        centerRow = swap;
+                        CString swap = secondRow;
+                        secondRow = thirdRow;
+                        thirdRow = swap;
                     }
                 }
-            }else if(countOpenSlots() == 2 && slotState[i] == 1 && i != 0)
+            }else if(countClosedSlots() == 2 && slotState[i] == 1 && i != 0)
             {
                 slotState[0] = 1;
                 slotState[1] = 0;
@@ -158,14 +158,14 @@ public final class BattleScreen2 extends BaseScene
                 CString text;
                 if(i == 0)
                 {
-                    text = rightRow;
+                    text = firstRow;
                 }else
                 {
-                    text = leftRow;
+                    text = secondRow;
                 }
                 if(i == 2)
                 {
-                    text = centerRow;
+                    text = thirdRow;
                 }
                 placeSlot(0, text);
             }
@@ -196,7 +196,7 @@ public final class BattleScreen2 extends BaseScene
         Group slotGroup = (Group)view.childAt(position);
         TextRunLayout label = (TextRunLayout)slotGroup.childAt(6);
         int index = LayoutUtils.indexInParent(label);
-        Group parent = ((Sprite4)label).parent;
+        Group parent = label.parent;
         // The label is detached while its text is replaced and re-attached after the frame pieces
         // are sized, then moved back behind the child it followed.
         label.attach(null);
@@ -209,7 +209,7 @@ public final class BattleScreen2 extends BaseScene
         FlaggedSprite above = (FlaggedSprite)view.childAt(position - 1);
         // The view must grow or shrink by the same amount before the group takes its new height,
         // or the total view height would drift from the sum of its slots.
-        this.moveSlotY(newHeight, oldHeight);
+        this.growView(newHeight, oldHeight);
         slotGroup.setSize(slotGroup.getSize()[0], (short)newHeight);
         slotGroup.setPosition(slotGroup.getPosition()[0], (short)(above.getPosition()[1] + above.getSize()[1]));
         AnimatedSprite topLeft = (AnimatedSprite)slotGroup.childAt(0);
@@ -234,14 +234,14 @@ public final class BattleScreen2 extends BaseScene
         label.setPosition(label.getPosition()[0], (short)((newHeight - label.getSize()[1]) / 2));
         // The divider below is placed under the slot unless the restack for one closed slot
         // already happened.
-        if(this.countOpenSlots() == 0 || !this.moveLocked)
+        if(this.countClosedSlots() == 0 || !this.moveLocked)
         {
             FlaggedSprite below = (FlaggedSprite)view.childAt(position + 1);
             below.setPosition(below.getPosition()[0], (short)(slotGroup.getPosition()[1] + newHeight));
         }
     }
 
-    private void moveSlotY(int newHeight, int oldHeight)
+    private void growView(int newHeight, int oldHeight)
     {
         view.setSize(view.getSize()[0], (short)(newHeight - oldHeight + view.getSize()[1]));
     }
@@ -255,11 +255,11 @@ public final class BattleScreen2 extends BaseScene
         if(this.selectedSlot == 0)
         {
             canMoveUp = false;
-        }else if (this.selectedSlot == 2 || this.selectedSlot == 1 && this.countOpenSlots() == 1)
+        }else if (this.selectedSlot == 2 || this.selectedSlot == 1 && this.countClosedSlots() == 1)
         {
             canMoveDown = false;
         }
-        if (this.countOpenSlots() == 2)
+        if (this.countClosedSlots() == 2)
         {
             canMoveUp = false;
             canMoveDown = false;
@@ -314,18 +314,18 @@ public final class BattleScreen2 extends BaseScene
             above.setSize((short)width, above.getSize()[1]);
         }
         // Only the slots that end the visible stack resize the divider and cursor under them.
-        if(countOpenSlots() == 0 || countOpenSlots() == 1 && slot != 2 || countOpenSlots() == 2 && slot == 0)
+        if(countClosedSlots() == 0 || countClosedSlots() == 1 && slot != 2 || countClosedSlots() == 2 && slot == 0)
         {
             FlaggedSprite below = (FlaggedSprite)view.childAt(position + 1);
             below.setSize((short)width, below.getSize()[1]);
             FlaggedSprite cursor = (FlaggedSprite)view.childAt(7);
-            if(countOpenSlots() == 1 && slot == 0)
+            if(countClosedSlots() == 1 && slot == 0)
             {
                 width = 263;
             }
             cursor.setSize((short)width, cursor.height);
         }
-        if(countOpenSlots() == 2 && slot == 0)
+        if(countClosedSlots() == 2 && slot == 0)
         {
             ((FlaggedSprite)view.childAt(5)).setVisible(false);
         }
@@ -343,10 +343,10 @@ public final class BattleScreen2 extends BaseScene
                     boolean down = key == 2;
                     // With two closed slots both branches pin the selection, so it always ends on
                     // slot 0.
-                    if(!down && selectedSlot == 0 || countOpenSlots() == 2)
+                    if(!down && selectedSlot == 0 || countClosedSlots() == 2)
                     {
                         selectedSlot = 0;
-                    }else if(down && selectedSlot == 2 || countOpenSlots() == 2)
+                    }else if(down && selectedSlot == 2 || countClosedSlots() == 2)
                     {
                         selectedSlot = 2;
                     }else
@@ -361,7 +361,7 @@ public final class BattleScreen2 extends BaseScene
                         }
                         // With one closed slot, moving down from slot 1 keeps the selection there,
                         // since slot 2 then holds the closed text.
-                        if(down && countOpenSlots() == 1 && selectedSlot == 1)
+                        if(down && countClosedSlots() == 1 && selectedSlot == 1)
                         {
                             selectedSlot = 1;
                         }else
@@ -384,7 +384,7 @@ public final class BattleScreen2 extends BaseScene
     /**
     * Counts the slots whose state is 0.
     */
-    private int countOpenSlots()
+    private int countClosedSlots()
     {
         int count = 0;
         for(int i = 0; i < 3; i++)
@@ -400,22 +400,22 @@ public final class BattleScreen2 extends BaseScene
     /**
      * Maps slot 0, 1 and 2 to view children 2, 4 and 6; the odd children in between are dividers.
      */
-    private static int slotPosition(int slotindex)
+    private static int slotPosition(int slot)
     {
-        int disppos = 0;
-        if(slotindex == 0)
+        int position = 0;
+        if(slot == 0)
         {
-        disppos = 2;
-        }else if(slotindex == 1)
+        position = 2;
+        }else if(slot == 1)
         {
-        disppos = 4;
+        position = 4;
         }
-        else if(slotindex == 2)
+        else if(slot == 2)
         {
-        disppos = 6;
+        position = 6;
         }
         
-        return(disppos);
+        return(position);
     }
         
     /**
@@ -474,9 +474,9 @@ public final class BattleScreen2 extends BaseScene
      */
     public final void release()
     {
-        this.rightRow = null;
-        this.leftRow = null;
-        this.centerRow = null;
+        this.firstRow = null;
+        this.secondRow = null;
+        this.thirdRow = null;
         this.slotState = null; 
         this.slotTimer = null; 
         super.release();
@@ -509,13 +509,13 @@ public final class BattleScreen2 extends BaseScene
         Group headerGroup = (Group)view.childAt(0);
         TextRunLayout label = (TextRunLayout)headerGroup.childAt(4);
         int index = LayoutUtils.indexInParent(label);
-        Group parent = ((Sprite4)label).parent;
+        Group parent = label.parent;
         label.attach(null);
         label.setText(new CString(header));
         short runCount = label.runCount;
         short oldHeight = headerGroup.getSize()[1];
         int newHeight = runCount * label.getStyleWidth() + 2 + 2;
-        this.moveSlotY(newHeight, oldHeight);
+        this.growView(newHeight, oldHeight);
         headerGroup.setSize(headerGroup.getSize()[0], (short)newHeight);
         AnimatedSprite topLeft = (AnimatedSprite)headerGroup.childAt(0);
         AnimatedSprite topRight = (AnimatedSprite)headerGroup.childAt(1);
@@ -537,14 +537,14 @@ public final class BattleScreen2 extends BaseScene
         this.placeSlot(2, third);
         // The row texts are kept only when busy, because refreshSlots swaps texts through these
         // fields.
-        if(this.enabled)
+        if(this.busy)
         {
-            this.rightRow = null;
-            this.leftRow = null;
-            this.centerRow = null;
-            this.rightRow = new CString(first);
-            this.leftRow = new CString(second);
-            this.centerRow = new CString(third);
+            this.firstRow = null;
+            this.secondRow = null;
+            this.thirdRow = null;
+            this.firstRow = new CString(first);
+            this.secondRow = new CString(second);
+            this.thirdRow = new CString(third);
         }
         this.refreshSlots();
     }

@@ -15,12 +15,12 @@ public class BoardBase extends FlowBoard {
     private ActorState overlay2;
     public boolean hideUnknown;
 
-    public final boolean handleEvent(int paramEvent) {
+    public final boolean handleEvent(int event) {
         // Only in suggest mode with an actionable token are events 1, 3 and 4 consumed; all other
         // input falls through to the base class. Hints are refreshed because the selection or
         // phase changed.
         if (this.suggestMode && this.playerTokens[this.currentValue].canAct()) {
-            switch (paramEvent) {
+            switch (event) {
                 case 1:
                     this.playerTokens[this.currentValue].advanceSelection(false);
                     updateHints(this.currentValue);
@@ -37,11 +37,11 @@ public class BoardBase extends FlowBoard {
                     break;
             }
         }
-        return super.handleEvent(paramEvent);
+        return super.handleEvent(event);
     }
 
-    public BoardBase(StateNode paramAppState, RouteGrid paramBoardModel) {
-        super(paramAppState, paramBoardModel);
+    public BoardBase(StateNode context, RouteGrid grid) {
+        super(context, grid);
         this.phase = 2;
     }
 
@@ -64,25 +64,25 @@ public class BoardBase extends FlowBoard {
 		this.playerTokens[this.currentValue].panel.setVisible(false);
     }
 
-    public int getRowHint(int paramInt) {
-        return ((GameScreen6) clue.appState.resources).state.boardState.columnOf(paramInt, 0);
+    public int getRowHint(int token) {
+        return ((GameScreen6) clue.appState.resources).state.boardState.columnOf(token, 0);
     }
 
-    public int getColumnHint(int paramInt) {
-        return ((GameScreen6) clue.appState.resources).state.boardState.rowOf(paramInt, 0);
+    public int getColumnHint(int token) {
+        return ((GameScreen6) clue.appState.resources).state.boardState.rowOf(token, 0);
     }
 
-    public final void onValue(int paramInt1, int paramInt2) {
-        super.onValue(paramInt1, paramInt2);
-        int i1 = 500;
+    public final void onValue(int index, int time) {
+        super.onValue(index, time);
+        int duration = 500;
         if ((this.phase == 0) || (this.phase == 1)) {
             // animProgress is clamped at 500 and never reset here; entering phase 0 or 1 with it
             // still at 500 jumps straight to the end state and back to phase 2.
-            if (this.animProgress + paramInt2 < i1)
+            if (this.animProgress + time < duration)
             {
-                this.animProgress += paramInt2;
+                this.animProgress += time;
             } else {
-                this.animProgress = i1;
+                this.animProgress = duration;
                 if (this.phase == 0) {
                     this.topBanner.setVisible(false);
                     this.bottomBanner.setVisible(false);
@@ -99,19 +99,19 @@ public class BoardBase extends FlowBoard {
                 this.bottomBanner.setPosition((short) 0, (short) (566 - this.animProgress * 535 / 2 / 500));
                 this.bottomBanner.setSize((short) 360, (short) (1 + this.animProgress * 535 / 2 / 500));
             }
-            if (this.animProgress == i1) this.phase = 2;
+            if (this.animProgress == duration) this.phase = 2;
         }
     }
 
     public void onBeforeBuild() {
         this.containerSprite.attach(this.view);
-        this.view.setPosition((short) 0, (short) this.getSidebarWidth());
-        this.view.setSize((short) 360, (short) this.getPanelWidth());
+        this.view.setPosition((short) 0, this.getSidebarWidth());
+        this.view.setSize((short) 360, this.getPanelWidth());
         this.containerSprite.setPosition((short) 0, (short) 0);
-        this.containerSprite.setSize((short) 360, (short) this.getPanelWidth());
+        this.containerSprite.setSize((short) 360, this.getPanelWidth());
         this.cursorLabel.attach(this.view);
         this.cursorLabel.setPosition((short) 0, (short) 33);
-        this.overlay2.attach((Group) this.boardSprite);
+        this.overlay2.attach(this.boardSprite);
         // The banners span y 31 to 298 and 298 to 566, 535 px in all, the same 535 that onValue
         // uses. Phase 0 opens them from the seam at 298 and phase 1 closes them.
         this.topBanner.setPosition((short) 0, (short) 31);
@@ -122,9 +122,9 @@ public class BoardBase extends FlowBoard {
         this.bottomBanner.setSize((short) 360, (short) 268);
         this.bottomBanner.setCoords(this.loadPalette());
         this.bottomBanner.setVisible(false);
-        this.view.bringToFront((Group) this.containerSprite);
+        this.view.bringToFront(this.containerSprite);
         this.notePad.setupSprites(this.boardSprite, 2);
-        statusLabel.attach((Group) this.view);
+        statusLabel.attach(this.view);
         // statusLabel and cursorLabel are assigned in load, so load has to come before
         // onBeforeBuild.
         statusLabel.setPosition((short) (this.view.width - statusLabel.width), (short) (this.view.height - statusLabel.height - 13));
@@ -151,9 +151,9 @@ public class BoardBase extends FlowBoard {
 
         // playerTokens and its 12 slots come from receivedAttributes, which has to run before
         // load.
-        Slot[] arrayOfPlayerSprite2 = this.playerTokens;
-        for (int i4 = 0; i4 < 12; ++i4) {
-            arrayOfPlayerSprite2[i4].load();
+        Slot[] tokens = this.playerTokens;
+        for (int i = 0; i < 12; ++i) {
+            tokens[i].load();
         }
 
         this.sidePanel.load();
@@ -161,9 +161,9 @@ public class BoardBase extends FlowBoard {
 
         // menuButtons stays full of nulls until this point. attach, hideMenus, tryMove and release
         // all dereference it, so they need load to have run first.
-        FlaggedSprite[] arrayOfSprite2 = this.menuButtons;
-        for (int i4 = 0; i4 < 4; ++i4) {
-            arrayOfSprite2[i4] = ((FlaggedSprite)this.cardSheet.state.getValue(i4));
+        FlaggedSprite[] buttons = this.menuButtons;
+        for (int i = 0; i < 4; ++i) {
+            buttons[i] = ((FlaggedSprite)this.cardSheet.state.getValue(i));
         }
     }
 
@@ -175,22 +175,22 @@ public class BoardBase extends FlowBoard {
         this.owner.isInputActive(80);
     }
 
-    public final void drawPipes(int paramInt) {
+    public final void drawPipes(int value) {
         // selectedToken is written only when the selection actually changes.
-        if (this.currentValue != paramInt) {
-            ((GameScreen6) clue.appState.resources).state.boardState.lastDirection = (byte) paramInt;
+        if (this.currentValue != value) {
+            ((GameScreen6) clue.appState.resources).state.boardState.lastDirection = (byte) value;
         }
-        super.drawPipes(paramInt);
+        super.drawPipes(value);
     }
 
     public final void onBuildComplete() {
         super.onBuildComplete();
     }
 
-    public final boolean findAndSelect(int paramInt, boolean paramBoolean) {
+    public final boolean findAndSelect(int dir, boolean doFill) {
         // Refused in suggest mode, so menu buttons are neither placed nor acted on then.
         if (this.suggestMode) return false;
-        return super.findAndSelect(paramInt, paramBoolean);
+        return super.findAndSelect(dir, doFill);
     }
 
     public final short getSpriteWidth() {
@@ -224,31 +224,31 @@ public class BoardBase extends FlowBoard {
         return 117;
     }
 
-    public final boolean isPreset(int paramInt) {
-        return this.playerTokens[paramInt].active;
+    public final boolean isPreset(int value) {
+        return this.playerTokens[value].active;
     }
 
-    public final void markPreset(int paramInt) {
-        this.playerTokens[paramInt].attach((Group) this.boardSprite);
+    public final void markPreset(int value) {
+        this.playerTokens[value].attach(this.boardSprite);
     }
 
-    public final void addRegionBorder(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+    public final void addRegionBorder(int value, int startX, int startY, int endX, int endY) {
         Slot slot;
 
-        if (isPreset(paramInt1)) {
-            slot = this.playerTokens[paramInt1];
+        if (isPreset(value)) {
+            slot = this.playerTokens[value];
 
-            // Columns paramInt2..paramInt4 and rows paramInt3..paramInt5 at 40 px per cell, with
+            // Columns startX..endX and rows startY..endY at 40 px per cell, with
             // 100 px added on each side and 10 px above. For columns 2..4, x is originX-20 and the
             // width is 320.
-            slot.view.setPosition((short) (this.originX + paramInt2 * 40 - 100), (short) (this.originY + paramInt3 * 40 - 10));
-            slot.view.setSize((short) (200 + 40 * (paramInt4 - paramInt2 + 1)), (short) (10 + 40 * (paramInt5 - paramInt3 + 1)));
+            slot.view.setPosition((short) (this.originX + startX * 40 - 100), (short) (this.originY + startY * 40 - 10));
+            slot.view.setSize((short) (200 + 40 * (endX - startX + 1)), (short) (10 + 40 * (endY - startY + 1)));
 
             // updateHints reads selectedA and selectedB, so syncTokenHints has to run first.
-            syncTokenHints(paramInt1);
-            updateHints(paramInt1);
+            syncTokenHints(value);
+            updateHints(value);
             
-            slot.buildLayout(MenuBuilder.suffixLabel(paramInt1));
+            slot.buildLayout(MenuBuilder.suffixLabel(value));
         }
     }
 
@@ -256,140 +256,140 @@ public class BoardBase extends FlowBoard {
         return this.contentWidth;
     }
 
-    public final void updateScroll(int paramInt) {
-		super.updateScroll(paramInt);
+    public final void updateScroll(int value) {
+		super.updateScroll(value);
         // Keeps the cursor grid aligned to the 40 px cells while scrolling. With x 90, 90 % 40 is
         // 10, so the position is -30. Java's % keeps the sign, so with x -50 the position is -50.
         this.cursorLabel.setPosition((short) (-(40 - this.boardSprite.x % 40)), (short) (-(40 - this.boardSprite.y % 40)));
     }
 
-    public final void onPaintStart(int paramInt) {
+    public final void onPaintStart(int value) {
     	if (suggestMode) return;
 
-        // Highlights every cell of region paramInt, except in suggest mode.
-        for (int i1 = 0; i1 < this.grid.height; ++i1) {
-            for (int i2 = 0; i2 < this.grid.width; ++i2) {
-            	if (matchesTileOrEdge(i2, i1, paramInt)) {
-            		addHighlight((Group) this.boardSprite, (short) (this.originX + i2 * 40), (short) (this.originY + i1 * 40),
+        // Highlights every cell of region value, except in suggest mode.
+        for (int y = 0; y < this.grid.height; ++y) {
+            for (int x = 0; x < this.grid.width; ++x) {
+            	if (matchesTileOrEdge(x, y, value)) {
+            		addHighlight(this.boardSprite, (short) (this.originX + x * 40), (short) (this.originY + y * 40),
 					        (short) 40, (short) 40, this.loadPalette());
             	}
             }
         }
     }
 
-    public final void onCellPainted(int paramInt1, int paramInt2, int paramInt3) {
-        // Draws a border only on the first open neighbour outside region paramInt3, checked below,
+    public final void onCellPainted(int x, int y, int value) {
+        // Draws a border only on the first open neighbour outside region value, checked below,
         // above, left, right in that order, so each cell gets at most one edge.
-        if (this.grid.isOpen(paramInt1, paramInt2) == true) {
-            int i1 = 0, i2 = 0;
-            boolean bool = false;
+        if (this.grid.isOpen(x, y) == true) {
+            int edgeX = 0, edgeY = 0;
+            boolean horizontal = false;
 
-            if ((this.grid.isOpen(paramInt1, paramInt2 + 1) == true)
-                    && ( matchesTileOrEdge(paramInt1, paramInt2 + 1, paramInt3) == false)) {
-                // bool true draws a horizontal 40x1 edge with 1x5 end ticks; false draws a
+            if ((this.grid.isOpen(x, y + 1) == true)
+                    && ( matchesTileOrEdge(x, y + 1, value) == false)) {
+                // horizontal true draws a horizontal 40x1 edge with 1x5 end ticks; false draws a
                 // vertical 1x40 edge with 5x1 end ticks.
-                bool = true;
-                i2 = (short) 40;
-            } else if ((this.grid.isOpen(paramInt1, paramInt2 - 1) == true)
-                    && (matchesTileOrEdge(paramInt1, paramInt2 - 1, paramInt3) == false)) {
-                bool = true;
-                i2 = 0;
-            } else if ((this.grid.isOpen(paramInt1 - 1, paramInt2) == true)
-                    && (matchesTileOrEdge(paramInt1 - 1, paramInt2, paramInt3) == false)) {
-                bool = false;
+                horizontal = true;
+                edgeY = (short) 40;
+            } else if ((this.grid.isOpen(x, y - 1) == true)
+                    && (matchesTileOrEdge(x, y - 1, value) == false)) {
+                horizontal = true;
+                edgeY = 0;
+            } else if ((this.grid.isOpen(x - 1, y) == true)
+                    && (matchesTileOrEdge(x - 1, y, value) == false)) {
+                horizontal = false;
                 // 3 / 2 is integer division and yields 1, so left and right edges sit 1 px below
                 // the cell top.
-                i2 = (short) (3 / 2);
-            } else if ((this.grid.isOpen(paramInt1 + 1, paramInt2) == true)
-                    && (matchesTileOrEdge(paramInt1 + 1, paramInt2, paramInt3) == false)) {
-                i1 = (short) 40;
-                bool = false;
-                i2 = (short) (3 / 2);
+                edgeY = (short) (3 / 2);
+            } else if ((this.grid.isOpen(x + 1, y) == true)
+                    && (matchesTileOrEdge(x + 1, y, value) == false)) {
+                edgeX = (short) 40;
+                horizontal = false;
+                edgeY = (short) (3 / 2);
             } else {
                 return;
             }
-            addHighlight((Group) this.boardSprite, (short) (this.originX + paramInt1 * 40 + i1 + (bool ? (short) 3 : (short) -5) / 2), (short) (this.originY + paramInt2 * 40 + i2 - (bool ? (short) 5 : 0) / 2), (short) (bool ? 1
-                    : (short) 5), (short) (bool ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
-            addHighlight((Group) this.boardSprite, (short) (this.originX + (paramInt1 + (bool ? 1 : 0)) * 40 + i1 - (bool ? (short) 3 : (short) 5) / 2), (short) (this.originY
-                    + (paramInt2 + (bool ? 0 : 1)) * 40 + i2 - (short) 5 / 2), (short) (bool ? 1 : (short) 5), (short) (bool ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
-            addHighlight((Group) this.boardSprite, (short) (this.originX + paramInt1 * 40 + i1), (short) (this.originY + paramInt2 * 40 + i2), (short) (bool ? (short) 40
-                    : (short) 1), (short) (bool ? (short) 1 : (short) 40), ShortParams.create(0, 0, 0));
+            addHighlight(this.boardSprite, (short) (this.originX + x * 40 + edgeX + (horizontal ? (short) 3 : (short) -5) / 2), (short) (this.originY + y * 40 + edgeY - (horizontal ? (short) 5 : 0) / 2), (short) (horizontal ? 1
+                    : (short) 5), (short) (horizontal ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
+            addHighlight(this.boardSprite, (short) (this.originX + (x + (horizontal ? 1 : 0)) * 40 + edgeX - (horizontal ? (short) 3 : (short) 5) / 2), (short) (this.originY
+                    + (y + (horizontal ? 0 : 1)) * 40 + edgeY - (short) 5 / 2), (short) (horizontal ? 1 : (short) 5), (short) (horizontal ? (short) 5 : (short) 1), ShortParams.create(0, 0, 0));
+            addHighlight(this.boardSprite, (short) (this.originX + x * 40 + edgeX), (short) (this.originY + y * 40 + edgeY), (short) (horizontal ? (short) 40
+                    : (short) 1), (short) (horizontal ? (short) 1 : (short) 40), ShortParams.create(0, 0, 0));
         }
     }
 
-    public final void onPaintEnd(int paramEvent) {
-        super.onPaintEnd(paramEvent);
+    public final void onPaintEnd(int value) {
+        super.onPaintEnd(value);
 
-        int i3 = this.grid.width;
-        int offsetX = 0;
-        int i5 = this.grid.height;
-        int offsetY = 0;
+        int minX = this.grid.width;
+        int maxX = 0;
+        int minY = this.grid.height;
+        int maxY = 0;
 
         this.clearHighlights();
         this.updateSegments();
 
-        for (int i2 = 0; i2 < 12; ++i2) if (this.playerTokens[i2].active == true) this.playerTokens[i2].reset();
+        for (int i = 0; i < 12; ++i) if (this.playerTokens[i].active == true) this.playerTokens[i].reset();
 
         this.notePad.setVisible(true);
         this.notePad.refresh();
         this.notePad.view.invalidate();
-        int i4 = this.grid.width;
-        for (int i7 = 0; i7 < this.grid.height; ++i7) {
-            for (int i8 = 0; i8 < this.grid.width; ++i8) {
-            	if (matchesTileOrEdge(i8, i7, this.currentValue)) {
+        int width = this.grid.width;
+        for (int y = 0; y < this.grid.height; ++y) {
+            for (int x = 0; x < this.grid.width; ++x) {
+            	if (matchesTileOrEdge(x, y, this.currentValue)) {
                     // Builds the bounding box of the current region. The minimums start at width
                     // and height and the maximums at 0, so they keep those values if no cell
                     // matches.
-                    if (i8 < i3) i3 = i8;
-                    if (i7 < i5) i5 = i7;
-                    if (i8 > offsetX) offsetX = i8;
-                    if (i7 > offsetY) offsetY = i7;
-                    this.cellLabels[i8 + i4 * i7].invalidate();
+                    if (x < minX) minX = x;
+                    if (y < minY) minY = y;
+                    if (x > maxX) maxX = x;
+                    if (y > maxY) maxY = y;
+                    this.cellLabels[x + width * y].invalidate();
                 }
             }
         }
 
-        for (int i2 = 0; i2 < this.highlightCount; ++i2) {
-            this.highlights[i2].invalidate();
+        for (int i = 0; i < this.highlightCount; ++i) {
+            this.highlights[i].invalidate();
         }
         
         if (this.playerTokens[this.currentValue].active == true) this.playerTokens[this.currentValue].reset();
         if (this.suggestMode == false) {
             this.hideMenus(false);
-            for (int i2 = 0; i2 < 4; ++i2) {
-                if (findAndSelect(i2, false)) {
-                	this.menuButtons[i2].attach((Group) this.boardSprite);
-                    short i6 = 0;
-                    switch (i2) {
+            for (int i = 0; i < 4; ++i) {
+                if (findAndSelect(i, false)) {
+                	this.menuButtons[i].attach(this.boardSprite);
+                    short panelOffset = 0;
+                    switch (i) {
                         case 0:
                             // Centres button 0 above the box. For columns 2..4, (4+2+1)*40/2 is
                             // 140, the middle of the 80..200 span, less half the button width.
-                            this.menuButtons[i2].setPosition(
-                            		(short) (((offsetX + i3 + 1) * 40 - this.menuButtons[i2].width) / 2 + this.originX),
-                            		(short) (i5 * 40 + this.originY - this.menuButtons[i2].height - 5));
+                            this.menuButtons[i].setPosition(
+                            		(short) (((maxX + minX + 1) * 40 - this.menuButtons[i].width) / 2 + this.originX),
+                            		(short) (minY * 40 + this.originY - this.menuButtons[i].height - 5));
                             break;
                         case 1:
                         	// Button 1 moves down past the token's caption panel when that panel
                         	// is showing.
-                        	if (this.playerTokens[this.currentValue].panel.visible) i6 = this.playerTokens[this.currentValue].panel.height;
-                        		this.menuButtons[i2].setPosition(
-                        				(short) (((offsetX + i3 + 1) * 40 - this.menuButtons[i2].width) / 2 + this.originX),
-                        				(short) (((offsetY + 1) * 40) + this.originY + i6 + 5));
+                        	if (this.playerTokens[this.currentValue].panel.visible) panelOffset = this.playerTokens[this.currentValue].panel.height;
+                        		this.menuButtons[i].setPosition(
+                        				(short) (((maxX + minX + 1) * 40 - this.menuButtons[i].width) / 2 + this.originX),
+                        				(short) (((maxY + 1) * 40) + this.originY + panelOffset + 5));
                             break;
                         case 2:
-                            this.menuButtons[i2].setPosition(
-                            		(short) (i3 * 40 + this.originX - this.menuButtons[i2].width - 5),
-                            		(short) ((((offsetY + i5 + 1) * 40) - this.menuButtons[i2].height) / 2 + this.originY));
+                            this.menuButtons[i].setPosition(
+                            		(short) (minX * 40 + this.originX - this.menuButtons[i].width - 5),
+                            		(short) ((((maxY + minY + 1) * 40) - this.menuButtons[i].height) / 2 + this.originY));
                             break;
                         case 3:
-                            this.menuButtons[i2].setPosition((short) (((offsetX + 1) * 40) + this.originX + 5),
-                            		(short) ((((offsetY + i5 + 1) * 40) - this.menuButtons[i2].height) / 2 + this.originY));
+                            this.menuButtons[i].setPosition((short) (((maxX + 1) * 40) + this.originX + 5),
+                            		(short) ((((maxY + minY + 1) * 40) - this.menuButtons[i].height) / 2 + this.originY));
                             break;
                         default:
                             break;
                     }
-                    this.menuButtons[i2].setVisible(true);
-                    this.menuButtons[i2].invalidate();
+                    this.menuButtons[i].setVisible(true);
+                    this.menuButtons[i].invalidate();
                 }
             }
             // All four buttons are refreshed, including the ones that were just hidden.
@@ -400,16 +400,16 @@ public class BoardBase extends FlowBoard {
         }
     }
 
-    public final void onCellHover(int paramInt1, int paramInt2, int paramInt3) {
-        int i1 = paramInt1 + this.grid.width * paramInt2;
+    public final void onCellHover(int x, int y, int value) {
+        int cell = x + this.grid.width * y;
         // The index x + width*y matches the one that onPaintEnd and refreshCells read back.
-        this.cellLabels[i1] = new FlaggedSprite();
-        this.cellLabels[i1].attach((Group) this.boardSprite);
-        this.cellLabels[i1].setPosition((short) (this.originX + paramInt1 * 40), (short) (this.originY + paramInt2 * 40));
-        this.cellLabels[i1].setSize((short) 40, (short) 40);
-        this.cellLabels[i1].lockAndHide(true);
+        this.cellLabels[cell] = new FlaggedSprite();
+        this.cellLabels[cell].attach(this.boardSprite);
+        this.cellLabels[cell].setPosition((short) (this.originX + x * 40), (short) (this.originY + y * 40));
+        this.cellLabels[cell].setSize((short) 40, (short) 40);
+        this.cellLabels[cell].lockAndHide(true);
         // Special cells always show blankImage, whatever the value or mask state.
-        this.cellLabels[i1].setImage(this.grid.isSpecial(paramInt1, paramInt2) == true ? this.blankImage : pickCellImage(paramInt3));
+        this.cellLabels[cell].setImage(this.grid.isSpecial(x, y) == true ? this.blankImage : pickCellImage(value));
 
     }
 
@@ -418,11 +418,11 @@ public class BoardBase extends FlowBoard {
         this.imageSheet = ResourceCache.fetch(327690);
 
         this.playerTokens = new Slot[12];
-        for (int i1 = 0; i1 < this.playerTokens.length; ++i1) this.playerTokens[i1] = null;
+        for (int i = 0; i < this.playerTokens.length; ++i) this.playerTokens[i] = null;
 
-        for (int i1 = 0; i1 < 12; ++i1) {
-            this.playerTokens[i1] = new Slot(this.context);
-    		this.playerTokens[i1].prepare();
+        for (int i = 0; i < 12; ++i) {
+            this.playerTokens[i] = new Slot(this.context);
+    		this.playerTokens[i].prepare();
         }
 
         this.sidePanel = new ResourceTable(this.context);
@@ -434,7 +434,7 @@ public class BoardBase extends FlowBoard {
         // Sized from the grid at this point; every later x + width*y index assumes the dimensions
         // stay the same.
         this.cellLabels = new FlaggedSprite[this.grid.width * this.grid.height];
-        for (int i1 = 0; i1 < this.cellLabels.length; ++i1) this.cellLabels[i1] = null;
+        for (int i = 0; i < this.cellLabels.length; ++i) this.cellLabels[i] = null;
 
         this.overlay2 = new ActorState();
         this.topBanner = new ActorState();
@@ -444,23 +444,23 @@ public class BoardBase extends FlowBoard {
 
         this.menuButtons = new FlaggedSprite[4];
 
-        for (int i1 = 0; i1 < this.menuButtons.length; ++i1) this.menuButtons[i1] = null;
+        for (int i = 0; i < this.menuButtons.length; ++i) this.menuButtons[i] = null;
     }
 
-    public final boolean selectTile(int paramInt) {
-        return findAndSelect(paramInt, true);
+    public final boolean selectTile(int dir) {
+        return findAndSelect(dir, true);
     }
 
     public final boolean isCurrentTokenMovable() {
         return this.playerTokens[this.currentValue].canAct();
     }
 
-    public final void setSuggestMode(boolean paramBoolean) {
+    public final void setSuggestMode(boolean enabled) {
         // Entering suggest mode unmasks cells (hideUnknown false) and leaving masks them again.
         // This runs before suggestMode changes, so the hint refreshes inside it use the new
         // hideUnknown.
-        this.refreshCells((paramBoolean == false) ? true : false);
-        this.suggestMode = paramBoolean;
+        this.refreshCells((enabled == false) ? true : false);
+        this.suggestMode = enabled;
         if (this.suggestMode) {
             this.hideMenus(false);
             drawPipes(this.currentValue);
@@ -484,112 +484,112 @@ public class BoardBase extends FlowBoard {
         return this.playerTokens[this.currentValue].selectedB - 1;
     }
 
-    public final void onResume(boolean paramBoolean) {
+    public final void onResume(boolean unused) {
         this.refreshCells(true);
         this.onPaintEnd(this.currentValue);
     }
 
-    public void setTokenState(int paramInt) {
-        this.playerTokens[this.currentValue].setPhase(paramInt);
+    public void setTokenState(int phase) {
+        this.playerTokens[this.currentValue].setPhase(phase);
     }
 
-    private void syncTokenHints(int paramInt) {
-        Slot slot = this.playerTokens[paramInt];
-        int i2 = getRowHint(paramInt);
-        int i3 = getColumnHint(paramInt);
+    private void syncTokenHints(int token) {
+        Slot slot = this.playerTokens[token];
+        int row = getRowHint(token);
+        int column = getColumnHint(token);
         // Out-of-range hints (rows 6 and up, columns 9 and up) count as none. Values are stored
         // plus one, so 0 means none: row hint 3 is stored as 4, and getTokenRow returns -1 for
         // none.
-        if (i2 >= 6) i2 = -1;
-        if (i3 >= 9) i3 = -1;
-        slot.selectedA = (i2 + 1);
-        slot.selectedB = (i3 + 1);
+        if (row >= 6) row = -1;
+        if (column >= 9) column = -1;
+        slot.selectedA = (row + 1);
+        slot.selectedB = (column + 1);
     }
 
-    private void hideMenus(boolean paramBoolean) {
+    private void hideMenus(boolean unused) {
         this.menuButtons[0].setVisible(false);
         this.menuButtons[1].setVisible(false);
         this.menuButtons[2].setVisible(false);
         this.menuButtons[3].setVisible(false);
     }
 
-    private void refreshCells(boolean paramBoolean) {
-        this.hideUnknown = paramBoolean;
+    private void refreshCells(boolean hide) {
+        this.hideUnknown = hide;
 
-        int i1 = this.grid.width;
+        int width = this.grid.width;
 
-        for (int i2 = 0; i2 < this.grid.height; ++i2) {
-            for (int i3 = 0; i3 < this.grid.width; ++i3) {
-                int i4 = this.grid.valueAt(i3, i2);
-                if ((i4 > -1) && (this.grid.isSpecial(i3, i2) == false)) this.cellLabels[i3 + i1 * i2].setImage(pickCellImage(i4));
+        for (int y = 0; y < this.grid.height; ++y) {
+            for (int x = 0; x < this.grid.width; ++x) {
+                int value = this.grid.valueAt(x, y);
+                if ((value > -1) && (this.grid.isSpecial(x, y) == false)) this.cellLabels[x + width * y].setImage(pickCellImage(value));
             }
         }
 
-        for (int i5 = 0; i5 < 12; ++i5)
-            if (((GameScreen6) clue.appState.resources).state.boardState.isNodeLocked(i5)) {
-                syncTokenHints(i5);
-                updateHints(i5);
-                this.playerTokens[i5].reset();
+        for (int token = 0; token < 12; ++token)
+            if (((GameScreen6) clue.appState.resources).state.boardState.isNodeLocked(token)) {
+                syncTokenHints(token);
+                updateHints(token);
+                this.playerTokens[token].reset();
             }
     }
 
-    private void updateHints(int paramInt1) {
-        int selectedA = this.playerTokens[paramInt1].selectedA - 1;
+    private void updateHints(int token) {
+        int hint = this.playerTokens[token].selectedA - 1;
         EnabledMask rowMask = ((GameScreen6) clue.appState.resources).state.boardState.visited;
-        if ((selectedA == -1) || (selectedA >= 6)) {
-            this.playerTokens[paramInt1].showSlot(1, null);
+        if ((hint == -1) || (hint >= 6)) {
+            this.playerTokens[token].showSlot(1, null);
         } else {
-            this.playerTokens[paramInt1].showSlot(1,
-            		this.overlay.getCell(selectedA, (rowMask.enabled[selectedA] == false && this.hideUnknown == true) ? 1 : 0));
+            this.playerTokens[token].showSlot(1,
+            		this.overlay.getCell(hint, (rowMask.enabled[hint] == false && this.hideUnknown == true) ? 1 : 0));
         }
 
-        selectedA = this.playerTokens[paramInt1].selectedB - 1;
+        hint = this.playerTokens[token].selectedB - 1;
         FlagSet colMask = ((GameScreen6) clue.appState.resources).state.boardState.marks;
 
-        if ((selectedA == -1) || (selectedA >= 9)) {
-            this.playerTokens[paramInt1].showSlot(2, null);
+        if ((hint == -1) || (hint >= 9)) {
+            this.playerTokens[token].showSlot(2, null);
         } else {
             // The variants are flipped compared with rows: column hints use cell 0 when masked and
             // 1 otherwise, while row hints use 1 when masked.
-            this.playerTokens[paramInt1].showSlot(2, this.sidePanel.getCell(selectedA, (colMask.enabled[selectedA] == false && this.hideUnknown == true) ? 0 : 1));
+            this.playerTokens[token].showSlot(2, this.sidePanel.getCell(hint, (colMask.enabled[hint] == false && this.hideUnknown == true) ? 0 : 1));
         }
     }
 
-    private ImageSource pickCellImage(int paramInt) {
+    private ImageSource pickCellImage(int value) {
         FlagSet3 usedTiles = ((GameScreen6) clue.appState.resources).state.boardState.flags;
         // The masked image is used only while hiding unknowns and the tile's flag is unset.
-        return ((usedTiles.flags[paramInt] == false) && (hideUnknown == true) ? this.maskedImage
+        return ((usedTiles.flags[value] == false) && (hideUnknown == true) ? this.maskedImage
                 : this.revealedImage);
     }
 
-    public final boolean tryMove(byte paramEvent, short[] paramArrayOfShort) {
-        boolean i1 = false;
-        if (validate(paramArrayOfShort)) {
+    public final boolean tryMove(byte action, short[] point) {
+        boolean handled = false;
+        if (validate(point)) {
             if (suggestMode) {
                 // In suggest mode the token gets the first try. A tap that lands on the current
                 // token's own tile is still consumed.
-                i1 = playerTokens[currentValue].tryMove(paramEvent, paramArrayOfShort);
-                if ((i1 == false) && (getTileAtPoint(paramArrayOfShort) == currentValue)) {
-                    i1 = true;
+                handled = playerTokens[currentValue].tryMove(action, point);
+                if ((handled == false) && (getTileAtPoint(point) == currentValue)) {
+                    handled = true;
                     owner.isInputActive(81);
                 }
             }
-            if ((i1 == false) && (suggestMode == false)) {
-            	i1 = true;
+            if ((handled == false) && (suggestMode == false)) {
+            	handled = true;
 	            // Buttons are hit-tested 0 to 3, and the first hit wins. super.tryMove is only
 	            // reached outside suggest mode, and only if nothing claimed the touch.
-	            if (MenuBuilder.containsPoint(menuButtons[0], paramArrayOfShort))
+	            if (MenuBuilder.containsPoint(menuButtons[0], point))
 	                findAndSelect(0, true);
-	            else if (MenuBuilder.containsPoint(menuButtons[1], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[1], point))
 	                findAndSelect(1, true);
-	            else if (MenuBuilder.containsPoint(menuButtons[2], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[2], point))
 	                findAndSelect(2, true);
-	            else if (MenuBuilder.containsPoint(menuButtons[3], paramArrayOfShort))
+	            else if (MenuBuilder.containsPoint(menuButtons[3], point))
 	                findAndSelect(3, true);
-	            else i1 = false;
+	            else handled = false;
             }
         }
-        if ((i1) || ((suggestMode == false) && (super.tryMove(paramEvent, paramArrayOfShort)))) {
+        if ((handled) || ((suggestMode == false) && (super.tryMove(action, point)))) {
             return true;
         }
         return false;
@@ -598,7 +598,7 @@ public class BoardBase extends FlowBoard {
     public final void attach(Group group) {
     	super.attach(group);
         for (int i = 0; i < 4; i++) {
-        	menuButtons[i].attach((Group) boardSprite);
+        	menuButtons[i].attach(boardSprite);
         	menuButtons[i].setVisible(false);
         	menuButtons[i].visible = false;
         }

@@ -4,8 +4,8 @@
  */
 public final class BoardBuilder extends ActionScreen {
 
-    public BoardBuilder(int focusIndex, int screenId) {
-        super(15, screenId);
+    public BoardBuilder(int kind, int resourceKey) {
+        super(15, resourceKey);
     }
 
     public final void alignChildrenHorizontally() {

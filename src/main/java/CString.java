@@ -34,7 +34,7 @@ public final class CString {
     }
 
     // Formats a 16.16 fixed-point value with two decimal digits
-    public CString(int value, int units, int fractionalPart) {
+    public CString(int value, int fractionBits, int decimals) {
         append(ByteUtils.toByteBuffer(""));
         Guard.check();
         boolean isNegative = value < 0;
@@ -233,7 +233,7 @@ public final class CString {
         } while (bytes[pos++] != 0);
     }
 
-    public final void appendChar(int index) {
+    public final void deleteCharAt(int index) {
         removeAt(index, 1);
     }
 

@@ -7,8 +7,8 @@ public final class CardPanel extends TimedScene {
     ((Sprite4)this.context.getValue(5)).attach(null);
   }
 
-  public CardPanel(int index, int duration) {
-    // index is not used; the scene kind is always 13, whatever index is passed.
-    super(13, duration, false);
+  public CardPanel(int kind, int resourceKey) {
+    // kind is not used; the scene kind is always 13, whatever kind is passed.
+    super(13, resourceKey, false);
   }
 }

@@ -113,7 +113,7 @@ public final class CarouselScreen extends BaseScene {
     public short scrollPos;
     private ActorState transition;
 
-    private short startX;
+    private short startWidth;
     private short startHeight;
     private short startAnimX;
     private short startAnimY;
@@ -216,14 +216,14 @@ public final class CarouselScreen extends BaseScene {
                     animProgress = 0;
                     previewPanel.setFocused(false);
                     if (selWidth == 0 && curHeight == 0) {
-                        startX = 0;
+                        startWidth = 0;
                         startHeight = 0;
-                        startAnimX = (short) (items[selIndex].x + (items[selIndex].width - startX) / 2);
+                        startAnimX = (short) (items[selIndex].x + (items[selIndex].width - startWidth) / 2);
                         startAnimY = (short) (items[selIndex].y + (items[selIndex].height - startHeight) / 2);
                     } else {
                         startAnimX = curX;
                         startAnimY = curY;
-                        startX = selWidth;
+                        startWidth = selWidth;
                         startHeight = curHeight;
                     }
                 } else {
@@ -237,7 +237,7 @@ public final class CarouselScreen extends BaseScene {
                         animProgress = 500;
                         previewPanel.setFocused(true);
                     }
-                    selWidth = (short) ((items[selIndex].width - startX) * animProgress / 500 + startX);
+                    selWidth = (short) ((items[selIndex].width - startWidth) * animProgress / 500 + startWidth);
                     curHeight = (short) ((items[selIndex].height - startHeight) * animProgress / 500 + startHeight);
                     curX = (short) ((items[selIndex].x - startAnimX) * animProgress / 500 + startAnimX);
                     curY = (short) ((items[selIndex].y - startAnimY) * animProgress / 500 + startAnimY);

@@ -14,7 +14,7 @@ public final class CharMap extends Painter {
 	private byte[] header = null;
 
 	public final byte getKind() {
-		return header[1 + 1];
+		return header[2];
 	}
 
 	/** Creates an empty character map; call readFrom() to populate. */
@@ -26,20 +26,20 @@ public final class CharMap extends Painter {
 		return header[1];
 	}
 
-	/** Paints length bytes of text starting at count; a negative length paints to the end of the text. */
-	public final void paintRegion(BlockData block, Sprite2 sprite, CString text, short rx, short ry, int count, int length) {
+	/** Paints length bytes of text starting at offset; a negative length paints to the end of the text. */
+	public final void paintRegion(BlockData block, Sprite2 sprite, CString text, short rx, short ry, int offset, int length) {
 		if (length == 0) {
 			return;
 		}
 		if (length < 0) {
-			// A negative length measures to the end of the text, so count must not exceed the text
+			// A negative length measures to the end of the text, so offset must not exceed the text
 			// length; a zero length returns at once because the do-while below would run past it.
-			length = ByteUtils.lengthUntilZero(text.bytes) - count;
+			length = ByteUtils.lengthUntilZero(text.bytes) - offset;
 			if (length == 0) {
 				return;
 			}
 		}
-		int idx = count;
+		int idx = offset;
 		boolean first = true;
 
 		// Kerning entries are only read when header[0] is above 3, so at 3 or below the plain loop
@@ -135,11 +135,11 @@ public final class CharMap extends Painter {
 			// Unlike paintRegion, the left byte is classified as not last and the kerning value is
 			// truncated to a short before adding.
 			if (header[0] > 3) {
-				int k1 = classifyByte(prev, false);
+				int leftCode = classifyByte(prev, false);
 				boolean lastChar = (length == 1);
-				int k3 = classifyByte(next, lastChar);
+				int rightCode = classifyByte(next, lastChar);
 				int entryIdx;
-				if ((entryIdx = findEntry((short)k1, (short)k3)) != -1) {
+				if ((entryIdx = findEntry((short)leftCode, (short)rightCode)) != -1) {
 					int[] kerningEntry = entries[entryIdx];
 					width += (short) kerningEntry[1];
 				}
@@ -252,19 +252,19 @@ public final class CharMap extends Painter {
 	/** Paints one tile and returns the x position after it. */
 	private short emitChar(BlockData block, Sprite2 sprite, int index, short rx, short ry, boolean isFirst) {
 		short[] samples = block.samples;
-		short coord3 = GridTable.lookupGrid(index, 6, samples);
-		short coord4 = GridTable.lookupGrid(index, 4, samples);
+		short advance = GridTable.lookupGrid(index, 6, samples);
+		short bearing = GridTable.lookupGrid(index, 4, samples);
 		if (isFirst) {
 			// The first character is shifted left by its field 4 so its ink starts at rx.
-			rx = (short) (rx - coord4);
+			rx = (short) (rx - bearing);
 		}
 
-		block.reconstructBlock(index, sprite, rx, ry, coord3,
+		block.drawBlock(index, sprite, rx, ry, advance,
 				GridTable.lookupGrid(index, 7, samples),
 				false, false, false, false);
 
 		// The returned position steps by field 6 plus field 4.
-		return (short)(rx + coord3 + coord4);
+		return (short)(rx + advance + bearing);
 	}
 
 	/** Maps control bytes to 0, space-like bytes to a space, and a soft hyphen to '-' at the end only. */

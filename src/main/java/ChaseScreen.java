@@ -1,17 +1,17 @@
 public final class ChaseScreen extends TimedCounter {
 
-	private GameState state2;
+	private GameState roundTimer;
 
-	public ChaseScreen(int first, int second, int third) {
+	public ChaseScreen(int kind, int resourceKey, int duration) {
 		// The third argument is ignored; 24562 is passed instead.
-		super(3, second, 24562);
+		super(3, resourceKey, 24562);
 		this.setDepth(1);
 	}
 
-	public final void onValue(int first, int second) {
+	public final void onValue(int index, int time) {
 		// Once elapsed passes the same limit given to the superclass, the round ends instead of
 		// updating the sprites.
-		if (this.state2.time > 24562) {
+		if (this.roundTimer.time > 24562) {
 			this.finishRound();
 		} else {
 			this.applyFrames(4, 0);
@@ -22,9 +22,8 @@ public final class ChaseScreen extends TimedCounter {
 
 	public final void linkTargets() {
 		super.linkTargets();
-		GameScreen6 gameScreen;
-		(gameScreen = (GameScreen6) clue.appState.resources).state.hudState.dispatchKey(0);
-		LayoutUtils.resetState(this.state2);
+		((GameScreen6) clue.appState.resources).state.hudState.dispatchKey(0);
+		LayoutUtils.resetState(this.roundTimer);
 	}
 
 	public final boolean onCommand(byte command, short[] args) {
@@ -37,9 +36,8 @@ public final class ChaseScreen extends TimedCounter {
 	}
 
 	public final void release() {
-		LayoutUtils.disableInput(this.state2);
-		GameScreen6 gameScreen;
-		(gameScreen = (GameScreen6) clue.appState.resources).state.hudState.reset();
+		LayoutUtils.disableInput(this.roundTimer);
+		((GameScreen6) clue.appState.resources).state.hudState.reset();
 		super.release();
 	}
 
@@ -60,7 +58,7 @@ public final class ChaseScreen extends TimedCounter {
 	public final void bindContext() {
 		super.bindContext();
 		// Context slot 3 must hold a GameState; onValue and release read it.
-		this.state2 = (GameState) this.context.getValue(3);
+		this.roundTimer = (GameState) this.context.getValue(3);
 	}
 
 	/**
@@ -100,7 +98,7 @@ public final class ChaseScreen extends TimedCounter {
 	}
 
 	private void finishRound() {
-		LayoutUtils.disableInput(this.state2);
+		LayoutUtils.disableInput(this.roundTimer);
 		this.stop();
 		// Passes -75 so the round-end signal reaches the superclass handlers.
 		this.isInputActive(-75);

@@ -5,7 +5,7 @@
 public final class CheatCodeDetector extends ValueListener {
     private int idleTime;
     private boolean armed;
-    private TargetForwarder detector;
+    private TargetForwarder ticker;
     public int[] secretSequence;
     private int[] keyBuffer;
     private int bufferCount;
@@ -103,7 +103,7 @@ public final class CheatCodeDetector extends ValueListener {
         } else if (secretSequence != null && key == secretSequence[bufferCount++]) {
             // waiting for secret sequence
             idleTime = 0;
-            detector.register();
+            ticker.register();
 
             if (bufferCount == sequenceLength) {
                 armed = true;
@@ -113,7 +113,7 @@ public final class CheatCodeDetector extends ValueListener {
         } else {
             // reset
             bufferCount = 0;
-            detector.unregister();
+            ticker.unregister();
         }
 
         return result;
@@ -124,7 +124,7 @@ public final class CheatCodeDetector extends ValueListener {
             armed = false;
         }
         bufferCount = 0;
-        detector.unregister();
+        ticker.unregister();
     }
 
     /**
@@ -141,8 +141,8 @@ public final class CheatCodeDetector extends ValueListener {
     public CheatCodeDetector() {
         secretSequence = null;
         keyBuffer = null;
-        detector = new TargetForwarder();
-        detector.target = this;
+        ticker = new TargetForwarder();
+        ticker.target = this;
         keyBuffer = new int[13];
     }
 }

@@ -1,18 +1,18 @@
 public final class ChoiceScreen extends TimedScene {
 
     private GameLayout helper;
-    private int columns;
-    private int rows;
-    private int selectedIndex;
+    private int firstValue;
+    private int secondValue;
+    private int promptIndex;
 
     /** {@inheritDoc} */
     @Override
-    public final boolean processBuffers(byte a_type, short[] a_vaFront, short[] a_back) {
+    public final boolean processBuffers(byte type, short[] input, short[] output) {
 
         // The helper gets the first chance at each event, and the superclass sees it only when the
         // helper declines. The same order holds in handlesKey, handlesRequest and handlesAlt.
-        if (!this.helper.tryCombine(a_type, buffer, a_vaFront, a_back)) {
-            if (!super.processBuffers(a_type, a_vaFront, a_back)) {
+        if (!this.helper.tryCombine(type, buffer, input, output)) {
+            if (!super.processBuffers(type, input, output)) {
                 return false;
             }
             return true;
@@ -26,11 +26,12 @@ public final class ChoiceScreen extends TimedScene {
         super.linkTargets();
         StreamFrame root = this.context;
         // read settings
-        ToggleWidget t1 = (ToggleWidget) root.getValue(5);
-        ToggleWidget t2 = (ToggleWidget) root.getValue(6);
-        // The toggles store bytes, so columns and rows above 127 wrap to negative values.
-        t1.value = (byte) this.columns;
-        t2.value = (byte) this.rows;
+        ToggleWidget firstToggle = (ToggleWidget) root.getValue(5);
+        ToggleWidget secondToggle = (ToggleWidget) root.getValue(6);
+        // The toggles store bytes, so firstValue and secondValue above 127 wrap to negative
+        // values.
+        firstToggle.value = (byte) this.firstValue;
+        secondToggle.value = (byte) this.secondValue;
 
         // layout elements
         final ElementGroup group = this.sceneController;
@@ -39,7 +40,7 @@ public final class ChoiceScreen extends TimedScene {
         Group meter = (Group) group.childAt(0);
         Sprite4 bar = (ActorState) meter.childAt(0);
         Sprite4 knob = group.getWidget(0);
-        short groupWidth = ((Sprite4) group).width;
+        short groupWidth = group.width;
         short knobEdge = knob.width;
         short knobHeight = knob.height;
         short vert = knob.y;
@@ -48,7 +49,7 @@ public final class ChoiceScreen extends TimedScene {
         // This centres a meter two knobs wide in the group: a group 200 wide with knobs 40 wide
         // puts it at x 60, 80 wide.
         meter.setPosition((short) ((groupWidth - knobEdge * 2) / 2), (short) 0);
-        meter.setSize((short) (slotWidth << 1), (short) knobHeight);
+        meter.setSize((short) (slotWidth << 1), knobHeight);
 
         group.layout = meter;
         final int itemCount = group.visibleCount;
@@ -58,20 +59,20 @@ public final class ChoiceScreen extends TimedScene {
             ToggleWidget toggle = group.getWidget(i);
             // move into slot
             toggle.attach(meter);
-            toggle.setPosition((short) position, (short) vert);
+            toggle.setPosition((short) position, vert);
 
             if (i == 0) {
                 // expand background
                 bar.setPosition((short) position, bar.y);
-                bar.setSize(((Sprite4) toggle).width, bar.height);
+                bar.setSize(toggle.width, bar.height);
             }
             // advance
             position += slotWidth;
             if (toggle.childAt(0) instanceof TextRunLayout) {
-                TextRunLayout cc = (TextRunLayout) toggle.childAt(0);
+                TextRunLayout label = (TextRunLayout) toggle.childAt(0);
                 // center
-                short y = (short) ((knobHeight - cc.height) / 2);
-                cc.setPosition(cc.x, y);
+                short y = (short) ((knobHeight - label.height) / 2);
+                label.setPosition(label.x, y);
             }
         }
         group.relayout();
@@ -79,7 +80,7 @@ public final class ChoiceScreen extends TimedScene {
         // Focus is restored only after the items have been moved and the group refreshed.
         group.select(index, false);
 
-        final CString chain = (CString) root.getValue(this.selectedIndex);
+        final CString chain = (CString) root.getValue(this.promptIndex);
         GameLayout h = this.helper;
         h.attach(parentNode);
         h.showAt(chain, 2);
@@ -90,9 +91,9 @@ public final class ChoiceScreen extends TimedScene {
 
     /** {@inheritDoc} */
     @Override
-    public final boolean isInputActive(int a_key) {
+    public final boolean isInputActive(int key) {
         // The key is resolved before the check, so -2 stands for the focused item's value.
-        if (!super.isInputActive(resolveKey(a_key))) {
+        if (!super.isInputActive(resolveKey(key))) {
             return false;
         }
         return true;
@@ -124,16 +125,15 @@ public final class ChoiceScreen extends TimedScene {
     @Override
     public final void bindContext() {
         super.bindContext();
-        GameLayout h = this.helper;
-        h.load();
+        this.helper.load();
 
     }
 
     /** {@inheritDoc} */
     @Override
-    public final boolean handlesKey(int a_key) {
-        if (!this.helper.handleEvent(a_key)) {
-            if (!super.handlesKey(a_key)) {
+    public final boolean handlesKey(int key) {
+        if (!this.helper.handleEvent(key)) {
+            if (!super.handlesKey(key)) {
                 return false;
             }
             return true;
@@ -143,10 +143,10 @@ public final class ChoiceScreen extends TimedScene {
 
     /** {@inheritDoc} */
     @Override
-    public final boolean handlesRequest(int a_req) {
+    public final boolean handlesRequest(int request) {
 
-        if (!this.helper.canFire(a_req)) {
-            if (!super.handlesRequest(a_req)) {
+        if (!this.helper.canFire(request)) {
+            if (!super.handlesRequest(request)) {
                 return false;
             }
             return true;
@@ -192,30 +192,30 @@ public final class ChoiceScreen extends TimedScene {
 
     /**
      * Constructor.
-     * @param a_id passed to the super class
-     * @param a_persist passed to the super class
-     * @param columns value for the first toggle
-     * @param a_rows value for the second toggle
-     * @param a_position index of the widget handed to the helper
+     * @param kind passed to the super class
+     * @param resourceKey passed to the super class
+     * @param firstValue value for the first toggle
+     * @param secondValue value for the second toggle
+     * @param promptIndex index of the text the helper shows
      */
-    public ChoiceScreen(final int a_id, int a_persist, final int columns, final int a_rows, final int a_position) {
-        super(a_id, a_persist);
-        this.columns = columns;
-        this.rows = a_rows;
-        this.selectedIndex = a_position;
+    public ChoiceScreen(final int kind, int resourceKey, final int firstValue, final int secondValue, final int promptIndex) {
+        super(kind, resourceKey);
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.promptIndex = promptIndex;
 
         // The screen starts disabled.
         this.enabled = false;
     }
 
     /**
-     * @param a_key intended for forwarding
+     * @param key intended for forwarding
      * @return the key, or the focused item's value for -2
      */
-    public final int resolveKey(int a_key) {
-        if (a_key == -2) {
-            a_key = this.sceneController.getWidget(this.sceneController.selectedIndex).value;
+    public final int resolveKey(int key) {
+        if (key == -2) {
+            key = this.sceneController.getWidget(this.sceneController.selectedIndex).value;
         }
-        return a_key;
+        return key;
     }
 }

@@ -48,8 +48,7 @@ public final class ClipRenderer extends Sprite2 {
         // passed to drawRegion.
         int mirrormode = transform & 458752;
         InvocationCounter.increment();
-        // Anchor 20 is TOP|LEFT.
-        graphics.drawRegion(imgData, u, v, w, h, mirrormode >>> 16, x, y, 20);
+        graphics.drawRegion(imgData, u, v, w, h, mirrormode >>> 16, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawPart(short x, short y, short width, short height, boolean filled, int red, int green, int blue, int alpha) {

@@ -9,9 +9,9 @@ public final class ClockFieldList extends ActionScreen {
       short offset = 0;
       int fieldIndex = 0;
 
-      for(int i = 0; i < ((ActionScreen)this).board.visibleCount; ++i) {
+      for(int i = 0; i < this.board.visibleCount; ++i) {
          Sprite4 item;
-         (item = ((ActionScreen)this).board.items[i]).setPosition(item.x, offset);
+         (item = this.board.items[i]).setPosition(item.x, offset);
          if(item instanceof TextRunLayout) {
             CString text = new CString();
             text.concat((CString)context.getValue(fieldIndex + 19));
@@ -78,11 +78,11 @@ public final class ClockFieldList extends ActionScreen {
 
    public final void onUpdate() {
       super.onUpdate();
-      ((ActionScreen)this).board.secondaryBar.setVisible(false);
+      this.board.secondaryBar.setVisible(false);
    }
 
-   public ClockFieldList(int type, int param) {
-      super(16, param);
+   public ClockFieldList(int kind, int resourceKey) {
+      super(16, resourceKey);
       // The statistics panel is captured once, at construction.
       this.stats = ((GameScreen6)clue.appState.resources).state.renderer;
    }

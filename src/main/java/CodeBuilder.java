@@ -11,8 +11,7 @@ public final class CodeBuilder extends BaseHandler {
     public CString output;
 
     public CodeBuilder() {
-        String general = "";
-        this.output = ByteUtils.toByteBuffer(general);
+        this.output = ByteUtils.toByteBuffer("");
     }
 
     /**
@@ -29,9 +28,8 @@ public final class CodeBuilder extends BaseHandler {
         return newInstr;
     }
 
-    public final void render(int instrByte, int param1, int param2) {
+    public final void render(int op, int arg1, int arg2) {
         SlotTable3 newInstr;
-        int op = instrByte;
         // Opcode 24 only sets the pending flag, and does so only when the oldest queued
         // instruction is not type 7.
         if (op == 24) {
@@ -51,7 +49,7 @@ public final class CodeBuilder extends BaseHandler {
         if (op == 5) {
             newInstr = obtainInstruction();
             newInstr.slots[0] = 1;
-            newInstr.slots[1] = param1;
+            newInstr.slots[1] = arg1;
             instructionQueue.push(newInstr);
 
             // Result is discarded here; building may be needed for its side effects on the
@@ -71,8 +69,8 @@ public final class CodeBuilder extends BaseHandler {
         if (op == 13) {
             newInstr = obtainInstruction();
             newInstr.slots[0] = 4;
-            newInstr.slots[1] = param1;
-            newInstr.slots[2] = param2;
+            newInstr.slots[1] = arg1;
+            newInstr.slots[2] = arg2;
             instructionQueue.push(newInstr);
 
             MenuBuilder.describeSlots(newInstr);
@@ -81,7 +79,7 @@ public final class CodeBuilder extends BaseHandler {
         if (op == 14) {
             newInstr = obtainInstruction();
             newInstr.slots[0] = 3;
-            newInstr.slots[1] = param1;
+            newInstr.slots[1] = arg1;
             instructionQueue.push(newInstr);
 
             MenuBuilder.describeSlots(newInstr);
@@ -99,7 +97,7 @@ public final class CodeBuilder extends BaseHandler {
             newInstr = obtainInstruction();
             newInstr.slots[0] = 2;
             // Unlike the other opcodes, this one stores its parameter in slot 3.
-            newInstr.slots[3] = param1;
+            newInstr.slots[3] = arg1;
             instructionQueue.push(newInstr);
 
             MenuBuilder.describeSlots(newInstr);
@@ -108,7 +106,7 @@ public final class CodeBuilder extends BaseHandler {
         if (op == 28) {
             newInstr = obtainInstruction();
             newInstr.slots[0] = 0;
-            newInstr.slots[1] = param1;
+            newInstr.slots[1] = arg1;
             instructionQueue.push(newInstr);
 
             MenuBuilder.describeSlots(newInstr);
@@ -132,8 +130,8 @@ public final class CodeBuilder extends BaseHandler {
     public final CString buildText() {
         SlotTable3 instr;
 
-        // Popping empties the queue; the backup restores it in the original order, so finish can
-        // run repeatedly.
+        // Popping empties the queue; the backup restores it in the original order, so buildText
+        // can run repeatedly.
         RingQueue instrBackup = new RingQueue(3);
 
         CString newlineBytes = new CString(ByteUtils.toByteBuffer("\n"));

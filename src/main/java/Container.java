@@ -21,22 +21,22 @@ public final class Container {
      * Returns the last matching entry rather than the first, so when ids repeat, the later entry
      * wins. Returns null when nothing matches.
      */
-    public final EntryTable findLayer(final int n) {
-        EntryTable itemAt = null;
+    public final EntryTable findLayer(final int id) {
+        EntryTable found = null;
         for (int i = 0; i < this.entries.items.size(); ++i) {
-            if (this.entries.itemAt(i).currentIndex == n) {
-                itemAt = this.entries.itemAt(i);
+            if (this.entries.itemAt(i).currentIndex == id) {
+                found = this.entries.itemAt(i);
             }
         }
-        return itemAt;
+        return found;
     }
 
     public final EntryTable getCurrent() {
         return this.findLayer(this.currentId);
     }
 
-    public final void setCurrent(final int n) {
-        this.currentId = n;
+    public final void setCurrent(final int id) {
+        this.currentId = id;
         // The lookup's result is thrown away. Only currentId changes.
         this.getCurrent();
     }
@@ -48,10 +48,10 @@ public final class Container {
     /**
      * Returns the first item whose method id matches, or null.
      */
-    public final FieldReader findItem(final int n) {
+    public final FieldReader findItem(final int id) {
         FieldReader item = null;
         for (int i = 0; i < this.items.items.size(); ++i) {
-            if (this.items.get(i).method.fourth == n) {
+            if (this.items.get(i).method.fourth == id) {
                 item = this.items.get(i);
                 break;
             }

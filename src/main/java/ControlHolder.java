@@ -27,8 +27,7 @@ public final class ControlHolder {
 	}
 
 	public final void sendArgs(CString text) {
-		ControlHolder holder = this;
-		TextRunLayout layout = (TextRunLayout) holder.target.childAt(0);
+		TextRunLayout layout = (TextRunLayout) target.childAt(0);
 		layout.setText(text);
 	}
 }

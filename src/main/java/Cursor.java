@@ -4,7 +4,7 @@
  */
 public final class Cursor extends BaseScene {
 
-    private GameState fadeSound;
+    private GameState fadeTimer;
     private int fadeOffset;
     private int fadeTarget;
     public boolean animated;
@@ -21,7 +21,7 @@ public final class Cursor extends BaseScene {
     public final void load() {
         super.load();
         view = (Group) super.host.state.getValue(0);
-        fadeSound = (GameState) super.host.state.getValue(1);
+        fadeTimer = (GameState) super.host.state.getValue(1);
     }
 
     public final void attach(Group parent) {
@@ -33,14 +33,14 @@ public final class Cursor extends BaseScene {
         if (animated) {
             // Animation starts only on a real change: showing a flipped view or hiding a shown
             // one.
-            if (((Sprite4) view).flipped && !faded) {
+            if (view.flipped && !faded) {
                 register();
-                LayoutUtils.setInputMode(fadeSound, 250);
+                LayoutUtils.setInputMode(fadeTimer, 250);
                 fadeOffset = -250;
                 fadeTarget = 0;
-            } else if (!((Sprite4) view).flipped && faded) {
+            } else if (!view.flipped && faded) {
                 register();
-                LayoutUtils.resetState(fadeSound);
+                LayoutUtils.resetState(fadeTimer);
                 fadeOffset = 0;
                 fadeTarget = 250;
                 // Hiding flips the view at the start; showing unflips it only once the fade ends.
@@ -65,12 +65,12 @@ public final class Cursor extends BaseScene {
     }
 
     /**
-     * Stops the animation before releasing so no tick lands on the cleared fadeSound.
+     * Stops the animation before releasing so no tick lands on the cleared fadeTimer.
      */
     public final void release() {
         unregister();
-        LayoutUtils.disableInput(fadeSound);
-        fadeSound = null;
+        LayoutUtils.disableInput(fadeTimer);
+        fadeTimer = null;
         super.release();
         ResourceCache.release(super.host);
     }

@@ -16,11 +16,11 @@ public final class DateUtil {
             y--;
         }
 
-        int e = 365 * y;
+        int yearDays = 365 * y;
         // Only the divide-by-four leap rule is applied, with no century correction.
-        int f = y / 4;
-        int g = 153 * m - 457;
-		return d + (g / 5) + e + f + 1721116;
+        int leapDays = y / 4;
+        int monthTerm = 153 * m - 457;
+		return d + (monthTerm / 5) + yearDays + leapDays + 1721116;
     }
 
 }

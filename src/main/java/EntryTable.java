@@ -21,15 +21,15 @@ public final class EntryTable
 		/**
 		 * Returns the first entry whose lastIndex matches, or null when none does.
 		 */
-		public final Slot2 findById(int i) {
-			Slot2 la2 = null;
-			ItemList arraylist = entries;
-			for (int j = 0; j < arraylist.items.size(); j++) {
-				if (entries.itemAt(j).lastIndex == i) {
-					la2 = entries.itemAt(j);
+		public final Slot2 findById(int id) {
+			Slot2 found = null;
+			ItemList list = entries;
+			for (int j = 0; j < list.items.size(); j++) {
+				if (entries.itemAt(j).lastIndex == id) {
+					found = entries.itemAt(j);
 					break;
 				}
 			}
-			return la2;
+			return found;
 		}
 }

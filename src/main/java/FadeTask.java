@@ -18,7 +18,7 @@ public final class FadeTask extends BaseScene {
      * waits for the timer to go negative, then 0 restores the sprites. State 0 draws nothing new
      * into the texts.
      */
-    public final void onValue(int textId, int delta) {
+    public final void onValue(int index, int delta) {
         TextRunLayout text = null;
         int fraction = 0;
         if (state == 1) {

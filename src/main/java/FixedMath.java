@@ -1,10 +1,11 @@
 public final class FixedMath {
     /**
-     * Converts to 16.16 fixed point. n2 is ignored, and values beyond the 16-bit range overflow.
+     * Converts to 16.16 fixed point. The second argument is ignored, and values beyond the 16-bit
+     * range overflow.
      */
-    public static int toFixed(final int n, final int n2) {
+    public static int toFixed(final int value, final int unused) {
         Guard.check();
-        final int result = n << 16;
+        final int result = value << 16;
         Guard.check();
         return result;
     }
@@ -12,7 +13,7 @@ public final class FixedMath {
     /**
      * One in 16.16 format, which is 1 << 16. The argument is ignored.
      */
-    public static int fixedOne(final int n) {
+    public static int fixedOne(final int unused) {
         Guard.check();
         final int result = 65536;
         Guard.check();
@@ -26,17 +27,17 @@ public final class FixedMath {
         return result;
     }
 
-    public static int fixedDivide(final int n, final int n2, final int n3) {
+    public static int fixedDivide(final int divisor, final int unused, final int dividend) {
         Guard.check();
-        // Computes n3 / n in 16.16, with the shift done in long to avoid overflow. For example, n3
-        // = 1 and n = 4 gives 16384, which is 0.25. A zero n throws.
-        final int result = (int)(((long)n3 << 16) / n);
+        // Computes dividend / divisor in 16.16, with the shift done in long to avoid overflow. For
+        // example, dividend = 1 and divisor = 4 gives 16384, which is 0.25. A zero divisor throws.
+        final int result = (int)(((long)dividend << 16) / divisor);
         Guard.check();
         return result;
     }
 
-    public static boolean equalsInt(final int n, final int n2) {
+    public static boolean equalsInt(final int a, final int b) {
         Guard.check();
-        return n2 == n;
+        return b == a;
     }
 }

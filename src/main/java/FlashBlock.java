@@ -9,9 +9,9 @@ public final class FlashBlock extends TimedScene
     GridLayout.layoutCells(sceneController, 0, lastIndex);
   }
 
-  public FlashBlock(int colorId, int colorRef)
+  public FlashBlock(int kind, int resourceKey)
   {
     // The first argument is ignored, so the id is always 0x11.
-    super(0x11, colorRef, true);
+    super(0x11, resourceKey, true);
   }
 }

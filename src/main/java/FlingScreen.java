@@ -13,26 +13,26 @@ public class FlingScreen extends BaseScene {
 	private Group view2;
 	private boolean flung;
 	
-	public final void onValue(int param1, int param2) {
-		super.onValue(param1, param2);
+	public final void onValue(int index, int time) {
+		super.onValue(index, time);
 		if (state == 2) {
 			// The value is accumulated as elapsed time; the text holds still for the first 2000
 			// units.
-			accumulated += param2;
-			short s1;
+			accumulated += time;
+			short x;
 			if (accumulated < 2000) {
-				s1 = 2;
+				x = 2;
 			} else {
 				if (flung) {
-					s1 = view2.width;
+					x = view2.width;
 				} else {
-					s1 = 2;
+					x = 2;
 				}
 				// After the pause the offset moves left by the view width every 7200 units; after
 				// one pass it restarts from the right edge.
-				s1 -= (accumulated - 2000) * view2.width / 7200;
+				x -= (accumulated - 2000) * view2.width / 7200;
 			}
-			setOffset(s1);
+			setOffset(x);
 			view2.invalidate();
 		}
 	}
@@ -45,7 +45,7 @@ public class FlingScreen extends BaseScene {
 	public final void load() {
 		super.load();
 		super.view = (Group)super.host.state.getValue(0);
-		view2 = (Group)super.view;
+		view2 = super.view;
 		this.scroller = (TextRunLayout)view2.childAt(1);
 	}
 
@@ -54,8 +54,8 @@ public class FlingScreen extends BaseScene {
 		this.scroller.setText(s);
 		// Placed at its own width on x and one line height on y; the visible shift comes from the
 		// origin set later.
-		this.scroller.setPosition(measureOffset(this.scroller), this.scroller.getStyleWidth());
-		if (measureOffset(this.scroller) > this.view2.width) {
+		this.scroller.setPosition(measureWidth(this.scroller), this.scroller.getStyleWidth());
+		if (measureWidth(this.scroller) > this.view2.width) {
 			state = 2;
 		} else {
 			state = 1;
@@ -65,7 +65,7 @@ public class FlingScreen extends BaseScene {
 			register();
 		} else {
 			// Text that fits is centred, for example width 40 in a view of 100 gives offset 30.
-			setOffset((short) ((this.view2.width - measureOffset(this.scroller)) / 2));
+			setOffset((short) ((this.view2.width - measureWidth(this.scroller)) / 2));
 		}
 		setActive(true);
 	}
@@ -80,14 +80,14 @@ public class FlingScreen extends BaseScene {
 		this.scroller.setPosition(this.offset, this.scroller.y);
 		// Once the text has moved fully off the left, skip the pause and restart from the right
 		// edge.
-		if (this.offset < -measureOffset(this.scroller)) {
+		if (this.offset < -measureWidth(this.scroller)) {
 			accumulated = 2000;
 			flung = true;
 		}
 	}
 
-	public FlingScreen(StateNode bla) {
-		super(bla);
+	public FlingScreen(StateNode owner) {
+		super(owner);
 	}
 
 	public final void attach(Group parent) {
@@ -98,8 +98,8 @@ public class FlingScreen extends BaseScene {
 		view2.setOrigin((short)0, (short)(640 - view2.y - 33));
 	}
 	
-	private static short measureOffset(TextRunLayout tle) {
-		return (short) tle.currentStyle.measure(tle.getText());
+	private static short measureWidth(TextRunLayout layout) {
+		return (short) layout.currentStyle.measure(layout.getText());
 	}
 
 	public final void release() {
@@ -116,7 +116,7 @@ public class FlingScreen extends BaseScene {
 
 	private void setActive(boolean b) {
 		if (b) {
-			if (measureOffset(this.scroller) > this.view2.width) {
+			if (measureWidth(this.scroller) > this.view2.width) {
 				this.state = 2;
 			} else {
 				this.state = 1;

@@ -129,7 +129,7 @@ public abstract class FlowBoard extends BaseScene
 
 	public short getContainerWidth()
 	{
-		return ((Sprite4)containerSprite).width;
+		return containerSprite.width;
 	}
 
 	public short getContainerHeight()
@@ -393,7 +393,7 @@ public abstract class FlowBoard extends BaseScene
 			// Each axis scrolls only when the content overflows on that axis; otherwise the target
 			// is the board's current position, so that axis does not move.
 			if (getContentWidth() > getContainerWidth() - getMargin())
-				targetX = (short)((getContentWidth() + (getContainerWidth() - ((Sprite4)boardSprite).width) - getCellWidth() * (currentMinX + currentMaxX + 1 - 2 * minCol)) / 2);
+				targetX = (short)((getContentWidth() + (getContainerWidth() - boardSprite.width) - getCellWidth() * (currentMinX + currentMaxX + 1 - 2 * minCol)) / 2);
 			else
 				targetX = boardSprite.x;
 
@@ -618,7 +618,7 @@ public abstract class FlowBoard extends BaseScene
 
 		onBeforeBuild();
 
-		boardSprite.setPosition((short)((((Sprite4)containerSprite).width - ((Sprite4)boardSprite).width) / 2), (short)((containerSprite.height - boardSprite.height) / 2));
+		boardSprite.setPosition((short)((containerSprite.width - boardSprite.width) / 2), (short)((containerSprite.height - boardSprite.height) / 2));
 
 		short currentMinX = (short)(grid.width);
 		short currentMinY = (short)(grid.height);
@@ -676,14 +676,14 @@ public abstract class FlowBoard extends BaseScene
 
 		contentWidth = (short)((currentMaxX - currentMinX + 1) * getCellWidth());
 		contentHeight = (short)((currentMaxY - currentMinY + 1) * getCellHeight());
-		originX = (short)((((Sprite4)boardSprite).width - getCellWidth() * (currentMaxX + currentMinX + 1)) / 2);
+		originX = (short)((boardSprite.width - getCellWidth() * (currentMaxX + currentMinX + 1)) / 2);
 		// originY centres the occupied rows in the board. getContentHeight() may be overridden,
 		// and any difference from contentHeight is subtracted from the free space.
 		originY = (short)(((boardSprite.height - (getContentHeight() - contentHeight) - getCellHeight() * (currentMaxY + currentMinY + 1))) / 2 + getExtraHeight());
 		minCol = currentMinX;
 		minRow = currentMinY;
 
-		currentX = (short)((((Sprite4)containerSprite).width - ((Sprite4)boardSprite).width) / 2);
+		currentX = (short)((containerSprite.width - boardSprite.width) / 2);
 		currentY = (short)((containerSprite.height - boardSprite.height) / 2);
 		targetX = currentX;
 		targetY = currentY;

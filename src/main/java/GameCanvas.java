@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas {
 
     private short viewWidth;
     private short viewHeight;
-    private int lastScroll;
+    private int lastTime;
     private boolean loaded;
 
     /// <summary>
@@ -137,10 +137,10 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Selecting the slot that is already current is skipped. switchForced always reselects it.
+     * Pressing the slot that is already held is skipped. switchForced sends the release.
      */
     public static void switchTo(int index) {
-        if (((GameSession) clue.appState.resources).currentIndex != index) {
+        if (clue.appState.resources.currentIndex != index) {
             clue.appState.resources.selectSlot(index, false);
         }
     }
@@ -150,39 +150,38 @@ public final class GameCanvas extends Canvas {
     }
 
     /// <summary>
-    /// Advances the current session by the change since the last call.
-    /// Past a threshold it moves on to the next index and restarts the count.
+    /// Advances the current session by the time since the last call, and repeats a held key:
+    /// first 500 after the press, then every 150.
     /// </summary>
-    public final void scrollTo(int scroll) {
+    public final void scrollTo(int now) {
         GameSession session = clue.appState.resources;
 
-        int lastScroll = this.lastScroll;
-        int delta = scroll - lastScroll;
+        int delta = now - this.lastTime;
 
-        int idx = session.currentIndex;
-        int scrollVel = session.timeLimit;
+        int heldSlot = session.currentIndex;
+        int repeatTimer = session.repeatTimer;
 
-        // On index 0 the accumulator is stored back unchanged.
-        if (idx != 0) {
-            if (scrollVel == Integer.MAX_VALUE) {
+        // With no slot held the repeat timer is stored back unchanged.
+        if (heldSlot != 0) {
+            if (repeatTimer == Integer.MAX_VALUE) {
                 // First call after reset - start at -350
-                scrollVel = -350;
+                repeatTimer = -350;
             } else {
-                scrollVel += delta;
-                // Past 150 the index moves on and the count restarts from 0, so later steps need
-                // only 150.
-                if (scrollVel > 150) {
-                    int newPage = session.remapIndex(idx);
-                    session.notifyChange(newPage);
-                    scrollVel = 0;
+                repeatTimer += delta;
+                // Past 150 the held key repeats and the count restarts from 0, so later repeats
+                // need only 150.
+                if (repeatTimer > 150) {
+                    int slot = session.remapIndex(heldSlot);
+                    session.notifyChange(slot);
+                    repeatTimer = 0;
                 }
             }
         }
 
-        session.timeLimit = scrollVel;
-        session.stats.onValue(scroll, delta);
+        session.repeatTimer = repeatTimer;
+        session.stats.onValue(now, delta);
 
-        this.lastScroll = scroll;
+        this.lastTime = now;
         repaintNeeded = true;
     }
 

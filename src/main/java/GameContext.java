@@ -10,7 +10,7 @@ public final class GameContext {
    public GameSession resources;
    // StreamFrames still loading; clue.run advances them in order, one frame at a time.
    public Vector pendingEvents = new Vector();
-   public KeyMapper renderer;
+   public KeyMapper keyMapper;
    public SoundManager soundManager;
    public VibrationManager vibration;
    public TileHighlighter input;

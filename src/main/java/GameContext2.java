@@ -7,21 +7,21 @@ public final class GameContext2 {
     public SlotTable commandQueue;
     public StageController boardState;
     public ScreenSwitcher registry;
-    public TimeSpan statsTable;
+    public TimeSpan currentTime;
     public PurchaseManager menuState;
-    public StateMachine soundManager;
+    public StateMachine bootMachine;
     public FlagSet2 flagSet;
     public BoardState playerState;
     public EnabledFilter sceneRoot;
-    public StateHandler audioBank;
+    public StateHandler turnHandler;
     public KeyStats colorPalette;
     public Statistics renderer;
     public StateController clockState;
     public InputHandler inputState;
     public MenuController hudState;
-    public CheatCodeDetector keyMap;
+    public CheatCodeDetector cheatDetector;
     public SaveManager settings;
-    private NodeQueue eventBus;
+    private NodeQueue screenQueue;
 
     public final void initialize() {
         this.hudState = new MenuController();
@@ -30,29 +30,29 @@ public final class GameContext2 {
         this.stateStore = new ResourceCache();
         this.registry = new ScreenSwitcher();
         this.settings = new SaveManager();
-        this.soundManager = new StateMachine();
+        this.bootMachine = new StateMachine();
         // The object is constructed and dropped; only its constructor runs here.
         new Placeholder();
         this.inputState = new InputHandler();
-        this.eventBus = new NodeQueue();
+        this.screenQueue = new NodeQueue();
         this.sceneRoot = new EnabledFilter();
-        // Wires the filter's input handler and node queue, so inputState and eventBus must exist
+        // Wires the filter's input handler and node queue, so inputState and screenQueue must exist
         // before this point.
         InputController controller = this.sceneRoot;
         controller.handler = this.inputState;
-        controller.state = this.eventBus;
+        controller.state = this.screenQueue;
         this.colorPalette = new KeyStats();
         this.boardState = new StageController();
         this.clockState = new StateController();
         this.renderer = new Statistics(this.clockState, this.boardState);
         DateTime now = new DateTime();
-        // The span built from the current time is discarded; statsTable starts from zero instead.
+        // The span built from the current time is discarded; currentTime starts from zero instead.
         new TimeSpan(DateUtil.daysBetween(now), now.dateFields[3], now.dateFields[4], now.dateFields[5]);
-        this.statsTable = new TimeSpan(0);
+        this.currentTime = new TimeSpan(0);
         this.commandQueue = new SlotTable();
-        this.keyMap = new CheatCodeDetector();
+        this.cheatDetector = new CheatCodeDetector();
         int[] sequence = new int[]{26, 25, 24, 23};
-        CheatCodeDetector detector = this.keyMap;
+        CheatCodeDetector detector = this.cheatDetector;
         // The detector gets a fresh four-entry copy of the sequence, so later edits to the local
         // array do not reach it.
         detector.secretSequence = null;

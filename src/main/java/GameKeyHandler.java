@@ -3,43 +3,43 @@
  */
 public final class GameKeyHandler extends EventHandler
 {
-  public final void onEvent(int key, int repeatCount, int direction)
+  public final void onEvent(int code, int eventType, int arg)
   {
     // Each code either bumps a counter, sets a marker, syncs the clock or resets the stats;
     // unknown codes do nothing.
-    if ( key == 24 )
+    if ( code == 24 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
-    else if ( key == 28 || key == 5 )
+    else if ( code == 28 || code == 5 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.countEvent(6);
       ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
-    else if ( key == 4 )
+    else if ( code == 4 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.countEvent(7);
     }
-    else if ( key == 22 )
+    else if ( code == 22 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.countEvent(5);
       ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
-    else if ( key == 31 )
+    else if ( code == 31 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.update(4);
     }
-    else if ( key == 2 )
+    else if ( code == 2 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.update(1);
     }
-    else if ( key == 25 )
+    else if ( code == 25 )
     {
       // sync the stats clock with the game clock
       ((GameScreen6)clue.appState.resources).state.renderer.timer.totalSeconds =
         ((GameScreen6)clue.appState.resources).createLevel().totalSeconds;
     }
-    else if ( key == 26 )
+    else if ( code == 26 )
     {
       ((GameScreen6)clue.appState.resources).state.renderer.accumulate();
     }

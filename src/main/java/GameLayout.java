@@ -5,13 +5,13 @@ extends BaseScene
   private StateCopier selector;
   public boolean visible;
   
-  private TextRunLayout scoreLabel;
-  private DoubleTapDetector cursor;
+  private TextRunLayout textLabel;
+  private DoubleTapDetector doubleTap;
   
-  private ToggleWidget boardPanel;
+  private ToggleWidget rightPanel;
+  private ToggleWidget bottomPanel;
   private ToggleWidget topPanel;
-  private ToggleWidget backPanel;
-  private ToggleWidget panel;
+  private ToggleWidget leftPanel;
   
   /**
    * Mode 11 is the idle value set by resetMode.
@@ -20,7 +20,7 @@ extends BaseScene
   
   private int selectedIndex = -1;
   private MenuScreen2 sideBar;
-  private ListScroller renderer;
+  private ListScroller list;
   private Group menuPanel;
   
   /**
@@ -28,7 +28,7 @@ extends BaseScene
    * 4 to 7. Any other mode, including the idle value 11, gives 0.
    */
   private int
-  getSlotHeight(int mode)
+  getSlotWidth(int mode)
   {
     int height = 0;
     switch (mode)
@@ -77,15 +77,15 @@ extends BaseScene
     this.sideBar = new MenuScreen2(this.owner);
     this.sideBar.prepare();
     
-    this.backPanel = new ToggleWidget();
-    this.panel = new ToggleWidget();
-    this.boardPanel = new ToggleWidget();
     this.topPanel = new ToggleWidget();
+    this.leftPanel = new ToggleWidget();
+    this.rightPanel = new ToggleWidget();
+    this.bottomPanel = new ToggleWidget();
     
     // All four surrounding panels start out shown. layoutScene hides them and resetMode shows them
     // again.
     this.setVisibleAll(true);
-    this.cursor = new DoubleTapDetector(this.owner, 100);
+    this.doubleTap = new DoubleTapDetector(this.owner, 100);
   }
   
   public final void
@@ -95,13 +95,13 @@ extends BaseScene
     super.view = (Group)super.host.state.getValue(0);
     
     // Double taps count on the view, but not on its child 5.
-    this.cursor.area = super.view;
+    this.doubleTap.area = super.view;
     
     {
-      Sprite4 ls = super.view.childAt(5);
-      DoubleTapDetector laj = this.cursor;
-      ItemList3 lfj = laj.exclusions;
-      lfj.items.addElement(ls);
+      Sprite4 excluded = super.view.childAt(5);
+      DoubleTapDetector detector = this.doubleTap;
+      ItemList3 exclusions = detector.exclusions;
+      exclusions.items.addElement(excluded);
     }
     
     // Items 2 and 3 both receive the same data block in layoutScene.
@@ -122,10 +122,10 @@ extends BaseScene
   private void
   setVisibleAll(boolean visible)
   {
-    ((Sprite4)this.backPanel).visible = visible;
-    ((Sprite4)this.panel).visible = visible;
-    ((Sprite4)this.boardPanel).visible = visible;
     ((Sprite4)this.topPanel).visible = visible;
+    ((Sprite4)this.leftPanel).visible = visible;
+    ((Sprite4)this.rightPanel).visible = visible;
+    ((Sprite4)this.bottomPanel).visible = visible;
   }
   
   public final boolean
@@ -141,7 +141,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.dispatch(super.view, -120, event);
+        result = this.list.dispatch(super.view, -120, event);
       }
       else
       {
@@ -162,7 +162,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.dispatch(super.view, -121, event);
+        result = this.list.dispatch(super.view, -121, event);
       }
     }
     return result;
@@ -179,7 +179,7 @@ extends BaseScene
           event == 5 || 
           event == 6)
       {
-        result = this.renderer.dispatch(super.view, -119, event);
+        result = this.list.dispatch(super.view, -119, event);
       }
       else
       {
@@ -190,7 +190,7 @@ extends BaseScene
   }
   
   public final boolean
-  tryMove(byte state, short coordinates[])
+  tryMove(byte type, short point[])
   {
     boolean done = false;
     if (this.visible)
@@ -198,26 +198,26 @@ extends BaseScene
       // Mode 6 turns off double-tap detection but still consumes the move.
       if (this.mode != 6)
       {
-        short p[] = coordinates;
+        short p[] = point;
         
         // A second tap within 500 ms inside the area, but not on any
         // excluded child, fires the detector's command.
-        DoubleTapDetector bar = this.cursor;
+        DoubleTapDetector detector = this.doubleTap;
         
         boolean isolated = false;
         // A tap counts only when it falls inside the area and outside every excluded child.
-        if (RectUtils.isPointInRect(bar.area.getAbsoluteX(), bar.area.getAbsoluteY(),
-            bar.area.width, bar.area.height,
+        if (RectUtils.isPointInRect(detector.area.getAbsoluteX(), detector.area.getAbsoluteY(),
+            detector.area.width, detector.area.height,
             p[0], p[1]))
         {
           isolated = true;
-          for (int index = 0; isolated && index < bar.exclusions.items.size(); index++)
+          for (int index = 0; isolated && index < detector.exclusions.items.size(); index++)
           {
-            Sprite4 ls = bar.exclusions.getItem(index);
-            short x = ls.getAbsoluteX();
-            short y = ls.getAbsoluteY();
-            short w = ls.width;
-            short h = ls.height;
+            Sprite4 excluded = detector.exclusions.getItem(index);
+            short x = excluded.getAbsoluteX();
+            short y = excluded.getAbsoluteY();
+            short w = excluded.width;
+            short h = excluded.height;
             if (RectUtils.isPointInRect(x, y, w, h, p[0], p[1]))
             {
               isolated = false;
@@ -227,24 +227,24 @@ extends BaseScene
         
         if (isolated)
         {
-          bar.previousTap = bar.lastTap;
+          detector.previousTap = detector.lastTap;
           // Time is truncated to int. The difference stays correct across wraparound, since both
           // values come from the same truncation.
-          bar.lastTap = (int)System.currentTimeMillis();
+          detector.lastTap = (int)System.currentTimeMillis();
           // Two taps less than 500 ms apart fire the command, and the timestamps are cleared so a
           // third tap cannot fire it again.
-          if (bar.previousTap != 0 && (bar.lastTap - bar.previousTap) < 500)
+          if (detector.previousTap != 0 && (detector.lastTap - detector.previousTap) < 500)
           {
-            bar.owner.isInputActive(bar.command);
-            bar.previousTap = 0;
-            bar.lastTap = 0;
+            detector.owner.isInputActive(detector.command);
+            detector.previousTap = 0;
+            detector.lastTap = 0;
           }
         }
         else
         {
           // A tap outside the area clears the pending first tap.
-          bar.previousTap = 0;
-          bar.lastTap = 0;
+          detector.previousTap = 0;
+          detector.lastTap = 0;
         }
       }
       
@@ -252,7 +252,7 @@ extends BaseScene
     }
     
     // A visible layout always consumes the move, and only a hidden one asks the base class.
-    if (!done && !super.tryMove(state, coordinates))
+    if (!done && !super.tryMove(type, point))
     {
       done = false;
     }
@@ -268,7 +268,7 @@ extends BaseScene
   // Touch input handlers
   
   public final boolean
-  tryAct(byte state, short coordinates[])
+  tryAct(byte type, short coordinates[])
   {
     boolean done = false;
     if (this.visible)
@@ -276,7 +276,7 @@ extends BaseScene
       done = true;
     }
     
-    if (!done && !super.tryAct(state, coordinates))
+    if (!done && !super.tryAct(type, coordinates))
     {
       done = false;
     }
@@ -289,16 +289,16 @@ extends BaseScene
   }
   
   public final boolean
-  tryCombine(byte state, short hitPoint[], short outPoint[], short dragPoint[])
+  tryCombine(byte type, short hitPoint[], short outPoint[], short dragPoint[])
   {
     boolean done = false;
     if (this.visible)
     {
-      MenuBuilder.scrollByDrag(this.renderer, ((Sprite4)this.scoreLabel).parent, outPoint, dragPoint);
+      MenuBuilder.scrollByDrag(this.list, ((Sprite4)this.textLabel).parent, outPoint, dragPoint);
       done = true;
     }
     
-    if (!done && !super.tryCombine(state, hitPoint, outPoint, dragPoint))
+    if (!done && !super.tryCombine(type, hitPoint, outPoint, dragPoint))
     {
       done = false;
     }
@@ -321,49 +321,49 @@ extends BaseScene
   public final void
   attach(Group parent)
   {
-    this.backPanel.attach(parent);
-    this.panel.attach(parent);
-    this.boardPanel.attach(parent);
     this.topPanel.attach(parent);
+    this.leftPanel.attach(parent);
+    this.rightPanel.attach(parent);
+    this.bottomPanel.attach(parent);
     this.sideBar.setupSprites(parent, 0);
     super.attach(parent);
     super.view.setVisible(false);
     
-    // The renderer is the attached view. attach must run before handleEvent, canFire or
+    // The list is the attached view. attach must run before handleEvent, canFire or
     // layoutScene use it.
-    this.renderer = (ListScroller)super.view;
+    this.list = (ListScroller)super.view;
   }
   
   public final void 
   release()
   {
-    if (this.backPanel != null)
-    {
-      this.backPanel.attach((Group)null);
-      this.backPanel = null;
-    }
-    
-    if (this.panel != null)
-    {
-      this.panel.attach((Group)null);
-      this.panel = null;
-    }
-    
-    if (this.boardPanel != null)
-    {
-      this.boardPanel.attach((Group)null);
-      this.boardPanel = null;
-    }
-    
     if (this.topPanel != null)
     {
       this.topPanel.attach((Group)null);
       this.topPanel = null;
     }
     
-    if (this.cursor != null)
+    if (this.leftPanel != null)
     {
-      this.cursor = null;
+      this.leftPanel.attach((Group)null);
+      this.leftPanel = null;
+    }
+    
+    if (this.rightPanel != null)
+    {
+      this.rightPanel.attach((Group)null);
+      this.rightPanel = null;
+    }
+    
+    if (this.bottomPanel != null)
+    {
+      this.bottomPanel.attach((Group)null);
+      this.bottomPanel = null;
+    }
+    
+    if (this.doubleTap != null)
+    {
+      this.doubleTap = null;
     }
     
     if (this.sideBar != null)
@@ -373,8 +373,8 @@ extends BaseScene
     }
     
     // The top part set in mode 1 is cleared from item 13 before the base release.
-    PanelFrame lep = (PanelFrame)super.host.state.getValue(13);
-    lep.topPart = null;
+    PanelFrame frame = (PanelFrame)super.host.state.getValue(13);
+    frame.topPart = null;
     
     super.release();
     
@@ -406,7 +406,7 @@ extends BaseScene
   }
   
   public final void 
-  layoutScene(CString s, int mode, int index, int image)
+  layoutScene(CString text, int mode, int index, int image)
   {
     this.selectedIndex = index;
     this.mode = mode;
@@ -422,33 +422,33 @@ extends BaseScene
         (this.mode == 10) ||
         (this.mode == 9))
     {
-      Sprite4 owner_1 = ((Sprite4)super.view).parent;
-      int infoHeight = owner_1.height;
+      Sprite4 parent = ((Sprite4)super.view).parent;
+      int infoHeight = parent.height;
       switch (image)
       {
         case 0:
         {
           // Images 0 and 1 reserve 66 pixels below the sidebar, image 2 reserves 89, and any other
           // value uses the full parent height.
-          infoHeight = owner_1.height - 66;
+          infoHeight = parent.height - 66;
         }
         break;
         
         case 1:
         {
-          infoHeight = owner_1.height - 66;
+          infoHeight = parent.height - 66;
         }
         break;
         
         case 2:
         {
-          infoHeight = owner_1.height - 89;
+          infoHeight = parent.height - 89;
         }
         break;
       }
       
       this.sideBar.setVisible(true);
-      this.sideBar.updateCursor((short)0, (short)0, owner_1.width, (short)infoHeight);
+      this.sideBar.updateCursor((short)0, (short)0, parent.width, (short)infoHeight);
     }
     
     // Horizontal position of the view inside its parent.
@@ -464,7 +464,7 @@ extends BaseScene
       {
         // In the wide modes the view is centered using the 312 width. For example, on a 360-wide
         // parent x is (360 - 312) / 2 = 24.
-        x = (((Sprite4)super.view).parent.width - this.getSlotHeight(2)) / 2;
+        x = (((Sprite4)super.view).parent.width - this.getSlotWidth(2)) / 2;
       }
       break;
       
@@ -481,104 +481,104 @@ extends BaseScene
       {
         // Mode 4 aligns the view to the right with a 5-pixel margin. For example, on a 360-wide
         // parent x is 360 - 276 - 5 = 79.
-        x = ((Sprite4)super.view).parent.width - this.getSlotHeight(4) - 5;
+        x = ((Sprite4)super.view).parent.width - this.getSlotWidth(4) - 5;
       }
       break;
     }
     
     super.view.setPosition((short)x, super.view.y);
     
-    int w = this.getSlotHeight(mode);
+    int w = this.getSlotWidth(mode);
     // The inner width leaves 9 pixels on each side. For example, a width of 312 gives 294.
     int innerWidth = w - 18;
     
-    Sprite4 a_7 = super.view.childAt(2);
-    Sprite4 c = super.view.childAt(3);
-    Sprite4 d_1 = (Group)super.view.childAt(0);
+    Sprite4 header = super.view.childAt(2);
+    Sprite4 headerEnd = super.view.childAt(3);
+    Sprite4 pictureGroup = (Group)super.view.childAt(0);
     
     // Adjust component geometry.
-    a_7.setSize((short)(w - 12), a_7.height);
-    a_7.setPosition((short)3, a_7.y);
-    c.setPosition(a_7.getRight(), a_7.y);
-    d_1.setPosition((short)(w - 309 - 1), (short)(a_7.height + 18));
+    header.setSize((short)(w - 12), header.height);
+    header.setPosition((short)3, header.y);
+    headerEnd.setPosition(header.getRight(), header.y);
+    pictureGroup.setPosition((short)(w - 309 - 1), (short)(header.height + 18));
     
-    Sprite4 a_9 = (Group)super.view.childAt(5);
-    Group owner_2 = (Group)super.view.childAt(4);
-    Sprite4 c_2 = owner_2;
-    Sprite4 content = (Group)owner_2.childAt(0);
+    Sprite4 corner = (Group)super.view.childAt(5);
+    Group textBox = (Group)super.view.childAt(4);
+    Sprite4 textBoxSprite = textBox;
+    Sprite4 content = (Group)textBox.childAt(0);
     
     super.view.setSize((short)w, super.view.height);
     
-    a_9.setPosition((short)(w - 139), a_9.y);
-    c_2.setSize((short)innerWidth, c_2.height);
-    c_2.setPosition((short)6, (short)(c_2.y + 18));
+    corner.setPosition((short)(w - 139), corner.y);
+    textBoxSprite.setSize((short)innerWidth, textBoxSprite.height);
+    textBoxSprite.setPosition((short)6, (short)(textBoxSprite.y + 18));
     content.setSize((short)innerWidth, content.height);
     
-    this.scoreLabel = (TextRunLayout)super.host.state.getValue(1);
-    this.scoreLabel.setSize((short)innerWidth, (short)25);
+    this.textLabel = (TextRunLayout)super.host.state.getValue(1);
+    this.textLabel.setSize((short)innerWidth, (short)25);
     
-    this.scoreLabel.setText(s);
+    this.textLabel.setText(text);
     
-    Group owner_3 = (Group)super.view.childAt(4);
-    Sprite4 owner_11 = owner_3;
-    Sprite4 owner_12 = (Group)owner_3.childAt(0);
-    short glyphs = this.scoreLabel.runCount;
+    Group textArea = (Group)super.view.childAt(4);
+    Sprite4 textAreaSprite = textArea;
+    Sprite4 textContent = (Group)textArea.childAt(0);
+    short lineCount = this.textLabel.runCount;
     // The text box shrinks when the lines need less than 92 pixels. For example, 2 lines give a
     // height of 50 and a top of (92 - 50) / 2 + 39 = 60. Otherwise it stays at 75 pixels, starting
     // at 39.
-    if (glyphs * 25 < 92)
+    if (lineCount * 25 < 92)
     {
       // Short text: shrink the text box and center it vertically.
-      int d = (92 - glyphs * 25) / 2 + 39;
-      owner_11.setSize(owner_11.width, (short)(glyphs * 25));
-      owner_11.setPosition(owner_11.x, (short)d);
-      owner_12.setSize(owner_12.width, (short)(glyphs * 25));
+      int boxTop = (92 - lineCount * 25) / 2 + 39;
+      textAreaSprite.setSize(textAreaSprite.width, (short)(lineCount * 25));
+      textAreaSprite.setPosition(textAreaSprite.x, (short)boxTop);
+      textContent.setSize(textContent.width, (short)(lineCount * 25));
       
       ImageSource picture = (ImageSource)super.host.state.getValue(4);
       ((FlaggedSprite)((Group)super.view.childAt(0)).childAt(0)).setImage(picture);
       
       // Data items start at 20 plus the index, while modes 4 to 7 share item 26. The same rule
       // picks the renderer data below.
-      int vault = 20 + this.selectedIndex;
+      int dataItem = 20 + this.selectedIndex;
       if ((this.mode == 4) ||
           (this.mode == 5) ||
           (this.mode == 6) ||
           (this.mode == 7))
       {
-        vault = 26;
+        dataItem = 26;
       }
       
-      picture.render((DataBlock)super.host.state.getValue(vault));
+      picture.render((DataBlock)super.host.state.getValue(dataItem));
     }
     else
     {
-      owner_11.setPosition(owner_11.x, (short)39);
-      owner_11.setSize(owner_11.width, (short)75);
-      owner_12.setSize(owner_12.width, (short)75);
+      textAreaSprite.setPosition(textAreaSprite.x, (short)39);
+      textAreaSprite.setSize(textAreaSprite.width, (short)75);
+      textContent.setSize(textContent.width, (short)75);
     }
     
-    PanelFrame panel_2;
-    PanelFrame owner_4;
+    PanelFrame style;
+    PanelFrame secondStyle;
     if (this.mode != 1)
     {
-      panel_2 = (PanelFrame)super.host.state.getValue(10);
-      owner_4 = (PanelFrame)super.host.state.getValue(12);
+      style = (PanelFrame)super.host.state.getValue(10);
+      secondStyle = (PanelFrame)super.host.state.getValue(12);
     }
     else
     {
-      panel_2 = (PanelFrame)super.host.state.getValue(11);
-      owner_4 = (PanelFrame)super.host.state.getValue(13);
+      style = (PanelFrame)super.host.state.getValue(11);
+      secondStyle = (PanelFrame)super.host.state.getValue(13);
       // Only mode 1 uses frames 11 and 13, with a top image taken from item 14 plus the index.
-      owner_4.topPart = (Sprite4)super.host.state.getValue(index + 14);
+      secondStyle.topPart = (Sprite4)super.host.state.getValue(index + 14);
     }
     
-    this.scoreLabel.setStyle(panel_2);
-    this.scoreLabel.setStyleAt(owner_4, 1);
+    this.textLabel.setStyle(style);
+    this.textLabel.setStyleAt(secondStyle, 1);
     
-    this.renderer.refreshScrollBars();
+    this.list.refreshScrollBars();
     // The enabled flag is toggled twice, which leaves its value unchanged.
-    this.renderer.secondaryBar.setEnabled(!this.renderer.secondaryBar.enabled);
-    this.renderer.secondaryBar.setEnabled(!this.renderer.secondaryBar.enabled);
+    this.list.secondaryBar.setEnabled(!this.list.secondaryBar.enabled);
+    this.list.secondaryBar.setEnabled(!this.list.secondaryBar.enabled);
     
     // Update the renderer's data.
     int part = index + 20;
@@ -589,21 +589,21 @@ extends BaseScene
     {
       part = 26;
     }
-    DataBlock d_3 = (DataBlock)super.host.state.getValue(part);
-    this.selector.render(d_3);
-    this.listBox.render(d_3);
+    DataBlock data = (DataBlock)super.host.state.getValue(part);
+    this.selector.render(data);
+    this.listBox.render(data);
     
     // Render the prompt.
     Group menu = this.menuPanel;
-    Sprite4 c_42 = menu.childAt(0);
-    TextRunLayout d_4 = (TextRunLayout)menu.childAt(1);
+    Sprite4 promptBack = menu.childAt(0);
+    TextRunLayout prompt = (TextRunLayout)menu.childAt(1);
     menu.setVisible(true);
     switch (mode)
     {
       case 0:
       {
-        d_4.setVisible(false);
-        c_42.setVisible(false);
+        prompt.setVisible(false);
+        promptBack.setVisible(false);
       }
       break;
       
@@ -611,7 +611,7 @@ extends BaseScene
       case 4:
       case 5:
       {
-        d_4.setText(MenuBuilder.labelOf(index));
+        prompt.setText(MenuBuilder.labelOf(index));
       }
       break;
       
@@ -625,25 +625,25 @@ extends BaseScene
       case 6:
       case 7:
       {
-        d_4.setText(MenuBuilder.textFromTable(114));
+        prompt.setText(MenuBuilder.textFromTable(114));
       }
       break;
       
       case 8:
       {
-        d_4.setText((CString)super.host.state.getValue(6));
+        prompt.setText((CString)super.host.state.getValue(6));
       }
       break;
       
       case 9:
       {
-        d_4.setText((CString)super.host.state.getValue(9));
+        prompt.setText((CString)super.host.state.getValue(9));
       }
       break;
       
       case 10:
       {
-        d_4.setText((CString)super.host.state.getValue(8));
+        prompt.setText((CString)super.host.state.getValue(8));
       }
       break;
       
@@ -651,14 +651,14 @@ extends BaseScene
     }
     
     // Layout the text-based prompt.
-    d_4.setSize(d_4.getFirstRunWidth(), d_4.height);
+    prompt.setSize(prompt.getFirstRunWidth(), prompt.height);
     
-    d_4.setPosition((short)4, d_4.y);
+    prompt.setPosition((short)4, prompt.y);
     // The prompt background is 8 pixels wider and 4 pixels taller than the text, which sits 4
     // pixels in from the left.
-    c_42.setSize((short)(d_4.getFirstRunWidth() + 8), (short)(d_4.height + 4));
+    promptBack.setSize((short)(prompt.getFirstRunWidth() + 8), (short)(prompt.height + 4));
     
-    menu.setSize(c_42.width, c_42.height);
+    menu.setSize(promptBack.width, promptBack.height);
     menu.setPosition((short)6, menu.y);
     
     Sprite4 bounds = super.view;
@@ -681,20 +681,20 @@ extends BaseScene
   setActive(boolean active)
   {
     // The sidebar is only shown in modes 0, 8, 9 and 10.
-    boolean state;
+    boolean showSideBar;
     if (active && ((this.mode == 8) ||
         (this.mode == 10) ||
         (this.mode == 9) ||
         (this.mode == 0)))
     {
-      state = true;
+      showSideBar = true;
     }
     else
     {
-      state = false;
+      showSideBar = false;
     }
     
-    this.sideBar.setVisible(state);
+    this.sideBar.setVisible(showSideBar);
     this.visible = active;
     super.view.setVisible(active);
   }
@@ -702,35 +702,35 @@ extends BaseScene
   public final void 
   layoutBelow(short lowerBound)
   {
-    Sprite4 owner = super.view;
+    Sprite4 frame = super.view;
     
     int footerOffset = 33;
     
-    int top = owner.y;
-    int left = owner.x;
-    int w = owner.width;
+    int top = frame.y;
+    int left = frame.x;
+    int w = frame.width;
     // The extra 33 pixels reach over the footer. The same 33 is subtracted from the bottom panel
     // height in layoutPanels.
-    int h = owner.height + footerOffset;
+    int h = frame.height + footerOffset;
     this.layoutPanels((short)top, (short)left, (short)w, (short)h);
   }
   
   private void
-  layoutPanels(short top, short left, short right, short bottom)
+  layoutPanels(short top, short left, short width, short height)
   {
     // The four panels surround the given rectangle on a 360 by 640 screen.
-    this.backPanel.setBounds((short)0, (short)0, (short)360, top);
+    this.topPanel.setBounds((short)0, (short)0, (short)360, top);
     // The left and right panels span the rectangle height. For example, left 24 and width 312
     // leave a right panel 360 - 336 = 24 wide.
-    this.panel.setBounds(
+    this.leftPanel.setBounds(
         (short)0, top, 
-        left, bottom);
-    this.boardPanel.setBounds(
-        (short)(left + right), top, 
-        (short)(360 - (left + right)), bottom);
-    this.topPanel.setBounds(
-        (short)0, (short)(top + bottom), 
+        left, height);
+    this.rightPanel.setBounds(
+        (short)(left + width), top, 
+        (short)(360 - (left + width)), height);
+    this.bottomPanel.setBounds(
+        (short)0, (short)(top + height), 
         (short)360, 
-        (short)(640 - (top + bottom) - 33));
+        (short)(640 - (top + height) - 33));
   }
 }

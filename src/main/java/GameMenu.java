@@ -8,48 +8,48 @@ public final class GameMenu extends TimedScene {
 	 * Key 55 opens the popup menu, 39 closes it, and while it shows every key is consumed, with
 	 * 100 also closing it.
 	 */
-	public final boolean isInputActive(int param1) {
-		boolean flag = false;
-		if (param1 == 55) {
+	public final boolean isInputActive(int key) {
+		boolean handled = false;
+		if (key == 55) {
 			sceneController.getWidget(sceneController.selectedIndex).unfocus();
 			setKeys(7, 39, 1, 39);
-			CString lfa = new CString((CString)context.getValue(5));
+			CString text = new CString((CString)context.getValue(5));
 			keys.setIndex(this.sceneController.selectedIndex);
-			MenuBuilder.replaceCount(lfa, StageProgress.offsetOf(StageProgress.groupOf(keys.currentIndex)));
-			menu.showAt(lfa, 0);
+			MenuBuilder.replaceCount(text, StageProgress.offsetOf(StageProgress.groupOf(keys.currentIndex)));
+			menu.showAt(text, 0);
 			menu.refresh();
 			setAllEnabled(true);
-			flag = true;
-		} else if (param1 == 39) {
+			handled = true;
+		} else if (key == 39) {
 			resetMenu();
-			flag = true;
+			handled = true;
 		} else if (menu.visible) {
-			if (param1 == 100) {
+			if (key == 100) {
 				resetMenu();
 			}
-			flag = true;
+			handled = true;
 		} else {
-			int j;
+			int slot;
 			// -2 is first resolved to a real key before mapping.
-			if (param1 == -2) {
-				j = keyToIndex(proceed(param1));
+			if (key == -2) {
+				slot = keyToIndex(proceed(key));
 			} else {
-				j = keyToIndex(param1);
+				slot = keyToIndex(key);
 			}
-			if (j != -1) {
-				this.keys.setIndex(j);
+			if (slot != -1) {
+				this.keys.setIndex(slot);
 				// Picking an inactive slot dispatches event 2 and forwards key 4 to the base
 				// handler in place of the original key.
 				if (!this.keys.isCurrentActive()) {
-					StateController lgb = GameScreen6.instance().state.clockState;
-					lgb.dispatch(2);
-					param1 = 4;
+					StateController clock = GameScreen6.instance().state.clockState;
+					clock.dispatch(2);
+					key = 4;
 				}
-				flag = true;
+				handled = true;
 			}
 		}
 		// The base handler always sees the key, even when this scene has already handled it.
-		if (!super.isInputActive(param1) && !flag) {
+		if (!super.isInputActive(key) && !handled) {
 			return false;
 		}
 		return true;
@@ -61,17 +61,17 @@ public final class GameMenu extends TimedScene {
 		menu.prepare();
 	}
 
-	public final void forwardEvent(Sprite4 ld2, int i, int j) {
-		super.forwardEvent(ld2, i, j);
+	public final void forwardEvent(Sprite4 source, int code, int arg) {
+		super.forwardEvent(source, code, arg);
 		// Only the first item resizes the shared arrow group to sit 44 below its height.
 		if (sceneController.selectedIndex == 0) {
-			ToggleWidget ld1 = sceneController.getWidget(0);
-			ButtonState lgo = ResourceCache.fetch(65538);
-			Group group = (Group)lgo.state.getValue(27);
-			group.setOrigin(group.originX, (short)(ld1.height + 44));
+			ToggleWidget firstItem = sceneController.getWidget(0);
+			ButtonState pack = ResourceCache.fetch(65538);
+			Group group = (Group)pack.state.getValue(27);
+			group.setOrigin(group.originX, (short)(firstItem.height + 44));
 			// The fetched resource is released right after use to keep cache counts balanced.
-			ResourceCache.release(lgo);
-			LayoutUtils.updateArrows(ld1, group);
+			ResourceCache.release(pack);
+			LayoutUtils.updateArrows(firstItem, group);
 		}
 	}
 
@@ -84,11 +84,11 @@ public final class GameMenu extends TimedScene {
 		scroller.loadPosition();
 	}
 
-	public final boolean acceptsInput(int param1) {
-		if (param1 == 1) {
+	public final boolean acceptsInput(int key) {
+		if (key == 1) {
 			return GameScreen6.instance().state.settings.isReady();
 		} else {
-			return super.acceptsInput(param1);
+			return super.acceptsInput(key);
 		}
 	}
 
@@ -99,44 +99,44 @@ public final class GameMenu extends TimedScene {
 		GameScreen6.instance().state.settings.saveState(3);
 	}
 
-	public final boolean handlesKey(int i) {
-		if (!menu.handleEvent(i) && !super.handlesKey(i)) {
+	public final boolean handlesKey(int key) {
+		if (!menu.handleEvent(key) && !super.handlesKey(key)) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean handlesRequest(int i) {
-		if (!menu.canFire(i) && !super.handlesRequest(i)) {
+	public final boolean handlesRequest(int key) {
+		if (!menu.canFire(key) && !super.handlesRequest(key)) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean handlesAlt(int i) {
-		if (!menu.handleCommand(i) && !super.handlesAlt(i)) {
+	public final boolean handlesAlt(int key) {
+		if (!menu.handleCommand(key) && !super.handlesAlt(key)) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean handleMessage(Sprite4 ld2, int i, int j) {
+	public final boolean handleMessage(Sprite4 source, int code, int arg) {
 		// Key -104 moves the list, so the thumb is moved to match.
-		if (i == -104) {
+		if (code == -104) {
 			scroller.scrollToTarget();
 		}
-		return super.handleMessage(ld2, i, j);
+		return super.handleMessage(source, code, arg);
 	}
 
-	public final boolean onCommand(byte byte0, short aword0[]) {
-		if (!menu.tryMove(byte0, buffer) && !super.onCommand(byte0, aword0)) {
+	public final boolean onCommand(byte type, short point[]) {
+		if (!menu.tryMove(type, buffer) && !super.onCommand(type, point)) {
 			return false;
 		}
 		return true;
 	}
 
-	public final boolean processBuffers(byte byte0, short aword0[], short aword1[]) {
-		if (!menu.tryCombine(byte0, buffer, aword0, aword1) && !super.processBuffers(byte0, aword0, aword1)) {
+	public final boolean processBuffers(byte type, short from[], short to[]) {
+		if (!menu.tryCombine(type, buffer, from, to) && !super.processBuffers(type, from, to)) {
 			return false;
 		}
 		return true;
@@ -145,38 +145,38 @@ public final class GameMenu extends TimedScene {
 	public final void linkTargets() {
 		super.linkTargets();
 		// Starts above any slot value, so the first slot with a value below 4 becomes lastIndex.
-		int j = 4;
+		int lowestValue = 4;
 		// Twelve slots, matching the twelve keys 41 to 52 in keyToIndex.
 		for (int k = 0; k < 12; k++) {
 			keys.setIndex(k);
-			boolean flag = keys.isCurrentActive();
+			boolean active = keys.isCurrentActive();
 			Group group = sceneController.getWidget(k);
-			if (flag) {
-				TextRunLayout tle = (TextRunLayout)group.childAt(1);
-				CString lfa3 = (CString)context.getValue(6);
-				CString lfa = ByteUtils.wrapBytes(lfa3.bytes);
+			if (active) {
+				TextRunLayout label = (TextRunLayout)group.childAt(1);
+				CString template = (CString)context.getValue(6);
+				CString text = ByteUtils.wrapBytes(template.bytes);
 				// Active slot k is labelled k - 1, so slot 0 reads -1 and slot 2 reads 1.
-				lfa.concat(new CString(k - 2 + 1));
-				tle.setText(lfa);
+				text.concat(new CString(k - 2 + 1));
+				label.setText(text);
 				((ToggleWidget)group).value = 55;
 				StateUpdater.handleEvent(group, -11, 0);
 			} else {
-				Group group1 = (Group)group.childAt(2);
-				int l = keys.currentValue();
+				Group markers = (Group)group.childAt(2);
+				int value = keys.currentValue();
 				// The slot with the lowest value wins; ties keep the first such slot.
-				if (l < j) {
+				if (value < lowestValue) {
 					lastIndex = k;
-					j = l;
+					lowestValue = value;
 				}
 				// Shows one marker per unit of value, so a value of 3 lights the first three.
-				for (int k1 = 0; k1 < l; k1++) {
-					group1.childAt(k1).setVisible(true);
+				for (int k1 = 0; k1 < value; k1++) {
+					markers.childAt(k1).setVisible(true);
 				}
-				TextRunLayout tle1 = (TextRunLayout)group.childAt(1);
-				CString lfa2 = new CString((CString)context.getValue(k + 7));
+				TextRunLayout nameLabel = (TextRunLayout)group.childAt(1);
+				CString name = new CString((CString)context.getValue(k + 7));
 				// Leaves 17 units beside the marker group for the name before cutting it.
-				LayoutUtils.ellipsize(lfa2, (short)(group1.originX - 13 - 4), tle1.currentStyle);
-				tle1.setText(lfa2);
+				LayoutUtils.ellipsize(name, (short)(markers.originX - 13 - 4), nameLabel.currentStyle);
+				nameLabel.setText(name);
 			}
 		}
 		// Selection, commit, scroll source and relayout run in this order so the thumb reads the
@@ -188,8 +188,8 @@ public final class GameMenu extends TimedScene {
 		menu.attach(parentNode);
 	}
 
-	public final boolean copyBuffer(byte byte0, short aword0[]) {
-		if (!menu.tryAct(byte0, buffer) && !super.copyBuffer(byte0, aword0)) {
+	public final boolean copyBuffer(byte type, short point[]) {
+		if (!menu.tryAct(type, buffer) && !super.copyBuffer(type, point)) {
 			return false;
 		}
 		return true;
@@ -209,17 +209,17 @@ public final class GameMenu extends TimedScene {
 		return false;
 	}
 
-	public GameMenu(CursorState boa) {
+	public GameMenu(CursorState cursor) {
 		super(29, 2785365);
-		keys = boa;
+		keys = cursor;
 		setDepth(2);
 	}
 
 	private void setAllEnabled(boolean flag) {
 		((Sprite4) sceneController.secondaryBar).enabled = flag;
 		((Sprite4) sceneController.primaryBar).enabled = flag;
-		int i = sceneController.visibleCount;
-		for (int j = 0; j < i; j++) {
+		int count = sceneController.visibleCount;
+		for (int j = 0; j < count; j++) {
 			((Sprite4) sceneController.getWidget(j)).enabled = flag;
 		}
 
@@ -228,61 +228,61 @@ public final class GameMenu extends TimedScene {
 	/**
 	 * Keys 41 to 52 map to slots 0 to 11; anything else gives -1.
 	 */
-	private static int keyToIndex(int i) {
-		int j = -1;
-		switch (i) {
+	private static int keyToIndex(int key) {
+		int index = -1;
+		switch (key) {
 			case 41:
-				j = 0;
+				index = 0;
 				break;
 
 			case 42:
-				j = 1;
+				index = 1;
 				break;
 
 			case 43:
-				j = 2;
+				index = 2;
 				break;
 
 			case 44:
-				j = 3;
+				index = 3;
 				break;
 
 			case 45:
-				j = 4;
+				index = 4;
 				break;
 
 			case 46:
-				j = 5;
+				index = 5;
 				break;
 
 			case 47:
-				j = 6;
+				index = 6;
 				break;
 
 			case 48:
-				j = 7;
+				index = 7;
 				break;
 
 			case 49:
-				j = 8;
+				index = 8;
 				break;
 
 			case 50:
-				j = 9;
+				index = 9;
 				break;
 
 			case 51:
-				j = 10;
+				index = 10;
 				break;
 
 			case 52:
-				j = 11;
+				index = 11;
 				break;
 
 			default:
 				break;
 		}
-		return j;
+		return index;
 	}
 
 	/**
@@ -292,8 +292,8 @@ public final class GameMenu extends TimedScene {
 		setAllEnabled(false);
 		menu.resetMode();
 		setKeys(7, -2, 1, 54);
-		ToggleWidget ld2 = sceneController.getWidget(sceneController.selectedIndex);
-		ld2.activate();
+		ToggleWidget item = sceneController.getWidget(sceneController.selectedIndex);
+		item.activate();
 	}
 
 }

@@ -52,12 +52,12 @@ public abstract class GameScreen extends StateNode {
         overlay.prepare();
         // Only a stage with a listener gets a Binding to the status bar, and drainCommands and flushAudio do nothing while the Binding
         // is null.
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        if (state.state.boardState != null) {
-            state =
+        if (session.state.boardState != null) {
+            session =
                     (GameScreen6) clue.appState.resources;
-            if (state.state.boardState.hasListener()) {
+            if (session.state.boardState.hasListener()) {
                 statusBar = new FlingScreen(this);
                 player = new Binding(this,
                         statusBar);
@@ -72,14 +72,14 @@ public abstract class GameScreen extends StateNode {
         statusBar.prepare();
         boardView = new GameLayout(this);
         boardView.prepare();
-        state = (GameScreen6) clue.appState.resources;
-        if (state.state.boardState != null) {
-            state = (GameScreen6) clue.appState.resources;
+        session = (GameScreen6) clue.appState.resources;
+        if (session.state.boardState != null) {
+            session = (GameScreen6) clue.appState.resources;
             // Event 25 is sent on preparation and event 26 on finish and release, in both cases
             // only when a stage exists and its mode is not 6.
-            if (state.state.boardState.mode != 6) {
-                state = (GameScreen6) clue.appState.resources;
-                state.state.boardState.applyEvent(25, 0, 0);
+            if (session.state.boardState.mode != 6) {
+                session = (GameScreen6) clue.appState.resources;
+                session.state.boardState.applyEvent(25, 0, 0);
             }
         }
     }
@@ -90,9 +90,9 @@ public abstract class GameScreen extends StateNode {
     public final void drainCommands() {
         if (player != null) {
             player.owner.refreshOverlay();
-            GameScreen6 state =
+            GameScreen6 session =
                     (GameScreen6) clue.appState.resources;
-            AbstractDecoder dec = state.state.boardState.listener;
+            AbstractDecoder dec = session.state.boardState.listener;
             // If the cursor is already on the -124 end marker, it goes back to startIndex so the
             // whole buffer is replayed instead of nothing.
             if (dec.opAt(dec.currentIndex) == -124)
@@ -169,14 +169,14 @@ public abstract class GameScreen extends StateNode {
         return super.acceptsInput(index);
     }
 
-    public GameScreen(int xOff, int yOff) {
-        super(xOff, yOff);
+    public GameScreen(int kind, int resourceKey) {
+        super(kind, resourceKey);
     }
 
     public void onTick() {
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        state.state.clockState.serialize();
+        session.state.clockState.serialize();
     }
 
     public boolean handlesKey(int keyCode) {
@@ -232,10 +232,10 @@ public abstract class GameScreen extends StateNode {
         // screen is interactive, but onAction is called for every code.
         if (allowsInput(code) && isInteractive()) {
             setKeys(7, 39, 8, -14);
-            GameScreen6 state =
+            GameScreen6 session =
                     (GameScreen6) clue.appState.resources;
             displayText(new CString(
-                    state.state.boardState.group.getActiveText()), code);
+                    session.state.boardState.group.getActiveText()), code);
             boardView.refresh();
             overlay.setEnabled(false);
             onPrepare2();
@@ -248,17 +248,17 @@ public abstract class GameScreen extends StateNode {
      */
     public final void flushAudio() {
         if (player != null) {
-            Binding gs = player;
-            GameScreen6 state =
+            Binding binding = player;
+            GameScreen6 session =
                     (GameScreen6) clue.appState.resources;
-            if (state.state.boardState.group.
+            if (session.state.boardState.group.
                     activeValue() != -1) {
-                gs.owner.performAction(
+                binding.owner.performAction(
                         ((GameScreen6) clue.appState
                                 .resources)
                                 .state.boardState.group
                                 .activeValue());
-                gs.owner.drainCommands();
+                binding.owner.drainCommands();
             }
         }
     }
@@ -300,26 +300,26 @@ public abstract class GameScreen extends StateNode {
 
     public void onFinish() {
         super.onFinish();
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        if (state.state.boardState != null) {
-            state = (GameScreen6) clue.appState.resources;
-            if (state.state.boardState.mode != 6) {
-                state = (GameScreen6) clue.appState.resources;
-                state.state.boardState.applyEvent(26, 0, 0);
+        if (session.state.boardState != null) {
+            session = (GameScreen6) clue.appState.resources;
+            if (session.state.boardState.mode != 6) {
+                session = (GameScreen6) clue.appState.resources;
+                session.state.boardState.applyEvent(26, 0, 0);
             }
         }
     }
 
     public final void onPrepare() {
         super.onPrepare();
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        if (state.state.boardState != null) {
-            state = (GameScreen6) clue.appState.resources;
-            if (state.state.boardState.mode != 6) {
-                state = (GameScreen6) clue.appState.resources;
-                state.state.boardState.applyEvent(25, 0, 0);
+        if (session.state.boardState != null) {
+            session = (GameScreen6) clue.appState.resources;
+            if (session.state.boardState.mode != 6) {
+                session = (GameScreen6) clue.appState.resources;
+                session.state.boardState.applyEvent(25, 0, 0);
             }
         }
     }
@@ -352,13 +352,13 @@ public abstract class GameScreen extends StateNode {
     }
 
     public void release() {
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        if (state.state.boardState != null) {
-            state = (GameScreen6) clue.appState.resources;
-            if (state.state.boardState.mode != 6) {
-                state = (GameScreen6) clue.appState.resources;
-                state.state.boardState.applyEvent(26, 0, 0);
+        if (session.state.boardState != null) {
+            session = (GameScreen6) clue.appState.resources;
+            if (session.state.boardState.mode != 6) {
+                session = (GameScreen6) clue.appState.resources;
+                session.state.boardState.applyEvent(26, 0, 0);
             }
         }
         // The stage gets event 26 before the children are released. Each field is nulled after
@@ -384,9 +384,9 @@ public abstract class GameScreen extends StateNode {
         // The board mode is reset before the stage gets event 18, and the listener's commands are
         // drained before the overlay is enabled again.
         boardView.resetMode();
-        GameScreen6 state =
+        GameScreen6 session =
                 (GameScreen6) clue.appState.resources;
-        state.state.boardState.applyEvent(18, 0, 0);
+        session.state.boardState.applyEvent(18, 0, 0);
         drainCommands();
         overlay.setEnabled(true);
         onFinish2();

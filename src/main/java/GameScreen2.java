@@ -6,7 +6,7 @@ public final class GameScreen2 extends GameScreen {
     /**
      * Current input phase.
      */
-    private int phase = 2;
+    private int inputPhase = 2;
     /**
      * Board object reference.
      */
@@ -38,7 +38,7 @@ public final class GameScreen2 extends GameScreen {
             key = 0x04;
         } else if (key == 0x58)
         {
-            phase = 1;
+            inputPhase = 1;
             cursor.setFaded(false);
             boardView.resetMode();
             board.setLayerVisible(true);
@@ -73,7 +73,7 @@ public final class GameScreen2 extends GameScreen {
                     // without a check on this path.
                     if (piece != -1 && slot != -1) {
                         cursor.setFaded(true);
-                        phase = 0;
+                        inputPhase = 0;
                         ((GameScreen6) clue.appState.resources).state.boardState.setCursor(slot, amount, piece);
                         CString text = new CString(MenuBuilder.textFromCache(0x2F));
                         MenuBuilder.appendSlotById(text, amount);
@@ -95,7 +95,7 @@ public final class GameScreen2 extends GameScreen {
                 // confirm, once board.suggestMode is true.
                 int piece = board.getTokenRow();
                 cursor.setFaded(false);
-                phase = 1;
+                inputPhase = 1;
                 board.setSuggestMode(true);
                 board.setTokenState(piece == -1 ? 1 : 2);
                 setKeys(0x07, 0x51, 0x03, 0x57);
@@ -110,10 +110,10 @@ public final class GameScreen2 extends GameScreen {
                 setKeys(0x07, 0x51, 0x03, 0x57);
             } else {
                 // Phase starts at 2, so the cursor is not faded the first time this runs.
-                if (phase != 2) {
+                if (inputPhase != 2) {
                     cursor.setFaded(true);
                 }
-                phase = 1;
+                inputPhase = 1;
                 onTick2();
             }
             board.setLayerVisible(true);
@@ -192,19 +192,19 @@ public final class GameScreen2 extends GameScreen {
     public final void onPause() {
         // Only scores 0x1E, 0x1F and 0x25 take part. Any other score skips the base onPause
         // completely.
-        boolean phase4 = ((GameScreen6) clue.appState.resources).getScore() == 0x1E;
-        boolean phase5 = ((GameScreen6) clue.appState.resources).getScore() == 0x1F;
-        boolean phase6 = ((GameScreen6) clue.appState.resources).getScore() == 0x25;
+        boolean toKind30 = ((GameScreen6) clue.appState.resources).getScore() == 0x1E;
+        boolean toKind31 = ((GameScreen6) clue.appState.resources).getScore() == 0x1F;
+        boolean toKind37 = ((GameScreen6) clue.appState.resources).getScore() == 0x25;
 
-        if (phase4 || phase5 || phase6) {
+        if (toKind30 || toKind31 || toKind37) {
             super.onPause();
             state = 2;
             // The default of 3 is never used, since the enclosing condition makes sure one of the
             // three flags is set.
             int track = 3;
-            if (phase4) track = 0;
-            else if (phase5) track = 1;
-            else if (phase6) track = 2;
+            if (toKind30) track = 0;
+            else if (toKind31) track = 1;
+            else if (toKind37) track = 2;
             overlay.setMode(track);
             overlay.reset();
         }
@@ -251,7 +251,7 @@ public final class GameScreen2 extends GameScreen {
 
         // If no slot was picked, the key goes to the board only in phase 1, the phase set by the
         // confirm and board keys.
-        if (!handled && phase == 1 && !boardView.visible) {
+        if (!handled && inputPhase == 1 && !boardView.visible) {
             handled = board.handleEvent(track);
         }
 

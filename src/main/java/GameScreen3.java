@@ -1,30 +1,30 @@
 public final class GameScreen3 
 extends BaseScene2
 {
-  private Cursor music;
-  private FadeTask controller;
-  private ModeController gameState;
+  private Cursor cursor;
+  private FadeTask fadeTask;
+  private ModeController modeController;
   
   public
   GameScreen3(GameScreen5 screen5, GameLayout layout, CarouselScreen carousel, FlingScreen fling, 
-              FadeTask controller, ModeController game, 
-              TimedToggleScreen timed, Cursor music)
+              FadeTask fadeTask, ModeController modeController, 
+              TimedToggleScreen timed, Cursor cursor)
   {
     super(screen5, layout, carousel, fling, timed);
-    this.controller = controller;
-    this.gameState = game;
-    this.music = music;
+    this.fadeTask = fadeTask;
+    this.modeController = modeController;
+    this.cursor = cursor;
     
     // The stage is read from the current screen, which must be a GameScreen6 here or the cast
     // throws.
-    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
-    StageController sc = g6.state.boardState;
-    sc.applyEvent(12, 0, 0);
-    this.controller.updateTarget();
+    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    StageController stage = session.state.boardState;
+    stage.applyEvent(12, 0, 0);
+    this.fadeTask.updateTarget();
     
-    // The input state is put in mode 4 when the music view is faded (flipped) and in mode 1
-    // otherwise, so it starts in step with the music.
-    if (((Sprite4)((BaseScene)this.music).view).flipped)
+    // The input state is put in mode 4 when the cursor view is faded (flipped) and in mode 1
+    // otherwise, so it starts in step with the cursor.
+    if (((Sprite4)((BaseScene)this.cursor).view).flipped)
     {
       this.inputState.setState(4);
     }
@@ -50,31 +50,31 @@ extends BaseScene2
   {
     super.onLeave();
     
-    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
-    StageController sc = g6.state.boardState;
+    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    StageController stage = session.state.boardState;
     // String 12 is filled in with the current stage label and then loaded into audio before the
     // overlay is shown.
-    CString s = new CString(MenuBuilder.textFromCache(12));
-    MenuBuilder.appendSlotById(s, sc.level.getCurrent().currentIndex);
+    CString text = new CString(MenuBuilder.textFromCache(12));
+    MenuBuilder.appendSlotById(text, stage.level.getCurrent().currentIndex);
     
-    this.statusBar.enter(s);
+    this.statusBar.enter(text);
     this.overlay.setActive(true);
   }
   
   public final void
   restore()
   {
-    // restore undoes onDestroy step by step: the music is unfaded, input is reactivated and the
+    // restore undoes onDestroy step by step: the cursor is unfaded, input is reactivated and the
     // target is updated again.
-    this.music.setFaded(false);
+    this.cursor.setFaded(false);
     
     this.inputState.setFrameActive(true);
     this.inputState.setState(1);
     super.restore();
     
-    this.controller.updateTarget();
+    this.fadeTask.updateTarget();
     
-    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
+    GameScreen6 session = (GameScreen6)clue.appState.resources;
     // If the carousel has not reached its scroll target, it goes to state 2.
     if (!this.inputState.isAtTarget())
     {
@@ -85,15 +85,15 @@ extends BaseScene2
   public final void
   onDestroy()
   {
-    GameScreen6 g6 = (GameScreen6)clue.appState.resources;
-    // Release 21 comes first, then input goes to mode 4, and the music fades last, the reverse of
+    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    // Release 21 comes first, then input goes to mode 4, and the cursor fades last, the reverse of
     // restore.
-    g6.state.hudState.dispatchKey(21);
+    session.state.hudState.dispatchKey(21);
     
     this.inputState.setFrameActive(false);
     this.inputState.setState(4);
     
-    this.music.setFaded(true);
+    this.cursor.setFaded(true);
   }
   
   public final boolean
@@ -107,7 +107,7 @@ extends BaseScene2
     {
       case 7:
       {
-        if (this.gameState.isBusy())
+        if (this.modeController.isBusy())
         {
           this.setIndex(1);
         }
@@ -116,7 +116,7 @@ extends BaseScene2
       
       case 8:
       {
-        if (this.gameState.isBusy())
+        if (this.modeController.isBusy())
         {
           this.setIndex(11);
         }
@@ -125,15 +125,15 @@ extends BaseScene2
       
       case 9:
       {
-        if (this.gameState.isBusy())
+        if (this.modeController.isBusy())
         {
-          GameScreen6 g6 = (GameScreen6)clue.appState.resources;
-          StageController sc = g6.state.boardState;
-          FieldReader s_3 = sc.level.getSelectedItem();
+          GameScreen6 session = (GameScreen6)clue.appState.resources;
+          StageController stage = session.state.boardState;
+          FieldReader selection = stage.level.getSelectedItem();
           
           int next;
           // Selections of kind 1 go to slide 5, and every other kind goes to slide 10.
-          if (s_3.classFile.size == 1)
+          if (selection.classFile.size == 1)
           {
             next = 5;
           }
@@ -149,7 +149,7 @@ extends BaseScene2
       
       case 10:
       {
-        if (this.gameState.isBusy())
+        if (this.modeController.isBusy())
         {
           this.setIndex(9);
         }
@@ -165,20 +165,20 @@ extends BaseScene2
       
       case 14:
       {
-        if (this.gameState.isBusy())
+        if (this.modeController.isBusy())
         {
           // A flagged game is stopped and sends command 14 with mode 0. Otherwise the target is
           // updated and mode 3 is sent, with the same 14, 8, -14 arguments.
-          if (this.gameState.isFlagged())
+          if (this.modeController.isFlagged())
           {
             this.inputState.setState(1);
-            this.gameState.stop();
+            this.modeController.stop();
             this.sendCommand(0, 14, 8, -14);
           }
           else
           {
             this.inputState.setState(2);
-            this.gameState.updateTarget();
+            this.modeController.updateTarget();
             this.sendCommand(3, 14, 8, -14);
           }
         }
@@ -217,7 +217,7 @@ extends BaseScene2
   setIndex(int index)
   {
     // Every slide change stops the game state first, so no step keeps running across slides.
-    this.gameState.stop();
+    this.modeController.stop();
     super.setIndex(index);
   }
   
@@ -229,9 +229,9 @@ extends BaseScene2
   {
     boolean result = false;
     // Input is only passed on when the state reports idle and busy at the same time.
-    if (this.gameState.isIdle())
+    if (this.modeController.isIdle())
     {
-      if (this.gameState.isBusy())
+      if (this.modeController.isBusy())
       {
         result = this.inputState.tryMove(id, data);
       }
@@ -240,17 +240,17 @@ extends BaseScene2
   }
   
   public final boolean
-  handleFrame(byte frame, short period[], short offset[], short flags[])
+  handleFrame(byte type, short start[], short current[], short previous[])
   {
     boolean result = false;
-    if (this.gameState.isIdle())
+    if (this.modeController.isIdle())
     {
-      if (this.gameState.isBusy())
+      if (this.modeController.isBusy())
       {
-        // The scroll amount is the first period minus the first offset. For example, a period of
-        // 40 and an offset of 15 scroll by 25. Both arrays must hold at least one element.
-        int nextPeriod = period[0] - offset[0];
-        this.inputState.addScroll(nextPeriod);
+        // The scroll amount is the first start value minus the first current value. For example,
+        // 40 and 15 scroll by 25. Both arrays must hold at least one element.
+        int scroll = start[0] - current[0];
+        this.inputState.addScroll(scroll);
         
         result = true;
       }
@@ -264,23 +264,21 @@ extends BaseScene2
   public final boolean
   isComplete()
   {
-    boolean done = this.gameState.isBusy();
-    return done;
+    return this.modeController.isBusy();
   }
   
   public final boolean
   isLoaded()
   {
     // The screen counts as loaded whenever the game state is not idle.
-    boolean state = !this.gameState.isIdle();
-    return state;
+    return !this.modeController.isIdle();
   }
   
   public final void
   commitPending()
   {
     // The game state is reset and audio is stopped before the base class commits.
-    this.gameState.reset();
+    this.modeController.reset();
     this.statusBar.refresh();
     super.commitPending();
   }
@@ -292,7 +290,7 @@ extends BaseScene2
   handleKeyPress(int code)
   {
     boolean handled = false;
-    if (this.gameState.isIdle())
+    if (this.modeController.isIdle())
     {
       switch (code)
       {
@@ -325,7 +323,7 @@ extends BaseScene2
   public final boolean
   handleKeyRelease(int code)
   {
-    if (this.gameState.isIdle())
+    if (this.modeController.isIdle())
     {
       switch (code)
       {
@@ -338,7 +336,7 @@ extends BaseScene2
       }
     }
     
-    ModeController game = this.gameState;
+    ModeController game = this.modeController;
     BaseScene g = game;
     
     boolean capture = false;
@@ -399,7 +397,7 @@ extends BaseScene2
   {
     boolean result = false;
     // Presses are forwarded only while the game is busy.
-    if (this.gameState.isBusy())
+    if (this.modeController.isBusy())
     {
       result = this.inputState.tryAct(id, data);
     }

@@ -6,21 +6,21 @@ public final class GameScreen4 extends MenuScreen {
 
     private ListScroller slots;
     private ElementGroup buttonGroup;
-    private GameState musicTrack;
+    private GameState animation;
     private FlaggedSprite[] cells;
     private ButtonState[] tiles;
     private FlaggedSprite[] markers;
     private BoardScene boardView2;
     private int selectedIndex;
     private int litCount;
-    private TextRunLayout[] wires;
-    private WidgetNode[] links;
-    private ScrollController hud;
+    private TextRunLayout[] rowTexts;
+    private WidgetNode[] rowFrames;
+    private ScrollController scroller;
     private int slotCount;
 
     public GameScreen4() {
         super(31, 2916441);
-        this.wires = null;
+        this.rowTexts = null;
         this.cells = null;
         this.tiles = null;
         this.markers = null;
@@ -39,11 +39,11 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     /**
-     * Tears down the rows built by loadLevel; it is a no-op when links is null, so it can run
+     * Tears down the rows built by loadLevel; it is a no-op when rowFrames is null, so it can run
      * before the first load and again after release.
      */
-    private void resetAndRestart() {
-        if (this.links != null) {
+    private void clearRows() {
+        if (this.rowFrames != null) {
             int count;
             // loadLevel builds one placeholder row when slotCount is 0, so the count here must
             // match or rows would leak or be indexed past the end.
@@ -53,9 +53,9 @@ public final class GameScreen4 extends MenuScreen {
                 count = this.slotCount;
             }
             for (int i = 0; i < count; i++) {
-                this.links[i].attach((Group) null);
+                this.rowFrames[i].attach((Group) null);
                 final WidgetNode node;
-                (node = this.links[i]).parent.attach((Group) null);
+                (node = this.rowFrames[i]).parent.attach((Group) null);
                 node.next.attach((Group) null);
                 node.child.attach((Group) null);
                 node.parent = null;
@@ -63,12 +63,12 @@ public final class GameScreen4 extends MenuScreen {
                 node.child = null;
                 ResourceCache.release(node.style);
                 node.style = null;
-                this.links[i] = null;
-                this.wires[i].attach((Group) null);
-                this.wires[i] = null;
+                this.rowFrames[i] = null;
+                this.rowTexts[i].attach((Group) null);
+                this.rowTexts[i] = null;
             }
-            this.links = null;
-            this.wires = null;
+            this.rowFrames = null;
+            this.rowTexts = null;
         }
     }
 
@@ -99,11 +99,11 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     /**
-     * Rebuilds the scrolling list for one level. Previous rows are torn down first so that links
-     * and wires never hold stale nodes.
+     * Rebuilds the scrolling list for one level. Previous rows are torn down first so that rowFrames
+     * and rowTexts never hold stale nodes.
      */
     private void loadLevel(final int index) {
-        this.resetAndRestart();
+        this.clearRows();
         // A button of kind 7 always maps to level 7, whatever its position in the group.
         final int level = (this.buttonGroup.getWidget(index).kind == 7) ? 7 : index;
         // slotCount is read for completed levels and level 7; any other level has no entries.
@@ -130,13 +130,13 @@ public final class GameScreen4 extends MenuScreen {
         }
         this.slots.items = items;
         this.slots.visibleCount = count;
-        this.links = new WidgetNode[count];
-        for (int k = 0; k < this.links.length; ++k) {
-            this.links[k] = null;
+        this.rowFrames = new WidgetNode[count];
+        for (int k = 0; k < this.rowFrames.length; ++k) {
+            this.rowFrames[k] = null;
         }
-        this.wires = new TextRunLayout[count];
-        for (int l = 0; l < this.wires.length; ++l) {
-            this.wires[l] = null;
+        this.rowTexts = new TextRunLayout[count];
+        for (int l = 0; l < this.rowTexts.length; ++l) {
+            this.rowTexts[l] = null;
         }
         for (int i1 = 0; i1 < count; ++i1) {
             final int i2 = i1;
@@ -168,12 +168,12 @@ public final class GameScreen4 extends MenuScreen {
             row.enableWrap(true);
             row.setText(label);
             this.slots.items[i2] = row;
-            this.wires[i2] = row;
+            this.rowTexts[i2] = row;
             // alternate toggles each row, so rows switch between frame sheets 28 and 29 via
             // node.visible.
-            this.links[i1] = new WidgetNode(row.runCount, y, alternate != 0);
+            this.rowFrames[i1] = new WidgetNode(row.runCount, y, alternate != 0);
             final WidgetNode node;
-            (node = this.links[i1]).parent = new AnimatedSprite();
+            (node = this.rowFrames[i1]).parent = new AnimatedSprite();
             node.next = new AnimatedSprite();
             node.child = new AnimatedSprite();
             node.style = ResourceCache.fetch(2916441);
@@ -210,17 +210,17 @@ public final class GameScreen4 extends MenuScreen {
             node.parent.attach(node);
             node.next.attach(node);
             node.child.attach(node);
-            this.links[i1].setPosition((short) 0, y);
-            this.links[i1].attach(list);
+            this.rowFrames[i1].setPosition((short) 0, y);
+            this.rowFrames[i1].attach(list);
             row.attach(list);
-            row.setPosition(((Sprite4) this.links[i1].parent).width, y);
+            row.setPosition(((Sprite4) this.rowFrames[i1].parent).width, y);
             alternate = (alternate != 0) ? 0 : 1;
             // Rows are stacked by accumulated height; y is a short, so a very tall list would
             // wrap.
-            y += this.links[i1].height;
+            y += this.rowFrames[i1].height;
         }
         this.slots.repositionView();
-        this.hud.updateScroll();
+        this.scroller.updateScroll();
     }
 
     /**
@@ -248,8 +248,8 @@ public final class GameScreen4 extends MenuScreen {
         }
         this.buttonGroup = (ElementGroup) this.context.getValue(3);
         this.slots = (ListScroller) this.context.getValue(4);
-        this.musicTrack = (GameState) this.context.getValue(6);
-        (this.hud = new ScrollController((Group) this.slots.childAt(2))).loadPosition();
+        this.animation = (GameState) this.context.getValue(6);
+        (this.scroller = new ScrollController((Group) this.slots.childAt(2))).loadPosition();
     }
 
     /**
@@ -270,13 +270,13 @@ public final class GameScreen4 extends MenuScreen {
             // completed levels.
             final int allShown = (this.selectedIndex == 6) ? 1 : 0;
             for (int i = 0; i < 6; ++i) {
-                boolean firstLightSolved = false;
+                boolean showMarker = false;
 
                 final FlaggedSprite marker = this.markers[i];
                 if (allShown != 0 && ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
-                    firstLightSolved = true;
+                    showMarker = true;
                 }
-                marker.setVisible(firstLightSolved);
+                marker.setVisible(showMarker);
             }
             // Palette ids 7 to 13 follow the selection (index + 7), with 13 also used when nothing
             // is selected.
@@ -306,7 +306,7 @@ public final class GameScreen4 extends MenuScreen {
         if (!this.boardView.visible) {
             this.slots.handleMessage(source, event, arg);
             // Event -104 reports a selection change; the level reload happens only when it comes
-            // from the button group, but the hud updates for any source.
+            // from the button group, but the scroller updates for any source.
             if (event == -104) {
                 if (source == this.buttonGroup) {
                     this.updateSelection();
@@ -315,7 +315,7 @@ public final class GameScreen4 extends MenuScreen {
                     this.refreshCursor();
                     ((GameScreen6) clue.appState.resources).state.boardState.turn = (byte) this.buttonGroup.selectedIndex;
                 }
-                this.hud.scrollToTarget();
+                this.scroller.scrollToTarget();
                 return true;
             }
         }
@@ -331,11 +331,11 @@ public final class GameScreen4 extends MenuScreen {
         this.overlay.layout(this.rootGroup, 1);
         this.statusBar.attach(this.rootGroup);
         for (int i = 0; i < 6; ++i) {
-            final boolean dialogActive;
-            if (dialogActive = ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
+            final boolean completed;
+            if (completed = ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
                 ++this.litCount;
             }
-            this.buttonGroup.getWidget(i).setSelected(dialogActive);
+            this.buttonGroup.getWidget(i).setSelected(completed);
         }
         // Restore the saved selection, or fall back to the last button
         int level;
@@ -346,12 +346,12 @@ public final class GameScreen4 extends MenuScreen {
         this.buttonGroup.select(level, false);
         this.updateSelection();
         this.refreshCursor();
-        this.hud.setSource(this.slots);
-        // Must follow updateSelection and hud.attach, because loadLevel resets the hud and reads
+        this.scroller.setSource(this.slots);
+        // Must follow updateSelection and scroller.attach, because loadLevel resets the scroller and reads
         // the committed selection.
         this.loadLevel(this.buttonGroup.selectedIndex);
         this.rootGroup.moveAfter((Group) this.context.getValue(20), this.rootGroup.firstChild);
-        this.musicTrack.register();
+        this.animation.register();
         this.boardView.attach(this.rootGroup);
     }
 
@@ -371,7 +371,7 @@ public final class GameScreen4 extends MenuScreen {
     public final void release() {
         this.boardView2.release();
         this.boardView2 = null;
-        this.musicTrack.unregister();
+        this.animation.unregister();
         for (int i = 0; i < 6; ++i) {
             if (this.cells[i] != null) {
                 this.cells[i].attach((Group) null);
@@ -385,8 +385,8 @@ public final class GameScreen4 extends MenuScreen {
         this.cells = null;
         this.tiles = null;
         this.markers = null;
-        this.resetAndRestart();
-        this.hud = null;
+        this.clearRows();
+        this.scroller = null;
         super.release();
     }
 

@@ -4,23 +4,23 @@ public final class GameScreen5 extends GameScreen {
 
     private GameState timer;
 
-    private BattleScreen2 flagArray;
+    private BattleScreen2 battleScreen;
 
-    private Cursor spriteLayer;
+    private Cursor cursor;
 
     private boolean started;
 
     private BaseScene2 mode;
 
-    private short savedState;
+    private short savedScroll;
 
-    private LevelMapView scrollPanel;
+    private LevelMapView mapView;
 
     private FadeTask minimap;
 
-    private CarouselScreen viewport;
+    private CarouselScreen carousel;
 
-    private ModeController keyState;
+    private ModeController modeController;
 
     public GameScreen5() {
         super(35, 3047517);
@@ -45,7 +45,7 @@ public final class GameScreen5 extends GameScreen {
                     overlayMode = 2;
                 }
                 super.phase = 1;
-                viewport.setState(1);
+                carousel.setState(1);
                 mode.onInit();
                 overlay.setMode(overlayMode);
                 break;
@@ -56,36 +56,36 @@ public final class GameScreen5 extends GameScreen {
         }
 
         // First handler that accepts wins: flag slots, then the current mode, then the base class.
-        return (flagArray.isSlotOpen(key)) ||
+        return (battleScreen.isSlotOpen(key)) ||
                 (mode.handleCommand(key)) || super.isInputActive(key);
     }
 
     public final void loadTable() {
         super.loadTable();
-        this.keyState = new ModeController(this);
-        this.keyState.prepare();
+        this.modeController = new ModeController(this);
+        this.modeController.prepare();
 
         this.minimap = new FadeTask(this);
         this.minimap.prepare();
 
-        this.flagArray = new BattleScreen2(this);
-        this.flagArray.prepare();
+        this.battleScreen = new BattleScreen2(this);
+        this.battleScreen.prepare();
 
-        this.spriteLayer = new Cursor(this);
-        this.spriteLayer.prepare();
+        this.cursor = new Cursor(this);
+        this.cursor.prepare();
 
         // Carousel's start index and limit come from the current level's entry table.
         GameScreen6 gameScreen = (GameScreen6) clue.appState.resources;
         StageController stage = gameScreen.state.boardState;
 
-        scrollPanel = new LevelMapView(this, stage.level.selected);
-        scrollPanel.prepare();
+        mapView = new LevelMapView(this, stage.level.selected);
+        mapView.prepare();
 
         EntryTable map = stage.level.getCurrent();
         int cur = map.currentIndex;
         int lim = map.limit;
-        viewport = new CarouselScreen(this, cur, lim);
-        viewport.prepare();
+        carousel = new CarouselScreen(this, cur, lim);
+        carousel.prepare();
     }
 
     public final void bindContext() {
@@ -94,38 +94,38 @@ public final class GameScreen5 extends GameScreen {
         this.tileMap = (Group) host.state.getValue(3);
         this.timer = (GameState) host.state.getValue(4);
 
-        this.scrollPanel.load();
-        this.viewport.load();
-        this.keyState.load();
+        this.mapView.load();
+        this.carousel.load();
+        this.modeController.load();
         this.minimap.load();
-        this.spriteLayer.load();
-        this.flagArray.load();
+        this.cursor.load();
+        this.battleScreen.load();
 
     }
 
     public final void onPause() {
-        GameScreen6 sh = (GameScreen6) clue.appState.resources;
+        GameScreen6 session = (GameScreen6) clue.appState.resources;
 
         // Scores 30, 31 and 37 map to overlay modes 0, 1 and 2; any other score leaves the pause
         // unhandled.
-        boolean skip = sh.getScore() == 30;
-        boolean spec = sh.getScore() == 31;
-        boolean save = sh.getScore() == 37;
+        boolean toKind30 = session.getScore() == 30;
+        boolean toKind31 = session.getScore() == 31;
+        boolean toKind37 = session.getScore() == 37;
 
-        if (skip || spec || save) {
+        if (toKind30 || toKind31 || toKind37) {
             super.onPause();
             this.phase = 2;
 
-            int ov = 3;
-            if (skip) {
-                ov = 0;
-            } else if (spec) {
-                ov = 1;
-            } else if (save) {
-                ov = 2;
+            int overlayMode = 3;
+            if (toKind30) {
+                overlayMode = 0;
+            } else if (toKind31) {
+                overlayMode = 1;
+            } else if (toKind37) {
+                overlayMode = 2;
             }
 
-            overlay.setMode(ov);
+            overlay.setMode(overlayMode);
             ((BaseScene) overlay).view.invalidate();
             overlay.reset();
         }
@@ -158,15 +158,13 @@ public final class GameScreen5 extends GameScreen {
     }
 
     public final boolean isEnabled() {
-        boolean t = false;
-
-        short ph = this.phase;
+        boolean ready = false;
 
         // In phase 3 the screen stays disabled until more than 750 units of remaining time are
         // left.
-        t = ph == 3 ? this.timer.time > 750 : true;
+        ready = this.phase == 3 ? this.timer.time > 750 : true;
 
-        return t && mode.isComplete() && super.isEnabled();
+        return ready && mode.isComplete() && super.isEnabled();
     }
 
     public final void onTick() {
@@ -174,9 +172,9 @@ public final class GameScreen5 extends GameScreen {
             mode.handleCommand(6);
         }
 
-        GameScreen6 sh = (GameScreen6) clue.appState.resources;
-        StateController st = sh.state.clockState;
-        st.serialize();
+        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        StateController clock = session.state.clockState;
+        clock.serialize();
     }
 
     public final void onTick2() {
@@ -206,8 +204,8 @@ public final class GameScreen5 extends GameScreen {
     public final boolean handlesRequest(int input) {
         boolean handled = false;
         // Releases are also routed while the sprite layer is shown, but the board is then skipped.
-        if (mode.isFinished() || ((BaseScene) spriteLayer).view.visible) {
-            handled = boardView.visible && boardView.canFire(input) && !((BaseScene) spriteLayer).view.visible;
+        if (mode.isFinished() || ((BaseScene) cursor).view.visible) {
+            handled = boardView.visible && boardView.canFire(input) && !((BaseScene) cursor).view.visible;
             if (!handled) {
                 handled = mode.handleKeyRelease(input);
             }
@@ -247,11 +245,11 @@ public final class GameScreen5 extends GameScreen {
         return handled;
     }
 
-    public final boolean processBuffers(byte cmd, short[] x, short[] y) {
+    public final boolean processBuffers(byte cmd, short[] from, short[] to) {
         boolean handled = false;
-        handled = super.processBuffers(cmd, x, y);
+        handled = super.processBuffers(cmd, from, to);
         if (!handled) {
-            handled = mode.handleFrame(cmd, buffer, x, y);
+            handled = mode.handleFrame(cmd, buffer, from, to);
         }
         return handled;
     }
@@ -260,40 +258,40 @@ public final class GameScreen5 extends GameScreen {
         super.linkTargets();
         tileMap.setFlipped(false);
 
-        viewport.attach(rootGroup);
-        viewport.setState(1);
+        carousel.attach(rootGroup);
+        carousel.setState(1);
 
-        GameScreen6 sh = (GameScreen6) clue.appState.resources;
+        GameScreen6 session = (GameScreen6) clue.appState.resources;
 
-        boolean compositeOper = sh.getScore() == 34;
+        boolean kind34 = session.getScore() == 34;
 
-        boolean osc = sh.getScore() == 20;
+        boolean kind20 = session.getScore() == 20;
 
-        boolean clueMode = sh.getScore() == 36;
+        boolean kind36 = session.getScore() == 36;
 
         // Restores the scroll saved by release on re-entry; on first entry, scores 34, 20 and 36
         // keep the current scroll.
         if (started) {
-            viewport.setScrollPos(savedState);
-        } else if (compositeOper || osc || clueMode) {
-            viewport.setScrollPos(viewport.scrollX);
+            carousel.setScrollPos(savedScroll);
+        } else if (kind34 || kind20 || kind36) {
+            carousel.setScrollPos(carousel.scrollX);
         }
         // Attach order fixes stacking: later widgets draw over earlier ones.
-        keyState.attach(rootGroup);
+        modeController.attach(rootGroup);
 
         minimap.attach(rootGroup);
 
-        spriteLayer.attach(rootGroup);
-        flagArray.attach(rootGroup);
-        scrollPanel.attach(rootGroup);
+        cursor.attach(rootGroup);
+        battleScreen.attach(rootGroup);
+        mapView.attach(rootGroup);
 
         statusBar.attach(rootGroup);
         overlay.layout(rootGroup, 4);
 
         boardView.attach(rootGroup);
 
-        GameScreen6 sh2 = (GameScreen6) clue.appState.resources;
-        StageController stage = sh2.state.boardState;
+        GameScreen6 screen = (GameScreen6) clue.appState.resources;
+        StageController stage = screen.state.boardState;
         setMode(stage.mode);
         // Set last so the next linkTargets call restores the saved scroll.
         started = true;
@@ -318,25 +316,25 @@ public final class GameScreen5 extends GameScreen {
         // An id without a case leaves mode null and the onLeave call below throws.
         switch (modeId) {
             case 1:
-                mode = new SetupScreen(this, boardView, viewport, statusBar, flagArray, spriteLayer, overlay);
+                mode = new SetupScreen(this, boardView, carousel, statusBar, battleScreen, cursor, overlay);
                 break;
             case 2:
-                mode = new InputController2(this, boardView, viewport, statusBar, flagArray, overlay, minimap);
+                mode = new InputController2(this, boardView, carousel, statusBar, battleScreen, overlay, minimap);
                 break;
             case 4:
-                mode = new GameScreen3(this, boardView, viewport, statusBar, minimap, keyState, overlay, spriteLayer);
+                mode = new GameScreen3(this, boardView, carousel, statusBar, minimap, modeController, overlay, cursor);
                 break;
             case 5:
-                mode = new PlayScreen2(this, boardView, viewport, statusBar, overlay);
+                mode = new PlayScreen2(this, boardView, carousel, statusBar, overlay);
                 break;
             case 9:
-                mode = new MenuScreen3(this, boardView, viewport, statusBar, overlay);
+                mode = new MenuScreen3(this, boardView, carousel, statusBar, overlay);
                 break;
             case 10:
-                mode = new ClueScreen(this, boardView, viewport, statusBar, overlay);
+                mode = new ClueScreen(this, boardView, carousel, statusBar, overlay);
                 break;
             case 11:
-                mode = new NavigatorScreen(this, boardView, viewport, statusBar, scrollPanel, minimap, overlay);
+                mode = new NavigatorScreen(this, boardView, carousel, statusBar, mapView, minimap, overlay);
                 break;
         }
         mode.onLeave();
@@ -354,31 +352,31 @@ public final class GameScreen5 extends GameScreen {
         super.onEvent(code, value);
         if (code == 0) {
             // Index comes straight from the event value; a value out of range throws.
-            keyState.flags[value] = false;
+            modeController.flags[value] = false;
         } else if (code == 13) {
-            flagArray.slotState[value] = 1;
+            battleScreen.slotState[value] = 1;
         }
     }
 
     public final void refreshOverlay() {
         super.refreshOverlay();
-        for (int i = 0; i < keyState.flags.length; i++) {
-            keyState.flags[i] = true;
+        for (int i = 0; i < modeController.flags.length; i++) {
+            modeController.flags[i] = true;
         }
-        flagArray.slotState[0] = 0;
-        flagArray.slotState[1] = 0;
-        flagArray.slotState[2] = 0;
+        battleScreen.slotState[0] = 0;
+        battleScreen.slotState[1] = 0;
+        battleScreen.slotState[2] = 0;
     }
 
     public final void onAction(int action) {
-        BaseScene2 mode = this.mode;
+        BaseScene2 current = this.mode;
         if (action == 2) {
-            mode.overlay.setEnabled(true);
-            mode.onDestroy();
+            current.overlay.setEnabled(true);
+            current.onDestroy();
         }
         // Action 2 also enables storage and destroys the mode before the common reactivation.
-        mode.state = 2;
-        mode.inputState.setFrameActive(true);
+        current.state = 2;
+        current.inputState.setFrameActive(true);
         minimap.fadeSource.invalidate();
         minimap.view.invalidate();
     }
@@ -388,22 +386,22 @@ public final class GameScreen5 extends GameScreen {
             mode.onEnter();
             mode = null;
         }
-        keyState.release();
-        keyState = null;
+        modeController.release();
+        modeController = null;
         minimap.release();
         minimap = null;
-        flagArray.release();
-        flagArray = null;
-        spriteLayer.release();
-        spriteLayer = null;
-        scrollPanel.release();
-        scrollPanel = null;
-        // Scroll is saved before the viewport is released, for linkTargets on re-entry.
-        savedState = viewport.scrollPos;
-        viewport.release();
-        viewport = null;
-        GameScreen6 sh = (GameScreen6) clue.appState.resources;
-        MenuController menu = sh.state.hudState;
+        battleScreen.release();
+        battleScreen = null;
+        cursor.release();
+        cursor = null;
+        mapView.release();
+        mapView = null;
+        // Scroll is saved before the carousel is released, for linkTargets on re-entry.
+        savedScroll = carousel.scrollPos;
+        carousel.release();
+        carousel = null;
+        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        MenuController menu = session.state.hudState;
         SoundManager sound = SoundManager.getInstance();
         sound.refresh();
         menu.reset();
@@ -415,12 +413,12 @@ public final class GameScreen5 extends GameScreen {
         this.tileMap = null;
         this.timer = null;
         super.release();
-        sh = (GameScreen6) clue.appState.resources;
-        StateController tc = sh.state.clockState;
-        tc.dispatch(9);
+        session = (GameScreen6) clue.appState.resources;
+        StateController clock = session.state.clockState;
+        clock.dispatch(9);
     }
 
     public final boolean isTableLoaded() {
-        return super.isTableLoaded() && keyState.hasView() && minimap.hasView() && flagArray.hasView() && spriteLayer.hasView() && scrollPanel.hasView() && viewport.hasView();
+        return super.isTableLoaded() && modeController.hasView() && minimap.hasView() && battleScreen.hasView() && cursor.hasView() && mapView.hasView() && carousel.hasView();
     }
 }

@@ -9,24 +9,24 @@ public final class GameScreen6 extends GameSession {
   }
 
   /**
-   * A locked board forces type 2; the cached audioBank is replaced only when its type differs.
+   * A locked board forces type 2; the cached turnHandler is replaced only when its type differs.
    */
-  public final StateHandler obtainLayer(int v) {
+  public final StateHandler obtainLayer(int type) {
       if(this.state.boardState.hasListener()) {
-          v = 2;
+          type = 2;
       }
 
-      if(this.state.audioBank == null) {
-          this.state.audioBank = ItemFactory.createByType(v);
+      if(this.state.turnHandler == null) {
+          this.state.turnHandler = ItemFactory.createByType(type);
       }
       else {
-          if(this.state.audioBank.getPhase() != v) {
-              this.state.audioBank = null;
-              this.state.audioBank = ItemFactory.createByType(v);
+          if(this.state.turnHandler.getPhase() != type) {
+              this.state.turnHandler = null;
+              this.state.turnHandler = ItemFactory.createByType(type);
           }
       }
       
-      return this.state.audioBank;
+      return this.state.turnHandler;
   }
 
   public final TimeSpan createLevel() {
@@ -35,35 +35,35 @@ public final class GameScreen6 extends GameSession {
       int days = DateUtil.daysBetween(now);
       
       span = new TimeSpan(days, now.dateFields[3], now.dateFields[4], now.dateFields[5]);
-      // Only totalSeconds of the shared statsTable is updated; the same object is returned each
+      // Only totalSeconds of the shared currentTime is updated; the same object is returned each
       // call.
-      this.state.statsTable.totalSeconds = span.totalSeconds;
+      this.state.currentTime.totalSeconds = span.totalSeconds;
 
-      return this.state.statsTable;
+      return this.state.currentTime;
   }
 
   public final int getScore() {
-    return this.state.inputState.score;
+    return this.state.inputState.requestedKind;
   }
 
   public final InputHandler getRenderer() {
     return this.state.inputState;
   }
 
-  public final boolean handleMessage(final Sprite4 source, final int keyCode, final int modifier) {
+  public final boolean handleMessage(final Sprite4 source, final int code, final int arg) {
     boolean handled = false;
     // Key -49 leaves the game; every other event that reaches the session goes to the screen on
     // stage, but keys only from the focus: a key a screen passed down to its own views and that
     // bubbled back up is not handed to that screen again.
-    if(keyCode  == -49) {
+    if(code  == -49) {
       this.exitGame();
       handled = true;
-    } else if (keyCode == -120 && source == this.root && this.state.keyMap.onKey(modifier, false)) {
-      // The cheat detector (the session's key map) sees each key press first; once armed it keeps
+    } else if (code == -120 && source == this.root && this.state.cheatDetector.onKey(arg, false)) {
+      // The cheat detector sees each key press first; once armed it keeps
       // the digits it takes from the screen.
       handled = true;
-    } else if (source == this.root || (keyCode != -120 && keyCode != -121 && keyCode != -119)) {
-      handled = this.state.inputState.handleMessage(source, keyCode, modifier);
+    } else if (source == this.root || (code != -120 && code != -121 && code != -119)) {
+      handled = this.state.inputState.handleMessage(source, code, arg);
     }
 
     return handled;
@@ -71,10 +71,10 @@ public final class GameScreen6 extends GameSession {
 
   public final void onValue(int dt, int flags) {
     // Stops ticking and drops the boot state machine the first time it reports done; after that
-    // soundManager is null.
-    if (this.state.soundManager.process()) {
+    // bootMachine is null.
+    if (this.state.bootMachine.process()) {
       this.unregister();
-      this.state.soundManager = null;
+      this.state.bootMachine = null;
     } 
   }
 

@@ -1,6 +1,6 @@
 public final class GameScreen7 extends MenuScreen
 {
-    private BoardBase controller;
+    private BoardBase board;
 
     public GameScreen7()
     {
@@ -21,43 +21,41 @@ public final class GameScreen7 extends MenuScreen
 
         GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-        controller = new BoardBase(this, owner.state.boardState.level.selected);
+        board = new BoardBase(this, owner.state.boardState.level.selected);
 
-        controller.prepare();
+        board.prepare();
     }
 
     public final void linkTargets()
     {
         super.linkTargets();
 
-        controller.attach(rootGroup);
+        board.attach(rootGroup);
 
-        controller.setLayerVisible(true);
+        board.setLayerVisible(true);
 
         // Start from the stored selection, or the current entry if there is none
 
         GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
         // -1 means no stored selection.
-        int aidId = owner.state.boardState.lastDirection;
+        int place = owner.state.boardState.lastDirection;
 
-        if (aidId == -1)
+        if (place == -1)
         {
-            int titleId = owner.state.boardState.level.getCurrent().currentIndex;
-
-            aidId = titleId;
+            place = owner.state.boardState.level.getCurrent().currentIndex;
         }
 
-        controller.drawPipes(aidId);
+        board.drawPipes(place);
 
-        controller.onResume(true);
+        board.onResume(true);
 
         overlay.layout(rootGroup, 0);
 
         statusBar.attach(rootGroup);
         boardView.attach(rootGroup);
 
-        resetAndRestart();
+        updateStatus();
 
         drainCommands();
     }
@@ -67,32 +65,32 @@ public final class GameScreen7 extends MenuScreen
         super.bindContext();
 
         // The board's sheets: after prepare (loadTable), before attach (linkTargets).
-        controller.load();
+        board.load();
     }
 
     public final void resetState()
     {
         super.resetState();
 
-        controller.setSuggestMode(false);
+        board.setSuggestMode(false);
     }
 
     public final void onPause()
     {
         super.onPause();
 
-        // Pausing rewinds the controller to phase 0 and onUpdate moves it to phase 1; isEnabled and
+        // Pausing rewinds the board to phase 0 and onUpdate moves it to phase 1; isEnabled and
         // isReady both report true only at phase 2.
-        controller.topBanner.setVisible(true);
-        controller.bottomBanner.setVisible(true);
+        board.topBanner.setVisible(true);
+        board.bottomBanner.setVisible(true);
 
-        controller.animProgress = 0;
-        controller.phase = 0;
+        board.animProgress = 0;
+        board.phase = 0;
     }
 
     public final boolean isEnabled()
     {
-        if (controller.phase == 2)
+        if (board.phase == 2)
         {
             return (true);
         }
@@ -104,17 +102,17 @@ public final class GameScreen7 extends MenuScreen
     {
         super.onUpdate();
 
-        controller.topBanner.setVisible(true);
-        controller.bottomBanner.setVisible(true);
+        board.topBanner.setVisible(true);
+        board.bottomBanner.setVisible(true);
 
-        controller.animProgress = 0;
+        board.animProgress = 0;
 
-        controller.phase = 1;
+        board.phase = 1;
     }
 
     public final boolean isReady()
     {
-        if (controller.phase == 2)
+        if (board.phase == 2)
         {
             return (true);
         }
@@ -125,10 +123,10 @@ public final class GameScreen7 extends MenuScreen
     public final void release()
     {
         // Guarded so that releasing twice, or before loadTable, is harmless.
-        if (controller != null)
+        if (board != null)
         {
-            controller.release();
-            controller = null;
+            board.release();
+            board = null;
         }
 
         super.release();
@@ -136,7 +134,7 @@ public final class GameScreen7 extends MenuScreen
 
     public final boolean isTableLoaded()
     {
-        if (controller.hasView() && super.isTableLoaded())
+        if (board.hasView() && super.isTableLoaded())
         {
             return (true);
         }
@@ -159,24 +157,24 @@ public final class GameScreen7 extends MenuScreen
         // the default keys and leave edit mode, but only 81 writes the cells back.
         if (action == 80)
         {
-            controller.setSuggestMode(true);
+            board.setSuggestMode(true);
 
             setKeys(7, 81, 3, 82);
 
             valid = true;
 
-            resetAndRestart();
+            updateStatus();
         }
         else if ((action != 81) && (action != 82))
         {
             if (action == -83)
             {
-                controller.setTokenState(1);
+                board.setTokenState(1);
                 onRefresh();
             }
             else if (action == -84)
             {
-                controller.setTokenState(2);
+                board.setTokenState(2);
                 onRefresh();
             }
             else if (action == 101)
@@ -199,11 +197,11 @@ public final class GameScreen7 extends MenuScreen
 
                     if (owner.state.boardState.hasNodeOfType(i))
                     {
-                        // Controller cells are one-based; the flags store them zero-based, so
+                        // Board cells are one-based; the flags store them zero-based, so
                         // column 3 is saved as 2.
-                        int column = controller.playerTokens[i].selectedA - 1;
+                        int column = board.playerTokens[i].selectedA - 1;
 
-                        int row = controller.playerTokens[i].selectedB - 1;
+                        int row = board.playerTokens[i].selectedB - 1;
 
                         GameScreen6 target = ((GameScreen6) clue.appState.resources);
 
@@ -213,18 +211,18 @@ public final class GameScreen7 extends MenuScreen
 
                 GameScreen6 owner = ((GameScreen6) clue.appState.resources);
 
-                owner.state.boardState.applyEvent(32, controller.currentValue, 0);
+                owner.state.boardState.applyEvent(32, board.currentValue, 0);
 
                 drainCommands();
 
                 flushAudio();
             }
 
-            controller.setSuggestMode(false);
+            board.setSuggestMode(false);
 
             valid = true;
 
-            resetAndRestart();
+            updateStatus();
         }
 
         if (!valid)
@@ -240,18 +238,18 @@ public final class GameScreen7 extends MenuScreen
 
     //--------------------------------------------------------------------------
 
-    public final boolean copyBuffer(byte stream, short[] input)
+    public final boolean copyBuffer(byte type, short[] point)
     {
         boolean valid = false;
 
         if (!boardView.visible)
         {
-            valid = controller.tryAct(stream, input);
+            valid = board.tryAct(type, point);
         }
 
         if (!valid)
         {
-            if (!super.copyBuffer(stream, input))
+            if (!super.copyBuffer(type, point))
             {
                 return (false);
             }
@@ -268,34 +266,34 @@ public final class GameScreen7 extends MenuScreen
 
         // The nested conditions mean the number keys press cells only while not editing and with
         // no popup shown.
-        if (!controller.suggestMode)
+        if (!board.suggestMode)
         if (!boardView.visible)
         {
-            if (controller.isCurrentTokenMovable())
+            if (board.isCurrentTokenMovable())
             {
                 switch (key)
                 {
                     case 1:
 
-                        controller.findAndSelect(0, true);
+                        board.findAndSelect(0, true);
                         valid = true;
                         break;
 
                     case 2:
 
-                        controller.findAndSelect(1, true);
+                        board.findAndSelect(1, true);
                         valid = true;
                         break;
 
                     case 3:
 
-                        controller.findAndSelect(2, true);
+                        board.findAndSelect(2, true);
                         valid = true;
                         break;
 
                     case 4:
 
-                        controller.findAndSelect(3, true);
+                        board.findAndSelect(3, true);
                         valid = true;
                         break;
                 }
@@ -309,13 +307,13 @@ public final class GameScreen7 extends MenuScreen
 
         if (!valid)
         {
-            valid = controller.handleEvent(key);
+            valid = board.handleEvent(key);
         }
 
         // Any handled key refreshes the status text.
         if (valid)
         {
-            resetAndRestart();
+            updateStatus();
         }
 
         if (!valid)
@@ -329,21 +327,21 @@ public final class GameScreen7 extends MenuScreen
         return (true);
     }
 
-    public final boolean onCommand(byte stream, short[] input)
+    public final boolean onCommand(byte type, short[] point)
     {
         boolean valid = false;
 
         if (!boardView.visible)
         {
-            if (controller.isCurrentTokenMovable())
+            if (board.isCurrentTokenMovable())
             {
-                valid = controller.tryMove(stream, input);
+                valid = board.tryMove(type, point);
             }
         }
 
         if (!valid)
         {
-            if (!super.onCommand(stream, input))
+            if (!super.onCommand(type, point))
             {
                 return (false);
             }
@@ -360,38 +358,38 @@ public final class GameScreen7 extends MenuScreen
 
     // Update the status text for the current cell
 
-    private void resetAndRestart()
+    private void updateStatus()
     {
         statusBar.refresh();
 
         GameScreen7 self = this;
 
-        if (!self.controller.suggestMode)
+        if (!self.board.suggestMode)
         {
             CString label = new CString((CString) self.context.getValue(17));
 
-            MenuBuilder.appendSlotById(label, self.controller.currentValue);
+            MenuBuilder.appendSlotById(label, self.board.currentValue);
 
             self.statusBar.enter(label);
         }
         else
         {
             // Only cell types 1 and 2 set an edit-mode status; other types leave the bar cleared.
-            // A cost of -1 switches to the alternate message.
-            boolean enemy = self.controller.playerTokens[self.controller.currentValue].phase == 1;
+            // A row of -1 switches to the alternate message.
+            boolean choosingRow = self.board.playerTokens[self.board.currentValue].phase == 1;
 
-            if (!enemy)
+            if (!choosingRow)
             {
             }
             else
             {
-                int cost = self.controller.getTokenRow();
+                int row = self.board.getTokenRow();
 
-                if (cost != -1)
+                if (row != -1)
                 {
                     CString label = new CString((CString) self.context.getValue(15));
 
-                    MenuBuilder.replaceSlotA(label, cost);
+                    MenuBuilder.replaceSlotA(label, row);
 
                     self.statusBar.enter(label);
                 }
@@ -399,7 +397,7 @@ public final class GameScreen7 extends MenuScreen
                 {
                     CString label = new CString((CString) self.context.getValue(18));
 
-                    MenuBuilder.appendSlotById(label, self.controller.currentValue);
+                    MenuBuilder.appendSlotById(label, self.board.currentValue);
 
                     self.statusBar.enter(label);
                 }
@@ -407,20 +405,20 @@ public final class GameScreen7 extends MenuScreen
                 return;
             }
 
-            boolean friendly = self.controller.playerTokens[self.controller.currentValue].phase == 2;
+            boolean choosingColumn = self.board.playerTokens[self.board.currentValue].phase == 2;
 
-            if (!friendly)
+            if (!choosingColumn)
             {
             }
             else
             {
-                int healCost = self.controller.getTokenCol();
+                int column = self.board.getTokenCol();
 
-                if (healCost != -1)
+                if (column != -1)
                 {
                     CString label = new CString((CString) self.context.getValue(16));
 
-                    MenuBuilder.replaceCount(label, healCost);
+                    MenuBuilder.replaceCount(label, column);
 
                     self.statusBar.enter(label);
                 }
@@ -428,7 +426,7 @@ public final class GameScreen7 extends MenuScreen
                 {
                     CString label = new CString((CString) self.context.getValue(19));
 
-                    MenuBuilder.appendSlotById(label, self.controller.currentValue);
+                    MenuBuilder.appendSlotById(label, self.board.currentValue);
 
                     self.statusBar.enter(label);
                 }

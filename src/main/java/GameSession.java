@@ -2,7 +2,7 @@ public class GameSession
 extends Group {
     private boolean finished;
     public boolean ready;
-    public int timeLimit;
+    public int repeatTimer;
     public Sprite4 root;
     private short[] remap;
     public GameState stats;
@@ -15,18 +15,18 @@ extends Group {
     public Sprite4 parentNode;
 
     /**
-     * 0 in remap means no mapping, so index 0 cannot be redirected and n must be below 33.
+     * 0 in remap means no mapping, so index 0 cannot be redirected and slot must be below 33.
      */
-    public final int remapIndex(int n) {
-        if (this.remap[n] != 0) {
-            n = this.remap[n];
+    public final int remapIndex(int slot) {
+        if (this.remap[slot] != 0) {
+            slot = this.remap[slot];
         }
-        return n;
+        return slot;
     }
 
     @Override
-    public final Sprite4 hitTest(short s, short s2) {
-        return super.hitTest(s, s2);
+    public final Sprite4 hitTest(short x, short y) {
+        return super.hitTest(x, y);
     }
 
     public GameSession() {
@@ -44,15 +44,14 @@ extends Group {
         this.root = this;
         this.setBounds(Config.renderer.frame[0], Config.renderer.frame[1], Config.renderer.frame[2], Config.renderer.frame[3]);
         GameContext gameContext = clue.appState;
-        if (gameContext.renderer == null) {
-            gameContext.renderer = new KeyMapper();
+        if (gameContext.keyMapper == null) {
+            gameContext.keyMapper = new KeyMapper();
         }
-        KeyMapper keyMapper = gameContext.renderer;
         this.timestamps = new long[]{System.currentTimeMillis(),0L};
     }
 
-    public final void notifyChange(int n) {
-        this.root.dispatch(this.root, -119, n);
+    public final void notifyChange(int slot) {
+        this.root.dispatch(this.root, -119, slot);
     }
 
     /**
@@ -60,28 +59,28 @@ extends Group {
      * while n >= 0. When n is 0 both ends move and n stays at 0. Recursion stops when the two
      * pointers meet.
      */
-    public static void relinkRange(Sprite4 sprite4, Sprite4 sprite42, int n) {
-        int n2;
-        if (sprite4 == sprite42) {
+    public static void relinkRange(Sprite4 start, Sprite4 end, int n) {
+        int nextN;
+        if (start == end) {
             return;
         }
         Sprite4 tail = null;
         if (n <= 0) {
-            sprite4.setVisible(false);
-            sprite4 = sprite4.nextSibling;
-            n2 = n+1;
-            if (sprite4 == sprite42) {
-                sprite42.setVisible(true);
+            start.setVisible(false);
+            start = start.nextSibling;
+            nextN = n+1;
+            if (start == end) {
+                end.setVisible(true);
             }
         } else {
-            n2 = n;
+            nextN = n;
         }
-        if (n >= 0 && sprite4 != sprite42) {
-            tail = sprite42;
-            sprite42 = sprite42.nextSibling;
-            --n2;
+        if (n >= 0 && start != end) {
+            tail = end;
+            end = end.nextSibling;
+            --nextN;
         }
-        GameSession.relinkRange(sprite4, sprite42, n2);
+        GameSession.relinkRange(start, end, nextN);
         if (tail != null) {
             tail.setVisible(true);
         }
@@ -110,9 +109,9 @@ extends Group {
         clue.instance.quit();
     }
 
-    public static CString encodeText(CString cString) {
+    public static CString encodeText(CString text) {
         Buffer buffer = new Buffer();
-        String string = ByteUtils.toJavaString(cString);
+        String string = ByteUtils.toJavaString(text);
         buffer.textStore.append(ByteUtils.toByteBuffer(buffer.resolve(string)));
         return buffer.textStore;
     }
@@ -122,64 +121,64 @@ extends Group {
      * dispatches -121 only for the slot that was pressed. A press while another slot is active
      * releases that slot first, and re-presses only when queued is false.
      */
-    public final void selectSlot(int n, boolean bl) {
-        switch (n) {
+    public final void selectSlot(int slot, boolean released) {
+        switch (slot) {
             case 0: {
                 return;
             }
             case 11: {
-                if (bl) {
+                if (released) {
                     return;
                 }
                 SoundManager.volumeUp();
                 return;
             }
             case 12: {
-                if (bl) {
+                if (released) {
                     return;
                 }
                 SoundManager.volumeDown();
                 return;
             }
         }
-        int n2 = this.remapIndex(n);
+        int mapped = this.remapIndex(slot);
         GameSession gameSession = this;
-        int n3 = gameSession.currentIndex;
-        Sprite4 sprite4 = this.root;
-        if (bl) {
-            if (n3 == n) {
+        int active = gameSession.currentIndex;
+        Sprite4 rootBefore = this.root;
+        if (released) {
+            if (active == slot) {
                 gameSession.currentIndex = 0;
-                gameSession.root.dispatch(this.root, -121, n2);
+                gameSession.root.dispatch(this.root, -121, mapped);
                 return;
             }
             if (this.queued) {
-                this.selectSlot(n3, true);
+                this.selectSlot(active, true);
             }
             return;
         }
-        if (n3 != 0) {
-            this.selectSlot(n3, true);
+        if (active != 0) {
+            this.selectSlot(active, true);
             if (!this.queued) {
-                this.selectSlot(n, false);
+                this.selectSlot(slot, false);
             }
             return;
         }
-        gameSession.currentIndex = n;
-        // Clears the time limit while a slot is held.
-        gameSession.timeLimit = Integer.MAX_VALUE;
-        gameSession.root.dispatch(this.root, -120, n2);
+        gameSession.currentIndex = slot;
+        // Restarts the key-repeat timer while a slot is held.
+        gameSession.repeatTimer = Integer.MAX_VALUE;
+        gameSession.root.dispatch(this.root, -120, mapped);
         // notifyChange runs only if the dispatch left root as it was.
-        if (gameSession.root == sprite4) {
-            gameSession.notifyChange(n2);
+        if (gameSession.root == rootBefore) {
+            gameSession.notifyChange(mapped);
         }
     }
 
     /**
      * Also drops any active selection, so a pending release will not match.
      */
-    public final void remapSlot(int n, int n2) {
+    public final void remapSlot(int slot, int target) {
         GameSession gameSession = this;
         gameSession.currentIndex = 0;
-        gameSession.remap[n] = (short)n2;
+        gameSession.remap[slot] = (short)target;
     }
 }

@@ -34,11 +34,11 @@ public final class GameState extends Observer
     this.items = ItemVectors.newItemVector();
   }
   
-  public final void setSpeed( int h )
+  public final void setSpeed( int speed )
   {
     Guard.check();
     Guard.check();
-    this.speed = h;
+    this.speed = speed;
   }
 
   public final boolean contains( Observer value )
@@ -86,7 +86,7 @@ public final class GameState extends Observer
   }
   
   
-  public final void onValue( int fL, int d )
+  public final void onValue( int parentTime, int delta )
   {
     GameState inner = this;
     
@@ -96,7 +96,7 @@ public final class GameState extends Observer
       if ( !FixedMath.equalsInt( FixedMath.fixedOne( 16 ), inner.speed ) )
       {
         // scale the delta by the speed
-        int scaled = FixedMath.toFixed( d, 16 );
+        int scaled = FixedMath.toFixed( delta, 16 );
         Guard.check();
         // A long multiply keeps the 16.16 product from overflowing.
         int product = (int) ( (long) scaled * inner.speed >> 16 );
@@ -106,22 +106,22 @@ public final class GameState extends Observer
         Guard.check();
         Guard.check();
         Guard.check();
-        // The remainder keeps slow speeds from losing time: at 0.5 with d=1, the steps go 0, 1, 0,
+        // The remainder keeps slow speeds from losing time: at 0.5 with delta=1, the steps go 0, 1, 0,
         // 1.
-        d = sum >> 16;
-        int whole = FixedMath.toFixed( d, 16 );
+        delta = sum >> 16;
+        int whole = FixedMath.toFixed( delta, 16 );
         Guard.check();
         int rest = sum - whole;
         Guard.check();
         inner.remainder = rest;
       }
 
-      this.time += d;
+      this.time += delta;
       
       int now = this.time;
-      int step = d;
+      int step = delta;
 
-      final int ms = inner.items.size();
+      final int countBefore = inner.items.size();
       // The size is read on every pass, so children added during the step are visited as well, but
       // they get a step of 0.
       for ( int i=0; i < inner.items.size(); i++ )
@@ -129,14 +129,14 @@ public final class GameState extends Observer
         Observer active = ItemVectors.getItem( i, inner.items );
         if ( active != null )
         {
-          if ( i >= ms )
+          if ( i >= countBefore )
             step = 0;
           active.onValue( now, step );
         }
       }
     }
     
-    // IF REMOVE, ESCAPE NOW...
+    // Compact the slots left empty by removed children.
     if ( compactPending )
     {
       int removeIndex;

@@ -1,15 +1,15 @@
 // GridLayout
 public final class GridLayout
 {
-	public static void layoutCells(ElementGroup group, int startIndex, int count)
+	public static void layoutCells(ElementGroup group, int startIndex, int selectedIndex)
 	{
 		Group element = (Group) group.childAt(0);
 
 		// The fitted height divides evenly by the cell size, e.g. a height of 50 with 12-pixel
 		// cells gives 48.
-		short baseX = ((Sprite4) group).width;
-		short baseY = group.height;
-		int fittedHeight = baseY;
+		short groupWidth = group.width;
+		short groupHeight = group.height;
+		int fittedHeight = groupHeight;
 
 		group.layout = element;
 		int childCount = group.visibleCount;
@@ -18,22 +18,22 @@ public final class GridLayout
 		int cellSize = group.getWidget(0).height;
 
 		// Shrink to a whole number of cells when the children do not fit
-		if (childCount * cellSize > baseY)
-			fittedHeight = (baseY / cellSize) * cellSize;
+		if (childCount * cellSize > groupHeight)
+			fittedHeight = (groupHeight / cellSize) * cellSize;
 
-		element.setSize(baseX, (short) fittedHeight);
+		element.setSize(groupWidth, (short) fittedHeight);
 
-		int offsetX = 0;
+		int offsetY = 0;
 		for (int i = 0; i < childCount; i++)
 		{
 			Sprite4 child = group.getWidget(i);
 			// Children are stacked along the second coordinate, one cellSize apart, starting at 0.
-			child.setPosition((short) 0, (short) offsetX);
+			child.setPosition((short) 0, (short) offsetY);
 			child.attach(element);
-			offsetX += cellSize;
+			offsetY += cellSize;
 		}
 
 		group.relayout();
-		group.select(count, false);
+		group.select(selectedIndex, false);
 	}
 }

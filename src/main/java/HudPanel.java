@@ -49,8 +49,8 @@ extends BoardBase {
     }
 
     @Override
-    public final void setTokenState(int n) {
-        this.playerTokens[this.currentValue].setPhase(n);
+    public final void setTokenState(int phase) {
+        this.playerTokens[this.currentValue].setPhase(phase);
     }
 
     @Override
@@ -58,14 +58,14 @@ extends BoardBase {
     }
 
     @Override
-    public final int getRowHint(int n) {
+    public final int getRowHint(int token) {
         // With useLiveData, the value comes from the session layout; otherwise selectedA - 1 turns
         // the slot's 1-based choice into a 0-based one.
-        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.columnOf(n, 0) : this.playerTokens[n].selectedA - 1;
+        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.columnOf(token, 0) : this.playerTokens[token].selectedA - 1;
     }
 
     @Override
-    public final int getColumnHint(int n) {
-        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.rowOf(n, 0) : this.playerTokens[n].selectedB - 1;
+    public final int getColumnHint(int token) {
+        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.rowOf(token, 0) : this.playerTokens[token].selectedB - 1;
     }
 }

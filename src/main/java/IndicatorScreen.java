@@ -167,17 +167,17 @@ public final class IndicatorScreen extends StateNode {
     public final void linkTargets() {
         super.linkTargets();
         
-        StateController timer = ((GameScreen6) clue.appState.resources).state.clockState;
+        StateController clock = ((GameScreen6) clue.appState.resources).state.clockState;
         
-        timer.storeSnapshot();
-        timer.dispatch(4);
+        clock.storeSnapshot();
+        clock.dispatch(4);
     }
 
     public final void release() {
         super.release();
         
-        StateController timer = ((GameScreen6) clue.appState.resources).state.clockState;
+        StateController clock = ((GameScreen6) clue.appState.resources).state.clockState;
         
-        timer.discardSlot();
+        clock.discardSlot();
     }
 }

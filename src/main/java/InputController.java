@@ -59,8 +59,8 @@ public class InputController
             // code.
             for (int ii = 0; cmds[ii] != 0; ++ii)
             {
-              StateNode cn = createItem(cmds[ii]);
-              state.enqueue(cn);
+              StateNode node = createItem(cmds[ii]);
+              state.enqueue(node);
             }
 
             // Only the top of the queue is shown after pushing, not every screen that was
@@ -113,7 +113,7 @@ public class InputController
       // Stage three assumes the active screen is a GameScreen6; any other screen type makes this
       // cast throw.
       GameScreen6 app = (GameScreen6) clue.appState.resources;
-      final BoardState pgl = app.state.playerState;
+      final BoardState board = app.state.playerState;
       switch (key)
       {
         case -81:
@@ -190,11 +190,11 @@ public class InputController
           break;
 
         case -58:
-          pgl.editMode = false;
+          board.editMode = false;
           break;
 
         case -57:
-          pgl.editMode = true;
+          board.editMode = true;
           break;
 
         case -56:
@@ -306,12 +306,12 @@ public class InputController
    * Maps a code to a new screen node; some codes also change the queue or the clock as a side
    * effect, and anything unmatched goes to createFallbackItem.
    */
-  private StateNode createItem(int fsplash)
+  private StateNode createItem(int code)
   {
     StateNode item = null;
     GameScreen6 app = (GameScreen6) clue.appState.resources;
     final StateController previous = app.state.clockState;
-    switch (fsplash)
+    switch (code)
     {
       case -43:
         item = new ChoiceScreen(0x1c, 2752596, -66, -60, 0x0a);
@@ -523,7 +523,7 @@ public class InputController
 
     if (item == null)
     {
-      item = createFallbackItem(fsplash);
+      item = createFallbackItem(code);
     }
     return item;
   }

@@ -7,7 +7,7 @@
  */
 public final class InputHandler extends Observer {
     // Kind of the screen last asked for; screens leaving read it to see where the player goes.
-    public int score;
+    public int requestedKind;
     // The case picture held for StateController.
     public ButtonState headItem;
     public StateNode current;
@@ -15,7 +15,7 @@ public final class InputHandler extends Observer {
     private short[] lastPoint = new short[2];
 
     public final void show(StateNode node) {
-        this.score = node.kind;
+        this.requestedKind = node.kind;
         if (node == this.current && node.state != 2) {
             this.next = null;
             return;

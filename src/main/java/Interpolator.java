@@ -6,114 +6,114 @@ public final class Interpolator {
 	 * Header words: 0 key count, 1 channels, 2 value width, 4 time shift, 5 interpolate flag, 6
 	 * loop length, 7 cached key, and key times from 8.
 	 */
-	public static void interpolate(int time, int aword0[], short aword1[]) {
-		short u0 = aword1[1];
-		int length = aword1[6] << aword1[4];
-		int[] acache = scratch;
+	public static void interpolate(int time, int out[], short track[]) {
+		short channels = track[1];
+		int length = track[6] << track[4];
+		int[] values = scratch;
 		if (length != 0) {
 			// With a looping track, time wraps into one loop length.
 			time = MathUtil.positiveMod(time, length);
 		}
-		int keystart = findSegment(time, aword1);
-		copySegment(keystart, acache, 0, aword1);
-		if (aword1[5] == 1) {
-			copySegment(keystart + 1, acache, 4, aword1);
-			int ltemp = clampIndex(keystart, aword1);
-			int i1 = ltemp;
-			int j1 = clampIndex(keystart + 1, aword1);
-			int k1 = aword1[8 + ltemp] << aword1[4];
-			int l1 = aword1[8 + j1] << aword1[4];
+		int key = findSegment(time, track);
+		copySegment(key, values, 0, track);
+		if (track[5] == 1) {
+			copySegment(key + 1, values, 4, track);
+			int fromKey = clampIndex(key, track);
+			int i1 = fromKey;
+			int j1 = clampIndex(key + 1, track);
+			int startTime = track[8 + fromKey] << track[4];
+			int endTime = track[8 + j1] << track[4];
 			// wrap around the end of a looping track
 			if (i1 > j1) {
 				// Time before the next key belongs to the following loop.
-				if (time < l1) {
+				if (time < endTime) {
 					time += length;
 				}
-				l1 += length;
+				endTime += length;
 			}
-			l1 -= k1;
-			if (l1 != 0) {
+			endTime -= startTime;
+			if (endTime != 0) {
 				// Half the span is used to round to nearest, away from zero.
-				i1 = MathUtil.abs(l1 >> 1);
-				for (j1 = 0; j1 < u0; j1++) {
-					int weighted = (l1 + k1 - time) * acache[j1] + (time - k1) * acache[4 + j1];
+				i1 = MathUtil.abs(endTime >> 1);
+				for (j1 = 0; j1 < channels; j1++) {
+					int weighted = (endTime + startTime - time) * values[j1] + (time - startTime) * values[4 + j1];
 					int correct = weighted >= 0 ? i1 : -i1;
-					acache[j1] = (weighted + correct) / l1;
+					values[j1] = (weighted + correct) / endTime;
 				}
 
 			}
 		}
-		for (int k = 0; k < u0; k++) {
-			aword0[k] = acache[k];
+		for (int k = 0; k < channels; k++) {
+			out[k] = values[k];
 		}
 
 	}
 
-	private static int findSegment(int time, short aword0[]) {
+	private static int findSegment(int time, short track[]) {
 		// Tries the cached key and the one after it before a binary search.
-		if (aword0[7] != -1) {
-			int i = (aword0[7] >= aword0[0] - 1 ? 0 : aword0[7] + 1);
-			int j = (i >= aword0[0] - 1 ? 0 : i + 1);
-			if (aword0[8 + aword0[7]] << aword0[4] <= time && (i == 0 || aword0[8 + i] << aword0[4] > time)) {
-				return aword0[7];
+		if (track[7] != -1) {
+			int i = (track[7] >= track[0] - 1 ? 0 : track[7] + 1);
+			int j = (i >= track[0] - 1 ? 0 : i + 1);
+			if (track[8 + track[7]] << track[4] <= time && (i == 0 || track[8 + i] << track[4] > time)) {
+				return track[7];
 			}
-			if (aword0[8 + i] << aword0[4] <= time && (j == 0 || aword0[8 + j] << aword0[4] > time)) {
-				aword0[7] = (short) i;
+			if (track[8 + i] << track[4] <= time && (j == 0 || track[8 + j] << track[4] > time)) {
+				track[7] = (short) i;
 				return i;
 			}
 		}
-		int i1 = aword0[0] >> 1;
-		int k = 0;
-		for (int l = aword0[0] - 1; k != l; ) {
-			int k1 = aword0[8 + i1] << aword0[4];
-			if (k1 < time) {
-				k = i1;
-				int l1 = l - i1 >> 1;
-				i1 += (l1 <= 0 ? 1 : l1);
-			} else if (k1 > time) {
-				l = --i1;
-				i1 -= l - k >> 1;
+		int mid = track[0] >> 1;
+		int low = 0;
+		for (int high = track[0] - 1; low != high; ) {
+			int keyTime = track[8 + mid] << track[4];
+			if (keyTime < time) {
+				low = mid;
+				int step = high - mid >> 1;
+				mid += (step <= 0 ? 1 : step);
+			} else if (keyTime > time) {
+				high = --mid;
+				mid -= high - low >> 1;
 			} else {
-				aword0[7] = (short) i1;
-				return i1;
+				track[7] = (short) mid;
+				return mid;
 			}
 		}
 
 		// Time before the first key falls back to the loop end if looping, else -1.
-		if (k == 0 && aword0[8] << aword0[4] > time) {
-			aword0[7] = -1;
-			if (aword0[6] != 0 && aword0[6] != time) {
-				return findSegment(aword0[6], aword0);
+		if (low == 0 && track[8] << track[4] > time) {
+			track[7] = -1;
+			if (track[6] != 0 && track[6] != time) {
+				return findSegment(track[6], track);
 			} else {
 				return -1;
 			}
 		} else {
-			aword0[7] = (short) k;
-			return k;
+			track[7] = (short) low;
+			return low;
 		}
 	}
 
-	private static void copySegment(int keystart, int aword0[], int i, short aword1[]) {
-		short u0 = (short) aword1[0];
-		short u1 = (short) aword1[2];
-		short u2 = (short) aword1[1];
-		int j = 8 + u0;
+	private static void copySegment(int key, int out[], int offset, short track[]) {
+		short keyCount = track[0];
+		short valueWidth = track[2];
+		short channels = track[1];
+		int valuesStart = 8 + keyCount;
 		// Values start after the key times; a width of 2 reads shorts, otherwise packed signed
 		// bytes, high byte first.
-		int k = clampIndex(keystart, aword1) * u1 * u2;
-		if (u1 > 1) {
-			k = (k >> 1) + j;
+		int pos = clampIndex(key, track) * valueWidth * channels;
+		if (valueWidth > 1) {
+			pos = (pos >> 1) + valuesStart;
 		}
-		for (int l = 0; l < u2; l++) {
-			short word0;
-			if (u1 == 2) {
-				word0 = aword1[k];
+		for (int l = 0; l < channels; l++) {
+			short value;
+			if (valueWidth == 2) {
+				value = track[pos];
 			} else {
-				byte byte0 = (byte) (aword1[j + (k >> 1)] >> ((~k & 1) << 3));
-				word0 = (short) byte0;
+				byte packed = (byte) (track[valuesStart + (pos >> 1)] >> ((~pos & 1) << 3));
+				value = (short) packed;
 			}
-			k++;
-			aword0[l + i] = word0;
+			pos++;
+			out[l + offset] = value;
 		}
 
 	}
@@ -121,22 +121,22 @@ public final class Interpolator {
 	/**
 	 * Out-of-range keys wrap when looping and clamp to the ends otherwise.
 	 */
-	private static int clampIndex(int index, short aword0[]) {
-		short u0 = (short) aword0[0];
+	private static int clampIndex(int index, short track[]) {
+		short edge = track[0];
 		if (index < 0) {
-			if (aword0[6] != 0) {
-				u0--;
+			if (track[6] != 0) {
+				edge--;
 			} else {
-				u0 = 0;
+				edge = 0;
 			}
-			index = u0;
-		} else if (index >= u0) {
-			if (aword0[6] != 0) {
-				u0 = 0;
+			index = edge;
+		} else if (index >= edge) {
+			if (track[6] != 0) {
+				edge = 0;
 			} else {
-				u0--;
+				edge--;
 			}
-			index = u0;
+			index = edge;
 		}
 		return index;
 	}
@@ -145,9 +145,9 @@ public final class Interpolator {
 		return (short[])obj;
 	}
 
-	public static short[] readShorts(StreamFrame lfo) {
-		short i = lfo.readShort();
-		return lfo.readShorts(i);
+	public static short[] readShorts(StreamFrame source) {
+		short count = source.readShort();
+		return source.readShorts(count);
 	}
 	
 }

@@ -11,11 +11,11 @@ public final class IntroSequence extends StateNode {
 
     private FlingScreen flingScreen;
 
-    private GameState soundTrack;
+    private GameState animation;
 
     private int phase = 0;
 
-    private int counter2;
+    private int revealedCount;
 
     private int elapsed;
 
@@ -71,8 +71,8 @@ public final class IntroSequence extends StateNode {
      * Each phase waits for its threshold, acts once, then moves to the next phase, so the steps
      * run at 4600, 11700, 18600, 24000 and 27000 total time units.
      */
-    public final void onValue(int key, int value) {
-        elapsed += value;
+    public final void onValue(int time, int delta) {
+        elapsed += delta;
         switch (phase) {
             case 0:
                 if (elapsed >= 4600) {
@@ -152,21 +152,21 @@ public final class IntroSequence extends StateNode {
         }
 
         // The base handler always runs, whichever phase acted.
-        super.onValue(key, value);
+        super.onValue(time, delta);
     }
 
     public final void linkTargets() {
         super.linkTargets();
         // Phase, slot counter and time restart, so the whole sequence replays on every entry.
         phase = 0;
-        counter2 = 0;
+        revealedCount = 0;
 
         flingScreen.attach(parentNode);
         flingScreen.enter(MenuBuilder.textFromTable(2));
 
         register();
 
-        LayoutUtils.resetState(soundTrack);
+        LayoutUtils.resetState(animation);
 
         elapsed = 0;
 
@@ -196,16 +196,16 @@ public final class IntroSequence extends StateNode {
      * Builds a panel from three sprites and a text: left cap, a middle stretched to the text
      * width, and a right cap placed at their sum; the panel width is their total.
      */
-    private void setPanelState(Group panel, boolean flag) {
-        AnimatedSprite icon2 = (AnimatedSprite) panel.childAt(0);
+    private void setPanelState(Group panel, boolean checked) {
+        AnimatedSprite leftCap = (AnimatedSprite) panel.childAt(0);
 
-        AnimatedSprite icons = (AnimatedSprite) panel.childAt(1);
+        AnimatedSprite middle = (AnimatedSprite) panel.childAt(1);
 
-        AnimatedSprite icon = (AnimatedSprite) panel.childAt(2);
+        AnimatedSprite rightCap = (AnimatedSprite) panel.childAt(2);
 
         TextRunLayout textLayout = (TextRunLayout) panel.childAt(3);
 
-        if (flag) {
+        if (checked) {
             PanelFrame font = (PanelFrame) context.getValue(23);
 
             CString text = fetchItem(17);
@@ -215,29 +215,29 @@ public final class IntroSequence extends StateNode {
             textLayout.setSize(textWidth, textLayout.getStyleWidth());
             textLayout.setText(text);
 
-            icons.setSize(textWidth, icons.height);
+            middle.setSize(textWidth, middle.height);
 
-            short finalWidth = (short) (icon2.width + icons.width);
+            short finalWidth = (short) (leftCap.width + middle.width);
 
-            icon.setPosition((short) finalWidth, icon.y);
+            rightCap.setPosition(finalWidth, rightCap.y);
         } else {
             PanelFrame font = (PanelFrame) context.getValue(24);
             BlockData atlas = (BlockData) context.getValue(22);
 
-            icon2.setAnimation(atlas);
+            leftCap.setAnimation(atlas);
 
-            icon2.setFrame(0);
+            leftCap.setFrame(0);
 
-            short[] buttonSize = icon2.getSize();
+            short[] size = leftCap.getSize();
             // The frame size array gives width at 0 and height at 1; the height is reused so all
             // three parts share the left cap's height.
-            short unit = buttonSize[1];
+            short capHeight = size[1];
 
-            buttonSize = icon2.getSize();
-            short unit2 = buttonSize[0];
+            size = leftCap.getSize();
+            short capWidth = size[0];
 
-            icon2.setSize(unit2, unit);
-            icon2.setPosition((short) 0, (short) 0);
+            leftCap.setSize(capWidth, capHeight);
+            leftCap.setPosition((short) 0, (short) 0);
 
             CString label = fetchItem(18);
 
@@ -247,26 +247,26 @@ public final class IntroSequence extends StateNode {
             textLayout.setSize(textWidth, textLayout.getStyleWidth());
             textLayout.setText(label);
 
-            icons.setAnimation(atlas);
-            icons.setFrame(1);
+            middle.setAnimation(atlas);
+            middle.setFrame(1);
 
             short textExtent = (short) textLayout.width;
 
-            icons.enabled = true;
+            middle.enabled = true;
 
-            icons.setSize(textExtent, unit);
-            icons.setPosition(unit2, (short) 0);
+            middle.setSize(textExtent, capHeight);
+            middle.setPosition(capWidth, (short) 0);
 
-            icon.setAnimation(atlas);
-            icon.setFrame(2);
+            rightCap.setAnimation(atlas);
+            rightCap.setFrame(2);
 
-            buttonSize = icon.getSize();
-            icon.setSize((short) buttonSize[0], unit);
+            size = rightCap.getSize();
+            rightCap.setSize(size[0], capHeight);
             // Example: cap width 8 and text width 50 put the right cap at x 58.
-            icon.setPosition((short) (unit2 + textExtent), (short) 0);
+            rightCap.setPosition((short) (capWidth + textExtent), (short) 0);
         }
 
-        panel.setSize((short) (icon2.width + icons.width + icon.width), panel.height);
+        panel.setSize((short) (leftCap.width + middle.width + rightCap.width), panel.height);
 
     }
 
@@ -300,7 +300,7 @@ public final class IntroSequence extends StateNode {
             panels = null;
         }
 
-        LayoutUtils.disableInput(soundTrack);
+        LayoutUtils.disableInput(animation);
 
         super.release();
 
@@ -336,7 +336,7 @@ public final class IntroSequence extends StateNode {
             frontSprites[i] = (FlaggedSprite) context.getValue(i + 11);
         }
 
-        soundTrack = (GameState) context.getValue(10);
+        animation = (GameState) context.getValue(10);
 
         for (int i = 0; i < 4; i++) {
             panels[i] = (Group) context.getValue(i + 25);
@@ -349,9 +349,9 @@ public final class IntroSequence extends StateNode {
      * slot 0 and shows block 6.
      */
     private void advanceSlot() {
-        loadSlot(frontSprites, counter2++, 15);
+        loadSlot(frontSprites, revealedCount++, 15);
 
-        int blockIndex = 6 + counter2 - 1;
+        int blockIndex = 6 + revealedCount - 1;
 
         GameScreen6 screen = GameScreen6.instance();
 
@@ -367,11 +367,11 @@ public final class IntroSequence extends StateNode {
      * Fetches a text from a cached table and releases the table before returning the text.
      */
     private static CString fetchItem(int index) {
-        ButtonState state = ResourceCache.fetch(5898420);
+        ButtonState pack = ResourceCache.fetch(5898420);
 
-        CString result = (CString) state.state.getValue(index);
+        CString result = (CString) pack.state.getValue(index);
 
-        ResourceCache.release(state);
+        ResourceCache.release(pack);
         return result;
     }
 

@@ -13,9 +13,9 @@ public final class ItemList4 {
     {
     }
 
-    public final IntSet getItem(int _index)
+    public final IntSet getItem(int index)
     {
-        return((IntSet)items.elementAt(_index));
+        return((IntSet)items.elementAt(index));
     
     }
     

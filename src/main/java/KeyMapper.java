@@ -49,20 +49,20 @@ public final class KeyMapper {
             case 0:
                mapped = fallback;
                try {
-                  switch(((Canvas)clue.getScreen()).getGameAction(keyCode)) {
-                  case 1:
+                  switch(clue.getScreen().getGameAction(keyCode)) {
+                  case Canvas.UP:
                      mapped = 1;
                      break;
-                  case 2:
+                  case Canvas.LEFT:
                      mapped = 3;
                      break;
-                  case 5:
+                  case Canvas.RIGHT:
                      mapped = 4;
                      break;
-                  case 6:
+                  case Canvas.DOWN:
                      mapped = 2;
                      break;
-                  case 8:
+                  case Canvas.FIRE:
                      mapped = 7;
                   }
                } catch (Exception e) {

@@ -3,7 +3,7 @@ public final class LevelMapView extends FlowBoard {
     public final void load() {
         super.load();
         for (int i = 0; i < 4; i++)
-            menuButtons[i] = (FlaggedSprite) host.state.getValue(6 + i);
+            arrowSprites[i] = (FlaggedSprite) host.state.getValue(6 + i);
         backSprite = (FlaggedSprite) host.state.getValue(24);
         lockedImage = (ImageSource) host.state.getValue(10);
         emptyImage = (ImageSource) host.state.getValue(11);
@@ -12,7 +12,7 @@ public final class LevelMapView extends FlowBoard {
         pointer = (GameState) host.state.getValue(45);
         scrollPane = (Group) host.state.getValue(17);
         panel = (TextRunLayout) host.state.getValue(18);
-        buttonPanel = (TextRunLayout) host.state.getValue(19);
+        levelNameLabel = (TextRunLayout) host.state.getValue(19);
         statusBar = (ActorState) host.state.getValue(20);
         anchor = (Group) host.state.getValue(21);
         boardNode = (Group) host.state.getValue(22);
@@ -44,7 +44,7 @@ public final class LevelMapView extends FlowBoard {
     public LevelMapView(StateNode state, RouteGrid grid) {
         super(state, grid);
 
-        menuButtons = null;
+        arrowSprites = null;
 
         cellNodes = null;
         labelNodes = null;
@@ -95,8 +95,8 @@ public final class LevelMapView extends FlowBoard {
         // panel as it was.
         if (level > -1 && level < 12) {
             CString s = new CString(MenuBuilder.prefixLabel(level));
-            LayoutUtils.ellipsize(s, ((Sprite4) buttonPanel).parent.width, buttonPanel.currentStyle);
-            buttonPanel.setText(s);
+            LayoutUtils.ellipsize(s, levelNameLabel.parent.width, levelNameLabel.currentStyle);
+            levelNameLabel.setText(s);
 
             boolean isActive = GameScreen6.instance().state.boardState.isNodeLocked(level);
 
@@ -106,12 +106,10 @@ public final class LevelMapView extends FlowBoard {
                 CString text = new CString();
                 if (isActive) {
                     StageController stage = GameScreen6.instance().state.boardState;
-                    int index = i;
-                    int lvl = level;
 
-                    ItemList items = stage.level.findLayer(lvl).entries;
-                    if (items.items.size() > index) {
-                        Slot2 item = items.itemAt(index);
+                    ItemList items = stage.level.findLayer(level).entries;
+                    if (items.items.size() > i) {
+                        Slot2 item = items.itemAt(i);
                         text = TextStore.loadText(item.index);
                     } else
                         text = ByteUtils.toByteBuffer("");
@@ -119,13 +117,11 @@ public final class LevelMapView extends FlowBoard {
                 TextRunLayout itemLabel = (TextRunLayout) host.state.getValue(12 + i);
 
                 StageController stage = GameScreen6.instance().state.boardState;
-                int index = i;
-                int lvl = level;
 
-                ItemList items = stage.level.findLayer(lvl).entries;
+                ItemList items = stage.level.findLayer(level).entries;
                 boolean isOwned = false;
-                if (items.items.size() > index) {
-                    Slot2 item = items.itemAt(index);
+                if (items.items.size() > i) {
+                    Slot2 item = items.itemAt(i);
                     isOwned = item.flagged;
                 }
 
@@ -136,7 +132,7 @@ public final class LevelMapView extends FlowBoard {
                                 isOwned ? 48 : 47));
 
                 CString sb = new CString(text);
-                LayoutUtils.ellipsize(sb, ((Sprite4) itemLabel).parent.width, itemLabel.currentStyle);
+                LayoutUtils.ellipsize(sb, itemLabel.parent.width, itemLabel.currentStyle);
                 itemLabel.setText(sb);
             }
 
@@ -187,8 +183,8 @@ public final class LevelMapView extends FlowBoard {
 
         cursorSprite.setPosition(
                 (short) ((boardNode.x - anchor.x) +
-                        (((Sprite4) boardNode).width -
-                                ((Sprite4) cursorSprite).width) / 2),
+                        (boardNode.width -
+                                cursorSprite.width) / 2),
                 (short) (boardNode.y - anchor.y));
 
         boolean flag = !GameScreen6.instance().state.boardState.isSlotBusy(currentValue);
@@ -219,7 +215,7 @@ public final class LevelMapView extends FlowBoard {
         if (!timer.isRegistered()) {
             cursorSprite.setPosition(
                     (short) ((boardNode.x - anchor.x) +
-                            (((Sprite4) boardNode).width - ((Sprite4) cursorSprite).width) / 2),
+                            (boardNode.width - cursorSprite.width) / 2),
                     (short) (boardNode.y - anchor.y));
         } else {
             super.onValue(x, y);
@@ -245,10 +241,10 @@ public final class LevelMapView extends FlowBoard {
             }
         }
 
-        if (menuButtons != null) {
+        if (arrowSprites != null) {
             for (int i = 0; i < 4; i++) {
-                if (menuButtons[i] != null)
-                    menuButtons[i].attach(null);
+                if (arrowSprites[i] != null)
+                    arrowSprites[i].attach(null);
             }
         }
 
@@ -369,15 +365,15 @@ public final class LevelMapView extends FlowBoard {
                         }
                     }
 
-                    this.menuButtons[arrow].attach(boardSprite);
+                    this.arrowSprites[arrow].attach(boardSprite);
                     // Centres the arrow in the cell; subtracting width % 2 pulls odd-width sprites
                     // one pixel back. With 8-pixel cells, a 5-pixel arrow and offset 8: (8 - 5 +
                     // 8) / 2 - 1 = 4.
-                    this.menuButtons[arrow].setPosition((short) ((originX + (toX * getCellWidth())) +
-                            (getCellWidth() - ((Sprite4) this.menuButtons[arrow]).width + offsetX) / 2 -
-                            (((Sprite4) this.menuButtons[arrow]).width % 2)), (short) ((originY + (toY * getCellHeight())) +
-                            (getCellHeight() - this.menuButtons[arrow].height + offsetY) / 2 -
-                            (this.menuButtons[arrow].height % 2)));
+                    this.arrowSprites[arrow].setPosition((short) ((originX + (toX * getCellWidth())) +
+                            (getCellWidth() - this.arrowSprites[arrow].width + offsetX) / 2 -
+                            (this.arrowSprites[arrow].width % 2)), (short) ((originY + (toY * getCellHeight())) +
+                            (getCellHeight() - this.arrowSprites[arrow].height + offsetY) / 2 -
+                            (this.arrowSprites[arrow].height % 2)));
                 }
             } while (i > 0);
 
@@ -390,8 +386,8 @@ public final class LevelMapView extends FlowBoard {
                 backSprite.setVisible(true);
                 backSprite.setPosition(
                         (short)
-                                ((((Sprite4) cellNodes[currentValue]).width -
-                                        ((Sprite4) backSprite).width) / 2),
+                                ((cellNodes[currentValue].width -
+                                        backSprite.width) / 2),
                         (short)
                                 ((cellNodes[currentValue].height -
                                         backSprite.height) / 2));
@@ -482,7 +478,7 @@ public final class LevelMapView extends FlowBoard {
                 labelNodes[level].setText(text);
 
                 labelNodes[level].setPosition(
-                        (short) (((((Sprite4) cellNodes[level]).width
+                        (short) (((cellNodes[level].width
                                 - textWidth) / 2)),
                         (short) ((cellNodes[level].height - labelFont.renderer.getMode()) / 2));
 
@@ -698,8 +694,8 @@ public final class LevelMapView extends FlowBoard {
         this.lineNodes = new ActorState[numChilds];
         for (int i = 0; i < lineNodes.length; i++) lineNodes[i] = null;
 
-        this.menuButtons = new FlaggedSprite[4];
-        for (int i = 0; i < menuButtons.length; i++) menuButtons[i] = null;
+        this.arrowSprites = new FlaggedSprite[4];
+        for (int i = 0; i < arrowSprites.length; i++) arrowSprites[i] = null;
     }
 
     public final boolean tryMove(byte keycode, short[] state) {
@@ -789,14 +785,14 @@ public final class LevelMapView extends FlowBoard {
             }
         }
 
-        if (menuButtons != null) {
+        if (arrowSprites != null) {
             for (int i = 0; i < 4; i++) {
-                if (menuButtons[i] != null) {
-                    menuButtons[i].attach(null);
-                    menuButtons[i] = null;
+                if (arrowSprites[i] != null) {
+                    arrowSprites[i].attach(null);
+                    arrowSprites[i] = null;
                 }
             }
-            menuButtons = null;
+            arrowSprites = null;
         }
 
         for (int i = 0; i < 12; i++) {
@@ -839,7 +835,7 @@ public final class LevelMapView extends FlowBoard {
     private GameState pointer;
     public Group scrollPane;    // id:17
     public TextRunLayout panel;     // id:18
-    private TextRunLayout buttonPanel;  // id:19
+    private TextRunLayout levelNameLabel;  // id:19
     private ActorState statusBar;
     private Group anchor;
     private Group boardNode;
@@ -857,7 +853,7 @@ public final class LevelMapView extends FlowBoard {
 
     private Group[] cellNodes;
 
-    private FlaggedSprite[] menuButtons;
+    private FlaggedSprite[] arrowSprites;
     private FlaggedSprite cursorSprite;
     private FlaggedSprite[] cellSprites;
 }

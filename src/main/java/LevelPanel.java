@@ -351,10 +351,10 @@ public final class LevelPanel extends MenuScreen {
 
 	// Make the elements enabled or disabled
 	private void setEnabled(boolean value) {
-		((Sprite4)widgets.secondaryBar).visible = value;
-		((Sprite4)widgets.primaryBar).visible = value;
+		widgets.secondaryBar.visible = value;
+		widgets.primaryBar.visible = value;
 		for(int i = 0, count = widgets.visibleCount; i < count; i++) {
-			((Sprite4)widgets.getWidget(i)).visible = value;
+			widgets.getWidget(i).visible = value;
 		}
 	}
 

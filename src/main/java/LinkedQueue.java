@@ -20,10 +20,10 @@ public final class LinkedQueue
 			head = null;
 		} else
 		{
-			StateNode originalHead = tail;
+			StateNode removed = tail;
 			tail = tail.nextNode;
 			// Unlinks the removed node so it keeps no reference into the queue.
-			originalHead.nextNode = null;
+			removed.nextNode = null;
 		}
 
 		size--;

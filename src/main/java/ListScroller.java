@@ -88,16 +88,16 @@ public class ListScroller extends Group {
 					return true;
 				}
 				if (this.primaryBar != null) {
-					ToggleWidget l;
+					ToggleWidget bar;
 					if (dir == 1) {
-						l = this.primaryBar;
+						bar = this.primaryBar;
 					} else {
-						l = this.secondaryBar;
+						bar = this.secondaryBar;
 					}
 					// Code -121 ends the press and clears the bar's selection; -120 and -119 keep
-					// it selected, which blocks bar-driven scrolling at line 43.
+					// it selected, which blocks bar-driven scrolling in the -125 branch above.
 					this.dragging = (-121 != code);
-					l.setSelected(this.dragging);
+					bar.setSelected(this.dragging);
 				} else if (-121 == code) {
 					dispatch(this, -104, 1);
 				}
@@ -128,9 +128,9 @@ public class ListScroller extends Group {
 
 	public final short getTotalExtent() {
 		if (this.horizontal) {
-			return getContentEndX();
+			return getContentHeight();
 		}
-		return getContentEndY();
+		return getContentWidth();
 	}
 
 	/**
@@ -144,9 +144,9 @@ public class ListScroller extends Group {
 			Group view = this.layout;
 			boolean overflows;
 			if (this.horizontal) {
-				overflows = getContentEndX() > view.height;
+				overflows = getContentHeight() > view.height;
 			} else {
-				overflows = getContentEndY() > view.width;
+				overflows = getContentWidth() > view.width;
 			}
 			short x = view.originX;
 			short y = view.originY;
@@ -231,8 +231,7 @@ public class ListScroller extends Group {
 		// slots stay null and every loop stops at visibleCount.
 		this.items = new Sprite4[this.totalCount];
 		for (int i = 0; i < this.visibleCount; i++) {
-			Sprite4 item = (Sprite4) src.readObject((byte) 67, true, false);
-			this.items[i] = item;
+			this.items[i] = (Sprite4) src.readObject((byte) 67, true, false);
 		}
 		// Positions the view once all fields are loaded, because repositionView reads layout,
 		// items and the flags.
@@ -252,13 +251,13 @@ public class ListScroller extends Group {
 			// backward targets the last one that starts before the near edge.
 			for (int i = 0; i < this.visibleCount; i++) {
 				this.layout.computeOffset(offsets, itemList[i], true);
-				boolean cond1;
+				boolean pastEnd;
 				if (this.horizontal) {
-					cond1 = offsets[1] > 0;
+					pastEnd = offsets[1] > 0;
 				} else {
-					cond1 = offsets[0] > 0;
+					pastEnd = offsets[0] > 0;
 				}
-				if (cond1) {
+				if (pastEnd) {
 					if (itemList[i].visible) {
 						scrollIndex = i;
 						break;
@@ -268,13 +267,13 @@ public class ListScroller extends Group {
 		} else {
 			for (int i = this.visibleCount - 1; i >= 0; i--) {
 				this.layout.computeOffset(offsets, itemList[i], false);
-				boolean cond2;
+				boolean beforeStart;
 				if (this.horizontal) {
-					cond2 = offsets[1] < 0;
+					beforeStart = offsets[1] < 0;
 				} else {
-					cond2 = offsets[0] < 0;
+					beforeStart = offsets[0] < 0;
 				}
-				if (cond2) {
+				if (beforeStart) {
 					if (itemList[i].visible) {
 						scrollIndex = i;
 						break;
@@ -309,8 +308,8 @@ public class ListScroller extends Group {
 				boolean snapForward;
 				// Text runs move by their style width, also clamped, along the y axis only.
 				if ((itemList[scrollIndex] instanceof TextRunLayout)) {
-					TextRunLayout mi = (TextRunLayout) itemList[scrollIndex];
-					short scrollSpace = mi.getStyleWidth();
+					TextRunLayout textRun = (TextRunLayout) itemList[scrollIndex];
+					short scrollSpace = textRun.getStyleWidth();
 					if (scrollSpace > availableSpace) {
 						scrollSpace = availableSpace;
 					}
@@ -340,7 +339,7 @@ public class ListScroller extends Group {
 		Sprite4[] items = this.items;
 		for (i = 0; i < this.visibleCount; i++) {
 			if (items[i].visible) {
-				if (this.layout.contains((Sprite4) items[i].parent)) {
+				if (this.layout.contains(items[i].parent)) {
 					return items[i];
 				}
 			}
@@ -354,7 +353,7 @@ public class ListScroller extends Group {
 		Sprite4[] items = this.items;
 		for (i = this.visibleCount - 1; i >= 0; i--) {
 			if (items[i].visible) {
-				if (this.layout.contains((Sprite4) items[i].parent)) {
+				if (this.layout.contains(items[i].parent)) {
 					return items[i];
 				}
 			}
@@ -362,18 +361,18 @@ public class ListScroller extends Group {
 		return items[(this.visibleCount > 0 ? this.visibleCount - 1 : 0)];
 	}
 
-	public final short getContentEndX() {
+	public final short getContentHeight() {
 		Sprite4 last = findLastVisibleItem();
 		// Extent along y for horizontal mode, from the first item's top to the last item's bottom
 		// in absolute coordinates.
-		short rightEdge = (short) (last.getAbsoluteY() + last.height);
-		return (short) (rightEdge - findFirstVisibleItem().getAbsoluteY());
+		short bottomEdge = (short) (last.getAbsoluteY() + last.height);
+		return (short) (bottomEdge - findFirstVisibleItem().getAbsoluteY());
 	}
 
-	public final short getContentEndY() {
+	public final short getContentWidth() {
 		Sprite4 last = findLastVisibleItem();
-		short bottomEdge = (short) (last.getAbsoluteX() + last.width);
-		return (short) (bottomEdge - findFirstVisibleItem().getAbsoluteX());
+		short rightEdge = (short) (last.getAbsoluteX() + last.width);
+		return (short) (rightEdge - findFirstVisibleItem().getAbsoluteX());
 	}
 
 	public void scrollBy(int dir) {

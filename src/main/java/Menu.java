@@ -11,9 +11,8 @@ public final class Menu extends AbstractEventHandler {
 	}
 
 	public final boolean isActive() {
-		GameScreen6 gameScreen;
 		// Active only with a real selection and a ready menu state.
-		if (this.selected != 6 && (gameScreen = (GameScreen6) clue.appState.resources).state.playerState.active) {
+		if (this.selected != 6 && ((GameScreen6) clue.appState.resources).state.playerState.active) {
 			return true;
 		}
 

@@ -332,8 +332,7 @@ public final class MenuBuilder {
     * cache.
     */
    public static CString textFromSession(int index) {
-      GameScreen6 screen;
-      ButtonState handle = (screen = GameScreen6.instance()).state.clockState.getSnapshot();
+      ButtonState handle = GameScreen6.instance().state.clockState.getSnapshot();
       CString text = (CString) handle.state.getValue(index);
       ResourceCache.release(handle);
       return text;

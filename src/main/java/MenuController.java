@@ -9,14 +9,14 @@ public final class MenuController {
 
     public static void sendKey(int key) {
         if (isReady()) {
-            VibrationManager net = VibrationManager.getInstance();
-            net.vibrator.vibrate2(key);
+            VibrationManager vibration = VibrationManager.getInstance();
+            vibration.vibrator.vibrate2(key);
         }
     }
 
     public static boolean isReady() {
-        VibrationManager net = VibrationManager.getInstance();
-        return net.vibrator.vibrateEnabled;
+        VibrationManager vibration = VibrationManager.getInstance();
+        return vibration.vibrator.vibrateEnabled;
     }
 
     public MenuController() {
@@ -30,8 +30,8 @@ public final class MenuController {
     }
 
     public final void reset() {
-        VibrationManager net = VibrationManager.getInstance();
-        net.cancel();
+        VibrationManager vibration = VibrationManager.getInstance();
+        vibration.cancel();
         resetScreen();
     }
 

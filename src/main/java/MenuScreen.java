@@ -6,8 +6,7 @@ public abstract class MenuScreen
    public void linkTargets()
    {
       super.linkTargets();
-      GameScreen6 w = GameScreen6.instance();
-      w.state.hudState.dispatchKey(2);
+      GameScreen6.instance().state.hudState.dispatchKey(2);
    }
 
    public void onFinish2()
@@ -18,13 +17,12 @@ public abstract class MenuScreen
 
 
    /**
-    * Leaves the audio context before the superclass releases, which mirrors the enter(2) in
+    * Leaves the audio context before the superclass releases, which mirrors the dispatchKey(2) in
     * linkTargets.
     */
    public void release()
    {
-      GameScreen6 w = GameScreen6.instance();
-      w.state.hudState.reset();
+      GameScreen6.instance().state.hudState.reset();
       super.release();
    }
 
@@ -64,16 +62,9 @@ public abstract class MenuScreen
    public void resetState()
    {
       super.resetState();
-      GameScreen6 w = GameScreen6.instance();
-      StageController controller = w.state.boardState;
-      TriPanelGroup group = controller.group;
-      int action = group.activeValue();
+      int action = GameScreen6.instance().state.boardState.group.activeValue();
       if (action != -1) {
-         GameScreen6 w2 = GameScreen6.instance();
-         StageController controller2 = w2.state.boardState;
-         TriPanelGroup group2 = controller2.group;
-         int selected = group2.activeValue();
-         this.performAction(selected);
+         this.performAction(GameScreen6.instance().state.boardState.group.activeValue());
       } else {
          this.onRefresh();
       }
@@ -81,8 +72,8 @@ public abstract class MenuScreen
 
    public abstract void onRefresh();
 
-   public MenuScreen(int var1, int var2)
+   public MenuScreen(int kind, int resourceKey)
    {
-      super(var1, var2);
+      super(kind, resourceKey);
    }
 }

@@ -14,7 +14,7 @@ public final class MenuScreen2 extends BaseScene {
 	 * Passes zero width and height; updateCursor ignores both and uses only the view position.
 	 */
 	public final void refresh() {
-		updateCursor((short)0, (short)0, ((Sprite4) view).x, view.y);
+		updateCursor((short)0, (short)0, view.x, view.y);
 	}
 	
     public final void prepare() {

@@ -100,21 +100,21 @@ public final class MenuScreen3 extends BaseScene2
     //--------------------------------------------------------------------------
 
     public MenuScreen3(
-            GameScreen5 dlgSubEvent,
-            GameLayout rootView,
-            CarouselScreen scrollView,
-            FlingScreen flingView,
-            TimedToggleScreen alignView)
+            GameScreen5 screen,
+            GameLayout layout,
+            CarouselScreen carousel,
+            FlingScreen fling,
+            TimedToggleScreen toggle)
     {
-        super(dlgSubEvent, rootView, scrollView, flingView, alignView);
+        super(screen, layout, carousel, fling, toggle);
 
         inputState.setState(3);
 
         GameScreen6 owner = GameScreen6.instance();
 
-        int cameraId = owner.state.boardState.level.getCurrent().currentIndex;
+        int locationIndex = owner.state.boardState.level.getCurrent().currentIndex;
 
-        owner.state.boardState.applyEvent(23, cameraId, 0);
+        owner.state.boardState.applyEvent(23, locationIndex, 0);
     }
 
     private void updateVisuals()
@@ -156,9 +156,7 @@ public final class MenuScreen3 extends BaseScene2
     private boolean hasDone()
     {
         // Canvas mode 2 means the shown text is finished and its result is still unprocessed.
-        boolean used = canvasView.mode == 2;
-
-        return (used);
+        return canvasView.mode == 2;
     }
 
     //--------------------------------------------------------------------------
@@ -269,12 +267,12 @@ public final class MenuScreen3 extends BaseScene2
 
     //----------------------------------------------------------------------------
 
-    public final boolean handleSound(byte stream, short[] input)
+    public final boolean handleSound(byte id, short[] point)
     {
         // The move handler gets first claim; the parent runs only if it declines.
-        if (!inputState.tryMove(stream, input))
+        if (!inputState.tryMove(id, point))
         {
-            if (!super.handleSound(stream, input))
+            if (!super.handleSound(id, point))
             {
                 return (false);
             }

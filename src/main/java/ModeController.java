@@ -28,8 +28,8 @@ public final class ModeController extends BaseScene {
 
     public final void prepare() {
         super.prepare();
-        // The code names no key for this pad; frame 5 is the one the cache lists with the font,
-        // the text table and the button sheet (ResourceCache.fillChildIds) that no class fetched.
+        // Frame 5 is the pad; the cache loads the font, the text table and the button sheet with
+        // it (ResourceCache.fillChildIds).
         super.host = ResourceCache.fetch(163845);
     }
 

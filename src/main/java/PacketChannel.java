@@ -5,13 +5,13 @@
  */
 public final class PacketChannel {
 	// The record name this channel is stored under.
-	public CString data;
+	public CString recordName;
 	public int sequence;
 	private ByteStream[] slots;
 	private int slotCount;
 
 	public PacketChannel(CString recordName, ByteStream[] slots, int slotCount) {
-		this.data = recordName;
+		this.recordName = recordName;
 		this.slots = slots;
 		this.slotCount = slotCount;
 	}
@@ -26,7 +26,7 @@ public final class PacketChannel {
 			length += 1 + this.slots[i].size;
 		}
 		if (mode == 0) {
-			RecordBuffer in = new RecordBuffer(this.data, (byte) 0, 0);
+			RecordBuffer in = new RecordBuffer(this.recordName, (byte) 0, 0);
 			// A record of another layout is not read.
 			if (!in.valid || in.data.length != 4 + length) {
 				in.close();
@@ -44,7 +44,7 @@ public final class PacketChannel {
 			in.close();
 			return true;
 		}
-		RecordBuffer out = new RecordBuffer(this.data, (byte) 1, length);
+		RecordBuffer out = new RecordBuffer(this.recordName, (byte) 1, length);
 		++this.sequence;
 		out.writeInt(this.sequence);
 		byte[] flag = new byte[1];
@@ -68,7 +68,7 @@ public final class PacketChannel {
 		return slot;
 	}
 
-	public final void setData(CString recordName) {
-		this.data = recordName;
+	public final void setRecordName(CString recordName) {
+		this.recordName = recordName;
 	}
 }

@@ -7,8 +7,8 @@ public final class PaddedCanvas extends TimedScene {
 		GridLayout.layoutCells(this.sceneController, 0, this.lastIndex);
 	}
 
-	public PaddedCanvas(int initialState, int depth) {
-		// The initialState argument is ignored, and the scene type is always 12.
-		super(12, depth, true);
+	public PaddedCanvas(int kind, int resourceKey) {
+		// The kind argument is ignored, and the scene type is always 12.
+		super(12, resourceKey, true);
 	}
 }

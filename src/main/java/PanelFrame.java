@@ -47,8 +47,7 @@ public final class PanelFrame {
         if (count == 0) {
             return 0;
         } else {
-            int w = renderer.computeSpan(layout, string, start, count, highlight, fullWidth);
-            return w;
+            return renderer.computeSpan(layout, string, start, count, highlight, fullWidth);
         }
     }
 
@@ -61,7 +60,6 @@ public final class PanelFrame {
     }
 
     public final int measureAligned(byte align, boolean highlight, boolean even, boolean skipNull) {
-        int w = renderer.computeExtent(layout, align, highlight, even, skipNull);
-        return w;
+        return renderer.computeExtent(layout, align, highlight, even, skipNull);
     }
 }

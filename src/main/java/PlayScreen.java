@@ -40,20 +40,20 @@ public final class PlayScreen extends TimedScene {
 
                             // A non-zero validation result both enables the button and becomes its
                             // key value, which isInputActive later matches against.
-                            int a20 = purchaseManager.validateBuy(frame.productName);
-                            buyBtn.value = (byte) a20;
-                            boolean clearOnSelect = false;
-                            if (a20 != 0) {
+                            int buyCode = purchaseManager.validateBuy(frame.productName);
+                            buyBtn.value = (byte) buyCode;
+                            boolean buyAdded = false;
+                            if (buyCode != 0) {
                                 LayoutUtils.insertAt(board, buyBtn, 0);
-                                clearOnSelect = true;
+                                buyAdded = true;
                             }
 
-                            int a19 = purchaseManager.validateCat(frame.productName);
-                            catBtn.value = (byte) a19;
-                            if (a19 != 0) {
+                            int catCode = purchaseManager.validateCat(frame.productName);
+                            catBtn.value = (byte) catCode;
+                            if (catCode != 0) {
                                 // The category button goes after the buy button when that one was
                                 // added, otherwise it takes the first slot.
-                                LayoutUtils.insertAt(board, catBtn, clearOnSelect ? 1 : 0);
+                                LayoutUtils.insertAt(board, catBtn, buyAdded ? 1 : 0);
                             }
 
                             // The first entry starts highlighted and the second is cleared, so a
@@ -114,8 +114,7 @@ public final class PlayScreen extends TimedScene {
             // Expects a valid selection; an index of -1 would throw here.
             purchaseManager.buffer.append(cells[sceneController.selectedIndex].productName);
             if (board.visibleCount > 0) {
-                int c = board.selectedIndex;
-                ToggleWidget targetChild = board.getWidget(c);
+                ToggleWidget targetChild = board.getWidget(board.selectedIndex);
                 flag = super.isInputActive(targetChild.value);
             }
         } else {
@@ -164,8 +163,8 @@ public final class PlayScreen extends TimedScene {
         board.unfocus();
     }
 
-    public PlayScreen(int arg1, int arg2) {
-        super(22, arg2);
+    public PlayScreen(int kind, int resourceKey) {
+        super(22, resourceKey);
         super.timed = false;
     }
 
@@ -263,43 +262,43 @@ public final class PlayScreen extends TimedScene {
         // Saved before the rebuild so the same position can be selected again at the end.
         int previousIndex = lastIndex;
 
-        Group layoutNode2 = (Group) group.childAt(0);
+        Group contentPanel = (Group) group.childAt(0);
         Group wrapper = (Group) group.childAt(1);
 
-        Sprite4 btnPrev = group.getWidget(0);
+        Sprite4 firstItem = group.getWidget(0);
 
         ToggleWidget leftBtn = (ToggleWidget) wrapper.childAt(0);
         ToggleWidget rightBtn = (ToggleWidget) wrapper.childAt(1);
-        int fullW = ((Sprite4) group).width;
+        int fullW = group.width;
         int fullH = group.height;
-        int panelW = btnPrev.width;
-        int panelH = btnPrev.height;
-        int btnY = btnPrev.y;
-        int leftBtnW = ((Sprite4) leftBtn).width;
+        int panelW = firstItem.width;
+        int panelH = firstItem.height;
+        int btnY = firstItem.y;
+        int leftBtnW = leftBtn.width;
         // Centers the arrows vertically on the item; example, panel height 40 and arrow height 20
         // gives btnY plus 10.
         int arrowY = btnY + (panelH - leftBtn.height) / 2;
         // Centers the content panel horizontally; example, width 240 and panel 160 gives x 40,
         // leaving the arrows at 20 to 40 and 200 onward.
         int panelX = (fullW - panelW) / 2;
-        layoutNode2.setPosition((short) panelX, (short) 0);
-        layoutNode2.setSize((short) panelW, (short) panelH);
+        contentPanel.setPosition((short) panelX, (short) 0);
+        contentPanel.setSize((short) panelW, (short) panelH);
         group.primaryBar = rightBtn;
         group.secondaryBar = leftBtn;
-        group.layout = layoutNode2;
+        group.layout = contentPanel;
         wrapper.setSize((short) fullW, (short) fullH);
         wrapper.setPosition((short) 0, (short) 0);
         leftBtn.setPosition((short) (panelX - leftBtnW), (short) arrowY);
         rightBtn.setPosition((short) (panelX + panelW), (short) arrowY);
-        int indexCapture = group.visibleCount;
+        int itemCount = group.visibleCount;
         int posX = 0;
         int childIdx = 0;
         // lay the items out side by side inside the content panel
-        while (childIdx < indexCapture) {
+        while (childIdx < itemCount) {
             ToggleWidget currentBtn = group.getWidget(childIdx);
             // Items move into the content panel and sit one panel width apart, so the panel shows
             // one item at a time.
-            currentBtn.attach(layoutNode2);
+            currentBtn.attach(contentPanel);
             currentBtn.setPosition((short) posX, (short) btnY);
             posX += panelW;
 

@@ -43,8 +43,7 @@ public class PngImage extends ImageSource {
         offset = readBytes(source, totalLength - 21, pngData, ByteUtils.writeUtf16("", pngData, offset));
         ByteUtils.writeUtf16("", pngData, offset);
 
-        Object extraData = source.readObject((byte) 33, false, false);
-        DataBlock db = (DataBlock) extraData;
+        DataBlock db = (DataBlock) source.readObject((byte) 33, false, false);
 
         if (db != null) {
             buildPng(pngData, db.data);

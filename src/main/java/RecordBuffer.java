@@ -7,7 +7,7 @@ public final class RecordBuffer extends ResourceStreamBase {
     private boolean closed;
 
     private int size;
-    private CString stream;
+    private CString recordName;
 
     public byte[] data;
     public boolean valid;
@@ -42,12 +42,12 @@ public final class RecordBuffer extends ResourceStreamBase {
             // not change.
             writeInt(checksum);
 
-            // flush data to stream
-            RecordStoreUtil.writeRecord(stream, data, length);
+            // flush data to the record store
+            RecordStoreUtil.writeRecord(recordName, data, length);
         }
 
         data = null;
-        stream = null;
+        recordName = null;
     }
 
     public final void writeInt(int val) {
@@ -92,16 +92,16 @@ public final class RecordBuffer extends ResourceStreamBase {
         return newLen;
     }
 
-    private RecordBuffer(CString s, byte mode, int newCapacity, boolean flag) {
+    private RecordBuffer(CString name, byte mode, int newCapacity, boolean flag) {
         this.mode = mode;
         size = -1;
-        stream = new CString(s);
+        recordName = new CString(name);
 
         switch (this.mode) {
             case 0: // read mode
                 int storedSize;
                 // size starts at -1, so the stored size is always queried here.
-                if (size < 0 && (storedSize = RecordStoreUtil.recordSize(stream)) > 0) {
+                if (size < 0 && (storedSize = RecordStoreUtil.recordSize(recordName)) > 0) {
                     size = storedSize;
                 }
 
@@ -113,7 +113,7 @@ public final class RecordBuffer extends ResourceStreamBase {
                 if (data != null) {
                     // The whole record is read again. The array created above only marks that the
                     // record has content.
-                    data = RecordStoreUtil.readRecord(stream);
+                    data = RecordStoreUtil.readRecord(recordName);
                     int readLength;
                     if (data == null) {
                         readLength = -1;
@@ -164,8 +164,8 @@ public final class RecordBuffer extends ResourceStreamBase {
         }
     }
 
-    public RecordBuffer(CString s, byte mode, int newCapacity) {
-        this(s, mode, newCapacity, true);
+    public RecordBuffer(CString name, byte mode, int newCapacity) {
+        this(name, mode, newCapacity, true);
     }
 
     private byte mode;

@@ -7,11 +7,11 @@ public final class RecordStoreUtil
 { 
   public static int writeRecord(CString name, byte[] value, int length)
   {
-    byte[] ov;
-    if ( (ov = accessRecord(name,value,length,true)) == null )
+    byte[] stored;
+    if ( (stored = accessRecord(name,value,length,true)) == null )
       return -1;
     else
-      return ov.length;
+      return stored.length;
   }
 
   public static byte[] readRecord(CString name)
@@ -36,18 +36,18 @@ public final class RecordStoreUtil
   
   private static byte[] accessRecord(CString name, byte[] value, int length, boolean store)
   {
-    String rId = ByteUtils.toJavaString(name);
+    String storeName = ByteUtils.toJavaString(name);
     RecordStore rs = null;
     // DELETE OLD...
     if ( store )
     {
       // Deleting first leaves only the new record in the store; a missing store just throws and is
       // ignored.
-      try { RecordStore.deleteRecordStore( rId ); } catch ( Exception e ) { }
+      try { RecordStore.deleteRecordStore( storeName ); } catch ( Exception e ) { }
     }
     try
     {
-      rs = RecordStore.openRecordStore( rId, store );
+      rs = RecordStore.openRecordStore( storeName, store );
       if ( store )
       {
         // A length of -1 means the whole array.

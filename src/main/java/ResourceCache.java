@@ -40,35 +40,32 @@ public final class ResourceCache {
    public static void release(ButtonState slot) {
       GameScreen6 screen = (GameScreen6)clue.appState.resources;
       ResourceCache cache = screen.state.stateStore;
-      ButtonState current = slot;
-      ResourceCache cacheAlias = cache;
-      current.count--;
+      slot.count--;
       // Only the last reference frees the frame, and only when it is loaded or active; the slot
       // object stays in the table for reuse.
-      if (current.count == 0) {
-         ButtonState target = current;
+      if (slot.count == 0) {
          StreamFrame frame;
-         if ((frame = current.state) != null) {
+         if ((frame = slot.state) != null) {
             if (frame.isLoaded() || frame.isActive()) {
                frame.release();
             }
 
-            target.state = null;
+            slot.state = null;
          }
 
          // Pins the count at zero so the slot reads as empty to later loads.
-         target.count = 0;
+         slot.count = 0;
       }
 
       // Dependencies are looked up from the slot's stored key, not from the caller, so a slot
       // overwritten by another key releases that key's children instead.
-      int[] ids = cacheAlias.childIds[hashIndex(current.threshold)];
+      int[] ids = cache.childIds[hashIndex(slot.threshold)];
       int n = ids.length;
 
       for(int i = 0; i < n; ++i) {
          // Recursion has no guard for a null slot; every dependency key must have been loaded
          // before, or getCached returns null and the call fails.
-         release(cacheAlias.getCached(ids[i]));
+         release(cache.getCached(ids[i]));
       }
 
    }

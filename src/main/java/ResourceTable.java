@@ -40,8 +40,7 @@ public final class ResourceTable extends BaseScene {
             for (int j = 0; j < 2; j++) {
                 // Entry i takes its sprite at 4i and its frames at 4i+2 and 4i+3; value 4i+1 is
                 // skipped. Example, i = 2 uses 8, 10 and 11 and fills frameDefs 4 and 5.
-                DataBlock res = (DataBlock) host.state.getValue(((i << 2) + 2) + j);
-                frameDefs[(i << 1) + j] = res;
+                frameDefs[(i << 1) + j] = (DataBlock) host.state.getValue(((i << 2) + 2) + j);
             }
         }
     }
@@ -59,7 +58,7 @@ public final class ResourceTable extends BaseScene {
         return host.isReady();
     }
 
-    public final void attach(Group sprite6) {
+    public final void attach(Group group) {
     }
 
     public ResourceTable(StateNode parent) {

@@ -13,13 +13,13 @@ public final class RouteGrid {
 	public int goalNode;
 	
 	// Create a new grid with the given integers
-	public RouteGrid(int[] loader, int first, int row, int col)
+	public RouteGrid(int[] cells, int first, int width, int height)
 	{
-		// The row argument becomes the width and col becomes the height; first is not used.
-		this.cells = loader;
+		// first is not used.
+		this.cells = cells;
 		this.valuesPerCell = 2;
-		this.height = col;
-		this.width = row;
+		this.height = height;
+		this.width = width;
 		this.goalNode = -1;
 		this.buildGraph();
 	}
@@ -43,7 +43,7 @@ public final class RouteGrid {
 	}
 	
 	// Check if the flag of the given cell marks the goal
-	private boolean isReachable(int x, int y) {
+	private boolean isGoal(int x, int y) {
 		if(y < 0 || y >= height || x < 0 || x >= width) {
 			return false;
 		}
@@ -139,7 +139,7 @@ public final class RouteGrid {
 				}
 				
 				// Check for a specific game node
-				if(isReachable(i, j)) {
+				if(isGoal(i, j)) {
 					this.goalNode = valueAt(i, j);
 				}
 				

@@ -24,36 +24,33 @@ public final class SaveManager {
 	public final int applyUpdates() {
 		currentSlot.transfer(0);
 		pendingSlot.transfer(0);
-		SaveManager manager = this;
 		// After this branch, pendingSlot is null, so another call would fail.
-		if (manager.pendingSlot.sequence > manager.currentSlot.sequence) {
-			manager.pendingSlot.setData(manager.currentSlot.data);
-			manager.currentSlot = null;
-			manager.currentSlot = manager.pendingSlot;
-			manager.pendingSlot = null;
+		if (pendingSlot.sequence > currentSlot.sequence) {
+			pendingSlot.setRecordName(currentSlot.recordName);
+			currentSlot = null;
+			currentSlot = pendingSlot;
+			pendingSlot = null;
 		} else {
-			manager.currentSlot.setData(manager.pendingSlot.data);
-			manager.pendingSlot = null;
+			currentSlot.setRecordName(pendingSlot.recordName);
+			pendingSlot = null;
 		}
-		manager = this;
 		for (int i = 0; i < TOTAL_STATES; i++) {
-			PacketChannel pc = manager.currentSlot;
+			PacketChannel pc = currentSlot;
 			GameScreen6 screen = GameScreen6.instance();
 			switch (i) {
 			case 0: {
-				BoardState board = screen.state.playerState;
+				BoardState boardState = screen.state.playerState;
 				ByteStream br = pc.getSlot(0);
 				// Reads must mirror saveState case 0 field for field. Skipped reads discard values
 				// written as placeholders.
 				if (br.state) {
-					BoardState boardState = board;
-					boolean apHud = br.readBool();
+					boolean soundOn = br.readBool();
 					br.readShort();
 					br.readByte();
 					br.readBool();
 					br.readShort();
 					br.readShort();
-					boolean menuReady = br.readBool();
+					boolean vibrationOn = br.readBool();
 					br.readInt();
 					br.readInt();
 					boardState.active = br.readBool();
@@ -71,8 +68,8 @@ public final class SaveManager {
 						progress.flags[j] = br.readByte();
 					}
 					screen = GameScreen6.instance();
-					screen.state.hudState.setEnabled(apHud);
-					VibrationManager.getInstance().setEnabled(menuReady);
+					screen.state.hudState.setEnabled(soundOn);
+					VibrationManager.getInstance().setEnabled(vibrationOn);
 				}
 				break;
 			}
@@ -151,22 +148,19 @@ public final class SaveManager {
 		GameScreen6 screen = GameScreen6.instance();
 		switch (index) {
 		case 0: {
-			BoardState board = screen.state.playerState;
+			BoardState boardState = screen.state.playerState;
 			ByteStream bw = pc.getSlot(0);
-			BoardState boardState = board;
 			MenuController controller = GameScreen6.instance().state.hudState;
 			boolean enabled = controller.enabled;
-			MenuController menuController = controller;
-			ModelHolder val = menuController.screen;
-			short mid = val.data.getVolume();
-			boolean menuReady = MenuController.isReady();
+			short volume = controller.screen.data.getVolume();
+			boolean vibrationOn = MenuController.isReady();
 			bw.writeBool(enabled);
-			bw.writeShort(mid);
+			bw.writeShort(volume);
 			bw.writeByte((byte) 0);
 			bw.writeBool(false);
 			bw.writeShort((short) 0);
 			bw.writeShort((short) 0);
-			bw.writeBool(menuReady);
+			bw.writeBool(vibrationOn);
 			// Both ints are written as 1 and ignored on load.
 			bw.writeInt(1);
 			bw.writeInt(1);

@@ -31,16 +31,9 @@ public final class ScreenController extends StateNode
 		scoreBoard.attach( parentNode );
 		cueHandler.attach( parentNode );
 		scoreBoard.setFaded( true );
-		GameScreen6 state = GameScreen6.instance();
-		GameContext2 data = state.state;
-		StageController controller = data.boardState;
-		GameLayout handler = cueHandler;
 		// The cue panel is built from the current level's flags and shown at position 7.
-		CString track = controller.buildMessage();
-		handler.showAt( track, 7 );
-		GameScreen6 state2 = GameScreen6.instance();
-		GameContext2 data2 = state2.state;
-		data2.hudState.dispatchKey( 4 );
+		cueHandler.showAt( GameScreen6.instance().state.boardState.buildMessage(), 7 );
+		GameScreen6.instance().state.hudState.dispatchKey( 4 );
 	}
 
 	/**
@@ -49,19 +42,16 @@ public final class ScreenController extends StateNode
 	 */
 	public final boolean isInputActive( int code )
 	{
-		boolean state = false;
+		boolean handled = false;
 		if ( code == 4 )
 		{
-			GameScreen6 state2 = GameScreen6.instance();
-			GameContext2 data = state2.state;
-			StateController timer = data.clockState;
-			timer.dispatch( 5 );
+			GameScreen6.instance().state.clockState.dispatch( 5 );
 		}
 		else if ( code == 100 )
 		{
-			state = isInputActive( fireCode() );
+			handled = isInputActive( fireCode() );
 		}
-		if ( !state )
+		if ( !handled )
 		{
 			if ( !super.isInputActive( code ) )
 			{
@@ -99,10 +89,10 @@ public final class ScreenController extends StateNode
 
 	public final boolean handlesKey( int code )
 	{
-		boolean hasHandlesKey = cueHandler.visible;
+		boolean panelVisible = cueHandler.visible;
 
 		boolean handled;
-		if ( hasHandlesKey )
+		if ( panelVisible )
 		{
 			handled = cueHandler.handleEvent( code );
 		}
@@ -121,9 +111,9 @@ public final class ScreenController extends StateNode
 
 	public final boolean handlesRequest( int code )
 	{
-		boolean hasHandlesRequest = cueHandler.visible;
+		boolean panelVisible = cueHandler.visible;
 
-		if ( !hasHandlesRequest || !cueHandler.canFire( code ) )
+		if ( !panelVisible || !cueHandler.canFire( code ) )
 		{
 			if ( !super.handlesRequest( code ) )
 			{
@@ -144,8 +134,7 @@ public final class ScreenController extends StateNode
 		scoreBoard.release();
 		scoreBoard = null;
 		super.release();
-		GameScreen6 state = GameScreen6.instance();
-		state.state.hudState.reset();
+		GameScreen6.instance().state.hudState.reset();
 	}
 
 	public final boolean isTableLoaded()
@@ -157,14 +146,14 @@ public final class ScreenController extends StateNode
 
 	public final boolean handlesAlt( int code )
 	{
-		boolean state = cueHandler.visible;
+		boolean handled = cueHandler.visible;
 
-		if ( state )
+		if ( handled )
 		{
-			state = cueHandler.handleCommand( code );
+			handled = cueHandler.handleCommand( code );
 		}
 
-		if ( !state && !super.handlesAlt( code ) )
+		if ( !handled && !super.handlesAlt( code ) )
 		{
 			return false;
 		}

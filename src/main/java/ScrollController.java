@@ -1,21 +1,21 @@
 /**
- * Drives a scroll thumb inside a target group from a ListScroller's position.
+ * Drives a scroll thumb inside a track group from a ListScroller's position.
  */
 public final class ScrollController {
 
-	private Group target;
-	private Group position;
+	private Group track;
+	private Group thumb;
 	private ListScroller source;
 	
 	public ScrollController(Group group) {
-		target = group;
+		track = group;
 	}
 	
 	public final void updateScroll() {
 		Group bar = (Group) this.source.childAt(1);
 		// Sizes the track to the bar's height less its first two children, the arrows.
-		int mincap = bar.height - (bar.childAt(0).height + bar.childAt(1).height);
-		this.target.setSize(((Sprite4) target).width, (short) mincap);
+		int trackHeight = bar.height - (bar.childAt(0).height + bar.childAt(1).height);
+		this.track.setSize(track.width, (short) trackHeight);
 		// Nothing to scroll when the list is empty or fits in the view, so the bar is hidden.
 		if (this.source.visibleCount == 0 || this.source.getTotalExtent() <= this.source.getViewSize()) {
 			setEnabled(false);
@@ -30,31 +30,31 @@ public final class ScrollController {
 			return;
 		}
 		// Track length the thumb may travel: the track's height less the thumb's.
-		int total = this.target.height - this.position.height;
-		ListScroller ld2 = this.source;
-		Sprite4 lgd = ld2.findFirstVisibleItem();
-		short[] s4 = new short[2];
-		ld2.layout.computeOffset(s4, lgd, false);
+		int total = this.track.height - this.thumb.height;
+		ListScroller list = this.source;
+		Sprite4 firstItem = list.findFirstVisibleItem();
+		short[] offset = new short[2];
+		list.layout.computeOffset(offset, firstItem, false);
 
 		// scroll ratio as a 16.16 fixed-point value
-		int i3;
-		if (ld2.horizontal) {
-			short s1 = ld2.getContentEndX();
-			if (ld2.layout.height >= s1) {
-				i3 = FixedMath.fixedZero();
+		int ratio;
+		if (list.horizontal) {
+			short contentSize = list.getContentHeight();
+			if (list.layout.height >= contentSize) {
+				ratio = FixedMath.fixedZero();
 			} else {
 				Guard.check();
 				Guard.check();
-				i3 = FixedMath.fixedDivide(s1 - ld2.layout.height, 16, -s4[1]);
+				ratio = FixedMath.fixedDivide(contentSize - list.layout.height, 16, -offset[1]);
 			}
 		} else {
-			short s1 = ld2.getContentEndY();
-			if (ld2.layout.width >= s1) {
-				i3 = FixedMath.fixedZero();
+			short contentSize = list.getContentWidth();
+			if (list.layout.width >= contentSize) {
+				ratio = FixedMath.fixedZero();
 			} else {
 				Guard.check();
 				Guard.check();
-				i3 = FixedMath.fixedDivide(s1 - ld2.layout.width, 16, -s4[0]);
+				ratio = FixedMath.fixedDivide(contentSize - list.layout.width, 16, -offset[0]);
 			}
 		}
 		
@@ -63,19 +63,19 @@ public final class ScrollController {
 		Guard.check();
 		// Shifting by 16 turns the 16.16 ratio back to units; for example a ratio of 0x8000 with
 		// total 100 gives 50.
-		int s3 = i3 * total >> 16;
+		int thumbY = ratio * total >> 16;
 		// Keeps the thumb within the track if the ratio exceeds one.
-		if (s3 > total) {
-			s3 = (short) total;
+		if (thumbY > total) {
+			thumbY = (short) total;
 		}
 
-		this.position.setOrigin(this.position.originX, (short) s3);
+		this.thumb.setOrigin(this.thumb.originX, (short) thumbY);
 	}
 
 	public final void release() {
-		this.target.attach(null);
-		this.position = null;
-		this.target = null;
+		this.track.attach(null);
+		this.thumb = null;
+		this.track = null;
 		this.source = null;
 	}
 	
@@ -83,16 +83,16 @@ public final class ScrollController {
 	 * Must run before setSource, since updateScroll and setEnabled use the thumb sprite.
 	 */
 	public final void loadPosition() {
-		position = (Group) this.target.childAt(0);
+		thumb = (Group) this.track.childAt(0);
 	}
 	
-	private void setEnabled(boolean b) {
-		this.position.setVisible(b);
-		this.target.setVisible(b);
+	private void setEnabled(boolean visible) {
+		this.thumb.setVisible(visible);
+		this.track.setVisible(visible);
 	}
 
-	public final void setSource(ListScroller ld1) {
-		this.source = ld1;
+	public final void setSource(ListScroller list) {
+		this.source = list;
 		this.updateScroll();
 	}
 

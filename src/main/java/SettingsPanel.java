@@ -97,13 +97,13 @@ public final class SettingsPanel extends BaseScene {
 	}
 	
 	// Check if the given point lies on the settings panel
-	public final boolean validate(short[] sample) {
+	public final boolean validate(short[] point) {
 		// Check the boundary and the box spanned by the first and last buttons
-		short x = sample[0];
-		short y = sample[1];
+		short x = point[0];
+		short y = point[1];
 		// Besides the boundary, a point counts if it lies in the box from the first button's
 		// corner to the last button's corner.
-		if(MenuBuilder.containsPoint(boundary, sample) ||
+		if(MenuBuilder.containsPoint(boundary, point) ||
 				(buttons[0].getAbsoluteX() <= x && buttons[0].getAbsoluteY() <= y && buttons[7].getAbsoluteX() >= x && buttons[7].getAbsoluteY() >= y)) {
 			// The point is on the panel
 			return true;

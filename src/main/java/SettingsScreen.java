@@ -25,19 +25,19 @@ public final class SettingsScreen extends TimedScene {
         if (keyCode == -2) {
             button = sceneController.getWidget(sceneController.selectedIndex).value;
         }
-        boolean dispatch700 = button == -48;
-        boolean dispatch701 = button == -55;
+        boolean soundWasOff = button == -48;
+        boolean musicWasOff = button == -55;
         boolean handled = super.isInputActive(keyCode);
         syncSoundFlag();
         syncMusicFlag();
         syncVibrateFlag();
         MenuController mc = GameScreen6.instance().state.hudState;
-        if (dispatch700) {
+        if (soundWasOff) {
             // -48 is the sound toggle's off value, so dispatch follows the state shown before this
             // key took effect.
             mc.dispatchKey(1);
         }
-        if (dispatch701) {
+        if (musicWasOff) {
             MenuController.sendKey(700);
         }
         return handled;
@@ -55,14 +55,13 @@ public final class SettingsScreen extends TimedScene {
         return keyCode == 1 ? GameScreen6.instance().state.settings.isReady() : super.acceptsInput(keyCode);
     }
 
-    public SettingsScreen(int settingsKind, int text) {
-        super(18, text, true);
+    public SettingsScreen(int kind, int resourceKey) {
+        super(18, resourceKey, true);
     }
 
     @Override
     public final void onTick() {
-        GameScreen6 sc = GameScreen6.instance();
-        sc.state.settings.saveState(0);
+        GameScreen6.instance().state.settings.saveState(0);
     }
 
     private void syncOptions() {
@@ -123,10 +122,10 @@ public final class SettingsScreen extends TimedScene {
     }
 
     @Override
-    public final boolean handleMessage(Sprite4 msg, int sprite, int text) {
-        if (sprite == -104) {
+    public final boolean handleMessage(Sprite4 caller, int msgId, int param) {
+        if (msgId == -104) {
             syncOptions();
         }
-        return super.handleMessage(msg, sprite, text);
+        return super.handleMessage(caller, msgId, param);
     }
 }

@@ -6,7 +6,7 @@ public final class Slot extends BaseScene {
     public int selectedA = 0;
     public int selectedB = 0;
     public boolean active;
-    private boolean finished;
+    private boolean animating;
     private int animStep;
     public int phase = 0;
 
@@ -245,39 +245,39 @@ public final class Slot extends BaseScene {
      */
     public final void advanceSelection(boolean reverse) {
         if (this.phase != 0) {
-            int testVal = 0;
+            int edgeIndex = 0;
             int dir = -1;
-            int lastVal = this.phase == 2 ? 9 : 6;
+            int wrapIndex = this.phase == 2 ? 9 : 6;
             
             if (reverse) {
-                testVal = this.phase == 2 ? 9 : 6;
+                edgeIndex = this.phase == 2 ? 9 : 6;
                 dir = 1;
-                lastVal = 0;
+                wrapIndex = 0;
             }
             
             if (this.phase == 1) {
-                if (this.leftList.selectedIndex != testVal) {
+                if (this.leftList.selectedIndex != edgeIndex) {
                     this.leftList.select(this.leftList.selectedIndex + dir, false);
                 } else {
-                    this.leftList.select(lastVal, false);
+                    this.leftList.select(wrapIndex, false);
                 }
                 this.selectedA = this.leftList.selectedIndex;
                 // Index 0 is always accepted; any other index is accepted only if the flag for
                 // index - 1 is set. Otherwise the step repeats by recursion, which does not stop
                 // if no index in range is accepted except by reaching 0.
-                boolean canSkip = GameScreen6.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
-                if (!canSkip) {
+                boolean accepted = GameScreen6.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
+                if (!accepted) {
                     advanceSelection(reverse);
                 }
             } else if (this.phase == 2) {
-                if (this.rightList.selectedIndex != testVal) {
+                if (this.rightList.selectedIndex != edgeIndex) {
                     this.rightList.select(this.rightList.selectedIndex + dir, false);
                 } else {
-                    this.rightList.select(lastVal, false);
+                    this.rightList.select(wrapIndex, false);
                 }
                 this.selectedB = this.rightList.selectedIndex;
-                boolean canSkip = GameScreen6.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
-                if (!canSkip) {
+                boolean accepted = GameScreen6.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
+                if (!accepted) {
                     advanceSelection(reverse);
                 }
             }
@@ -285,7 +285,7 @@ public final class Slot extends BaseScene {
     }
 
     public final boolean canAct() {
-        return !this.finished;
+        return !this.animating;
     }
 
     /**
@@ -326,12 +326,12 @@ public final class Slot extends BaseScene {
 
     /**
      * Start points are taken from the slots' current positions, so positionSlot must have run
-     * before. finished blocks canAct until onValue reaches 200.
+     * before. animating blocks canAct until onValue reaches 200.
      */
     private void finishLayout() {
         this.slotLeftStart = this.leftSlot.x;
         this.slotRightStart = this.rightSlot.x;
-        this.finished = true;
+        this.animating = true;
         this.pieceSprite.setVisible(false);
         this.arrowFrame.setVisible(true);
         this.arrowView.setVisible(true);
@@ -343,7 +343,7 @@ public final class Slot extends BaseScene {
 
     // Advances the transition; animStep runs from 0 to 200.
     public final void onValue(int i, int delta) {
-        // Clamps at 200 and runs the end-of-transition work once, then clears finished and stops
+        // Clamps at 200 and runs the end-of-transition work once, then clears animating and stops
         // the timer.
         if (this.animStep + delta < 200) {
             this.animStep += delta;
@@ -363,7 +363,7 @@ public final class Slot extends BaseScene {
                 this.arrowFrame.setVisible(false);
                 this.arrowView.setVisible(false);
             }
-            this.finished = false;
+            this.animating = false;
             unregister();
         }
 

@@ -13,10 +13,10 @@ public final class Slot2 {
      * Returns the text at index. When the slot is flagged, it also marks that text slot with -1.
      */
     public final CString take() {
-        final CString loadText = TextStore.loadText(this.index);
+        final CString text = TextStore.loadText(this.index);
         if (this.flagged) {
             TextStore.setSlot(-1, this.index);
         }
-        return loadText;
+        return text;
     }
 }

@@ -6,15 +6,13 @@ public final class SlotSelector extends TileState {
       if(count > 0 && count < 12) {
          GameScreen6 screen;
          CursorState cursor = (screen = GameScreen6.instance()).state.clockState.slot;
-         int limit = count;
-         CursorState target = cursor;
 
          int index;
-         for(index = 0; index < limit; ++index) {
-            target.table.updateMax(index, 4);
+         for(index = 0; index < count; ++index) {
+            cursor.table.updateMax(index, 4);
          }
 
-         int lastGroup = StageProgress.groupOf(limit);
+         int lastGroup = StageProgress.groupOf(count);
 
          // Walks from index 0 through the groups, enabling each until past lastGroup or until
          // levelOf returns -1.
@@ -23,7 +21,7 @@ public final class SlotSelector extends TileState {
                break;
             }
 
-            target.sequence.clearGroup(index);
+            cursor.sequence.clearGroup(index);
          }
       }
 

@@ -23,22 +23,22 @@ public final class SlotTable2 {
         }
     }
 
-    public final void setGroup(int index, int value) {
-        find(index).second = value;
+    public final void setGroup(int id, int group) {
+        find(id).second = group;
     }
 
-    public final void setSide(int index, int value) {
-        find(index).lastChoice = value;
+    public final void setSide(int id, int side) {
+        find(id).lastChoice = side;
     }
 
     /**
      * When several entries match, the last one wins; if none match the result is null and
      * setGroup/setSide will fail.
      */
-    private ShuffleState find(int group) {
+    private ShuffleState find(int id) {
         ShuffleState result = null;
         for (int i = 0; i < this.size; i++) {
-            if (this.states[i].fourth == group) {
+            if (this.states[i].fourth == id) {
                 result = this.states[i];
             }
         }
@@ -51,13 +51,13 @@ public final class SlotTable2 {
     }
 
     /**
-     * Returns an entry other than the one for the group. With three entries, side 3 picks the
-     * lower remaining index and any other side the higher; an unknown group acts like index 2.
+     * Returns an entry other than the one for the id. With three entries, side 3 picks the
+     * lower remaining index and any other side the higher; an unknown id acts like index 2.
      */
-    public final ShuffleState pick(int group, int side) {
+    public final ShuffleState pick(int id, int side) {
         ShuffleState result;
         if (this.size == 2) {
-            if (group == this.states[0].fourth) {
+            if (id == this.states[0].fourth) {
                 result = this.states[1];
             } else {
                 result = this.states[0];
@@ -65,7 +65,7 @@ public final class SlotTable2 {
         } else {
             int index = -1;
             for (int i = 0; i < 3; i++) {
-                if (this.states[i].fourth == group) {
+                if (this.states[i].fourth == id) {
                     index = i;
                 }
             }

@@ -1,7 +1,7 @@
 public final class SoundManager {
     private short volume;
-    public boolean enabled;
-    public SoundPool buffer;
+    public boolean muted;
+    public SoundPool pool;
     public ModelHolder[] channels;
     private short scaledVolume;
 
@@ -9,11 +9,10 @@ public final class SoundManager {
         this.channels = null;
         // Volume runs from 0 to 255.
         this.volume = 255;
-        this.buffer = new SoundPool();
+        this.pool = new SoundPool();
         this.scaledVolume = this.volume;
         clue.appState.soundManager = this;
-        int i = 1;
-        this.channels = ModelHolder.createArray(i);
+        this.channels = ModelHolder.createArray(1);
     }
 
     public static SoundManager getInstance() {
@@ -29,8 +28,7 @@ public final class SoundManager {
      * channels.
      */
     public final void refresh() {
-        SoundManager manager = getInstance();
-        synchronized(manager) {
+        synchronized(getInstance()) {
             int i = 0;
             int channelCount = 1;
 

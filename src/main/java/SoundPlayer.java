@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -28,8 +27,7 @@ public final class SoundPlayer {
          SoundManager manager = SoundManager.getInstance();
          boolean playing;
          synchronized(manager) {
-            // 400 is the Player STARTED state.
-            if (sound != null && sound.getPlayerState() == 400) {
+            if (sound != null && sound.getPlayerState() == Player.STARTED) {
                playing = true;
             } else {
                playing = false;
@@ -84,7 +82,7 @@ public final class SoundPlayer {
                return;
             }
 
-            if (this.currentSound.getPlayerState() != 300 && this.currentSound.player != null) {
+            if (this.currentSound.getPlayerState() != Player.PREFETCHED && this.currentSound.player != null) {
                this.currentSound.release();
             }
          }
@@ -106,9 +104,9 @@ public final class SoundPlayer {
 
    public final void play() {
       SoundPlayer2 sound = this.currentSound;
-      // 200 is REALIZED; the loop prefetches and tries to reserve a channel, and after the first
+      // When REALIZED, the loop prefetches and tries to reserve a channel, and after the first
       // failure it passes false to reserve.
-      if (sound.getPlayerState() == 200) {
+      if (sound.getPlayerState() == Player.REALIZED) {
          if (sound.player != null || sound.create()) {
             SoundManager manager = SoundManager.getInstance();
             boolean firstAttempt = true;
@@ -120,9 +118,9 @@ public final class SoundPlayer {
                      int channel;
                      // The loop stops once the player reaches PREFETCHED or reserve returns -1; an
                      // exception makes it try again.
-                     if (sound.player.getState() != 300 && (channel = manager.buffer.acquireChannel(firstAttempt, sound.mimeType)) != -1) {
+                     if (sound.player.getState() != Player.PREFETCHED && (channel = manager.pool.acquireChannel(firstAttempt, sound.mimeType)) != -1) {
                         sound.player.prefetch();
-                        manager.buffer.putChannel(sound, channel);
+                        manager.pool.putChannel(sound, channel);
                      } else {
                         done = true;
                      }
@@ -137,10 +135,10 @@ public final class SoundPlayer {
       try {
          SoundManager manager = SoundManager.getInstance();
          synchronized(manager) {
-            if (sound.getPlayerState() == 300) {
+            if (sound.getPlayerState() == Player.PREFETCHED) {
                SoundManager.getInstance();
-               // Start is skipped, with no error, while AudioLock is held.
-               if (!SoundPool.isSoundEnabled()) {
+               // Start is skipped, with no error, while the sound is muted.
+               if (!SoundPool.isMuted()) {
                   this.applyVolume();
                   if (this.paused) {
                      this.paused = false;
@@ -211,7 +209,7 @@ public final class SoundPlayer {
          synchronized(manager) {
             VolumeControl control;
             if (this.currentSound != null
-                  && (control = (VolumeControl)((Controllable)this.currentSound.player).getControl("VolumeControl")) != null) {
+                  && (control = (VolumeControl)this.currentSound.player.getControl("VolumeControl")) != null) {
                SoundManager.getInstance();
                control.setLevel(SoundManager.scaleVolume(this.volume));
             }

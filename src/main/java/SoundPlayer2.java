@@ -20,10 +20,8 @@ public final class SoundPlayer2 {
 	public final void release() {
 		if (this.player == null)
 			return;
-		SoundManager lock;
-		synchronized (lock = SoundManager.getInstance()) {
-			SoundManager manager = SoundManager.getInstance();
-			manager.buffer.removeChannel(this);
+		synchronized (SoundManager.getInstance()) {
+			SoundManager.getInstance().pool.removeChannel(this);
 			try {
 				this.player.close();
 			} catch (Exception e) {
@@ -34,8 +32,7 @@ public final class SoundPlayer2 {
 
 	public final int getPlayerState() {
 		int state = 0;
-		SoundManager lock;
-		synchronized (lock = SoundManager.getInstance()) {
+		synchronized (SoundManager.getInstance()) {
 			if (this.player != null)
 				state = this.player.getState();
 		}
@@ -44,8 +41,7 @@ public final class SoundPlayer2 {
 
 	public final boolean create() {
 		try {
-			SoundManager lock;
-			synchronized (lock = SoundManager.getInstance()) {
+			synchronized (SoundManager.getInstance()) {
 				// A failure while creating or realizing closes any partly built player and leaves
 				// it null, so create returns false.
 				this.player = Manager.createPlayer(new ByteArrayInputStream(this.buffer.data), this.mimeType);

@@ -46,10 +46,10 @@ public final class SoundPool
   }
   
   public static void
-  setSoundEnabled(boolean state)
+  setMuted(boolean muted)
   {
-    SoundManager.getInstance().enabled = state;
-    if (state)
+    SoundManager.getInstance().muted = muted;
+    if (muted)
     {
       SoundManager.getInstance().refresh();
     }
@@ -58,12 +58,12 @@ public final class SoundPool
   public final int
   acquireChannel(boolean preemptivePlay, String mimeType)
   {
-    int min = Integer.MAX_VALUE;
-    int owner = -1;
+    int oldestAge = Integer.MAX_VALUE;
+    int chosen = -1;
     boolean full = false;
     SoundPlayer2[] channels = this.channels;
-    int thisAge = Integer.MAX_VALUE;
-    int matchingAge = -1;
+    int oldestOfTypeAge = Integer.MAX_VALUE;
+    int oldestOfType = -1;
     short mimeTypeCount = 0;
     
     // The lock is the sound manager, not this pool, unlike putChannel and removeChannel.
@@ -109,30 +109,30 @@ public final class SoundPool
         // this type is at capacity.
         if ((channels[x] != null) && (channels[x].mimeType == mimeType))
         {
-          if (channelAge[x] < thisAge)
+          if (channelAge[x] < oldestOfTypeAge)
           {
-            thisAge = channelAge[x];
-            matchingAge = x;
+            oldestOfTypeAge = channelAge[x];
+            oldestOfType = x;
           }
         }
         
         // Otherwise take the oldest channel in use.
-        if (channelAge[x] < min && !full && channels[x] != null)
+        if (channelAge[x] < oldestAge && !full && channels[x] != null)
         {
-          min = channelAge[x];
-          owner = x;
+          oldestAge = channelAge[x];
+          chosen = x;
         }
       }
       
       // When the type is full, its oldest channel is reused instead of the oldest one overall.
       if (full)
       {
-        owner = matchingAge;
+        chosen = oldestOfType;
       }
       
-      if (owner != -1)
+      if (chosen != -1)
       {
-        SoundPlayer2 audio = channels[owner];
+        SoundPlayer2 audio = channels[chosen];
         
         // Find the output that is playing the sound.
         for (int x = 0; x < 1; x++)
@@ -144,7 +144,7 @@ public final class SoundPool
             {
               synchronized (SoundManager.getInstance())
               {
-                SoundManager.getInstance().buffer.removeChannel(audio);
+                SoundManager.getInstance().pool.removeChannel(audio);
                 audio.player.deallocate();
               }
             }
@@ -154,23 +154,22 @@ public final class SoundPool
             }
             // The matching output's player is deallocated and the slot index is returned without
             // calling release. Other channels are released directly.
-            return owner;
+            return chosen;
           }
         }
         
         audio.release();
-        return owner;
+        return chosen;
       }
       
       // Returns -1 when no slot can be used.
-      return owner;
+      return chosen;
     }
   }
   
   public static boolean
-  isSoundEnabled()
+  isMuted()
   {
-    boolean enabled = SoundManager.getInstance().enabled;
-    return enabled;
+    return SoundManager.getInstance().muted;
   }
 }

@@ -33,21 +33,20 @@ public abstract class Sprite extends Observer
   {
     parent = (Observer) seq.readObject((byte) 0, true, false);
     index = seq.readInt();
-    boolean ring = seq.readBoolean();
-    Sprite self = this;
-    int index2 = 0;
+    boolean unfaced = seq.readBoolean();
+    int newFacing = 0;
     // Facing is stored as the inverse of the read flag, with true giving 0 and false giving 1;
     // flag is reset only when facing actually changes.
-    boolean target = self.facing == index2;
-    if (ring != target)
+    boolean unfacedNow = this.facing == newFacing;
+    if (unfaced != unfacedNow)
     {
-      index2 = 1;
-      if (ring)
+      newFacing = 1;
+      if (unfaced)
       {
-        index2 = 0;
+        newFacing = 0;
       }
-      self.facing = (byte) index2;
-      self.flag = (byte) 0;
+      this.facing = (byte) newFacing;
+      this.flag = (byte) 0;
     }
   }
 

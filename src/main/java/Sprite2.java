@@ -108,7 +108,7 @@ public abstract class Sprite2 {
         InvocationCounter.increment();
 
         // Check if transform involves 90° or 270° rotation
-        int rotationMode = transform & 458752;
+        int rotationMode = transform & WindowFlags.GESTURE_MASK;
         // These transform codes swap width and height, so the destination size is swapped before
         // clipping.
         boolean rotated = rotationMode == 327680 || rotationMode == 393216 ||
@@ -143,8 +143,8 @@ public abstract class Sprite2 {
         }
 
         if (drawWidth > 0 && drawHeight > 0) {
-            boolean mirrorX = WindowFlags.isPrimaryMode(transform);
-            boolean mirrorY = WindowFlags.isSecondaryMode(transform);
+            boolean mirrorX = WindowFlags.isFlippedX(transform);
+            boolean mirrorY = WindowFlags.isFlippedY(transform);
             int srcX;
             int srcY;
 
@@ -202,8 +202,8 @@ public abstract class Sprite2 {
     public final void drawTiled(ImageSource source, short tileWidth, short tileHeight, short imageX, short imageY,
                          short u, short v, short imageWidth, short imageHeight, short x, short y,
                          short areaWidth, short areaHeight, int transform) {
-        boolean mirrorX = WindowFlags.isPrimaryMode(transform);
-        boolean mirrorY = WindowFlags.isSecondaryMode(transform);
+        boolean mirrorX = WindowFlags.isFlippedX(transform);
+        boolean mirrorY = WindowFlags.isFlippedY(transform);
         short originX = this.offsetX;
         short originY = this.offsetY;
 

@@ -229,10 +229,10 @@ public final class StageController {
   public final boolean isSlotBusy(int nodeRef) {
     // A limit of 6 is the marker for "no slot attached" throughout this class; every lookup
     // through findItem is guarded by it.
-    int referrer = level.findLayer(nodeRef).limit;
+    int slotRef = level.findLayer(nodeRef).limit;
     boolean busy;
-    if (referrer != 6) {
-      busy = this.level.findItem(referrer).isRegistered();
+    if (slotRef != 6) {
+      busy = this.level.findItem(slotRef).isRegistered();
     } else {
       busy = false;
     }
@@ -337,9 +337,9 @@ public final class StageController {
     return this.level.findItem(slotRef) == null ? false : true;
   }
 
-  public final boolean hasAttachedNode(int flags) {
+  public final boolean hasAttachedNode(int tileSize) {
     for(int i = 0; i < this.level.entries.items.size(); ++i) {
-      if (this.level.entries.itemAt(i).tileSize == flags) {
+      if (this.level.entries.itemAt(i).tileSize == tileSize) {
         return true;
       }
     }
@@ -351,11 +351,11 @@ public final class StageController {
    * This writes into the existing palette pair in place, so anything else holding that pair sees
    * the change too. The reassignment on the last line has no further effect.
    */
-  public final void setNodeBounds(int nodeRef, int left, int top) {
+  public final void setNodeBounds(int nodeRef, int column, int row) {
     EntryTable entry = this.level.findLayer(nodeRef);
     IndexPair bounds = entry.palette;
-    bounds.column = left;
-    bounds.row = top;
+    bounds.column = column;
+    bounds.row = row;
     entry.palette = bounds;
   }
 
@@ -600,7 +600,7 @@ public final class StageController {
   }
 
   // Tests one link condition over all entries and remembers the offending node or index for buildMessage.
-  public final boolean checkLinks(int activeIdx) {
+  public final boolean checkLinks(int condition) {
     this.pendingIndex = -1;
     this.targetNode = -1;
     this.targetIndex = -1;
@@ -609,28 +609,28 @@ public final class StageController {
       EntryTable entry = this.level.entries.itemAt(index);
       int slotRef = entry.limit;
       if (slotRef != 6) {
-        if (activeIdx == 0) {
+        if (condition == 0) {
           if (!this.isSlotJoined(slotRef)) {
             return true;
           }
-        } else if (activeIdx == 1 && this.level.findItem(slotRef).method.mode == 2) {
+        } else if (condition == 1 && this.level.findItem(slotRef).method.mode == 2) {
           this.targetIndex = slotRef;
           return true;
         }
       }
 
-      if (activeIdx == 2) {
+      if (condition == 2) {
         if (!this.checkNodeClear(entry.currentIndex)) {
           return true;
         }
-      } else if (activeIdx == 3) {
+      } else if (condition == 3) {
         int row = this.rowOf(entry.currentIndex, 0);
         int column = this.columnOf(entry.currentIndex, 0);
         // A row of 9 or -1 and a column of 6 or -1 both count as "unset" in this code.
         if ((row != 9 && row != -1 || column != 6 && column != -1)) {
           return true;
         }
-      } else if (activeIdx == 4) {
+      } else if (condition == 4) {
         int row = this.rowOf(entry.currentIndex, 0);
         int column = this.columnOf(entry.currentIndex, 0);
         // Row mismatches are checked before column ones. A row mismatch fills pendingIndex and a

@@ -33,11 +33,11 @@ public final class StateController {
 			this.state = 0;
 		} else {
 			this.state = 2;
-			this.pending = new LevelLoader(this.slot.currentIndex, this.nextCounter());
+			this.pending = new LevelLoader(this.slot.currentIndex, this.nextVariant());
 		}
 	}
 
-	private int nextCounter() {
+	private int nextVariant() {
 		// Indices 0 and 1 always use variant 0. Other indices pick a variant once per selection,
 		// while previousIndex is -1, and reuse it until it is reset.
 		if(this.slot.currentIndex == 0 || this.slot.currentIndex == 1) {
@@ -160,9 +160,9 @@ public final class StateController {
 				sc.timer.index = stream.readInt();
 				sc.timer.step = stream.readByte();
 				sc.timer.ready = stream.readBool();
-				EnabledMask stats = sc.visited;
+				EnabledMask visitedMask = sc.visited;
 				for(i = 0; i < 6; ++i) {
-					stats.enabled[i] = stream.readBool();
+					visitedMask.enabled[i] = stream.readBool();
 				}
 
 				FlagSet marks = sc.marks;
@@ -170,9 +170,9 @@ public final class StateController {
 					marks.enabled[i] = stream.readBool();
 				}
 
-				FlagSet3 visited = sc.flags;
+				FlagSet3 stageFlags = sc.flags;
 				for(i = 0; i < 12; ++i) {
-					visited.flags[i] = stream.readBool();
+					stageFlags.flags[i] = stream.readBool();
 				}
 
 				ItemList2 ialist = sc.actions;
@@ -346,9 +346,9 @@ public final class StateController {
 		stream.writeInt(sc.timer.index);
 		stream.writeByte((byte)sc.timer.step);
 		stream.writeBool(sc.timer.ready);
-		EnabledMask stats = sc.visited;
+		EnabledMask visitedMask = sc.visited;
 		for(i = 0; i < 6; ++i) {
-			stream.writeBool(stats.enabled[i]);
+			stream.writeBool(visitedMask.enabled[i]);
 		}
 
 		FlagSet marks = sc.marks;
@@ -356,9 +356,9 @@ public final class StateController {
 			stream.writeBool(marks.enabled[i]);
 		}
 
-		FlagSet3 visited = sc.flags;
+		FlagSet3 stageFlags = sc.flags;
 		for(i = 0; i < 12; ++i) {
-			stream.writeBool(visited.flags[i]);
+			stream.writeBool(stageFlags.flags[i]);
 		}
 
 		ItemList2 ialist = sc.actions;
@@ -416,25 +416,25 @@ public final class StateController {
 	}
 
 	public final ButtonState getSnapshot() {
-		// Calling nextCounter may pick and record a new variant, so this call is not free of side
+		// Calling nextVariant may pick and record a new variant, so this call is not free of side
 		// effects.
 		return ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
-			this.nextCounter()));
+			this.nextVariant()));
 	}
 
 	public final void storeSnapshot() {
-		InputHandler buffer = GameScreen6.instance().getRenderer();
-		buffer.headItem = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
-			this.nextCounter()));
+		InputHandler renderer = GameScreen6.instance().getRenderer();
+		renderer.headItem = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
+			this.nextVariant()));
 	}
 
 	private void releaseBuffer() {
 		// The head item is only released when a slot is selected.
 		if(this.hasSlot()) {
-			InputHandler buffer = GameScreen6.instance().getRenderer();
-			if(buffer.headItem != null) {
-				ResourceCache.release(buffer.headItem);
-				buffer.headItem = null;
+			InputHandler renderer = GameScreen6.instance().getRenderer();
+			if(renderer.headItem != null) {
+				ResourceCache.release(renderer.headItem);
+				renderer.headItem = null;
 			}
 		}
 	}

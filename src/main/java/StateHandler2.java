@@ -12,37 +12,37 @@ public final class StateHandler2 extends AbstractDecoder {
     }
 
     @Override
-    public final void apply(int byteAt, final int n, final int n2) {
-        boolean b = false;
+    public final void apply(int opcode, final int operand, final int cursor) {
+        boolean triggered = false;
         // State 10 means waiting. Any other state means the current step has fired and stays
         // active until step() is called.
         if (this.state == 10) {
-            if (byteAt == 8) {
+            if (opcode == 8) {
                 if (this.lastCode == 1) {
-                    b = true;
+                    triggered = true;
                 }
             }
-            else if (byteAt == 3) {
+            else if (opcode == 3) {
                 if (this.lastCode == 8) {
-                    b = true;
+                    triggered = true;
                 }
             }
-            else if (byteAt == 11) {
+            else if (opcode == 11) {
                 if (this.lastCode == 7) {
-                    b = true;
+                    triggered = true;
                 }
             }
-            else if (byteAt == 32) {
+            else if (opcode == 32) {
                 if (this.lastCode == 2) {
                     // Code 32 fires only when its controller cell check passes for the current
                     // lastCode.
                     if (GameScreen6.instance().state.boardState.columnOf(2, 0) == 3) {
-                        b = true;
+                        triggered = true;
                     }
                 }
                 else if (this.lastCode == 5) {
                     if (hasDefaultFlag()) {
-                        b = true;
+                        triggered = true;
                         if (hasMoveFlag()) {
                             final StageController controller = GameScreen6.instance().state.boardState;
                             controller.setNodeBounds(1, 6, controller.rowOf(1, 0));
@@ -51,27 +51,27 @@ public final class StateHandler2 extends AbstractDecoder {
                 }
                 else if (this.lastCode == 6) {
                     if (hasMoveFlag()) {
-                        b = true;
+                        triggered = true;
                     }
                 }
             }
-            else if (byteAt == 24) {
+            else if (opcode == 24) {
                 // Code 24 fires only when the entry at startIndex is -128, which is the table's
                 // first value. It clears the controller first.
                 if (StateHandler2.TABLE[super.startIndex] == -128) {
                     GameScreen6.instance().state.boardState.clear();
-                    b = true;
+                    triggered = true;
                 }
             }
-            else if (byteAt == 27) {
+            else if (opcode == 27) {
                 if (this.lastCode == 3) {
-                    b = true;
+                    triggered = true;
                 }
             }
-            else if (byteAt == 34) {
+            else if (opcode == 34) {
                 // Code 34 also requires both extra arguments to match, 6 and 0.
-                if (this.lastCode == 4 && n == 6 && n2 == 0) {
-                    b = true;
+                if (this.lastCode == 4 && operand == 6 && cursor == 0) {
+                    triggered = true;
                     if (hasDefaultFlag()) {
                         final StageController controller = GameScreen6.instance().state.boardState;
                         controller.setNodeBounds(1, controller.columnOf(1, 0), 9);
@@ -79,7 +79,7 @@ public final class StateHandler2 extends AbstractDecoder {
                 }
             }
         }
-        if (b) {
+        if (triggered) {
             this.state = this.lastCode;
             this.runAll();
         }

@@ -40,7 +40,6 @@ public final class StateMachine {
             }
         } else if (state == 4) {
             session.state.settings.applyUpdates();
-            final boolean b = false;
             state = this.pop();
         }
         if (state == 6) {

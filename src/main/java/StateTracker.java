@@ -29,9 +29,8 @@ public final class StateTracker extends AbstractDecoder {
 					initRequested = true;
 				}
 			} else if (opcode == 24) {
-				int idx = super.startIndex;
 				// Opcode 24 triggers only when the entry at the base start index is -128.
-				if (lookup[idx] == -128) {
+				if (lookup[super.startIndex] == -128) {
 					initRequested = true;
 				}
 			}
@@ -72,14 +71,12 @@ public final class StateTracker extends AbstractDecoder {
 
 	@Override
 	public int opAt(int i) {
-		int op = lookup[i];
-		return op;
+		return lookup[i];
 	}
 
 	@Override
 	public CString currentOp() {
-		CString state = MenuBuilder.textFromCache(this.opAt(super.startIndex + 2));
-		return state;
+		return MenuBuilder.textFromCache(this.opAt(super.startIndex + 2));
 	}
 
 	@Override

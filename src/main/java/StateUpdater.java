@@ -8,7 +8,7 @@ public final class StateUpdater {
 			boolean flag, boolean highlight) {
 		// Every fetch in this class is paired with a release of the same ButtonState before
 		// return.
-		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+		ButtonState bs = ResourceCache.fetch(65538);
 		StreamFrame frame = bs.state;
 		Group group = (Group) widget.childAt(slot);
 		boolean pressed = widget.pressed;
@@ -38,23 +38,23 @@ public final class StateUpdater {
 	 */
 	private static void drawPanelSimple(TextRunLayout layout, boolean pressed,
 			boolean enabled, boolean flag, boolean focused) {
-		ButtonState bs = (ButtonState) ResourceCache.fetch(5439654);
+		ButtonState bs = ResourceCache.fetch(5439654);
 		StreamFrame frame = bs.state;
-		PanelFrame winner2 = (PanelFrame) frame.getValue(0);
-		PanelFrame defPanelBg = (PanelFrame) frame.getValue(4);
-		PanelFrame winner = (PanelFrame) frame.getValue(5);
-		PanelFrame modal = (PanelFrame) frame.getValue(3);
+		PanelFrame pressedStyle = (PanelFrame) frame.getValue(0);
+		PanelFrame defaultStyle = (PanelFrame) frame.getValue(4);
+		PanelFrame flagStyle = (PanelFrame) frame.getValue(5);
+		PanelFrame focusStyle = (PanelFrame) frame.getValue(3);
 		// Pressed takes priority over flag when picking the base frame.
 		if (pressed)
-			layout.setStyle(winner2);
+			layout.setStyle(pressedStyle);
 		else if (flag)
-			layout.setStyle(winner);
+			layout.setStyle(flagStyle);
 		else
-			layout.setStyle(defPanelBg);
+			layout.setStyle(defaultStyle);
 		if (enabled)
-			layout.setStyle(winner2);
+			layout.setStyle(pressedStyle);
 		if (focused)
-			layout.setStyle(modal);
+			layout.setStyle(focusStyle);
 		int offX = 4;
 		if (pressed)
 			offX = 13;
@@ -66,17 +66,17 @@ public final class StateUpdater {
 	 * Shows the arrow group 18 pixels in from the widget's right edge and 5 above its bottom, then
 	 * takes the widget's visibility.
 	 */
-	private static void drawHeader(ToggleWidget widget) {
-		ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+	private static void showArrows(ToggleWidget widget) {
+		ButtonState bs = ResourceCache.fetch(65538);
 		StreamFrame frame = bs.state;
-		Group winner = widget.parent;
+		Group parent = widget.parent;
 		Group dpad = (Group) frame.getValue(27);
 		// The group is made visible and then set again to the widget's visibility, so the final
 		// state follows the widget.
 		dpad.setVisible(true);
 		dpad.setPosition((short) (widget.x + widget.width - 18), (short) (widget.height - 5));
 		dpad.setVisible(widget.visible);
-		dpad.attach(winner);
+		dpad.attach(parent);
 		LayoutUtils.updateArrows(widget, dpad);
 		ResourceCache.release(bs);
 	}
@@ -90,103 +90,103 @@ public final class StateUpdater {
 	 * Dispatches on widget.depth. Non-ToggleWidget sprites, depth -1 and unlisted depths do
 	 * nothing.
 	 */
-	public static void handleEvent(Sprite4 sprite, int w, int h) {
+	public static void handleEvent(Sprite4 sprite, int code, int arg) {
 		if (!(sprite instanceof ToggleWidget))
 			return;
 		ToggleWidget widget = (ToggleWidget) sprite;
-		byte rank = widget.depth;
-		if (rank == -1)
+		byte depth = widget.depth;
+		if (depth == -1)
 			return;
-		int winner;
+		int skinWidth;
 		TextRunLayout layout;
-		if (rank == -5) {
+		if (depth == -5) {
 			drawPanelAlt(widget, true);
 			return;
-		} else if (rank == -4) {
+		} else if (depth == -4) {
 			drawPanelAlt(widget, false);
 			return;
-		} else if (rank == -6) {
+		} else if (depth == -6) {
 			if (widget.enabled) {
 				boolean pressed = widget.pressed;
 				// The width passed to the skin is 327 when pressed and 285 otherwise.
-				winner = pressed ? 327 : 285;
-				applyFrame(widget, winner, 1, false, true);
+				skinWidth = pressed ? 327 : 285;
+				applyFrame(widget, skinWidth, 1, false, true);
 				layout = (TextRunLayout) widget.childAt(3);
 				drawPanelSimple(layout, pressed, false, false);
-				drawHeader(widget);
+				showArrows(widget);
 			}
 			return;
-		} else if (rank == -10) {
+		} else if (depth == -10) {
 			if (widget.enabled) {
 				boolean pressed = widget.pressed;
 				boolean highlight = widget.selected;
-				winner = pressed ? 326 : 204;
+				skinWidth = pressed ? 326 : 204;
 				// The widget width is fixed at 326 while the skin width varies (326 or 204).
 				widget.setSize((short) 326, widget.getSize()[1]);
-				applyFrame(widget, winner, 0, highlight, false);
+				applyFrame(widget, skinWidth, 0, highlight, false);
 				layout = (TextRunLayout) widget.childAt(1);
 				drawPanelSimple(layout, pressed, highlight, false);
 			}
 			return;
-		} else if (rank == -14) {
+		} else if (depth == -14) {
 			ToggleWidget toggle = widget;
 			Sprite4 first = toggle.childAt(0);
 			Sprite4 second = toggle.childAt(1);
 			if (toggle.enabled) {
 				// Exactly one of the two children is visible. A disabled toggle always shows the
 				// first.
-				boolean pressed = !toggle.selected;
-				first.setVisible(pressed);
+				boolean showFirst = !toggle.selected;
+				first.setVisible(showFirst);
 				second.setVisible(toggle.selected);
 			} else {
 				first.setVisible(true);
 				second.setVisible(false);
 			}
 			return;
-		} else if (rank == -7) {
+		} else if (depth == -7) {
 			widget.setVisible(widget.enabled);
 			return;
-		} else if (rank == -8 || rank == -9) {
+		} else if (depth == -8 || depth == -9) {
 			ToggleWidget toggle = widget;
 			AnimatedSprite anim = (AnimatedSprite) toggle.childAt(0);
-			byte rank2 = toggle.depth;
+			byte toggleDepth = toggle.depth;
 			// A disabled toggle keeps its current frame and is only hidden.
 			if (!toggle.enabled) {
 			} else if (toggle.selected) {
 				// Depth -8 uses frames 0 and 1, depth -9 uses frames 2 and 3, with the higher
 				// frame when selected.
-				if (rank2 == -8)
+				if (toggleDepth == -8)
 					anim.setFrame(1);
 				else
 					anim.setFrame(3);
-			} else if (rank2 == -8)
+			} else if (toggleDepth == -8)
 				anim.setFrame(0);
 			else
 				anim.setFrame(2);
 			toggle.setVisible(toggle.enabled);
 			return;
-		} else if (rank == -11) {
+		} else if (depth == -11) {
 			if (widget.enabled) {
 				boolean pressed = widget.pressed;
-				winner = pressed ? 334 : 276;
+				skinWidth = pressed ? 334 : 276;
 				layout = (TextRunLayout) widget.childAt(1);
-				boolean enabled = false;
-				boolean flag = false;
+				boolean skinFlag = false;
+				boolean panelFlag = false;
 				// Value 55 turns on both the skin flag and the panel flag.
 				if (widget.value == 55) {
-					enabled = true;
-					flag = true;
+					skinFlag = true;
+					panelFlag = true;
 				}
-				applyFrame(widget, winner, 0, enabled, false);
-				drawPanelSimple(layout, pressed, false, flag);
+				applyFrame(widget, skinWidth, 0, skinFlag, false);
+				drawPanelSimple(layout, pressed, false, panelFlag);
 				Group group = (Group) widget.childAt(2);
-				int s1 = pressed ? 1 : 0;
+				int frameIndex = pressed ? 1 : 0;
 				for (int ch = 0; ch < group.childCount(); ch++) {
 					AnimatedSprite anim = (AnimatedSprite) group.childAt(ch);
-					anim.setFrame(s1);
+					anim.setFrame(frameIndex);
 				}
-				// Hides the arrow group that drawHeader may have shown.
-				ButtonState bs = (ButtonState) ResourceCache.fetch(65538);
+				// Hides the arrow group that showArrows may have shown.
+				ButtonState bs = ResourceCache.fetch(65538);
 				((Group) bs.state.getValue(27)).setVisible(false);
 				ResourceCache.release(bs);
 			}
@@ -202,12 +202,12 @@ public final class StateUpdater {
 		if (!widget.enabled)
 			return;
 		boolean pressed = widget.pressed;
-		int winner = pressed ? 294 : 285;
-		widget.setSize((short) winner, widget.getSize()[1]);
-		applyFrame(widget, winner, 0, false, true);
+		int skinWidth = pressed ? 294 : 285;
+		widget.setSize((short) skinWidth, widget.getSize()[1]);
+		applyFrame(widget, skinWidth, 0, false, true);
 		TextRunLayout layout = (TextRunLayout) widget.childAt(1);
-		boolean pf = (alt && !pressed);
-		drawPanelSimple(layout, pressed, false, false, pf);
-		drawHeader(widget);
+		boolean focusFrame = (alt && !pressed);
+		drawPanelSimple(layout, pressed, false, false, focusFrame);
+		showArrows(widget);
 	}
 }

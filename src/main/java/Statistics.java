@@ -1,8 +1,8 @@
 public final class Statistics {
     
 
-    private StateController game;
-    private StageController host;
+    private StateController controller;
+    private StageController stage;
 
     public int[] counts = null;
     public TimeSpan timer;
@@ -12,9 +12,9 @@ public final class Statistics {
     public byte flagBits;
 
 
-    public Statistics(StateController game, StageController host) {
-        this.game = game;
-        this.host = host;
+    public Statistics(StateController controller, StageController stage) {
+        this.controller = controller;
+        this.stage = stage;
         
         this.totals = new TimeSpan(0);
         this.timer = new TimeSpan(0);
@@ -47,8 +47,8 @@ public final class Statistics {
 
         if (statEvent == 1) {
             
-            CursorState cursorSnapshot = this.game.slot;
-            int originalSlot = cursorSnapshot.currentIndex;
+            CursorState cursor = this.controller.slot;
+            int originalSlot = cursor.currentIndex;
 
             boolean isComplete = false;
             int sumOfSolvedSquares = 0;
@@ -56,10 +56,10 @@ public final class Statistics {
             
             for (int slotIndex = 0; !isComplete && slotIndex < 12; slotIndex++) {
                 
-                cursorSnapshot.setIndex(slotIndex);
+                cursor.setIndex(slotIndex);
 
-                if (!cursorSnapshot.isCurrentActive()) {
-                    int value = cursorSnapshot.currentValue();
+                if (!cursor.isCurrentActive()) {
+                    int value = cursor.currentValue();
                     sumOfSolvedSquares += value;
                     
                     if (value > 0) {
@@ -74,9 +74,9 @@ public final class Statistics {
             this.flagBits = completionFlags;
             this.counts[0] = this.counts[1] * 100 / 48;
             
-            cursorSnapshot.setIndex(originalSlot);
+            cursor.setIndex(originalSlot);
         } else if (statEvent == 4) {
-            int currentTimerValue = this.host.getTimerValue();
+            int currentTimerValue = this.stage.getTimerValue();
 
             if (this.lastValue > currentTimerValue) {
                 this.counts[4] += this.lastValue - currentTimerValue;

@@ -31,7 +31,7 @@ public final class StatusScreen extends TimedScene {
       }
    }
 
-   public StatusScreen(int type, int param) {
-      super(8, param, true);
+   public StatusScreen(int kind, int resourceKey) {
+      super(8, resourceKey, true);
    }
 }

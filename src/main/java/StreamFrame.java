@@ -59,17 +59,17 @@ public final class StreamFrame {
     public final int[] readInts(int n) {
         Guard.check();
         // Each int takes four big-endian bytes, so n ints need n << 2 bytes.
-        final byte[] array = new byte[n << 2];
-        this.stream.read(array, 0, n << 2);
-        final int[] array2 = new int[n];
-        int n2 = 0;
-        int n3 = 0;
-        while (n2 < n << 2) {
+        final byte[] bytes = new byte[n << 2];
+        this.stream.read(bytes, 0, n << 2);
+        final int[] ints = new int[n];
+        int pos = 0;
+        int count = 0;
+        while (pos < n << 2) {
             // Only the first byte keeps its sign, which gives the int its sign. The other three
             // bytes are masked to 0..255.
-            array2[n3++] = array[n2++] << 24 | (array[n2++] & 0xFF) << 16 | (array[n2++] & 0xFF) << 8 | (array[n2++] & 0xFF);
+            ints[count++] = bytes[pos++] << 24 | (bytes[pos++] & 0xFF) << 16 | (bytes[pos++] & 0xFF) << 8 | (bytes[pos++] & 0xFF);
         }
-        return array2;
+        return ints;
     }
 
     public final void advance() {
@@ -90,7 +90,7 @@ public final class StreamFrame {
         int count = 0;
         if (this.state == 3) {
             // skip the header entries
-            for (int n = 0, i = this.readInt(); n < i; ++n) {
+            for (int n = 0, headerCount = this.readInt(); n < headerCount; ++n) {
                 this.readShort();
             }
             // The header is followed by the value count and then the extra count. Both arrays are
@@ -123,8 +123,8 @@ public final class StreamFrame {
         }
     }
 
-    public final int readInto(final byte[] array, final int n, final int n2) {
-        return this.stream.read(array, n, n2);
+    public final int readInto(final byte[] buffer, final int offset, final int length) {
+        return this.stream.read(buffer, offset, length);
     }
 
     public final void setChildCount(final int cacheSize) {
@@ -132,16 +132,16 @@ public final class StreamFrame {
         this.children = new StreamFrame[this.cacheSize];
     }
 
-    public final void setChild(final int n, final StreamFrame streamFrame) {
-        this.children[n] = streamFrame;
+    public final void setChild(final int index, final StreamFrame child) {
+        this.children[index] = child;
     }
 
-    public final void schedule(final boolean b) {
+    public final void schedule(final boolean queued) {
         if (StreamFrame.gcEnabled) {
             Runtime.getRuntime().gc();
         }
         // With true the frame is queued for later loading. With false it loads right away.
-        if (b) {
+        if (queued) {
             final Vector pendingFrames = clue.appState.pendingEvents;
             this.state = 1;
             pendingFrames.addElement(this);
@@ -173,34 +173,34 @@ public final class StreamFrame {
         return this.state != 6 && this.state != 0;
     }
 
-    public final Object getValue(final int n) {
+    public final Object getValue(final int index) {
         // An index of -1 reads values in sequence and advances valueIndex. Any other index is used
         // directly.
-        return this.values[(n == -1) ? this.valueIndex++ : n];
+        return this.values[(index == -1) ? this.valueIndex++ : index];
     }
 
-    public final int getInt(final int n) {
-        return (Integer)this.getValue(n);
+    public final int getInt(final int index) {
+        return (Integer)this.getValue(index);
     }
 
     /**
      * Decodes one object. A leading 0 starts an inline object, and its type comes from the stream
-     * only when b is true. A leading 1 yields null. Any other value k refers to earlier object k -
-     * 2.
+     * only when readType is true. A leading 1 yields null. Any other value k refers to earlier
+     * object k - 2.
      */
-    public final Object readObject(byte readByte, final boolean b, final boolean b2) {
+    public final Object readObject(byte type, final boolean readType, final boolean unused) {
         Object o = null;
-        final short short1;
-        if ((short1 = this.readShort()) == 0) {
-            if (b) {
-                readByte = this.readByte();
+        final short ref;
+        if ((ref = this.readShort()) == 0) {
+            if (readType) {
+                type = this.readByte();
             }
-            final int readCount = this.readCount;
+            final int slot = this.readCount;
             // The slot is reserved before the body is decoded, so nested inline objects take later
             // slots. Type codes with no case still use a slot and store null.
-            this.readCount = readCount + 1;
+            this.readCount = slot + 1;
             final Object[] extraValues = this.extraValues;
-            switch (readByte) {
+            switch (type) {
                 case 1: {
                     o = new Boolean(this.readBoolean());
                     break;
@@ -239,12 +239,10 @@ public final class StreamFrame {
                 case 36: {
                     o = new PanelFrame();
                     final PanelFrame ui = (PanelFrame)o;
-                    final Object genericObject;
                     // The parts are read in a fixed order: renderer, layout, top, side, bottom.
                     // The side and bottom offset bytes appear only when that part is present.
-                    ui.renderer = ((Painter)(genericObject = this.readObject((byte)112, true, false)));
-                    final Object genericObject2;
-                    ui.layout = (BlockData)(genericObject2 = this.readObject((byte)37, true, false));
+                    ui.renderer = (Painter)this.readObject((byte)112, true, false);
+                    ui.layout = (BlockData)this.readObject((byte)37, true, false);
                     // A CharMap renderer gives its short table to the layout as samples and then
                     // builds an index over the layout's block count.
                     if (ui.renderer instanceof CharMap) {
@@ -253,16 +251,13 @@ public final class StreamFrame {
                         final int blockCount = ui.layout.getBlockCount();
                         ((CharMap)ui.renderer).buildIndex(samples, blockCount);
                     }
-                    final Object genericObject3;
-                    ui.topPart = (Sprite4)(genericObject3 = this.readObject((byte)67, true, false));
-                    final Object genericObject4;
-                    ui.sidePart = (Sprite4)(genericObject4 = this.readObject((byte)67, true, false));
+                    ui.topPart = (Sprite4)this.readObject((byte)67, true, false);
+                    ui.sidePart = (Sprite4)this.readObject((byte)67, true, false);
                     if (ui.sidePart != null) {
                         ui.sideOffsetY = this.readByte();
                         ui.sideAlign = this.readByte();
                     }
-                    final Object genericObject5;
-                    ui.bottomPart = (Sprite4)(genericObject5 = this.readObject((byte)67, true, false));
+                    ui.bottomPart = (Sprite4)this.readObject((byte)67, true, false);
                     if (ui.bottomPart != null) {
                         ui.bottomOffsetY = this.readByte();
                         ui.bottomAlign = this.readByte();
@@ -273,12 +268,10 @@ public final class StreamFrame {
                 case 37: {
                     o = new BlockData();
                     final BlockData blockData = (BlockData)o;
-                    final Object genericObject6;
                     // The samples are always inline with type 52 implied, so no type byte comes
                     // before them.
-                    blockData.samples = (short[])(genericObject6 = this.readObject((byte)52, false, false));
-                    final Object genericObject7;
-                    blockData.context = (ImageSource)(genericObject7 = this.readObject((byte)21, true, false));
+                    blockData.samples = (short[])this.readObject((byte)52, false, false);
+                    blockData.context = (ImageSource)this.readObject((byte)21, true, false);
                     break;
                 }
                 case 43: {
@@ -372,27 +365,27 @@ public final class StreamFrame {
                     break;
                 }
             }
-            extraValues[readCount] = o;
+            extraValues[slot] = o;
         }
-        else if (short1 != 1) {
+        else if (ref != 1) {
             final int cacheSize = this.cacheSize;
             int i = 0;
             // The reference index runs through each non-null child's values in turn, then this
-            // frame's extras. For example, with children of sizes 3 and 4, k = 9 gives n2 = 7,
+            // frame's extras. For example, with children of sizes 3 and 4, k = 9 gives index 7,
             // which is past both children, so it becomes extra index 0.
-            short n2 = (short) (short1 - 2);
+            short index = (short) (ref - 2);
             for (; i < cacheSize; ++i) {
                 final StreamFrame streamFrame;
                 if ((streamFrame = this.children[i]) != null) {
-                    if (n2 < streamFrame.valueCount) {
-                        return streamFrame.values[n2];
+                    if (index < streamFrame.valueCount) {
+                        return streamFrame.values[index];
                     }
-                    n2 -= streamFrame.valueCount;
+                    index -= streamFrame.valueCount;
                 }
             }
             // An index beyond every child and every extra resolves to null.
-            if (n2 < this.extraCount) {
-                return this.extraValues[n2];
+            if (index < this.extraCount) {
+                return this.extraValues[index];
             }
         }
         return o;
@@ -410,18 +403,18 @@ public final class StreamFrame {
      * bytes 0x03 and 0x04 give 1 | (4 << 6) = 257.
      */
     private short readPackedInt() {
-        int n = this.readByte();
-        int i = n >> 1;
-        if ((n & 0x1) != 0x0) {
-            int n2 = this.readByte();
+        int first = this.readByte();
+        int value = first >> 1;
+        if ((first & 0x1) != 0x0) {
+            int second = this.readByte();
             // Because the bytes are signed, high bits can spread into the upper part of the
             // result, and the final cast to short then cuts it down.
-            i = ((n2 << 6) & 0xFFFFFF80) | (i & 0x7F);
-            if ((n2 & 0x1) != 0x0) {
-                i = (this.readByte() << 13) & 0xFFFFC000 | (i & 0x3FFF);
+            value = ((second << 6) & 0xFFFFFF80) | (value & 0x7F);
+            if ((second & 0x1) != 0x0) {
+                value = (this.readByte() << 13) & 0xFFFFC000 | (value & 0x3FFF);
             }
         }
-        return (short)i;
+        return (short)value;
     }
 
     static {

@@ -1,7 +1,7 @@
 public final class TableLoader {
 
 	public ChunkedResourceStream map;
-	private CString reader;
+	private CString path;
 	public int[] offsets = null;
 
 	/**
@@ -9,25 +9,24 @@ public final class TableLoader {
 	 */
 	public final void loadTable() {
 		if (this.map == null) {
-			this.map = new ChunkedResourceStream(this.reader);
-			StreamFrame lfo1 = new StreamFrame();
-			lfo1.stream = this.map;
+			this.map = new ChunkedResourceStream(this.path);
+			StreamFrame frame = new StreamFrame();
+			frame.stream = this.map;
 			// Two header ints are read and discarded before the entry count.
-			lfo1.readInt();
-			lfo1.readInt();
-			int i = lfo1.readShort();
+			frame.readInt();
+			frame.readInt();
+			int count = frame.readShort();
 			// One slot more than the count is allocated; the last slot is never written here and
 			// stays zero.
-			this.offsets = new int[i + 1];
-			for (int j = 0; j < i; j++) {
-				int k = lfo1.readInt();
-				this.offsets[j] = k;				
+			this.offsets = new int[count + 1];
+			for (int j = 0; j < count; j++) {
+				this.offsets[j] = frame.readInt();
 			}
 		}
 	}
 
-	public TableLoader(CString s) {
-		this.reader = new CString(s);
+	public TableLoader(CString path) {
+		this.path = new CString(path);
 		loadTable();
 	}
 

@@ -5,19 +5,19 @@ public final class TextRunLayout extends Sprite4 {
     public short runCount;
     private short[] runStarts;
     private PanelFrame[] styles;
-    private short[] runWidths;
+    private short[] lineWidths;
     public PanelFrame currentStyle;
     private boolean wrapMode;
     private boolean passwordMode;
     private CString originalText;
-    private short currentRunIndex;
+    private short firstLine;
     private byte direction;
     private short cachedWidth;
-    private int[] runBounds;
+    private int[] lineBounds;
 
     public TextRunLayout() {
-        this.runBounds = null;
-        this.runWidths = null;
+        this.lineBounds = null;
+        this.lineWidths = null;
         this.runStarts = null;
         this.runStyleIndexes = null;
         this.styles = null;
@@ -165,7 +165,7 @@ public final class TextRunLayout extends Sprite4 {
                     // the current style.
                     widths[0] = (short)this.currentStyle.measureRange(text, 0, length, true);
                 }
-                this.runWidths = widths;
+                this.lineWidths = widths;
                 return;
             }
             if (text == null) {
@@ -194,7 +194,7 @@ public final class TextRunLayout extends Sprite4 {
             boolean crlf = false;
             short skip = 0;
             ensureRows(table, 2);
-            setRunStart(table, 0, 0);
+            setLineStart(table, 0, 0);
             short pos = 0;
             // The text must be zero-terminated; the loop always reads one byte ahead at pos + 1
             // and stops at the zero.
@@ -203,8 +203,8 @@ public final class TextRunLayout extends Sprite4 {
             int nextClass = CharClassifier.classify(next);
             // Empty text still gives one line, from 0 to 0.
             if (next == 0) {
-                setRunEnd(table, 0, 0);
-                setRunStart(table, 1, 1);
+                setLineEnd(table, 0, 0);
+                setLineStart(table, 1, 1);
                 line = 2;
             }
             while (next != 0) {
@@ -310,7 +310,7 @@ public final class TextRunLayout extends Sprite4 {
                         }
                         // The last character kept is measured again as a line-final character,
                         // unless it is the first character of the line.
-                        if (breakPos > getRunStart(table, line - 1)) {
+                        if (breakPos > getLineStart(table, line - 1)) {
                             final int trimmed = breakWidth - breakStyle.measureAligned(breakChar, breakWidth == 0, false);
                             breakWidth = trimmed + breakStyle.measureAligned(breakChar, trimmed == 0, true);
                         }
@@ -318,8 +318,8 @@ public final class TextRunLayout extends Sprite4 {
                         // Row line - 1 is closed with its width and last index, and the next row
                         // starts just after the break.
                         table.values[(line - 1) * 3 + 2] = breakWidth;
-                        setRunEnd(table, line - 1, breakPos);
-                        setRunStart(table, line, pos + 1);
+                        setLineEnd(table, line - 1, breakPos);
+                        setLineStart(table, line, pos + 1);
                         ++line;
                         next = text.bytes[pos + 1];
                         nextStyle = this.styleAt((short)(pos + 1));
@@ -336,25 +336,25 @@ public final class TextRunLayout extends Sprite4 {
             // One sentinel row past the last line holds the end position, so the line after the
             // last one starts at the text end.
             ensureRows(table, line + 1);
-            setRunStart(table, line, pos);
-            setRunEnd(table, line, -1);
+            setLineStart(table, line, pos);
+            setLineEnd(table, line, -1);
             final int lines = line - 1;
-            final int[] runBounds = new int[lines + 1];
+            final int[] lineBounds = new int[lines + 1];
             for (int j = 0; j <= lines; ++j) {
                 // low half holds the first index, high half the last index of the line
-                final short runStart = (short)getRunStart(table, j);
+                final short lineStart = (short)getLineStart(table, j);
                 // For example, a line from 5 to 12 is stored as 12 << 16 | 5. The last index may
                 // be -1, which fills the high half with ones.
-                runBounds[j] = runBounds[j] & ~0xFFFF | runStart;
-                final int runEnd = table.values[j * 3 + 1];
-                runBounds[j] = runBounds[j] & 0xFFFF | runEnd << 16;
+                lineBounds[j] = lineBounds[j] & ~0xFFFF | lineStart;
+                final int lineEnd = table.values[j * 3 + 1];
+                lineBounds[j] = lineBounds[j] & 0xFFFF | lineEnd << 16;
             }
             final short[] widths = new short[lines];
             for (int k = 0; k < lines; ++k) {
                 widths[k] = (short)table.values[k * 3 + 2];
             }
-            this.runBounds = runBounds;
-            this.runWidths = widths;
+            this.lineBounds = lineBounds;
+            this.lineWidths = widths;
             this.cachedWidth = maxWidth;
             this.runCount = (short)lines;
             // Height is the line count times the line height. Without markup runs the leading
@@ -374,15 +374,15 @@ public final class TextRunLayout extends Sprite4 {
         table.ensureCapacity(capacity);
     }
 
-    private static int getRunStart(final GrowableIntArray table, final int row) {
+    private static int getLineStart(final GrowableIntArray table, final int row) {
         return table.values[0 + row * 3];
     }
 
-    private static void setRunStart(final GrowableIntArray table, final int row, final int value) {
+    private static void setLineStart(final GrowableIntArray table, final int row, final int value) {
         table.values[0 + row * 3] = value;
     }
 
-    private static void setRunEnd(final GrowableIntArray table, final int row, final int value) {
+    private static void setLineEnd(final GrowableIntArray table, final int row, final int value) {
         table.values[1 + row * 3] = value;
     }
 
@@ -508,11 +508,11 @@ public final class TextRunLayout extends Sprite4 {
         if (this.passwordMode && this.text != null) {
             this.originalText = this.text;
             final CString text = new CString();
-            final CString fromByte = CString.fromByte((byte)42);
+            final CString star = CString.fromByte((byte)42);
             // One '*' is written per character of the text as it stood before markup parsing; the
             // real text is kept in originalText for getText.
             for (int i = 0; i < this.textLength; ++i) {
-                text.concat(fromByte);
+                text.concat(star);
             }
             this.text = text;
         }
@@ -524,20 +524,20 @@ public final class TextRunLayout extends Sprite4 {
         this.maskText();
         this.parseMarkup();
         this.measure();
-        short currentRunIndex;
+        short firstLine;
         // This condition can never hold, so the first line to draw is always reset to 0.
         if (0 >= this.runCount && this.runCount > 0) {
-            currentRunIndex = (short)(this.runCount - 1);
+            firstLine = (short)(this.runCount - 1);
         }
         else {
-            currentRunIndex = 0;
+            firstLine = 0;
         }
-        this.currentRunIndex = currentRunIndex;
+        this.firstLine = firstLine;
         this.invalidate();
     }
 
     public final short getFirstRunWidth() {
-        return this.runWidths[0];
+        return this.lineWidths[0];
     }
 
     public final void draw(final Sprite2 sprite2) {
@@ -548,34 +548,33 @@ public final class TextRunLayout extends Sprite4 {
         }
         if (this.wrapMode && this.runCount > 1) {
             if (this.runStyleIndexes != null) {
-                final int[] runBounds = this.runBounds;
-                final CString text2 = this.text;
+                final int[] lineBounds = this.lineBounds;
                 final int textLength = this.textLength;
-                int line = this.currentRunIndex;
-                short start = (short)runBounds[line];
+                int line = this.firstLine;
+                short start = (short)lineBounds[line];
                 final short styleWidth = this.getStyleWidth();
                 final short x = this.x;
                 short y = this.y;
                 final short width = this.width;
                 // Styled wrapped lines are drawn from the first line down until the next line
-                // start reaches the end of the text, which the sentinel row in runBounds
+                // start reaches the end of the text, which the sentinel row in lineBounds
                 // guarantees.
                 do {
-                    this.drawRun(sprite2, text2, start, (runBounds[line] >> 16) - start + 1, x, y, width, start, this.findRunIndex(start), this.runWidths[line]);
+                    this.drawRun(sprite2, text, start, (lineBounds[line] >> 16) - start + 1, x, y, width, start, this.findRunIndex(start), this.lineWidths[line]);
                     y += styleWidth;
                     ++line;
-                } while ((start = (short)runBounds[line]) < textLength);
+                } while ((start = (short)lineBounds[line]) < textLength);
                 return;
             }
-            final int[] runBounds = this.runBounds;
+            final int[] lineBounds = this.lineBounds;
             final short runCount = this.runCount;
             final short x = this.x;
             final short y = this.y;
             final short width = this.width;
             final short height = this.height;
-            final short firstLine = this.currentRunIndex;
+            final short firstLine = this.firstLine;
             final byte direction = this.direction;
-            final short[] runWidths = this.runWidths;
+            final short[] lineWidths = this.lineWidths;
             if (currentStyle != null) {
                 final byte lineHeight = currentStyle.renderer.getMode();
                 int firstHeight = lineHeight - currentStyle.renderer.getKind();
@@ -614,9 +613,9 @@ public final class TextRunLayout extends Sprite4 {
                         // Tiling is set only for lines that lie wholly inside the clip area, and
                         // it is reset when the loop ends.
                         sprite2.tiling = inside && lineTop >= top && lineBottom - 1 <= limit;
-                        final int start = runBounds[line] & 0xFFFF;
-                        final int count = (runBounds[line] >> 16) - start + 1;
-                        currentStyle.paint(sprite2, text, (short)(x + Sprite2.computeOffset(direction, width, runWidths[line])), drawY, runWidths[line], start, count);
+                        final int start = lineBounds[line] & 0xFFFF;
+                        final int count = (lineBounds[line] >> 16) - start + 1;
+                        currentStyle.paint(sprite2, text, (short)(x + Sprite2.computeOffset(direction, width, lineWidths[line])), drawY, lineWidths[line], start, count);
                         drawY += lineHeight;
                         ++line;
                         lineTop = lineBottom;
@@ -629,10 +628,10 @@ public final class TextRunLayout extends Sprite4 {
             return;
         }
         if (this.runStyleIndexes != null) {
-            this.drawRun(sprite2, text, 0, this.textLength, this.x, this.y, this.width, 0, 0, this.runWidths[0]);
+            this.drawRun(sprite2, text, 0, this.textLength, this.x, this.y, this.width, 0, 0, this.lineWidths[0]);
             return;
         }
-        sprite2.drawChild(text, this.x, this.y, this.width, this.height, currentStyle, this.direction, 0, this.textLength, this.runWidths[0]);
+        sprite2.drawChild(text, this.x, this.y, this.width, this.height, currentStyle, this.direction, 0, this.textLength, this.lineWidths[0]);
     }
 
     public final void readFrom(final StreamFrame streamFrame) {

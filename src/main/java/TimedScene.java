@@ -3,12 +3,12 @@
  * label next to its element group.
  */
 public class TimedScene extends AudioPlayer {
-    private FlaggedSprite stream;
+    private FlaggedSprite picture;
     private TextRunLayout textBox;
     private ActorState panel;
     public ElementGroup sceneController;
     private ButtonState buttonState;
-    private Group buffer2;
+    private Group pictureGroup;
     private GameState timer;
     private int loadedId = -1;
     public int lastIndex;
@@ -20,9 +20,9 @@ public class TimedScene extends AudioPlayer {
             FlaggedSprite source =
                     (FlaggedSprite)
                             buttonState.state.getValue(0);
-            buffer2.attach(parentNode);
-            stream.setImage(source.image);
-            LayoutUtils.setInputMode(stream, 8);
+            pictureGroup.attach(parentNode);
+            picture.setImage(source.image);
+            LayoutUtils.setInputMode(picture, 8);
             CString label =
                     new CString(MenuBuilder.labelOf(loadedId));
             int length =
@@ -85,11 +85,11 @@ public class TimedScene extends AudioPlayer {
         if (timed) {
             StreamFrame frame =
                     texture.state;
-            stream = (FlaggedSprite)
+            picture = (FlaggedSprite)
                     frame.getValue(20);
             textBox = (TextRunLayout)
                     frame.getValue(23);
-            buffer2 =
+            pictureGroup =
                     (Group)
                             frame.getValue(21);
             timer =
@@ -132,14 +132,14 @@ public class TimedScene extends AudioPlayer {
         return cmd;
     }
 
-    public TimedScene(int xOff, int yOff) {
-        this(xOff, yOff, false);
+    public TimedScene(int kind, int resourceKey) {
+        this(kind, resourceKey, false);
     }
 
-    public TimedScene(int xOff, int yOff,
-                      boolean aFlag) {
-        super(xOff, yOff);
-        this.timed = aFlag;
+    public TimedScene(int kind, int resourceKey,
+                      boolean timed) {
+        super(kind, resourceKey);
+        this.timed = timed;
     }
 
     public final void onUpdate() {
@@ -166,16 +166,16 @@ public class TimedScene extends AudioPlayer {
             lastIndex = sceneController.selectedIndex;
             sceneController = null;
         }
-        // The timer is disabled only when buffer2 was bound, which happens only in timed mode.
-        if (buffer2 != null)
+        // The timer is disabled only when pictureGroup was bound, which happens only in timed mode.
+        if (pictureGroup != null)
             LayoutUtils.disableInput(timer);
-        if (stream != null) {
-            stream.setImage(null);
-            stream = null;
+        if (picture != null) {
+            picture.setImage(null);
+            picture = null;
         }
-        if (buffer2 != null) {
-            buffer2.attach(null);
-            buffer2 = null;
+        if (pictureGroup != null) {
+            pictureGroup.attach(null);
+            pictureGroup = null;
         }
         if (buttonState != null)
             ResourceCache.release(buttonState);

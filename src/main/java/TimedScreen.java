@@ -1,12 +1,12 @@
 /**
- * Ends the screen with code -75 once the state's elapsed time passes 6000; the given delay and
- * step values are ignored.
+ * Ends the screen with code -75 once the state's elapsed time passes 6000; the given kind and
+ * duration are ignored.
  */
 public final class TimedScreen extends TimedCounter {
     private GameState state;
     
-    public TimedScreen(int u, int aDelay, int aStep) { 
-        super(2, aDelay, 6000);
+    public TimedScreen(int kind, int resourceKey, int duration) { 
+        super(2, resourceKey, 6000);
     }
     
     public final void onValue(int i, int delta) {

@@ -119,9 +119,7 @@ public final class TimedToggleScreen extends BaseScene
 
     public final boolean hasView()
     {
-        boolean active = super.host.isReady();
-
-        return (active);
+        return super.host.isReady();
     }
 
     public final void setActive(boolean active)
@@ -131,15 +129,15 @@ public final class TimedToggleScreen extends BaseScene
         setEnabled(active);
     }
 
-    public final void layout(Group host, int top)
+    public final void layout(Group host, int highlighted)
     {
         super.attach(host);
 
-        setMode(top);
+        setMode(highlighted);
 
         // Any mode other than 4 shows the full 574-high panel at the top; mode 4 shows only the
         // 23-high strip at the bottom.
-        if (top != 4)
+        if (highlighted != 4)
         {
             super.view.setPosition(super.view.x, (short) 0);
             super.view.setSize(super.view.width, (short) 574);
@@ -189,9 +187,7 @@ public final class TimedToggleScreen extends BaseScene
         Group parent = (Group) super.view.childAt(1);
 
         // checkIndex turns any index outside 0..3 into -1 before the child lookup.
-        ToggleWidget item = (ToggleWidget) parent.childAt(checkIndex(index));
-
-        return (item);
+        return (ToggleWidget) parent.childAt(checkIndex(index));
     }
 
     public final void selectAll()
@@ -229,11 +225,11 @@ public final class TimedToggleScreen extends BaseScene
             offset = -1;
         }
 
-        TextRunLayout glass2 = (TextRunLayout) item.childAt(offset + 3);
+        TextRunLayout label = (TextRunLayout) item.childAt(offset + 3);
 
-        FlaggedSprite glass = (FlaggedSprite) item.childAt(offset + 3 + 1);
+        FlaggedSprite icon = (FlaggedSprite) item.childAt(offset + 3 + 1);
 
-        glass.setVisible(!selected[index]);
+        icon.setVisible(!selected[index]);
 
         // Update the text buffer
 
@@ -250,8 +246,8 @@ public final class TimedToggleScreen extends BaseScene
 
         // Commit
 
-        LayoutUtils.ellipsize(title, glass2.getSize()[0], glass2.currentStyle);
-        glass2.setText(title);
+        LayoutUtils.ellipsize(title, label.getSize()[0], label.currentStyle);
+        label.setText(title);
     }
 
     //--------------------------------------------------------------------------
@@ -367,7 +363,7 @@ public final class TimedToggleScreen extends BaseScene
         {
             refreshItem(i, mode);
 
-            byte sequence;
+            byte code;
 
             // The highlighted item gets -60. With no highlight, items send 18 + i, matching the
             // keys handleKey accepts; otherwise they send 22, 23 or 24.
@@ -375,30 +371,30 @@ public final class TimedToggleScreen extends BaseScene
             {
                 if (mode == 4)
                 {
-                    sequence = (byte) (18 + i);
+                    code = (byte) (18 + i);
                 }
                 else
                 {
                     if (i == 0)
                     {
-                        sequence = (byte) 22;
+                        code = (byte) 22;
                     }
                     else if (i == 1)
                     {
-                        sequence = (byte) 23;
+                        code = (byte) 23;
                     }
                     else
                     {
-                        sequence = (byte) 24;
+                        code = (byte) 24;
                     }
                 }
             }
             else
             {
-                sequence = (byte) -60;
+                code = (byte) -60;
             }
 
-            getItem(i).value = sequence;
+            getItem(i).value = code;
         }
     }
 }

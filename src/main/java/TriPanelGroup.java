@@ -25,9 +25,7 @@ public final class TriPanelGroup extends EventHandler
         // throws.
         activeIndex = findActive();
 
-        CString value = panels[activeIndex].buildText();
-
-        return (value);
+        return panels[activeIndex].buildText();
     }
 
     public final int activeValue()
@@ -39,11 +37,7 @@ public final class TriPanelGroup extends EventHandler
             return (-1);
         }
 
-        BaseHandler panel = panels[index];
-
-        int value = panel.getPriority();
-
-        return (value);
+        return panels[index].getPriority();
     }
 
     /**

@@ -16,9 +16,9 @@ public final class TurnPhase extends StateHandler {
             } else if (player.first == 3) {
                 player.first = 5;
             } else if (player.first == 5) {
-                StageController flags = ((GameScreen6) clue.appState.resources).state.boardState;
+                StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
 
-                flags.applyEvent(14, opponentOf(player, table).fourth, 0);
+                board.applyEvent(14, opponentOf(player, table).fourth, 0);
                 
                 player.first = 6;
 

@@ -29,10 +29,10 @@ public final class TurnStrategy extends StateHandler
 			else if (state.first == 5)
 			{
 				GameScreen6 screen = (GameScreen6) clue.appState.resources;
-				StageController server = screen.state.boardState;
+				StageController board = screen.state.boardState;
 				int pick3 = table.pick(state.fourth, 3).fourth;
 				int pick4 = table.pick(state.fourth, 4).fourth;
-				server.applyEvent(13, pick3, pick4);
+				board.applyEvent(13, pick3, pick4);
 				state.first = 6;
 
 				for (int i = 0; i < table.size; i++)

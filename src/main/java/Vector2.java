@@ -9,12 +9,11 @@ final class Vector2 {
 	}
 
 	/**
-	 * Products and root go through MathUtil2, so the result is in that class's number format.
+	 * Products and root go through MathUtil, so the result is in that class's number format.
 	 */
 	public final int length() {
 		int squared = MathUtil.mul(this.x, this.x) + MathUtil.mul(this.y, this.y);
-		squared = MathUtil.sqrt(squared);
-		return squared;
+		return MathUtil.sqrt(squared);
 	}
 
 	public final void subtract(Vector2 other) {

@@ -1,7 +1,7 @@
 public final class VersionScreen extends ActionScreen {
 
-    public VersionScreen(int focusIndex, int screenId) {
-        super(9, screenId);
+    public VersionScreen(int kind, int resourceKey) {
+        super(9, resourceKey);
     }
 
     /**

@@ -9,9 +9,7 @@ public final class VibrationHelper {
 	 */
 	public final void vibrate2(int ms) {
 		if (vibrateEnabled) {
-			Display d = Display.getDisplay(clue.appState.game);
-			int vibrateMs = ms;
-			d.vibrate(vibrateMs);
+			Display.getDisplay(clue.appState.game).vibrate(ms);
 			System.currentTimeMillis();
 		}
 	}

@@ -16,14 +16,12 @@ public final class VibrationManager
     vibrator.vibrate2(0); // turn off
   }
   
-  public final void setEnabled( boolean active )
+  public final void setEnabled( boolean enabled )
   {
-    VibrationHelper vib = vibrator;
-    boolean enabled = active;
     // Only a real change of state is acted on, so repeated disables don't call vibrate again.
-    if ( vib.vibrateEnabled != enabled )
+    if ( vibrator.vibrateEnabled != enabled )
     {
-      vib.vibrateEnabled = enabled;
+      vibrator.vibrateEnabled = enabled;
       if ( !enabled )
         vibrator.vibrate2(0);
     }

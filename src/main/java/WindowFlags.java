@@ -32,34 +32,34 @@ public final class WindowFlags
     Build the gesture field
     */
 
-    public static int buildFlags(boolean allowTouch, boolean allowDrag)
+    public static int buildFlags(boolean flipX, boolean flipY)
     {
-        // The returned values match the gesture constants: touch alone gives GESTURE_FULL
-        // (0x20000), drag alone GESTURE_DRAG, both GESTURE_BLOCKED, neither GESTURE_OFF.
+        // The returned values match the gesture constants: flipX alone gives GESTURE_FULL
+        // (0x20000), flipY alone GESTURE_DRAG, both GESTURE_BLOCKED, neither GESTURE_OFF.
         Guard.check();
 
         int value = 0;
 
-        if (!allowTouch)
+        if (!flipX)
         {
-            if (allowDrag)
+            if (flipY)
             {
-                value = 0x00010000;
+                value = GESTURE_DRAG;
             }
             else
             {
-                value = 0x00000000;
+                value = GESTURE_OFF;
             }
         }
         else
         {
-            if (allowDrag)
+            if (flipY)
             {
-                value = 0x00030000;
+                value = GESTURE_BLOCKED;
             }
             else
             {
-                value = 0x00020000;
+                value = GESTURE_FULL;
             }
         }
 
@@ -72,7 +72,7 @@ public final class WindowFlags
     Return true if the first option is set
     */
 
-    public static boolean isPrimaryMode(int flags)
+    public static boolean isFlippedX(int flags)
     {
         Guard.check();
 
@@ -108,7 +108,7 @@ public final class WindowFlags
     Return true if the second option is set
     */
 
-    public static boolean isSecondaryMode(int value)
+    public static boolean isFlippedY(int value)
     {
         Guard.check();
 
@@ -149,16 +149,16 @@ public final class WindowFlags
      * Replace the two option bits in a flag word
      */
 
-    public static int withFlags(int value, boolean visible, boolean loop)
+    public static int withFlags(int value, boolean tiledX, boolean tiledY)
     {
         int bitmask = 0;
 
-        if (visible)
+        if (tiledX)
         {
             bitmask |= BIT_VISIBLE;
         }
 
-        if (loop)
+        if (tiledY)
         {
             bitmask |= BIT_LOOP;
         }

@@ -6,7 +6,7 @@ public final class WriteLinkTask extends ActionScreen {
     private FlaggedSprite target;
     private Group source;
     private ButtonState buttonState;
-    private int index2;
+    private int itemIndex;
 
     public final void alignChildrenHorizontally() {
         ActorState nineSlice =
@@ -21,11 +21,11 @@ public final class WriteLinkTask extends ActionScreen {
         nineSlice.setPosition(x, nineSlice.height);
         y = (short) (x - 5 - 4 - 3);
         input.setPosition(y, input.height);
-        input.setText(MenuBuilder.resourceOf(index2));
+        input.setText(MenuBuilder.resourceOf(itemIndex));
         Group inputField =
                 (Group) context.getValue(8);
         input = (TextRunLayout) inputField.childAt(1);
-        input.setText(MenuBuilder.labelOf(index2));
+        input.setText(MenuBuilder.labelOf(itemIndex));
         inputField = (Group) inputField.childAt(0);
         inputField.setPosition(x, (short) 0);
         board.repositionView();
@@ -42,12 +42,12 @@ public final class WriteLinkTask extends ActionScreen {
     public final void loadTable() {
         super.loadTable();
         buttonState =
-                ResourceCache.fetch(MenuBuilder.idFor(index2, 1));
+                ResourceCache.fetch(MenuBuilder.idFor(itemIndex, 1));
     }
 
-    public WriteLinkTask(int xOff, int yOff, int lev2) {
-        super(14, yOff);
-        this.index2 = lev2;
+    public WriteLinkTask(int kind, int resourceKey, int itemIndex) {
+        super(14, resourceKey);
+        this.itemIndex = itemIndex;
     }
 
     public final void bindContext() {

@@ -29,7 +29,7 @@ public class clue extends MIDlet implements Runnable {
    private volatile boolean destroyed;
    private static GameCanvas displayScreen;
    private boolean notStarted;
-   private boolean savedState;
+   private boolean savedMuted;
    private volatile boolean suspended;
 
    public clue() {
@@ -211,7 +211,7 @@ public class clue extends MIDlet implements Runnable {
 
                      SoundManager.getInstance();
                      // Restores the sound setting that was saved when the pause was posted.
-                     SoundPool.setSoundEnabled(this.savedState);
+                     SoundPool.setMuted(this.savedMuted);
 
                      try {
                         Thread.sleep(1L);
@@ -331,11 +331,11 @@ public class clue extends MIDlet implements Runnable {
          case 5:
             this.suspended = true;
             SoundManager.getInstance();
-            this.savedState = SoundPool.isSoundEnabled();
+            this.savedMuted = SoundPool.isMuted();
             SoundManager.getInstance();
             SoundManager.getInstance();
             // The flag holds the sound: while it is set, SoundPlayer.play starts nothing (muted).
-            SoundPool.setSoundEnabled(true);
+            SoundPool.setMuted(true);
             SoundManager.getInstance().refresh();
             synchronized(this.eventQueue) {
                // A pause empties the queue, so it lands in slot 0 and earlier input is dropped.
@@ -345,7 +345,7 @@ public class clue extends MIDlet implements Runnable {
          case 6:
             SoundManager.getInstance();
             SoundManager.getInstance();
-            SoundPool.setSoundEnabled(false);
+            SoundPool.setMuted(false);
          }
 
          boolean accepted = true;
