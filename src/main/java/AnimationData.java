@@ -4,7 +4,7 @@
 final class AnimationData
 {
 
-	Sprite3 image;
+	Picture image;
 
 	ClippedSprite[] frames;
 

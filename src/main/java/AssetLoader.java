@@ -36,17 +36,17 @@ final class AssetLoader
  }
 
  /** Frame index (from 0) of a numbered set: base<index + 1> ext, as addFrames names them. */
- final Sprite3 getFrame(String base, String ext, int index, boolean mirrored, boolean flipped)
+ final Picture getFrame(String base, String ext, int index, boolean mirrored, boolean flipped)
  {
   return loadImage(base + (index + 1) + ext);
  }
 
- final Sprite3 loadImage(String name)
+ final Picture loadImage(String name)
  {
-  Sprite3 sprite = (Sprite3) images.get(name);
+  Picture sprite = (Picture) images.get(name);
   if (sprite == null)
   {
-   sprite = new Sprite3();
+   sprite = new Picture();
    sprite.load(name);
    images.put(name, sprite);
   }

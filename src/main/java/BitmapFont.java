@@ -22,7 +22,7 @@ final class BitmapFont {
             // Image paths are taken from the jar root.
             image = Image.createImage("/" + imgPath);
         } catch (Exception e) {
-            GameCanvas2.fatal("could not load font image: " + imgPath);
+            Engine.fatal("could not load font image: " + imgPath);
         }
 
         // load font map data
@@ -66,7 +66,7 @@ final class BitmapFont {
                 breaks = new short[1024];
                 Strings.getLineBreaks(text, breaks, maxWidth, (short) 124);
             } catch (Exception e1) {
-                GameCanvas2.fatal("maximum number of line breaks exceeded in FGFont.getLineBreaks");
+                Engine.fatal("maximum number of line breaks exceeded in FGFont.getLineBreaks");
             }
         }
 

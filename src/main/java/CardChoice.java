@@ -44,7 +44,7 @@ public final class CardChoice extends PageCarousel {
       font.drawAligned(ctx, card.cardType, textLeft, top, textWidth);
       top += font.getPixelWidth(card.cardType, textWidth);
       GameString value = new GameString();
-      Battlefield.formatValue(card.progress, value);
+      GameHud.formatValue(card.progress, value);
       int valueLeft = x + (this.cardWidth - font.measure(value.toSdkString())) / 2;
       font.drawLine(ctx, value.toSdkString(), valueLeft, top);
       top += 2 * font.charSpacing;
@@ -55,7 +55,7 @@ public final class CardChoice extends PageCarousel {
          label.append2(" ");
          label.appendNative(Strings.get(31, null));
       } else {
-         Battlefield.formatValue(card.goal, value);
+         GameHud.formatValue(card.goal, value);
          label.setNativeText(Strings.get(29, null));
          label.append2(" ");
          label.appendFrom(value);
@@ -67,7 +67,7 @@ public final class CardChoice extends PageCarousel {
       label.setNativeText(Strings.get(30, null));
       label.append2(" ");
       int labelWidth = smallFont.measure(label.toSdkString());
-      Battlefield.formatValue(card.threshold, value);
+      GameHud.formatValue(card.threshold, value);
       int valueWidth = font.measure(value.toSdkString());
       // Label and value are centred together as one row: the label uses the small font and the
       // value the main font, directly after it.

@@ -4,7 +4,7 @@ public final class CareerCard extends ListNode {
   int threshold;
   int goal;
 
-  private CareerCard(Text text, int progress, int goal, int threshold, Sprite3 image, int slot) {
+  private CareerCard(Text text, int progress, int goal, int threshold, Picture image, int slot) {
     this.cardType = text;
     this.progress = progress;
     this.threshold = threshold;
@@ -54,7 +54,7 @@ public final class CareerCard extends ListNode {
     case 11:
       return new CareerCard(Strings.get(21, null), 100000, -1, 45000, imageBank.loadImage("ccareer06.png"), 11);
     default:
-      GameCanvas2.fatal("Unknown CareerCard");
+      Engine.fatal("Unknown CareerCard");
       return null;
     }
   }

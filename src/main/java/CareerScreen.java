@@ -4,7 +4,7 @@
  */
 final class CareerScreen extends CarouselMenu
 {
- private Sprite3[] pictures = new Sprite3[2];
+ private Picture[] pictures = new Picture[2];
 
  final void prepare()
  {
@@ -16,7 +16,7 @@ final class CareerScreen extends CarouselMenu
 
  final void drawOverlay(GraphicsWrapper g, int index, int x, int y)
  {
-  Sprite3 picture = pictures[index];
+  Picture picture = pictures[index];
   picture.draw(g, x + (cardWidth - picture.getWidth()) / 2, y + (cardHeight - picture.getHeight()) / 2);
  }
 }

@@ -1,10 +1,10 @@
 /** Cards face down, one of which is picked; its place is left in GameMain.selectedIndex. */
 class CarouselMenu extends PageCarousel
 {
- private Sprite3 back;
+ private Picture back;
 
  /** count cards showing back; with ends 1 the pages stop at the first and the last card. */
- final void configure(int count, Sprite3 back, int ends, Text title)
+ final void configure(int count, Picture back, int ends, Text title)
  {
   this.back = back;
   pageIndex = 0;

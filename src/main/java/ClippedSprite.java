@@ -1,5 +1,5 @@
-/** Sprite3 wrapper that exposes clipping, centering, mirroring, and flipping helpers. */
-final class ClippedSprite extends Sprite3 {
+/** Picture wrapper that exposes clipping, centering, mirroring, and flipping helpers. */
+final class ClippedSprite extends Picture {
 
 	/** X offset applied to the sprite when drawn (source rectangle origin). */
 	int offsetX;

@@ -47,7 +47,7 @@ final class DataWriter {
         final int end = this.position + 4;
         if (this.wrapping) {
             if (this.target.capacity < end) {
-                GameCanvas2.fatal("buffer overrun in FGDataWriter");
+                Engine.fatal("buffer overrun in FGDataWriter");
                 return;
             }
             System.arraycopy(array, 0, this.target.bytes, this.position, 4);

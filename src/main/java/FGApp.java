@@ -4,13 +4,13 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet drives a single game thread that ticks and repaints the Game canvas until its quit
- * flag is set; start, pause and shutdown all take GameCanvas2.renderLock so they never interleave with
+ * flag is set; start, pause and shutdown all take Engine.renderLock so they never interleave with
  * a frame.
  */
 public class FGApp extends MIDlet implements Runnable
 {
   protected Display display;
-  private GameCanvas2 canvas;
+  private Engine canvas;
   
   private Thread thread;
   private boolean paused;
@@ -37,7 +37,7 @@ public class FGApp extends MIDlet implements Runnable
     try
     {
       // GRAB THE rENDER LOCK...
-      synchronized ( GameCanvas2.renderLock )
+      synchronized ( Engine.renderLock )
       {
         // Cleared under the render lock so the loop never sees a half-finished resume.
         paused = false; // this pauses/unpauses
@@ -61,7 +61,7 @@ public class FGApp extends MIDlet implements Runnable
     catch ( Exception e )
     {
       e.printStackTrace();
-      GameCanvas2.fatal(e.toString());
+      Engine.fatal(e.toString());
       canvas.fail();
     }
   }
@@ -84,7 +84,7 @@ public class FGApp extends MIDlet implements Runnable
     try
     {
       // GRAB THE rENDER LOCK...
-      synchronized ( GameCanvas2.renderLock )
+      synchronized ( Engine.renderLock )
       {
         // Set before canvas.pause() so anything checking isPaused() during the pause already sees
         // true.
@@ -96,7 +96,7 @@ public class FGApp extends MIDlet implements Runnable
     catch ( Exception e )
     {
       e.printStackTrace();
-      GameCanvas2.fatal(e.toString());
+      Engine.fatal(e.toString());
       canvas.fail();
     }
   }
@@ -113,7 +113,7 @@ public class FGApp extends MIDlet implements Runnable
   public void destroyApp( boolean notified )
   {
     // Shutdown waits for any frame holding the render lock to finish first.
-    synchronized ( GameCanvas2.renderLock )
+    synchronized ( Engine.renderLock )
     {
       canvas.shutdown();
     }
@@ -156,7 +156,7 @@ public class FGApp extends MIDlet implements Runnable
     catch ( Exception e )
     {
       e.printStackTrace();
-      GameCanvas2.fatal(e.toString());
+      Engine.fatal(e.toString());
       canvas.fail();
     }
   } // end run

@@ -63,11 +63,11 @@ public final class FrameAnimation extends ScrollList
  }
  
  //how long should the frame run in milliseconds?
- final void addFrame(Sprite3 frame, int duration)
+ final void addFrame(Picture frame, int duration)
  {
    if (super.items.size() >= 16)
    {
-    GameCanvas2.fatal("too namy frames added to anim.");
+    Engine.fatal("too namy frames added to anim.");
     return;
    }
    // Each duration is stored at the index of the frame it belongs to.
@@ -127,11 +127,11 @@ public final class FrameAnimation extends ScrollList
  /**
   * Adds a frame without a duration, so its slot keeps its old value, 0 on a new animation.
   */
- final void appendFrame(Sprite3 frame)
+ final void appendFrame(Picture frame)
  {
   if (super.items.size() >= 16)
   {
-   GameCanvas2.fatal("too namy frames added to anim.");
+   Engine.fatal("too namy frames added to anim.");
    return;
   }
   super.addItem(frame);

@@ -47,13 +47,13 @@ final class GameBoard
  private Node collegeHead;
  private Node careerHead;
 
- private Combatant[] cars;
+ private PlayerState[] cars;
  private int count;
  private PrizeDeck prizes;
- private NodeListCodec careers;
- private NodeList collegeCareers;
+ private CareerDeck careers;
+ private CollegeCareerDeck collegeCareers;
  private ChainSerializer cards;
- private Battlefield hud;
+ private GameHud hud;
  private Pile starterHomes;
  private Pile houses;
 
@@ -78,7 +78,7 @@ final class GameBoard
  private int viewW = 360;
  private int viewH = 544;
  private Node look;
- private CarEffect focus;
+ private Car focus;
  private Node highlight;
 
  GameBoard()
@@ -185,7 +185,7 @@ final class GameBoard
  }
 
  /** A new game (count 0: the lineup sets it later) or a loaded one. */
- final void setup(Combatant[] cars, PrizeDeck prizes, NodeListCodec careers, NodeList collegeCareers, ChainSerializer cards, int count, Battlefield hud)
+ final void setup(PlayerState[] cars, PrizeDeck prizes, CareerDeck careers, CollegeCareerDeck collegeCareers, ChainSerializer cards, int count, GameHud hud)
  {
   this.cars = cars;
   this.prizes = prizes;
@@ -205,8 +205,8 @@ final class GameBoard
   look = null;
   highlight = null;
   screen = null;
-  starterHomes = new DefaultScreen();
-  houses = new EmptyModel();
+  starterHomes = new StarterHomeDeck();
+  houses = new HouseDeck();
   for (int i = 5; i >= 0; i--) starterHomes.push(HouseCard.createCard(i));
   for (int i = 11; i >= 6; i--) houses.push(HouseCard.createCard(i));
   hud.pile = starterHomes;
@@ -222,7 +222,7 @@ final class GameBoard
  {
   for (int i = 0; i < count; i++)
   {
-   Combatant c = cars[i];
+   PlayerState c = cars[i];
    int at = c.lastSlot;
    c.car.place(at >= 0 && at < tiles.length ? tiles[at] : start);
    c.car.college = false;
@@ -321,12 +321,12 @@ final class GameBoard
  }
 
  /** The path a car takes at the fork of the start: college or the career way. */
- final void follow(CarEffect car, boolean toCollege)
+ final void follow(Car car, boolean toCollege)
  {
   car.college = toCollege;
  }
 
- final void focusOn(CarEffect car)
+ final void focusOn(Car car)
  {
   focus = car;
   look = null;
@@ -393,7 +393,7 @@ final class GameBoard
   if (phase != SCREEN) return;
   phase = IDLE;
   busy = false;
-  Combatant c = cars[turn];
+  PlayerState c = cars[turn];
   if (offer != null)
   {
    int answer = GameMain.instance2.selectedIndex;
@@ -444,7 +444,7 @@ final class GameBoard
    event = 41;
    return;
   }
-  Combatant c = cars[turn];
+  PlayerState c = cars[turn];
   for (int i = 0; i < count; i++)
   {
    if (i != turn && cars[i] != null && cars[i].target == spin - 1)
@@ -477,7 +477,7 @@ final class GameBoard
  /** One tile at a time: pays a payday passed over, stops on a stop tile or when the steps run out. */
  private void drive()
  {
-  CarEffect car = cars[turn].car;
+  Car car = cars[turn].car;
   if (!car.isReady()) return;
   Node at = car.tile();
   boolean left = steps < spin;
@@ -496,7 +496,7 @@ final class GameBoard
  }
 
  /** What the tile does to the car that stopped on it. */
- private void land(Combatant c, Node at)
+ private void land(PlayerState c, Node at)
  {
   event = 0;
   run(actions[indexOf(at)], c);
@@ -544,7 +544,7 @@ final class GameBoard
   * card: an exemption card spares it; else a share-the-wealth card (either kind) hands it on to the
   * richest other player, who pays it instead. The card is spent; a payment of 0 spends none.
   */
- private void run(OpcodeInstruction op, Combatant c)
+ private void run(OpcodeInstruction op, PlayerState c)
  {
   if (op.opcode == -1) return;
   int due = op.opcode == 0x00 ? op.operand : op.opcode == 0x15 ? OpcodeInstruction.computeCost(c, op.operand)
@@ -554,7 +554,7 @@ final class GameBoard
    c.removePerk(2);
    return;
   }
-  Combatant rich = null;
+  PlayerState rich = null;
   for (int i = 0; i < count; i++)
   {
    if (cars[i] != c && cars[i] != null && (rich == null || cars[i].fund > rich.fund)) rich = cars[i];
@@ -579,7 +579,7 @@ final class GameBoard
   * lost. A human bets in MoveDialog and then spins (event 40); a CPU player bets here on numbers
   * in a row from a random one, stakes a random 5,000 to 20,000 it can pay, and the board spins.
   */
- private void bet(Combatant c)
+ private void bet(PlayerState c)
  {
   c.pickCount = 0;
   if (!c.isCpu)
@@ -601,7 +601,7 @@ final class GameBoard
  }
 
  /** The spin of a spin to win has stopped: the bet is paid or lost; the board waits for the money. */
- private void payBet(Combatant c)
+ private void payBet(PlayerState c)
  {
   int amount = -c.holdTime;
   for (int i = 0; i < c.pickCount; i++)
@@ -621,10 +621,10 @@ final class GameBoard
  }
 
  /** The message that player gets amount (a lost bet: gets nothing), shown ms milliseconds. */
- private void tell(Combatant player, int amount, int ms)
+ private void tell(PlayerState player, int amount, int ms)
  {
   GameString sum = new GameString();
-  Battlefield.formatValue(amount, sum);
+  GameHud.formatValue(amount, sum);
   GameString text = new GameString();
   if (amount < 0) text.formatWith1(Strings.get(player.isCpu ? 328 : 329, null), player.name);
   else if (player.isCpu) text.formatWith2(Strings.get(326, null), player.name, sum.toSdkString());
@@ -633,7 +633,7 @@ final class GameBoard
  }
 
  /** The end of the college way: a college career card. */
- private void graduate(Combatant c)
+ private void graduate(PlayerState c)
  {
   CareerCard card = (CareerCard) collegeCareers.draw();
   if (card == null) return;
@@ -645,7 +645,7 @@ final class GameBoard
  }
 
  /** Offers the top house of the deck: the CPU buys what it can pay, a human is asked. */
- private void offerHouse(Combatant c, Pile deck, int id)
+ private void offerHouse(PlayerState c, Pile deck, int id)
  {
   HouseCard card = (HouseCard) deck.head;
   if (card == null) return;
@@ -659,19 +659,19 @@ final class GameBoard
   GameString message = new GameString();
   message.setNativeText(Strings.get(50, null));
   message.append2("|");
-  Battlefield.appendNumber(card.cost, message);
+  GameHud.appendNumber(card.cost, message);
   message.append2("|");
   message.appendNative(Strings.get(51, null));
   GameString header = new GameString();
   header.setNativeText(card.titleText.glyphSource);
-  Announcement ask = new Announcement();
+  PromptScreen ask = new PromptScreen();
   ask.setup(message, hud, header, true);
   pushScreen(ask);
   event = id;
  }
 
  /** Buys card: a starter home is sold back first when a house replaces it. */
- private void buy(Combatant c, HouseCard card)
+ private void buy(PlayerState c, HouseCard card)
  {
   remove(card.slot < 6 ? starterHomes : houses, card.slot);
   if (c.badge != null) c.applyBadge();
@@ -682,16 +682,16 @@ final class GameBoard
  }
 
  /** The retirement tile: a human gets the tally screen; a CPU player retires at once. */
- private void retire(Combatant c)
+ private void retire(PlayerState c)
  {
   if (c.finished) return;
-  SplashAction tally = GameMain.instance2.resultScreen;
+  RetirementScreen tally = GameMain.instance2.resultScreen;
   if (c.isCpu)
   {
    int tab = GameMain.instance2.random() % 2;
-   if (tab == 0 && !prizes.isEmpty()) SplashAction.awardBestBonus(c, prizes);
+   if (tab == 0 && !prizes.isEmpty()) RetirementScreen.awardBestBonus(c, prizes);
    c.markFinished(tab);
-   c.fund = SplashAction.score(c);
+   c.fund = RetirementScreen.score(c);
    return;
   }
   AssetLoader images = GameMain.instance2.imageBank;

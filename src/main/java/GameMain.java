@@ -6,7 +6,7 @@ import java.util.Random;
  * The game singleton: fonts, image bank, soft keys, the profile (language and options, stored in
  * the "LIFEO" record) and the first screen.
  */
-public final class GameMain extends GameCanvas2
+public final class GameMain extends Engine
 {
  static GameMain instance2;
 
@@ -17,7 +17,7 @@ public final class GameMain extends GameCanvas2
  /** The larger font of messages and card titles. */
  BitmapFont defaultFont;
  AssetLoader imageBank;
- Sprite3 splashImage;
+ Picture splashImage;
 
  /** Soft keys: okButton is the primary (left) one, backButton the secondary (right) one. */
  SpriteDrawer okButton = new SpriteDrawer();
@@ -38,14 +38,14 @@ public final class GameMain extends GameCanvas2
  private Random rng = new Random();
  /** The board and the HUD of the game scenes; made once and set up again by each game. */
  private GameBoard board;
- private Battlefield hud;
+ private GameHud hud;
  /** The retirement scene; its battlefield is the HUD, whose pile takes the houses sold back. */
- SplashAction resultScreen;
+ RetirementScreen resultScreen;
 
  /** Car frames per colour (0 red, 1 yellow, 2 blue, 3 green), built once by the first game scene. */
- Sprite3[][] spriteFrames = new Sprite3[4][16];
- Sprite3[][] altSpriteFrames;
- Sprite3[][] thumbSpriteFrames;
+ Picture[][] spriteFrames = new Picture[4][16];
+ Picture[][] altSpriteFrames;
+ Picture[][] thumbSpriteFrames;
  /** The start/stop car frames are used when set. */
  boolean startStopEnabled;
  /** Set once spriteFrames are built. */
@@ -170,7 +170,7 @@ public final class GameMain extends GameCanvas2
   PageCarousel.loadImages(imageBank);
   MoveDialog.loadImages(imageBank);
   imageBank.loadQueued();
-  RaceScene scene = practice ? new BattleScreen() : new RaceScene();
+  RaceScene scene = practice ? new PracticeScene() : new RaceScene();
   scene.initState(load);
   scene.initBoard();
   scene.loadCarSprites();
@@ -192,12 +192,12 @@ public final class GameMain extends GameCanvas2
  }
 
  /** The in-game HUD, made on first use, with the retirement scene that draws over it. */
- final Battlefield getShopScreen()
+ final GameHud getShopScreen()
  {
   if (hud == null)
   {
-   hud = new Battlefield();
-   resultScreen = new SplashAction();
+   hud = new GameHud();
+   resultScreen = new RetirementScreen();
    resultScreen.battlefield = hud;
   }
   return hud;

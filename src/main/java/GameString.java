@@ -52,7 +52,7 @@ final class GameString {
         try {
             text = new String(buffer.bytes, 0, buffer.length, "ISO-8859-1");
         } catch (Exception ex) {
-            GameCanvas2.fatal("could not encode string with ISO-8859-1");
+            Engine.fatal("could not encode string with ISO-8859-1");
         }
 
         reset();
@@ -66,7 +66,7 @@ final class GameString {
 
     public final boolean equalsText(String s) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.equals2");
+            Engine.fatal("Invalid state FGString.equals2");
             return false;
         }
 
@@ -75,7 +75,7 @@ final class GameString {
 
     final boolean startsWithText(String prefix) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.startsWith");
+            Engine.fatal("Invalid state FGString.startsWith");
             return false;
         }
 
@@ -84,7 +84,7 @@ final class GameString {
 
     public final int toInt() {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.toInt");
+            Engine.fatal("Invalid state FGString.toInt");
             return 0;
         }
 
@@ -97,7 +97,7 @@ final class GameString {
 
     public final boolean canParseInt() {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.canParseToInt");
+            Engine.fatal("Invalid state FGString.canParseToInt");
             return false;
         }
 
@@ -112,7 +112,7 @@ final class GameString {
 
     public final int toIntFromHex() {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.toIntFromHex");
+            Engine.fatal("Invalid state FGString.toIntFromHex");
             return 0;
         }
 
@@ -166,7 +166,7 @@ final class GameString {
 
     public final int indexOfChar(char c) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.indexOf1");
+            Engine.fatal("Invalid state FGString.indexOf1");
             return -1;
         }
 
@@ -175,7 +175,7 @@ final class GameString {
 
     public final int indexOfCharFrom(char c, int fromIndex) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.indexOf2");
+            Engine.fatal("Invalid state FGString.indexOf2");
             return -1;
         }
 
@@ -184,7 +184,7 @@ final class GameString {
 
     public final int indexOfText(String s) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.indexOf5");
+            Engine.fatal("Invalid state FGString.indexOf5");
             return -1;
         }
 
@@ -193,7 +193,7 @@ final class GameString {
 
     public final int indexOfTextFrom(String s, int fromIndex) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.indexOf6");
+            Engine.fatal("Invalid state FGString.indexOf6");
             return -1;
         }
 
@@ -202,7 +202,7 @@ final class GameString {
 
     public final GameString substringFrom(int start) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.substring1");
+            Engine.fatal("Invalid state FGString.substring1");
             return null;
         }
 
@@ -211,7 +211,7 @@ final class GameString {
 
     public final GameString substring(int start, int end) {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.substring2");
+            Engine.fatal("Invalid state FGString.substring2");
             return null;
         }
 
@@ -256,7 +256,7 @@ final class GameString {
 
     public final String getNativeString() {
         if (isNative) {
-            GameCanvas2.fatal("getNativeString called on sdk string");
+            Engine.fatal("getNativeString called on sdk string");
             return "";
         }
 
@@ -273,7 +273,7 @@ final class GameString {
 
     public final int getHash() {
         if (isNative) {
-            GameCanvas2.fatal("Invalid state FGString.getHash");
+            Engine.fatal("Invalid state FGString.getHash");
             return 0;
         }
 

@@ -37,7 +37,7 @@ public final class HelpScreen extends MenuPanel
     // MAKE PAGES...
     pages = new PagedTextView[6];
 
-    Sprite3 downArrow;
+    Picture downArrow;
     
     downArrow = images.loadImage( "arrow_sm_down.png" ); 
     

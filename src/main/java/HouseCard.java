@@ -15,9 +15,9 @@ public final class HouseCard extends ListNode {
 	int upgradeCost;
 
 	/**
-	 * The map slot becomes the node's slot, which NodeList writes out as the type id.
+	 * The map slot becomes the node's slot, which CollegeCareerDeck writes out as the type id.
 	 */
-	private HouseCard(Text label, int cost, int upgradeCost, Sprite3 image, int mapSlot) {
+	private HouseCard(Text label, int cost, int upgradeCost, Picture image, int mapSlot) {
 		this.label = label;
 		this.cost = cost;
 		this.upgradeCost = upgradeCost;
@@ -45,7 +45,7 @@ public final class HouseCard extends ListNode {
 
 		height = height + font.charSpacing;
 		GameString gameString = new GameString();
-		Battlefield.appendNumber(this.cost, gameString);
+		GameHud.appendNumber(this.cost, gameString);
 
 		priceText = new LineLayout();
 		priceText.setSource(gameString.toSdkString());
@@ -57,7 +57,7 @@ public final class HouseCard extends ListNode {
 		if (upgradeCost != -1) {
 			// The builder is emptied of the price, so only the second cost follows the label.
 			gameString = new GameString();
-			Battlefield.appendNumber(upgradeCost, gameString);
+			GameHud.appendNumber(upgradeCost, gameString);
 			GameString gameString2 = new GameString();
 			gameString2.setNativeText(Strings.get(49, null));
 			gameString2.append2(" ");
@@ -101,7 +101,7 @@ public final class HouseCard extends ListNode {
 			default:
 				// An unknown type reports a fatal error; null is returned only if that call comes
 				// back.
-				GameCanvas2.fatal("Unknown HouseCard");
+				Engine.fatal("Unknown HouseCard");
 				return null;
 		}
 	}

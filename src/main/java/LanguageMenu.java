@@ -88,7 +88,7 @@ public final class LanguageMenu extends MenuPanel {
                 // With a LIFEG or LIFEP store present, a confirmation dialog is pushed first and
                 // the choice is applied in onLeave.
                 if (savedGameExists) {
-                    TitleScreen dialog = new TitleScreen();
+                    ConfirmDialog dialog = new ConfirmDialog();
                     dialog.initLayout(null, Strings.get(341, null), null, null,
                             GameMain.instance2.smallFont, GameMain.instance2.smallFont);
                     GameMain.instance2.screenStack.pushMode(dialog);

@@ -1,5 +1,5 @@
 public class ListNode {
     ListNode next;
     int slot;
-    Sprite3 data;
+    Picture data;
 }

@@ -213,7 +213,7 @@ final class MainMenuScreen extends MenuPanel {
             return;
         }
         if (GameMain.instance2.isSecondaryKey(i)) {
-            TitleScreen dialog = new TitleScreen();
+            ConfirmDialog dialog = new ConfirmDialog();
             dialog.initLayout(null, Strings.get(199, null), null, null, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
             GameMain.instance2.screenStack.pushMode(dialog);
             this.pendingExit = true;
@@ -237,13 +237,13 @@ final class MainMenuScreen extends MenuPanel {
                         openMenu();
                         return;
                     }
-                    TitleScreen confirmDialog = new TitleScreen();
+                    ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.initLayout(null, Strings.get(341, null), null, null, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
                     GameMain.instance2.screenStack.pushMode(confirmDialog);
                     this.pendingConfirm = true;
                     return;
                 case 4:
-                    MainMenu mainMenu = new MainMenu(false);
+                    OptionsMenu mainMenu = new OptionsMenu(false);
                     mainMenu.onEnter();
                     GameMain.instance2.screenStack.pushMode(mainMenu);
                     return;
@@ -290,7 +290,7 @@ final class MainMenuScreen extends MenuPanel {
                     this.popup.setTitle(this.menu.toSdkString());
                     return;
                 case 8:
-                    TitleScreen exitDialog = new TitleScreen();
+                    ConfirmDialog exitDialog = new ConfirmDialog();
                     exitDialog.initLayout(null, Strings.get(199, null), null, null, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
                     GameMain.instance2.screenStack.pushMode(exitDialog);
                     this.pendingExit = true;

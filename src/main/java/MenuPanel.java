@@ -11,7 +11,7 @@ public class MenuPanel extends Screen
  
  ToggleButton[] items;
  int itemCount;
- Sprite3 background;
+ Picture background;
 
  int selectedIndex;
   
@@ -59,7 +59,7 @@ public class MenuPanel extends Screen
   if (items != null) items[0].pressed = true;
  }
 
- static void drawSplash(GraphicsWrapper gw, Sprite3 background)
+ static void drawSplash(GraphicsWrapper gw, Picture background)
  {
   drawScreen(gw, background, backgroundColor);
   drawLogo(gw);
@@ -88,7 +88,7 @@ public class MenuPanel extends Screen
   if ((height % 2) == 1) gw.fillRect(0, 0 + i, width, 1);
  }
  
- static void drawScreen(GraphicsWrapper gw, Sprite3 image, int bgColor)
+ static void drawScreen(GraphicsWrapper gw, Picture image, int bgColor)
  {
     // With no image, the whole 360 x 640 screen is filled with one flat colour.
     if (image == null)
@@ -176,7 +176,7 @@ public class MenuPanel extends Screen
 
  private static void drawLogo(GraphicsWrapper gw)
  {
-  Sprite3 logo = GameMain.instance2.splashImage;
+  Picture logo = GameMain.instance2.splashImage;
   if (logo != null) logo.drawAnchored(gw, 180, 80, 17);
  }
 

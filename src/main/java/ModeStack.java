@@ -23,7 +23,7 @@ public final class ModeStack {
 
 	public final void pushMode(Screen mode) {
 		if (pendingAction != -1) {
-			GameCanvas2.fatal("pushMode: overwriting next action");
+			Engine.fatal("pushMode: overwriting next action");
 			return;
 		}
 
@@ -33,7 +33,7 @@ public final class ModeStack {
 
 	public final void popMode() {
 		if (pendingAction != -1) {
-			GameCanvas2.fatal("popMode: overwriting next action");
+			Engine.fatal("popMode: overwriting next action");
 			return;
 		}
 
@@ -64,7 +64,7 @@ public final class ModeStack {
 	private void pushNow(Screen mode) {
 		// The stack holds 32 entries, so index 31 is the last usable slot.
 		if (modeIndex >= 31) {
-			GameCanvas2.fatal("mode stack overflow");
+			Engine.fatal("mode stack overflow");
 			return;
 		}
 
@@ -81,7 +81,7 @@ public final class ModeStack {
 	private void popNow(boolean resumePrevious) {
 		Screen current;
 		if ((current = currentMode()) == null) {
-			GameCanvas2.fatal("doPopMode called when there is no mode");
+			Engine.fatal("doPopMode called when there is no mode");
 			return;
 		}
 

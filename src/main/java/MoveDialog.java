@@ -2,10 +2,10 @@
  * Dialog for choosing digits and a stake for a combatant; state drives drawing and key
  * handling, and state 2 hands both to the card list in the base screen.
  */
-final class MoveDialog extends BattleScreen3 {
+final class MoveDialog extends StwCardView {
 
-    private Sprite3 backgroundImage;
-    private Sprite3 arrowImage;
+    private Picture backgroundImage;
+    private Picture arrowImage;
     private int digitX;
     private int boxY;
     private int rowY;
@@ -19,7 +19,7 @@ final class MoveDialog extends BattleScreen3 {
     private GameString textPainter = new GameString();
     private int itemGap;
     private int startX;
-    Battlefield battlefield;
+    GameHud battlefield;
     /**
      * Holds up to four picks; -1 marks an empty slot, and drawing adds 1 so an empty slot reaches
      * setItem as 0.
@@ -33,7 +33,7 @@ final class MoveDialog extends BattleScreen3 {
     private int leftArrowY;
     private int highlightColor;
     private int stake;
-    Combatant digitSource;
+    PlayerState digitSource;
     int[] usedDigits;
     boolean inputAllowed;
     private int valueBoxTop;
@@ -89,7 +89,7 @@ final class MoveDialog extends BattleScreen3 {
     }
 
     /** The buy-a-number mode: one digit, not one of used (1 marks a taken digit), for 10000. */
-    final void init(Combatant combatant, Battlefield battlefield, int[] used) {
+    final void init(PlayerState combatant, GameHud battlefield, int[] used) {
         enter(battlefield, combatant);
         // A number is bought without the card choice that enter starts for trait 5.
         state = 0;
@@ -107,7 +107,7 @@ final class MoveDialog extends BattleScreen3 {
      * Combatants with trait 5 start in card selection with one list entry per slot 3 or 4 card
      * plus a trailing null entry; others go straight to picking one digit.
      */
-    final void enter(Battlefield battlefield, Combatant combatant) {
+    final void enter(GameHud battlefield, PlayerState combatant) {
         this.battlefield = battlefield;
         inputAllowed = false;
         state = 0;
@@ -170,7 +170,7 @@ final class MoveDialog extends BattleScreen3 {
             canvas.setColor(highlightColor);
             canvas.fillRect(90, scrollY, 180, lineHeight);
             GameString stakeText = new GameString();
-            Battlefield.formatValue(stake, stakeText);
+            GameHud.formatValue(stake, stakeText);
             Text label = stakeText.toSdkString();
             font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.charSpacing) / 2);
             // The up arrow shows only while another step stays under both the combatant limit and
@@ -292,7 +292,7 @@ final class MoveDialog extends BattleScreen3 {
                 // until it closes.
                 if (inputAllowed) {
                     paused = true;
-                    TitleScreen dialog = new TitleScreen();
+                    ConfirmDialog dialog = new ConfirmDialog();
                     Text label = Strings.get(319, null);
                     dialog.initLayout(null, label, null, null, GameMain.instance2.currentFont(), GameMain.instance2.currentFont());
                     GameMain.instance2.screenStack.pushMode(dialog);
@@ -557,7 +557,7 @@ final class MoveDialog extends BattleScreen3 {
 
     private void showQuitDialog() {
         paused = true;
-        TitleScreen dialog = new TitleScreen();
+        ConfirmDialog dialog = new ConfirmDialog();
         Text label = Strings.get(318, null);
         dialog.initLayout(null, label, null, null, GameMain.instance2.currentFont(), GameMain.instance2.currentFont());
         GameMain.instance2.screenStack.pushMode(dialog);

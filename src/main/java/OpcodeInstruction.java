@@ -15,7 +15,7 @@ public final class OpcodeInstruction {
      * Moves with true in moveUnit go backward, subtracting the amount from position; false moves
      * go forward.
      */
-    final void execute(final Combatant combatant, final Battlefield field) {
+    final void execute(final PlayerState combatant, final GameHud field) {
         switch (this.opcode) {
             case 0x00: {
                 field.beginMove();
@@ -165,7 +165,7 @@ public final class OpcodeInstruction {
      * The high 16 bits are a fixed amount and the low 16 bits are a cost per used flag slot 2..15;
      * e.g. operand 0x00030002 with 4 used slots gives 3 + 2*4 = 11.
      */
-    public static int computeCost(final Combatant combatant, int operand) {
+    public static int computeCost(final PlayerState combatant, int operand) {
         final int high = operand >> 16;
         operand &= 0xffff;
         int used = 0;

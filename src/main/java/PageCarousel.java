@@ -368,11 +368,11 @@ public abstract class PageCarousel extends Screen
 	int variant;
 	ListNode[] frames;
 	int pageIndex;
-	private Sprite3 arrowImage;
-	private Sprite3 topLeftImage;
-	private Sprite3 topRightImage;
-	private Sprite3 bottomLeftImage;
-	private Sprite3 bottomRightImage;
+	private Picture arrowImage;
+	private Picture topLeftImage;
+	private Picture topRightImage;
+	private Picture bottomLeftImage;
+	private Picture bottomRightImage;
 	private int lightColor;
 	private int midColor;
 	private int darkColor;
@@ -385,7 +385,7 @@ public abstract class PageCarousel extends Screen
 	private int duration;
 	private Timer timer = new Timer();
 	boolean flipping;
-	private Sprite3 splashImage;
+	private Picture splashImage;
 	boolean looping;
 	/** Cleared for a card page shown inside another screen (the player info pages). */
 	boolean hasExtra;

@@ -15,7 +15,7 @@ final class PagedTextView
     private GameString hintText = new GameString();
     private BitmapFont textRenderer;
     private int backgroundColor;
-    private Sprite3 scrollBar;
+    private Picture scrollBar;
 
     private int animFrame;
 
@@ -39,7 +39,7 @@ final class PagedTextView
     public final int getWidth() { return width; }
     public final int getHeight() { return height; }
 
-    public final void setContent(BitmapFont bitmapFont, Sprite3 sprite, Text title, Text hint, int bgColor)
+    public final void setContent(BitmapFont bitmapFont, Picture sprite, Text title, Text hint, int bgColor)
     {
         // Runs before the hint is set, so line counts here use the previous hint; setTitle below
         // binds again once both texts are in place.
@@ -73,7 +73,7 @@ final class PagedTextView
         scrollPos = 0;
     }
 
-    public final void bindRenderer(BitmapFont renderer, Sprite3 sprite, int bgColor)
+    public final void bindRenderer(BitmapFont renderer, Picture sprite, int bgColor)
     {
         textRenderer = renderer;
         scrollBar = sprite;
@@ -154,7 +154,7 @@ final class PagedTextView
         if (hasScrollBar)
         {
             int sbY = drawY + (sbSize - scrollBar.getHeight()) / 2;
-            Sprite3 sb = scrollBar;
+            Picture sb = scrollBar;
             int trackX = 345;
             int trackY = 28;
             int trackW = 8;

@@ -26,7 +26,7 @@ final class PaletteSwapper {
 	public final void loadPalette(String path) {
 		ByteBuf buf = StreamUtil.loadResource(path);
 		if (buf == null)
-			GameCanvas2.fatal("Could not load palette difference file: " + path);
+			Engine.fatal("Could not load palette difference file: " + path);
 		else
 			readPaletteFile(buf);
 	}
@@ -39,32 +39,32 @@ final class PaletteSwapper {
 		ByteReader reader = new ByteReader();
 		reader.setSource(buf);
 		if ((char) reader.readByte() != 'F') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		if ((char) reader.readByte() != 'G') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		if ((char) reader.readByte() != 'P') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		if ((char) reader.readByte() != 'L') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		if ((char) reader.readByte() != 'D') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		if ((char) reader.readByte() != 'F') {
-			GameCanvas2.fatal("invalid plf data");
+			Engine.fatal("invalid plf data");
 			return;
 		}
 		int version = reader.readInt();
 		if (version != 1) {
-			GameCanvas2.fatal("invalid palette file version");
+			Engine.fatal("invalid palette file version");
 			return;
 		}
 		entryCount = reader.readInt();
@@ -88,12 +88,12 @@ final class PaletteSwapper {
 	 * Rewrites matching PLTE colours in the loaded bytes and then recomputes that chunk's CRC, so
 	 * the result stays a valid PNG.
 	 */
-	final Sprite3 repaletteImage(String imageName) {
-		GameString filename = Sprite3.toResourceName(imageName);
+	final Picture repaletteImage(String imageName) {
+		GameString filename = Picture.toResourceName(imageName);
 		String path = filename.getNativeString();
 		ByteBuf buf = StreamUtil.loadResource(path);
 		if (buf == null) {
-			GameCanvas2.fatal("Could not load repaletting image data");
+			Engine.fatal("Could not load repaletting image data");
 			return null;
 		}
 		ByteReader reader = new ByteReader();
@@ -180,7 +180,7 @@ final class PaletteSwapper {
 		writer.attach(buf);
 		writer.setPosition(crcPos);
 		writer.writeInt(newCrc);
-		Sprite3 rawImage = new Sprite3();
+		Picture rawImage = new Picture();
 		rawImage.setData(buf);
 
 		return rawImage;

@@ -8,13 +8,13 @@ class RaceScene extends Screen {
 
     // ---- Core objects ----
     GameBoard raceEngine;
-    Battlefield hud;
-    Combatant cars[];
-    Combatant finishedCars[];
+    GameHud hud;
+    PlayerState cars[];
+    PlayerState finishedCars[];
     int carCount;
     // ---- Decks ----
-    private NodeListCodec playerDeck;
-    private NodeList aiDeck;
+    private CareerDeck playerDeck;
+    private CollegeCareerDeck aiDeck;
     private PrizeDeck prizeDeck;
     ChainSerializer cardDeck;
     // ---- Game state ----
@@ -28,9 +28,9 @@ class RaceScene extends Screen {
     int finishCount;
     int roundsRun;
     // ---- Sprites ----
-    Sprite3[][] carSprites;
-    private Sprite3[][] carStartSprites;
-    private Sprite3[][] carStopSprites;
+    Picture[][] carSprites;
+    private Picture[][] carStartSprites;
+    private Picture[][] carStopSprites;
     // ---- UI / input ----
     private boolean menuOpen;
     Timer delayTimer;
@@ -46,7 +46,7 @@ class RaceScene extends Screen {
     private Text labelRank;
     private Text labelLap;
     // ---- Effects ----
-    private CarEffect[] carEffects;
+    private Car[] carEffects;
     // ---- Reference to main game ----
     private GameMain game;
     boolean practiceMode;
@@ -78,10 +78,10 @@ class RaceScene extends Screen {
         new Timer();
         pendingState = -1;
         // ---- Effects ----
-        this.carEffects = new CarEffect[4];
+        this.carEffects = new Car[4];
         // ---- Arrays ----
-        this.cars = new Combatant[4];
-        this.finishedCars = new Combatant[4];
+        this.cars = new PlayerState[4];
+        this.finishedCars = new PlayerState[4];
         usedSlots = new int[10];
         this.rankings = new int[4];
 
@@ -104,7 +104,7 @@ class RaceScene extends Screen {
             usedSlots[i] = 0;
 
         // 6 career cards (types 0-5)
-        playerDeck = new NodeListCodec();
+        playerDeck = new CareerDeck();
         Pile playerPile = playerDeck;
         // Each deck is built as a singly linked list with count set by hand, so count must match
         // the number of nodes linked below.
@@ -119,7 +119,7 @@ class RaceScene extends Screen {
         lastCard.next = null;
 
         // 6 career cards (types 6-11)
-        aiDeck = new NodeList();
+        aiDeck = new CollegeCareerDeck();
         Pile aiPile = aiDeck;
         aiPile.count = 6;
         aiPile.head = CareerCard.create(6);
@@ -200,17 +200,17 @@ class RaceScene extends Screen {
         stampNode.next = null;
 
         // Create 4 combatant objects
-        cars[0] = new Combatant();
+        cars[0] = new PlayerState();
         // The car's first setup argument is passed in the order 3, 2, 0, 1 while the name strings
         // run 125-128 in order.
         cars[0].setup(3, Strings.get(125, null), 0, true, carEffects[0], 0);
-        cars[1] = new Combatant();
+        cars[1] = new PlayerState();
         cars[1].setup(2, Strings.get(126, null), 1, true, carEffects[1], 1);
         // carCount is set to 4 here, but setup is given 0 as its count argument.
         carCount = 4;
-        cars[2] = new Combatant();
+        cars[2] = new PlayerState();
         cars[2].setup(0, Strings.get(127, null), 0, true, carEffects[2], 2);
-        cars[3] = new Combatant();
+        cars[3] = new PlayerState();
         cars[3].setup(1, Strings.get(128, null), 1, true, carEffects[3], 3);
 
         // Create game board and place all 4 cars
@@ -225,7 +225,7 @@ class RaceScene extends Screen {
     final void save()
     {
         // ---- Skip the save until all decks are dealt, unless in practice mode ----
-        NodeListCodec deck = playerDeck;
+        CareerDeck deck = playerDeck;
         // The decks are null or empty before newGame or a load has dealt them; outside practice
         // mode the save is skipped then, while in practice mode it goes ahead and writeTo is
         // called on whatever decks exist.
@@ -303,14 +303,14 @@ class RaceScene extends Screen {
         resetMode();
         for (int i = 0; i < 4; i++)
         {
-            this.carEffects[i] = new CarEffect();
+            this.carEffects[i] = new Car();
             this.carEffects[i].setActive(true);
         }
         this.hud = GameMain.instance2.getShopScreen();
         if (this.hud == null)
         {
             // Without a HUD nothing can be drawn or set up, so initialisation stops here.
-            GameCanvas2.fatal("hud is null");
+            Engine.fatal("hud is null");
             return;
         }
         this.hud.reset();
@@ -331,9 +331,9 @@ class RaceScene extends Screen {
                 pScene.usedSlots[i] = StreamUtil.readInt(in);
 
             // ---- Read deck objects ----
-            pScene.playerDeck = new NodeListCodec();
+            pScene.playerDeck = new CareerDeck();
             pScene.playerDeck.readFrom(in);
-            pScene.aiDeck = new NodeList();
+            pScene.aiDeck = new CollegeCareerDeck();
             pScene.aiDeck.readFrom(in);
             pScene.prizeDeck = new PrizeDeck();
             pScene.prizeDeck.readFrom(in);
@@ -344,9 +344,9 @@ class RaceScene extends Screen {
             pScene.carCount = StreamUtil.readInt(in);
             for (int i = 0; i < pScene.carCount; i++)
             {
-                // A fresh Combatant is built per saved car and given the car's own CarEffect, so
+                // A fresh PlayerState is built per saved car and given the car's own Car, so
                 // effects stay matched by index to cars.
-                pScene.cars[i] = new Combatant();
+                pScene.cars[i] = new PlayerState();
                 pScene.cars[i].readFrom(in, pScene.carEffects[i]);
                 // setupCar is called with team and kind as just read, which rebuilds the
                 // sprites, name and portrait image from the saved indices.
@@ -414,8 +414,8 @@ class RaceScene extends Screen {
             {
                 // The start/stop caches are only allocated when that feature is on; otherwise
                 // those arrays stay as they were and initCars passes null frames instead.
-                game.altSpriteFrames = new Sprite3[4][16];
-                game.thumbSpriteFrames = new Sprite3[4][16];
+                game.altSpriteFrames = new Picture[4][16];
+                game.thumbSpriteFrames = new Picture[4][16];
             }
 
             // ---- Load default sprite frames from asset cache ----
@@ -569,10 +569,10 @@ class RaceScene extends Screen {
             results.cars = this.cars;
             // ---- Compute scores: base score + accumulated winnings ----
             int[] scores = new int[4];
-            Combatant[] allPlayers = new Combatant[4];
+            PlayerState[] allPlayers = new PlayerState[4];
             for (int i = 0; i < results.count; ++i)
             {
-                scores[i] = SplashAction.score(results.cars[i]);
+                scores[i] = RetirementScreen.score(results.cars[i]);
                 RandomReward wins;
                 for (wins = results.cars[i].items; wins != null; wins = (RandomReward) wins.next)
                     scores[i] += wins.amount;
@@ -611,8 +611,8 @@ class RaceScene extends Screen {
             GameString sb = new GameString();
             sb.formatWith1(Strings.get(161, null), results.ranking[0].name);
             results.winnerText = new GameString(sb);
-            results.hud.setActive((Combatant) null);
-            results.hud.setOpponent((Combatant) null);
+            results.hud.setActive((PlayerState) null);
+            results.hud.setOpponent((PlayerState) null);
             results.hud.closeMessage();
             results.hud.closePanel();
             results.hud.openPanel();
@@ -659,7 +659,7 @@ class RaceScene extends Screen {
             case 2:
             {
                 this.hud.setActive(this.cars[this.playerIndex]);
-                Combatant player = this.cars[this.playerIndex];
+                PlayerState player = this.cars[this.playerIndex];
                 // A human player picks a career through its own screen; a CPU player instead goes
                 // down a random branch.
                 if (!player.isCpu)
@@ -793,7 +793,7 @@ class RaceScene extends Screen {
                             }
                             if (boostResult != 0)
                             {
-                                Battlefield.formatValue(boostResult, this.resultText);
+                                GameHud.formatValue(boostResult, this.resultText);
                                 if (this.cars[this.playerIndex].isCpu)
                                     this.infoText.formatWith2(Strings.get(326, null), this.cars[this.playerIndex].name, this.resultText.toSdkString());
                                 else
@@ -816,7 +816,7 @@ class RaceScene extends Screen {
                             // The brake payout is the roll times 10000, e.g. a roll of 4 pays
                             // 40000.
                             int payout = this.raceEngine.spinValue() * 10000;
-                            Battlefield.formatValue(payout, this.resultText);
+                            GameHud.formatValue(payout, this.resultText);
                             if (this.cars[this.playerIndex].isCpu)
                                 this.infoText.formatWith2(Strings.get(336, null), this.cars[this.playerIndex].name, this.resultText.toSdkString());
                             else
@@ -850,7 +850,7 @@ class RaceScene extends Screen {
                 }
                 // During the starting-order round the active car is indexed by finishCount,
                 // otherwise by playerIndex.
-                Combatant activeCar = this.cars[replayMode ? this.finishCount : this.playerIndex];
+                PlayerState activeCar = this.cars[replayMode ? this.finishCount : this.playerIndex];
                 if (activeCar.isCpu)
                 {
                     this.setState(1);
@@ -942,16 +942,16 @@ class RaceScene extends Screen {
         // the ending.
         if (state == 28)
         {
-            GameCanvas2.debugLevel = 0;
+            Engine.debugLevel = 0;
         }
         // debugLevel 1 acts as a request to open the pause menu from paint; it is cleared first so
         // the menu opens once.
-        if (GameCanvas2.debugLevel == 1 && !resumed && state != 28)
+        if (Engine.debugLevel == 1 && !resumed && state != 28)
         {
-            GameCanvas2.debugLevel = 0;
+            Engine.debugLevel = 0;
             menuOpen = true;
             game.pauseGame();
-            PuzzleScreen pauseMenu = new PuzzleScreen();
+            PauseMenu pauseMenu = new PauseMenu();
             int pauseContext = 0;
             // The pause menu context is 1 during the starting-order round, 2 when the local player
             // is not the car whose turn it is, otherwise 0.
@@ -1056,12 +1056,12 @@ class RaceScene extends Screen {
                 this.hudDirty = true;
                 break;
             case 4:
-                this.hud.setActive((Combatant) null);
+                this.hud.setActive((PlayerState) null);
                 this.showLineup();
                 break;
             case 6:
             {
-                Combatant selectedCar = this.cars[this.playerIndex];
+                PlayerState selectedCar = this.cars[this.playerIndex];
                 if (!selectedCar.isCpu)
                 {
                     this.drawCareerCard();
@@ -1122,7 +1122,7 @@ class RaceScene extends Screen {
                         this.cars[i].addCard((StwCard) this.cardDeck.draw());
                 }
                 this.setState(24);
-                Participant pRaceStart = new Participant();
+                PlayerListScreen pRaceStart = new PlayerListScreen();
                 pRaceStart.setup(this.finishedCars, this.hud, true, false, this.leaderIndex, null, false);
                 pRaceStart.autoClose = true;
                 pRaceStart.message.setNativeText(Strings.get(201, null));
@@ -1167,14 +1167,14 @@ class RaceScene extends Screen {
     {
         // The body runs unless the scene is in the ending state 28 and the key is info or fire;
         // those keys in state 28 accept the trial below.
-        if (!this.game.isSecondaryKey(keyCode) && keyCode != ((GameCanvas2) this.game).fireKey || state != 28)
+        if (!this.game.isSecondaryKey(keyCode) && keyCode != ((Engine) this.game).fireKey || state != 28)
         {
             if (this.game.isPrimaryKey(keyCode))
             {
                 menuOpen = true;
                 this.game.pauseGame();
 
-                PuzzleScreen pauseMenu = new PuzzleScreen();
+                PauseMenu pauseMenu = new PauseMenu();
 
                 int pauseContext = 0;
                 if (replayMode)
@@ -1188,13 +1188,13 @@ class RaceScene extends Screen {
             }
             if (this.game.isSecondaryKey(keyCode))
             {
-                Sprite3[] icons = new Sprite3[4];
+                Picture[] icons = new Picture[4];
                 icons[0] = this.carSprites[0][2];
                 icons[1] = this.carSprites[1][2];
                 icons[2] = this.carSprites[2][2];
                 icons[3] = this.carSprites[3][2];
-                MenuScreen4 menu = new MenuScreen4();
-                Combatant lastItem = this.localPlayer();
+                PlayerInfoScreen menu = new PlayerInfoScreen();
+                PlayerState lastItem = this.localPlayer();
                 menu.backdrop = this.hud;
                 menu.items = this.cars;
                 for (int ic = 0; ic < 4; ic++)
@@ -1595,7 +1595,7 @@ class RaceScene extends Screen {
         // give out no card.
         if (card == null)
         {
-            GameCanvas2.fatal("AI drew NULL career card!");
+            Engine.fatal("AI drew NULL career card!");
             return;
         }
         this.cars[this.playerIndex].setCareer(card, false);
@@ -1629,7 +1629,7 @@ class RaceScene extends Screen {
     // Shows the turn message for the current player and picks the follow-up state.
     private void announceTurn(boolean bAdvanceTurn, boolean bBoostResult, boolean bBrakeResult)
     {
-        Combatant player = this.cars[this.playerIndex];
+        PlayerState player = this.cars[this.playerIndex];
 
         this.hud.focus(this.cars[this.playerIndex], true);
         if (!replayMode) this.updateSoftKeys();
@@ -1709,7 +1709,7 @@ class RaceScene extends Screen {
         GameString msg = new GameString();
 
         this.hud.setActive(this.cars[this.finishCount]);
-        Combatant player = this.cars[this.finishCount];
+        PlayerState player = this.cars[this.finishCount];
 
         if (player.isCpu)
         {
@@ -1738,7 +1738,7 @@ class RaceScene extends Screen {
 
         if (bSlowDown)
         {
-            Combatant player = this.cars[this.playerIndex];
+            PlayerState player = this.cars[this.playerIndex];
             if (player.attributes[0] == 0)
             {
                 msg.formatWith1(Strings.get(67, null), cars[playerIndex].name);
@@ -1771,7 +1771,7 @@ class RaceScene extends Screen {
 
         if (firstRound) this.setState(2);
         this.updateRanks();
-        Combatant player = this.cars[this.playerIndex];
+        PlayerState player = this.cars[this.playerIndex];
 
         if (!replayMode) this.updateSoftKeys();
         hud.focus(this.cars[playerIndex], true);
@@ -1852,7 +1852,7 @@ class RaceScene extends Screen {
     }
 
     // Applies sprites, name and portrait to a car.
-    final void setupCar(Combatant player, int spriteBank, int colorIdx)
+    final void setupCar(PlayerState player, int spriteBank, int colorIdx)
     {
         // Sprites are built on the first call and reused afterwards.
         loadCarSprites();
@@ -1885,7 +1885,7 @@ class RaceScene extends Screen {
                 player.attributes[0] = 1;
                 break;
             default:
-                GameCanvas2.fatal("error setting player name!");
+                Engine.fatal("error setting player name!");
                 break;
         }
         player.kind = colorIdx;
@@ -1912,12 +1912,12 @@ class RaceScene extends Screen {
     // Shows participant list.
     void showLineup()
     {
-        Sprite3[] icons = new Sprite3[4];
+        Picture[] icons = new Picture[4];
         icons[0] = this.carSprites[0][2];
         icons[1] = this.carSprites[1][2];
         icons[2] = this.carSprites[2][2];
         icons[3] = this.carSprites[3][2];
-        Participant pParticipant = new Participant();
+        PlayerListScreen pParticipant = new PlayerListScreen();
         pParticipant.setup(this.cars, this.hud, false, false, -1, icons, true);
         this.game.screenStack.pushMode(pParticipant);
 
@@ -1945,11 +1945,11 @@ class RaceScene extends Screen {
         this.finishCount = 0;
         RaceScene.replayMode = true;
         this.roundsRun = 0;
-        Combatant replayLeader = this.cars[this.leaderIndex];
+        PlayerState replayLeader = this.cars[this.leaderIndex];
         replayLeader.kind = row;
         this.cars[this.leaderIndex].team = this.leaderLane;
         this.setupCar(this.cars[this.leaderIndex], this.leaderLane, row);
-        Combatant player = this.cars[this.leaderIndex];
+        PlayerState player = this.cars[this.leaderIndex];
         player.isCpu = false;
         // The human car is always first in the starting order; its slot in cars[] is set to null
         // so the later random pick skips it.
@@ -2048,7 +2048,7 @@ class RaceScene extends Screen {
         this.announceTurn(false, false, false);
     }
 
-    Combatant localPlayer()
+    PlayerState localPlayer()
     {
         return cars[leaderIndex];
     }
@@ -2121,7 +2121,7 @@ class RaceScene extends Screen {
 
         for (int x = 0; x < this.carCount; x++)
         {
-            Combatant entry = this.cars[x];
+            PlayerState entry = this.cars[x];
             int score = entry.fund;
             if (entry.rank != null)
             {
@@ -2193,7 +2193,7 @@ class RaceScene extends Screen {
 
     final void showEnding()
     {
-        BattleScreen3 pSplash = new BattleScreen3();
+        StwCardView pSplash = new StwCardView();
         pSplash.setChain(this.cars[this.playerIndex].perks);
         pSplash.flipping = false;
         pSplash.looping = true;

@@ -2,11 +2,11 @@
 final class ResultScreen extends Screen
 {
  int count;
- Battlefield hud;
- Combatant[] cars;
+ GameHud hud;
+ PlayerState[] cars;
  int[] scores = new int[4];
- Combatant[] ranking = new Combatant[4];
- Sprite3 background;
+ PlayerState[] ranking = new PlayerState[4];
+ Picture background;
  GameString title;
  GameString winnerText;
 
@@ -39,7 +39,7 @@ final class ResultScreen extends Screen
   y += 2 * big.charSpacing;
   for (int i = 0; i < count; i++)
   {
-   Combatant c = ranking[i];
+   PlayerState c = ranking[i];
    c.paint(g, 30, y, i == 0, false);
    line.setText("");
    line.appendInt(i + 1);
@@ -48,7 +48,7 @@ final class ResultScreen extends Screen
    g.setColor(0);
    small.drawLine(g, line.toSdkString(), 40 + c.getPaddedWidth(), y);
    line.setText("");
-   Battlefield.appendNumber(scores[i], line);
+   GameHud.appendNumber(scores[i], line);
    small.drawLine(g, line.toSdkString(), 40 + c.getPaddedWidth(), y + small.charSpacing);
    y += c.getPaddedHeight() + 12;
   }

@@ -20,7 +20,7 @@ class ScrollList {
         this.items.clear();
     } // setItemHeight()
 
-    final void addItem(Sprite3 sprite) {
+    final void addItem(Picture sprite) {
         this.items.add(sprite);
     } // addItem()
 
@@ -35,11 +35,11 @@ class ScrollList {
         return this.itemHeight * this.items.size();
     } // getTotalHeight()
 
-    final Sprite3 frameAt(int i) {
+    final Picture frameAt(int i) {
         if (i < 0 || i >= this.items.size()) {
             return null;
         }
-        return (Sprite3) this.items.get(i);
+        return (Picture) this.items.get(i);
     } // frameAt()
 
     final void restart() {
@@ -80,7 +80,7 @@ class ScrollList {
         return index;
     }
 
-    final Sprite3 getCurrentItem() {
+    final Picture getCurrentItem() {
         return frameAt(getCurrentIndex());
     }
 }

@@ -3,9 +3,9 @@
 
 public final class SplashScreen extends Screen
 {
- private Sprite3 firstLogo;
- private Sprite3 secondLogo;
- private Sprite3 currentLogo;
+ private Picture firstLogo;
+ private Picture secondLogo;
+ private Picture currentLogo;
 
  private Timer splashTimer = new Timer();
  private int stage;
@@ -18,8 +18,8 @@ public final class SplashScreen extends Screen
   */
  public void onEnter()
  {
-  firstLogo = new Sprite3();
-  secondLogo = new Sprite3();
+  firstLogo = new Picture();
+  secondLogo = new Picture();
 
   firstLogo.load("ea.png");
   secondLogo.load("hasbro.png");
@@ -67,7 +67,7 @@ public final class SplashScreen extends Screen
   {
    boolean advance = false;
 
-   if (GameCanvas2.readProperty("FASTLOGOS") != null)
+   if (Engine.readProperty("FASTLOGOS") != null)
    {
     advance = true;
    }
@@ -112,7 +112,7 @@ public final class SplashScreen extends Screen
    return;
   }
 
-  TitleScreen dialog = new TitleScreen();
+  ConfirmDialog dialog = new ConfirmDialog();
   dialog.initLayout(null, Strings.get(200, null), null, null, 
    GameMain.instance2.smallFont, GameMain.instance2.smallFont);
 

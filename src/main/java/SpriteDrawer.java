@@ -8,13 +8,13 @@ public final class SpriteDrawer {
     int x;
     int y;
     boolean dirty;
-    private Sprite3 target;
+    private Picture target;
 
-    final void bind(Sprite3 spr, int lo) {
+    final void bind(Picture spr, int lo) {
         setTarget(spr);
     }
 
-    final void setTarget(Sprite3 spr) {
+    final void setTarget(Picture spr) {
         target = spr;
         // A quarter of twice the width puts the sprite half its width to the right when drawn.
         stride = spr.getWidth() << 1;

@@ -35,11 +35,11 @@ public final class StwCard extends ListNode
 					ScreenFactory.create( 78 ), ScreenFactory.create( 80 ) );
 		}
 		// Falls through to null if fatal returns.
-		GameCanvas2.fatal( "Unknown STWCard" );
+		Engine.fatal( "Unknown STWCard" );
 		return null;
 	}
 
-	private StwCard( int index, Sprite3 sprite, GameString frontText,
+	private StwCard( int index, Picture sprite, GameString frontText,
 			GameString backText )
 	{
 		super();

@@ -31,7 +31,7 @@ public final class Timer
   //the first start registers the timer
   if (neverStarted == true)
   {
-   GameCanvas2.getInstance().getAnimations().add(this);
+   Engine.getInstance().getAnimations().add(this);
    neverStarted = false;
   }
   this.duration = duration;

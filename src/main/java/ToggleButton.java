@@ -9,8 +9,8 @@ public final class ToggleButton {
     int itemCount;
     int selectedIndex;
     boolean visible;
-    Sprite3 offImage;
-    private Sprite3 onImage;
+    Picture offImage;
+    private Picture onImage;
 
     /**
      * Resets the button with a single item and the default small font.
@@ -54,7 +54,7 @@ public final class ToggleButton {
                 gap = 4;
             }
 
-            Sprite3 image;
+            Picture image;
             int height = (image = this.pressed ? this.onImage : this.offImage).getHeight();
             image.drawClipped(g, this.originX - gap + gap / 2, this.originY, 0, 0, capWidth, height);
             int middleX = this.originX + capWidth - gap + gap / 2;
@@ -64,7 +64,7 @@ public final class ToggleButton {
             int middleHeight = height;
             int middleWidth = gap << 1;
             // tile the middle frame over the middle area, skipping tiles outside the clip
-            Sprite3 tile = image;
+            Picture tile = image;
 
             int clipX = g.getClipX();
             int clipY = g.getClipY();

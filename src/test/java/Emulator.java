@@ -104,14 +104,14 @@ final class Emulator {
 
    /**
     * No input waits in the game: clue's event queue (clue.queueSize) or FGApp's key queue
-    * (GameCanvas2.keyCount), read under the lock the game loop handles them in.
+    * (Engine.keyCount), read under the lock the game loop handles them in.
     */
    private static boolean queueEmpty(MIDlet midlet) {
       boolean isClue = midlet instanceof clue;
       try {
-         Field size = isClue ? clue.class.getDeclaredField("queueSize") : GameCanvas2.class.getDeclaredField("keyCount");
+         Field size = isClue ? clue.class.getDeclaredField("queueSize") : Engine.class.getDeclaredField("keyCount");
          size.setAccessible(true);
-         synchronized(isClue ? clue.lock : GameCanvas2.renderLock) {
+         synchronized(isClue ? clue.lock : Engine.renderLock) {
             return size.getInt(isClue ? (Object) midlet : GameMain.instance2) == 0;
          }
       } catch(ReflectiveOperationException e) {

@@ -19,7 +19,7 @@ public class FGAppGameTest {
       return (RaceScene) FGAppScreens.top();
    }
 
-   private static Combatant human(RaceScene scene) {
+   private static PlayerState human(RaceScene scene) {
       return scene.localPlayer();
    }
 
@@ -46,8 +46,8 @@ public class FGAppGameTest {
       toHumansTurn();
       RaceScene scene = scene();
       assertEquals(2, scene.carCount);
-      Combatant human = human(scene);
-      Combatant cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
+      PlayerState human = human(scene);
+      PlayerState cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
       assertFalse(human.isCpu);
       assertTrue(cpu.isCpu);
       // The career way: a career card was picked face down and is the human's.
@@ -80,7 +80,7 @@ public class FGAppGameTest {
 
    @Test
    public void aTapOnTheLowerEdgeOfThePlayersMenuMovesDown() throws InterruptedException {
-      final Participant lineup = FGAppScreens.lineupToPlayers();
+      final PlayerListScreen lineup = FGAppScreens.lineupToPlayers();
       assertEquals(2, lineup.menuIndex);
       // The menu's three rows of 50 end at y 440 (menuTop 290): a tap there is below them.
       DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -95,7 +95,7 @@ public class FGAppGameTest {
    @Test
    public void aHouseCardShowsItsSecondCostAloneUnderThePrice() throws InterruptedException {
       FGAppScreens.toMainMenu();
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          HouseCard card = HouseCard.createCard(1);
          card.layout(300);
          assertEquals("Value: $105,000", card.subtitleText.glyphSource.toString());
@@ -115,7 +115,7 @@ public class FGAppGameTest {
       });
       toHumansTurn();
       RaceScene left = scene();
-      Combatant human = human(left);
+      PlayerState human = human(left);
       int cash = human.fund;
       int tile = GameMain.instance2.getMenuScreen().indexOf(human.car.tile());
       int cpuTile = GameMain.instance2.getMenuScreen().indexOf(left.cars[left.playerIndex == 0 ? 1 : 0].car.tile());
@@ -128,7 +128,7 @@ public class FGAppGameTest {
 
       // New game over the saved one asks first; No keeps it.
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the overwrite question", FGAppScreens.on(TitleScreen.class), 5000);
+      Emulator.await("the overwrite question", FGAppScreens.on(ConfirmDialog.class), 5000);
       Emulator.key(Emulator.SOFT2);
       Emulator.await("the main menu again", FGAppScreens.on(MainMenuScreen.class), 5000);
 
@@ -138,7 +138,7 @@ public class FGAppGameTest {
       Emulator.await("the loaded game", FGAppScreens.on(RaceScene.class), 10000);
       RaceScene loaded = scene();
       assertTrue(loaded != left);
-      Combatant again = human(loaded);
+      PlayerState again = human(loaded);
       assertFalse(again.isCpu);
       assertEquals(cash, again.fund);
       assertEquals(career, again.rank.cardType.toString());
@@ -172,9 +172,9 @@ public class FGAppGameTest {
    public void aSpinToWinIsBetWithTheKeysAndPaysTheStakeTimesTenOverTheNumbers() throws InterruptedException {
       FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
-      final Combatant human = human(scene());
+      final PlayerState human = human(scene());
       // The human holds one spin-to-win card (two numbers) and stands before a spin-to-win tile.
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          human.perks = null;
          human.addCard(StwCard.create(3));
          human.fund = 100000;
@@ -203,7 +203,7 @@ public class FGAppGameTest {
       // Spin 3 is one of the numbers: 15,000 x 10 / 2.
       spin(3);
       Emulator.await("the paid bet", new Emulator.Condition() {
-         public boolean holds() { synchronized(GameCanvas2.renderLock) { return human.pickCount == 0; } }
+         public boolean holds() { synchronized(Engine.renderLock) { return human.pickCount == 0; } }
       }, 5000);
       assertEquals(175000, human.fund);
       assertEquals('N', human.car.tile().height);
@@ -214,9 +214,9 @@ public class FGAppGameTest {
       FGAppScreens.newGameWithTwoPlayers();
       toHumansTurn();
       RaceScene scene = scene();
-      final Combatant human = human(scene);
-      Combatant cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
-      synchronized(GameCanvas2.renderLock) {
+      final PlayerState human = human(scene);
+      PlayerState cpu = scene.cars[scene.cars[0] == human ? 1 : 0];
+      synchronized(Engine.renderLock) {
          human.perks = null;
          human.addCard(StwCard.create(0));
          human.fund = 50000;
@@ -230,7 +230,7 @@ public class FGAppGameTest {
       // The fee tile asks 15,000 of the human, who hands it on with the card.
       spin(1);
       Emulator.await("the fee", new Emulator.Condition() {
-         public boolean holds() { synchronized(GameCanvas2.renderLock) { return human.perks == null; } }
+         public boolean holds() { synchronized(Engine.renderLock) { return human.perks == null; } }
       }, 5000);
       assertEquals('-', human.car.tile().height);
       assertEquals(50000, human.fund);

@@ -31,12 +31,12 @@ public class FGAppPauseTest {
    @Test
    public void thePauseMenuBuysANumber() throws InterruptedException {
       RaceScene scene = toHumansTurn();
-      Combatant human = scene.localPlayer();
+      PlayerState human = scene.localPlayer();
       assertFalse(human.isTargeted());
       int cash = human.fund;
       // The CPU player owns number 1 (slot 0), as when it has bought it on its turn; the human
       // holds a spin-to-win card, which a number is bought without.
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          human.addCard(StwCard.create(3));
          scene.usedSlots[0] = 1;
          scene.cars[scene.cars[0] == human ? 1 : 0].target = 0;
@@ -44,7 +44,7 @@ public class FGAppPauseTest {
 
       // The pause key opens the pause menu; its third item buys a number.
       Emulator.key(Emulator.SOFT1);
-      Emulator.await("the pause menu", FGAppScreens.on(PuzzleScreen.class), 5000);
+      Emulator.await("the pause menu", FGAppScreens.on(PauseMenu.class), 5000);
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
@@ -70,8 +70,8 @@ public class FGAppPauseTest {
       // Fire closes the message; the pause menu no longer offers a number, and resuming goes back
       // to the spinner.
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the pause menu again", FGAppScreens.on(PuzzleScreen.class), 5000);
-      PuzzleScreen menu = (PuzzleScreen) FGAppScreens.top();
+      Emulator.await("the pause menu again", FGAppScreens.on(PauseMenu.class), 5000);
+      PauseMenu menu = (PauseMenu) FGAppScreens.top();
       assertFalse(menu.items[2].visible);
       Emulator.key(Emulator.SOFT2);
       Emulator.await("the game", FGAppScreens.on(RaceScene.class), 5000);
@@ -86,7 +86,7 @@ public class FGAppPauseTest {
       g.fillRect(0, 0, 360, 640);
       GraphicsWrapper gw = new GraphicsWrapper();
       gw.setGraphics(g);
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          screen.onDraw(gw);
       }
       int[] corner = new int[1];
@@ -94,7 +94,7 @@ public class FGAppPauseTest {
       return (corner[0] & 0xffffff) != 0x123456;
    }
 
-   private static Emulator.Condition page(final GameMenuScreen pages, final int index) {
+   private static Emulator.Condition page(final PlayerDetailScreen pages, final int index) {
       return new Emulator.Condition() {
          public boolean holds() { return pages.selectedIndex == index; }
       };
@@ -103,10 +103,10 @@ public class FGAppPauseTest {
    @Test
    public void theInfoKeyShowsAPlayersPages() throws InterruptedException {
       RaceScene scene = toHumansTurn();
-      final Combatant human = scene.localPlayer();
+      final PlayerState human = scene.localPlayer();
       // The human owns a house (the first starter home) and number 5; it has its career card and
       // the three cards dealt at the start.
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          human.badge = HouseCard.createCard(0);
          human.target = 4;
       }
@@ -114,15 +114,15 @@ public class FGAppPauseTest {
 
       // The info key lists the players; the human is picked in the list.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the players' list", FGAppScreens.on(Participant.class), 5000);
-      Participant list = (Participant) FGAppScreens.top();
+      Emulator.await("the players' list", FGAppScreens.on(PlayerListScreen.class), 5000);
+      PlayerListScreen list = (PlayerListScreen) FGAppScreens.top();
       assertEquals(2, list.unitCount);
       if(list.units[0] != human) {
          Emulator.key(Emulator.DOWN);
       }
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the player's pages", FGAppScreens.on(GameMenuScreen.class), 5000);
-      GameMenuScreen pages = (GameMenuScreen) FGAppScreens.top();
+      Emulator.await("the player's pages", FGAppScreens.on(PlayerDetailScreen.class), 5000);
+      PlayerDetailScreen pages = (PlayerDetailScreen) FGAppScreens.top();
       assertTrue(pages.selector == human);
 
       // The pages open on the loans; key 2 steps on: career card, house, cards, number.
@@ -138,7 +138,7 @@ public class FGAppPauseTest {
       assertTrue(coversTheScreen(pages));
       Emulator.key(Emulator.LEFT);
       Emulator.await("the cards page", page(pages, 2), 5000);
-      BattleScreen3 cards = (BattleScreen3) pages.panels[2];
+      StwCardView cards = (StwCardView) pages.panels[2];
       assertEquals(3, cards.variant);
       assertTrue(cards.frames[0] == human.perks);
       // Fire opens the cards; Right turns to the second, the back key closes them again.
@@ -158,7 +158,7 @@ public class FGAppPauseTest {
 
       // Back: to the list, then to the game.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the players' list again", FGAppScreens.on(Participant.class), 5000);
+      Emulator.await("the players' list again", FGAppScreens.on(PlayerListScreen.class), 5000);
       Emulator.key(Emulator.SOFT2);
       Emulator.await("the game", FGAppScreens.on(RaceScene.class), 5000);
       assertTrue(FGAppScreens.top() == scene);

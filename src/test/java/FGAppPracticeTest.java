@@ -11,11 +11,11 @@ import org.junit.Test;
  */
 public class FGAppPracticeTest {
 
-   private static BattleScreen practice() {
-      return (BattleScreen) FGAppScreens.top();
+   private static PracticeScene practice() {
+      return (PracticeScene) FGAppScreens.top();
    }
 
-   private static int tileOf(Combatant car) {
+   private static int tileOf(PlayerState car) {
       return GameMain.instance2.getMenuScreen().indexOf(car.car.tile());
    }
 
@@ -34,10 +34,10 @@ public class FGAppPracticeTest {
       return new Emulator.Condition() {
          public boolean holds() {
             Screen s = FGAppScreens.top();
-            if(!(s instanceof BattleScreen)) {
+            if(!(s instanceof PracticeScene)) {
                return false;
             }
-            BattleScreen b = (BattleScreen) s;
+            PracticeScene b = (PracticeScene) s;
             return !b.firstRound && b.state == 20 && b.playerIndex == player;
          }
       };
@@ -48,7 +48,7 @@ public class FGAppPracticeTest {
       FGAppScreens.toMainMenu();
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice lineup", FGAppScreens.on(BattleContext.class), 10000);
+      Emulator.await("the practice lineup", FGAppScreens.on(PracticeLineupScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
       // The first car is picked, then the back key.
       Emulator.key(Emulator.SELECT);
@@ -67,13 +67,13 @@ public class FGAppPracticeTest {
 
       // The practice lineup: 2 players, the first takes the red car; the
       // cursor moves on to the next free car (yellow), and the second player steps right to blue.
-      Emulator.await("the practice lineup", FGAppScreens.on(BattleContext.class), 10000);
+      Emulator.await("the practice lineup", FGAppScreens.on(PracticeLineupScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.RIGHT);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice board", FGAppScreens.on(BattleScreen.class), 5000);
-      BattleScreen game = practice();
+      Emulator.await("the practice board", FGAppScreens.on(PracticeScene.class), 5000);
+      PracticeScene game = practice();
       assertTrue(game.practiceMode);
       assertEquals(2, game.carCount);
       assertEquals(0, game.cars[0].team);
@@ -88,7 +88,7 @@ public class FGAppPracticeTest {
       // The starting order, each player's cards and way, and the first player's turn: the spin
       // moves the car on and the game is kept in LIFEP, not in the normal game's LIFEG.
       play("the first player's second turn", spinnerOf(0));
-      Combatant first = game.cars[0];
+      PlayerState first = game.cars[0];
       int from = tileOf(first);
       assertTrue(from > 0);
       Emulator.key(Emulator.SELECT);
@@ -113,8 +113,8 @@ public class FGAppPracticeTest {
       // Continue practice is the item under New game now.
       Emulator.key(Emulator.DOWN);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the practice game again", FGAppScreens.on(BattleScreen.class), 10000);
-      BattleScreen again = practice();
+      Emulator.await("the practice game again", FGAppScreens.on(PracticeScene.class), 10000);
+      PracticeScene again = practice();
       assertTrue(again != game);
       assertTrue(again.practiceMode);
       assertFalse(RaceScene.replayMode);

@@ -7,7 +7,7 @@ import org.junit.Assert;
 final class FGAppScreens {
 
    static Screen top() {
-      synchronized(GameCanvas2.renderLock) {
+      synchronized(Engine.renderLock) {
          return GameMain.instance2.screenStack.currentMode();
       }
    }
@@ -16,7 +16,7 @@ final class FGAppScreens {
    static Emulator.Condition on(final Class screen) {
       return new Emulator.Condition() {
          public boolean holds() {
-            synchronized(GameCanvas2.renderLock) {
+            synchronized(Engine.renderLock) {
                ModeStack stack = GameMain.instance2 == null ? null : GameMain.instance2.screenStack;
                return stack != null && stack.pendingAction == -1 && stack.currentMode() != null
                      && stack.currentMode().getClass() == screen;
@@ -39,7 +39,7 @@ final class FGAppScreens {
 
    /**
     * Answers every screen as the players would until until holds: the career way, the card views
-    * with fire, and the game scene (RaceScene or BattleScreen) with fire where fire holds. Each key
+    * with fire, and the game scene (RaceScene or PracticeScene) with fire where fire holds. Each key
     * goes to the screen on top once no change of screen is pending, and the next screen is looked at
     * only once the game has handled it (Emulator.key), so no key reaches the screen under one that
     * has just closed.
@@ -49,7 +49,7 @@ final class FGAppScreens {
       while(true) {
          Assert.assertTrue(what, System.currentTimeMillis() < end);
          Thread.sleep(100);
-         synchronized(GameCanvas2.renderLock) {
+         synchronized(Engine.renderLock) {
             if(GameMain.instance2.screenStack.pendingAction != -1) {
                continue;
             }
@@ -65,7 +65,7 @@ final class FGAppScreens {
          } else if(s instanceof CareerScreen) {
             Emulator.key(Emulator.RIGHT);
             Emulator.key(Emulator.SELECT);
-         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof BattleScreen3 || s instanceof Announcement) {
+         } else if(s instanceof CarouselMenu || s instanceof CardChoice || s instanceof StwCardView || s instanceof PromptScreen) {
             Emulator.key(Emulator.SELECT);
          }
       }
@@ -73,7 +73,7 @@ final class FGAppScreens {
 
    /** New game from a fresh start: the red car, the first character, then 2 players (a human and a CPU). */
    static void newGameWithTwoPlayers() throws InterruptedException {
-      final Participant lineup = lineupToPlayers();
+      final PlayerListScreen lineup = lineupToPlayers();
       Emulator.key(Emulator.SELECT);
       Emulator.await("the game", new Emulator.Condition() {
          public boolean holds() { return top() != lineup; }
@@ -81,12 +81,12 @@ final class FGAppScreens {
    }
 
    /** New game from a fresh start to the lineup's number of players: the red car, the first character. */
-   static Participant lineupToPlayers() throws InterruptedException {
+   static PlayerListScreen lineupToPlayers() throws InterruptedException {
       toMainMenu();
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the lineup", on(Participant.class), 10000);
+      Emulator.await("the lineup", on(PlayerListScreen.class), 10000);
       // The lineup's steps: the car (state 1), the character (2), then the number of players starts the game.
-      final Participant lineup = (Participant) top();
+      final PlayerListScreen lineup = (PlayerListScreen) top();
       for(int step = 1; step <= 2; step++) {
          final int next = step;
          Emulator.key(Emulator.SELECT);
@@ -106,7 +106,7 @@ final class FGAppScreens {
       Emulator.await("a new game instance", new Emulator.Condition() {
          public boolean holds() { return GameMain.instance2 != before; }
       }, 20000);
-      Emulator.await("the sound prompt", on(TitleScreen.class), 20000);
+      Emulator.await("the sound prompt", on(ConfirmDialog.class), 20000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the main menu", on(MainMenuScreen.class), 30000);
    }
@@ -114,12 +114,12 @@ final class FGAppScreens {
    /** Leaves a game: the pause key opens the pause menu, whose last item leaves after a Yes. */
    static void quitToMainMenu() throws InterruptedException {
       Emulator.key(Emulator.SOFT1);
-      Emulator.await("the pause menu", on(PuzzleScreen.class), 5000);
+      Emulator.await("the pause menu", on(PauseMenu.class), 5000);
       for(int i = 0; i < 4; i++) {
          Emulator.key(Emulator.DOWN);
       }
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the quit question", on(TitleScreen.class), 5000);
+      Emulator.await("the quit question", on(ConfirmDialog.class), 5000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the main menu", on(MainMenuScreen.class), 5000);
    }

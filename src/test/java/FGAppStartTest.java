@@ -16,7 +16,7 @@ public class FGAppStartTest {
 
    /** Answers the sound prompt with Yes, waits for the main menu, then exits through Exit's dialog. */
    private static void soundPromptToMainMenuAndExit() throws InterruptedException {
-      Emulator.await("the sound prompt", FGAppScreens.on(TitleScreen.class), 10000);
+      Emulator.await("the sound prompt", FGAppScreens.on(ConfirmDialog.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the main menu", FGAppScreens.on(MainMenuScreen.class), 15000);
 
@@ -37,7 +37,7 @@ public class FGAppStartTest {
 
       // Exit: the back soft key asks for confirmation; Yes ends the MIDlet.
       Emulator.key(Emulator.SOFT2);
-      Emulator.await("the exit dialog", FGAppScreens.on(TitleScreen.class), 5000);
+      Emulator.await("the exit dialog", FGAppScreens.on(ConfirmDialog.class), 5000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the MIDlet's end", new Emulator.Condition() {
          public boolean holds() { return !FGApp.instance.isRunning(); }
@@ -78,7 +78,7 @@ public class FGAppStartTest {
          public boolean holds() { return GameMain.instance2 != first; }
       }, 10000);
       // Straight to the sound prompt over the splash screen: no language menu on the way.
-      Emulator.await("the sound prompt", FGAppScreens.on(TitleScreen.class), 10000);
+      Emulator.await("the sound prompt", FGAppScreens.on(ConfirmDialog.class), 10000);
       assertEquals(1, GameMain.instance2.screenStack.modeIndex);
       assertTrue(GameMain.instance2.screenStack.previousMode(1) instanceof SplashScreen);
       assertEquals(1, GameMain.language);

@@ -27,8 +27,8 @@ public class FGAppWidgetsTest {
         }
     }
 
-    private static Sprite3 sprite(final int w, final int h) {
-        Sprite3 s = new Sprite3() {
+    private static Picture sprite(final int w, final int h) {
+        Picture s = new Picture() {
             public int getWidth() { return w; }
             public int getHeight() { return h; }
         };
@@ -135,7 +135,7 @@ public class FGAppWidgetsTest {
 
     @Test
     public void optionsTapLowOnTheSecondRowSelectsIt() {
-        MainMenu options = new MainMenu(false);
+        OptionsMenu options = new OptionsMenu(false);
         options.items = new ToggleButton[7];
         options.items[0] = button(true);
         options.items[1] = button(true);

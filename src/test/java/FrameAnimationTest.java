@@ -33,7 +33,7 @@ public class FrameAnimationTest {
 
     @Test
     public void eachPauseLastsItsOwnTurn() {
-        synchronized (GameCanvas2.renderLock) {
+        synchronized (Engine.renderLock) {
             assertEquals(4, at(pauses(3, 4, 5), 1500).getCurrentFrame());
             assertEquals(5, at(pauses(3, 4, 5), 2500).getCurrentFrame());
         }
@@ -41,7 +41,7 @@ public class FrameAnimationTest {
 
     @Test
     public void theEndOfAPassShowsTheLastFrame() {
-        synchronized (GameCanvas2.renderLock) {
+        synchronized (Engine.renderLock) {
             assertEquals(5, at(pauses(3, 4, 5), 3100).getCurrentFrame());
             FrameAnimation frames = new FrameAnimation();
             frames.setItemHeight(200);
@@ -53,7 +53,7 @@ public class FrameAnimationTest {
 
     @Test
     public void noPausesGiveNoFrame() {
-        synchronized (GameCanvas2.renderLock) {
+        synchronized (Engine.renderLock) {
             assertEquals(-1, new FrameAnimation().getCurrentFrame());
             FrameAnimation anim = new FrameAnimation();
             anim.setItemHeight(200);

@@ -1,20 +1,20 @@
 /** Screen that opens an item list and, after a choice, a detail screen for the chosen item. */
-public final class MenuScreen4 extends Screen {
+public final class PlayerInfoScreen extends Screen {
 
-	/** Battlefield passed to the sub-screens. */
-	Battlefield backdrop;
+	/** GameHud passed to the sub-screens. */
+	GameHud backdrop;
 	/** Items shown in the list. */
-	Combatant[] items;
+	PlayerState[] items;
 	/** Sprites handed to the list screen. */
-	Sprite3[] buttons = new Sprite3[4];
+	Picture[] buttons = new Picture[4];
 	/** Set when the list was left without a choice. */
 	boolean finished;
 	/** Whether the list screen is open and awaits a choice. */
 	boolean initialized;
 	/** Item compared with the chosen one to set the detail screen's flag. */
-	Combatant lastItem;
+	PlayerState lastItem;
 
-	public MenuScreen4() {
+	public PlayerInfoScreen() {
 	}
 
 	/** Pushes the list screen, or pops this screen once the list was left without a choice. */
@@ -22,7 +22,7 @@ public final class MenuScreen4 extends Screen {
 		// The first call opens the list; later calls pop this screen only after the list was left
 		// without a choice.
 		if (!initialized) {
-			Participant setup = new Participant();
+			PlayerListScreen setup = new PlayerListScreen();
 			initialized = true;
 			setup.setup(items, backdrop, false, false, -1, buttons, false);
 			GameMain.instance2.screenStack.pushMode(setup);
@@ -47,8 +47,8 @@ public final class MenuScreen4 extends Screen {
 			if (selectionIdx == -2) {
 				finished = true;
 			} else {
-				Combatant selectedCombatant = items[selectionIdx];
-				GameMenuScreen detailPane = new GameMenuScreen();
+				PlayerState selectedCombatant = items[selectionIdx];
+				PlayerDetailScreen detailPane = new PlayerDetailScreen();
 				// The detail screen's flag is set when the chosen item is the same object as
 				// lastItem.
 				detailPane.hud = backdrop;
@@ -88,7 +88,7 @@ public final class MenuScreen4 extends Screen {
 					detailPane.headings[1].measure(textFont, textWidth);
 				}
 				if (detailPane.selector.perks != null) {
-					BattleScreen3 cardList = new BattleScreen3();
+					StwCardView cardList = new StwCardView();
 					cardList.setChain(detailPane.selector.perks);
 					detailPane.panels[2] = cardList;
 					cardList.hasExtra = false;

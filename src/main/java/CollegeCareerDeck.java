@@ -2,10 +2,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /** Linked list of nodes, serialized as a count followed by each node's type id. */
-public final class NodeList extends Pile {
+public final class CollegeCareerDeck extends Pile {
 
 	/** Creates an empty node list. */
-	public NodeList() {
+	public CollegeCareerDeck() {
 	}
 
 	/** Populates the list from a serialized byte stream. */

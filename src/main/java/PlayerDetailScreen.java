@@ -1,21 +1,21 @@
 /** Menu screen with five sections that are paged through with the keys or by touch.
 */
 
-public final class GameMenuScreen extends Screen
+public final class PlayerDetailScreen extends Screen
 {
  PageCarousel[] panels;
  LineLayout[] headings;
  
  GameString label;
  
- Battlefield hud; 
- Combatant selector;
+ GameHud hud; 
+ PlayerState selector;
  
  int selectedIndex;
  
- Sprite3 background;
+ Picture background;
  
- Sprite3 arrow;
+ Picture arrow;
  
  boolean inSubMenu;
  
@@ -24,7 +24,7 @@ public final class GameMenuScreen extends Screen
  boolean isLocalPlayer;
  boolean locked;
  
- public GameMenuScreen()
+ public PlayerDetailScreen()
  {
   panels = new PageCarousel[5];
   headings = new LineLayout[5];
@@ -124,7 +124,7 @@ public final class GameMenuScreen extends Screen
    Text str = Strings.get(146, null);
 
    int skillPoints = selector.bankruptcies;
-   Battlefield.formatValue(20000 * skillPoints, amountText);
+   GameHud.formatValue(20000 * skillPoints, amountText);
    menuLabel.setNativeText(str);
    menuLabel.append2(" ");
    menuLabel.appendFrom(amountText);

@@ -1,7 +1,7 @@
 /** Pile subclass with no members of its own. */
-public final class EmptyModel extends Pile {
+public final class HouseDeck extends Pile {
 
 	/** Creates an empty model pile. */
-	public EmptyModel() {
+	public HouseDeck() {
 	}
 }

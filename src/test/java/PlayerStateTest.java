@@ -12,29 +12,29 @@ import org.junit.Test;
  * A player's save record read back, and a player set up again: the game's images, strings and
  * timers come from FGApp running in the emulator.
  */
-public class CombatantTest {
+public class PlayerStateTest {
     @BeforeClass
     public static void startTheGame() throws InterruptedException {
         FGAppScreens.toMainMenu();
     }
 
-    private static Combatant player() {
-        Combatant c = new Combatant();
-        c.setup(0, null, 0, true, new CarEffect(), 0);
+    private static PlayerState player() {
+        PlayerState c = new PlayerState();
+        c.setup(0, null, 0, true, new Car(), 0);
         return c;
     }
 
-    private static Combatant reload(Combatant saved, Combatant into) {
+    private static PlayerState reload(PlayerState saved, PlayerState into) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         saved.writeTo(out);
-        into.readFrom(new ByteArrayInputStream(out.toByteArray()), new CarEffect());
+        into.readFrom(new ByteArrayInputStream(out.toByteArray()), new Car());
         return into;
     }
 
     @Test
     public void reloadKeepsItemOrderEntriesAndTheLockedPreviousRank() {
-        synchronized (GameCanvas2.renderLock) {
-            Combatant saved = player();
+        synchronized (Engine.renderLock) {
+            PlayerState saved = player();
             saved.pushItem(new RandomReward(10000, null));
             saved.pushItem(new RandomReward(20000, null));
             Node entry = new Node();
@@ -44,7 +44,7 @@ public class CombatantTest {
             saved.setCareer(CareerCard.create(6), true);
             saved.setCareer(CareerCard.create(0), false);
 
-            Combatant loaded = reload(saved, new Combatant());
+            PlayerState loaded = reload(saved, new PlayerState());
             assertEquals(20000, loaded.popItem().amount);
             assertEquals(10000, loaded.popItem().amount);
             assertEquals(1, loaded.entries.x);
@@ -60,11 +60,11 @@ public class CombatantTest {
 
     @Test
     public void setupAndLoadDropTheEarlierGamesItemsAndPerks() {
-        synchronized (GameCanvas2.renderLock) {
-            Combatant used = player();
+        synchronized (Engine.renderLock) {
+            PlayerState used = player();
             used.pushItem(new RandomReward(10000, null));
             used.addCard(StwCard.create(2));
-            used.setup(0, null, 0, true, new CarEffect(), 0);
+            used.setup(0, null, 0, true, new Car(), 0);
             assertNull(used.popItem());
             assertEquals(0, used.itemCount);
 

@@ -2,9 +2,9 @@
  * A two-choice dialog drawn over the previous screen. Line 1 and line 3 are the options, with
  * arrows marking the one selected; line 2 sits between them.
  */
-public final class Announcement extends Screen {
+public final class PromptScreen extends Screen {
 
-  Announcement() {
+  PromptScreen() {
   }
 
   public final void onDraw(GraphicsWrapper g) {
@@ -107,7 +107,7 @@ public final class Announcement extends Screen {
     }
   }
 
-  final void setup(GameString message, Battlefield panel, GameString header, boolean cancellable) {
+  final void setup(GameString message, GameHud panel, GameString header, boolean cancellable) {
     this.text = message;
     this.panel = panel;
     this.cancellable = cancellable;
@@ -186,7 +186,7 @@ public final class Announcement extends Screen {
 
   private int line3Height;
 
-  private Battlefield panel;
+  private GameHud panel;
 
   int state;
 
@@ -200,7 +200,7 @@ public final class Announcement extends Screen {
 
   private int gap;
 
-  private Sprite3 arrow;
+  private Picture arrow;
 
   private LineLayout header = new LineLayout();
 

@@ -4,7 +4,7 @@
  * number screens), the retirement animation and the value editor of the debug mode. The board
  * scenes, the dialogs and the card screens draw it under their own panels.
  */
-final class Battlefield
+final class GameHud
 {
  private static final int BAR = 96;
  private static final int PANEL = 34;
@@ -24,9 +24,9 @@ final class Battlefield
  int valueFourth;
  private boolean editing;
 
- private Combatant active;
- private Combatant opponent;
- private Combatant[] players;
+ private PlayerState active;
+ private PlayerState opponent;
+ private PlayerState[] players;
  private boolean locked;
  private boolean panelOpen;
  private boolean hidden;
@@ -41,7 +41,7 @@ final class Battlefield
  private boolean spinnerShown;
 
  /** The money animation: the shown amount runs from moneyFrom to moneyTo. */
- private Combatant moneyOwner;
+ private PlayerState moneyOwner;
  private int moneyFrom;
  private int moneyTo;
  private Timer moneyTimer = new Timer();
@@ -60,7 +60,7 @@ final class Battlefield
 
  /**
   * Back to a plain bar: no message, panel, animation or editor. The players shown stay (the pause
-  * menu resets the bar on its way back to the game; SplashAction clears them itself).
+  * menu resets the bar on its way back to the game; RetirementScreen clears them itself).
   */
  final void reset()
  {
@@ -81,17 +81,17 @@ final class Battlefield
  }
 
  /** The cars of the game, for the panel. */
- final void setPlayers(Combatant[] cars)
+ final void setPlayers(PlayerState[] cars)
  {
   players = cars;
  }
 
- final void setActive(Combatant player)
+ final void setActive(PlayerState player)
  {
   active = player;
  }
 
- final void setOpponent(Combatant player)
+ final void setOpponent(PlayerState player)
  {
   opponent = player;
  }
@@ -102,13 +102,13 @@ final class Battlefield
   locked = on;
  }
 
- final void focus(Combatant player)
+ final void focus(PlayerState player)
  {
   focus(player, false);
  }
 
  /** Makes player the active one; with panel set the players' panel opens too. */
- final void focus(Combatant player, boolean panel)
+ final void focus(PlayerState player, boolean panel)
  {
   active = player;
   if (panel) panelOpen = true;
@@ -204,7 +204,7 @@ final class Battlefield
  }
 
  /** Animates player's shown cash from from to to (down when decrease is set). */
- final void moveUnit(boolean decrease, int from, Combatant player, int to)
+ final void moveUnit(boolean decrease, int from, PlayerState player, int to)
  {
   moneyOwner = player;
   moneyFrom = from;
@@ -216,9 +216,9 @@ final class Battlefield
   * Pays amount to the player at index; with fromAll set each other player pays it, otherwise the
   * bank does. Returns how long the money animation runs.
   */
- final int award(int amount, int index, Combatant[] cars, int count, boolean fromAll)
+ final int award(int amount, int index, PlayerState[] cars, int count, boolean fromAll)
  {
-  Combatant player = cars[index];
+  PlayerState player = cars[index];
   int total = amount;
   if (fromAll)
   {
@@ -359,7 +359,7 @@ final class Battlefield
  }
 
  /** The shown cash of player: the animated amount while its money animation runs. */
- private int shownCash(Combatant player)
+ private int shownCash(PlayerState player)
  {
   if (player != moneyOwner || moneyTimer.isDone()) return player.fund;
   int t = moneyTimer.getElapsed();
@@ -422,7 +422,7 @@ final class Battlefield
  }
 
  /** A player entry: portrait, name, cash and career (focused draws the portrait frame). */
- final void drawUnit(GraphicsWrapper g, int x, int y, Combatant player, boolean focused)
+ final void drawUnit(GraphicsWrapper g, int x, int y, PlayerState player, boolean focused)
  {
   BitmapFont small = GameMain.instance2.smallFont;
   player.paint(g, x, y, focused, true);
@@ -464,7 +464,7 @@ final class Battlefield
   int x = 0;
   for (int i = 0; i < players.length; i++)
   {
-   Combatant p = players[i];
+   PlayerState p = players[i];
    if (p == null) continue;
    g.setColor(teamColor(p.team));
    g.fillRect(x + 4, 6, 10, 10);

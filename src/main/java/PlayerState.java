@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
  * reward stack, owned slots and portrait animations. save and load must read and write fields in
  * the same order.
  */
-public final class Combatant {
+public final class PlayerState {
 
   private boolean previousRankLocked;
 
@@ -14,7 +14,7 @@ public final class Combatant {
 
   private boolean rankLocked;
 
-  CarEffect car;
+  Car car;
 
   RandomReward items;
 
@@ -28,7 +28,7 @@ public final class Combatant {
 
   Node entries;
 
-  private Sprite3 rankSprite;
+  private Picture rankSprite;
 
   CareerCard rank;
 
@@ -102,7 +102,7 @@ public final class Combatant {
     removePerk(card);
   }
 
-  public Combatant() {
+  public PlayerState() {
     timer = new Timer();
     slots = new int[16];
     scores = new int[4];
@@ -584,7 +584,7 @@ public final class Combatant {
    * slots[0] takes the given slot and the other 15 are set to -1, so countSlots starts from an
    * empty list.
    */
-  final void setup(int team, Text label, int houseSlot, boolean persistent, CarEffect track, int genderId) {
+  final void setup(int team, Text label, int houseSlot, boolean persistent, Car track, int genderId) {
     rankIndex = -1;
     lastSlot = -1;
     this.team = team;
@@ -691,7 +691,7 @@ public final class Combatant {
     }
   }
 
-  final void readFrom(ByteArrayInputStream in, CarEffect track) {
+  final void readFrom(ByteArrayInputStream in, Car track) {
     Text nameText = null;
     kind = StreamUtil.readInt(in);
     team = StreamUtil.readInt(in);
@@ -719,7 +719,7 @@ public final class Combatant {
         break;
       }
       default: {
-        GameCanvas2.fatal("error loading player!");
+        Engine.fatal("error loading player!");
         break;
       }
     }

@@ -3,15 +3,15 @@
  * (one per heading, clockwise from north) it is drawn with. The board moves it; update runs the
  * drive between two tiles.
  */
-final class CarEffect
+final class Car
 {
  /** The player who drives this car. */
- Combatant owner;
+ PlayerState owner;
  private boolean active;
 
- private Sprite3[] frames;
- private Sprite3[] startFrames;
- private Sprite3[] stopFrames;
+ private Picture[] frames;
+ private Picture[] startFrames;
+ private Picture[] stopFrames;
 
  /** The tile the car stands on or drives to, and the tile it left; null before the start. */
  private Node tile;
@@ -30,12 +30,12 @@ final class CarEffect
   active = on;
  }
 
- final void register(Combatant player)
+ final void register(PlayerState player)
  {
   owner = player;
  }
 
- final void setFrames(Sprite3[] normal, Sprite3[] start, Sprite3[] stop)
+ final void setFrames(Picture[] normal, Picture[] start, Picture[] stop)
  {
   frames = normal;
   startFrames = start;
@@ -103,10 +103,10 @@ final class CarEffect
  final void draw(GraphicsWrapper g, int viewX, int viewY, int offset)
  {
   if (tile == null || frames == null) return;
-  Sprite3[] set = frames;
+  Picture[] set = frames;
   if (progress < 64 && startFrames != null) set = startFrames;
   else if (progress < 256 && progress > 192 && stopFrames != null) set = stopFrames;
-  Sprite3 frame = set[heading];
+  Picture frame = set[heading];
   frame.draw(g, x() - viewX - frame.getWidth() / 2 + offset, y() - viewY - frame.getHeight() / 2 + offset);
  }
 

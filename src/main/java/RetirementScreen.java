@@ -2,12 +2,12 @@
  * Post-round scene: phase 1 plays the arena intro, phase 2 shows the score breakdown, and phase 3
  * opens a prompt and goes back to 0.
  */
-public final class SplashAction extends Screen {
+public final class RetirementScreen extends Screen {
 
   int phase;
-  Sprite3 splashSprite;
+  Picture splashSprite;
   
-  Sprite3 icon;
+  Picture icon;
   
   private GameString labelText = new GameString();
   private GameString valueText = new GameString();
@@ -16,16 +16,16 @@ public final class SplashAction extends Screen {
   
   private int selectedIndex;
 
-  Combatant combatant;
+  PlayerState combatant;
   Pile holder;
 
   private int childCount, score;
   
-  Battlefield battlefield;
+  GameHud battlefield;
 
   private Timer timer = new Timer();
 
-  static int score(Combatant combatant)
+  static int score(PlayerState combatant)
   {
     int fund = combatant.fund;
     
@@ -72,8 +72,8 @@ public final class SplashAction extends Screen {
         phase = 0;
         
         // open the prompt screen
-        Announcement prompt;
-        (prompt = new Announcement()).setup(ScreenFactory.create(148),battlefield,ScreenFactory.create(149),false);
+        PromptScreen prompt;
+        (prompt = new PromptScreen()).setup(ScreenFactory.create(148),battlefield,ScreenFactory.create(149),false);
         prompt.state = 0;
         GameMain.instance2.screenStack.pushMode(prompt);
 
@@ -130,34 +130,34 @@ public final class SplashAction extends Screen {
         // Centres about nine lines of text on a 640-pixel-high screen.
         int y = (640 - font.charSpacing * 9) / 2;
         
-        Battlefield.formatValue( combatant.fund, valueText );
+        GameHud.formatValue( combatant.fund, valueText );
         labelText.formatWith1( Strings.get(154, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
         valueText.setText("");
         valueText.appendInt( combatant.itemCount );
-        Battlefield.formatValue(10000*childCount,valueText);
+        GameHud.formatValue(10000*childCount,valueText);
         labelText.formatWith1( Strings.get(156, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
         if ( combatant.badge != null )
-          Battlefield.formatValue( combatant.badge.cost, valueText );
+          GameHud.formatValue( combatant.badge.cost, valueText );
         else
-          Battlefield.formatValue( 0, valueText );
+          GameHud.formatValue( 0, valueText );
         
         labelText.formatWith1( Strings.get(157, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
-        Battlefield.formatValue( -combatant.getScore(), valueText );
+        GameHud.formatValue( -combatant.getScore(), valueText );
         labelText.formatWith1( Strings.get(158, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         // An extra line gap sets the total apart from the items above it.
         y += lineStep + font.charSpacing;
         
-        Battlefield.formatValue( score, valueText );
+        GameHud.formatValue( score, valueText );
         labelText.formatWith1( Strings.get(159, null), valueText.toSdkString() );
         GameMain.instance2.currentFont().drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
@@ -189,8 +189,8 @@ public final class SplashAction extends Screen {
     {
       selectedIndex = GameMain.instance2.selectedIndex;
       
-      battlefield.setActive((Combatant)null);
-      battlefield.setOpponent((Combatant)null);
+      battlefield.setActive((PlayerState)null);
+      battlefield.setOpponent((PlayerState)null);
       battlefield.reset();
       battlefield.clearEffects();
       battlefield.clearEvents();
@@ -227,7 +227,7 @@ public final class SplashAction extends Screen {
    * Moves the reward tile with the highest amount out of the pile and onto the player; tiles with
    * an amount of 0 or less are never chosen.
    */
-  static void awardBestBonus(Combatant user, Pile holder)
+  static void awardBestBonus(PlayerState user, Pile holder)
   {
     // give the most valuable reward tile in the pile to the player
     

@@ -1,4 +1,4 @@
-public class Participant extends Screen {
+public class PlayerListScreen extends Screen {
 private int boardX;
 private int boardY;
 private int cellWidth;
@@ -6,9 +6,9 @@ private int cellHeight;
 private int menuTop;
 private int menuItemHeight;
 
-   Combatant[] units = new Combatant[4];
+   PlayerState[] units = new PlayerState[4];
 
-   Battlefield layout;
+   GameHud layout;
 
    int unitCount;
 
@@ -25,15 +25,15 @@ private int slotWidth;
 private int slotHeight;
 private int unitWidth;
 private int unitHeight;
-private Sprite3 cursorSprite;
-private Sprite3 splashSprite;
+private Picture cursorSprite;
+private Picture splashSprite;
   ToggleButton[] menuItems = new ToggleButton[3];
 private int[] layoutSize = new int[2];
   int firstChoice;
   int secondChoice;
   int[] slotBlocked = new int[4];
   int[] slotTaken = new int[4];
-  Sprite3[] slotSprites = new Sprite3[4];
+  Picture[] slotSprites = new Picture[4];
    boolean cursorHidden;
    boolean canReturn;
    boolean ready;
@@ -43,11 +43,11 @@ private int[] layoutSize = new int[2];
 private int[] slotIndices = new int[4];
 private int[] slotPositions = new int[5];
 
-   final void setup(Combatant[] combatants, Battlefield layout, boolean solo, boolean waitingOnly, int excludedIndex, Sprite3[] opponentSprites, boolean canReturn) {
+   final void setup(PlayerState[] combatants, GameHud layout, boolean solo, boolean waitingOnly, int excludedIndex, Picture[] opponentSprites, boolean canReturn) {
       this.setUpDetailed(combatants, layout, solo, waitingOnly, excludedIndex, opponentSprites, canReturn, false);
    }
 
-   final void setUpDetailed(Combatant[] combatants, Battlefield layout, boolean solo, boolean waitingOnly, int excludedIndex, Sprite3[] opponentSprites, boolean canReturn, boolean forceInclude) {
+   final void setUpDetailed(PlayerState[] combatants, GameHud layout, boolean solo, boolean waitingOnly, int excludedIndex, Picture[] opponentSprites, boolean canReturn, boolean forceInclude) {
       this.ready = false;
       this.layout = layout;
       // forceInclude always picks message 323. Otherwise message 74 is used only when not solo and
@@ -127,7 +127,7 @@ private int[] slotPositions = new int[5];
    }
 
    public final void onDraw(GraphicsWrapper g) {
-      GameCanvas2.debugLevel = 0;
+      Engine.debugLevel = 0;
       MenuPanel.drawScreen(g, this.splashSprite, 16317692);
       // This flag selects the 2x2 grid and menu view, while its negation selects the vertical
       // list. onPointerPressed computes the same flag, so the two must stay in step.
@@ -135,7 +135,7 @@ private int[] slotPositions = new int[5];
       if(this.layout == null) {
          ;
       } else {
-         Battlefield.fillLayoutSize(this.layoutSize);
+         GameHud.fillLayoutSize(this.layoutSize);
          int boxW = this.layoutSize[0];
          int y = this.layoutSize[1];
          // With four units in the list, the text starts at y 2 to leave room for the fourth row.

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Stores a singly linked list of cards as a count followed by one int per card.
  */
-public final class NodeListCodec extends Pile {
+public final class CareerDeck extends Pile {
    public final void readFrom(ByteArrayInputStream stream) {
       // Reads the head even when the count is zero, so the stream always has at least one value
       // after the count.

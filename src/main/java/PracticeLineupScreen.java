@@ -2,12 +2,12 @@
  * The practice game's lineup: how many cars (buttons 2, 3, 4), then each car's colour in turn
  * order. The picks go to queue: keys are the colours, counts the characters, size the cars.
  */
-final class BattleContext extends Screen
+final class PracticeLineupScreen extends Screen
 {
- Battlefield battlefield;
+ GameHud battlefield;
  int turnIndex;
- Combatant[] participants = new Combatant[4];
- Sprite3[] sprites = new Sprite3[4];
+ PlayerState[] participants = new PlayerState[4];
+ Picture[] sprites = new Picture[4];
  boolean ended;
  int round;
  GameString text = new GameString();

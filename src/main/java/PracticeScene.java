@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
  * Battle mode scene built on RaceScene: players take turns and their
  * queued actions are announced one by one.
  */
-public final class BattleScreen extends RaceScene {
+public final class PracticeScene extends RaceScene {
 
     /**
      * Turn order, filled by the car select screen: keys[i] are car ids and counts[i] are start
@@ -22,7 +22,7 @@ public final class BattleScreen extends RaceScene {
     /**
      * practiceMode is forced on here and again by resetMode.
      */
-    public BattleScreen() {
+    public PracticeScene() {
         practiceMode = true;
         for (int i = 0; i < 4; i++)
             pendingSlots[i] = false;
@@ -33,13 +33,13 @@ public final class BattleScreen extends RaceScene {
      * enters state 12; startRaceSetup reads the result back from turnQueue.
      */
     final void showLineup() {
-        Sprite3[] carTracks = new Sprite3[4];
+        Picture[] carTracks = new Picture[4];
         carTracks[0] = carSprites[0][2];
         carTracks[1] = carSprites[1][2];
         carTracks[2] = carSprites[2][2];
         carTracks[3] = carSprites[3][2];
 
-        BattleContext q = new BattleContext();
+        PracticeLineupScreen q = new PracticeLineupScreen();
         q.battlefield = hud;
         q.turnIndex = 0;
         for (int i = 0; i < 4; i++) {
@@ -105,7 +105,7 @@ public final class BattleScreen extends RaceScene {
      * stunned is checked before finished, so a car that is both gets the stunned text.
      */
     final void announceAction(boolean startTurn) {
-        Combatant car = cars[playerIndex];
+        PlayerState car = cars[playerIndex];
         hud.focus(car);
 
         if (!replayMode) {
@@ -113,7 +113,7 @@ public final class BattleScreen extends RaceScene {
         }
 
         updateRanks();
-        Combatant.describe(statusText, car.team, true, true, true);
+        PlayerState.describe(statusText, car.team, true, true, true);
 
         if (startTurn) {
             statusText.appendNative(Strings.get(63, null));
@@ -144,8 +144,8 @@ public final class BattleScreen extends RaceScene {
      * Announces cars[finishCount], so finishCount must be below carCount when this is called.
      */
     final void announceReplayTurn() {
-        Combatant car = cars[finishCount];
-        Combatant.describe(statusText, car.team, true, true, true);
+        PlayerState car = cars[finishCount];
+        PlayerState.describe(statusText, car.team, true, true, true);
         statusText.appendNative(Strings.get(131, null));
         raceEngine.clearHighlight();
         hud.showMessage(0, statusText.toSdkString(), GameMain.instance2.currentFont(), -1);
@@ -167,8 +167,8 @@ public final class BattleScreen extends RaceScene {
             firstRound = false;
         }
         setState(15);
-        Combatant car = cars[playerIndex];
-        Combatant.describe(statusText, car.team, true, true, true);
+        PlayerState car = cars[playerIndex];
+        PlayerState.describe(statusText, car.team, true, true, true);
         statusText.appendNative(Strings.get(178, null));
         hud.showMessage(0, statusText.toSdkString(), GameMain.instance2.currentFont(), -1);
         hud.focus(cars[playerIndex]);
@@ -200,7 +200,7 @@ public final class BattleScreen extends RaceScene {
             }
 
             GameString msg = new GameString();
-            Combatant[] cars = this.cars;
+            PlayerState[] cars = this.cars;
             int actorSlot = action.x;
 
             // Finds the car whose difficulty matches action.x. If none matches, actorIdx stays 0
@@ -212,10 +212,10 @@ public final class BattleScreen extends RaceScene {
                     break;
                 }
             }
-            Combatant actor = cars[actorIdx];
+            PlayerState actor = cars[actorIdx];
             // Kind 7 describes the actor in the singular; every other kind uses the plural form.
             boolean plural = action.y != 7;
-            Combatant.describe(msg, actor.team, plural, true, false);
+            PlayerState.describe(msg, actor.team, plural, true, false);
 
             switch (action.y) {
                 case 0: {
@@ -240,7 +240,7 @@ public final class BattleScreen extends RaceScene {
                     if (action.height != 0) {
                         tmp.formatWith1(Strings.get(191, null), msg.toSdkString());
                     } else {
-                        Battlefield.formatValue(action.width, tmp2);
+                        GameHud.formatValue(action.width, tmp2);
                         tmp.formatWith2(Strings.get(190, null), msg.toSdkString(), tmp2.toSdkString());
                     }
                     msg.copyFrom(tmp);
@@ -255,7 +255,7 @@ public final class BattleScreen extends RaceScene {
                         msg.appendNative(Strings.get(184, null));
                         msg.append2(" ");
                         GameString pos = new GameString();
-                        Battlefield.formatValue(action.width, pos);
+                        GameHud.formatValue(action.width, pos);
                         msg.appendFrom(pos);
                     }
                     break;
@@ -263,7 +263,7 @@ public final class BattleScreen extends RaceScene {
                 case 4: {
                     // Unlike the other kinds, this one indexes cars by action.x directly instead
                     // of using the difficulty lookup.
-                    Combatant caster = cars[action.x];
+                    PlayerState caster = cars[action.x];
                     if (caster.attributes[0] == 0) {
                         msg.appendNative(Strings.get(185, null));
                     } else {
@@ -333,12 +333,12 @@ public final class BattleScreen extends RaceScene {
         if (firstRound) {
             setState(2);
         } else {
-            Combatant car = cars[playerIndex];
+            PlayerState car = cars[playerIndex];
             if (!car.finished) {
                 setState(20);
             }
         }
-        Combatant car = cars[playerIndex];
+        PlayerState car = cars[playerIndex];
         if (!replayMode) {
             updateSoftKeys();
         }
@@ -394,8 +394,8 @@ public final class BattleScreen extends RaceScene {
             }
         }
         setState(15);
-        Combatant car = cars[playerIndex];
-        Combatant.describe(statusText, car.team, true, true, true);
+        PlayerState car = cars[playerIndex];
+        PlayerState.describe(statusText, car.team, true, true, true);
         statusText.appendNative(Strings.get(178, null));
         hud.showMessage(0, statusText.toSdkString(), GameMain.instance2.currentFont(), -1);
         hud.focus(cars[playerIndex]);
@@ -407,15 +407,15 @@ public final class BattleScreen extends RaceScene {
         nextPlayer();
     }
 
-    /** Return the current player's Combatant. */
-    final Combatant localPlayer() {
+    /** Return the current player's PlayerState. */
+    final PlayerState localPlayer() {
         return cars[playerIndex];
     }
 
     /** Saves progress, then starts the current player's turn if its track is done; otherwise goes to the next car. */
     final void afterMove() {
         save();
-        Combatant car = cars[playerIndex];
+        PlayerState car = cars[playerIndex];
         // A finished track whose current node value is 24 does not start a turn; that case goes on
         // to the next car.
         if (car.car.onTile() && cars[playerIndex].car.tile().value != 24) {

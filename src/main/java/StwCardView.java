@@ -1,11 +1,11 @@
-public class BattleScreen3 extends PageCarousel {
+public class StwCardView extends PageCarousel {
 
 	LineLayout titleBar;
 
 	private LineLayout[] bodyLayouts;
 	private LineLayout[] titleLayouts;
 
-	public BattleScreen3() {
+	public StwCardView() {
 		new Timer();
 	}
 
@@ -136,7 +136,7 @@ public class BattleScreen3 extends PageCarousel {
 	/** Draws the underlying screen first when a redraw is pending. */
 	@Override
 	public void onDraw(final GraphicsWrapper g) {
-		GameCanvas2.debugLevel = 0;
+		Engine.debugLevel = 0;
 		// The screen beneath is redrawn first so this one draws over it.
 		if (this.needsRedraw) {
 			GameMain.instance2.screenStack.previousMode(1).onDraw(g);

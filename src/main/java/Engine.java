@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * per frame. Keys are queued by the event thread and handed to the screen stack in tick; paint
  * draws the current screen. Frames, key handling, pause and shutdown all hold renderLock.
  */
-public abstract class GameCanvas2 extends Canvas
+public abstract class Engine extends Canvas
 {
  static final Object renderLock = new Object();
 
@@ -18,7 +18,7 @@ public abstract class GameCanvas2 extends Canvas
   */
  static int debugLevel;
 
- private static GameCanvas2 instance;
+ private static Engine instance;
  private static String fatalMessage;
 
  /** The Canvas that shows the game; FGApp repaints it. */
@@ -41,14 +41,14 @@ public abstract class GameCanvas2 extends Canvas
  private long lastFrame;
  private int frameMs;
 
- GameCanvas2()
+ Engine()
  {
   instance = this;
   screen = this;
   setFullScreenMode(true);
  }
 
- static GameCanvas2 getInstance()
+ static Engine getInstance()
  {
   return instance;
  }

@@ -2,11 +2,11 @@
  * The race's pause menu with five buttons; index 2 buys a number (mode 0) or explains why not yet
  * (modes 1 and 2), and is hidden when combatant.isTargeted() is true.
  */
-public final class PuzzleScreen extends MenuPanel
+public final class PauseMenu extends MenuPanel
 {
     private ToggleButton[] menuButtons = new ToggleButton[5];
-    private Battlefield levelMap;
-    private Combatant combatant;
+    private GameHud levelMap;
+    private PlayerState combatant;
     private int[] usedDigits;
     private int lastLanguage;
     private boolean confirmPending;
@@ -14,7 +14,7 @@ public final class PuzzleScreen extends MenuPanel
     private boolean helpShown;
     private LineLayout helpLabel;
 
-    public final void init(Combatant combatant, Battlefield levelMap, int[] usedDigits, int mode)
+    public final void init(PlayerState combatant, GameHud levelMap, int[] usedDigits, int mode)
     {
         itemCount = 5;
         // The base menu reads buttons and itemCount, so both must be set before the layout runs.
@@ -173,7 +173,7 @@ public final class PuzzleScreen extends MenuPanel
                         return;
                     case 1:
                     {
-                        MainMenu mainMenu = new MainMenu(true);
+                        OptionsMenu mainMenu = new OptionsMenu(true);
                         mainMenu.onEnter();
                         GameMain.instance2.screenStack.pushMode(mainMenu);
                         return;
@@ -232,7 +232,7 @@ public final class PuzzleScreen extends MenuPanel
                     }
                     case 4:
                     {
-                        TitleScreen titleScreen = new TitleScreen();
+                        ConfirmDialog titleScreen = new ConfirmDialog();
                         titleScreen.initLayout(null, Strings.get(0x156, null),
                                                null, null,
                                                GameMain.instance2.smallFont,

@@ -2,7 +2,7 @@
  * Two-entry toggle menu; items2 is installed as the inherited items array on entry, so items and
  * items2 name the same buttons while this screen is shown.
  */
-public final class MainMenu extends MenuPanel
+public final class OptionsMenu extends MenuPanel
 {
 
 	private boolean compact = false;
@@ -10,7 +10,7 @@ public final class MainMenu extends MenuPanel
 	private boolean paused;
 	private boolean pendingConfirm;
 
-	public MainMenu(boolean compact)
+	public OptionsMenu(boolean compact)
 	{
 		this.compact = compact;
 	}

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /** An image loaded from a PNG resource, or from PNG bytes, with the ways the screens draw it. */
-class Sprite3
+class Picture
 {
  Image image;
 
- public Sprite3()
+ public Picture()
  {
  }
 
@@ -25,7 +25,7 @@ class Sprite3
   }
   catch (Exception e)
   {
-   GameCanvas2.fatal("could not load image: " + name);
+   Engine.fatal("could not load image: " + name);
   }
  }
 

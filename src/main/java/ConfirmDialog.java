@@ -2,7 +2,7 @@
  * A dialog screen with optional body text, a title, an optional subtitle and two choice buttons.
  * Keys or taps change the choice; confirming stores it and pops the mode.
  */
-public final class TitleScreen extends Screen {
+public final class ConfirmDialog extends Screen {
 
     private ToggleButton[] choiceButtons;
     private int selectedIndex;
@@ -13,14 +13,14 @@ public final class TitleScreen extends Screen {
     private LineLayout subtitleText;
     private LineLayout bodyText;
 
-    private Sprite3 splashImage;
-    private Battlefield hud;
+    private Picture splashImage;
+    private GameHud hud;
     private boolean drawBelow;
     private int panelWidth;
     private int panelHeight;
     private int bodyHeight;
 
-    public TitleScreen() {
+    public ConfirmDialog() {
         choiceButtons = new ToggleButton[2];
     }
 
@@ -148,12 +148,12 @@ public final class TitleScreen extends Screen {
         }
     }
 
-    final void initWith(Text bodyText, Text titleText, Text subtitleText, Battlefield panel) {
+    final void initWith(Text bodyText, Text titleText, Text subtitleText, GameHud panel) {
         initLayout(bodyText, titleText, subtitleText, panel, GameMain.instance2.smallFont, GameMain.instance2.smallFont);
     }
 
     final void initLayout(Text bodyText, Text titleText, Text subtitleText,
-            Battlefield panel, BitmapFont titleFont, BitmapFont subtitleFont) {
+            GameHud panel, BitmapFont titleFont, BitmapFont subtitleFont) {
         drawBelow = true;
         hud = panel;
         if (hud == null) {

@@ -1,6 +1,0 @@
-/**
- * Pile with no added behaviour.
- */
-public final class DefaultScreen extends Pile {
-
-}

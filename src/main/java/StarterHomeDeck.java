@@ -1,0 +1,6 @@
+/**
+ * Pile with no added behaviour.
+ */
+public final class StarterHomeDeck extends Pile {
+
+}
