@@ -39,19 +39,19 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   35 CString: short length (the terminating 0 included), then the bytes.
   36 PanelFrame (a font/text style): renderer (ref, typed: 51 CharMap), layout (ref, typed: 37 BlockData),
      topPart, sidePart (+ byte offsetY, byte height when present), bottomPart (+ 2 bytes when present):
-     each a ref, typed Sprite4. A CharMap renderer hands its short table to the layout as its samples.
+     each a ref, typed SceneNode. A CharMap renderer hands its short table to the layout as its samples.
   37 BlockData: samples (ref, implied 52), context (ref, typed ImageSource: 91 PngImage).
   51 CharMap: shortTable (ref, implied 52: one 8-short glyph record per character: source x, source y,
      width, height, x offset, y offset, advance, character code, codes rising), int lookup size
      (2 + code range), 17 header bytes ([0] <= 3: no kerning table follows; [1], [2], [3]: see the font).
   52 short[8n]: short n, then 8n shorts.
-  53 FlaggedSprite: Sprite4 fields, image (ref, typed ImageSource), byte flags (1 hidden, 2 locked,
+  53 FlaggedSprite: SceneNode fields, image (ref, typed ImageSource), byte flags (1 hidden, 2 locked,
      4 animated, 8 highlighted).
-  68 Group: Sprite4 fields, short originX, short originY, bool clip, byte depth, short n, n children
-     (ref, typed Sprite4: 53, 68, 71, 76, 90, 96, 97, 98).
-  71 TextRunLayout: Sprite4 fields, text (ref, implied 35), style (ref, implied 36), byte direction,
+  68 Group: SceneNode fields, short originX, short originY, bool clip, byte depth, short n, n children
+     (ref, typed SceneNode: 53, 68, 71, 76, 90, 96, 97, 98).
+  71 TextRunLayout: SceneNode fields, text (ref, implied 35), style (ref, implied 36), byte direction,
      short styleCount (further styles follow when > 1), bool password, short (unused), bool wrap.
-  76 ActorState (a flat rectangle): Sprite4 fields, 3 unsigned bytes RGB.
+  76 ActorState (a flat rectangle): SceneNode fields, 3 unsigned bytes RGB.
   83 MediaInfoReader (a sound clip): int format code (0 audio/x-wav, 1 audio/midi, ...), int n, n bytes.
   85 GameState (an animation clock): int time, bool paused, int speed (16.16: 65536 = normal), int n,
      n items (ref, typed: 88 animation tracks).
@@ -60,13 +60,13 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
      bytes, then a DataBlock (ref, implied 33). The reader hides the PNG constants (its strings are blank);
      with paletteCount 0 and transparencyLength 0 it copies `length` stream bytes verbatim into the
      buffer it hands to Image.createImage, so each placeholder here is a complete flat-colour PNG.
-  97 ToggleWidget: Group fields, target (ref, typed Sprite4), bool enabled, byte kind, short value,
+  97 ToggleWidget: Group fields, target (ref, typed SceneNode), bool enabled, byte kind, short value,
      bool active.
   98 ListScroller: Group fields, primaryBar, secondaryBar (ref, typed 97), layout (ref, typed 68),
      bool horizontal, bool adjustToEdge, int visibleCount, int totalCount, short maxStep, visibleCount
-     items (ref, typed Sprite4).
+     items (ref, typed SceneNode).
   96 ElementGroup: ListScroller fields (ElementGroup reads nothing more).
-  Sprite4 fields (the base every scene node reads first): short x, short y, short width, short height,
+  SceneNode fields (the base every scene node reads first): short x, short y, short width, short height,
   bool visible.
   43 StateCopier: image (ref, typed ImageSource: a kept palette PngImage), DataBlock (ref, implied 33):
      the image is built again with that palette (PngImage.buildPng writes it over the palette chunk that
@@ -86,7 +86,7 @@ than the one before it belongs to that object (a group's children).
   frame ID [deps ID ...] like OTHER    a frame with the same values as frame OTHER (its references are
                                resolved in its own deps)
   <Type> [name=N] [attr=value ...] ["text"]     one object; @N refers to an earlier named object
-Types and attributes (x y w h visible are the Sprite4 fields; defaults 0 0 0 0 true):
+Types and attributes (x y w h visible are the SceneNode fields; defaults 0 0 0 0 true):
   Text "s" | Int v | Bool v | Byte v | Short v      (in a text, \\xNN is the byte NN: the placeholder bytes)
   Sprite image=IMAGE flags=0                        (FlaggedSprite)
   Rect color=RRGGBB                                 (ActorState)

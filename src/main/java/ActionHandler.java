@@ -22,7 +22,7 @@ public final class ActionHandler extends BaseHandler {
 
             RouteGrid routeGrid;
 
-            GameScreen6 screen = GameScreen6.instance();
+            ClueSession screen = ClueSession.instance();
             routeGrid = screen.state.boardState.level.selected;
 
             // The value from the grid at x, y is the amount to subtract; 100 or more maps down by
@@ -61,7 +61,7 @@ public final class ActionHandler extends BaseHandler {
 
             index = owner.values[1];
 
-            GameScreen6 screen = GameScreen6.instance();
+            ClueSession screen = ClueSession.instance();
             StageController stage = screen.state.boardState;
 
             stage.applyEvent(21, 0, 0);
@@ -71,7 +71,7 @@ public final class ActionHandler extends BaseHandler {
 
         step = 2;
 
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
         StageController stage = screen.state.boardState;
 
         stage.applyEvent(10, 0, 0);

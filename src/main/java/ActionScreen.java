@@ -38,7 +38,7 @@ public class ActionScreen extends AudioPlayer
 
         for (int i = 0; i < board.visibleCount; i++)
         {
-            final Sprite4 item = board.items[i];
+            final SceneNode item = board.items[i];
 
             item.setPosition(item.x, offset);
             offset += item.height;

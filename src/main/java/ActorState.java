@@ -3,14 +3,14 @@
  * Command 8 copies these values to or from a {@link Sprite}.
  */
 public final class ActorState
-        extends Sprite4 {
+        extends SceneNode {
     public short[] coords;
 
     public ActorState() {
         coords = new short[3];
     }
 
-    public final void draw(Sprite2 canvas) {
+    public final void draw(Renderer canvas) {
         short x = this.x;
         short y = this.y;
         short w = this.width;

@@ -4,7 +4,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 	private int frame;
 	private int[] scratch = new int[1];
 
-	public final void draw(Sprite2 target) {
+	public final void draw(Renderer target) {
 		if (this.animation == null) {
 			return;
 		}

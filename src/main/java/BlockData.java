@@ -12,7 +12,7 @@ public final class BlockData {
         return this.samples.length >> 3;
     }
 
-    public final void drawBlock(int i, Sprite2 sprite, short x, short y, short w, short h, boolean flipX, boolean flipY,
+    public final void drawBlock(int i, Renderer sprite, short x, short y, short w, short h, boolean flipX, boolean flipY,
                                        boolean tiledX, boolean tiledY) {
         int flags = WindowFlags.withFlags(WindowFlags.withMask(255, WindowFlags.buildFlags(flipX, flipY)), tiledX, tiledY);
         short flippedDstX;

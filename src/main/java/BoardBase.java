@@ -2,7 +2,7 @@ public class BoardBase extends FlowBoard {
 
     public Slot[] playerTokens = null;
     public FlaggedSprite statusLabel;
-    public MenuScreen2 notePad;
+    public CursorOverlay notePad;
     public ActorState topBanner, bottomBanner;
     public int animProgress;
     public boolean suggestMode;
@@ -52,7 +52,7 @@ public class BoardBase extends FlowBoard {
 
     public void onPaintOverlay() {
         if ((this.suggestMode == false)
-        		&& !((GameScreen6) clue.appState.resources).state.boardState.isSlotBusy(this.currentValue)) {
+        		&& !((ClueSession) clue.appState.resources).state.boardState.isSlotBusy(this.currentValue)) {
             Slot slot = this.playerTokens[this.currentValue];
             // centre the token's panel below its view
             short offset = (short) (slot.view.width - slot.panel.width);
@@ -65,11 +65,11 @@ public class BoardBase extends FlowBoard {
     }
 
     public int getRowHint(int token) {
-        return ((GameScreen6) clue.appState.resources).state.boardState.columnOf(token, 0);
+        return ((ClueSession) clue.appState.resources).state.boardState.columnOf(token, 0);
     }
 
     public int getColumnHint(int token) {
-        return ((GameScreen6) clue.appState.resources).state.boardState.rowOf(token, 0);
+        return ((ClueSession) clue.appState.resources).state.boardState.rowOf(token, 0);
     }
 
     public final void onValue(int index, int time) {
@@ -178,7 +178,7 @@ public class BoardBase extends FlowBoard {
     public final void drawPipes(int value) {
         // selectedToken is written only when the selection actually changes.
         if (this.currentValue != value) {
-            ((GameScreen6) clue.appState.resources).state.boardState.lastDirection = (byte) value;
+            ((ClueSession) clue.appState.resources).state.boardState.lastDirection = (byte) value;
         }
         super.drawPipes(value);
     }
@@ -428,7 +428,7 @@ public class BoardBase extends FlowBoard {
         this.sidePanel = new ResourceTable(this.context);
         this.sidePanel.prepare();
 
-        this.notePad = new MenuScreen2(this.context);
+        this.notePad = new CursorOverlay(this.context);
         this.notePad.prepare();
 
         // Sized from the grid at this point; every later x + width*y index assumes the dimensions
@@ -526,7 +526,7 @@ public class BoardBase extends FlowBoard {
         }
 
         for (int token = 0; token < 12; ++token)
-            if (((GameScreen6) clue.appState.resources).state.boardState.isNodeLocked(token)) {
+            if (((ClueSession) clue.appState.resources).state.boardState.isNodeLocked(token)) {
                 syncTokenHints(token);
                 updateHints(token);
                 this.playerTokens[token].reset();
@@ -535,7 +535,7 @@ public class BoardBase extends FlowBoard {
 
     private void updateHints(int token) {
         int hint = this.playerTokens[token].selectedA - 1;
-        EnabledMask rowMask = ((GameScreen6) clue.appState.resources).state.boardState.visited;
+        EnabledMask rowMask = ((ClueSession) clue.appState.resources).state.boardState.visited;
         if ((hint == -1) || (hint >= 6)) {
             this.playerTokens[token].showSlot(1, null);
         } else {
@@ -544,7 +544,7 @@ public class BoardBase extends FlowBoard {
         }
 
         hint = this.playerTokens[token].selectedB - 1;
-        FlagSet colMask = ((GameScreen6) clue.appState.resources).state.boardState.marks;
+        FlagSet colMask = ((ClueSession) clue.appState.resources).state.boardState.marks;
 
         if ((hint == -1) || (hint >= 9)) {
             this.playerTokens[token].showSlot(2, null);
@@ -556,7 +556,7 @@ public class BoardBase extends FlowBoard {
     }
 
     private ImageSource pickCellImage(int value) {
-        FlagSet3 usedTiles = ((GameScreen6) clue.appState.resources).state.boardState.flags;
+        PlaceFlags usedTiles = ((ClueSession) clue.appState.resources).state.boardState.flags;
         // The masked image is used only while hiding unknowns and the tile's flag is unset.
         return ((usedTiles.flags[value] == false) && (hideUnknown == true) ? this.maskedImage
                 : this.revealedImage);

@@ -16,7 +16,7 @@ public final class BoardBuilder extends ActionScreen {
         Group board = (Group) this.board.layout.childAt(0);
         for (int i = 0; i < 13; i++) {
             // A set flag for row i switches its styles, colors and skin, and shows its marker.
-            boolean flagged = ((GameScreen6) clue.appState.resources).state.flagSet.isSet(i);
+            boolean flagged = ((ClueSession) clue.appState.resources).state.flagSet.isSet(i);
             // flagged rows use the alternative styles and colors
             int labelStyleId = 12;
             int valueStyleId = 10;

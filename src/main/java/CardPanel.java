@@ -4,7 +4,7 @@ public final class CardPanel extends TimedScene {
     // This runs after the parent has linked, so the cells are laid out against targets that
     // already exist.
     GridLayout.layoutCells(this.sceneController, 0, this.lastIndex);
-    ((Sprite4)this.context.getValue(5)).attach(null);
+    ((SceneNode)this.context.getValue(5)).attach(null);
   }
 
   public CardPanel(int kind, int resourceKey) {

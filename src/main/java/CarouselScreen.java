@@ -24,7 +24,7 @@ public final class CarouselScreen extends BaseScene {
     private TransferTask detailPanel;
 
     public SettingsPanel previewPanel;
-    private MenuScreen2 frame;
+    private CursorOverlay frame;
     private int blinkTimer;
 
     public int itemCount;
@@ -254,7 +254,7 @@ public final class CarouselScreen extends BaseScene {
                 arrows = 1;
             }
 
-            boolean indicator = ((GameScreen6) clue.appState.resources).state.boardState.level.getCurrent()
+            boolean indicator = ((ClueSession) clue.appState.resources).state.boardState.level.getCurrent()
                     .findById(getSelectedId()).pending;
 
             // Pulse cycles every 1000 ms; blinkAlpha runs 3 down to 0 and back to about 3 (e.g.
@@ -690,7 +690,7 @@ public final class CarouselScreen extends BaseScene {
         previewPanel = new SettingsPanel(context);
         previewPanel.prepare();
 
-        frame = new MenuScreen2(context);
+        frame = new CursorOverlay(context);
         frame.prepare();
     }
 

@@ -27,7 +27,7 @@ public final class CharMap extends Painter {
 	}
 
 	/** Paints length bytes of text starting at offset; a negative length paints to the end of the text. */
-	public final void paintRegion(BlockData block, Sprite2 sprite, CString text, short rx, short ry, int offset, int length) {
+	public final void paintRegion(BlockData block, Renderer sprite, CString text, short rx, short ry, int offset, int length) {
 		if (length == 0) {
 			return;
 		}
@@ -250,7 +250,7 @@ public final class CharMap extends Painter {
 	}
 
 	/** Paints one tile and returns the x position after it. */
-	private short emitChar(BlockData block, Sprite2 sprite, int index, short rx, short ry, boolean isFirst) {
+	private short emitChar(BlockData block, Renderer sprite, int index, short rx, short ry, boolean isFirst) {
 		short[] samples = block.samples;
 		short advance = GridTable.lookupGrid(index, 6, samples);
 		short bearing = GridTable.lookupGrid(index, 4, samples);

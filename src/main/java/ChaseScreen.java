@@ -22,7 +22,7 @@ public final class ChaseScreen extends TimedCounter {
 
 	public final void linkTargets() {
 		super.linkTargets();
-		((GameScreen6) clue.appState.resources).state.hudState.dispatchKey(0);
+		((ClueSession) clue.appState.resources).state.hudState.dispatchKey(0);
 		LayoutUtils.resetState(this.roundTimer);
 	}
 
@@ -37,7 +37,7 @@ public final class ChaseScreen extends TimedCounter {
 
 	public final void release() {
 		LayoutUtils.disableInput(this.roundTimer);
-		((GameScreen6) clue.appState.resources).state.hudState.reset();
+		((ClueSession) clue.appState.resources).state.hudState.reset();
 		super.release();
 	}
 
@@ -66,12 +66,12 @@ public final class ChaseScreen extends TimedCounter {
 	 * reference sprite, except in placement 2.
 	 */
 	private void applyFrames(int base, int placement) {
-		Sprite4 otherSprite = null;
+		SceneNode otherSprite = null;
 		int offset = 0;
 
 		for (int i = 0; i < 3; ++i) {
 			FlaggedSprite sprite;
-			Sprite4 targetSprite;
+			SceneNode targetSprite;
 			sprite = (FlaggedSprite) this.context.getValue(base + offset++);
 			// in placement 2 only the first sprite has its own reference; the rest reuse it
 			if (placement == 2 && i == 0 || placement != 2) {

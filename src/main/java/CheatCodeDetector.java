@@ -31,8 +31,8 @@ public final class CheatCodeDetector extends ValueListener {
                     // The buffer holds 13 entries. Every kept digit must still be a prefix of some
                     // code, or the buffer is cleared below.
                     keyBuffer[bufferCount++] = key;
-                    GameScreen6 session = (GameScreen6) clue.appState.resources;
-                    SlotTable codes = session.state.commandQueue;
+                    ClueSession session = (ClueSession) clue.appState.resources;
+                    CheatTable codes = session.state.commandQueue;
 
                     for (int i = 0; i < 19; i++) {
                         TileState code = codes.entries[i];

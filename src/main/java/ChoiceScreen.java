@@ -38,8 +38,8 @@ public final class ChoiceScreen extends TimedScene {
         final int index = this.lastIndex;
 
         Group meter = (Group) group.childAt(0);
-        Sprite4 bar = (ActorState) meter.childAt(0);
-        Sprite4 knob = group.getWidget(0);
+        SceneNode bar = (ActorState) meter.childAt(0);
+        SceneNode knob = group.getWidget(0);
         short groupWidth = group.width;
         short knobEdge = knob.width;
         short knobHeight = knob.height;
@@ -110,7 +110,7 @@ public final class ChoiceScreen extends TimedScene {
 
     /** {@inheritDoc} */
     @Override
-    public final void forwardEvent(Sprite4 a_sprite, int a_x, int a_vertical) {
+    public final void forwardEvent(SceneNode a_sprite, int a_x, int a_vertical) {
         if (a_sprite instanceof ToggleWidget) {
             // move the background bar to the focused item
             ElementGroup bg = this.sceneController;

@@ -6,7 +6,7 @@ import javax.microedition.m3g.Graphics3D;
  * Rendering sprite that supports clipping regions.
  * Used for rendering UI elements within bounded areas.
  */
-public final class ClipRenderer extends Sprite2 {
+public final class ClipRenderer extends Renderer {
     public Graphics graphics;
 
     /**

@@ -10,7 +10,7 @@ public final class ClockFieldList extends ActionScreen {
       int fieldIndex = 0;
 
       for(int i = 0; i < this.board.visibleCount; ++i) {
-         Sprite4 item;
+         SceneNode item;
          (item = this.board.items[i]).setPosition(item.x, offset);
          if(item instanceof TextRunLayout) {
             CString text = new CString();
@@ -84,6 +84,6 @@ public final class ClockFieldList extends ActionScreen {
    public ClockFieldList(int kind, int resourceKey) {
       super(16, resourceKey);
       // The statistics panel is captured once, at construction.
-      this.stats = ((GameScreen6)clue.appState.resources).state.renderer;
+      this.stats = ((ClueSession)clue.appState.resources).state.renderer;
    }
 }

@@ -1,13 +1,13 @@
-public final class ClueScreen extends BaseScene2 {
+public final class ClueScreen extends CaseMode {
     public final boolean handleCommand(int command) {
         boolean handled = true;
         // Command 11 closes the clue and moves to index 4. Command 27 reopens it, and for a
         // flagged clue with two visits it also moves to index 5.
-        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
+        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
         if (command == 11) {
             board.applyEvent(28, board.level.getSelectedItem().method.fourth, 0);
             board.level.getSelectedItem().register();
-            ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().register();
+            ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().register();
             super.setIndex(4);
         } else if (command == 27) {
             board.level.getSelectedItem().register();
@@ -36,7 +36,7 @@ public final class ClueScreen extends BaseScene2 {
     }
 
     public final void onActivate() {
-        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
+        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
         if (board.level.getSelectedItem().isRegistered()) {
             // Open clues wait for command 27 and closed ones for command 11; the other arguments
             // are the same.
@@ -47,10 +47,10 @@ public final class ClueScreen extends BaseScene2 {
         this.sendCommand(7, 11, 8, -14);
     }
 
-    public ClueScreen(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
+    public ClueScreen(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
-        StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
-        int caseId = ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth;
+        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
+        int caseId = ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth;
         // Event 29 is applied on construction, and event 28 is applied when the clue closes, both
         // with the clue's case id.
         board.applyEvent(29, caseId, 0);
@@ -67,7 +67,7 @@ public final class ClueScreen extends BaseScene2 {
     }
 
     private void updateVisuals() {
-        FieldReader current = ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem();
+        FieldReader current = ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem();
         int slotIndex;
         // Text slot choice: a flagged clue uses slot 2. An unflagged one uses slot 0 when no items
         // are open, slot 3 when one is open (marking it seen), and slot 1 otherwise.
@@ -86,7 +86,7 @@ public final class ClueScreen extends BaseScene2 {
 
         CString text = new CString(MenuBuilder.textFromSession(current.method.marks[slotIndex]));
         if (current.method.count == 1) {
-            ((GameScreen6) clue.appState.resources).state.hudState.dispatchKey(20);
+            ((ClueSession) clue.appState.resources).state.hudState.dispatchKey(20);
             MenuBuilder.appendSlotById(text, current.method.fourth);
         }
 
@@ -110,7 +110,7 @@ public final class ClueScreen extends BaseScene2 {
 
     public final void onLeave() {
         CString label = new CString(MenuBuilder.textFromCache(13));
-        MenuBuilder.replaceCount(label, ((GameScreen6) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth);
+        MenuBuilder.replaceCount(label, ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth);
         this.statusBar.enter(label);
         super.onLeave();
     }

@@ -1,6 +1,6 @@
 public final class Config
 {
-  public static Sprite2 renderer;
+  public static Renderer renderer;
   
   public Config()
   {

@@ -3,8 +3,8 @@ public final class Container {
     public int currentId;
     public int activeIndex;
     public RouteGrid selected;
-    public ItemList5 entries;
-    public ObjectList2 items;
+    public PlaceList entries;
+    public LevelItemList items;
     public ItemVector primary;
     public Owner secondary;
 
@@ -12,8 +12,8 @@ public final class Container {
         this.currentId = 8;
         this.defaultId = -1;
         this.activeIndex = -1;
-        this.entries = new ItemList5();
-        this.items = new ObjectList2();
+        this.entries = new PlaceList();
+        this.items = new LevelItemList();
         this.primary = new ItemVector(2);
     }
 

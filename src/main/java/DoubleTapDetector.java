@@ -5,8 +5,8 @@
 public final class DoubleTapDetector {
     public StateNode owner;
     public int command;
-    public Sprite4 area;
-    public ItemList3 exclusions = new ItemList3();
+    public SceneNode area;
+    public SceneNodeList exclusions = new SceneNodeList();
     public int lastTap;
     public int previousTap;
 

@@ -9,21 +9,21 @@ public final class EntryTable
 		public IndexPair selected;
 		public int limit;
 		public int tileSize;
-		public ItemList entries;
+		public PlaceEntryList entries;
 
 		public EntryTable() {
 			currentIndex = -1;
 			limit = 6;
 			tileSize = 9;
-			entries = new ItemList();
+			entries = new PlaceEntryList();
 		}
 
 		/**
 		 * Returns the first entry whose lastIndex matches, or null when none does.
 		 */
-		public final Slot2 findById(int id) {
-			Slot2 found = null;
-			ItemList list = entries;
+		public final PlaceEntry findById(int id) {
+			PlaceEntry found = null;
+			PlaceEntryList list = entries;
 			for (int j = 0; j < list.items.size(); j++) {
 				if (entries.itemAt(j).lastIndex == id) {
 					found = entries.itemAt(j);

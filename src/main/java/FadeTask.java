@@ -124,8 +124,8 @@ public final class FadeTask extends BaseScene {
         // The previous target becomes the start value. The countdown runs only when an earlier
         // value exists (not -1) and is larger; it starts one below that value.
         currentValue = baseValue;
-        GameScreen6 screen =
-                (GameScreen6) clue.appState.resources;
+        ClueSession screen =
+                (ClueSession) clue.appState.resources;
         baseValue = screen.state.boardState.getTimerValue();
         if (currentValue != -1 && currentValue > baseValue) {
             currentValue--;

@@ -12,12 +12,12 @@ public final class FieldReader {
 	 * The layer is chosen by the table's side count; the same layer checks and starts the method.
 	 */
 	public final boolean isRegistered() {
-		GameScreen6 instance = GameScreen6.instance();
+		ClueSession instance = ClueSession.instance();
 		return instance.obtainLayer(classFile.sideCount()).isReady(method, classFile);
 	}
 
 	public final void register() {
-		GameScreen6 instance = GameScreen6.instance();
+		ClueSession instance = ClueSession.instance();
 		instance.obtainLayer(classFile.sideCount()).begin(method, classFile);
 	}
 

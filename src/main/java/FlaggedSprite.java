@@ -1,5 +1,5 @@
 // FlaggedSprite
-public class FlaggedSprite extends Sprite4
+public class FlaggedSprite extends SceneNode
 {
 	public ImageSource	  image;
 	public boolean			 hidden;
@@ -7,7 +7,7 @@ public class FlaggedSprite extends Sprite4
 	public boolean			 animated;
 	public boolean			 highlighted;
 
-	public void draw(Sprite2 renderer)
+	public void draw(Renderer renderer)
 	{
 		if (image == null)
 			return;

@@ -9,39 +9,39 @@ public final class GameKeyHandler extends EventHandler
     // unknown codes do nothing.
     if ( code == 24 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.resources).state.renderer.update(4);
     }
     else if ( code == 28 || code == 5 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(6);
-      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.resources).state.renderer.countEvent(6);
+      ((ClueSession)clue.appState.resources).state.renderer.update(4);
     }
     else if ( code == 4 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(7);
+      ((ClueSession)clue.appState.resources).state.renderer.countEvent(7);
     }
     else if ( code == 22 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.countEvent(5);
-      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.resources).state.renderer.countEvent(5);
+      ((ClueSession)clue.appState.resources).state.renderer.update(4);
     }
     else if ( code == 31 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.resources).state.renderer.update(4);
     }
     else if ( code == 2 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.update(1);
+      ((ClueSession)clue.appState.resources).state.renderer.update(1);
     }
     else if ( code == 25 )
     {
       // sync the stats clock with the game clock
-      ((GameScreen6)clue.appState.resources).state.renderer.timer.totalSeconds =
-        ((GameScreen6)clue.appState.resources).createLevel().totalSeconds;
+      ((ClueSession)clue.appState.resources).state.renderer.timer.totalSeconds =
+        ((ClueSession)clue.appState.resources).createLevel().totalSeconds;
     }
     else if ( code == 26 )
     {
-      ((GameScreen6)clue.appState.resources).state.renderer.accumulate();
+      ((ClueSession)clue.appState.resources).state.renderer.accumulate();
     }
   }
 }

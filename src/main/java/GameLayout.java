@@ -19,7 +19,7 @@ extends BaseScene
   public int mode = 11;
   
   private int selectedIndex = -1;
-  private MenuScreen2 sideBar;
+  private CursorOverlay sideBar;
   private ListScroller list;
   private Group menuPanel;
   
@@ -74,7 +74,7 @@ extends BaseScene
     // cache.
     super.host = ResourceCache.fetch(229383);
     
-    this.sideBar = new MenuScreen2(this.owner);
+    this.sideBar = new CursorOverlay(this.owner);
     this.sideBar.prepare();
     
     this.topPanel = new ToggleWidget();
@@ -98,9 +98,9 @@ extends BaseScene
     this.doubleTap.area = super.view;
     
     {
-      Sprite4 excluded = super.view.childAt(5);
+      SceneNode excluded = super.view.childAt(5);
       DoubleTapDetector detector = this.doubleTap;
-      ItemList3 exclusions = detector.exclusions;
+      SceneNodeList exclusions = detector.exclusions;
       exclusions.items.addElement(excluded);
     }
     
@@ -122,10 +122,10 @@ extends BaseScene
   private void
   setVisibleAll(boolean visible)
   {
-    ((Sprite4)this.topPanel).visible = visible;
-    ((Sprite4)this.leftPanel).visible = visible;
-    ((Sprite4)this.rightPanel).visible = visible;
-    ((Sprite4)this.bottomPanel).visible = visible;
+    ((SceneNode)this.topPanel).visible = visible;
+    ((SceneNode)this.leftPanel).visible = visible;
+    ((SceneNode)this.rightPanel).visible = visible;
+    ((SceneNode)this.bottomPanel).visible = visible;
   }
   
   public final boolean
@@ -213,7 +213,7 @@ extends BaseScene
           isolated = true;
           for (int index = 0; isolated && index < detector.exclusions.items.size(); index++)
           {
-            Sprite4 excluded = detector.exclusions.getItem(index);
+            SceneNode excluded = detector.exclusions.getItem(index);
             short x = excluded.getAbsoluteX();
             short y = excluded.getAbsoluteY();
             short w = excluded.width;
@@ -294,7 +294,7 @@ extends BaseScene
     boolean done = false;
     if (this.visible)
     {
-      MenuBuilder.scrollByDrag(this.list, ((Sprite4)this.textLabel).parent, outPoint, dragPoint);
+      MenuBuilder.scrollByDrag(this.list, ((SceneNode)this.textLabel).parent, outPoint, dragPoint);
       done = true;
     }
     
@@ -422,7 +422,7 @@ extends BaseScene
         (this.mode == 10) ||
         (this.mode == 9))
     {
-      Sprite4 parent = ((Sprite4)super.view).parent;
+      SceneNode parent = ((SceneNode)super.view).parent;
       int infoHeight = parent.height;
       switch (image)
       {
@@ -464,7 +464,7 @@ extends BaseScene
       {
         // In the wide modes the view is centered using the 312 width. For example, on a 360-wide
         // parent x is (360 - 312) / 2 = 24.
-        x = (((Sprite4)super.view).parent.width - this.getSlotWidth(2)) / 2;
+        x = (((SceneNode)super.view).parent.width - this.getSlotWidth(2)) / 2;
       }
       break;
       
@@ -481,7 +481,7 @@ extends BaseScene
       {
         // Mode 4 aligns the view to the right with a 5-pixel margin. For example, on a 360-wide
         // parent x is 360 - 276 - 5 = 79.
-        x = ((Sprite4)super.view).parent.width - this.getSlotWidth(4) - 5;
+        x = ((SceneNode)super.view).parent.width - this.getSlotWidth(4) - 5;
       }
       break;
     }
@@ -492,9 +492,9 @@ extends BaseScene
     // The inner width leaves 9 pixels on each side. For example, a width of 312 gives 294.
     int innerWidth = w - 18;
     
-    Sprite4 header = super.view.childAt(2);
-    Sprite4 headerEnd = super.view.childAt(3);
-    Sprite4 pictureGroup = (Group)super.view.childAt(0);
+    SceneNode header = super.view.childAt(2);
+    SceneNode headerEnd = super.view.childAt(3);
+    SceneNode pictureGroup = (Group)super.view.childAt(0);
     
     // Adjust component geometry.
     header.setSize((short)(w - 12), header.height);
@@ -502,10 +502,10 @@ extends BaseScene
     headerEnd.setPosition(header.getRight(), header.y);
     pictureGroup.setPosition((short)(w - 309 - 1), (short)(header.height + 18));
     
-    Sprite4 corner = (Group)super.view.childAt(5);
+    SceneNode corner = (Group)super.view.childAt(5);
     Group textBox = (Group)super.view.childAt(4);
-    Sprite4 textBoxSprite = textBox;
-    Sprite4 content = (Group)textBox.childAt(0);
+    SceneNode textBoxSprite = textBox;
+    SceneNode content = (Group)textBox.childAt(0);
     
     super.view.setSize((short)w, super.view.height);
     
@@ -520,8 +520,8 @@ extends BaseScene
     this.textLabel.setText(text);
     
     Group textArea = (Group)super.view.childAt(4);
-    Sprite4 textAreaSprite = textArea;
-    Sprite4 textContent = (Group)textArea.childAt(0);
+    SceneNode textAreaSprite = textArea;
+    SceneNode textContent = (Group)textArea.childAt(0);
     short lineCount = this.textLabel.runCount;
     // The text box shrinks when the lines need less than 92 pixels. For example, 2 lines give a
     // height of 50 and a top of (92 - 50) / 2 + 39 = 60. Otherwise it stays at 75 pixels, starting
@@ -569,7 +569,7 @@ extends BaseScene
       style = (PanelFrame)super.host.state.getValue(11);
       secondStyle = (PanelFrame)super.host.state.getValue(13);
       // Only mode 1 uses frames 11 and 13, with a top image taken from item 14 plus the index.
-      secondStyle.topPart = (Sprite4)super.host.state.getValue(index + 14);
+      secondStyle.topPart = (SceneNode)super.host.state.getValue(index + 14);
     }
     
     this.textLabel.setStyle(style);
@@ -595,7 +595,7 @@ extends BaseScene
     
     // Render the prompt.
     Group menu = this.menuPanel;
-    Sprite4 promptBack = menu.childAt(0);
+    SceneNode promptBack = menu.childAt(0);
     TextRunLayout prompt = (TextRunLayout)menu.childAt(1);
     menu.setVisible(true);
     switch (mode)
@@ -661,7 +661,7 @@ extends BaseScene
     menu.setSize(promptBack.width, promptBack.height);
     menu.setPosition((short)6, menu.y);
     
-    Sprite4 bounds = super.view;
+    SceneNode bounds = super.view;
     this.layoutPanels(bounds.y, bounds.x, bounds.width, bounds.height);
     
     // The surrounding panels are hidden while the scene is showing and shown again by resetMode.
@@ -702,7 +702,7 @@ extends BaseScene
   public final void 
   layoutBelow(short lowerBound)
   {
-    Sprite4 frame = super.view;
+    SceneNode frame = super.view;
     
     int footerOffset = 33;
     

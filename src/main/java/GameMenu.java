@@ -41,7 +41,7 @@ public final class GameMenu extends TimedScene {
 				// Picking an inactive slot dispatches event 2 and forwards key 4 to the base
 				// handler in place of the original key.
 				if (!this.keys.isCurrentActive()) {
-					StateController clock = GameScreen6.instance().state.clockState;
+					StateController clock = ClueSession.instance().state.clockState;
 					clock.dispatch(2);
 					key = 4;
 				}
@@ -61,7 +61,7 @@ public final class GameMenu extends TimedScene {
 		menu.prepare();
 	}
 
-	public final void forwardEvent(Sprite4 source, int code, int arg) {
+	public final void forwardEvent(SceneNode source, int code, int arg) {
 		super.forwardEvent(source, code, arg);
 		// Only the first item resizes the shared arrow group to sit 44 below its height.
 		if (sceneController.selectedIndex == 0) {
@@ -86,7 +86,7 @@ public final class GameMenu extends TimedScene {
 
 	public final boolean acceptsInput(int key) {
 		if (key == 1) {
-			return GameScreen6.instance().state.settings.isReady();
+			return ClueSession.instance().state.settings.isReady();
 		} else {
 			return super.acceptsInput(key);
 		}
@@ -94,9 +94,9 @@ public final class GameMenu extends TimedScene {
 
 	public final void onTick() {
 		// Indices 0, 1 and 3 are selected in turn; index 2 is skipped.
-		GameScreen6.instance().state.settings.saveState(0);
-		GameScreen6.instance().state.settings.saveState(1);
-		GameScreen6.instance().state.settings.saveState(3);
+		ClueSession.instance().state.settings.saveState(0);
+		ClueSession.instance().state.settings.saveState(1);
+		ClueSession.instance().state.settings.saveState(3);
 	}
 
 	public final boolean handlesKey(int key) {
@@ -120,7 +120,7 @@ public final class GameMenu extends TimedScene {
 		return true;
 	}
 
-	public final boolean handleMessage(Sprite4 source, int code, int arg) {
+	public final boolean handleMessage(SceneNode source, int code, int arg) {
 		// Key -104 moves the list, so the thumb is moved to match.
 		if (code == -104) {
 			scroller.scrollToTarget();
@@ -216,11 +216,11 @@ public final class GameMenu extends TimedScene {
 	}
 
 	private void setAllEnabled(boolean flag) {
-		((Sprite4) sceneController.secondaryBar).enabled = flag;
-		((Sprite4) sceneController.primaryBar).enabled = flag;
+		((SceneNode) sceneController.secondaryBar).enabled = flag;
+		((SceneNode) sceneController.primaryBar).enabled = flag;
 		int count = sceneController.visibleCount;
 		for (int j = 0; j < count; j++) {
-			((Sprite4) sceneController.getWidget(j)).enabled = flag;
+			((SceneNode) sceneController.getWidget(j)).enabled = flag;
 		}
 
 	}

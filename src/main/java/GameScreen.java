@@ -6,7 +6,7 @@ public abstract class GameScreen extends StateNode {
     public GameLayout boardView;
     public FlingScreen statusBar;
     public TimedToggleScreen overlay;
-    // GameScreen5's own step, apart from the presenter's state: 1 a tab asked for, 2 leaving for a
+    // CaseScreen's own step, apart from the presenter's state: 1 a tab asked for, 2 leaving for a
     // tab, 3 the pause menu asked for.
     public short phase;
 
@@ -52,11 +52,11 @@ public abstract class GameScreen extends StateNode {
         overlay.prepare();
         // Only a stage with a listener gets a Binding to the status bar, and drainCommands and flushAudio do nothing while the Binding
         // is null.
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         if (session.state.boardState != null) {
             session =
-                    (GameScreen6) clue.appState.resources;
+                    (ClueSession) clue.appState.resources;
             if (session.state.boardState.hasListener()) {
                 statusBar = new FlingScreen(this);
                 player = new Binding(this,
@@ -72,13 +72,13 @@ public abstract class GameScreen extends StateNode {
         statusBar.prepare();
         boardView = new GameLayout(this);
         boardView.prepare();
-        session = (GameScreen6) clue.appState.resources;
+        session = (ClueSession) clue.appState.resources;
         if (session.state.boardState != null) {
-            session = (GameScreen6) clue.appState.resources;
+            session = (ClueSession) clue.appState.resources;
             // Event 25 is sent on preparation and event 26 on finish and release, in both cases
             // only when a stage exists and its mode is not 6.
             if (session.state.boardState.mode != 6) {
-                session = (GameScreen6) clue.appState.resources;
+                session = (ClueSession) clue.appState.resources;
                 session.state.boardState.applyEvent(25, 0, 0);
             }
         }
@@ -90,8 +90,8 @@ public abstract class GameScreen extends StateNode {
     public final void drainCommands() {
         if (player != null) {
             player.owner.refreshOverlay();
-            GameScreen6 session =
-                    (GameScreen6) clue.appState.resources;
+            ClueSession session =
+                    (ClueSession) clue.appState.resources;
             AbstractDecoder dec = session.state.boardState.listener;
             // If the cursor is already on the -124 end marker, it goes back to startIndex so the
             // whole buffer is replayed instead of nothing.
@@ -174,8 +174,8 @@ public abstract class GameScreen extends StateNode {
     }
 
     public void onTick() {
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         session.state.clockState.serialize();
     }
 
@@ -232,8 +232,8 @@ public abstract class GameScreen extends StateNode {
         // screen is interactive, but onAction is called for every code.
         if (allowsInput(code) && isInteractive()) {
             setKeys(7, 39, 8, -14);
-            GameScreen6 session =
-                    (GameScreen6) clue.appState.resources;
+            ClueSession session =
+                    (ClueSession) clue.appState.resources;
             displayText(new CString(
                     session.state.boardState.group.getActiveText()), code);
             boardView.refresh();
@@ -249,12 +249,12 @@ public abstract class GameScreen extends StateNode {
     public final void flushAudio() {
         if (player != null) {
             Binding binding = player;
-            GameScreen6 session =
-                    (GameScreen6) clue.appState.resources;
+            ClueSession session =
+                    (ClueSession) clue.appState.resources;
             if (session.state.boardState.group.
                     activeValue() != -1) {
                 binding.owner.performAction(
-                        ((GameScreen6) clue.appState
+                        ((ClueSession) clue.appState
                                 .resources)
                                 .state.boardState.group
                                 .activeValue());
@@ -300,12 +300,12 @@ public abstract class GameScreen extends StateNode {
 
     public void onFinish() {
         super.onFinish();
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         if (session.state.boardState != null) {
-            session = (GameScreen6) clue.appState.resources;
+            session = (ClueSession) clue.appState.resources;
             if (session.state.boardState.mode != 6) {
-                session = (GameScreen6) clue.appState.resources;
+                session = (ClueSession) clue.appState.resources;
                 session.state.boardState.applyEvent(26, 0, 0);
             }
         }
@@ -313,12 +313,12 @@ public abstract class GameScreen extends StateNode {
 
     public final void onPrepare() {
         super.onPrepare();
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         if (session.state.boardState != null) {
-            session = (GameScreen6) clue.appState.resources;
+            session = (ClueSession) clue.appState.resources;
             if (session.state.boardState.mode != 6) {
-                session = (GameScreen6) clue.appState.resources;
+                session = (ClueSession) clue.appState.resources;
                 session.state.boardState.applyEvent(25, 0, 0);
             }
         }
@@ -352,12 +352,12 @@ public abstract class GameScreen extends StateNode {
     }
 
     public void release() {
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         if (session.state.boardState != null) {
-            session = (GameScreen6) clue.appState.resources;
+            session = (ClueSession) clue.appState.resources;
             if (session.state.boardState.mode != 6) {
-                session = (GameScreen6) clue.appState.resources;
+                session = (ClueSession) clue.appState.resources;
                 session.state.boardState.applyEvent(26, 0, 0);
             }
         }
@@ -384,8 +384,8 @@ public abstract class GameScreen extends StateNode {
         // The board mode is reset before the stage gets event 18, and the listener's commands are
         // drained before the overlay is enabled again.
         boardView.resetMode();
-        GameScreen6 session =
-                (GameScreen6) clue.appState.resources;
+        ClueSession session =
+                (ClueSession) clue.appState.resources;
         session.state.boardState.applyEvent(18, 0, 0);
         drainCommands();
         overlay.setEnabled(true);

@@ -3,7 +3,7 @@ extends Group {
     private boolean finished;
     public boolean ready;
     public int repeatTimer;
-    public Sprite4 root;
+    public SceneNode root;
     private short[] remap;
     public GameState stats;
     public int currentIndex;
@@ -12,7 +12,7 @@ extends Group {
     private boolean queued;
     public boolean enabled;
     public boolean visible;
-    public Sprite4 parentNode;
+    public SceneNode parentNode;
 
     /**
      * 0 in remap means no mapping, so index 0 cannot be redirected and slot must be below 33.
@@ -25,7 +25,7 @@ extends Group {
     }
 
     @Override
-    public final Sprite4 hitTest(short x, short y) {
+    public final SceneNode hitTest(short x, short y) {
         return super.hitTest(x, y);
     }
 
@@ -59,12 +59,12 @@ extends Group {
      * while n >= 0. When n is 0 both ends move and n stays at 0. Recursion stops when the two
      * pointers meet.
      */
-    public static void relinkRange(Sprite4 start, Sprite4 end, int n) {
+    public static void relinkRange(SceneNode start, SceneNode end, int n) {
         int nextN;
         if (start == end) {
             return;
         }
-        Sprite4 tail = null;
+        SceneNode tail = null;
         if (n <= 0) {
             start.setVisible(false);
             start = start.nextSibling;
@@ -144,7 +144,7 @@ extends Group {
         int mapped = this.remapIndex(slot);
         GameSession gameSession = this;
         int active = gameSession.currentIndex;
-        Sprite4 rootBefore = this.root;
+        SceneNode rootBefore = this.root;
         if (released) {
             if (active == slot) {
                 gameSession.currentIndex = 0;

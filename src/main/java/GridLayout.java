@@ -26,7 +26,7 @@ public final class GridLayout
 		int offsetY = 0;
 		for (int i = 0; i < childCount; i++)
 		{
-			Sprite4 child = group.getWidget(i);
+			SceneNode child = group.getWidget(i);
 			// Children are stacked along the second coordinate, one cellSize apart, starting at 0.
 			child.setPosition((short) 0, (short) offsetY);
 			child.attach(element);

@@ -2,17 +2,17 @@
  * Container sprite whose children form a singly linked list from firstChild to lastChild through
  * nextSibling; list order is draw order, so later children paint over earlier ones.
  */
-public class Group extends Sprite4 {
+public class Group extends SceneNode {
 
-    public Sprite4 firstChild;
+    public SceneNode firstChild;
 
-    public Sprite4 lastChild;
+    public SceneNode lastChild;
 
     public boolean clipChildren;
     public short originX, originY;
     public byte depth = -1;
 
-    public Sprite4 hitTest(short x, short y) {
+    public SceneNode hitTest(short x, short y) {
         if (!visible || !containsPoint(x, y)) {
             return null;
         }
@@ -21,9 +21,9 @@ public class Group extends Sprite4 {
         short cx = (short) (x - this.x + originX);
         short cy = (short) (y - this.y + originY);
         // Topmost (last) child is tested first
-        Sprite4 child = lastChild;
+        SceneNode child = lastChild;
         while (child != null) {
-            Sprite4 hit;
+            SceneNode hit;
             if ((hit = child.hitTest(cx, cy)) != null) {
                 return hit;
             }
@@ -55,13 +55,13 @@ public class Group extends Sprite4 {
      * Scrolls by the delta computeOffset reports, so the child ends up inside this group's visible
      * area.
      */
-    public final void snapTo(Sprite4 child, boolean pin) {
+    public final void snapTo(SceneNode child, boolean pin) {
         short[] outputElement = new short[2];
         computeOffset(outputElement, child, pin);
         translate(outputElement[0], outputElement[1]);
     }
 
-    public final void bringToFront(Sprite4 child) {
+    public final void bringToFront(SceneNode child) {
         // With zero or one child the order cannot change, so the unlink and relink are skipped.
         if (lastChild != firstChild) {
             removeChild(child);
@@ -72,13 +72,13 @@ public class Group extends Sprite4 {
     /**
      * Despite the name, moved is linked in directly before target, so it draws under target.
      */
-    public final void moveAfter(Sprite4 moved, Sprite4 target) {
+    public final void moveAfter(SceneNode moved, SceneNode target) {
         if (lastChild != firstChild) {
             if (moved != target) {
                 removeChild(moved);
                 // Previous is looked up after moved is unlinked, so it never points at moved
                 // itself.
-                Sprite4 previous = findPrevious(target);
+                SceneNode previous = findPrevious(target);
                 moved.nextSibling = target;
                 if (previous != null) {
                     previous.nextSibling = moved;
@@ -95,13 +95,13 @@ public class Group extends Sprite4 {
     public final short childCount() {
         short x = 0;
         // Counts by walking the list; the short result wraps past 32767 children.
-        for (Sprite4 i = this.firstChild; i != null; x++, i = i.nextSibling) {
+        for (SceneNode i = this.firstChild; i != null; x++, i = i.nextSibling) {
         }
         return x;
     }
 
-    public final Sprite4 childAt(int index) {
-        Sprite4 i = this.firstChild;
+    public final SceneNode childAt(int index) {
+        SceneNode i = this.firstChild;
         // No bounds check: an index at or beyond childCount makes the walk step through a null
         // sibling.
         for (int x = 0; x < index; x++) {
@@ -110,8 +110,8 @@ public class Group extends Sprite4 {
         return i;
     }
 
-    private void drawChildren(Sprite2 g) {
-        Sprite4 child = this.firstChild;
+    private void drawChildren(Renderer g) {
+        SceneNode child = this.firstChild;
         while (child != null) {
             if (child.visible) {
                 child.draw(g);
@@ -120,8 +120,8 @@ public class Group extends Sprite4 {
         }
     }
 
-    public final void appendChild(Sprite4 newChild) {
-        Sprite4 oldChild = this.lastChild;
+    public final void appendChild(SceneNode newChild) {
+        SceneNode oldChild = this.lastChild;
         // Cleared first so a child reused from another list cannot drag its old tail along.
         newChild.nextSibling = null;
         if (oldChild != null) {
@@ -133,9 +133,9 @@ public class Group extends Sprite4 {
         newChild.invalidate();
     }
 
-    public final void removeChild(Sprite4 child) {
-        Sprite4 after = child.nextSibling;
-        Sprite4 before = findPrevious(child);
+    public final void removeChild(SceneNode child) {
+        SceneNode after = child.nextSibling;
+        SceneNode before = findPrevious(child);
         // Removing the tail makes the predecessor the new tail, or null when the list empties.
         if (after == null) {
             lastChild = before;
@@ -154,9 +154,9 @@ public class Group extends Sprite4 {
      * Returns null both for the head and for a node not in this list; callers cannot tell these
      * apart.
      */
-    private Sprite4 findPrevious(Sprite4 node) {
-        Sprite4 i = null;
-        Sprite4 current = firstChild;
+    private SceneNode findPrevious(SceneNode node) {
+        SceneNode i = null;
+        SceneNode current = firstChild;
         while (current != null) {
             if (node == current) break;
             i = current;
@@ -166,7 +166,7 @@ public class Group extends Sprite4 {
     }
 
     // Scroll delta that brings the sprite into this group's visible area
-    public final void computeOffset(short[] out, Sprite4 sprite, boolean pin) {
+    public final void computeOffset(short[] out, SceneNode sprite, boolean pin) {
         int offsetX = 0;
         int offsetY = 0;
         int childX = 0;
@@ -228,7 +228,7 @@ public class Group extends Sprite4 {
     }
 
     public final void setFlipped(boolean flipped) {
-        Sprite4 child = this.firstChild;
+        SceneNode child = this.firstChild;
         while (child != null) {
             // Children are flipped before the group, and the -122 event is sent only after the
             // whole subtree has changed.
@@ -240,7 +240,7 @@ public class Group extends Sprite4 {
         dispatch(this, -122, arg);
     }
 
-    public final void draw(Sprite2 g) {
+    public final void draw(Renderer g) {
         // Translates by position minus origin, matching the child coordinates used by hitTest.
         short drawX = (short) (x - originX);
         short drawY = (short) (y - originY);
@@ -290,7 +290,7 @@ public class Group extends Sprite4 {
         // Each child attaches itself to this group, which is expected to append it, so file order
         // becomes draw order.
         for (int index = 0; index < len; index++) {
-            Sprite4 child = (Sprite4) f.readObject((byte) 67, true, false);
+            SceneNode child = (SceneNode) f.readObject((byte) 67, true, false);
             child.attach(this);
         }
     }

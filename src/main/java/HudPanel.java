@@ -61,11 +61,11 @@ extends BoardBase {
     public final int getRowHint(int token) {
         // With useLiveData, the value comes from the session layout; otherwise selectedA - 1 turns
         // the slot's 1-based choice into a 0-based one.
-        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.columnOf(token, 0) : this.playerTokens[token].selectedA - 1;
+        return this.useLiveData ? ((ClueSession)clue.appState.resources).state.boardState.columnOf(token, 0) : this.playerTokens[token].selectedA - 1;
     }
 
     @Override
     public final int getColumnHint(int token) {
-        return this.useLiveData ? ((GameScreen6)clue.appState.resources).state.boardState.rowOf(token, 0) : this.playerTokens[token].selectedB - 1;
+        return this.useLiveData ? ((ClueSession)clue.appState.resources).state.boardState.rowOf(token, 0) : this.playerTokens[token].selectedB - 1;
     }
 }

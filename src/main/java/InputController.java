@@ -110,9 +110,9 @@ public class InputController
     if (!handled)
     {
       handled = true;
-      // Stage three assumes the active screen is a GameScreen6; any other screen type makes this
+      // Stage three assumes the active screen is a ClueSession; any other screen type makes this
       // cast throw.
-      GameScreen6 app = (GameScreen6) clue.appState.resources;
+      ClueSession app = (ClueSession) clue.appState.resources;
       final BoardState board = app.state.playerState;
       switch (key)
       {
@@ -133,7 +133,7 @@ public class InputController
         case -66:
           {
             // recreate the game state from scratch
-            final GameContext2 session = app.state;
+            final GameSubsystems session = app.state;
             // Each state part is disposed before being replaced, and the cursor slot is rebuilt
             // from the new player state's columns and rows, so the new CursorSlot must be created
             // after playerState has been replaced.
@@ -151,7 +151,7 @@ public class InputController
             }
             session.clockState = new StateController();
             session.flagSet = null;
-            session.flagSet = new FlagSet2();
+            session.flagSet = new AwardFlags();
             session.renderer = null;
             session.renderer = new Statistics(session.clockState, session.boardState);
             session.playerState = null;
@@ -161,8 +161,8 @@ public class InputController
             clock.slot.link = null;
             clock.slot = null;
             clock.slot = new CursorState(
-              ((GameScreen6) clue.appState.resources).state.playerState.pieces,
-              ((GameScreen6) clue.appState.resources).state.playerState.progress);
+              ((ClueSession) clue.appState.resources).state.playerState.pieces,
+              ((ClueSession) clue.appState.resources).state.playerState.progress);
             // Finishes by clearing the queue and showing the progress screen.
             handleKey(-73);
           }
@@ -246,7 +246,7 @@ public class InputController
   private StateNode createFallbackItem(int fsplash)
   {
     StateNode item = null;
-    GameScreen6 app = (GameScreen6) clue.appState.resources;
+    ClueSession app = (ClueSession) clue.appState.resources;
     final PurchaseManager purchases = app.state.menuState;
     switch (fsplash)
     {
@@ -287,7 +287,7 @@ public class InputController
           final boolean proceed = RegistryAccess.isResolvable(uri, true, RegistryAccess.getSharedHolder());
           if (proceed)
           {
-            ((GameScreen6) clue.appState.resources).exitGame();
+            ((ClueSession) clue.appState.resources).exitGame();
           }
           else
           {
@@ -309,7 +309,7 @@ public class InputController
   private StateNode createItem(int code)
   {
     StateNode item = null;
-    GameScreen6 app = (GameScreen6) clue.appState.resources;
+    ClueSession app = (ClueSession) clue.appState.resources;
     final StateController previous = app.state.clockState;
     switch (code)
     {
@@ -399,7 +399,7 @@ public class InputController
       case -13:
         // drainqueue before
         handleKey(-47);
-        item = new GameScreen5();
+        item = new CaseScreen();
         break;
 
       case -12:
@@ -436,13 +436,13 @@ public class InputController
 
       case 2:
         handleKey(-47);
-        item = new GameScreen2();
+        item = new AccusationScreen();
         break;
 
       case 4:
         {
           handleKey(-47);
-          final StateController current = ((GameScreen6) clue.appState.resources).state.clockState;
+          final StateController current = ((ClueSession) clue.appState.resources).state.clockState;
           // The screen is chosen from the clock state; any value not listed here leaves item null
           // and falls through to the fallback lookup.
           int gotoIdx = current.state;
@@ -468,13 +468,13 @@ public class InputController
           }
           else if (gotoIdx == 4)
           {
-            if (((GameScreen6) clue.appState.resources).state.boardState.canAdvance())
+            if (((ClueSession) clue.appState.resources).state.boardState.canAdvance())
             {
-              item = new GameScreen5();
+              item = new CaseScreen();
             }
             else
             {
-              item = new GameScreen2();
+              item = new AccusationScreen();
             }
           }
           else if (gotoIdx == 5)
@@ -483,17 +483,17 @@ public class InputController
           }
           else if (gotoIdx == 7)
           {
-            item = new PlayScreen3();
+            item = new CaseResultScreen();
           }
         }
         break;
 
       case 18:
-        item = new GameScreen7();
+        item = new BoardTabScreen();
         break;
 
       case 19:
-        item = new GameScreen4();
+        item = new GalleryTabScreen();
         break;
 
       case 20:

@@ -88,7 +88,7 @@ public final class InputHandler extends Observer {
      * pointer press, release and drag (-116, -117, -114, arg = packed point); any other event
      * comes from the screen's views.
      */
-    public final boolean handleMessage(Sprite4 source, int code, int arg) {
+    public final boolean handleMessage(SceneNode source, int code, int arg) {
         StateNode node = this.current;
         if (node == null || node.state != 3) {
             return false;

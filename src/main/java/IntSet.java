@@ -3,7 +3,7 @@
  * <p>
  * Only stores values not already present (unique set semantics).
  * The backing array starts with 20 elements and grows by 20 when full;
- * the capacity passed to the constructor is only stored (ItemList2
+ * the capacity passed to the constructor is only stored (ActionTable
  * finds a set by it).
  * </p>
  */

@@ -53,7 +53,7 @@ public final class IntroSequence extends StateNode {
     public final boolean isInputActive(int key) {
         // Key 4 also dispatches 11 to the state controller before the normal handling.
         if (key == 4) {
-            GameScreen6 screen = GameScreen6.instance();
+            ClueSession screen = ClueSession.instance();
             StateController controller = screen.state.clockState;
             controller.dispatch(11);
         }
@@ -62,7 +62,7 @@ public final class IntroSequence extends StateNode {
     }
 
     public final void onClose() {
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
         screen.state.clockState.reset();
     }
 
@@ -76,7 +76,7 @@ public final class IntroSequence extends StateNode {
         switch (phase) {
             case 0:
                 if (elapsed >= 4600) {
-                    GameScreen6 screen = GameScreen6.instance();
+                    ClueSession screen = ClueSession.instance();
                     if (screen.state.boardState.hasTopInput()) {
                         // When the stage input is present the next front slot is revealed with its
                         // text; otherwise the back slot gets the other image and a key is sent.
@@ -90,7 +90,7 @@ public final class IntroSequence extends StateNode {
                 break;
             case 1:
                 if (elapsed >= 11700) {
-                    GameScreen6 screen = GameScreen6.instance();
+                    ClueSession screen = ClueSession.instance();
                     if (screen.state.boardState.hasLeftInput()) {
                         advanceSlot();
                     } else {
@@ -101,7 +101,7 @@ public final class IntroSequence extends StateNode {
                 break;
             case 2:
                 if (elapsed >= 18600) {
-                    GameScreen6 screen = GameScreen6.instance();
+                    ClueSession screen = ClueSession.instance();
                     StageController stage = screen.state.boardState;
                     if (stage.hasRightInput()) {
                         advanceSlot();
@@ -127,7 +127,7 @@ public final class IntroSequence extends StateNode {
                 break;
             case 3:
                 if (elapsed >= 24000) {
-                    GameScreen6 screen = GameScreen6.instance();
+                    ClueSession screen = ClueSession.instance();
 
                     StageController stage = screen.state.boardState;
 
@@ -171,7 +171,7 @@ public final class IntroSequence extends StateNode {
         elapsed = 0;
 
         {
-            GameScreen6 screen = GameScreen6.instance();
+            ClueSession screen = ClueSession.instance();
             ModelHeader header = screen.state.boardState.cursor;
 
             buttons[1].setText(MenuBuilder.prefixLabel(header.values[1]));
@@ -179,7 +179,7 @@ public final class IntroSequence extends StateNode {
             buttons[2].setText(MenuBuilder.tierLabel(header.values[2]));
         }
 
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
 
         StageController stage = screen.state.boardState;
 
@@ -304,7 +304,7 @@ public final class IntroSequence extends StateNode {
 
         super.release();
 
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
 
         // Hides the text box that advanceSlot may have opened.
         screen.state.hudState.reset();
@@ -353,7 +353,7 @@ public final class IntroSequence extends StateNode {
 
         int blockIndex = 6 + revealedCount - 1;
 
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
 
         screen.state.hudState.dispatchKey(blockIndex);
     }

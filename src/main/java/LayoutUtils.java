@@ -98,7 +98,7 @@ public final class LayoutUtils {
      * Puts the item into the list at index; the items from there on move down one place.
      */
     public static void insertAt(ElementGroup list, ToggleWidget item, int index) {
-        Sprite4[] items = list.items;
+        SceneNode[] items = list.items;
         for (int i = list.visibleCount; i > index; i--) {
             items[i] = items[i - 1];
         }
@@ -117,11 +117,11 @@ public final class LayoutUtils {
     /**
      * Place of the sprite among its parent's children (0 is drawn first), or -1 without a parent.
      */
-    public static int indexInParent(Sprite4 sprite) {
+    public static int indexInParent(SceneNode sprite) {
         Group parent = sprite.parent;
         if (parent != null) {
             int i = 0;
-            for (Sprite4 child = parent.firstChild; child != null; child = child.nextSibling, i++) {
+            for (SceneNode child = parent.firstChild; child != null; child = child.nextSibling, i++) {
                 if (child == sprite) {
                     return i;
                 }
@@ -146,7 +146,7 @@ public final class LayoutUtils {
      * Takes the item out of the list and its view; the items after it move up one place.
      */
     public static void removeAt(ElementGroup list, int index) {
-        Sprite4[] items = list.items;
+        SceneNode[] items = list.items;
         items[index].attach(null);
         for (int i = index + 1; i < list.visibleCount; i++) {
             items[i - 1] = items[i];

@@ -45,7 +45,7 @@ public final class LevelLoader {
 					// the last field is the number of entries, three values each
 					if (value != 0) {
 						for (int e = 0; e < value; e++) {
-							Slot2 entry = new Slot2();
+							PlaceEntry entry = new PlaceEntry();
 							entry.index = this.dataSource.state.getInt(pos);
 							entry.flagged = this.dataSource.state.getInt(pos + 1) == 1;
 							entry.lastIndex = this.dataSource.state.getInt(pos + 2);
@@ -146,7 +146,7 @@ public final class LevelLoader {
 		}
 
 		if (this.mode == 0) {
-			ItemList5 nodes = layout.entries;
+			PlaceList nodes = layout.entries;
 			int size = nodes.items.size();
 			for (int i = 0; i < size; i++) {
 				EntryTable node = nodes.itemAt(i);
@@ -158,7 +158,7 @@ public final class LevelLoader {
 		} else if (this.mode == 1) {
 			MenuBuilder.markItems(layout.entries);
 		} else {
-			ItemList5 nodes = layout.entries;
+			PlaceList nodes = layout.entries;
 			// swap each node's limit with that of a randomly chosen node
 			for (int i = 0; i < nodes.items.size(); i++) {
 				int limit = nodes.itemAt(i).limit;

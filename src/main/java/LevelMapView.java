@@ -31,7 +31,7 @@ public final class LevelMapView extends FlowBoard {
         refreshLevelInfo();
         containerSprite.setVisible(true);
         panel.setVisible(true);
-        setConfirmVisible(!GameScreen6.instance().state.boardState.isSlotBusy(currentValue));
+        setConfirmVisible(!ClueSession.instance().state.boardState.isSlotBusy(currentValue));
         LayoutUtils.disableInput(timer);
     }
 
@@ -98,30 +98,30 @@ public final class LevelMapView extends FlowBoard {
             LayoutUtils.ellipsize(s, levelNameLabel.parent.width, levelNameLabel.currentStyle);
             levelNameLabel.setText(s);
 
-            boolean isActive = GameScreen6.instance().state.boardState.isNodeLocked(level);
+            boolean isActive = ClueSession.instance().state.boardState.isNodeLocked(level);
 
             // Five item slots map to host entries 12 to 16; slots past the level's item count get
             // empty text, and locked levels show empty text but still set the owned font.
             for (int i = 0; i < 5; i++) {
                 CString text = new CString();
                 if (isActive) {
-                    StageController stage = GameScreen6.instance().state.boardState;
+                    StageController stage = ClueSession.instance().state.boardState;
 
-                    ItemList items = stage.level.findLayer(level).entries;
+                    PlaceEntryList items = stage.level.findLayer(level).entries;
                     if (items.items.size() > i) {
-                        Slot2 item = items.itemAt(i);
+                        PlaceEntry item = items.itemAt(i);
                         text = TextStore.loadText(item.index);
                     } else
                         text = ByteUtils.toByteBuffer("");
                 }
                 TextRunLayout itemLabel = (TextRunLayout) host.state.getValue(12 + i);
 
-                StageController stage = GameScreen6.instance().state.boardState;
+                StageController stage = ClueSession.instance().state.boardState;
 
-                ItemList items = stage.level.findLayer(level).entries;
+                PlaceEntryList items = stage.level.findLayer(level).entries;
                 boolean isOwned = false;
                 if (items.items.size() > i) {
-                    Slot2 item = items.itemAt(i);
+                    PlaceEntry item = items.itemAt(i);
                     isOwned = item.flagged;
                 }
 
@@ -138,8 +138,8 @@ public final class LevelMapView extends FlowBoard {
 
             panel.setVisible(true);
 
-            if (GameScreen6.instance().state.boardState.isNodeLocked(level)) {
-                StageController stage = GameScreen6.instance().state.boardState;
+            if (ClueSession.instance().state.boardState.isNodeLocked(level)) {
+                StageController stage = ClueSession.instance().state.boardState;
                 EntryTable entry = stage.level.findLayer(level);
 
                 boolean hasScene = true;
@@ -187,7 +187,7 @@ public final class LevelMapView extends FlowBoard {
                                 cursorSprite.width) / 2),
                 (short) (boardNode.y - anchor.y));
 
-        boolean flag = !GameScreen6.instance().state.boardState.isSlotBusy(currentValue);
+        boolean flag = !ClueSession.instance().state.boardState.isSlotBusy(currentValue);
 
         setConfirmVisible(flag);
     }
@@ -253,9 +253,9 @@ public final class LevelMapView extends FlowBoard {
 
         // When the target is already the reset level, no path, arrow or back marker is drawn, and
         // only the info panel is refreshed.
-        if (GameScreen6.instance().state.boardState.level.getCurrent().currentIndex != level) {
+        if (ClueSession.instance().state.boardState.level.getCurrent().currentIndex != level) {
             RouteGrid grid = this.grid;
-            int start = GameScreen6.instance().state.boardState.level.getCurrent().currentIndex;
+            int start = ClueSession.instance().state.boardState.level.getCurrent().currentIndex;
             int goal = level;
             // 12 is the node count, matching the 12 level slots in cellNodes and labelNodes.
             ShortestPaths finder = new ShortestPaths(grid.linkMatrix, 12);
@@ -274,7 +274,7 @@ public final class LevelMapView extends FlowBoard {
             byte toX = -1;
             byte toY = -1;
             int i = length;
-            StageController stage = GameScreen6.instance().state.boardState;
+            StageController stage = ClueSession.instance().state.boardState;
             // The walk starts from the last path entry and moves back toward index 0, so
             // selectedIndex begins as the cell farthest along the returned path.
             selectedIndex = path[length - 1];
@@ -443,18 +443,18 @@ public final class LevelMapView extends FlowBoard {
                     (short) ((((x2 - x1) + 1) * getCellWidth())),
                     (short) ((((y2 - y1) + 1) * getCellHeight())));
 
-            StageController stage = GameScreen6.instance().state.boardState;
+            StageController stage = ClueSession.instance().state.boardState;
             // A level that is locked and is not the reset level gets no label; the reset level
             // always gets one.
             boolean active = stage.isNodeLocked(level) &&
-                    level != GameScreen6.instance().state.boardState.level.getCurrent().currentIndex;
+                    level != ClueSession.instance().state.boardState.level.getCurrent().currentIndex;
 
             if (!active) {
                 labelNodes[level] = new TextRunLayout();
                 labelNodes[level].attach(cellNodes[level]);
 
                 CString text;
-                if (level == GameScreen6.instance().state.boardState.level.getCurrent().currentIndex) {
+                if (level == ClueSession.instance().state.boardState.level.getCurrent().currentIndex) {
                     labelNodes[level].setStyle(highlightFont);
                     text = MenuBuilder.textFromCache(139);
 
@@ -505,7 +505,7 @@ public final class LevelMapView extends FlowBoard {
                     int index = j + (this.grid.width * i);
 
                     if (matchesTileOrEdge(j, i, paint)) {
-                        if (!GameScreen6.instance().state.boardState.isNodeLocked(paint)) {
+                        if (!ClueSession.instance().state.boardState.isNodeLocked(paint)) {
                             cellSprites[index].setImage(emptyImage);
                             cellSprites[index].setVisible(true);
                             extraSprites[index].setVisible(false);
@@ -515,7 +515,7 @@ public final class LevelMapView extends FlowBoard {
                             extraSprites[index].setVisible(true);
                         }
                     } else {
-                        if (!GameScreen6.instance().state.boardState.isNodeLocked(this.grid.valueAt(j, i))) {
+                        if (!ClueSession.instance().state.boardState.isNodeLocked(this.grid.valueAt(j, i))) {
                             cellSprites[index].setImage(lockedImage);
                             cellSprites[index].setVisible(true);
                             extraSprites[index].setVisible(false);

@@ -1,5 +1,5 @@
 // Menu screen with three groups of toggle options
-public final class LevelPanel extends MenuScreen {
+public final class LevelPanel extends CaseTabScreen {
 	
 	private ElementGroup widgets;
 	private int firstGroupCount;
@@ -16,7 +16,7 @@ public final class LevelPanel extends MenuScreen {
 		super(37, 3113055);
 		addFlags(4);
 		
-		GameScreen6.instance().state.boardState.applyEvent(27, 0, 0);
+		ClueSession.instance().state.boardState.applyEvent(27, 0, 0);
 	}
 	
 	// Show the elements when the menu is entered
@@ -32,9 +32,9 @@ public final class LevelPanel extends MenuScreen {
 		boolean active = false;
 		
 		// Get the state
-		EnabledMask visited = GameScreen6.instance().state.boardState.visited;
-		FlagSet marks = GameScreen6.instance().state.boardState.marks;
-		FlagSet3 flags = GameScreen6.instance().state.boardState.flags;
+		EnabledMask visited = ClueSession.instance().state.boardState.visited;
+		FlagSet marks = ClueSession.instance().state.boardState.marks;
+		PlaceFlags flags = ClueSession.instance().state.boardState.flags;
 		
 		// Get the current sprite
 		int current = widgets.selectedIndex;
@@ -64,9 +64,9 @@ public final class LevelPanel extends MenuScreen {
 				if(on) {
 					// The stage is told the new mark state with 1 for on and 0 for off, before the
 					// follow-up commands and sound run.
-					GameScreen6.instance().state.boardState.applyEvent(34, index - 6, 1);
+					ClueSession.instance().state.boardState.applyEvent(34, index - 6, 1);
 				} else {
-					GameScreen6.instance().state.boardState.applyEvent(34, index - 6, 0);
+					ClueSession.instance().state.boardState.applyEvent(34, index - 6, 0);
 				}
 				// Follow up on the changed mark
 				drainCommands();
@@ -134,7 +134,7 @@ public final class LevelPanel extends MenuScreen {
 	}
 
 	// Handle selecting the option and refreshing the marks
-	public boolean handleMessage(Sprite4 sender, int message, int value) {
+	public boolean handleMessage(SceneNode sender, int message, int value) {
 		// Message -104 is ignored while the menu panel is busy, so no restyle or scroll happens
 		// mid-transition.
 		if(message == -104 && boardView.visible == false) {
@@ -144,7 +144,7 @@ public final class LevelPanel extends MenuScreen {
 			navigator.scrollToTarget();
 			
 			// Make sure the state is updated
-			GameScreen6.instance().state.boardState.state = (byte)widgets.selectedIndex;
+			ClueSession.instance().state.boardState.state = (byte)widgets.selectedIndex;
 		}
 		
 		return super.handleMessage(sender, message, value);
@@ -158,7 +158,7 @@ public final class LevelPanel extends MenuScreen {
 		int startIndex = -1;
 		this.firstGroupCount = 0;
 		for(int i = 0; i < 6; i++) {
-			boolean enabled = GameScreen6.instance().state.boardState.hasSlot(i);
+			boolean enabled = ClueSession.instance().state.boardState.hasSlot(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 56);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -177,7 +177,7 @@ public final class LevelPanel extends MenuScreen {
 		startIndex = -1;
 		this.secondGroupCount = 0;
 		for(int i = 0; i < 9; i++) {
-			boolean enabled = GameScreen6.instance().state.boardState.hasAttachedNode(i);
+			boolean enabled = ClueSession.instance().state.boardState.hasAttachedNode(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 62);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -194,7 +194,7 @@ public final class LevelPanel extends MenuScreen {
 		startIndex = -1;
 		this.thirdGroupCount = 0;
 		for(int i = 0; i <= 7; i++) {
-			boolean enabled = GameScreen6.instance().state.boardState.hasNodeOfType(i);
+			boolean enabled = ClueSession.instance().state.boardState.hasNodeOfType(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 71);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -245,11 +245,11 @@ public final class LevelPanel extends MenuScreen {
 		Group content = (Group)widgets.childAt(0);
 		
 		// Get the children to modify
-		Sprite4 firstTitle = content.childAt(1);
-		Sprite4 secondTitle = (Group)content.childAt(2);
-		Sprite4 thirdTitle = content.childAt(3);
-		Sprite4 fourthTitle = (Group)content.childAt(4);
-		Sprite4 thirdGroup = content.childAt(5);
+		SceneNode firstTitle = content.childAt(1);
+		SceneNode secondTitle = (Group)content.childAt(2);
+		SceneNode thirdTitle = content.childAt(3);
+		SceneNode fourthTitle = (Group)content.childAt(4);
+		SceneNode thirdGroup = content.childAt(5);
 		
 		// Relayout the first group
 		firstTitle.setPosition((short)(firstGroupCount * 51 + 8), firstTitle.y);
@@ -259,7 +259,7 @@ public final class LevelPanel extends MenuScreen {
 		thirdTitle.setPosition(thirdTitle.x, (short)(secondTitle.y + secondTitle.height));
 		
 		// Relayout the first body
-		Sprite4 subtitle = widgets.getWidget(secondGroupSlot);
+		SceneNode subtitle = widgets.getWidget(secondGroupSlot);
 		// The first mark row is pushed 51 down to clear the subtitle placed above it.
 		subtitle.setPosition(subtitle.x, (short)(subtitle.y + 51));
 		
@@ -269,17 +269,17 @@ public final class LevelPanel extends MenuScreen {
 		thirdGroup.setPosition(thirdGroup.x, (short)(fourthTitle.y + fourthTitle.height));
 		
 		// Relayout the second body
-		Sprite4 lastSubtitle = widgets.getWidget(thirdGroupSlot);
+		SceneNode lastSubtitle = widgets.getWidget(thirdGroupSlot);
 		lastSubtitle.setPosition(lastSubtitle.x, (short)(lastSubtitle.y + 51));
 
 		// Relayout the two marks for the two separators
-		Sprite4 mark_a = (ToggleWidget)content.childAt(30);
-		Sprite4 mark_b = (ToggleWidget)content.childAt(31);
+		SceneNode mark_a = (ToggleWidget)content.childAt(30);
+		SceneNode mark_b = (ToggleWidget)content.childAt(31);
 		// The separator marks are aligned with the tops of the shifted group-start rows.
 		mark_a.setPosition(mark_a.x, subtitle.y);
 		mark_b.setPosition(mark_b.x, lastSubtitle.y);
 		
-		int index = GameScreen6.instance().state.boardState.state;
+		int index = ClueSession.instance().state.boardState.state;
 		// A stored state of -1 means nothing was selected yet, so selection falls back to the
 		// first enabled track.
 		if(index == -1) {
@@ -326,7 +326,7 @@ public final class LevelPanel extends MenuScreen {
 		// Move all elements downward
 		for(int i = 0; i < widget.childCount(); i++)
 		{
-			Sprite4 child = widget.childAt(i);
+			SceneNode child = widget.childAt(i);
 			child.setPosition(child.x, (short)(child.y + 51));
 		}
 	}
@@ -374,17 +374,17 @@ public final class LevelPanel extends MenuScreen {
 		// See which body we are dealing with
 		if(type >= 56 && type <= 61) {
 			// Use the track slot
-			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.visited.enabled[focusIndex] ? 9 : 8));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.visited.enabled[focusIndex] ? 9 : 8));
 			MenuBuilder.replaceSlotA(build, focusIndex);
 			statusBar.enter(build);
 		} else if(type >= 62 && type <= 70) {
 			// Use the mark slot
-			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.marks.enabled[focusIndex - 6] ? 11 : 10));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.marks.enabled[focusIndex - 6] ? 11 : 10));
 			MenuBuilder.replaceSlotB(build, focusIndex - 6);
 			statusBar.enter(build);
 		} else if(type >= 71 && type <= 78) {
 			// Use the flag slot
-			CString build = new CString((CString)context.getValue(GameScreen6.instance().state.boardState.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
 			MenuBuilder.replaceSlotC(build, focusIndex - 6 - 9);
 			statusBar.enter(build);
 		}

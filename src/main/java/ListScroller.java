@@ -8,7 +8,7 @@ public class ListScroller extends Group {
 	public ToggleWidget primaryBar;
 	public ToggleWidget secondaryBar;
 	public Group layout;
-	public Sprite4[] items;
+	public SceneNode[] items;
 	public int totalCount;
 	public int visibleCount;
 	public short maxStep;
@@ -18,7 +18,7 @@ public class ListScroller extends Group {
 	 * Codes -107, -128, -125 and -121..-119 are handled here; anything else, or an unhandled
 	 * direction key, falls through to the parent group.
 	 */
-	public boolean handleMessage(Sprite4 item, int code, int arg) {
+	public boolean handleMessage(SceneNode item, int code, int arg) {
 		if (code == -107) {
 			repositionView();
 			return true;
@@ -139,8 +139,8 @@ public class ListScroller extends Group {
 	 */
 	public final void repositionView() {
 		if (this.visibleCount > 0) {
-			Sprite4 first = findFirstVisibleItem();
-			Sprite4 last = findLastVisibleItem();
+			SceneNode first = findFirstVisibleItem();
+			SceneNode last = findLastVisibleItem();
 			Group view = this.layout;
 			boolean overflows;
 			if (this.horizontal) {
@@ -229,9 +229,9 @@ public class ListScroller extends Group {
 		this.maxStep = src.readShort();
 		// Sized by totalCount but only the first visibleCount entries are read; the remaining
 		// slots stay null and every loop stops at visibleCount.
-		this.items = new Sprite4[this.totalCount];
+		this.items = new SceneNode[this.totalCount];
 		for (int i = 0; i < this.visibleCount; i++) {
-			this.items[i] = (Sprite4) src.readObject((byte) 67, true, false);
+			this.items[i] = (SceneNode) src.readObject((byte) 67, true, false);
 		}
 		// Positions the view once all fields are loaded, because repositionView reads layout,
 		// items and the flags.
@@ -245,7 +245,7 @@ public class ListScroller extends Group {
 	public void scrollByItem(int dir, boolean forceVisible) {
 		int scrollIndex = -1;
 		short[] offsets = new short[2];
-		Sprite4[] itemList = this.items;
+		SceneNode[] itemList = this.items;
 		if (dir == 1) {
 			// Forward scrolling targets the first visible item that extends past the far edge;
 			// backward targets the last one that starts before the near edge.
@@ -316,7 +316,7 @@ public class ListScroller extends Group {
 					this.layout.translate((short) 0, (short) (dir * scrollSpace));
 				} else {
 					Group view = this.layout;
-					Sprite4 targetItem = itemList[scrollIndex];
+					SceneNode targetItem = itemList[scrollIndex];
 					if (dir == 1) {
 						snapForward = true;
 					} else {
@@ -334,9 +334,9 @@ public class ListScroller extends Group {
 		return false;
 	}
 
-	public final Sprite4 findFirstVisibleItem() {
+	public final SceneNode findFirstVisibleItem() {
 		int i = 0;
-		Sprite4[] items = this.items;
+		SceneNode[] items = this.items;
 		for (i = 0; i < this.visibleCount; i++) {
 			if (items[i].visible) {
 				if (this.layout.contains(items[i].parent)) {
@@ -348,9 +348,9 @@ public class ListScroller extends Group {
 		return items[0];
 	}
 
-	private Sprite4 findLastVisibleItem() {
+	private SceneNode findLastVisibleItem() {
 		int i = 0;
-		Sprite4[] items = this.items;
+		SceneNode[] items = this.items;
 		for (i = this.visibleCount - 1; i >= 0; i--) {
 			if (items[i].visible) {
 				if (this.layout.contains(items[i].parent)) {
@@ -362,7 +362,7 @@ public class ListScroller extends Group {
 	}
 
 	public final short getContentHeight() {
-		Sprite4 last = findLastVisibleItem();
+		SceneNode last = findLastVisibleItem();
 		// Extent along y for horizontal mode, from the first item's top to the last item's bottom
 		// in absolute coordinates.
 		short bottomEdge = (short) (last.getAbsoluteY() + last.height);
@@ -370,7 +370,7 @@ public class ListScroller extends Group {
 	}
 
 	public final short getContentWidth() {
-		Sprite4 last = findLastVisibleItem();
+		SceneNode last = findLastVisibleItem();
 		short rightEdge = (short) (last.getAbsoluteX() + last.width);
 		return (short) (rightEdge - findFirstVisibleItem().getAbsoluteX());
 	}

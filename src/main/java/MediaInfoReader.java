@@ -1,14 +1,14 @@
 /**
- * Reads audio metadata from a stream frame into a SoundPlayer2 object.
+ * Reads audio metadata from a stream frame into a SoundClip object.
  * <p>
  * Maps numeric MIME type codes to MIME type strings
  * (e.g. "audio/x-wav", "audio/midi") and reads the audio data
- * bytes into the SoundPlayer2's DataBlock.
+ * bytes into the SoundClip's DataBlock.
  * </p>
  */
 public final class MediaInfoReader {
-    public SoundPlayer2 mediaInfo =
-            new SoundPlayer2();
+    public SoundClip mediaInfo =
+            new SoundClip();
 
     /**
      * Reads a type code and then a length-prefixed byte block from the stream, in that order.
@@ -52,9 +52,9 @@ public final class MediaInfoReader {
                 mime = "Undefined";
                 break;
         }
-        // A new SoundPlayer2 replaces the old one on each call, so earlier results are not
+        // A new SoundClip replaces the old one on each call, so earlier results are not
         // changed.
-        mediaInfo = new SoundPlayer2();
+        mediaInfo = new SoundClip();
         mediaInfo.mimeType = mime;
         DataBlock dat = mediaInfo.buffer;
         dat.data = stream.readBytes(stream.readInt());

@@ -3,11 +3,11 @@ public final class MenuBuilder {
     * Marks every inner item of every entry, then caps the limit by current index: 1 gives 3, 2
     * gives 1, any other index keeps its limit.
     */
-   public static void markItems(ItemList5 list) {
+   public static void markItems(PlaceList list) {
       int count = list.items.size();
       for (int i = 0; i < count; i++) {
          EntryTable entries = list.itemAt(i);
-         ItemList items = entries.entries;
+         PlaceEntryList items = entries.entries;
          int innerCount = items.items.size();
          for (int j = 0; j < innerCount; j++) {
             items.itemAt(j).flagged = true;
@@ -332,7 +332,7 @@ public final class MenuBuilder {
     * cache.
     */
    public static CString textFromSession(int index) {
-      ButtonState handle = GameScreen6.instance().state.clockState.getSnapshot();
+      ButtonState handle = ClueSession.instance().state.clockState.getSnapshot();
       CString text = (CString) handle.state.getValue(index);
       ResourceCache.release(handle);
       return text;
@@ -425,7 +425,7 @@ public final class MenuBuilder {
     * Adds value + 1, so a value of 0 still counts once.
     */
    public static void showStat(int item, int value) {
-      (GameScreen6.instance()).state.boardState.actions.addToItem(item, value + 1);
+      (ClueSession.instance()).state.boardState.actions.addToItem(item, value + 1);
    }
 
    public static int slotCount(int kind) {
@@ -466,7 +466,7 @@ public final class MenuBuilder {
     * past it, and ends when no slot up to 6 holds a count.
     */
    public static void distributeStats(int amount, int statId) {
-      GameScreen6 screen = GameScreen6.instance();
+      ClueSession screen = ClueSession.instance();
       KeyStats keyStats = screen.state.colorPalette;
       keyStats.tally(textFromSession(statId), amount);
 
@@ -645,7 +645,7 @@ public final class MenuBuilder {
    /**
     * The bounds are strict, so points on the edge count as outside.
     */
-   public static boolean containsPoint(Sprite4 sprite, short[] point) {
+   public static boolean containsPoint(SceneNode sprite, short[] point) {
       short x = point[0];
       short y = point[1];
       return sprite.getAbsoluteX() < x && x < sprite.getAbsoluteX() + sprite.width && sprite.getAbsoluteY() < y && y < sprite.getAbsoluteY() + sprite.height;
@@ -655,7 +655,7 @@ public final class MenuBuilder {
     * Only drags that start inside the area and move vertically scroll; upward movement uses the
     * secondary bar, downward the primary.
     */
-   public static boolean scrollByDrag(ListScroller scroller, Sprite4 area, short[] start, short[] current) {
+   public static boolean scrollByDrag(ListScroller scroller, SceneNode area, short[] start, short[] current) {
       boolean handled = false;
       int deltaY = current[1] - start[1];
       if(deltaY != 0 && containsPoint((area), start)) {

@@ -1,8 +1,8 @@
 /**
- * The action pad of the explore mode (GameScreen3): four command buttons (frame values 2, 4, 6 and
- * 8) that open over the carousel and close again, for GameScreen3's commands 7, 8, 10 and the
+ * The action pad of the explore mode (ExploreMode): four command buttons (frame values 2, 4, 6 and
+ * 8) that open over the carousel and close again, for ExploreMode's commands 7, 8, 10 and the
  * person's 9 or 12. flags[i] says whether button i may be used:
- * GameScreen5 sets them all before the stage's commands are replayed, and event 0 clears one.
+ * CaseScreen sets them all before the stage's commands are replayed, and event 0 clears one.
  */
 public final class ModeController extends BaseScene {
     public boolean[] flags;
@@ -51,7 +51,7 @@ public final class ModeController extends BaseScene {
         if (phase == 0 || phase == 3) {
             // The person's button needs someone in the room: it examines them (9), or questions
             // them (12) once they take questions (mode 2, which examining would only go round).
-            FieldReader person = GameScreen6.instance().state.boardState.level.getSelectedItem();
+            FieldReader person = ClueSession.instance().state.boardState.level.getSelectedItem();
             for (int i = 0; i < flags.length; i++) {
                 ToggleWidget button = (ToggleWidget) super.host.state.getValue(2 + 2 * i);
                 if (button.value == 9 || button.value == 12) {

@@ -1,24 +1,24 @@
 /**
- * Mode 11 of GameScreen5: travel on the route map (LevelMapView). The arrows and the pointer move
+ * Mode 11 of CaseScreen: travel on the route map (LevelMapView). The arrows and the pointer move
  * the map's selection from location to location, fire travels to the selected location and back
  * returns to the explore mode (4) where the player is.
  */
-public final class NavigatorScreen extends BaseScene2 {
+public final class NavigatorScreen extends CaseMode {
     private LevelMapView map;
     private FadeTask fadeTask;
 
-    public NavigatorScreen(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, LevelMapView map, FadeTask fadeTask, TimedToggleScreen toggle) {
+    public NavigatorScreen(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, LevelMapView map, FadeTask fadeTask, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
         this.map = map;
         this.fadeTask = fadeTask;
         // Event 30 puts the stage in mode 11, so the screen comes back to this mode.
-        GameScreen6.instance().state.boardState.applyEvent(30, 0, 0);
+        ClueSession.instance().state.boardState.applyEvent(30, 0, 0);
     }
 
     public final void onLeave() {
         super.onLeave();
         map.setLayerVisible(true);
-        map.drawPipes(GameScreen6.instance().state.boardState.level.getCurrent().currentIndex);
+        map.drawPipes(ClueSession.instance().state.boardState.level.getCurrent().currentIndex);
         map.showWidgets();
     }
 
@@ -30,8 +30,8 @@ public final class NavigatorScreen extends BaseScene2 {
     public final boolean handleCommand(int command) {
         boolean handled = true;
         if (command == 37) {
-            GameScreen6.instance().state.boardState.applyEvent(31, 0, map.currentValue);
-            GameScreen6.instance().state.boardState.applyEvent(9, map.currentValue, 0);
+            ClueSession.instance().state.boardState.applyEvent(31, 0, map.currentValue);
+            ClueSession.instance().state.boardState.applyEvent(9, map.currentValue, 0);
             fadeTask.updateTarget();
             setIndex(4);
             // The case screen is built for one location (its carousel shows that room and the

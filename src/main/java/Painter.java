@@ -1,6 +1,6 @@
 /**
  * Base class for painters that measure and draw text described by
- * {@link BlockData} descriptors onto a {@link Sprite2}.
+ * {@link BlockData} descriptors onto a {@link Renderer}.
  */
 public abstract class Painter {
 
@@ -30,7 +30,7 @@ public abstract class Painter {
      * @param endIndex end index of the range
      */
     public abstract void paintRegion(BlockData layout,
-                                     Sprite2 canvas, CString text, short pixelX, short pixelY,
+                                     Renderer canvas, CString text, short pixelX, short pixelY,
                                      int startIndex, int endIndex);
 
     /**

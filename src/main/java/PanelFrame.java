@@ -1,11 +1,11 @@
 public final class PanelFrame {
-    public Sprite4 sidePart;
-    public Sprite4 bottomPart;
+    public SceneNode sidePart;
+    public SceneNode bottomPart;
     public byte sideOffsetY;
     public byte sideAlign;
     public byte bottomOffsetY;
     public byte bottomAlign;
-    public Sprite4 topPart;
+    public SceneNode topPart;
     public BlockData layout;
     public Painter renderer;
 
@@ -13,7 +13,7 @@ public final class PanelFrame {
      * Draws the top strip first, then the text region, then the side and bottom strips, so each
      * later part is painted over the earlier ones; a null part is simply skipped.
      */
-    public final void paint(Sprite2 sprite, CString string, short x, short y, short width, int start, int end) {
+    public final void paint(Renderer sprite, CString string, short x, short y, short width, int start, int end) {
         if (topPart != null) {
             topPart.setBounds(x, y, width, (short) (renderer.getMode() - renderer.getKind()));
             topPart.draw(sprite);

@@ -8,7 +8,7 @@ public final class PlayScreen extends TimedScene {
 
     private ElementGroup board;
 
-    public final boolean handleMessage(Sprite4 caller, int msgId, int param) {
+    public final boolean handleMessage(SceneNode caller, int msgId, int param) {
         boolean result = super.handleMessage(caller, msgId, param);
 
         switch (msgId) {
@@ -29,7 +29,7 @@ public final class PlayScreen extends TimedScene {
                             ToggleWidget buyBtn = (ToggleWidget) context.getValue(6);
                             ToggleWidget catBtn = (ToggleWidget) context.getValue(7);
 
-                            PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
+                            PurchaseManager purchaseManager = ClueSession.instance().state.menuState;
 
                             // Each flagged button may hold slot 0 of the board from the previous
                             // selection, so both are removed first; the board is then rebuilt from
@@ -110,7 +110,7 @@ public final class PlayScreen extends TimedScene {
         ToggleWidget buyBtn = (ToggleWidget) context.getValue(6), catBtn = (ToggleWidget) context.getValue(7);
 
         if (key != 0 && (key == -45 || key == buyBtn.value || key == catBtn.value)) {
-            PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
+            PurchaseManager purchaseManager = ClueSession.instance().state.menuState;
             // Expects a valid selection; an index of -1 would throw here.
             purchaseManager.buffer.append(cells[sceneController.selectedIndex].productName);
             if (board.visibleCount > 0) {
@@ -136,13 +136,13 @@ public final class PlayScreen extends TimedScene {
         return flag;
     }
 
-    public final void forwardEvent(Sprite4 source, int param1, int param2) {
+    public final void forwardEvent(SceneNode source, int param1, int param2) {
         super.forwardEvent(source, param1, param2);
 
         if (board != null) {
             ButtonState state = ResourceCache.fetch(65538);
 
-            Sprite4 spriteToggle;
+            SceneNode spriteToggle;
 
             spriteToggle = (Group) state.state.getValue(27);
 
@@ -203,7 +203,7 @@ public final class PlayScreen extends TimedScene {
             cells[i] = new SpriteFrame((CString) context.getValue(i + 12), empty, (CString) context.getValue(i + 20), empty, (short[]) context.getValue(i + 28), (CString) context.getValue(i + 16), ((FlaggedSprite) context.getValue(i + 24)).image);
         }
 
-        PurchaseManager purchaseManager = GameScreen6.instance().state.menuState;
+        PurchaseManager purchaseManager = ClueSession.instance().state.menuState;
 
         CString[] ids = purchaseManager.productNames;
         len = purchaseManager.productLimit;
@@ -265,7 +265,7 @@ public final class PlayScreen extends TimedScene {
         Group contentPanel = (Group) group.childAt(0);
         Group wrapper = (Group) group.childAt(1);
 
-        Sprite4 firstItem = group.getWidget(0);
+        SceneNode firstItem = group.getWidget(0);
 
         ToggleWidget leftBtn = (ToggleWidget) wrapper.childAt(0);
         ToggleWidget rightBtn = (ToggleWidget) wrapper.childAt(1);

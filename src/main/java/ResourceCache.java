@@ -29,7 +29,7 @@ public final class ResourceCache {
     * by one for this key and by one for each dependency.
     */
    public static ButtonState fetch(int key) {
-      GameScreen6 screen = (GameScreen6)clue.appState.resources;
+      ClueSession screen = (ClueSession)clue.appState.resources;
       return screen.state.stateStore.load(key, (short)12, 0);
    }
 
@@ -38,7 +38,7 @@ public final class ResourceCache {
     * releases each of them, mirroring the counts load added.
     */
    public static void release(ButtonState slot) {
-      GameScreen6 screen = (GameScreen6)clue.appState.resources;
+      ClueSession screen = (ClueSession)clue.appState.resources;
       ResourceCache cache = screen.state.stateStore;
       slot.count--;
       // Only the last reference frees the frame, and only when it is loaded or active; the slot
@@ -232,14 +232,14 @@ public final class ResourceCache {
             out[6] = 458766;
             // The last seven entries come from the live board, so the dependencies of this key
             // change with the current game state.
-            out[7] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[0]);
-            out[8] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[1]);
-            out[9] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.playerState.lanes[2]);
-            out[10] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[0], 0);
-            out[11] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[1], 0);
-            out[12] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.playerState.colors[2], 0);
+            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[0]);
+            out[8] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[1]);
+            out[9] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[2]);
+            out[10] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[0], 0);
+            out[11] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[1], 0);
+            out[12] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[2], 0);
             count = 14;
-            out[13] = MenuBuilder.idForMode(((GameScreen6)clue.appState.resources).state.playerState.level);
+            out[13] = MenuBuilder.idForMode(((ClueSession)clue.appState.resources).state.playerState.level);
             break;
          case 5275809:
             count = 1;
@@ -344,10 +344,10 @@ public final class ResourceCache {
             out[5] = 1998909;
             // The last three entries come from the header model, so they depend on the current
             // screen state.
-            out[6] = MenuBuilder.idFor(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[0], 1);
-            out[7] = MenuBuilder.idForIndex(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[2]);
+            out[6] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.boardState.cursor.values[0], 1);
+            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.boardState.cursor.values[2]);
             count = 9;
-            out[8] = MenuBuilder.idForMode(((GameScreen6)clue.appState.resources).state.boardState.cursor.values[1]);
+            out[8] = MenuBuilder.idForMode(((ClueSession)clue.appState.resources).state.boardState.cursor.values[1]);
             break;
          case 3178593:
             count = 1;

@@ -36,7 +36,7 @@ public final class SaveManager {
 		}
 		for (int i = 0; i < TOTAL_STATES; i++) {
 			PacketChannel pc = currentSlot;
-			GameScreen6 screen = GameScreen6.instance();
+			ClueSession screen = ClueSession.instance();
 			switch (i) {
 			case 0: {
 				BoardState boardState = screen.state.playerState;
@@ -67,7 +67,7 @@ public final class SaveManager {
 					for (int j = 0; j < 12; j++) {
 						progress.flags[j] = br.readByte();
 					}
-					screen = GameScreen6.instance();
+					screen = ClueSession.instance();
 					screen.state.hudState.setEnabled(soundOn);
 					VibrationManager.getInstance().setEnabled(vibrationOn);
 				}
@@ -87,7 +87,7 @@ public final class SaveManager {
 			}
 			case 2: {
 				StateController sc = screen.state.clockState;
-				screen = GameScreen6.instance();
+				screen = ClueSession.instance();
 				// Slot 2 is read through this SaveManager's current channel, which was just chosen
 				// above.
 				ByteStream slotReader = screen.state.settings.reader(2);
@@ -108,7 +108,7 @@ public final class SaveManager {
 				break;
 			}
 			case 3: {
-				FlagSet2 flags = screen.state.flagSet;
+				AwardFlags flags = screen.state.flagSet;
 				ByteStream br = pc.getSlot(3);
 				if (br.state) {
 					for (int j = 0; j < 13; j++) {
@@ -145,12 +145,12 @@ public final class SaveManager {
 	 */
 	public final void saveState(int index) {
 		PacketChannel pc = currentSlot;
-		GameScreen6 screen = GameScreen6.instance();
+		ClueSession screen = ClueSession.instance();
 		switch (index) {
 		case 0: {
 			BoardState boardState = screen.state.playerState;
 			ByteStream bw = pc.getSlot(0);
-			MenuController controller = GameScreen6.instance().state.hudState;
+			MenuController controller = ClueSession.instance().state.hudState;
 			boolean enabled = controller.enabled;
 			short volume = controller.screen.data.getVolume();
 			boolean vibrationOn = MenuController.isReady();
@@ -199,7 +199,7 @@ public final class SaveManager {
 			break;
 		}
 		case 3: {
-			FlagSet2 flags = screen.state.flagSet;
+			AwardFlags flags = screen.state.flagSet;
 			ByteStream bw = pc.getSlot(3);
 			for (int j = 0; j < 13; j++) {
 				bw.writeByte((byte) (flags.ready[j] ? 1 : 0));

@@ -32,8 +32,8 @@ public final class ScreenController extends StateNode
 		cueHandler.attach( parentNode );
 		scoreBoard.setFaded( true );
 		// The cue panel is built from the current level's flags and shown at position 7.
-		cueHandler.showAt( GameScreen6.instance().state.boardState.buildMessage(), 7 );
-		GameScreen6.instance().state.hudState.dispatchKey( 4 );
+		cueHandler.showAt( ClueSession.instance().state.boardState.buildMessage(), 7 );
+		ClueSession.instance().state.hudState.dispatchKey( 4 );
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class ScreenController extends StateNode
 		boolean handled = false;
 		if ( code == 4 )
 		{
-			GameScreen6.instance().state.clockState.dispatch( 5 );
+			ClueSession.instance().state.clockState.dispatch( 5 );
 		}
 		else if ( code == 100 )
 		{
@@ -134,7 +134,7 @@ public final class ScreenController extends StateNode
 		scoreBoard.release();
 		scoreBoard = null;
 		super.release();
-		GameScreen6.instance().state.hudState.reset();
+		ClueSession.instance().state.hudState.reset();
 	}
 
 	public final boolean isTableLoaded()

@@ -32,7 +32,7 @@ public final class ScrollController {
 		// Track length the thumb may travel: the track's height less the thumb's.
 		int total = this.track.height - this.thumb.height;
 		ListScroller list = this.source;
-		Sprite4 firstItem = list.findFirstVisibleItem();
+		SceneNode firstItem = list.findFirstVisibleItem();
 		short[] offset = new short[2];
 		list.layout.computeOffset(offset, firstItem, false);
 

@@ -1,7 +1,7 @@
 public final class SettingsScreen extends TimedScene {
     public final void linkTargets() {
         super.linkTargets();
-        GameScreen6.instance().state.hudState.refresh();
+        ClueSession.instance().state.hudState.refresh();
         StateNode sn = nextNode;
         // Opened from the pause menu (kind 20), it drops the element tagged -43 before the cells are laid out, so the grid never
         // leaves a gap for it.
@@ -31,7 +31,7 @@ public final class SettingsScreen extends TimedScene {
         syncSoundFlag();
         syncMusicFlag();
         syncVibrateFlag();
-        MenuController mc = GameScreen6.instance().state.hudState;
+        MenuController mc = ClueSession.instance().state.hudState;
         if (soundWasOff) {
             // -48 is the sound toggle's off value, so dispatch follows the state shown before this
             // key took effect.
@@ -52,7 +52,7 @@ public final class SettingsScreen extends TimedScene {
     @Override
     public final boolean acceptsInput(int keyCode) {
         // Key 1 is accepted only once the shared scene controller reports ready.
-        return keyCode == 1 ? GameScreen6.instance().state.settings.isReady() : super.acceptsInput(keyCode);
+        return keyCode == 1 ? ClueSession.instance().state.settings.isReady() : super.acceptsInput(keyCode);
     }
 
     public SettingsScreen(int kind, int resourceKey) {
@@ -61,7 +61,7 @@ public final class SettingsScreen extends TimedScene {
 
     @Override
     public final void onTick() {
-        GameScreen6.instance().state.settings.saveState(0);
+        ClueSession.instance().state.settings.saveState(0);
     }
 
     private void syncOptions() {
@@ -79,7 +79,7 @@ public final class SettingsScreen extends TimedScene {
     }
 
     private void syncSoundFlag() {
-        MenuController mc = GameScreen6.instance().state.hudState;
+        MenuController mc = ClueSession.instance().state.hudState;
         ToggleWidget button = (ToggleWidget) context.getValue(5);
         byte value;
         // Sound shows -49 while the menu controller is enabled and -48 otherwise; music and
@@ -109,7 +109,7 @@ public final class SettingsScreen extends TimedScene {
     }
 
     private void syncVibrateFlag() {
-        boolean en = GameScreen6.instance().state.playerState.editMode;
+        boolean en = ClueSession.instance().state.playerState.editMode;
         ToggleWidget button = (ToggleWidget) context.getValue(7);
         byte value;
         if (en) {
@@ -122,7 +122,7 @@ public final class SettingsScreen extends TimedScene {
     }
 
     @Override
-    public final boolean handleMessage(Sprite4 caller, int msgId, int param) {
+    public final boolean handleMessage(SceneNode caller, int msgId, int param) {
         if (msgId == -104) {
             syncOptions();
         }

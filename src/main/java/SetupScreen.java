@@ -2,15 +2,15 @@
  * Setup screen that passes input to the battle scene first and falls back to the base class when
  * it does not handle it.
  */
-public final class SetupScreen extends BaseScene2 {
-    private BattleScreen2 battle;
+public final class SetupScreen extends CaseMode {
+    private ChoicePanel battle;
     private Cursor cursor;
 
-    public SetupScreen(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, BattleScreen2 battle, Cursor cursor, TimedToggleScreen toggle) {
+    public SetupScreen(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, ChoicePanel battle, Cursor cursor, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
         this.battle = battle;
         this.cursor = cursor;
-        ((GameScreen6)clue.appState.resources).state.boardState.applyEvent(3, 0, 0);
+        ((ClueSession)clue.appState.resources).state.boardState.applyEvent(3, 0, 0);
         this.inputState.setState(4);
     }
     
@@ -32,9 +32,9 @@ public final class SetupScreen extends BaseScene2 {
             setIndex(4);
             handled = true;
         } else if (command == 91) {
-            ((GameScreen6)clue.appState.resources).state.boardState.applyEvent(4, 0, 0);
+            ((ClueSession)clue.appState.resources).state.boardState.applyEvent(4, 0, 0);
             this.battle.reset();
-            CString message = ((GameScreen6)clue.appState.resources).state.boardState.buildMessage();
+            CString message = ((ClueSession)clue.appState.resources).state.boardState.buildMessage();
             this.canvasView.showAt(message, 7);
             handled = true;
             sendCommand(7, 11, 1, 94);

@@ -265,7 +265,7 @@ public final class Slot extends BaseScene {
                 // Index 0 is always accepted; any other index is accepted only if the flag for
                 // index - 1 is set. Otherwise the step repeats by recursion, which does not stop
                 // if no index in range is accepted except by reaching 0.
-                boolean accepted = GameScreen6.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
+                boolean accepted = ClueSession.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
                 if (!accepted) {
                     advanceSelection(reverse);
                 }
@@ -276,7 +276,7 @@ public final class Slot extends BaseScene {
                     this.rightList.select(wrapIndex, false);
                 }
                 this.selectedB = this.rightList.selectedIndex;
-                boolean accepted = GameScreen6.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
+                boolean accepted = ClueSession.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
                 if (!accepted) {
                     advanceSelection(reverse);
                 }

@@ -4,8 +4,8 @@ public final class SlotSelector extends TileState {
     */
    public final void enable(int count) {
       if(count > 0 && count < 12) {
-         GameScreen6 screen;
-         CursorState cursor = (screen = GameScreen6.instance()).state.clockState.slot;
+         ClueSession screen;
+         CursorState cursor = (screen = ClueSession.instance()).state.clockState.slot;
 
          int index;
          for(index = 0; index < count; ++index) {

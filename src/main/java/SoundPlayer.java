@@ -7,7 +7,7 @@ public final class SoundPlayer {
    public MediaInfoReader currentTrack;
    private boolean looping;
    private boolean paused;
-   public SoundPlayer2 currentSound;
+   public SoundClip currentSound;
 
    /**
     * Every read and write of player state is made while holding the SoundManager instance's lock.
@@ -22,7 +22,7 @@ public final class SoundPlayer {
    }
 
    private boolean isPlaying() {
-      SoundPlayer2 sound = this.currentSound;
+      SoundClip sound = this.currentSound;
       if (sound != null && sound.player != null) {
          SoundManager manager = SoundManager.getInstance();
          boolean playing;
@@ -39,7 +39,7 @@ public final class SoundPlayer {
    }
 
    public final void rewind() {
-      SoundPlayer2 sound = this.currentSound;
+      SoundClip sound = this.currentSound;
       if (sound != null && sound.player != null) {
          int format = 0;
          if (format == 1) {
@@ -90,7 +90,7 @@ public final class SoundPlayer {
          this.currentTrack = track;
          this.retryCount = 0;
          if (this.currentTrack != null) {
-            SoundPlayer2 sound = track.mediaInfo;
+            SoundClip sound = track.mediaInfo;
             this.currentSound = sound;
             if (sound.player == null) {
                sound.create();
@@ -103,7 +103,7 @@ public final class SoundPlayer {
    }
 
    public final void play() {
-      SoundPlayer2 sound = this.currentSound;
+      SoundClip sound = this.currentSound;
       // When REALIZED, the loop prefetches and tries to reserve a channel, and after the first
       // failure it passes false to reserve.
       if (sound.getPlayerState() == Player.REALIZED) {

@@ -1,6 +1,6 @@
 public final class SoundPool
 {
-  private SoundPlayer2[] channels;
+  private SoundClip[] channels;
   private static short maxChannels;
   private int[] channelAge;
   private int nextAge = 0;
@@ -13,12 +13,12 @@ public final class SoundPool
   
   public SoundPool()
   {
-    this.channels = new SoundPlayer2[maxChannels];
+    this.channels = new SoundClip[maxChannels];
     this.channelAge = new int[maxChannels];
   }
   
   public final void
-  putChannel(SoundPlayer2 channel, int index)
+  putChannel(SoundClip channel, int index)
   {
     synchronized(this)
     {
@@ -29,7 +29,7 @@ public final class SoundPool
   }
   
   public final void
-  removeChannel(SoundPlayer2 channel)
+  removeChannel(SoundClip channel)
   {
     // Try to find and remove the channel.
     synchronized (this)
@@ -61,7 +61,7 @@ public final class SoundPool
     int oldestAge = Integer.MAX_VALUE;
     int chosen = -1;
     boolean full = false;
-    SoundPlayer2[] channels = this.channels;
+    SoundClip[] channels = this.channels;
     int oldestOfTypeAge = Integer.MAX_VALUE;
     int oldestOfType = -1;
     short mimeTypeCount = 0;
@@ -132,7 +132,7 @@ public final class SoundPool
       
       if (chosen != -1)
       {
-        SoundPlayer2 audio = channels[chosen];
+        SoundClip audio = channels[chosen];
         
         // Find the output that is playing the sound.
         for (int x = 0; x < 1; x++)

@@ -1,12 +1,12 @@
 public final class StageController {
   public Container level;
   public CodeBuilder pathing;
-  public FlagSet3 flags;
+  public PlaceFlags flags;
   public byte state;
   public EnabledMask visited;
   private EventHandler[] layers;
   private int targetNode;
-  public ItemList2 actions;
+  public ActionTable actions;
   public FlagSet marks;
   public ModelHeader cursor;
   public int mode;
@@ -153,7 +153,7 @@ public final class StageController {
     }
 
     if (flags != null) {
-      FlagSet3 flagSet = flags;
+      PlaceFlags flagSet = flags;
 
       for(flagIndex = 0; flagIndex < 12; ++flagIndex) {
         flagSet.flags[flagIndex] = false;
@@ -163,7 +163,7 @@ public final class StageController {
     }
 
     if (actions != null) {
-      ItemList2 actionList = actions;
+      ActionTable actionList = actions;
 
       int actionIndex;
       for(actionIndex = 0; actionIndex < actionList.items.items.size(); ++actionIndex) {
@@ -252,7 +252,7 @@ public final class StageController {
    */
   public final CString buildMessage() {
     CString message = MenuBuilder.textFromCache(58);
-    GameScreen6 screen = GameScreen6.instance();
+    ClueSession screen = ClueSession.instance();
     int kind = screen.state.clockState.slot.currentIndex;
     if (kind == 0) {
       message = MenuBuilder.textFromCache(159);
@@ -442,8 +442,8 @@ public final class StageController {
     this.timer = new ActionHandler(this.level.secondary);
     this.visited = new EnabledMask();
     this.marks = new FlagSet();
-    this.flags = new FlagSet3();
-    this.actions = new ItemList2();
+    this.flags = new PlaceFlags();
+    this.actions = new ActionTable();
     // The first action set, of size 7, is always added; after it comes one set per entry that has
     // a slot, sized by that slot reference.
     IntSet action = new IntSet(7);
@@ -464,7 +464,7 @@ public final class StageController {
     if (this.listener != null) {
       this.group.panels[1] = this.listener;
     } else {
-      this.group.panels[1] = GameScreen6.instance().state.playerState.tokens;
+      this.group.panels[1] = ClueSession.instance().state.playerState.tokens;
     }
 
     this.layers = new EventHandler[2];
@@ -518,7 +518,7 @@ public final class StageController {
     EntryTable node = this.level.findLayer(nodeRef);
 
     for(int slotIndex = 0; slotIndex < node.entries.items.size(); ++slotIndex) {
-      Slot2 slot = node.entries.itemAt(slotIndex);
+      PlaceEntry slot = node.entries.itemAt(slotIndex);
       if (!slot.pending && slot.flagged) {
         return false;
       }

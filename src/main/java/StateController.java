@@ -8,13 +8,13 @@ public final class StateController {
 	public CursorState slot;
 
 	private static void clearFlags() {
-		GameScreen6.instance().state.settings.readerAtIndex(4)
+		ClueSession.instance().state.settings.readerAtIndex(4)
 			.setFlag(false);
 	}
 
 	public StateController() {
-		this.slot = new CursorState(GameScreen6.instance().state.playerState.pieces,
-			GameScreen6.instance().state.playerState.progress);
+		this.slot = new CursorState(ClueSession.instance().state.playerState.pieces,
+			ClueSession.instance().state.playerState.progress);
 	}
 
 	public final void dispose() {
@@ -85,7 +85,7 @@ public final class StateController {
 				// With no slot selected, the first case is looked at: unplayed, it loads at once.
 				this.slot.currentIndex = this.slot.currentIndex == -1 ? 0:this.slot.currentIndex;
 				this.slot.previousIndex = -1;
-				GameScreen6.instance().state.boardState.retried = false;
+				ClueSession.instance().state.boardState.retried = false;
 				clearFlags();
 				// A non-zero value on the cursor table waits in state 1 for the player's choice.
 				// Otherwise the slot falls back to index 0 and loads at once.
@@ -107,17 +107,17 @@ public final class StateController {
 			if(this.slot.currentIndex == 0) {
 				decoder = new StateTracker();
 			} else if(this.slot.currentIndex == 1) {
-				decoder = new StateHandler2();
+				decoder = new SecondCaseScript();
 			}
 
-			StageController stage = GameScreen6.instance().state.boardState;
+			StageController stage = ClueSession.instance().state.boardState;
 			stage.init(this.pending.buildLayout(), decoder);
-			ByteStream stream = GameScreen6.instance().state.settings.reader(4);
+			ByteStream stream = ClueSession.instance().state.settings.reader(4);
 			// Without saved data in stream 4, the stage starts fresh through event 17 in place of
 			// 24.
 			if(stream.state) {
 				// Restore the saved level state in the same order serialize() wrote it
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				Container level = sc.level;
 				level.currentId = stream.readByte();
 				int i;
@@ -128,7 +128,7 @@ public final class StateController {
 					entry.palette.row = stream.readByte();
 					entry.palette.column = stream.readByte();
 					for(int j = 0; j < entry.entries.items.size(); ++j) {
-						Slot2 item = entry.entries.itemAt(j);
+						PlaceEntry item = entry.entries.itemAt(j);
 						item.lastIndex = stream.readByte();
 						item.pending = stream.readBool();
 					}
@@ -170,12 +170,12 @@ public final class StateController {
 					marks.enabled[i] = stream.readBool();
 				}
 
-				FlagSet3 stageFlags = sc.flags;
+				PlaceFlags stageFlags = sc.flags;
 				for(i = 0; i < 12; ++i) {
 					stageFlags.flags[i] = stream.readBool();
 				}
 
-				ItemList2 ialist = sc.actions;
+				ActionTable ialist = sc.actions;
 				for(i = 0; i < ialist.items.items.size(); ++i) {
 					IntSet ia = ialist.items.getItem(i);
 					ia.capacity = stream.readInt();
@@ -210,10 +210,10 @@ public final class StateController {
 					sc.listener.readState(stream);
 				}
 
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(24, 0, 0);
 			} else {
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(17, 0, 0);
 			}
 
@@ -231,7 +231,7 @@ public final class StateController {
 			break;
 		case 3:
 			this.state = 4;
-			sc = GameScreen6.instance().state.boardState;
+			sc = ClueSession.instance().state.boardState;
 			sc.applyEvent(16, 0, 0);
 			break;
 		case 4:
@@ -243,11 +243,11 @@ public final class StateController {
 				this.state = 6;
 			} else if(event == 10) {
 				this.state = 5;
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(1, 0, 0);
 			} else if(event == 11) {
 				this.state = 7;
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(20, 0, 0);
 			} else if(event != 9 && event != 10) {
 				this.reset();
@@ -256,22 +256,22 @@ public final class StateController {
 		case 5:
 			if(event == 11) {
 				this.state = 7;
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(20, 0, 0);
 			}
 			break;
 		case 6:
 			// When the cursor value is zero or less, everything is cleared. Otherwise the stage is
 			// reset and play returns to state 1 for a new choice.
-			if(GameScreen6.instance().state.clockState.slot.currentValue() <= 0) {
+			if(ClueSession.instance().state.clockState.slot.currentValue() <= 0) {
 				clearFlags();
 				this.reset();
 				this.slot.resetIndices();
 			} else {
 				this.state = 1;
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(0, 0, 0);
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.reset();
 				sc.retried = true;
 				clearFlags();
@@ -280,9 +280,9 @@ public final class StateController {
 			break;
 		case 7:
 			if(event == 7) {
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.applyEvent(2, 0, 0);
-				sc = GameScreen6.instance().state.boardState;
+				sc = ClueSession.instance().state.boardState;
 				sc.reset();
 				clearFlags();
 				this.releaseBuffer();
@@ -302,8 +302,8 @@ public final class StateController {
 	 */
 	public final void serialize() {
 		this.serializeHeader();
-		StageController sc = GameScreen6.instance().state.boardState;
-		ByteStream stream = GameScreen6.instance().state.settings.readerAtIndex(4);
+		StageController sc = ClueSession.instance().state.boardState;
+		ByteStream stream = ClueSession.instance().state.settings.readerAtIndex(4);
 		Container level = sc.level;
 		stream.writeByte((byte)level.currentId);
 		int i;
@@ -312,7 +312,7 @@ public final class StateController {
 			stream.writeByte((byte)entry.palette.row);
 			stream.writeByte((byte)entry.palette.column);
 			for(int j = 0; j < entry.entries.items.size(); ++j) {
-				Slot2 item = entry.entries.itemAt(j);
+				PlaceEntry item = entry.entries.itemAt(j);
 				stream.writeByte((byte)item.lastIndex);
 				stream.writeBool(item.pending);
 			}
@@ -356,12 +356,12 @@ public final class StateController {
 			stream.writeBool(marks.enabled[i]);
 		}
 
-		FlagSet3 stageFlags = sc.flags;
+		PlaceFlags stageFlags = sc.flags;
 		for(i = 0; i < 12; ++i) {
 			stream.writeBool(stageFlags.flags[i]);
 		}
 
-		ItemList2 ialist = sc.actions;
+		ActionTable ialist = sc.actions;
 		for(i = 0; i < ialist.items.items.size(); ++i) {
 			IntSet ia = ialist.items.getItem(i);
 			stream.writeInt(ia.capacity);
@@ -405,7 +405,7 @@ public final class StateController {
 			this.slot.resetIndices();
 		}
 
-		ByteStream stream = GameScreen6.instance().state.settings.readerAtIndex(2);
+		ByteStream stream = ClueSession.instance().state.settings.readerAtIndex(2);
 		stream.writeByte((byte)this.slot.currentIndex);
 		// Assumes history holds at least 12 entries.
 		for(int i = 0; i < 12; ++i) {
@@ -423,7 +423,7 @@ public final class StateController {
 	}
 
 	public final void storeSnapshot() {
-		InputHandler renderer = GameScreen6.instance().getRenderer();
+		InputHandler renderer = ClueSession.instance().getRenderer();
 		renderer.headItem = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
 			this.nextVariant()));
 	}
@@ -431,7 +431,7 @@ public final class StateController {
 	private void releaseBuffer() {
 		// The head item is only released when a slot is selected.
 		if(this.hasSlot()) {
-			InputHandler renderer = GameScreen6.instance().getRenderer();
+			InputHandler renderer = ClueSession.instance().getRenderer();
 			if(renderer.headItem != null) {
 				ResourceCache.release(renderer.headItem);
 				renderer.headItem = null;
@@ -441,7 +441,7 @@ public final class StateController {
 
 	public final void reset() {
 		this.state = 0;
-		GameScreen6.instance().state.boardState.reset();
+		ClueSession.instance().state.boardState.reset();
 		this.releaseBuffer();
 	}
 }

@@ -21,7 +21,7 @@ public final class StateMachine {
     }
 
     public final boolean process() {
-        final GameScreen6 session = (GameScreen6) clue.appState.resources;
+        final ClueSession session = (ClueSession) clue.appState.resources;
         int state;
         // States 2 and 6 poll a resource until it is loaded; initialized guards the one-time fetch
         // and is cleared by every pop.

@@ -120,7 +120,7 @@ public class StateNode extends Observer {
      * Carries out a command code; the screen codes are InputController's.
      */
     public boolean isInputActive(int code) {
-        return ((GameScreen6) clue.appState.resources).state.sceneRoot.handleKey(code);
+        return ((ClueSession) clue.appState.resources).state.sceneRoot.handleKey(code);
     }
 
     /**
@@ -202,7 +202,7 @@ public class StateNode extends Observer {
      * Told of every event posted by one of the screen's views, before handleMessage: a button
      * that changed (pressed, selected, enabled) is restyled.
      */
-    public void forwardEvent(Sprite4 source, int code, int arg) {
+    public void forwardEvent(SceneNode source, int code, int arg) {
         StateUpdater.handleEvent(source, code, arg);
     }
 
@@ -211,7 +211,7 @@ public class StateNode extends Observer {
      * see ToggleWidget) sends its code, as the fire key sends the selected one's; a code of 0 does
      * nothing.
      */
-    public boolean handleMessage(Sprite4 source, int code, int arg) {
+    public boolean handleMessage(SceneNode source, int code, int arg) {
         if (code == -125 && arg == 0 && source instanceof ToggleWidget) {
             int value = ((ToggleWidget) source).value;
             return value != 0 && this.isInputActive(value);

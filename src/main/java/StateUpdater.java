@@ -21,7 +21,7 @@ public final class StateUpdater {
 			bgColor = (BlockData) frame.getValue(13);
 		// The overlay sits 2 pixels above the widget's bottom edge in the root parent.
 		if (pressed && highlight) {
-			Sprite4 overlay = (ActorState) frame.getValue(15);
+			SceneNode overlay = (ActorState) frame.getValue(15);
 			overlay.attach(widget.parent);
 			overlay.setPosition((short) 0, (short) (widget.height - 2));
 		}
@@ -90,7 +90,7 @@ public final class StateUpdater {
 	 * Dispatches on widget.depth. Non-ToggleWidget sprites, depth -1 and unlisted depths do
 	 * nothing.
 	 */
-	public static void handleEvent(Sprite4 sprite, int code, int arg) {
+	public static void handleEvent(SceneNode sprite, int code, int arg) {
 		if (!(sprite instanceof ToggleWidget))
 			return;
 		ToggleWidget widget = (ToggleWidget) sprite;
@@ -130,8 +130,8 @@ public final class StateUpdater {
 			return;
 		} else if (depth == -14) {
 			ToggleWidget toggle = widget;
-			Sprite4 first = toggle.childAt(0);
-			Sprite4 second = toggle.childAt(1);
+			SceneNode first = toggle.childAt(0);
+			SceneNode second = toggle.childAt(1);
 			if (toggle.enabled) {
 				// Exactly one of the two children is visible. A disabled toggle always shows the
 				// first.

@@ -251,13 +251,13 @@ public final class StreamFrame {
                         final int blockCount = ui.layout.getBlockCount();
                         ((CharMap)ui.renderer).buildIndex(samples, blockCount);
                     }
-                    ui.topPart = (Sprite4)this.readObject((byte)67, true, false);
-                    ui.sidePart = (Sprite4)this.readObject((byte)67, true, false);
+                    ui.topPart = (SceneNode)this.readObject((byte)67, true, false);
+                    ui.sidePart = (SceneNode)this.readObject((byte)67, true, false);
                     if (ui.sidePart != null) {
                         ui.sideOffsetY = this.readByte();
                         ui.sideAlign = this.readByte();
                     }
-                    ui.bottomPart = (Sprite4)this.readObject((byte)67, true, false);
+                    ui.bottomPart = (SceneNode)this.readObject((byte)67, true, false);
                     if (ui.bottomPart != null) {
                         ui.bottomOffsetY = this.readByte();
                         ui.bottomAlign = this.readByte();

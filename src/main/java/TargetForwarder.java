@@ -5,7 +5,7 @@ public final class TargetForwarder extends Group {
 	/**
 	 * Handles no event itself, so every event goes on to the parent.
 	 */
-	public final boolean handleMessage(Sprite4 sprite, int x, int y) {
+	public final boolean handleMessage(SceneNode sprite, int x, int y) {
 		return false;
 	}
 

@@ -1,4 +1,4 @@
-public final class TextRunLayout extends Sprite4 {
+public final class TextRunLayout extends SceneNode {
     private CString text;
     private int textLength;
     private byte[] runStyleIndexes;
@@ -87,10 +87,10 @@ public final class TextRunLayout extends Sprite4 {
      * index reached so a caller could continue from there. Every piece is drawn at drawX and
      * advances it by its measured width.
      */
-    private int drawRun(final Sprite2 sprite2, final CString chars, int start, final int count, final short x, final short y, final short width, int segmentStart, int run, final short lineWidth) {
+    private int drawRun(final Renderer sprite2, final CString chars, int start, final int count, final short x, final short y, final short width, int segmentStart, int run, final short lineWidth) {
         final int end = start + count;
         PanelFrame panel = this.styles[this.runStyleIndexes[run]];
-        short drawX = (short)(x + Sprite2.computeOffset(this.direction, width, lineWidth));
+        short drawX = (short)(x + Renderer.computeOffset(this.direction, width, lineWidth));
         boolean first = true;
         while (start < end) {
             int length;
@@ -540,7 +540,7 @@ public final class TextRunLayout extends Sprite4 {
         return this.lineWidths[0];
     }
 
-    public final void draw(final Sprite2 sprite2) {
+    public final void draw(final Renderer sprite2) {
         final CString text = this.text;
         final PanelFrame currentStyle = this.currentStyle;
         if (text.isEmpty() || currentStyle == null) {
@@ -615,7 +615,7 @@ public final class TextRunLayout extends Sprite4 {
                         sprite2.tiling = inside && lineTop >= top && lineBottom - 1 <= limit;
                         final int start = lineBounds[line] & 0xFFFF;
                         final int count = (lineBounds[line] >> 16) - start + 1;
-                        currentStyle.paint(sprite2, text, (short)(x + Sprite2.computeOffset(direction, width, lineWidths[line])), drawY, lineWidths[line], start, count);
+                        currentStyle.paint(sprite2, text, (short)(x + Renderer.computeOffset(direction, width, lineWidths[line])), drawY, lineWidths[line], start, count);
                         drawY += lineHeight;
                         ++line;
                         lineTop = lineBottom;

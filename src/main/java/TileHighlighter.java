@@ -13,18 +13,18 @@ public final class TileHighlighter {
 
 	private boolean enabled;
 	private short[] cellCoords;
-	private Sprite4[] cells;
+	private SceneNode[] cells;
 
 	public boolean active;
 
-	private ItemList3 listeners;
+	private SceneNodeList listeners;
 
 	
     public TileHighlighter() {
         enabled = true;
-        listeners = new ItemList3();
+        listeners = new SceneNodeList();
         cellCoords = new short[2];
-        cells = new Sprite4[1];
+        cells = new SceneNode[1];
 
         for (int i = 0; i < 1; i++) {
             cells[i] = null;
@@ -42,7 +42,7 @@ public final class TileHighlighter {
 		}
 	}
 
-	private void fireEvent(Sprite4 owner, byte action, int value) {
+	private void fireEvent(SceneNode owner, byte action, int value) {
 		dispatchEvent(owner, action, value, (byte) 0);
 	}
 
@@ -68,7 +68,7 @@ public final class TileHighlighter {
 	}
 
     // Mode 0 notifies the cell and the listeners, 1 only the listeners, 2 only the cell.
-    private void dispatchEvent(Sprite4 owner, byte action, int value, byte mode) {
+    private void dispatchEvent(SceneNode owner, byte action, int value, byte mode) {
         if ((mode == 0 || mode == 2) && owner != null && enabled) {
             owner.dispatch(owner, action, value);
         }
@@ -114,8 +114,8 @@ public final class TileHighlighter {
 			cellCoords[0] = x;
 			cellCoords[1] = y;
 
-			Sprite4 newCell = clue.appState.resources.hitTest(x, y);
-			Sprite4 prevCell = cells[0];
+			SceneNode newCell = clue.appState.resources.hitTest(x, y);
+			SceneNode prevCell = cells[0];
 
 			int data = pack(x, y, (byte) 0);
 

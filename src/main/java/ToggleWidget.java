@@ -11,7 +11,7 @@ public final class ToggleWidget extends Group {
     public boolean selected;
     private boolean active;
 
-    private Sprite4 target;
+    private SceneNode target;
 
     /**
      * Disabled widgets ignore it, and an unchanged state posts nothing.
@@ -79,7 +79,7 @@ public final class ToggleWidget extends Group {
         }
     }
 
-    public final boolean handleMessage(Sprite4 caller, int msgId, int val) {
+    public final boolean handleMessage(SceneNode caller, int msgId, int val) {
         // Messages -121 to -119 with value 5 set the selection directly: -121 deselects, -120 and
         // -119 select.
         if (((msgId < -121) || (msgId > -119)) || val != 5) {
@@ -122,7 +122,7 @@ public final class ToggleWidget extends Group {
     public final void readFrom(StreamFrame stream) {
         super.readFrom(stream);
 
-        target = (Sprite4) stream.readObject((byte) 67, true, false);
+        target = (SceneNode) stream.readObject((byte) 67, true, false);
 
         enabled = stream.readBoolean();
         kind = stream.readByte();
@@ -172,7 +172,7 @@ public final class ToggleWidget extends Group {
     /**
      * Falls back to the widget itself when disabled or when no target was read.
      */
-    public final Sprite4 getTarget() {
+    public final SceneNode getTarget() {
         if (enabled) {
             if (target != null) {
                 return target;

@@ -16,7 +16,7 @@ public final class TurnPhase extends StateHandler {
             } else if (player.first == 3) {
                 player.first = 5;
             } else if (player.first == 5) {
-                StageController board = ((GameScreen6) clue.appState.resources).state.boardState;
+                StageController board = ((ClueSession) clue.appState.resources).state.boardState;
 
                 board.applyEvent(14, opponentOf(player, table).fourth, 0);
                 

@@ -28,7 +28,7 @@ public final class TurnStrategy extends StateHandler
 			}
 			else if (state.first == 5)
 			{
-				GameScreen6 screen = (GameScreen6) clue.appState.resources;
+				ClueSession screen = (ClueSession) clue.appState.resources;
 				StageController board = screen.state.boardState;
 				int pick3 = table.pick(state.fourth, 3).fourth;
 				int pick4 = table.pick(state.fourth, 4).fourth;

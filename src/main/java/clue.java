@@ -27,7 +27,7 @@ public class clue extends MIDlet implements Runnable {
    public static clue instance;
    private long pauseStart = -1L;
    private volatile boolean destroyed;
-   private static GameCanvas displayScreen;
+   private static MainCanvas displayScreen;
    private boolean notStarted;
    private boolean savedMuted;
    private volatile boolean suspended;
@@ -38,7 +38,7 @@ public class clue extends MIDlet implements Runnable {
       this.lastInputTime = System.currentTimeMillis();
       this.notStarted = true;
       instance = this;
-      GameCanvas.game = this;
+      MainCanvas.game = this;
    }
 
    public void startApp() {
@@ -64,7 +64,7 @@ public class clue extends MIDlet implements Runnable {
          appState.game = this;
          int[] screenParams = new int[]{360, 640, 24};
          Config.initRenderer(screenParams);
-         gameView = new GameScreen6();
+         gameView = new ClueSession();
          this.gameThread.start();
       } else if(this.suspended || this.paused) {
          this.postEvent((short)6);
@@ -120,8 +120,8 @@ public class clue extends MIDlet implements Runnable {
    }
 
    public void run() {
-      displayScreen = new GameCanvas();
-      GameCanvas.repaintNeeded = false;
+      displayScreen = new MainCanvas();
+      MainCanvas.repaintNeeded = false;
       Display.getDisplay(this).setCurrent(displayScreen);
       this.notStarted = false;
 
@@ -162,16 +162,16 @@ public class clue extends MIDlet implements Runnable {
 
                switch(type) {
                case 1:
-                  GameCanvas.switchByKey(arg);
+                  MainCanvas.switchByKey(arg);
                   break;
                case 2:
-                  GameCanvas.switchForcedByKey(arg);
+                  MainCanvas.switchForcedByKey(arg);
                   break;
                case 3:
-                  GameCanvas.switchTo(arg);
+                  MainCanvas.switchTo(arg);
                   break;
                case 4:
-                  GameCanvas.switchForced(arg);
+                  MainCanvas.switchForced(arg);
                   break;
                case 5:
                   // suspended only blocks other events between posting and handling a pause; from
@@ -224,7 +224,7 @@ public class clue extends MIDlet implements Runnable {
                   }
                   break;
                case 7:
-                  GameCanvas.repaintNeeded = true;
+                  MainCanvas.repaintNeeded = true;
                   appState.resources.invalidate();
                   break;
                case 8:
@@ -277,11 +277,11 @@ public class clue extends MIDlet implements Runnable {
 
             // For 2 seconds after start-up or a resume, every frame is repainted.
             if(frameStart - this.lastInputTime < 2000L) {
-               GameCanvas.repaintNeeded = true;
+               MainCanvas.repaintNeeded = true;
                appState.resources.invalidate();
             }
 
-            if(GameCanvas.repaintNeeded && appState.resources.visible) {
+            if(MainCanvas.repaintNeeded && appState.resources.visible) {
                displayScreen.repaint();
 
                try {
@@ -385,7 +385,7 @@ public class clue extends MIDlet implements Runnable {
    /**
     * Null until the game thread has started.
     */
-   public static GameCanvas getScreen() {
+   public static MainCanvas getScreen() {
       return displayScreen;
    }
 

@@ -13,12 +13,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClueCaseTest {
 
-   private static GameScreen6 session() {
-      return (GameScreen6) clue.appState.resources;
+   private static ClueSession session() {
+      return (ClueSession) clue.appState.resources;
    }
 
    private static StateNode shown() {
-      GameScreen6 session = session();
+      ClueSession session = session();
       return session == null ? null : session.state.inputState.current;
    }
 
@@ -31,12 +31,12 @@ public class ClueCaseTest {
       };
    }
 
-   /** The case screen's mode (GameScreen5.mode). */
-   private static BaseScene2 mode(StateNode caseScreen) {
+   /** The case screen's mode (CaseScreen.mode). */
+   private static CaseMode mode(StateNode caseScreen) {
       try {
-         java.lang.reflect.Field f = GameScreen5.class.getDeclaredField("mode");
+         java.lang.reflect.Field f = CaseScreen.class.getDeclaredField("mode");
          f.setAccessible(true);
-         return (BaseScene2) f.get(caseScreen);
+         return (CaseMode) f.get(caseScreen);
       } catch (Exception e) {
          throw new RuntimeException(e);
       }
@@ -46,10 +46,10 @@ public class ClueCaseTest {
    private static Emulator.Condition mode(final Class mode) {
       return new Emulator.Condition() {
          public boolean holds() {
-            if (!shows(GameScreen5.class).holds()) {
+            if (!shows(CaseScreen.class).holds()) {
                return false;
             }
-            BaseScene2 current = mode(shown());
+            CaseMode current = mode(shown());
             return current != null && current.getClass() == mode && current.state != 0;
          }
       };
@@ -69,10 +69,10 @@ public class ClueCaseTest {
          if (node instanceof GameScreen && !(node.isReady() && node.isEnabled())) {
             return false;
          }
-         if (!(node instanceof GameScreen5)) {
+         if (!(node instanceof CaseScreen)) {
             return true;
          }
-         BaseScene2 mode = mode(node);
+         CaseMode mode = mode(node);
          return mode != null && mode.state != 0;
       }
    };
@@ -131,7 +131,7 @@ public class ClueCaseTest {
       Emulator.key(Emulator.SELECT);
       Emulator.await("the briefing", shows(ScreenController.class), 10000);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the case screen", mode(GameScreen3.class), 15000);
+      Emulator.await("the case screen", mode(ExploreMode.class), 15000);
    }
 
    @Test
@@ -147,44 +147,44 @@ public class ClueCaseTest {
       keys("SL");
       Emulator.await("the clue", mode(ClueScreen.class), 15000);
       keys("SS");
-      Emulator.await("the scene", mode(PlayScreen2.class), 15000);
+      Emulator.await("the scene", mode(ItemSceneMode.class), 15000);
       keys("SSSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 15000);
+      Emulator.await("the room again", mode(ExploreMode.class), 15000);
       // Search the room (down): the second thing, taken.
       keys("SD");
-      Emulator.await("the room's things", mode(MenuScreen3.class), 15000);
+      Emulator.await("the room's things", mode(SearchMode.class), 15000);
       keys("RSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 15000);
+      Emulator.await("the room again", mode(ExploreMode.class), 15000);
       assertTrue(stage.level.getCurrent().findById(9).pending);
       // The map (right): the next room to the right, travel.
       keys("SSR");
       Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
-      Emulator.await("room 1", mode(GameScreen3.class), 15000);
+      Emulator.await("room 1", mode(ExploreMode.class), 15000);
       assertEquals(1, stage.level.getCurrent().currentIndex);
       // The person there, then a round trip on the map, back to room 1.
       keys("SSL");
       Emulator.await("the clue", mode(ClueScreen.class), 15000);
       keys("SS");
-      Emulator.await("the scene", mode(PlayScreen2.class), 15000);
+      Emulator.await("the scene", mode(ItemSceneMode.class), 15000);
       keys("SSSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 15000);
+      Emulator.await("the room again", mode(ExploreMode.class), 15000);
       keys("SR");
       Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
-      Emulator.await("room 2", mode(GameScreen3.class), 15000);
+      Emulator.await("room 2", mode(ExploreMode.class), 15000);
       keys("SR");
       Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("LS");
-      Emulator.await("room 1", mode(GameScreen3.class), 15000);
+      Emulator.await("room 1", mode(ExploreMode.class), 15000);
       // The case menu (up): accuse.
       keys("SSU");
       Emulator.await("the case menu", mode(SetupScreen.class), 15000);
       keys("SS");
-      Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
+      Emulator.await("the accusation board", shows(AccusationScreen.class), 10000);
       // Room 3 (right, right), then who (up: person 4 of the list) and with what (right, up).
       keys("SRRSUURUS");
-      Emulator.await("the result", shows(PlayScreen3.class), 10000);
+      Emulator.await("the result", shows(CaseResultScreen.class), 10000);
       assertEquals(6, stage.computeStatus());
       keys("SS");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
@@ -194,25 +194,25 @@ public class ClueCaseTest {
       Emulator.await("case 1's briefing", shows(ScreenController.class), 10000);
       assertEquals(1, session().state.clockState.slot.currentIndex);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("case 1", mode(GameScreen3.class), 15000);
+      Emulator.await("case 1", mode(ExploreMode.class), 15000);
       // The script's tip, then the map (right) to room 1, where the case screen is built anew.
       keys("SSR");
       Emulator.await("the map", mode(NavigatorScreen.class), 15000);
       keys("RS");
-      Emulator.await("room 1", mode(GameScreen3.class), 15000);
+      Emulator.await("room 1", mode(ExploreMode.class), 15000);
       assertEquals(1, stage.level.getCurrent().currentIndex);
       // The person there (left): their clue and scene, then their clue again; now they take
       // questions, and the same button questions them through their three answers.
       keys("SL");
       Emulator.await("the clue", mode(ClueScreen.class), 15000);
-      fireUntil("the room again", mode(GameScreen3.class));
+      fireUntil("the room again", mode(ExploreMode.class));
       keys("SL");
       Emulator.await("the clue again", mode(ClueScreen.class), 15000);
-      fireUntil("the room again", mode(GameScreen3.class));
+      fireUntil("the room again", mode(ExploreMode.class));
       assertEquals(2, stage.level.getSelectedItem().method.mode);
       keys("SL");
-      Emulator.await("the questions", mode(InputController2.class), 15000);
-      fireUntil("the room again", mode(GameScreen3.class));
+      Emulator.await("the questions", mode(QuestionMode.class), 15000);
+      fireUntil("the room again", mode(ExploreMode.class));
       assertEquals(3, stage.level.getSelectedItem().method.mode);
       Emulator.end();
    }
@@ -226,16 +226,16 @@ public class ClueCaseTest {
       toFirstCase();
       keys("S");
       keys("SD");
-      Emulator.await("the room's things", mode(MenuScreen3.class), 15000);
+      Emulator.await("the room's things", mode(SearchMode.class), 15000);
       keys("RSS");
-      Emulator.await("the room again", mode(GameScreen3.class), 15000);
+      Emulator.await("the room again", mode(ExploreMode.class), 15000);
       Emulator.end();
 
       toMenu();
       Emulator.key(Emulator.SELECT);
       Emulator.await("continue or restart", shows(ChoiceScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the case again", mode(GameScreen3.class), 15000);
+      Emulator.await("the case again", mode(ExploreMode.class), 15000);
       StageController stage = session().state.boardState;
       assertEquals(0, session().state.clockState.slot.currentIndex);
       assertEquals(0, stage.level.getCurrent().currentIndex);
@@ -262,26 +262,26 @@ public class ClueCaseTest {
       Emulator.await("the briefing", shows(ScreenController.class), 10000);
       assertEquals(2, session().state.clockState.slot.currentIndex);
       keys("S");
-      Emulator.await("case 2", mode(GameScreen3.class), 15000);
-      Class[] tabs = {GameScreen7.class, GameScreen4.class, LevelPanel.class};
+      Emulator.await("case 2", mode(ExploreMode.class), 15000);
+      Class[] tabs = {BoardTabScreen.class, GalleryTabScreen.class, LevelPanel.class};
       for (int i = 0; i < 3; i++) {
          Emulator.await("the case to take keys", SETTLED, 20000);
          Emulator.key('1' + i);
          Emulator.await("tab " + i, shows(tabs[i]), 10000);
          Emulator.await("the tab to take keys", SETTLED, 20000);
          Emulator.key(8);
-         Emulator.await("the case again", mode(GameScreen3.class), 10000);
+         Emulator.await("the case again", mode(ExploreMode.class), 10000);
       }
       // Accuse (the case menu, up): who (up, up: person 5), with what (right, up: item 5), then
       // confirm twice: the reveal, its end skipped with fire, the result.
       keys("SU");
       Emulator.await("the case menu", mode(SetupScreen.class), 15000);
       keys("S");
-      Emulator.await("the accusation board", shows(GameScreen2.class), 10000);
+      Emulator.await("the accusation board", shows(AccusationScreen.class), 10000);
       keys("SSUURUSS");
       Emulator.await("the reveal", shows(IntroSequence.class), 10000);
       keys("S");
-      Emulator.await("the result", shows(PlayScreen3.class), 10000);
+      Emulator.await("the result", shows(CaseResultScreen.class), 10000);
       keys("SS");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
       Emulator.end();

@@ -23,8 +23,8 @@ import org.microemu.MIDletBridge;
 public class ClueMenuTest {
    private static final int BACK = 8;
 
-   private static GameContext2 game() {
-      return ((GameScreen6) clue.appState.resources).state;
+   private static GameSubsystems game() {
+      return ((ClueSession) clue.appState.resources).state;
    }
 
    private static StateNode shown() {
@@ -151,7 +151,7 @@ public class ClueMenuTest {
       exit();
    }
 
-   /** The statistics and the awards show what the session's Statistics and FlagSet2 hold. */
+   /** The statistics and the awards show what the session's Statistics and AwardFlags hold. */
    @Test
    public void c_statisticsAndAwardsShowTheirValues() throws InterruptedException {
       Emulator.clearStores();
@@ -182,7 +182,7 @@ public class ClueMenuTest {
       await("the awards", BoardBuilder.class);
       StreamFrame awards = shown().context;
       for(int i = 0; i < 13; ++i) {
-         assertEquals("award " + i, i == 2, ((Sprite4) awards.getValue(41 + i)).visible);
+         assertEquals("award " + i, i == 2, ((SceneNode) awards.getValue(41 + i)).visible);
       }
       assertEquals("Award 3", text(awards.getValue(58)));
       Emulator.key(BACK);
@@ -281,7 +281,7 @@ public class ClueMenuTest {
       Assume.assumeTrue("the host has no audio output (see README)", AudioSystem.getMixerInfo().length > 0);
       Emulator.clearStores();
       boot(true);
-      SoundPlayer2 clip = game().hudState.screen.data.currentSound;
+      SoundClip clip = game().hudState.screen.data.currentSound;
       assertNotNull(clip);
       assertNotNull(clip.player);
       int state = clip.player.getState();

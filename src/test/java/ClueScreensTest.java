@@ -35,7 +35,7 @@ public class ClueScreensTest {
     @Test
     public void anInactiveCarouselFrameHidesItsMasks() throws Exception {
         CarouselScreen carousel = new CarouselScreen(null, 0, 0);
-        MenuScreen2 frame = new MenuScreen2(null);
+        CursorOverlay frame = new CursorOverlay(null);
         frame.cursors = new Group[] {new Group(), new Group(), new Group(), new Group()};
         set(carousel, CarouselScreen.class, "frame", frame);
 

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 public class ClueTouchTest {
 
    /** Presses and lets go in the middle of the node, as a finger does. */
-   private static void tap(Sprite4 node) {
+   private static void tap(SceneNode node) {
       int x = node.getAbsoluteX() + node.width / 2, y = node.getAbsoluteY() + node.height / 2;
       DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
       display.pointerPressed(x, y);
@@ -23,9 +23,9 @@ public class ClueTouchTest {
       Emulator.clearStores();
       Emulator.start("clue");
       Emulator.await("the sound prompt", ClueStartTest.shows(KeyLayout.class), 15000);
-      tap((Sprite4) ClueStartTest.shown().context.getValue(6));
+      tap((SceneNode) ClueStartTest.shown().context.getValue(6));
       Emulator.await("the splash", ClueStartTest.shows(TimedScreen.class), 10000);
-      assertTrue(((GameScreen6) clue.appState.resources).state.hudState.enabled);
+      assertTrue(((ClueSession) clue.appState.resources).state.hudState.enabled);
 
       Emulator.await("the intro", ClueStartTest.shows(ChaseScreen.class), 15000);
       Emulator.key(Emulator.SELECT);

@@ -18,7 +18,7 @@ public class TextRunLayoutTest {
                 return 10;
             }
 
-            public void paintRegion(BlockData layout, Sprite2 canvas, CString text, short x, short y, int start, int end) {
+            public void paintRegion(BlockData layout, Renderer canvas, CString text, short x, short y, int start, int end) {
             }
 
             public int computeSpan(BlockData layout, CString text, int start, int count, boolean a, boolean b) {

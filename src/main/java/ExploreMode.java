@@ -1,12 +1,12 @@
-public final class GameScreen3 
-extends BaseScene2
+public final class ExploreMode 
+extends CaseMode
 {
   private Cursor cursor;
   private FadeTask fadeTask;
   private ModeController modeController;
   
   public
-  GameScreen3(GameScreen5 screen5, GameLayout layout, CarouselScreen carousel, FlingScreen fling, 
+  ExploreMode(CaseScreen screen5, GameLayout layout, CarouselScreen carousel, FlingScreen fling, 
               FadeTask fadeTask, ModeController modeController, 
               TimedToggleScreen timed, Cursor cursor)
   {
@@ -15,16 +15,16 @@ extends BaseScene2
     this.modeController = modeController;
     this.cursor = cursor;
     
-    // The stage is read from the current screen, which must be a GameScreen6 here or the cast
+    // The stage is read from the current screen, which must be a ClueSession here or the cast
     // throws.
-    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.resources;
     StageController stage = session.state.boardState;
     stage.applyEvent(12, 0, 0);
     this.fadeTask.updateTarget();
     
     // The input state is put in mode 4 when the cursor view is faded (flipped) and in mode 1
     // otherwise, so it starts in step with the cursor.
-    if (((Sprite4)((BaseScene)this.cursor).view).flipped)
+    if (((SceneNode)((BaseScene)this.cursor).view).flipped)
     {
       this.inputState.setState(4);
     }
@@ -50,7 +50,7 @@ extends BaseScene2
   {
     super.onLeave();
     
-    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.resources;
     StageController stage = session.state.boardState;
     // String 12 is filled in with the current stage label and then loaded into audio before the
     // overlay is shown.
@@ -74,7 +74,7 @@ extends BaseScene2
     
     this.fadeTask.updateTarget();
     
-    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.resources;
     // If the carousel has not reached its scroll target, it goes to state 2.
     if (!this.inputState.isAtTarget())
     {
@@ -85,7 +85,7 @@ extends BaseScene2
   public final void
   onDestroy()
   {
-    GameScreen6 session = (GameScreen6)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.resources;
     // Release 21 comes first, then input goes to mode 4, and the cursor fades last, the reverse of
     // restore.
     session.state.hudState.dispatchKey(21);
@@ -127,7 +127,7 @@ extends BaseScene2
       {
         if (this.modeController.isBusy())
         {
-          GameScreen6 session = (GameScreen6)clue.appState.resources;
+          ClueSession session = (ClueSession)clue.appState.resources;
           StageController stage = session.state.boardState;
           FieldReader selection = stage.level.getSelectedItem();
           

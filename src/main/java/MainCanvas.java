@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /// J2ME game screen handling Canvas lifecycle and input forwarding.
 /// Forwards user input (touch/keyboard) to the game and renders game frames.
 /// </summary>
-public final class GameCanvas extends Canvas {
+public final class MainCanvas extends Canvas {
 
     /// <summary>
     /// Cached screen buffer x position.
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas {
     /// </summary>
     private ClipRenderer renderer;
 
-    public GameCanvas() {
+    public MainCanvas() {
         setFullScreenMode(true);
         renderer = (ClipRenderer) Config.renderer;
     }
@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas {
             renderer.setClip(offsetX, offsetY, viewWidth, viewHeight);
             renderer.graphics = g;
 
-            Sprite2 buffer = Config.renderer;
+            Renderer buffer = Config.renderer;
             // Each pending clear costs one black fill, counted down by colorIndex.
             if (buffer.colorIndex > 0) {
                 buffer.colorIndex--;

@@ -1,4 +1,4 @@
-public abstract class MenuScreen
+public abstract class CaseTabScreen
    extends GameScreen
 {
 
@@ -6,7 +6,7 @@ public abstract class MenuScreen
    public void linkTargets()
    {
       super.linkTargets();
-      GameScreen6.instance().state.hudState.dispatchKey(2);
+      ClueSession.instance().state.hudState.dispatchKey(2);
    }
 
    public void onFinish2()
@@ -22,7 +22,7 @@ public abstract class MenuScreen
     */
    public void release()
    {
-      GameScreen6.instance().state.hudState.reset();
+      ClueSession.instance().state.hudState.reset();
       super.release();
    }
 
@@ -62,9 +62,9 @@ public abstract class MenuScreen
    public void resetState()
    {
       super.resetState();
-      int action = GameScreen6.instance().state.boardState.group.activeValue();
+      int action = ClueSession.instance().state.boardState.group.activeValue();
       if (action != -1) {
-         this.performAction(GameScreen6.instance().state.boardState.group.activeValue());
+         this.performAction(ClueSession.instance().state.boardState.group.activeValue());
       } else {
          this.onRefresh();
       }
@@ -72,7 +72,7 @@ public abstract class MenuScreen
 
    public abstract void onRefresh();
 
-   public MenuScreen(int kind, int resourceKey)
+   public CaseTabScreen(int kind, int resourceKey)
    {
       super(kind, resourceKey);
    }

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
-// ItemList5
-public final class ItemList5
+// PlaceList
+public final class PlaceList
 {
 	/**
 	 * Holds EntryTable elements; itemAt casts without checking the type.
@@ -13,12 +13,12 @@ public final class ItemList5
 		return (EntryTable) items.elementAt(idx);
 	}
 
-	private ItemList5(int initialCapacity)
+	private PlaceList(int initialCapacity)
 	{
 		items = new Vector(initialCapacity);
 	}
 
-	public ItemList5()
+	public PlaceList()
 	{
 		// Starts with room for ten items.
 		this(10);

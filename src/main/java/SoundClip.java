@@ -3,12 +3,12 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class SoundPlayer2 {
+public final class SoundClip {
 	public Player player;
 	public String mimeType;
 	public DataBlock buffer;
 
-	public SoundPlayer2() {
+	public SoundClip() {
 		this.mimeType = new String();
 		this.buffer = new DataBlock();
 	}

@@ -1,16 +1,16 @@
-public final class GameScreen5 extends GameScreen {
+public final class CaseScreen extends GameScreen {
 
     private Group tileMap;
 
     private GameState timer;
 
-    private BattleScreen2 battleScreen;
+    private ChoicePanel battleScreen;
 
     private Cursor cursor;
 
     private boolean started;
 
-    private BaseScene2 mode;
+    private CaseMode mode;
 
     private short savedScroll;
 
@@ -22,7 +22,7 @@ public final class GameScreen5 extends GameScreen {
 
     private ModeController modeController;
 
-    public GameScreen5() {
+    public CaseScreen() {
         super(35, 3047517);
         addFlags(4);
     }
@@ -68,14 +68,14 @@ public final class GameScreen5 extends GameScreen {
         this.minimap = new FadeTask(this);
         this.minimap.prepare();
 
-        this.battleScreen = new BattleScreen2(this);
+        this.battleScreen = new ChoicePanel(this);
         this.battleScreen.prepare();
 
         this.cursor = new Cursor(this);
         this.cursor.prepare();
 
         // Carousel's start index and limit come from the current level's entry table.
-        GameScreen6 gameScreen = (GameScreen6) clue.appState.resources;
+        ClueSession gameScreen = (ClueSession) clue.appState.resources;
         StageController stage = gameScreen.state.boardState;
 
         mapView = new LevelMapView(this, stage.level.selected);
@@ -104,7 +104,7 @@ public final class GameScreen5 extends GameScreen {
     }
 
     public final void onPause() {
-        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.resources;
 
         // Scores 30, 31 and 37 map to overlay modes 0, 1 and 2; any other score leaves the pause
         // unhandled.
@@ -172,7 +172,7 @@ public final class GameScreen5 extends GameScreen {
             mode.handleCommand(6);
         }
 
-        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.resources;
         StateController clock = session.state.clockState;
         clock.serialize();
     }
@@ -261,7 +261,7 @@ public final class GameScreen5 extends GameScreen {
         carousel.attach(rootGroup);
         carousel.setState(1);
 
-        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.resources;
 
         boolean kind34 = session.getScore() == 34;
 
@@ -290,7 +290,7 @@ public final class GameScreen5 extends GameScreen {
 
         boardView.attach(rootGroup);
 
-        GameScreen6 screen = (GameScreen6) clue.appState.resources;
+        ClueSession screen = (ClueSession) clue.appState.resources;
         StageController stage = screen.state.boardState;
         setMode(stage.mode);
         // Set last so the next linkTargets call restores the saved scroll.
@@ -319,16 +319,16 @@ public final class GameScreen5 extends GameScreen {
                 mode = new SetupScreen(this, boardView, carousel, statusBar, battleScreen, cursor, overlay);
                 break;
             case 2:
-                mode = new InputController2(this, boardView, carousel, statusBar, battleScreen, overlay, minimap);
+                mode = new QuestionMode(this, boardView, carousel, statusBar, battleScreen, overlay, minimap);
                 break;
             case 4:
-                mode = new GameScreen3(this, boardView, carousel, statusBar, minimap, modeController, overlay, cursor);
+                mode = new ExploreMode(this, boardView, carousel, statusBar, minimap, modeController, overlay, cursor);
                 break;
             case 5:
-                mode = new PlayScreen2(this, boardView, carousel, statusBar, overlay);
+                mode = new ItemSceneMode(this, boardView, carousel, statusBar, overlay);
                 break;
             case 9:
-                mode = new MenuScreen3(this, boardView, carousel, statusBar, overlay);
+                mode = new SearchMode(this, boardView, carousel, statusBar, overlay);
                 break;
             case 10:
                 mode = new ClueScreen(this, boardView, carousel, statusBar, overlay);
@@ -369,7 +369,7 @@ public final class GameScreen5 extends GameScreen {
     }
 
     public final void onAction(int action) {
-        BaseScene2 current = this.mode;
+        CaseMode current = this.mode;
         if (action == 2) {
             current.overlay.setEnabled(true);
             current.onDestroy();
@@ -400,7 +400,7 @@ public final class GameScreen5 extends GameScreen {
         savedScroll = carousel.scrollPos;
         carousel.release();
         carousel = null;
-        GameScreen6 session = (GameScreen6) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.resources;
         MenuController menu = session.state.hudState;
         SoundManager sound = SoundManager.getInstance();
         sound.refresh();
@@ -413,7 +413,7 @@ public final class GameScreen5 extends GameScreen {
         this.tileMap = null;
         this.timer = null;
         super.release();
-        session = (GameScreen6) clue.appState.resources;
+        session = (ClueSession) clue.appState.resources;
         StateController clock = session.state.clockState;
         clock.dispatch(9);
     }

@@ -2,12 +2,12 @@
  * Watches incoming codes while in state 10. When a code matches what lastCode expects, it records
  * that step as the state and runs its actions.
  */
-public final class StateHandler2 extends AbstractDecoder {
+public final class SecondCaseScript extends AbstractDecoder {
     private int state;
     private int lastCode;
     private static int[] TABLE;
 
-    public StateHandler2() {
+    public SecondCaseScript() {
         this.state = 10;
     }
 
@@ -36,7 +36,7 @@ public final class StateHandler2 extends AbstractDecoder {
                 if (this.lastCode == 2) {
                     // Code 32 fires only when its controller cell check passes for the current
                     // lastCode.
-                    if (GameScreen6.instance().state.boardState.columnOf(2, 0) == 3) {
+                    if (ClueSession.instance().state.boardState.columnOf(2, 0) == 3) {
                         triggered = true;
                     }
                 }
@@ -44,7 +44,7 @@ public final class StateHandler2 extends AbstractDecoder {
                     if (hasDefaultFlag()) {
                         triggered = true;
                         if (hasMoveFlag()) {
-                            final StageController controller = GameScreen6.instance().state.boardState;
+                            final StageController controller = ClueSession.instance().state.boardState;
                             controller.setNodeBounds(1, 6, controller.rowOf(1, 0));
                         }
                     }
@@ -58,8 +58,8 @@ public final class StateHandler2 extends AbstractDecoder {
             else if (opcode == 24) {
                 // Code 24 fires only when the entry at startIndex is -128, which is the table's
                 // first value. It clears the controller first.
-                if (StateHandler2.TABLE[super.startIndex] == -128) {
-                    GameScreen6.instance().state.boardState.clear();
+                if (SecondCaseScript.TABLE[super.startIndex] == -128) {
+                    ClueSession.instance().state.boardState.clear();
                     triggered = true;
                 }
             }
@@ -73,7 +73,7 @@ public final class StateHandler2 extends AbstractDecoder {
                 if (this.lastCode == 4 && operand == 6 && cursor == 0) {
                     triggered = true;
                     if (hasDefaultFlag()) {
-                        final StageController controller = GameScreen6.instance().state.boardState;
+                        final StageController controller = ClueSession.instance().state.boardState;
                         controller.setNodeBounds(1, controller.columnOf(1, 0), 9);
                     }
                 }
@@ -134,7 +134,7 @@ public final class StateHandler2 extends AbstractDecoder {
 
     @Override
     public final int opAt(final int n) {
-        return StateHandler2.TABLE[n];
+        return SecondCaseScript.TABLE[n];
     }
 
     @Override
@@ -143,14 +143,14 @@ public final class StateHandler2 extends AbstractDecoder {
     }
 
     private static boolean hasMoveFlag() {
-        return GameScreen6.instance().state.boardState.columnOf(1, 0) == 1;
+        return ClueSession.instance().state.boardState.columnOf(1, 0) == 1;
     }
 
     private static boolean hasDefaultFlag() {
-        return GameScreen6.instance().state.boardState.rowOf(1, 0) == 6;
+        return ClueSession.instance().state.boardState.rowOf(1, 0) == 6;
     }
 
     static {
-        StateHandler2.TABLE = new int[] { -128, -127, -126, 169, -124, -127, -126, 169, -125, 10, 0, -124, -127, -126, 170, -125, 10, 0, -124, -127, -126, 171, -125, 10, 0, -125, 10, 2, -124, -127, -126, 172, -125, 10, 0, -125, 10, 2, -124, -127, -126, 173, -125, 10, 0, -125, 10, 2, -124, -127, -126, 174, -125, 10, 0, -125, 10, 2, -124, -127, -126, 175, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 176, -125, 0, 3, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 177, -125, 0, 3, -125, 13, 0, -125, 13, 1, -125, 13, 2, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -123 };
+        SecondCaseScript.TABLE = new int[] { -128, -127, -126, 169, -124, -127, -126, 169, -125, 10, 0, -124, -127, -126, 170, -125, 10, 0, -124, -127, -126, 171, -125, 10, 0, -125, 10, 2, -124, -127, -126, 172, -125, 10, 0, -125, 10, 2, -124, -127, -126, 173, -125, 10, 0, -125, 10, 2, -124, -127, -126, 174, -125, 10, 0, -125, 10, 2, -124, -127, -126, 175, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 176, -125, 0, 3, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -127, -126, 177, -125, 0, 3, -125, 13, 0, -125, 13, 1, -125, 13, 2, -125, 10, 0, -125, 10, 1, -125, 10, 2, -124, -123 };
     }
 }

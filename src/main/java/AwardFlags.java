@@ -2,7 +2,7 @@
  * Four flag arrays have 12 entries and ready has 13; isSet indexes ready, so valid indices are 0
  * to 12.
  */
-public final class FlagSet2 {
+public final class AwardFlags {
 
 	public boolean[] visited = null;
 	public boolean[] pressed = null;
@@ -11,7 +11,7 @@ public final class FlagSet2 {
 
 	public boolean[] ready = null;
 
-	public FlagSet2() {
+	public AwardFlags() {
 
 		this.ready = new boolean[13];
 

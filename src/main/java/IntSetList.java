@@ -1,15 +1,15 @@
 import java.util.Vector;
 
-public final class ItemList4 {
+public final class IntSetList {
      
     public Vector items = new Vector(10);
     
-    public ItemList4() 
+    public IntSetList() 
     {
         this(10);
     }
     
-    private ItemList4(int capacity)
+    private IntSetList(int capacity)
     {
     }
 

@@ -1,9 +1,9 @@
-public final class GameScreen6 extends GameSession {
-  public GameContext2 state;
+public final class ClueSession extends GameSession {
+  public GameSubsystems state;
 
-  public GameScreen6() {
+  public ClueSession() {
     MathUtil.setSeed((int) System.currentTimeMillis());
-    this.state = new GameContext2();
+    this.state = new GameSubsystems();
     this.state.initialize();
     this.register();
   }
@@ -50,7 +50,7 @@ public final class GameScreen6 extends GameSession {
     return this.state.inputState;
   }
 
-  public final boolean handleMessage(final Sprite4 source, final int code, final int arg) {
+  public final boolean handleMessage(final SceneNode source, final int code, final int arg) {
     boolean handled = false;
     // Key -49 leaves the game; every other event that reaches the session goes to the screen on
     // stage, but keys only from the focus: a key a screen passed down to its own views and that
@@ -106,7 +106,7 @@ public final class GameScreen6 extends GameSession {
     GameSession.finishOnce();
   }
 
-  public static GameScreen6 instance() {
-    return (GameScreen6) clue.appState.resources;
+  public static ClueSession instance() {
+    return (ClueSession) clue.appState.resources;
   }
 }

@@ -1,4 +1,4 @@
-public final class BattleScreen2 extends BaseScene 
+public final class ChoicePanel extends BaseScene 
 {
     private boolean busy;
     private boolean active;
@@ -455,7 +455,7 @@ public final class BattleScreen2 extends BaseScene
         return this.tryAct(action, current);
     }
 
-    public BattleScreen2(StateNode node)
+    public ChoicePanel(StateNode node)
     {
         super(node);
     }

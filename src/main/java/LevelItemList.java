@@ -1,16 +1,16 @@
 import java.util.Vector;
 
-public final class ObjectList2 {
+public final class LevelItemList {
    public Vector items = new Vector(10);
 
-   public ObjectList2() {
+   public LevelItemList() {
       this(10);
    }
 
    /**
     * The list always starts with room for ten items, whatever capacity is passed.
     */
-   private ObjectList2(int capacity) {
+   private LevelItemList(int capacity) {
    }
 
    public final FieldReader get(int index) {

@@ -1,4 +1,4 @@
-public final class MenuScreen3 extends BaseScene2
+public final class SearchMode extends CaseMode
 {
     public final boolean handleCommand(int action)
     {
@@ -23,9 +23,9 @@ public final class MenuScreen3 extends BaseScene2
             {
                 int selId = inputState.getSelectedId();
 
-                GameScreen6 owner = GameScreen6.instance();
+                ClueSession owner = ClueSession.instance();
 
-                Slot2 object = owner.state.boardState.level.getCurrent().findById(selId);
+                PlaceEntry object = owner.state.boardState.level.getCurrent().findById(selId);
 
                 // A slot that is not pending shows its text and blocks input, leaving the case
                 // early. A pending slot only restarts the cursor effect.
@@ -33,7 +33,7 @@ public final class MenuScreen3 extends BaseScene2
                 {
                     if (object.flagged)
                     {
-                        GameScreen6 screen = GameScreen6.instance();
+                        ClueSession screen = ClueSession.instance();
 
                         // Marked slots also queue event 20 before the text is shown.
                         screen.state.hudState.dispatchKey(20);
@@ -99,8 +99,8 @@ public final class MenuScreen3 extends BaseScene2
 
     //--------------------------------------------------------------------------
 
-    public MenuScreen3(
-            GameScreen5 screen,
+    public SearchMode(
+            CaseScreen screen,
             GameLayout layout,
             CarouselScreen carousel,
             FlingScreen fling,
@@ -110,7 +110,7 @@ public final class MenuScreen3 extends BaseScene2
 
         inputState.setState(3);
 
-        GameScreen6 owner = GameScreen6.instance();
+        ClueSession owner = ClueSession.instance();
 
         int locationIndex = owner.state.boardState.level.getCurrent().currentIndex;
 
@@ -140,7 +140,7 @@ public final class MenuScreen3 extends BaseScene2
 
     private void processPending()
     {
-        GameScreen6 screen = GameScreen6.instance();
+        ClueSession screen = ClueSession.instance();
 
         int selIndex = inputState.getSelectedId();
 
@@ -240,9 +240,9 @@ public final class MenuScreen3 extends BaseScene2
     {
         int selId = inputState.getSelectedId();
 
-        GameScreen6 owner = GameScreen6.instance();
+        ClueSession owner = ClueSession.instance();
 
-        Slot2 object = owner.state.boardState.level.getCurrent().findById(selId);
+        PlaceEntry object = owner.state.boardState.level.getCurrent().findById(selId);
 
         CString text;
 

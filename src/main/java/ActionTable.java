@@ -1,5 +1,5 @@
-public final class ItemList2 {
-   public ItemList4 items = new ItemList4();
+public final class ActionTable {
+   public IntSetList items = new IntSetList();
 
    public final void addToItem(int id, int value) {
       this.findItemById(id).addIfAbsent(value);

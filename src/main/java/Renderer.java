@@ -2,7 +2,7 @@
  * Base sprite class providing rendering and clipping functionality.
  * Supports image drawing, tiling, mirroring, and clip region management.
  */
-public abstract class Sprite2 {
+public abstract class Renderer {
     public short clipLeft;
     public short clipTop;
     public short width;
@@ -44,7 +44,7 @@ public abstract class Sprite2 {
      * Constructor
      * @param frame Frame definition array
      */
-    public Sprite2(int[] frame) {
+    public Renderer(int[] frame) {
         // The first two entries of frame give the width and height of the full rectangle at 0,0.
         ArrayCopy.copyFirstThree(frame);
         this.frame = RectUtils.makeRect((short) 0, (short) 0, (short) frame[0], (short) frame[1]);

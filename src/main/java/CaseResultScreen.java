@@ -1,4 +1,4 @@
-public final class PlayScreen3 extends StateNode {
+public final class CaseResultScreen extends StateNode {
     private GameLayout statusPanel;
     private FlingScreen moveTracker;
     private Cursor cardPanel;
@@ -19,7 +19,7 @@ public final class PlayScreen3 extends StateNode {
         return handled;
     }
 
-    public PlayScreen3() {
+    public CaseResultScreen() {
         super(33, 2981979);
         this.addFlags(4);
         // Fire (label OK) is the confirm, code 96: the next message, then the score.
@@ -49,8 +49,8 @@ public final class PlayScreen3 extends StateNode {
         // round, updates flags and leaves the screen.
         if (key == 96) {
             if (this.stage >= 2) {
-                int status = GameScreen6.instance().state.boardState.computeStatus();
-                CursorState slot = GameScreen6.instance().state.clockState.slot;
+                int status = ClueSession.instance().state.boardState.computeStatus();
+                CursorState slot = ClueSession.instance().state.clockState.slot;
                 int points = MenuBuilder.slotCount(status);
                 // The score is added before the level check, so a round's points can pay for the
                 // next level at once.
@@ -60,9 +60,9 @@ public final class PlayScreen3 extends StateNode {
                     slot.sequence.clearGroup(nextLevel);
                 }
 
-                FlagSet2 flags = GameScreen6.instance().state.flagSet;
-                StageController board = GameScreen6.instance().state.boardState;
-                int round = GameScreen6.instance().state.clockState.slot.currentIndex;
+                AwardFlags flags = ClueSession.instance().state.flagSet;
+                StageController board = ClueSession.instance().state.boardState;
+                int round = ClueSession.instance().state.clockState.slot.currentIndex;
                 // Round flags only ever turn on with |=, so an earlier success in the same round
                 // is never cleared.
                 flags.visited[round] |= !board.checkLinks(4);
@@ -78,7 +78,7 @@ public final class PlayScreen3 extends StateNode {
                 }
 
                 // Unlock every achievement whose condition is now met
-                FlagSet2 earnedFlags = GameScreen6.instance().state.flagSet;
+                AwardFlags earnedFlags = ClueSession.instance().state.flagSet;
                 // Indices 0 to 12 each test one condition. An achievement already earned is
                 // skipped and is never cleared.
                 for (int index = 0; index < 13; index++) {
@@ -86,41 +86,41 @@ public final class PlayScreen3 extends StateNode {
                     if (!earnedFlags.ready[index]) {
                         switch (index) {
                             case 0:
-                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 0;
+                                reached = ClueSession.instance().state.playerState.pieces.currentGroup() > 0;
                                 break;
                             case 1:
-                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 1;
+                                reached = ClueSession.instance().state.playerState.pieces.currentGroup() > 1;
                                 break;
                             case 2:
-                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 2;
+                                reached = ClueSession.instance().state.playerState.pieces.currentGroup() > 2;
                                 break;
                             case 3:
-                                reached = GameScreen6.instance().state.playerState.pieces.currentGroup() > 3;
+                                reached = ClueSession.instance().state.playerState.pieces.currentGroup() > 3;
                                 break;
                             case 4: {
-                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                ScoreTable progress = ClueSession.instance().state.playerState.progress;
                                 // A score of 4 in a slot counts as full. Groups 2 to 4, 5 to 7 and
                                 // 8 to 10 each need only one full slot; slot 11 stands alone.
                                 reached = progress.scores[2] == 4 || progress.scores[3] == 4 || progress.scores[4] == 4;
                                 break;
                             }
                             case 5: {
-                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                ScoreTable progress = ClueSession.instance().state.playerState.progress;
                                 reached = progress.scores[5] == 4 || progress.scores[6] == 4 || progress.scores[7] == 4;
                                 break;
                             }
                             case 6: {
-                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                ScoreTable progress = ClueSession.instance().state.playerState.progress;
                                 reached = progress.scores[8] == 4 || progress.scores[9] == 4 || progress.scores[10] == 4;
                                 break;
                             }
                             case 7: {
-                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                ScoreTable progress = ClueSession.instance().state.playerState.progress;
                                 reached = progress.scores[11] == 4;
                                 break;
                             }
                             case 8: {
-                                ScoreTable progress = GameScreen6.instance().state.playerState.progress;
+                                ScoreTable progress = ClueSession.instance().state.playerState.progress;
                                 reached = true;
                                 // Needs all twelve slots at 4, slots 0 and 1 included.
                                 for (int i = 0; i < 12; i++) {
@@ -162,14 +162,14 @@ public final class PlayScreen3 extends StateNode {
                     }
                 }
 
-                GameScreen6.instance().state.clockState.dispatch(7);
+                ClueSession.instance().state.clockState.dispatch(7);
                 // The rewritten key is passed to the base handler below. -35 replaces -12 only
                 // when the turn counter reaches exactly 5 and the purchase manager is active.
                 key = -12;
-                BoardState player = GameScreen6.instance().state.playerState;
+                BoardState player = ClueSession.instance().state.playerState;
                 int turn = player.turn + 1;
                 player.turn = turn;
-                if (turn == 5 && GameScreen6.instance().state.menuState.isActive()) {
+                if (turn == 5 && ClueSession.instance().state.menuState.isActive()) {
                     key = -35;
                 }
             } else {
@@ -204,12 +204,12 @@ public final class PlayScreen3 extends StateNode {
 
     private CString buildCommand() {
         CString text = null;
-        int status = GameScreen6.instance().state.boardState.computeStatus();
+        int status = ClueSession.instance().state.boardState.computeStatus();
         switch (this.stage) {
             case 0: {
                 int textId;
-                if (GameScreen6.instance().state.boardState.hasListener()) {
-                    textId = GameScreen6.instance().state.boardState.listener.firstIndex();
+                if (ClueSession.instance().state.boardState.hasListener()) {
+                    textId = ClueSession.instance().state.boardState.listener.firstIndex();
                 } else if (status == 6) {
                     textId = 124;
                 } else {
@@ -217,7 +217,7 @@ public final class PlayScreen3 extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(textId);
-                MenuController hud = GameScreen6.instance().state.hudState;
+                MenuController hud = ClueSession.instance().state.hudState;
                 int hint;
                 if (status >= 5) {
                     hint = 12;
@@ -230,8 +230,8 @@ public final class PlayScreen3 extends StateNode {
             }
             case 1: {
                 int affordable = -1;
-                CursorState slot = GameScreen6.instance().state.clockState.slot;
-                StageProgress slots = GameScreen6.instance().state.playerState.pieces;
+                CursorState slot = ClueSession.instance().state.clockState.slot;
+                StageProgress slots = ClueSession.instance().state.playerState.pieces;
                 int nextLevel = StageProgress.levelOf(slots.currentGroup());
                 // Reserved points are subtracted and this round's pending points added, so the
                 // offer counts points not yet scored in step 0.
@@ -240,13 +240,13 @@ public final class PlayScreen3 extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(126);
-                if (GameScreen6.instance().state.boardState.hasListener()) {
-                    text = MenuBuilder.textFromCache(GameScreen6.instance().state.boardState.listener.lastIndex());
+                if (ClueSession.instance().state.boardState.hasListener()) {
+                    text = MenuBuilder.textFromCache(ClueSession.instance().state.boardState.listener.lastIndex());
                     break;
                 }
 
                 if (affordable != -1) {
-                    GameScreen6.instance().state.hudState.dispatchKey(10);
+                    ClueSession.instance().state.hudState.dispatchKey(10);
                     CString offer = new CString(MenuBuilder.textFromCache(125));
                     text = offer;
                     // Item names for levels start at offset 17 - 1, so level 1 maps to item 17.
@@ -254,14 +254,14 @@ public final class PlayScreen3 extends StateNode {
                     break;
                 }
 
-                GameScreen6.instance().state.hudState.dispatchKey(11);
+                ClueSession.instance().state.hudState.dispatchKey(11);
                 int current = slots.currentGroup();
                 boolean canPlace = false;
                 // Shows the price only if some slot valued at the current level can still take
                 // points: an empty other slot, or the current slot when this round adds nothing.
                 for (int i = 0; i < 12; i++) {
                     if (current == StageProgress.groupOf(i)) {
-                        int roundStatus = GameScreen6.instance().state.boardState.computeStatus();
+                        int roundStatus = ClueSession.instance().state.boardState.computeStatus();
                         if (slot.table.scores[i] == 0 && i != slot.currentIndex
                                 || i == slot.currentIndex && MenuBuilder.slotCount(roundStatus) == 0) {
                             canPlace = true;
@@ -277,7 +277,7 @@ public final class PlayScreen3 extends StateNode {
 
                 // Message 127 replaces the previous text only when flag 3 is set; otherwise the
                 // text stays as message 126.
-                if (GameScreen6.instance().state.flagSet.isSet(3)) {
+                if (ClueSession.instance().state.flagSet.isSet(3)) {
                     text = MenuBuilder.textFromCache(127);
                 }
                 break;
@@ -353,7 +353,7 @@ public final class PlayScreen3 extends StateNode {
         this.statusPanel.release();
         this.statusPanel = null;
         super.release();
-        GameScreen6.instance().state.hudState.reset();
+        ClueSession.instance().state.hudState.reset();
     }
 
     public final boolean isTableLoaded() {

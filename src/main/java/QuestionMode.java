@@ -1,7 +1,7 @@
-// InputController2
-public final class InputController2 extends BaseScene2
+// QuestionMode
+public final class QuestionMode extends CaseMode
 {
-	private BattleScreen2	 battleScreen;
+	private ChoicePanel	 battleScreen;
 	private FadeTask		 fadeTask;
 
 	private int[]			  slots		= null;
@@ -46,7 +46,7 @@ public final class InputController2 extends BaseScene2
 
 		// All branches read and update the current level entry, so each command acts on the level
 		// that is active right now.
-		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
 
 		if (type == 30)
 		{
@@ -108,13 +108,13 @@ public final class InputController2 extends BaseScene2
 
 				if (slotValue == 2)
 				{
-					GameScreen6.instance().state.hudState.dispatchKey(18);
+					ClueSession.instance().state.hudState.dispatchKey(18);
 				} else
 				{
-					GameScreen6.instance().state.hudState.dispatchKey(19);
+					ClueSession.instance().state.hudState.dispatchKey(19);
 				}
 
-				GameScreen6.instance().state.boardState.applyEvent(6, 0, 0);
+				ClueSession.instance().state.boardState.applyEvent(6, 0, 0);
 				fadeTask.updateTarget();
 				// Registering before updateVisuals matters, because updateVisuals ends in
 				// onActivate, which branches on isRegistered().
@@ -146,7 +146,7 @@ public final class InputController2 extends BaseScene2
 
 	public final void onActivate()
 	{
-		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
 
 		// Exactly one command is sent per activation; the checks run in priority order, so third
 		// == 5 with registration wins over plain registration.
@@ -189,7 +189,7 @@ public final class InputController2 extends BaseScene2
 	public final void onLeave()
 	{
 		CString sendText = new CString(MenuBuilder.textFromCache(13));
-		MenuBuilder.replaceCount(sendText, GameScreen6.instance().state.boardState.level.getSelectedItem().method.fourth);
+		MenuBuilder.replaceCount(sendText, ClueSession.instance().state.boardState.level.getSelectedItem().method.fourth);
 		statusBar.enter(sendText);
 
 		// Slot states are refreshed before the base leave runs, so the battle screen shows tagged
@@ -197,9 +197,9 @@ public final class InputController2 extends BaseScene2
 		processPending();
 		super.onLeave();
 
-		if (GameScreen6.instance().state.boardState.level.getSelectedItem().method.third == 2)
+		if (ClueSession.instance().state.boardState.level.getSelectedItem().method.third == 2)
 		{
-			GameScreen6.instance().state.hudState.dispatchKey(17);
+			ClueSession.instance().state.hudState.dispatchKey(17);
 		}
 	}
 
@@ -216,19 +216,19 @@ public final class InputController2 extends BaseScene2
 		return true;
 	}
 
-	public InputController2(GameScreen5 scene, GameLayout layout, CarouselScreen scoreScreen, FlingScreen flingScreen, BattleScreen2 battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
+	public QuestionMode(CaseScreen scene, GameLayout layout, CarouselScreen scoreScreen, FlingScreen flingScreen, ChoicePanel battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
 	{
 		super(scene, layout, scoreScreen, flingScreen, toggleScreen);
 		this.battleScreen = battleScreen;
 		this.fadeTask = fadeTask;
 
-		GameScreen6.instance().state.boardState.applyEvent(7, GameScreen6.instance().state.boardState.level.getSelectedItem().method.fourth, 0);
+		ClueSession.instance().state.boardState.applyEvent(7, ClueSession.instance().state.boardState.level.getSelectedItem().method.fourth, 0);
 		// Copies the first three entries of method.order; every loop over slots assumes exactly
 		// three.
 		slots = new int[3];
 		for (int i = 0; i < 3; i++)
 		{
-			slots[i] = GameScreen6.instance().state.boardState.level.getSelectedItem().method.order[i];
+			slots[i] = ClueSession.instance().state.boardState.level.getSelectedItem().method.order[i];
 		}
 
 		inputState.setState(8);
@@ -236,7 +236,7 @@ public final class InputController2 extends BaseScene2
 
 	private void updateVisuals()
 	{
-		FieldReader reader = GameScreen6.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
 
 		switch (reader.method.third)
 		{
@@ -251,7 +251,7 @@ public final class InputController2 extends BaseScene2
 
 			case 3:
 				battleScreen.reset();
-				CString text = reader.readValue(mapState(GameScreen6.instance().state.boardState.level.getSelectedItem().method.pending, true));
+				CString text = reader.readValue(mapState(ClueSession.instance().state.boardState.level.getSelectedItem().method.pending, true));
 				inputState.setState(5);
 				canvasView.showAtMode(text, 1, reader.method.fourth);
 				break;
@@ -264,7 +264,7 @@ public final class InputController2 extends BaseScene2
 				break;
 
 			case 5:
-				GameScreen6.instance().state.hudState.dispatchKey(20);
+				ClueSession.instance().state.hudState.dispatchKey(20);
 				battleScreen.reset();
 				text = reader.readValue(7);
 				inputState.setState(5);
@@ -281,7 +281,7 @@ public final class InputController2 extends BaseScene2
 		battleScreen.setBusy(true);
 		for (int i = 0; i < 3; i++)
 		{
-			boolean tagged = GameScreen6.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]);
+			boolean tagged = ClueSession.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]);
 			// Tagged slots are disabled with a zero timer; untagged ones start active with a timer
 			// of 29.
 			battleScreen.slotState[i] = tagged ? 0 : 1;
@@ -291,7 +291,7 @@ public final class InputController2 extends BaseScene2
 
 	private void selectIndex(int command, int param)
 	{
-		GameScreen6.instance().state.boardState.applyEvent(5, param, 0);
+		ClueSession.instance().state.boardState.applyEvent(5, param, 0);
 		setIndex(command);
 	}
 
@@ -301,7 +301,7 @@ public final class InputController2 extends BaseScene2
 		int count = 3;
 		for (int i = 0; i < 3; ++i)
 		{
-			if (GameScreen6.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]))
+			if (ClueSession.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]))
 				count--;
 		}
 		return count;

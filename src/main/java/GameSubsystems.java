@@ -2,15 +2,15 @@
  * Builds and owns every shared subsystem of a running game; initialize() must run before any
  * screen reads these fields.
  */
-public final class GameContext2 {
+public final class GameSubsystems {
     public ResourceCache stateStore;
-    public SlotTable commandQueue;
+    public CheatTable commandQueue;
     public StageController boardState;
     public ScreenSwitcher registry;
     public TimeSpan currentTime;
     public PurchaseManager menuState;
     public StateMachine bootMachine;
-    public FlagSet2 flagSet;
+    public AwardFlags flagSet;
     public BoardState playerState;
     public EnabledFilter sceneRoot;
     public StateHandler turnHandler;
@@ -26,7 +26,7 @@ public final class GameContext2 {
     public final void initialize() {
         this.hudState = new MenuController();
         this.playerState = new BoardState();
-        this.flagSet = new FlagSet2();
+        this.flagSet = new AwardFlags();
         this.stateStore = new ResourceCache();
         this.registry = new ScreenSwitcher();
         this.settings = new SaveManager();
@@ -49,7 +49,7 @@ public final class GameContext2 {
         // The span built from the current time is discarded; currentTime starts from zero instead.
         new TimeSpan(DateUtil.daysBetween(now), now.dateFields[3], now.dateFields[4], now.dateFields[5]);
         this.currentTime = new TimeSpan(0);
-        this.commandQueue = new SlotTable();
+        this.commandQueue = new CheatTable();
         this.cheatDetector = new CheatCodeDetector();
         int[] sequence = new int[]{26, 25, 24, 23};
         CheatCodeDetector detector = this.cheatDetector;

@@ -1,14 +1,14 @@
 /**
- * Mode 5 of GameScreen5: the scene of the selected item. The dialog box shows the item's text for
+ * Mode 5 of CaseScreen: the scene of the selected item. The dialog box shows the item's text for
  * its current step (FieldReader.readName); fire moves the item on while its handler takes a further
  * step, and closing returns to the explore mode (4).
  */
-public final class PlayScreen2 extends BaseScene2 {
+public final class ItemSceneMode extends CaseMode {
 
-    public PlayScreen2(GameScreen5 screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
+    public ItemSceneMode(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
         // Event 15 puts the stage in mode 5, so the screen comes back to this mode.
-        GameScreen6.instance().state.boardState.applyEvent(15, 0, 0);
+        ClueSession.instance().state.boardState.applyEvent(15, 0, 0);
     }
 
     /**
@@ -16,7 +16,7 @@ public final class PlayScreen2 extends BaseScene2 {
      */
     public final boolean handleCommand(int command) {
         boolean handled = true;
-        FieldReader current = GameScreen6.instance().state.boardState.level.getSelectedItem();
+        FieldReader current = ClueSession.instance().state.boardState.level.getSelectedItem();
         if (command == 27) {
             current.register();
             updateVisuals();
@@ -33,7 +33,7 @@ public final class PlayScreen2 extends BaseScene2 {
     }
 
     public final void onActivate() {
-        if (GameScreen6.instance().state.boardState.level.getSelectedItem().isRegistered()) {
+        if (ClueSession.instance().state.boardState.level.getSelectedItem().isRegistered()) {
             sendCommand(7, 27, 8, -14);
             return;
         }
@@ -42,7 +42,7 @@ public final class PlayScreen2 extends BaseScene2 {
     }
 
     private void updateVisuals() {
-        FieldReader current = GameScreen6.instance().state.boardState.level.getSelectedItem();
+        FieldReader current = ClueSession.instance().state.boardState.level.getSelectedItem();
         canvasView.showAtMode(current.readName(), 1, current.method.fourth);
         // The soft keys follow the item's new step.
         onActivate();

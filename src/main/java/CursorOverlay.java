@@ -2,7 +2,7 @@
  * Scene holding four cursor groups, each owning one sprite; arrays are built in prepare and filled
  * only by setupSprites.
  */
-public final class MenuScreen2 extends BaseScene {
+public final class CursorOverlay extends BaseScene {
 
 	public boolean active;
 	public boolean visible;
@@ -69,7 +69,7 @@ public final class MenuScreen2 extends BaseScene {
 		}
 	}
 
-    public MenuScreen2(StateNode owner) {
+    public CursorOverlay(StateNode owner) {
 		super(owner);
 		active = true;
     }

@@ -1,10 +1,10 @@
-public final class Slot2 {
+public final class PlaceEntry {
     public int index;
     public boolean flagged;
     public boolean pending;
     public int lastIndex;
 
-    public Slot2() {
+    public PlaceEntry() {
         this.lastIndex = -1;
         this.index = -1;
     }

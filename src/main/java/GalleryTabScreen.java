@@ -2,7 +2,7 @@
  * Level-select screen with six level buttons plus one further entry; button kind 7 marks that
  * entry, and selection index 6 means it is chosen.
  */
-public final class GameScreen4 extends MenuScreen {
+public final class GalleryTabScreen extends CaseTabScreen {
 
     private ListScroller slots;
     private ElementGroup buttonGroup;
@@ -18,7 +18,7 @@ public final class GameScreen4 extends MenuScreen {
     private ScrollController scroller;
     private int slotCount;
 
-    public GameScreen4() {
+    public GalleryTabScreen() {
         super(31, 2916441);
         this.rowTexts = null;
         this.cells = null;
@@ -30,7 +30,7 @@ public final class GameScreen4 extends MenuScreen {
         // holds 6 plus the number of completed levels.
         this.litCount = 6;
         this.addFlags(4);
-        ((GameScreen6) clue.appState.resources).state.boardState.applyEvent(11, 0, 0);
+        ((ClueSession) clue.appState.resources).state.boardState.applyEvent(11, 0, 0);
     }
 
     public final void onPrepare2() {
@@ -108,8 +108,8 @@ public final class GameScreen4 extends MenuScreen {
         final int level = (this.buttonGroup.getWidget(index).kind == 7) ? 7 : index;
         // slotCount is read for completed levels and level 7; any other level has no entries.
         this.slotCount = 0;
-        if (((GameScreen6) clue.appState.resources).state.boardState.hasSlot(level) || level == 7) {
-            this.slotCount = ((GameScreen6) clue.appState.resources).state.boardState.actions.getItem(level).count;
+        if (((ClueSession) clue.appState.resources).state.boardState.hasSlot(level) || level == 7) {
+            this.slotCount = ((ClueSession) clue.appState.resources).state.boardState.actions.getItem(level).count;
         }
         int alternate = 0;
         short y = 0;
@@ -123,7 +123,7 @@ public final class GameScreen4 extends MenuScreen {
         }
         // Resize the list's item array, keeping the entries that still fit
         this.slots.totalCount = count;
-        final Sprite4[] items = new Sprite4[this.slots.totalCount];
+        final SceneNode[] items = new SceneNode[this.slots.totalCount];
         final int kept = (this.slots.totalCount < this.slots.visibleCount) ? this.slots.totalCount : this.slots.visibleCount;
         for (int k = 0; k < kept; ++k) {
             items[k] = this.slots.items[k];
@@ -151,7 +151,7 @@ public final class GameScreen4 extends MenuScreen {
                 // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
                 // shows entry 0.
                 final int entry = this.slotCount - i2 - 1;
-                text = new CString(MenuBuilder.textFromSession(((GameScreen6) clue.appState.resources).state.boardState.actions.getItem(slotLevel).values[entry]));
+                text = new CString(MenuBuilder.textFromSession(((ClueSession) clue.appState.resources).state.boardState.actions.getItem(slotLevel).values[entry]));
                 MenuBuilder.replaceSlotD(text, slotLevel);
                 // Level 7 rows are not added to the per-level journal, which only keys levels with
                 // their own button.
@@ -213,7 +213,7 @@ public final class GameScreen4 extends MenuScreen {
             this.rowFrames[i1].setPosition((short) 0, y);
             this.rowFrames[i1].attach(list);
             row.attach(list);
-            row.setPosition(((Sprite4) this.rowFrames[i1].parent).width, y);
+            row.setPosition(((SceneNode) this.rowFrames[i1].parent).width, y);
             alternate = (alternate != 0) ? 0 : 1;
             // Rows are stacked by accumulated height; y is a short, so a very tall list would
             // wrap.
@@ -239,7 +239,7 @@ public final class GameScreen4 extends MenuScreen {
             this.cells[i].attach(background);
             // Centers each level preview horizontally in the background; only the selected one is
             // made visible later.
-            this.cells[i].setPosition((short) ((background.width - ((Sprite4) this.cells[i]).width) / 2), (short) 0);
+            this.cells[i].setPosition((short) ((background.width - ((SceneNode) this.cells[i]).width) / 2), (short) 0);
             this.cells[i].setVisible(false);
             final Group holder = (Group) this.context.getValue(i + 14);
             (this.markers[i] = new FlaggedSprite()).setImage(this.boardView2.getCell(i, 0));
@@ -273,7 +273,7 @@ public final class GameScreen4 extends MenuScreen {
                 boolean showMarker = false;
 
                 final FlaggedSprite marker = this.markers[i];
-                if (allShown != 0 && ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
+                if (allShown != 0 && ((ClueSession) clue.appState.resources).state.boardState.hasSlot(i)) {
                     showMarker = true;
                 }
                 marker.setVisible(showMarker);
@@ -302,7 +302,7 @@ public final class GameScreen4 extends MenuScreen {
     /**
      * Input is ignored entirely while a transition runs, so selection cannot change mid-animation.
      */
-    public final boolean handleMessage(final Sprite4 source, final int event, final int arg) {
+    public final boolean handleMessage(final SceneNode source, final int event, final int arg) {
         if (!this.boardView.visible) {
             this.slots.handleMessage(source, event, arg);
             // Event -104 reports a selection change; the level reload happens only when it comes
@@ -313,7 +313,7 @@ public final class GameScreen4 extends MenuScreen {
                     this.loadLevel(this.buttonGroup.selectedIndex);
                     this.slots.repositionView();
                     this.refreshCursor();
-                    ((GameScreen6) clue.appState.resources).state.boardState.turn = (byte) this.buttonGroup.selectedIndex;
+                    ((ClueSession) clue.appState.resources).state.boardState.turn = (byte) this.buttonGroup.selectedIndex;
                 }
                 this.scroller.scrollToTarget();
                 return true;
@@ -332,7 +332,7 @@ public final class GameScreen4 extends MenuScreen {
         this.statusBar.attach(this.rootGroup);
         for (int i = 0; i < 6; ++i) {
             final boolean completed;
-            if (completed = ((GameScreen6) clue.appState.resources).state.boardState.hasSlot(i)) {
+            if (completed = ((ClueSession) clue.appState.resources).state.boardState.hasSlot(i)) {
                 ++this.litCount;
             }
             this.buttonGroup.getWidget(i).setSelected(completed);
@@ -340,7 +340,7 @@ public final class GameScreen4 extends MenuScreen {
         // Restore the saved selection, or fall back to the last button
         int level;
         // -1 means no saved selection, in which case the last button is chosen.
-        if ((level = ((GameScreen6) clue.appState.resources).state.boardState.turn) == -1) {
+        if ((level = ((ClueSession) clue.appState.resources).state.boardState.turn) == -1) {
             level = this.buttonGroup.visibleCount - 1;
         }
         this.buttonGroup.select(level, false);
@@ -399,10 +399,10 @@ public final class GameScreen4 extends MenuScreen {
     }
 
     private void setButtonsEnabled(final boolean enabled) {
-        ((Sprite4) this.buttonGroup.secondaryBar).enabled = enabled;
-        ((Sprite4) this.buttonGroup.primaryBar).enabled = enabled;
+        ((SceneNode) this.buttonGroup.secondaryBar).enabled = enabled;
+        ((SceneNode) this.buttonGroup.primaryBar).enabled = enabled;
         for (int count = this.buttonGroup.visibleCount, i = 0; i < count; ++i) {
-            ((Sprite4) this.buttonGroup.getWidget(i)).enabled = enabled;
+            ((SceneNode) this.buttonGroup.getWidget(i)).enabled = enabled;
         }
     }
 

@@ -1,16 +1,16 @@
-public final class GameScreen7 extends MenuScreen
+public final class BoardTabScreen extends CaseTabScreen
 {
     private BoardBase board;
 
-    public GameScreen7()
+    public BoardTabScreen()
     {
         super(30, 2883672);
 
         addFlags(4);
 
-        // The constructor requires the current screen to be a GameScreen6; any other screen makes
+        // The constructor requires the current screen to be a ClueSession; any other screen makes
         // the cast throw.
-        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.resources);
 
         owner.state.boardState.applyEvent(8, 0, 0);
     }
@@ -19,7 +19,7 @@ public final class GameScreen7 extends MenuScreen
     {
         super.loadTable();
 
-        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.resources);
 
         board = new BoardBase(this, owner.state.boardState.level.selected);
 
@@ -36,7 +36,7 @@ public final class GameScreen7 extends MenuScreen
 
         // Start from the stored selection, or the current entry if there is none
 
-        GameScreen6 owner = ((GameScreen6) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.resources);
 
         // -1 means no stored selection.
         int place = owner.state.boardState.lastDirection;
@@ -193,7 +193,7 @@ public final class GameScreen7 extends MenuScreen
 
                 for (int i = 0; i < 12; i ++)
                 {
-                    GameScreen6 owner = ((GameScreen6) clue.appState.resources);
+                    ClueSession owner = ((ClueSession) clue.appState.resources);
 
                     if (owner.state.boardState.hasNodeOfType(i))
                     {
@@ -203,13 +203,13 @@ public final class GameScreen7 extends MenuScreen
 
                         int row = board.playerTokens[i].selectedB - 1;
 
-                        GameScreen6 target = ((GameScreen6) clue.appState.resources);
+                        ClueSession target = ((ClueSession) clue.appState.resources);
 
                         target.state.boardState.setNodeBounds(i, column, row);
                     }
                 }
 
-                GameScreen6 owner = ((GameScreen6) clue.appState.resources);
+                ClueSession owner = ((ClueSession) clue.appState.resources);
 
                 owner.state.boardState.applyEvent(32, board.currentValue, 0);
 
@@ -362,7 +362,7 @@ public final class GameScreen7 extends MenuScreen
     {
         statusBar.refresh();
 
-        GameScreen7 self = this;
+        BoardTabScreen self = this;
 
         if (!self.board.suggestMode)
         {

@@ -1,7 +1,7 @@
-public final class FlagSet3 {
+public final class PlaceFlags {
     public boolean[] flags;
 
-    public FlagSet3() {
+    public PlaceFlags() {
         // All 12 flags start out true.
         this.flags = new boolean[12];
         for (int i = 0; i < 12; ++i) {

@@ -3,7 +3,7 @@
  * from a node up through its parents until one handles them, and every change that shows on
  * screen marks the session at the top of the tree for repainting.
  */
-public abstract class Sprite4 extends Observer {
+public abstract class SceneNode extends Observer {
     public short x;
     public short y;
     public short width;
@@ -15,9 +15,9 @@ public abstract class Sprite4 extends Observer {
 
     // Managed by Group: the group holding this node and the next node in its child list.
     public Group parent;
-    public Sprite4 nextSibling;
+    public SceneNode nextSibling;
 
-    public abstract void draw(Sprite2 g);
+    public abstract void draw(Renderer g);
 
     /**
      * Reads position, size and visibility; subclasses read their own fields after these.
@@ -35,7 +35,7 @@ public abstract class Sprite4 extends Observer {
      * marks nothing.
      */
     public final void invalidate() {
-        Sprite4 top = this;
+        SceneNode top = this;
         while (top.parent != null) {
             top = top.parent;
         }
@@ -105,7 +105,7 @@ public abstract class Sprite4 extends Observer {
         return px >= x && py >= y && px < x + width && py < y + height;
     }
 
-    public Sprite4 hitTest(short px, short py) {
+    public SceneNode hitTest(short px, short py) {
         if (visible && containsPoint(px, py)) {
             return this;
         }
@@ -115,8 +115,8 @@ public abstract class Sprite4 extends Observer {
     /**
      * True when node is this node or lies anywhere below it.
      */
-    public final boolean contains(Sprite4 node) {
-        for (Sprite4 n = node; n != null; n = n.parent) {
+    public final boolean contains(SceneNode node) {
+        for (SceneNode n = node; n != null; n = n.parent) {
             if (n == this) {
                 return true;
             }
@@ -133,7 +133,7 @@ public abstract class Sprite4 extends Observer {
             // session gets it back (a screen that leaves does not keep the keys).
             GameSession session = clue.appState == null ? null : clue.appState.resources;
             if (group == null && session != null) {
-                for (Sprite4 n = session.root; n != null; n = n.parent) {
+                for (SceneNode n = session.root; n != null; n = n.parent) {
                     if (n == this) {
                         session.root = session;
                         break;
@@ -163,7 +163,7 @@ public abstract class Sprite4 extends Observer {
     /**
      * Offers the event to this node and then to each parent in turn, until one handles it.
      */
-    public final boolean dispatch(Sprite4 source, int code, int arg) {
+    public final boolean dispatch(SceneNode source, int code, int arg) {
         if (enabled && handleMessage(source, code, arg)) {
             return true;
         }
@@ -176,7 +176,7 @@ public abstract class Sprite4 extends Observer {
     /**
      * Event hook; true stops the event from going further up.
      */
-    public boolean handleMessage(Sprite4 source, int code, int arg) {
+    public boolean handleMessage(SceneNode source, int code, int arg) {
         return false;
     }
 

@@ -1,10 +1,10 @@
 /**
- * One mode of the in-case screen GameScreen5, which runs one at a time (GameScreen5.setMode). A mode
+ * One mode of the in-case screen CaseScreen, which runs one at a time (CaseScreen.setMode). A mode
  * shares the screen's dialog box, carousel, status line and tab bar, sets the soft keys and moves on
  * to another mode with setIndex. Every input hook declines unless a mode handles it.
  */
-public abstract class BaseScene2 {
-    public GameScreen5 owner;
+public abstract class CaseMode {
+    public CaseScreen owner;
     public GameLayout canvasView;
     public CarouselScreen inputState;
     public FlingScreen statusBar;
@@ -12,11 +12,11 @@ public abstract class BaseScene2 {
 
     /**
      * 0 until the mode takes over (advance), 1 while it has the input, 2 while the screen shows an
-     * action's text (GameScreen5.onAction) until restore.
+     * action's text (CaseScreen.onAction) until restore.
      */
     public int state;
 
-    public BaseScene2(GameScreen5 owner, GameLayout canvasView, CarouselScreen inputState, FlingScreen statusBar, TimedToggleScreen overlay) {
+    public CaseMode(CaseScreen owner, GameLayout canvasView, CarouselScreen inputState, FlingScreen statusBar, TimedToggleScreen overlay) {
         this.owner = owner;
         this.canvasView = canvasView;
         this.inputState = inputState;
@@ -31,13 +31,13 @@ public abstract class BaseScene2 {
     public abstract void onActivate();
 
     /**
-     * Called by GameScreen5 right after the mode was built.
+     * Called by CaseScreen right after the mode was built.
      */
     public void onLeave() {
     }
 
     /**
-     * Called by GameScreen5 when the mode is dropped.
+     * Called by CaseScreen when the mode is dropped.
      */
     public void onEnter() {
     }
@@ -49,7 +49,7 @@ public abstract class BaseScene2 {
         finishLoad();
         // What the stage has to tell first (a step of the case's script, the time running out) is
         // shown over the mode, as the tab screens show it when they open.
-        int action = GameScreen6.instance().state.boardState.group.activeValue();
+        int action = ClueSession.instance().state.boardState.group.activeValue();
         if (action != -1) {
             owner.performAction(action);
         }
@@ -89,7 +89,7 @@ public abstract class BaseScene2 {
     }
 
     /**
-     * Leaves this mode for mode index (the numbering of GameScreen5.setMode).
+     * Leaves this mode for mode index (the numbering of CaseScreen.setMode).
      */
     public void setIndex(int index) {
         commitPending();
