@@ -9,7 +9,7 @@ final class BitmapFont {
     private Image image;
     private Object fontData;
     int alignment;
-    int charSpacing;
+    int linePitch;
     int baseline;
     int height;
 
@@ -32,7 +32,7 @@ final class BitmapFont {
 
         // cache font metrics
         baseline = Strings.getBaseline();
-        charSpacing = Strings.getCharSpacing();
+        linePitch = Strings.getCharSpacing();
         height = Strings.getHeight();
     }
 
@@ -98,8 +98,8 @@ final class BitmapFont {
 
     public final void drawLines(GraphicsWrapper g, Text text, int x, int baseY, int maxWidth, int lineHeight, int firstLine) {
         int startLine = firstLine + 1;
-        // With lineHeight 50 and charSpacing 12, four lines fit.
-        int visibleLines = lineHeight / charSpacing;
+        // With lineHeight 50 and linePitch 12, four lines fit.
+        int visibleLines = lineHeight / linePitch;
 
         // apply alignment
         if (alignment == 2) {
@@ -127,18 +127,18 @@ final class BitmapFont {
         Strings.setTarget(g.getGraphics());
         Strings.setFont(fontData);
 
-        lineCount = layout.glyphs[0] + 0;
+        lineCount = layout.lineBreaks[0] + 0;
         int remaining = lineCount - 1;
-        if (remaining >= layout.glyphs[0]) {
-            lineCount = layout.glyphs[0] + 1;
+        if (remaining >= layout.lineBreaks[0]) {
+            lineCount = layout.lineBreaks[0] + 1;
         }
-        Strings.drawLines(layout.glyphSource, layout.glyphs, 1, lineCount, x, baseY, getAnchor());
+        Strings.drawLines(layout.text, layout.lineBreaks, 1, lineCount, x, baseY, getAnchor());
     }
 
-    public final int getPixelWidth(Text text, int maxWidth) {
-        // The total height of the wrapped lines, despite the method name.
+    public final int getTextHeight(Text text, int maxWidth) {
+        // The total height of the wrapped lines.
         int lines = getLineCount(text, maxWidth);
-        return lines * charSpacing;
+        return lines * linePitch;
     }
 
     public final int getLineCount(Text text, int maxWidth) {

@@ -1,10 +1,10 @@
 /**
- * A carousel of career cards. initCard sets up two cards (variant 2), while setItem shows a single
- * card (variant 1).
+ * A carousel of career cards. initCard sets up two cards (pageCount 2), while setCard shows a single
+ * card (pageCount 1).
  */
 public final class CardChoice extends PageCarousel {
    CardChoice() {
-      this.frames = null;
+      this.cards = null;
       this.needsRedraw = true;
    }
 
@@ -13,41 +13,41 @@ public final class CardChoice extends PageCarousel {
     */
    final void initCard(int index) {
       this.pageIndex = 0;
-      this.variant = 2;
-      this.frames = new ListNode[2];
+      this.pageCount = 2;
+      this.cards = new ListNode[2];
       super.initCard(index);
       this.showSplash = false;
       this.needsRedraw = true;
       this.textLayout = new LineLayout();
       this.textLayout.setSource(Strings.get(32, null));
-      this.textLayout.measure(this.renderer, 315);
+      this.textLayout.measure(this.textFont, 315);
    }
 
-   public final void onStart() {
-      super.onStart();
+   public final void onTick() {
+      super.onTick();
    }
 
    /**
-    * The content block of height lastSize is centred vertically in the card, and each row is
-    * centred horizontally. For example, cardHeight 200 and lastSize 120 put the first row 40 below
+    * The content block of height contentHeight is centred vertically in the card, and each row is
+    * centred horizontally. For example, cardHeight 200 and contentHeight 120 put the first row 40 below
     * y.
     */
    public final void drawOverlay(GraphicsWrapper ctx, int index, int x, int y) {
       BitmapFont smallFont = GameMain.instance2.smallFont;
       BitmapFont font = GameMain.instance2.currentFont();
-      int top = y + (this.cardHeight - this.lastSize) / 2;
-      CareerCard card = (CareerCard)this.frames[index];
+      int top = y + (this.cardHeight - this.contentHeight) / 2;
+      CareerCard card = (CareerCard)this.cards[index];
       card.data.draw(ctx, x + (this.cardWidth - card.data.getWidth()) / 2, top);
       top += card.data.getHeight();
       int textWidth = this.cardWidth - 2;
       int textLeft = x + (this.cardWidth - font.getMaxLineWidth(card.cardType, textWidth)) / 2;
       font.drawAligned(ctx, card.cardType, textLeft, top, textWidth);
-      top += font.getPixelWidth(card.cardType, textWidth);
+      top += font.getTextHeight(card.cardType, textWidth);
       GameString value = new GameString();
       GameHud.formatValue(card.progress, value);
       int valueLeft = x + (this.cardWidth - font.measure(value.toSdkString())) / 2;
       font.drawLine(ctx, value.toSdkString(), valueLeft, top);
-      top += 2 * font.charSpacing;
+      top += 2 * font.linePitch;
       GameString label = new GameString();
       // A goal of -1 shows a text in place of a number.
       if(card.goal == -1) {
@@ -63,7 +63,7 @@ public final class CardChoice extends PageCarousel {
 
       int labelLeft = x + (this.cardWidth - smallFont.measure(label.toSdkString())) / 2;
       smallFont.drawLine(ctx, label.toSdkString(), labelLeft, top);
-      top += font.charSpacing;
+      top += font.linePitch;
       label.setNativeText(Strings.get(30, null));
       label.append2(" ");
       int labelWidth = smallFont.measure(label.toSdkString());
@@ -103,13 +103,13 @@ public final class CardChoice extends PageCarousel {
    }
 
    /**
-    * lastSize is the image height plus two main-font lines and three small-font lines, plus one
+    * contentHeight is the image height plus two main-font lines and three small-font lines, plus one
     * more line if a card type is too wide. If that exceeds 7/8 of the card height, the card grows.
-    * For example, lastSize 160 with cardHeight 160 gives 180. Each call widens the card by a
+    * For example, contentHeight 160 with cardHeight 160 gives 180. Each call widens the card by a
     * further eighth.
     */
    final void layoutItems(CareerCard first, CareerCard second) {
-      int spacing = GameMain.instance2.currentFont().charSpacing;
+      int spacing = GameMain.instance2.currentFont().linePitch;
       boolean wide = false;
       int maxWidth = this.cardWidth - 2;
       if(first != null && GameMain.instance2.currentFont().measure(first.cardType) > maxWidth) {
@@ -121,26 +121,26 @@ public final class CardChoice extends PageCarousel {
       }
 
       // items[0] must be set before this runs.
-      this.lastSize = this.frames[0].data.getHeight();
-      this.lastSize += (spacing << 1) + GameMain.instance2.smallFont.charSpacing * 3;
+      this.contentHeight = this.cards[0].data.getHeight();
+      this.contentHeight += (spacing << 1) + GameMain.instance2.smallFont.linePitch * 3;
       if(wide) {
-         this.lastSize += spacing;
+         this.contentHeight += spacing;
       }
 
-      if(this.lastSize > this.cardHeight - this.cardHeight / 8) {
-         this.cardHeight = this.lastSize + this.lastSize / 8;
+      if(this.contentHeight > this.cardHeight - this.cardHeight / 8) {
+         this.cardHeight = this.contentHeight + this.contentHeight / 8;
       }
 
       this.cardWidth += this.cardWidth / 8;
    }
 
    final void setCard(CareerCard card) {
-      this.frames[0] = card;
-      this.variant = 1;
+      this.cards[0] = card;
+      this.pageCount = 1;
       this.needsRedraw = true;
       this.textLayout = new LineLayout();
       this.textLayout.setSource(Strings.get(40, null));
-      this.textLayout.measure(this.renderer, 315);
+      this.textLayout.measure(this.textFont, 315);
       this.layoutItems(card, null);
    }
 }

@@ -8,12 +8,12 @@ class CarouselMenu extends PageCarousel
  {
   this.back = back;
   pageIndex = 0;
-  variant = count;
+  pageCount = count;
   initCard(-1);
-  looping = ends == 1;
+  clampEnds = ends == 1;
   textLayout = new LineLayout();
   textLayout.setSource(title);
-  textLayout.measure(renderer, 315);
+  textLayout.measure(textFont, 315);
  }
 
  void drawOverlay(GraphicsWrapper g, int index, int x, int y)

@@ -37,7 +37,7 @@ public final class ConfirmDialog extends Screen {
             hud.draw(g);
         }
 
-        int margin = titleFont.charSpacing;
+        int margin = titleFont.linePitch;
         // The panel is centred on a 360 by 640 screen; its height adds a margin of one title char
         // spacing above and below.
         int panelX = (360 - panelWidth) / 2;
@@ -54,7 +54,7 @@ public final class ConfirmDialog extends Screen {
         if (bodyText != null) {
             subtitleFont.alignment = 2;
             subtitleFont.drawText(g, bodyText, 180, textY);
-            textY += bodyHeight + subtitleFont.charSpacing;
+            textY += bodyHeight + subtitleFont.linePitch;
             subtitleFont.alignment = 0;
         }
 
@@ -62,10 +62,10 @@ public final class ConfirmDialog extends Screen {
         titleFont.drawText(g, titleText, 180, textY);
 
         // Half a margin separates the title from the subtitle.
-        textY += titleText.scaledPos + margin / 2;
+        textY += titleText.height + margin / 2;
         if (subtitleText != null) {
             titleFont.drawText(g, subtitleText, 180, textY);
-            textY += subtitleText.scaledPos;
+            textY += subtitleText.height;
         }
 
         titleFont.alignment = 0;
@@ -204,14 +204,14 @@ public final class ConfirmDialog extends Screen {
         // A title text is required here; it is measured without a null check.
         this.titleText.measure(titleFont, wrapWidth);
         int textWidth = this.titleText.width;
-        int titleHeight = this.titleText.scaledPos;
+        int titleHeight = this.titleText.height;
 
         int subtitleWidth = 0;
         int subtitleHeight = 0;
         if (this.subtitleText != null) {
             this.subtitleText.measure(titleFont, wrapWidth);
             subtitleWidth = this.subtitleText.width;
-            subtitleHeight = this.subtitleText.scaledPos;
+            subtitleHeight = this.subtitleText.height;
         }
 
         int contentWidth = textWidth > subtitleWidth ? textWidth : subtitleWidth;
@@ -222,11 +222,11 @@ public final class ConfirmDialog extends Screen {
             // The body wraps to seven eighths of the panel width, so a 240-wide panel gives 210.
             int maxBodyWidth = 7 * panelWidth / 8;
             this.bodyText.measure(subtitleFont, maxBodyWidth);
-            bodyHeight = this.bodyText.scaledPos;
+            bodyHeight = this.bodyText.height;
         }
 
         // The panel height makes room for twice the button height plus one subtitle char spacing.
-        panelHeight = titleHeight + subtitleHeight + bodyHeight + 2 * choiceButtons[0].offImage.getHeight() + subtitleFont.charSpacing;
+        panelHeight = titleHeight + subtitleHeight + bodyHeight + 2 * choiceButtons[0].offImage.getHeight() + subtitleFont.linePitch;
     }
 
     public final void setDrawBelow() {

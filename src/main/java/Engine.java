@@ -16,7 +16,7 @@ public abstract class Engine extends Canvas
  /**
   * 1 is a request, raised by an interruption (pause), for the game screen to open its pause menu.
   */
- static int debugLevel;
+ static int pauseRequest;
 
  private static Engine instance;
  private static String fatalMessage;
@@ -67,7 +67,7 @@ public abstract class Engine extends Canvas
  }
 
  /** Every started Timer registers here, so an interruption can pause them all. */
- final ObjectList getAnimations()
+ final ObjectList getTimers()
  {
   return timers;
  }
@@ -98,7 +98,7 @@ public abstract class Engine extends Canvas
    }
    keyCount = 0;
    Screen current = screenStack.currentMode();
-   if (current != null) current.onStart();
+   if (current != null) current.onTick();
   }
  }
 
@@ -125,7 +125,7 @@ public abstract class Engine extends Canvas
 
  void pause()
  {
-  debugLevel = 1;
+  pauseRequest = 1;
   for (int i = 0; i < timers.size(); i++)
   {
    ((Timer) timers.get(i)).pause();

@@ -439,7 +439,7 @@ final class GameBoard
   busy = false;
   phase = IDLE;
   highlight = null;
-  if (RaceScene.replayMode)
+  if (RaceScene.orderRound)
   {
    event = 41;
    return;
@@ -471,7 +471,7 @@ final class GameBoard
   phase = DRIVE;
   busy = true;
   event = -1;
-  GameMain.instance2.getOptions().setOption(14);
+  GameMain.instance2.getOptions().playSound(14);
  }
 
  /** One tile at a time: pays a payday passed over, stops on a stop tile or when the steps run out. */
@@ -590,12 +590,12 @@ final class GameBoard
    return;
   }
   int kind = c.hasTrait(4) ? 4 : c.hasTrait(3) ? 3 : -1;
-  if (kind != -1) c.setLimit(kind);
+  if (kind != -1) c.playCard(kind);
   c.pickCount = kind == 4 ? 4 : kind == 3 ? 2 : 1;
   int from = GameMain.instance2.random() % 10;
   for (int i = 0; i < c.pickCount; i++) c.pickedDigits[i] = (from + i) % 10;
-  c.holdTime = 5000 * (1 + GameMain.instance2.random() % 4);
-  while (c.holdTime > 5000 && c.holdTime > c.fund) c.holdTime -= 5000;
+  c.stake = 5000 * (1 + GameMain.instance2.random() % 4);
+  while (c.stake > 5000 && c.stake > c.fund) c.stake -= 5000;
   delay(1500, -1);
   event = -1;
  }
@@ -603,10 +603,10 @@ final class GameBoard
  /** The spin of a spin to win has stopped: the bet is paid or lost; the board waits for the money. */
  private void payBet(PlayerState c)
  {
-  int amount = -c.holdTime;
+  int amount = -c.stake;
   for (int i = 0; i < c.pickCount; i++)
   {
-   if (c.pickedDigits[i] == spin - 1) amount = c.holdTime * 10 / c.pickCount;
+   if (c.pickedDigits[i] == spin - 1) amount = c.stake * 10 / c.pickCount;
   }
   c.pickCount = 0;
   hud.showSpinner(spin, -1);
@@ -663,7 +663,7 @@ final class GameBoard
   message.append2("|");
   message.appendNative(Strings.get(51, null));
   GameString header = new GameString();
-  header.setNativeText(card.titleText.glyphSource);
+  header.setNativeText(card.titleText.text);
   PromptScreen ask = new PromptScreen();
   ask.setup(message, hud, header, true);
   pushScreen(ask);

@@ -1,6 +1,6 @@
 /**
  * The in-game HUD: the bottom bar with the active player and the spinner, the players' panel at
- * the top, the message box above the bar, the money animation, a number ball (setItem, for the
+ * the top, the message box above the bar, the money animation, a number ball (showBall, for the
  * number screens), the retirement animation and the value editor of the debug mode. The board
  * scenes, the dialogs and the card screens draw it under their own panels.
  */
@@ -200,7 +200,7 @@ final class GameHud
  /** The cash sound of a money move. */
  final void beginMove()
  {
-  GameMain.instance2.getOptions().setOption(11);
+  GameMain.instance2.getOptions().playSound(11);
  }
 
  /** Animates player's shown cash from from to to (down when decrease is set). */
@@ -244,7 +244,7 @@ final class GameHud
   if (editing && key == 35)
   {
    editing = false;
-   GameMain.instance2.replayMode = false;
+   GameMain.instance2.editorOpen = false;
   }
  }
 
@@ -284,7 +284,7 @@ final class GameHud
  }
 
  /** The next draw shows only the number ball of number (-1: an empty ball) centred at (x, y). */
- final void setItem(int number, int x, int y)
+ final void showBall(int number, int x, int y)
  {
   item = number;
   itemX = x;
@@ -366,7 +366,7 @@ final class GameHud
   return moneyFrom + (int) ((long) (moneyTo - moneyFrom) * t / MONEY_MS);
  }
 
- /** Draws the HUD (or only the number ball after setItem). */
+ /** Draws the HUD (or only the number ball after showBall). */
  final void draw(GraphicsWrapper g)
  {
   if (item != -2)
@@ -412,7 +412,7 @@ final class GameHud
   if (message != null)
   {
    int w = message.width + 24;
-   int h = message.scaledPos + 16;
+   int h = message.height + 16;
    int y = 640 - barHeight() - h - 8;
    drawPanel(g, (360 - w) / 2, y, w, h, 0);
    messageFont.alignment = 2;
@@ -431,17 +431,17 @@ final class GameHud
   small.drawLine(g, player.name, tx, y);
   text.setText("");
   appendNumber(shownCash(player), text);
-  small.drawLine(g, text.toSdkString(), tx, y + small.charSpacing);
+  small.drawLine(g, text.toSdkString(), tx, y + small.linePitch);
   if (player.rank != null)
   {
-   small.drawLine(g, player.rank.cardType, tx, y + 2 * small.charSpacing);
+   small.drawLine(g, player.rank.cardType, tx, y + 2 * small.linePitch);
   }
   if (player.bankruptcies > 0)
   {
    // one loan of 20,000 per bankruptcy, owed back as 25,000
    text.setText("");
    appendNumber(-25000 * player.bankruptcies, text);
-   small.drawLine(g, text.toSdkString(), tx, y + 3 * small.charSpacing);
+   small.drawLine(g, text.toSdkString(), tx, y + 3 * small.linePitch);
   }
  }
 
@@ -477,7 +477,7 @@ final class GameHud
    small.drawLine(g, p.name, x + 18, 2);
    text.setText("");
    appendNumber(shownCash(p), text);
-   small.drawLine(g, text.toSdkString(), x + 4, 2 + small.charSpacing);
+   small.drawLine(g, text.toSdkString(), x + 4, 2 + small.linePitch);
    x += w;
   }
  }
@@ -496,7 +496,7 @@ final class GameHud
    text.setText("");
    text.appendInt(item);
    big.alignment = 2;
-   big.drawLine(g, text.toSdkString(), itemX, y + (BALL - big.charSpacing) / 2);
+   big.drawLine(g, text.toSdkString(), itemX, y + (BALL - big.linePitch) / 2);
    big.alignment = 0;
   }
  }
@@ -514,7 +514,7 @@ final class GameHud
 
  private void drawEditor(GraphicsWrapper g, BitmapFont small)
  {
-  drawPanel(g, 20, 60, 320, 4 * small.charSpacing + 16, 0);
+  drawPanel(g, 20, 60, 320, 4 * small.linePitch + 16, 0);
   int[] values = { valueFirst, valueSecond, valueThird, valueFourth };
   boolean[] on = { editFirst, editSecond, editThird, editFourth };
   for (int i = 0; i < 4; i++)
@@ -522,7 +522,7 @@ final class GameHud
    text.setText(on[i] ? "> " : "  ");
    text.appendInt(values[i]);
    g.setColor(0);
-   small.drawLine(g, text.toSdkString(), 30, 68 + i * small.charSpacing);
+   small.drawLine(g, text.toSdkString(), 30, 68 + i * small.linePitch);
   }
  }
 

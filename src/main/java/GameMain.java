@@ -44,18 +44,18 @@ public final class GameMain extends Engine
 
  /** Car frames per colour (0 red, 1 yellow, 2 blue, 3 green), built once by the first game scene. */
  Picture[][] spriteFrames = new Picture[4][16];
- Picture[][] altSpriteFrames;
- Picture[][] thumbSpriteFrames;
+ Picture[][] startSpriteFrames;
+ Picture[][] stopSpriteFrames;
  /** The start/stop car frames are used when set. */
  boolean startStopEnabled;
  /** Set once spriteFrames are built. */
- boolean saveLoaded;
+ boolean carFramesBuilt;
  boolean trialStarted;
  /** Debug: digit keys pick the spin (quickSpin, human turns) or the CPU's spin (quickPick). */
  boolean quickSpin;
  boolean quickPick;
  /** Debug: the value editor of the game scene is open. */
- boolean replayMode;
+ boolean editorOpen;
 
  public GameMain()
  {
@@ -185,14 +185,14 @@ public final class GameMain extends Engine
  }
 
  /** The game board, made on first use. */
- final GameBoard getMenuScreen()
+ final GameBoard getBoard()
  {
   if (board == null) board = new GameBoard();
   return board;
  }
 
  /** The in-game HUD, made on first use, with the retirement scene that draws over it. */
- final GameHud getShopScreen()
+ final GameHud getHud()
  {
   if (hud == null)
   {
@@ -218,9 +218,9 @@ public final class GameMain extends Engine
  /** Freezes every timer while the pause menu is shown; the game scene resumes them. */
  final void pauseGame()
  {
-  for (int i = 0; i < getAnimations().size(); i++)
+  for (int i = 0; i < getTimers().size(); i++)
   {
-   ((Timer) getAnimations().get(i)).pause();
+   ((Timer) getTimers().get(i)).pause();
   }
  }
 
@@ -241,9 +241,9 @@ public final class GameMain extends Engine
  }
 
  /** Twins on the board: a long vibration. */
- final void prepareBattle()
+ final void vibrateLong()
  {
-  options.setDelay(600);
+  options.vibrate(600);
  }
 
  /** Ends the game loop; FGApp then destroys the MIDlet. */

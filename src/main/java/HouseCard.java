@@ -36,23 +36,23 @@ public final class HouseCard extends ListNode {
 		// Height adds up image, a line gap, the name, a line gap, the price and another gap, then
 		// the second cost if any.
 		height = height + super.data.getHeight();
-		height = height + font.charSpacing;
+		height = height + font.linePitch;
 
 		titleText = new LineLayout();
 		titleText.setSource(label);
 		titleText.measure(font, maxWidth);
-		height = height + titleText.scaledPos;
+		height = height + titleText.height;
 
-		height = height + font.charSpacing;
+		height = height + font.linePitch;
 		GameString gameString = new GameString();
 		GameHud.appendNumber(this.cost, gameString);
 
 		priceText = new LineLayout();
 		priceText.setSource(gameString.toSdkString());
 		priceText.measure(smallFont, maxWidth);
-		height = height + priceText.scaledPos;
+		height = height + priceText.height;
 
-		height = height + smallFont.charSpacing;
+		height = height + smallFont.linePitch;
 
 		if (upgradeCost != -1) {
 			// The builder is emptied of the price, so only the second cost follows the label.
@@ -65,7 +65,7 @@ public final class HouseCard extends ListNode {
 			subtitleText = new LineLayout();
 			subtitleText.setSource(gameString2.toSdkString());
 			subtitleText.measure(smallFont, maxWidth);
-			height = height + subtitleText.scaledPos;
+			height = height + subtitleText.height;
 		}
 	}
 

@@ -86,7 +86,7 @@ public final class LanguageMenu extends MenuPanel {
                 savedIndex = selectedIndex;
                 pendingSelect = true;
                 // With a LIFEG or LIFEP store present, a confirmation dialog is pushed first and
-                // the choice is applied in onLeave.
+                // the choice is applied in onActivate.
                 if (savedGameExists) {
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.initLayout(null, Strings.get(341, null), null, null,
@@ -100,7 +100,7 @@ public final class LanguageMenu extends MenuPanel {
     }
 
     @Override
-    public final void onLeave() {
+    public final void onActivate() {
         if (pendingSelect) {
             pendingSelect = false;
             // The saved choice is applied only when the dialog left index 0 in GameMain; any other

@@ -6,25 +6,25 @@ final class LineLayout
 
 	public final void setSource(Text text)
 	{
-		this.glyphSource = text;
-		this.glyphs = null;
+		this.text = text;
+		this.lineBreaks = null;
 		this.width = 0;
-		this.scaledPos = 0;
+		this.height = 0;
 	}
 
 	/**
-	 * The source must be set first. At least one line break entry is needed, because scaledPos is
-	 * the first entry times charSpacing.
+	 * The source must be set first. At least one line break entry is needed, because height is
+	 * the first entry times linePitch.
 	 */
 	public final void measure(BitmapFont font, int maxWidth)
 	{
-		this.glyphs = font.getLineBreaks(this.glyphSource, maxWidth);
-		this.width = font.getMaxLineWidth(this.glyphSource, maxWidth);
-		this.scaledPos = font.charSpacing * this.glyphs[0];
+		this.lineBreaks = font.getLineBreaks(this.text, maxWidth);
+		this.width = font.getMaxLineWidth(this.text, maxWidth);
+		this.height = font.linePitch * this.lineBreaks[0];
 	}
 
-	Text glyphSource;
-	short[] glyphs;
+	Text text;
+	short[] lineBreaks;
 	int width;
-	int scaledPos;
+	int height;
 }

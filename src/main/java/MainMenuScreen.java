@@ -1,6 +1,6 @@
 /**
  * Main menu with nine toggle buttons; a confirm or exit dialog is pushed on the screen stack and
- * its answer is read back in onLeave.
+ * its answer is read back in onActivate.
  */
 final class MainMenuScreen extends MenuPanel {
 
@@ -94,28 +94,28 @@ final class MainMenuScreen extends MenuPanel {
         }
         super.selectedIndex = 0;
         this.buttons[0].pressed = true;
-        GameMain.instance2.getOptions().setOption(18);
+        GameMain.instance2.getOptions().playSound(18);
         this.panelOpen = false;
         GameMain.instance2.setPrimaryVisible(true);
         GameMain.instance2.setSecondaryVisible(true);
-        this.wasActive = GameMain.instance2.getOptions().isEnabled();
+        this.wasActive = GameMain.instance2.getOptions().isSoundOn();
         this.showOverlay = false;
         this.pendingExit = false;
         this.needsRedraw = false;
-        // Remembers the language so onLeave can rebuild the labels if it changed while another
+        // Remembers the language so onActivate can rebuild the labels if it changed while another
         // screen was on top.
         this.lastLanguage = GameMain.language;
         this.pendingConfirm = false;
     } // onEnter()
 
-    public final void onStart() {
-    } // onStart()
+    public final void onTick() {
+    } // onTick()
 
     /**
      * Runs when a pushed screen returns; a relayout here resets the pending flags, so a language
      * change drops any pending dialog answer.
      */
-    public final void onLeave() {
+    public final void onActivate() {
         if (GameMain.language != this.lastLanguage) {
             onEnter();
         }
@@ -142,19 +142,19 @@ final class MainMenuScreen extends MenuPanel {
             GameMain.instance2.setPrimaryVisible(true);
             GameMain.instance2.setSecondaryIcon(2);
             GameMain.instance2.setSecondaryVisible(true);
-            boolean enabled = GameMain.instance2.getOptions().isEnabled();
+            boolean enabled = GameMain.instance2.getOptions().isSoundOn();
             // Retriggers task 18 only when the queue became active while this screen was paused,
             // not when it was active already.
             if (enabled && !this.wasActive) {
-                GameMain.instance2.getOptions().setOption(18);
+                GameMain.instance2.getOptions().playSound(18);
             }
         }
-    } // onLeave()
+    } // onActivate()
 
-    public final void onPause() {
-        this.wasActive = GameMain.instance2.getOptions().isEnabled();
+    public final void onDeactivate() {
+        this.wasActive = GameMain.instance2.getOptions().isSoundOn();
         this.lastLanguage = GameMain.language;
-    } // onPause()
+    } // onDeactivate()
 
     public final void onDraw(GraphicsWrapper g) {
         if (this.panelOpen) {
@@ -287,7 +287,7 @@ final class MainMenuScreen extends MenuPanel {
                     // the other bounds at their defaults.
                     this.popup.setBounds(-1, -1, -1, (640 - GameMain.instance2.okButton.limit) - 4);
                     this.popup.bindRenderer(GameMain.instance2.smallFont, assets.loadImage("arrow_sm_down.png"), GraphicsWrapper.rgb(230, 230, 230));
-                    this.popup.setTitle(this.menu.toSdkString());
+                    this.popup.setText(this.menu.toSdkString());
                     return;
                 case 8:
                     ConfirmDialog exitDialog = new ConfirmDialog();

@@ -112,7 +112,7 @@ public class MenuPanel extends Screen
  static int drawCenteredText(GraphicsWrapper gw, BitmapFont currentFont, int width, Text str, int height, int effectHmargin)
  {
   int widthOfStr = currentFont.measure(str);
-  currentFont.getPixelWidth(str, widthOfStr);
+  currentFont.getTextHeight(str, widthOfStr);
   if (widthOfStr > width) //wrap
   {
    currentFont.alignment = 2;
@@ -121,9 +121,8 @@ public class MenuPanel extends Screen
   int lineX = (360 - widthOfStr) / 2;
   int lineY = height;
   currentFont.drawAligned(gw, str, lineX, lineY, width);
-  // getPixelWidth is used here as the height of the wrapped text, which is added to the y
-  // position.
-  int newY = currentFont.getPixelWidth(str, width);
+  // The height of the wrapped text is added to the y position.
+  int newY = currentFont.getTextHeight(str, width);
   
   height = lineY + newY;
   

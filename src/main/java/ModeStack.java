@@ -70,12 +70,12 @@ public final class ModeStack {
 
 		Screen current;
 		if ((current = currentMode()) != null) {
-			current.onPause();
+			current.onDeactivate();
 		}
 
 		modes[++modeIndex] = mode;
-		// The newly pushed mode gets onLeave after the previous one got onPause.
-		currentMode().onLeave();
+		// The newly pushed mode gets onActivate after the previous one got onDeactivate.
+		currentMode().onActivate();
 	}
 
 	private void popNow(boolean resumePrevious) {
@@ -85,13 +85,13 @@ public final class ModeStack {
 			return;
 		}
 
-		current.onPause();
+		current.onDeactivate();
 		--modeIndex;
 		current = currentMode();
 		// A pop from a switch does not resume the mode below, since a push follows at once.
 		if (resumePrevious) {
 			if (current != null) {
-				current.onLeave();
+				current.onActivate();
 			}
 		}
 

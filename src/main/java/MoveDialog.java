@@ -22,7 +22,7 @@ final class MoveDialog extends StwCardView {
     GameHud battlefield;
     /**
      * Holds up to four picks; -1 marks an empty slot, and drawing adds 1 so an empty slot reaches
-     * setItem as 0.
+     * showBall as 0.
      */
     private int[] pickedDigits = new int[4];
     private int pickedCount;
@@ -75,9 +75,9 @@ final class MoveDialog extends StwCardView {
         arrowImage = loader.loadImage("arrow_down.png");
         digitX = 180;
         BitmapFont font = GameMain.instance2.currentFont();
-        int lineHeight = font.charSpacing;
+        int lineHeight = font.linePitch;
         maxWidth = 315;
-        int textHeight = font.getPixelWidth(textPainter.toSdkString(), maxWidth);
+        int textHeight = font.getTextHeight(textPainter.toSdkString(), maxWidth);
         // The box sits below the wrapped label plus two line gaps.
         boxY = textHeight + 2 * lineHeight;
         // The two arrows flank the digit drawn at digitX, one item half-height plus one arrow
@@ -116,20 +116,20 @@ final class MoveDialog extends StwCardView {
             super.initCard(-1);
             cardWidth = 270;
             state = 2;
-            variant = 0;
-            // Nine frames hold at most eight matching cards plus the trailing null; a ninth match
+            pageCount = 0;
+            // Nine slots hold at most eight matching cards plus the trailing null; a ninth match
             // would overflow.
-            frames = new ListNode[9];
+            cards = new ListNode[9];
             ListNode entry = combatant.perks;
             while (entry != null) {
                 if (entry.slot == 3 || entry.slot == 4) {
-                    frames[variant++] = entry;
+                    cards[pageCount++] = entry;
                 }
                 entry = entry.next;
             }
             layoutRows();
             // The trailing null entry means no card, which later sets pickCount to 1.
-            frames[variant++] = null;
+            cards[pageCount++] = null;
             measure();
         } else {
             pickCount = 1;
@@ -144,7 +144,7 @@ final class MoveDialog extends StwCardView {
         computeLayout();
     }
 
-    public final void onStart() {}
+    public final void onTick() {}
 
     public final void onDraw(GraphicsWrapper canvas) {
         if (paused) return;
@@ -155,16 +155,16 @@ final class MoveDialog extends StwCardView {
             super.onDraw(canvas);
         } else if (state == 0) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
-            drawLabel(canvas, font.charSpacing);
+            drawLabel(canvas, font.linePitch);
             arrowImage.drawFrame(canvas, leftArrowX, leftArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5);
             arrowImage.drawFrame(canvas, rightArrowX, rightArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6);
-            battlefield.setItem(selectedIndex + 1, digitX, boxY);
+            battlefield.showBall(selectedIndex + 1, digitX, boxY);
             battlefield.draw(canvas);
         } else if (state == 1) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
-            int lineHeight = font.charSpacing * 2;
-            int labelEnd = drawLabel(canvas, font.charSpacing);
-            int scrollY = labelEnd + arrowImage.getHeight() + font.charSpacing;
+            int lineHeight = font.linePitch * 2;
+            int labelEnd = drawLabel(canvas, font.linePitch);
+            int scrollY = labelEnd + arrowImage.getHeight() + font.linePitch;
             valueBoxTop = scrollY;
             valueBoxBottom = scrollY + lineHeight;
             canvas.setColor(highlightColor);
@@ -172,7 +172,7 @@ final class MoveDialog extends StwCardView {
             GameString stakeText = new GameString();
             GameHud.formatValue(stake, stakeText);
             Text label = stakeText.toSdkString();
-            font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.charSpacing) / 2);
+            font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.linePitch) / 2);
             // The up arrow shows only while another step stays under both the combatant limit and
             // 50000.
             if (stake < digitSource.fund && stake < 50000) {
@@ -184,7 +184,7 @@ final class MoveDialog extends StwCardView {
             }
         } else if (state == 3) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
-            drawLabel(canvas, font.charSpacing);
+            drawLabel(canvas, font.linePitch);
         }
 
         // Outside card selection the picked digits are drawn as a row of slots, with unfilled
@@ -198,9 +198,9 @@ final class MoveDialog extends StwCardView {
                 int firstRowCount = pickCount / 2;
                 for (int idx = 0; idx < firstRowCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                        battlefield.showBall(-1, rowStartX, rowCenterY);
                     }
                     battlefield.draw(canvas);
                     rowStartX += battlefield.getHeight() + itemGap;
@@ -209,9 +209,9 @@ final class MoveDialog extends StwCardView {
                 rowCenterY += battlefield.getWidth() + battlefield.getWidth() / 8;
                 for (int idx = firstRowCount; idx < pickCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                        battlefield.showBall(-1, rowStartX, rowCenterY);
                     }
                     battlefield.draw(canvas);
                     rowStartX += battlefield.getHeight() + itemGap;
@@ -219,9 +219,9 @@ final class MoveDialog extends StwCardView {
             } else {
                 for (int idx = 0; idx < pickCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.setItem(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.setItem(-1, rowStartX, rowCenterY);
+                        battlefield.showBall(-1, rowStartX, rowCenterY);
                     }
                     battlefield.draw(canvas);
                     rowStartX += battlefield.getHeight() + itemGap;
@@ -267,7 +267,7 @@ final class MoveDialog extends StwCardView {
             // other card gives 4.
             if (key == GameMain.instance2.fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
                 state = 0;
-                ListNode node = frames[pageIndex];
+                ListNode node = cards[pageIndex];
                 if (node == null) {
                     pickCount = 1;
                 } else {
@@ -446,16 +446,16 @@ final class MoveDialog extends StwCardView {
                     }
                     break;
                 case 53:
-                    // Confirming copies the picks and stake to the combatant, sets the limit
-                    // from the chosen card's slot if one was chosen, and closes the dialog.
+                    // Confirming copies the picks and stake to the combatant, plays
+                    // the chosen card if one was chosen, and closes the dialog.
                     if (selectedCard != null) {
-                        digitSource.setLimit(selectedCard.slot);
+                        digitSource.playCard(selectedCard.slot);
                     }
                     digitSource.pickCount = pickCount;
                     for (int i = 0; i < pickCount; i++) {
                         digitSource.pickedDigits[i] = pickedDigits[i];
                     }
-                    digitSource.holdTime = stake;
+                    digitSource.stake = stake;
                     GameMain.instance2.selectedIndex = 1;
                     GameMain.instance2.screenStack.popMode();
                     break;
@@ -519,7 +519,7 @@ final class MoveDialog extends StwCardView {
         int xPos = (360 - width) / 2;
         font.drawAligned(canvas, textPainter.toSdkString(), xPos, startY, maxWidth);
         font.alignment = 0;
-        return startY + font.getPixelWidth(textPainter.toSdkString(), maxWidth);
+        return startY + font.getTextHeight(textPainter.toSdkString(), maxWidth);
     }
 
     private boolean isPicked(int digit) {
@@ -535,7 +535,7 @@ final class MoveDialog extends StwCardView {
      * Runs when a dialog above closes; if it was answered with selectedIndex 0, the answer is
      * marked -1 and this dialog closes as well.
      */
-    public final void onLeave() {
+    public final void onActivate() {
         if (paused) {
             if (GameMain.instance2.selectedIndex == 0) {
                 GameMain.instance2.selectedIndex = -1;
@@ -550,7 +550,7 @@ final class MoveDialog extends StwCardView {
         GameMain.instance2.setSecondaryVisible(true);
     }
 
-    public final void onPause() {
+    public final void onDeactivate() {
         GameMain.instance2.setPrimaryVisible(false);
         GameMain.instance2.setSecondaryVisible(false);
     }

@@ -33,9 +33,9 @@ public final class OpcodeInstruction {
             }
 
             case 0x05: {
-                // Operand 2 prepares the battle and applies effect 0 twice instead of applying 2.
+                // Operand 2 vibrates long and applies effect 0 twice instead of applying 2.
                 if (this.operand == 2) {
-                    GameMain.instance2.prepareBattle();
+                    GameMain.instance2.vibrateLong();
                     combatant.addSlot(0);
                     combatant.addSlot(0);
                 } else {
@@ -46,7 +46,7 @@ public final class OpcodeInstruction {
             }
             case 0x07: {
                 field.beginMove();
-                GameMain.instance2.getOptions().setOption(14);
+                GameMain.instance2.getOptions().playSound(14);
                 field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
                 combatant.addCash(combatant.getRankScore());
                 break;
@@ -54,7 +54,7 @@ public final class OpcodeInstruction {
 
             case 0x08: {
                 field.beginMove();
-                GameMain.instance2.getOptions().setOption(14);
+                GameMain.instance2.getOptions().playSound(14);
                 field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
                 combatant.addCash(combatant.getRankScore());
                 combatant.raiseBonus();
@@ -65,11 +65,11 @@ public final class OpcodeInstruction {
                 field.beginMove();
                 if (this.operand == -1) {
                     field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankLevel());
-                    GameMain.instance2.getOptions().setOption(11);
+                    GameMain.instance2.getOptions().playSound(11);
                     combatant.addCash(combatant.getRankLevel());
                 } else {
                     field.beginMove();
-                    GameMain.instance2.getOptions().setOption(0);
+                    GameMain.instance2.getOptions().playSound(0);
                     field.moveUnit(true, combatant.fund, combatant, combatant.fund - combatant.getRankLevel());
                     // Taxes: the career card's threshold; nothing is due without a career.
                     if (combatant.rank != null) {

@@ -76,7 +76,7 @@ public final class OptionsMenu extends MenuPanel
 		selectedIndex = 0;
 		items2[0].pressed = true;
 		// Option state picks the shown choice: choice 0 means enabled/active, choice 1 means not.
-		if (GameMain.instance2.getOptions().isEnabled())
+		if (GameMain.instance2.getOptions().isSoundOn())
 		{
 			ToggleButton first5 = items2[0];
 			first5.selectedIndex = 0;
@@ -85,7 +85,7 @@ public final class OptionsMenu extends MenuPanel
 			ToggleButton first5 = items2[0];
 			first5.selectedIndex = 1;
 		}
-		if (GameMain.instance2.getOptions().isActive())
+		if (GameMain.instance2.getOptions().isVibrationOn())
 		{
 			ToggleButton second3 = items2[1];
 			second3.selectedIndex = 0;
@@ -94,13 +94,13 @@ public final class OptionsMenu extends MenuPanel
 			ToggleButton second3 = items2[1];
 			second3.selectedIndex = 1;
 		}
-		// Cleared so a later onLeave only arms the confirm after an onPause.
+		// Cleared so a later onActivate only arms the confirm after an onDeactivate.
 		paused = false;
 	}
 
-	public final void onLeave()
+	public final void onActivate()
 	{
-		// A pause between entry and leave arms pendingConfirm, which onStart consumes once.
+		// A pause between entry and leave arms pendingConfirm, which onTick consumes once.
 		if (paused)
 		{
 			pendingConfirm = true;
@@ -108,7 +108,7 @@ public final class OptionsMenu extends MenuPanel
 		}
 	}
 
-	public final void onPause()
+	public final void onDeactivate()
 	{
 		paused = true;
 	}
@@ -214,11 +214,11 @@ public final class OptionsMenu extends MenuPanel
 			case 1: // '\001'
 				if (items2[selectedIndex].selectedIndex == 0)
 				{
-					GameMain.instance2.getOptions().setFlag(true);
-					GameMain.instance2.getOptions().setDelay(250);
+					GameMain.instance2.getOptions().setVibrationOn(true);
+					GameMain.instance2.getOptions().vibrate(250);
 				} else
 				{
-					GameMain.instance2.getOptions().setFlag(false);
+					GameMain.instance2.getOptions().setVibrationOn(false);
                 }
 				break;
 
@@ -238,7 +238,7 @@ public final class OptionsMenu extends MenuPanel
 			super.onKeyPressed(key);
 	}
 
-	public final void onStart()
+	public final void onTick()
 	{
 		if (pendingConfirm)
 		{
@@ -255,7 +255,7 @@ public final class OptionsMenu extends MenuPanel
 				menuScreen.onEnter();
 				Screen old = mgr.screenStack.currentMode();
 				if (old != null)
-					old.onPause();
+					old.onDeactivate();
 				// Resets the stack index before queueing so the new menu screen replaces the whole
 				// stack.
 				mgr.screenStack.modeIndex = -1;
@@ -273,12 +273,12 @@ public final class OptionsMenu extends MenuPanel
 		ToggleButton item = items2[0];
 		if (item.selectedIndex == 0)
 		{
-			GameMain.instance2.getOptions().setOption(true);
+			GameMain.instance2.getOptions().setSoundOn(true);
 			if (forwardOnly)
-				GameMain.instance2.getOptions().setOption(14);
+				GameMain.instance2.getOptions().playSound(14);
 		} else
 		{
-			GameMain.instance2.getOptions().setOption(false);
+			GameMain.instance2.getOptions().setSoundOn(false);
 		}
 	}
 	

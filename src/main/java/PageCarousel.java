@@ -1,5 +1,5 @@
 /**
- * Base for screens that page through cards. The field named variant serves as the page count: 1
+ * Base for screens that page through cards. pageCount is the number of pages: 1
  * and 2 get fixed layouts, any other value gets the three-card carousel.
  */
 public abstract class PageCarousel extends Screen
@@ -19,14 +19,14 @@ public abstract class PageCarousel extends Screen
 	PageCarousel()
 	{
 		this.pageIndex = 0;
-		this.variant = 0;
-		this.frames = null;
-		this.renderer = GameMain.instance2.smallFont;
+		this.pageCount = 0;
+		this.cards = null;
+		this.textFont = GameMain.instance2.smallFont;
 		this.needsRedraw = true;
 	}
 
 	/**
-	 * A duration of -1 means no timer is started, and onStart will never pop this screen.
+	 * A duration of -1 means no timer is started, and onTick will never pop this screen.
 	 */
 	void initCard(int duration)
 	{
@@ -61,14 +61,14 @@ public abstract class PageCarousel extends Screen
 			this.splashImage = null;
 		}
 
-		this.looping = false;
+		this.clampEnds = false;
 		this.showSplash = true;
 	}
 
 	/**
 	 * Pops this screen once its card timer has expired, so a stale card is never shown.
 	 */
-	public void onStart()
+	public void onTick()
 	{
 		if (this.duration == -1) return;
 
@@ -140,36 +140,36 @@ public abstract class PageCarousel extends Screen
 			textWidth = 0;
 		}
 
-		this.renderer.alignment = 2;
+		this.textFont.alignment = 2;
 
 		int currentY = this.topMargin;
 
 		// The white backing box appears only for the small font over a non-splash background. It
 		// is 2 pixels wider than the text on each side, centred on a 360 pixel width.
-		if (this.textLayout != null && textWidth != 0 && this.showSplash == false && this.renderer == GameMain.instance2.smallFont)
+		if (this.textLayout != null && textWidth != 0 && this.showSplash == false && this.textFont == GameMain.instance2.smallFont)
 		{
 			gfx.setColor(GraphicsWrapper.rgb(0xFF, 0xFF, 0xFF));
-			gfx.fillRect(((360 - textWidth) / 2) - 2, currentY - 2, textWidth + 4, this.textLayout.scaledPos + 4);
+			gfx.fillRect(((360 - textWidth) / 2) - 2, currentY - 2, textWidth + 4, this.textLayout.height + 4);
 		}
 
 		if (this.textLayout != null)
 		{
-			this.renderer.drawText(gfx, this.textLayout, 0xB4, currentY);
+			this.textFont.drawText(gfx, this.textLayout, 0xB4, currentY);
 		}
 
-		this.renderer.alignment = 0;
+		this.textFont.alignment = 0;
 
 		int baseY;
 		if (this.textLayout != null)
 		{
-			baseY = currentY + this.textLayout.scaledPos;
+			baseY = currentY + this.textLayout.height;
 		}
 		else
 		{
 			baseY = currentY;
 		}
 
-		switch (this.variant)
+		switch (this.pageCount)
 		{
 		default:
 		{
@@ -178,14 +178,14 @@ public abstract class PageCarousel extends Screen
 			int cardArea = baseY + 32 + 4;
 
 			int prevIndex = this.pageIndex - 1;
-			// When looping is set, there is no neighbour past the first page. Otherwise the
+			// When clampEnds is set, there is no neighbour past the first page. Otherwise the
 			// previous card wraps to the last page.
-			boolean noLeftWrap = this.looping && prevIndex < 0;
+			boolean noLeftWrap = this.clampEnds && prevIndex < 0;
 			if (!noLeftWrap)
 			{
 				if (prevIndex < 0)
 				{
-					prevIndex = this.variant - 1;
+					prevIndex = this.pageCount - 1;
 				}
 				// The neighbour's left edge is the current card's left edge minus cardWidth, plus
 				// cardWidth/8, so it tucks under the centre card. With width 180 that gives -112.
@@ -193,12 +193,12 @@ public abstract class PageCarousel extends Screen
 			}
 
 			int nextIndex = this.pageIndex + 1;
-			// This mirrors the left side: no wrap past the last page when looping, otherwise the
+			// This mirrors the left side: no wrap past the last page when clampEnds is set, otherwise the
 			// next card wraps to page 0.
-			boolean noRightWrap = this.looping && nextIndex >= this.variant;
+			boolean noRightWrap = this.clampEnds && nextIndex >= this.pageCount;
 			if (!noRightWrap)
 			{
-				if (nextIndex >= this.variant) nextIndex = 0;
+				if (nextIndex >= this.pageCount) nextIndex = 0;
 				drawCardFrame(gfx, nextIndex, 180 + (this.cardWidth >> 1) - (this.cardWidth >> 3), cardArea + 32);
 			}
 
@@ -209,14 +209,14 @@ public abstract class PageCarousel extends Screen
 			// the arrow orientation for each side.
 			int arrowLeftX = cardLeft - this.arrowImage.getHeight();
 			int arrowY = cardArea - 32 + (this.cardHeight >> 1);
-			boolean noLeftArrow = this.looping && this.pageIndex == 0;
+			boolean noLeftArrow = this.clampEnds && this.pageIndex == 0;
 			if (!noLeftArrow)
 			{
 				this.arrowImage.drawFrame(gfx, arrowLeftX, arrowY, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 5);
 			}
 
 			int arrowRightX = 180 + (this.cardWidth >> 1);
-			boolean noRightArrow = this.looping && this.pageIndex == this.variant - 1;
+			boolean noRightArrow = this.clampEnds && this.pageIndex == this.pageCount - 1;
 			if (!noRightArrow)
 			{
 				this.arrowImage.drawFrame(gfx, arrowRightX, arrowY, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 6);
@@ -270,7 +270,7 @@ public abstract class PageCarousel extends Screen
 
 	public void onPointerPressed(int x, int y)
 	{
-		switch (this.variant)
+		switch (this.pageCount)
 		{
 		default:
 		{
@@ -329,8 +329,8 @@ public abstract class PageCarousel extends Screen
 	}
 
 	/**
-	 * Codes 5/54 go forward and 2/52 go back. With looping set, the index clamps at the ends;
-	 * otherwise it wraps around. With a variant of 0 the index goes to -1.
+	 * Codes 5/54 go forward and 2/52 go back. With clampEnds set, the index clamps at the ends;
+	 * otherwise it wraps around. With a pageCount of 0 the index goes to -1.
 	 */
 	public void onKeyPressed(int keyCode)
 	{
@@ -341,10 +341,10 @@ public abstract class PageCarousel extends Screen
 		{
 			this.needsRedraw = true;
 			this.pageIndex += 1;
-			if (this.pageIndex < this.variant) return;
-			if (this.looping)
+			if (this.pageIndex < this.pageCount) return;
+			if (this.clampEnds)
 			{
-				this.pageIndex = (this.variant - 1);
+				this.pageIndex = (this.pageCount - 1);
 				return;
 			}
 			this.pageIndex = 0;
@@ -355,18 +355,18 @@ public abstract class PageCarousel extends Screen
 			this.needsRedraw = true;
 			this.pageIndex -= 1;
 			if (this.pageIndex >= 0) return;
-			if (this.looping)
+			if (this.clampEnds)
 			{
 				this.pageIndex = 0;
 				return;
 			}
-			this.pageIndex = (this.variant - 1);
+			this.pageIndex = (this.pageCount - 1);
 			return;
 		}
 	}
 
-	int variant;
-	ListNode[] frames;
+	int pageCount;
+	ListNode[] cards;
 	int pageIndex;
 	private Picture arrowImage;
 	private Picture topLeftImage;
@@ -377,16 +377,16 @@ public abstract class PageCarousel extends Screen
 	private int midColor;
 	private int darkColor;
 	LineLayout textLayout;
-	BitmapFont renderer;
+	BitmapFont textFont;
 	int cardHeight;
 	int cardWidth;
 	public boolean needsRedraw;
-	int lastSize;
+	int contentHeight;
 	private int duration;
 	private Timer timer = new Timer();
 	boolean flipping;
 	private Picture splashImage;
-	boolean looping;
+	boolean clampEnds;
 	/** Cleared for a card page shown inside another screen (the player info pages). */
 	boolean hasExtra;
 	boolean showSplash;

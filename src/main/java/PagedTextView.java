@@ -41,7 +41,7 @@ final class PagedTextView
 
     public final void setContent(BitmapFont bitmapFont, Picture sprite, Text title, Text hint, int bgColor)
     {
-        // Runs before the hint is set, so line counts here use the previous hint; setTitle below
+        // Runs before the hint is set, so line counts here use the previous hint; setText below
         // binds again once both texts are in place.
         bindRenderer(bitmapFont, sprite, bgColor);
         if (hint == null)
@@ -53,13 +53,13 @@ final class PagedTextView
         {
             hintText.setNativeText(hint);
         }
-        setTitle(title);
+        setText(title);
         animFrame = 0;
     }
 
-    public final void setTitle(Text title)
+    public final void setText(Text text)
     {
-        bodyText.setNativeText(title);
+        bodyText.setNativeText(text);
         // Rebinding recomputes linesPerPage and maxScroll for the new text and resets scrollPos to
         // 0; textRenderer must already be non-null.
         bindRenderer(textRenderer, scrollBar, backgroundColor);
@@ -84,7 +84,7 @@ final class PagedTextView
 
         // Lines that fit in the body, e.g. height 640, no hint, no bar, font height 20 and spacing
         // 4: 620 / 24 = 25.
-        linesPerPage = getContentHeight() / (textRenderer.charSpacing + textRenderer.height);
+        linesPerPage = getContentHeight() / (textRenderer.linePitch + textRenderer.height);
         // Number of lines the body can scroll past; text shorter than one page gives a negative
         // value, clamped to 0 below.
         maxScroll = textRenderer.getLineCount(bodyText.toSdkString(), getContentWidth() - 10) - linesPerPage;
@@ -114,12 +114,12 @@ final class PagedTextView
 
         // Vertical position offset for content after title
         drawY += textRenderer.height;
-        drawY += textRenderer.charSpacing + textRenderer.height;
+        drawY += textRenderer.linePitch + textRenderer.height;
         // Adjust if no hint
         if (hintText.length() == 0)
         {
             // Without a hint the reserved hint row is given back, matching getContentHeight.
-            drawY -= textRenderer.charSpacing + textRenderer.height;
+            drawY -= textRenderer.linePitch + textRenderer.height;
         }
 
         // Measure scrollbar thickness
@@ -140,7 +140,7 @@ final class PagedTextView
             // Alignment 2 centres the hint on the body midpoint; it is reset to 0 so later text
             // draws left-aligned.
             textRenderer.alignment = 2;
-            textRenderer.drawLine(g, hintText.toSdkString(), drawX + contentW / 2, drawY - (textRenderer.charSpacing + textRenderer.height));
+            textRenderer.drawLine(g, hintText.toSdkString(), drawX + contentW / 2, drawY - (textRenderer.linePitch + textRenderer.height));
             textRenderer.alignment = 0;
         }
 
@@ -245,10 +245,10 @@ final class PagedTextView
     {
         int h = (height == -1) ? 640 : height;
         boolean hasBar = (scrollBar != null);
-        int titleH = textRenderer.height + textRenderer.charSpacing + textRenderer.height;
+        int titleH = textRenderer.height + textRenderer.linePitch + textRenderer.height;
         if (hintText.length() == 0)
         {
-            titleH -= textRenderer.charSpacing + textRenderer.height;
+            titleH -= textRenderer.linePitch + textRenderer.height;
         }
         int barH = 0;
         if (hasBar)

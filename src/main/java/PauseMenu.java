@@ -29,7 +29,7 @@ public final class PauseMenu extends MenuPanel
         applyMenuState();
         layoutButtons();
 
-        // Remembers the language so onLeave can rebuild the labels after a language change.
+        // Remembers the language so onActivate can rebuild the labels after a language change.
         lastLanguage = GameMain.language;
         confirmPending = false;
     }
@@ -96,7 +96,7 @@ public final class PauseMenu extends MenuPanel
         menuButtons[0].pressed = true;
     }
 
-    public final void onLeave()
+    public final void onActivate()
     {
         if(confirmPending)
         {
@@ -125,7 +125,7 @@ public final class PauseMenu extends MenuPanel
             GameMain.instance2.setPrimaryVisible(true);
             GameMain.instance2.setSecondaryVisible(true);
             GameMain.instance2.setSecondaryIcon(2);
-            GameMain.instance2.getShopScreen().reset();
+            GameMain.instance2.getHud().reset();
         }
     }
 
@@ -238,7 +238,7 @@ public final class PauseMenu extends MenuPanel
                                                GameMain.instance2.smallFont,
                                                GameMain.instance2.smallFont);
                         GameMain.instance2.screenStack.pushMode(titleScreen);
-                        // onLeave checks the result in selectedIndex once the title screen returns.
+                        // onActivate checks the result in selectedIndex once the title screen returns.
                         confirmPending = true;
                         return;
                     }
@@ -251,12 +251,12 @@ public final class PauseMenu extends MenuPanel
         }
     }
 
-    public final void onStart()
+    public final void onTick()
     {
         applyMenuState();
     }
 
-    public final void onPause()
+    public final void onDeactivate()
     {
         lastLanguage = GameMain.language;
     }
@@ -268,9 +268,8 @@ public final class PauseMenu extends MenuPanel
             drawScreen(g, background, backgroundColor);
             BitmapFont font = GameMain.instance2.smallFont;
             font.alignment = 2;
-            // Centred horizontally at 180 and vertically using the layout's scaledPos as its
-            // height.
-            font.drawText(g, helpLabel, 180, (640 - helpLabel.scaledPos) / 2);
+            // Centred horizontally at 180 and vertically by the layout's height.
+            font.drawText(g, helpLabel, 180, (640 - helpLabel.height) / 2);
             font.alignment = 0;
         }
         else

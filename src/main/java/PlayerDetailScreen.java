@@ -9,7 +9,7 @@ public final class PlayerDetailScreen extends Screen
  GameString label;
  
  GameHud hud; 
- PlayerState selector;
+ PlayerState player;
  
  int selectedIndex;
  
@@ -30,11 +30,11 @@ public final class PlayerDetailScreen extends Screen
   headings = new LineLayout[5];
  }
 
- int scrollOffset;
+ int target;
 
- LineLayout cursor = new LineLayout();
+ LineLayout targetText = new LineLayout();
  
- public void onStart()
+ public void onTick()
  {
   // The primary soft key is shown only on section 2 outside its sub-page, where it opens the
   // sub-page.
@@ -72,11 +72,11 @@ public final class PlayerDetailScreen extends Screen
     currentFont = GameMain.instance2.currentFont();
 
     currentFont.alignment = 2;
-    currentFont.drawText(gw, cursor, 180, currentFont.charSpacing);
+    currentFont.drawText(gw, targetText, 180, currentFont.linePitch);
     currentFont.alignment = 0;
  
-    // The list starts one row past scrollOffset, placed two character spacings below the heading.
-    hud.setItem(scrollOffset+1, 180, cursor.scaledPos + (currentFont.charSpacing * 2));
+    // The number ball shows target+1, two line pitches below the text.
+    hud.showBall(target+1, 180, targetText.height + (currentFont.linePitch * 2));
   
     hud.draw(gw);
    }
@@ -90,7 +90,7 @@ public final class PlayerDetailScreen extends Screen
     currentFont.drawText(gw, headings[selectedIndex], 180, y);
     currentFont.alignment = 0;
 
-    y += headings[selectedIndex].scaledPos;
+    y += headings[selectedIndex].height;
    }
   }
 
@@ -100,13 +100,13 @@ public final class PlayerDetailScreen extends Screen
   // points show 60000.
   if (selectedIndex == 4)
   {
-   int boxHeight = selector.getPaddedHeight() + 8;
+   int boxHeight = player.getPaddedHeight() + 8;
    int boxX = this.hud.getMargin() - 4;
    // The box is inset by boxX on both sides of the 360-pixel-wide screen.
    int boxWidth = 360 - boxX * 2;
    
    currentFont = GameMain.instance2.smallFont;
-   y += currentFont.charSpacing * 2;
+   y += currentFont.linePitch * 2;
 
    gw.setColor(GraphicsWrapper.rgb(255, 255, 205));
    gw.fillRect(boxX, y, boxWidth, boxHeight);
@@ -118,12 +118,12 @@ public final class PlayerDetailScreen extends Screen
    currentFont = GameMain.instance2.smallFont;
 
    
-   hud.drawUnit(gw, boxX + 4, y + 4, selector, true);
+   hud.drawUnit(gw, boxX + 4, y + 4, player, true);
    
    y += boxHeight + 8;
    Text str = Strings.get(146, null);
 
-   int skillPoints = selector.bankruptcies;
+   int skillPoints = player.bankruptcies;
    GameHud.formatValue(20000 * skillPoints, amountText);
    menuLabel.setNativeText(str);
    menuLabel.append2(" ");
@@ -147,7 +147,7 @@ public final class PlayerDetailScreen extends Screen
 
      currentFont.alignment = 0;
 
-     y += headings[selectedIndex].scaledPos;
+     y += headings[selectedIndex].height;
 
      //box the subtitle
      currentFont = GameMain.instance2.currentFont();
@@ -186,7 +186,7 @@ public final class PlayerDetailScreen extends Screen
       (selectedIndex == 3 && !locked))
    {
     currentFont = GameMain.instance2.currentFont();
-    y += (GameMain.instance2.smallFont.charSpacing *  2);
+    y += (GameMain.instance2.smallFont.linePitch *  2);
     
     currentFont.alignment = 2; 
      
@@ -206,7 +206,7 @@ public final class PlayerDetailScreen extends Screen
  
  
  
- public void onPause()
+ public void onDeactivate()
  {
   GameMain.instance2.setSecondaryVisible(false);
  }
@@ -304,7 +304,7 @@ public final class PlayerDetailScreen extends Screen
   }
  }
 
- public void onLeave()
+ public void onActivate()
  {
  }
 }

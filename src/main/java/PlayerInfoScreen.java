@@ -2,29 +2,29 @@
 public final class PlayerInfoScreen extends Screen {
 
 	/** GameHud passed to the sub-screens. */
-	GameHud backdrop;
-	/** Items shown in the list. */
-	PlayerState[] items;
+	GameHud hud;
+	/** Players shown in the list. */
+	PlayerState[] players;
 	/** Sprites handed to the list screen. */
 	Picture[] buttons = new Picture[4];
 	/** Set when the list was left without a choice. */
 	boolean finished;
 	/** Whether the list screen is open and awaits a choice. */
 	boolean initialized;
-	/** Item compared with the chosen one to set the detail screen's flag. */
-	PlayerState lastItem;
+	/** The local player, compared with the chosen one to set the detail screen's flag. */
+	PlayerState localPlayer;
 
 	public PlayerInfoScreen() {
 	}
 
 	/** Pushes the list screen, or pops this screen once the list was left without a choice. */
-	public final void onStart() {
+	public final void onTick() {
 		// The first call opens the list; later calls pop this screen only after the list was left
 		// without a choice.
 		if (!initialized) {
 			PlayerListScreen setup = new PlayerListScreen();
 			initialized = true;
-			setup.setup(items, backdrop, false, false, -1, buttons, false);
+			setup.setup(players, hud, false, false, -1, buttons, false);
 			GameMain.instance2.screenStack.pushMode(setup);
 		} else {
 			if (finished) {
@@ -38,22 +38,22 @@ public final class PlayerInfoScreen extends Screen {
 	}
 
 	/** Reads the list choice and pushes a detail screen for the chosen item. */
-	public final void onLeave() {
+	public final void onActivate() {
 		if (initialized) {
 			GameMain gameMain = GameMain.instance2;
 			int selectionIdx = gameMain.selectedIndex;
 			// A selection of -2 means the list was left without a choice; any other value must be
-			// a valid index into items.
+			// a valid index into players.
 			if (selectionIdx == -2) {
 				finished = true;
 			} else {
-				PlayerState selectedCombatant = items[selectionIdx];
+				PlayerState selectedCombatant = players[selectionIdx];
 				PlayerDetailScreen detailPane = new PlayerDetailScreen();
-				// The detail screen's flag is set when the chosen item is the same object as
-				// lastItem.
-				detailPane.hud = backdrop;
-				detailPane.selector = selectedCombatant;
-				detailPane.isLocalPlayer = selectedCombatant == lastItem;
+				// The detail screen's flag is set when the chosen player is the same object as
+				// localPlayer.
+				detailPane.hud = hud;
+				detailPane.player = selectedCombatant;
+				detailPane.isLocalPlayer = selectedCombatant == localPlayer;
 				detailPane.selectedIndex = 4;
 				AssetLoader images = GameMain.instance2.imageBank;
 				detailPane.arrow = images.loadImage("arrow_down.png");
@@ -63,11 +63,11 @@ public final class PlayerInfoScreen extends Screen {
 				BitmapFont textFont = GameMain.instance2.smallFont;
 				// Each of the five panel slots holds either a panel or a text line; slots 2 and 4
 				// always get a text line.
-				if (detailPane.selector.rank != null) {
+				if (detailPane.player.rank != null) {
 					CardChoice cardPanel = new CardChoice();
 					cardPanel.initCard(-1);
 					cardPanel.hasExtra = false;
-					cardPanel.setCard(detailPane.selector.rank);
+					cardPanel.setCard(detailPane.player.rank);
 					detailPane.panels[0] = cardPanel;
 				} else {
 					detailPane.panels[0] = null;
@@ -75,11 +75,11 @@ public final class PlayerInfoScreen extends Screen {
 					detailPane.headings[0].setSource(Strings.get(40, null));
 					detailPane.headings[0].measure(textFont, textWidth);
 				}
-				if (detailPane.selector.badge != null) {
+				if (detailPane.player.badge != null) {
 					SlideAction housePanel = new SlideAction();
 					housePanel.initCard(-1);
 					housePanel.hasExtra = false;
-					housePanel.configure(detailPane.selector.badge, 225);
+					housePanel.configure(detailPane.player.badge, 225);
 					detailPane.panels[1] = housePanel;
 				} else {
 					detailPane.panels[1] = null;
@@ -87,12 +87,12 @@ public final class PlayerInfoScreen extends Screen {
 					detailPane.headings[1].setSource(Strings.get(134, null));
 					detailPane.headings[1].measure(textFont, textWidth);
 				}
-				if (detailPane.selector.perks != null) {
+				if (detailPane.player.perks != null) {
 					StwCardView cardList = new StwCardView();
-					cardList.setChain(detailPane.selector.perks);
+					cardList.setChain(detailPane.player.perks);
 					detailPane.panels[2] = cardList;
 					cardList.hasExtra = false;
-					cardList.looping = true;
+					cardList.clampEnds = true;
 					detailPane.headings[2] = new LineLayout();
 					detailPane.headings[2].setSource(Strings.get(81, null));
 					detailPane.headings[2].measure(textFont, textWidth);
@@ -104,10 +104,10 @@ public final class PlayerInfoScreen extends Screen {
 				}
 				// An available item shows its text in the status line at width 270 and locks the
 				// screen at the item's index.
-				if (detailPane.selector.isTargeted()) {
-					detailPane.cursor.setSource(Strings.get(121, null));
-					detailPane.cursor.measure(GameMain.instance2.currentFont(), 270);
-					detailPane.scrollOffset = detailPane.selector.target;
+				if (detailPane.player.isTargeted()) {
+					detailPane.targetText.setSource(Strings.get(121, null));
+					detailPane.targetText.measure(GameMain.instance2.currentFont(), 270);
+					detailPane.target = detailPane.player.target;
 					detailPane.locked = true;
 					detailPane.panels[3] = null;
 				} else {
@@ -130,7 +130,7 @@ public final class PlayerInfoScreen extends Screen {
 				detailPane.subLabel = ScreenFactory.create(147);
 				detailPane.inSubMenu = false;
 				GameMain.instance2.screenStack.pushMode(detailPane);
-				// Clearing this makes the next onStart reopen the list once the detail screen is
+				// Clearing this makes the next onTick reopen the list once the detail screen is
 				// gone.
 				initialized = false;
 			}

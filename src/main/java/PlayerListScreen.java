@@ -127,7 +127,7 @@ private int[] slotPositions = new int[5];
    }
 
    public final void onDraw(GraphicsWrapper g) {
-      Engine.debugLevel = 0;
+      Engine.pauseRequest = 0;
       MenuPanel.drawScreen(g, this.splashSprite, 16317692);
       // This flag selects the 2x2 grid and menu view, while its negation selects the vertical
       // list. onPointerPressed computes the same flag, so the two must stay in step.
@@ -145,7 +145,7 @@ private int[] slotPositions = new int[5];
 
          BitmapFont f = GameMain.instance2.smallFont;
          int lineW = f.getMaxLineWidth(this.message.toSdkString(), 360 - 2 * boxW);
-         int h = f.getPixelWidth(this.message.toSdkString(), lineW);
+         int h = f.getTextHeight(this.message.toSdkString(), lineW);
          f.alignment = 2;
          f.drawAligned(g, this.message.toSdkString(), (360 - lineW) / 2, y, lineW);
          f.alignment = 0;
@@ -216,8 +216,8 @@ private int[] slotPositions = new int[5];
 
                // slotRow is reused here as the horizontal inset that centres a unit in its slot.
                slotRow = (this.slotWidth - this.unitWidth) / 2;
-               int unitOffsetY = (this.slotHeight - (this.unitHeight + f.charSpacing + f.charSpacing / 2)) / 2;
-               int unitGapY = unitOffsetY + this.unitHeight + f.charSpacing / 2;
+               int unitOffsetY = (this.slotHeight - (this.unitHeight + f.linePitch + f.linePitch / 2)) / 2;
+               int unitGapY = unitOffsetY + this.unitHeight + f.linePitch / 2;
                int slotIndex = 0;
                f.alignment = 2;
                int startX = slotX;
@@ -581,7 +581,7 @@ private int[] slotPositions = new int[5];
       }
    }
 
-   public final void onLeave() {
+   public final void onActivate() {
       if(this.autoClose) {
          this.closeTimer.start(3000);
       }
@@ -599,7 +599,7 @@ private int[] slotPositions = new int[5];
 
    }
 
-   public final void onStart() {
+   public final void onTick() {
       if(this.autoClose && this.closeTimer.isDone()) {
          this.autoClose = false;
          GameMain.instance2.selectedIndex = this.slotIndices[this.cursor];
@@ -607,7 +607,7 @@ private int[] slotPositions = new int[5];
       }
    }
 
-   public final void onPause() {
+   public final void onDeactivate() {
       GameMain.instance2.setPrimaryVisible(false);
       GameMain.instance2.setSecondaryVisible(false);
    }

@@ -95,10 +95,10 @@ public final class PlayerState {
   /** The last spin-to-win bet: how many digits, which, and the stake. */
   int pickCount;
   int[] pickedDigits = new int[4];
-  int holdTime;
+  int stake;
 
   /** The spin-to-win card of kind card is played: it leaves the player's cards. */
-  final void setLimit(int card) {
+  final void playCard(int card) {
     removePerk(card);
   }
 
@@ -517,7 +517,7 @@ public final class PlayerState {
     return sprites[0].frameAt(0).getHeight() / 3 + 5;
   }
 
-  final int getScore() {
+  final int getLoanTotal() {
     return 25000 * bankruptcies;
   }
 
@@ -671,7 +671,7 @@ public final class PlayerState {
     if ((car != null) && car.onTile()) {
       // lastSlot is refreshed from the track at save time, so the stored value can differ from the
       // field before the call.
-      lastSlot = GameMain.instance2.getMenuScreen().indexOf(car.tile());
+      lastSlot = GameMain.instance2.getBoard().indexOf(car.tile());
     } else {
       lastSlot = -1;
     }

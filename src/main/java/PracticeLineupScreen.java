@@ -14,10 +14,10 @@ final class PracticeLineupScreen extends Screen
  int lives;
  ToggleButton[] buttons = new ToggleButton[3];
  Histogram queue;
- boolean started;
+ boolean choosingCount;
  int slotCount;
- int[] laps = new int[4];
- int[] positions = new int[4];
+ int[] taken = new int[4];
+ int[] picks = new int[4];
 
  private int cursor;
  private int players;
@@ -39,7 +39,7 @@ final class PracticeLineupScreen extends Screen
   cursor = 0;
  }
 
- public final void onLeave()
+ public final void onActivate()
  {
   GameMain.instance2.setPrimaryIcon(0);
   GameMain.instance2.setPrimaryVisible(true);
@@ -47,7 +47,7 @@ final class PracticeLineupScreen extends Screen
   GameMain.instance2.setSecondaryVisible(true);
  }
 
- public final void onPause()
+ public final void onDeactivate()
  {
   GameMain.instance2.setPrimaryVisible(false);
   GameMain.instance2.setSecondaryVisible(false);
@@ -59,16 +59,16 @@ final class PracticeLineupScreen extends Screen
   BitmapFont f = GameMain.instance2.smallFont;
   f.alignment = 2;
   // The question while the number of players is picked, then the name of the player picking a car.
-  f.drawLine(g, started ? text.toSdkString() : participants[turnIndex].name, 180, 40);
+  f.drawLine(g, choosingCount ? text.toSdkString() : participants[turnIndex].name, 180, 40);
   f.alignment = 0;
-  if (started)
+  if (choosingCount)
   {
    for (int i = 0; i < 3; i++) buttons[i].paint(g);
    return;
   }
   for (int i = 0; i < slotCount; i++)
   {
-   if (laps[i] != 0) continue;
+   if (taken[i] != 0) continue;
    int x = 30 + 80 * i;
    sprites[i].draw(g, x, 300);
    if (i == cursor)
@@ -89,7 +89,7 @@ final class PracticeLineupScreen extends Screen
    return;
   }
   boolean fire = key == game.fireKey || key == 53 || game.isPrimaryKey(key);
-  if (started)
+  if (choosingCount)
   {
    int pressed = 0;
    for (int i = 0; i < 3; i++) if (buttons[i].pressed) pressed = i;
@@ -100,7 +100,7 @@ final class PracticeLineupScreen extends Screen
    if (fire)
    {
     players = pressed + 2;
-    started = false;
+    choosingCount = false;
     cursor = 0;
    }
    return;
@@ -112,14 +112,14 @@ final class PracticeLineupScreen extends Screen
    {
     cursor = (cursor + step) % slotCount;
    }
-   while (laps[cursor] != 0);
+   while (taken[cursor] != 0);
   }
   if (fire)
   {
-   laps[cursor] = 1;
+   taken[cursor] = 1;
    queue.keys[turnIndex] = cursor;
    queue.counts[turnIndex] = turnIndex;
-   positions[turnIndex] = cursor;
+   picks[turnIndex] = cursor;
    turnIndex++;
    queue.size = turnIndex;
    if (turnIndex >= players)
@@ -129,7 +129,7 @@ final class PracticeLineupScreen extends Screen
     game.screenStack.popMode();
     return;
    }
-   while (laps[cursor] != 0) cursor = (cursor + 1) % slotCount;
+   while (taken[cursor] != 0) cursor = (cursor + 1) % slotCount;
   }
  }
 }

@@ -57,11 +57,11 @@ public final class PracticeScene extends RaceScene {
         q.buttons[1].pressed = false;
         q.buttons[2].pressed = false;
         q.queue = turnQueue;
-        q.started = true;
+        q.choosingCount = true;
         q.slotCount = 4;
         for (int i = 0; i < 4; i++) {
-            q.laps[i] = 0;
-            q.positions[i] = 0;
+            q.taken[i] = 0;
+            q.picks[i] = 0;
             // -1 marks a slot nobody has picked yet.
             turnQueue.counts[i] = -1;
             turnQueue.keys[i] = -1;
@@ -95,7 +95,7 @@ public final class PracticeScene extends RaceScene {
             rankings[i] = -1;
         }
         finishCount = 0;
-        replayMode = true;
+        orderRound = true;
         roundsRun = 0;
         waiting = false;
     }
@@ -108,7 +108,7 @@ public final class PracticeScene extends RaceScene {
         PlayerState car = cars[playerIndex];
         hud.focus(car);
 
-        if (!replayMode) {
+        if (!orderRound) {
             updateSoftKeys();
         }
 
@@ -339,7 +339,7 @@ public final class PracticeScene extends RaceScene {
             }
         }
         PlayerState car = cars[playerIndex];
-        if (!replayMode) {
+        if (!orderRound) {
             updateSoftKeys();
         }
         hud.focus(cars[playerIndex]);
@@ -371,7 +371,7 @@ public final class PracticeScene extends RaceScene {
      * Activates the first carCount cars, marks their results pending and deals 3 cards to each.
      * Player 0 is then prompted in state 15.
      */
-    final void beginReplayRace() {
+    final void beginRace() {
         setState(2);
         raceEngine.clearHighlight();
         playerIndex = 0;

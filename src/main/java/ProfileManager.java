@@ -18,18 +18,18 @@ final class ProfileManager
   if (!keepSound) sound = true;
  }
 
- final boolean isEnabled()
+ final boolean isSoundOn()
  {
   return sound;
  }
 
- final void setOption(boolean on)
+ final void setSoundOn(boolean on)
  {
   sound = on;
  }
 
  /** Plays sound effect id when sound is on. */
- final void setOption(int id)
+ final void playSound(int id)
  {
   if (!sound) return;
   try
@@ -42,18 +42,18 @@ final class ProfileManager
   }
  }
 
- final boolean isActive()
+ final boolean isVibrationOn()
  {
   return vibration;
  }
 
- final void setFlag(boolean on)
+ final void setVibrationOn(boolean on)
  {
   vibration = on;
  }
 
  /** Vibrates for ms milliseconds when vibration is on. */
- final void setDelay(int ms)
+ final void vibrate(int ms)
  {
   if (vibration) GameMain.instance2.display.vibrate(ms);
  }

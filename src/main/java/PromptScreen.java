@@ -130,11 +130,11 @@ public final class PromptScreen extends Screen {
     line2.measure(font, maxWidth);
     line3.measure(font, maxWidth);
     line1Width = line1.width;
-    line1Height = line1.scaledPos;
+    line1Height = line1.height;
     line2Width = line2.width;
-    gap = line2.scaledPos;
+    gap = line2.height;
     line3Width = line3.width;
-    line3Height = line3.scaledPos;
+    line3Height = line3.height;
     if (line1Width > line3Width) {
       panelWidth = line1Width;
     } else {
@@ -150,9 +150,9 @@ public final class PromptScreen extends Screen {
       this.header.setSource(header.toSdkString());
     }
     BitmapFont smallFont = GameMain.instance2.smallFont;
-    int spacing = smallFont.charSpacing;
+    int spacing = smallFont.linePitch;
     this.header.measure(font, panelWidth - (smallFont.baseline * 3));
-    headerY = this.header.scaledPos;
+    headerY = this.header.height;
     headerY += spacing / 2;
     totalHeight += headerY;
     panelX = (360 - panelWidth) / 2;

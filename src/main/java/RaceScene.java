@@ -4,7 +4,7 @@ import java.io.IOException;
 
 class RaceScene extends Screen {
 
-    static boolean replayMode;
+    static boolean orderRound;
 
     // ---- Core objects ----
     GameBoard raceEngine;
@@ -214,11 +214,11 @@ class RaceScene extends Screen {
         cars[3].setup(1, Strings.get(128, null), 1, true, carEffects[3], 3);
 
         // Create game board and place all 4 cars
-        raceEngine = GameMain.instance2.getMenuScreen();
+        raceEngine = GameMain.instance2.getBoard();
         raceEngine.setup(cars, prizeDeck, playerDeck, aiDeck, cardDeck, 0, hud);
         // State 4 leads, on resume, to the lineup screen; no save is made while in it.
         setState(4);
-        replayMode = false;
+        orderRound = false;
     }
 
     // Saves the game to RMS ("LIFEP" in practice mode, "LIFEG" otherwise).
@@ -239,7 +239,7 @@ class RaceScene extends Screen {
         // No record is written during the lineup, the starting-order round or while the
         // starting-order round is being replayed (states 4, 12 and 22); quitToLobby deletes the
         // store in exactly these states, so the two checks must stay in step.
-        if (replayMode || state == 12 || state == 4 || state == 22)
+        if (orderRound || state == 12 || state == 4 || state == 22)
             return;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -264,7 +264,7 @@ class RaceScene extends Screen {
 
         // ---- Write state ----
         StreamUtil.writeInt(out, this.state);
-        StreamUtil.writeBoolean(out, replayMode);
+        StreamUtil.writeBoolean(out, orderRound);
         StreamUtil.writeInt(out, this.finishCount);
         StreamUtil.writeInt(out, this.leaderIndex);
         // writeState and readState are hooks at the very end of the record, so a subclass can
@@ -306,7 +306,7 @@ class RaceScene extends Screen {
             this.carEffects[i] = new Car();
             this.carEffects[i].setActive(true);
         }
-        this.hud = GameMain.instance2.getShopScreen();
+        this.hud = GameMain.instance2.getHud();
         if (this.hud == null)
         {
             // Without a HUD nothing can be drawn or set up, so initialisation stops here.
@@ -355,7 +355,7 @@ class RaceScene extends Screen {
             }
 
             // ---- Create game board and restore state ----
-            pScene.raceEngine = GameMain.instance2.getMenuScreen();
+            pScene.raceEngine = GameMain.instance2.getBoard();
             GameBoard board = pScene.raceEngine;
             // The board is set up with the loaded decks and the loaded carCount, unlike newGame
             // which passes 0.
@@ -365,13 +365,13 @@ class RaceScene extends Screen {
 
             // ---- Read state and execute state-specific fixups ----
             pScene.setState(StreamUtil.readInt(in));
-            replayMode = StreamUtil.readBoolean(in);
+            orderRound = StreamUtil.readBoolean(in);
             pScene.finishCount = StreamUtil.readInt(in);
             pScene.leaderIndex = StreamUtil.readInt(in);
             // leaderIndex is restored before setLocalPlayer uses it, and setTurn uses the
             // playerIndex read at the start of the record.
             board.setLocalPlayer(pScene.leaderIndex);
-            // resumed is set so the first onLeave after loading returns early instead of acting
+            // resumed is set so the first onActivate after loading returns early instead of acting
             // on the restored state.
             pScene.resumed = true;
             board.setTurn(pScene.playerIndex);
@@ -403,9 +403,9 @@ class RaceScene extends Screen {
     {
         System.out.println("init 2");
         GameMain game = GameMain.instance2;
-        // The sprite frames are built once per GameMain and kept there; saveLoaded guards against
+        // The sprite frames are built once per GameMain and kept there; carFramesBuilt guards against
         // rebuilding them when a second scene starts.
-        if (!game.saveLoaded)
+        if (!game.carFramesBuilt)
         {
             AssetLoader assets = game.imageBank;
 
@@ -414,8 +414,8 @@ class RaceScene extends Screen {
             {
                 // The start/stop caches are only allocated when that feature is on; otherwise
                 // those arrays stay as they were and initCars passes null frames instead.
-                game.altSpriteFrames = new Picture[4][16];
-                game.thumbSpriteFrames = new Picture[4][16];
+                game.startSpriteFrames = new Picture[4][16];
+                game.stopSpriteFrames = new Picture[4][16];
             }
 
             // ---- Load default sprite frames from asset cache ----
@@ -424,8 +424,8 @@ class RaceScene extends Screen {
                 game.spriteFrames[0][i] = assets.getFrame("carGred", ".png", i, false, false);
                 if (game.startStopEnabled)
                 {
-                    game.altSpriteFrames[0][i] = assets.getFrame("carGstart01_red", ".png", i, false, false);
-                    game.thumbSpriteFrames[0][i] = assets.getFrame("carGstop01_red", ".png", i, false, false);
+                    game.startSpriteFrames[0][i] = assets.getFrame("carGstart01_red", ".png", i, false, false);
+                    game.stopSpriteFrames[0][i] = assets.getFrame("carGstop01_red", ".png", i, false, false);
                 }
             }
 
@@ -463,21 +463,21 @@ class RaceScene extends Screen {
                         sb.setText("carGstart01_red"); // reset
                         sb.appendInt(n + 1);
                         sb.append2(".png");
-                        game.altSpriteFrames[color][n] = swapper.repaletteImage(sb.getNativeString());
+                        game.startSpriteFrames[color][n] = swapper.repaletteImage(sb.getNativeString());
                         sb.setText("carGstop01_red"); // reset
                         sb.appendInt(n + 1);
                         sb.append2(".png");
-                        game.thumbSpriteFrames[color][n] = swapper.repaletteImage(sb.getNativeString());
+                        game.stopSpriteFrames[color][n] = swapper.repaletteImage(sb.getNativeString());
                     }
                 }
             }
-            game.saveLoaded = true;
+            game.carFramesBuilt = true;
         }
 
         // ---- Cache sprite references ----
         carSprites = game.spriteFrames;
-        carStartSprites = game.altSpriteFrames;
-        carStopSprites = game.thumbSpriteFrames;
+        carStartSprites = game.startSpriteFrames;
+        carStopSprites = game.stopSpriteFrames;
     }
 
     // Applies sprite sets and portraits to all cars.
@@ -521,7 +521,7 @@ class RaceScene extends Screen {
         this.hud.setActive(this.cars[this.playerIndex]);
         this.game.setPrimaryIcon(3);
         this.game.setSecondaryIcon(4);
-        this.game.getOptions().setOption(9);
+        this.game.getOptions().playSound(9);
 
         // ---- Initialize UI labels ----
         this.menuOpen = false;
@@ -535,10 +535,10 @@ class RaceScene extends Screen {
             this.hud.showTrial();
     }
 
-    public final void onStart()
+    public final void onTick()
     {
         // While the editor is open, remember the state to return to
-        if (GameMain.instance2.replayMode)
+        if (GameMain.instance2.editorOpen)
         {
             if (pendingState == -1) pendingState = state;
             setState(29);
@@ -620,14 +620,14 @@ class RaceScene extends Screen {
             // ---- Wrap up and push result screen ----
             if (!results.ranking[0].isCpu)
             {
-                GameMain.instance2.getOptions().setOption(8);
+                GameMain.instance2.getOptions().playSound(8);
                 results.hud.setLocked(true);
             }
             else
             {
-                GameMain.instance2.getOptions().setOption(7);
+                GameMain.instance2.getOptions().playSound(7);
             }
-            // Returning here stops the rest of onStart so no further race logic runs behind the
+            // Returning here stops the rest of onTick so no further race logic runs behind the
             // results screen.
             this.game.screenStack.pushMode(results);
             return;
@@ -669,7 +669,7 @@ class RaceScene extends Screen {
                     this.hud.closePanel();
                     CareerScreen cardChoice = new CareerScreen();
                     cardChoice.prepare();
-                    cardChoice.looping = true;
+                    cardChoice.clampEnds = true;
                     this.game.screenStack.pushMode(cardChoice);
                     return;
                 }
@@ -748,10 +748,10 @@ class RaceScene extends Screen {
                                 ++placed;
                                 this.rankings[best] = -1;
                             }
-                            replayMode = false;
+                            orderRound = false;
                             this.raceEngine.setPlayerCount(this.carCount);
-                            this.beginReplayRace();
-                            // The new order is saved straight away, once replayMode is cleared so
+                            this.beginRace();
+                            // The new order is saved straight away, once orderRound is cleared so
                             // the save is not skipped.
                             this.save();
                             return;
@@ -830,7 +830,7 @@ class RaceScene extends Screen {
                             // The random value is drawn and discarded; this still moves the random
                             // sequence on.
                             GameMain.instance2.random();
-                            GameMain.instance2.getOptions().setOption(0 + 11);
+                            GameMain.instance2.getOptions().playSound(0 + 11);
                             // The cash animation starts from the old amount, so it is started
                             // before addCash changes it.
                             this.hud.moveUnit(false, this.cars[this.playerIndex].fund, this.cars[this.playerIndex], this.cars[this.playerIndex].fund + payout);
@@ -850,7 +850,7 @@ class RaceScene extends Screen {
                 }
                 // During the starting-order round the active car is indexed by finishCount,
                 // otherwise by playerIndex.
-                PlayerState activeCar = this.cars[replayMode ? this.finishCount : this.playerIndex];
+                PlayerState activeCar = this.cars[orderRound ? this.finishCount : this.playerIndex];
                 if (activeCar.isCpu)
                 {
                     this.setState(1);
@@ -938,24 +938,24 @@ class RaceScene extends Screen {
 
     public final void onDraw(GraphicsWrapper g)
     {
-        // Entering state 28 clears the debug request so the pause menu below cannot open during
+        // Entering state 28 clears the pause request so the pause menu below cannot open during
         // the ending.
         if (state == 28)
         {
-            Engine.debugLevel = 0;
+            Engine.pauseRequest = 0;
         }
-        // debugLevel 1 acts as a request to open the pause menu from paint; it is cleared first so
+        // pauseRequest 1 is a request to open the pause menu from paint; it is cleared first so
         // the menu opens once.
-        if (Engine.debugLevel == 1 && !resumed && state != 28)
+        if (Engine.pauseRequest == 1 && !resumed && state != 28)
         {
-            Engine.debugLevel = 0;
+            Engine.pauseRequest = 0;
             menuOpen = true;
             game.pauseGame();
             PauseMenu pauseMenu = new PauseMenu();
             int pauseContext = 0;
             // The pause menu context is 1 during the starting-order round, 2 when the local player
             // is not the car whose turn it is, otherwise 0.
-            if (replayMode)
+            if (orderRound)
                 pauseContext = 1;
             else if (this.localPlayer() != this.cars[this.playerIndex])
                 pauseContext = 2;
@@ -988,19 +988,19 @@ class RaceScene extends Screen {
             font.drawLine(g, this.labelRank, 272, y);
             int barX = 90;
             // The lap label is centred over the 180-pixel bar and raised one line.
-            font.drawLine(g, this.labelLap, barX + (180 - font.measure(this.labelLap)) / 2, y - font.charSpacing);
+            font.drawLine(g, this.labelLap, barX + (180 - font.measure(this.labelLap)) / 2, y - font.linePitch);
         }
     }
 
     // Called when this screen regains focus after a pushed screen closes.
-    public final void onLeave()
+    public final void onActivate()
     {
         // ---- Returning from the pause menu ----
         if (menuOpen)
         {
             // Timers were paused with the game when the menu opened, so they are all resumed
             // before anything else.
-            ObjectList timers = this.game.getAnimations();
+            ObjectList timers = this.game.getTimers();
             for (int i = 0; i < timers.size(); i++)
             {
                 ((Timer) timers.get(i)).resume();
@@ -1155,7 +1155,7 @@ class RaceScene extends Screen {
     }
 
     // Hides both soft keys.
-    public final void onPause()
+    public final void onDeactivate()
     {
         game.setPrimaryVisible(false);
         game.setSecondaryVisible(false);
@@ -1177,7 +1177,7 @@ class RaceScene extends Screen {
                 PauseMenu pauseMenu = new PauseMenu();
 
                 int pauseContext = 0;
-                if (replayMode)
+                if (orderRound)
                     pauseContext = 1;
                 else if (this.localPlayer() != this.cars[this.playerIndex])
                     pauseContext = 2;
@@ -1194,12 +1194,12 @@ class RaceScene extends Screen {
                 icons[2] = this.carSprites[2][2];
                 icons[3] = this.carSprites[3][2];
                 PlayerInfoScreen menu = new PlayerInfoScreen();
-                PlayerState lastItem = this.localPlayer();
-                menu.backdrop = this.hud;
-                menu.items = this.cars;
+                PlayerState localPlayer = this.localPlayer();
+                menu.hud = this.hud;
+                menu.players = this.cars;
                 for (int ic = 0; ic < 4; ic++)
                     menu.buttons[ic] = icons[ic];
-                menu.lastItem = lastItem;
+                menu.localPlayer = localPlayer;
                 menu.finished = false;
                 menu.initialized = false;
                 this.game.screenStack.pushMode(menu);
@@ -1354,7 +1354,7 @@ class RaceScene extends Screen {
 
         boolean aiActive = false;
         // During the starting-order round the car taking its roll is indexed by finishCount.
-        if (replayMode) aiActive = cars[finishCount].isCpu;
+        if (orderRound) aiActive = cars[finishCount].isCpu;
         else aiActive = cars[playerIndex].isCpu;
         if (aiActive)
         {
@@ -1422,7 +1422,7 @@ class RaceScene extends Screen {
     public final void onKeyReleased(int keyCode)
     {
         boolean aiActive = false;
-        if (replayMode) aiActive = cars[finishCount].isCpu;
+        if (orderRound) aiActive = cars[finishCount].isCpu;
         else aiActive = cars[playerIndex].isCpu;
         // With quickPick on, digit keys set the spin directly for CPU turns, '0' meaning 10.
         if (aiActive && GameMain.instance2.quickPick)
@@ -1558,7 +1558,7 @@ class RaceScene extends Screen {
             case 20:
                 // '*' or '#' enters look mode from the spinner, but not in the starting-order
                 // round or for a finished car.
-                if (!replayMode && (keyCode == 35 || keyCode == 42) && !cars[playerIndex].finished)
+                if (!orderRound && (keyCode == 35 || keyCode == 42) && !cars[playerIndex].finished)
                 {
                     hud.closeMessage();
                     hud.closePanel();
@@ -1589,7 +1589,7 @@ class RaceScene extends Screen {
     // Deals a career card to the current player.
     private void drawCareerCard()
     {
-        this.game.getOptions().setOption(6);
+        this.game.getOptions().playSound(6);
         CareerCard card = (CareerCard) playerDeck.draw();
         // The deck is empty when this returns null; the scene stops with a fatal error rather than
         // give out no card.
@@ -1632,7 +1632,7 @@ class RaceScene extends Screen {
         PlayerState player = this.cars[this.playerIndex];
 
         this.hud.focus(this.cars[this.playerIndex], true);
-        if (!replayMode) this.updateSoftKeys();
+        if (!orderRound) this.updateSoftKeys();
 
         // ---- Build result notification text ----
         GameString msg = new GameString();
@@ -1773,7 +1773,7 @@ class RaceScene extends Screen {
         this.updateRanks();
         PlayerState player = this.cars[this.playerIndex];
 
-        if (!replayMode) this.updateSoftKeys();
+        if (!orderRound) this.updateSoftKeys();
         hud.focus(this.cars[playerIndex], true);
         this.raceEngine.setTurn(playerIndex);
 
@@ -1835,7 +1835,7 @@ class RaceScene extends Screen {
     private void quitToLobby()
     {
         // ---- Delete save records (practice = "LIFEP", normal = "LIFEG") ----
-        if (replayMode || state == 12 || state == 4 || state == 22)
+        if (orderRound || state == 12 || state == 4 || state == 22)
         {
             RmsStorage.deleteStore(this.practiceMode ? "LIFEP" : "LIFEG");
         }
@@ -1845,9 +1845,9 @@ class RaceScene extends Screen {
         pLobby.onEnter();
         this.game.screenStack.reset(pLobby);
         GameMain.instance2.quickSpin = false;
-        GameMain.instance2.replayMode = false;
+        GameMain.instance2.editorOpen = false;
 
-        // State 17 makes onLeave ignore any later resume of this scene.
+        // State 17 makes onActivate ignore any later resume of this scene.
         setState(17);
     }
 
@@ -1943,7 +1943,7 @@ class RaceScene extends Screen {
         this.leaderIndex = row;
         this.leaderLane = col;
         this.finishCount = 0;
-        RaceScene.replayMode = true;
+        RaceScene.orderRound = true;
         this.roundsRun = 0;
         PlayerState replayLeader = this.cars[this.leaderIndex];
         replayLeader.kind = row;
@@ -1997,7 +1997,7 @@ class RaceScene extends Screen {
             this.finishedCars[i] = this.cars[picked];
             this.cars[picked] = null;
         }
-        // rankings is cleared to -1 so the sort in onStart can tell unrolled cars apart.
+        // rankings is cleared to -1 so the sort in onTick can tell unrolled cars apart.
         for (int i = 0; i < 4; ++i)
         {
             this.cars[i] = null;
@@ -2018,7 +2018,7 @@ class RaceScene extends Screen {
     }
 
     // Starts the race once the starting order is known.
-    void beginReplayRace()
+    void beginRace()
     {
         this.raceEngine.clearHighlight();
         this.playerIndex = 0;
@@ -2165,7 +2165,7 @@ class RaceScene extends Screen {
     {
         // A move counts as tapped when started from any state but 1, or during the starting-order
         // round.
-        boolean tapped = state != 1 || replayMode;
+        boolean tapped = state != 1 || orderRound;
         setState(5);
         raceEngine.startMove(tapped);
     }
@@ -2196,12 +2196,12 @@ class RaceScene extends Screen {
         StwCardView pSplash = new StwCardView();
         pSplash.setChain(this.cars[this.playerIndex].perks);
         pSplash.flipping = false;
-        pSplash.looping = true;
+        pSplash.clampEnds = true;
         pSplash.showSplash = true;
-        pSplash.renderer = GameMain.instance2.currentFont();
+        pSplash.textFont = GameMain.instance2.currentFont();
         pSplash.textLayout = new LineLayout();
         pSplash.textLayout.setSource(Strings.get(207, null));
-        pSplash.textLayout.measure(pSplash.renderer, 315);
+        pSplash.textLayout.measure(pSplash.textFont, 315);
         GameMain.instance2.screenStack.pushMode(pSplash);
         // In an active non-practice game the ending shows the full screen without the HUD in state
         // 28.

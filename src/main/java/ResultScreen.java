@@ -12,14 +12,14 @@ final class ResultScreen extends Screen
 
  private GameString line = new GameString();
 
- public final void onLeave()
+ public final void onActivate()
  {
   GameMain.instance2.setPrimaryIcon(0);
   GameMain.instance2.setPrimaryVisible(true);
   GameMain.instance2.setSecondaryVisible(false);
  }
 
- public final void onPause()
+ public final void onDeactivate()
  {
   GameMain.instance2.setPrimaryVisible(false);
  }
@@ -33,10 +33,10 @@ final class ResultScreen extends Screen
   int y = 60;
   big.alignment = 2;
   big.drawLine(g, title.toSdkString(), 180, y);
-  y += 2 * big.charSpacing;
+  y += 2 * big.linePitch;
   big.drawLine(g, winnerText.toSdkString(), 180, y);
   big.alignment = 0;
-  y += 2 * big.charSpacing;
+  y += 2 * big.linePitch;
   for (int i = 0; i < count; i++)
   {
    PlayerState c = ranking[i];
@@ -49,7 +49,7 @@ final class ResultScreen extends Screen
    small.drawLine(g, line.toSdkString(), 40 + c.getPaddedWidth(), y);
    line.setText("");
    GameHud.appendNumber(scores[i], line);
-   small.drawLine(g, line.toSdkString(), 40 + c.getPaddedWidth(), y + small.charSpacing);
+   small.drawLine(g, line.toSdkString(), 40 + c.getPaddedWidth(), y + small.linePitch);
    y += c.getPaddedHeight() + 12;
   }
  }

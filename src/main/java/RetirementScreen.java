@@ -47,12 +47,12 @@ public final class RetirementScreen extends Screen {
       baseScore += combatant.badge.cost;
     
     // loans are subtracted
-    baseScore -= combatant.getScore();
+    baseScore -= combatant.getLoanTotal();
     
     return baseScore;
   }
   
-  public final void onStart()
+  public final void onTick()
   {
     switch (phase) 
     {
@@ -109,7 +109,7 @@ public final class RetirementScreen extends Screen {
           
           font.getLineBreaks( nameText.toSdkString(), 270 );
           // push the arena down a bit....
-          y += font.getPixelWidth( nameText.toSdkString(), 270 ) / 2;
+          y += font.getTextHeight( nameText.toSdkString(), 270 ) / 2;
           font.alignment = 2;
           font.drawAligned(g,nameText.toSdkString(),x,y,270);
           font.alignment = 0;
@@ -126,9 +126,9 @@ public final class RetirementScreen extends Screen {
 
         BitmapFont font = GameMain.instance2.smallFont;
         
-        int lineStep = font.charSpacing + font.charSpacing / 2;
+        int lineStep = font.linePitch + font.linePitch / 2;
         // Centres about nine lines of text on a 640-pixel-high screen.
-        int y = (640 - font.charSpacing * 9) / 2;
+        int y = (640 - font.linePitch * 9) / 2;
         
         GameHud.formatValue( combatant.fund, valueText );
         labelText.formatWith1( Strings.get(154, null), valueText.toSdkString() );
@@ -151,11 +151,11 @@ public final class RetirementScreen extends Screen {
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
-        GameHud.formatValue( -combatant.getScore(), valueText );
+        GameHud.formatValue( -combatant.getLoanTotal(), valueText );
         labelText.formatWith1( Strings.get(158, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         // An extra line gap sets the total apart from the items above it.
-        y += lineStep + font.charSpacing;
+        y += lineStep + font.linePitch;
         
         GameHud.formatValue( score, valueText );
         labelText.formatWith1( Strings.get(159, null), valueText.toSdkString() );
@@ -178,7 +178,7 @@ public final class RetirementScreen extends Screen {
     
   }
 
-  public final void onLeave()
+  public final void onActivate()
   {
     GameMain.instance2.setPrimaryIcon(0);
     GameMain.instance2.setPrimaryVisible(true);
@@ -263,7 +263,7 @@ public final class RetirementScreen extends Screen {
     }
   }
   
-  public final void onPause()
+  public final void onDeactivate()
   {
     GameMain.instance2.setPrimaryVisible(false);
     GameMain.instance2.setSecondaryVisible(false);

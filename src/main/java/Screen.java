@@ -7,13 +7,13 @@ public abstract class Screen {
 	public void onEnter() {
 	}
 
-	public void onStart() {
+	public void onTick() {
 	}
 
 	public void onDraw(GraphicsWrapper graphics) {
 	}
 
-	public void onLeave() {
+	public void onActivate() {
 	}
 
 	public void onResume() {
@@ -28,6 +28,6 @@ public abstract class Screen {
 	public void onPointerPressed(int x, int y) {
 	}
 
-	public void onPause() {
+	public void onDeactivate() {
 	}
 }

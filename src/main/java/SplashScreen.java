@@ -14,7 +14,7 @@ public final class SplashScreen extends Screen
  private ToggleButton menu;
 
  /**
-  * Stage starts at 4, so the first onLeave decides whether to ask for the language.
+  * Stage starts at 4, so the first onActivate decides whether to ask for the language.
   */
  public void onEnter()
  {
@@ -51,7 +51,7 @@ public final class SplashScreen extends Screen
   GameMain.instance2.setSecondaryVisible(false);
  }
 
- public void onStart()
+ public void onTick()
  {
   if (stage == 5)
   {
@@ -120,7 +120,7 @@ public final class SplashScreen extends Screen
 
  }
 
- public void onLeave()
+ public void onActivate()
  {
   // A stored LIFEO record means a language is known, so the language step is skipped.
   if (stage == 4)
@@ -162,7 +162,7 @@ public final class SplashScreen extends Screen
 
    if (answer == 0)
    {
-    options.setOption(true);
+    options.setSoundOn(true);
 
     //If the profile wasn't loaded, then creating a new profile.
     if (!fileWasLoaded)
@@ -172,7 +172,7 @@ public final class SplashScreen extends Screen
    }
    else
    {
-    options.setOption(false);
+    options.setSoundOn(false);
 
     if (!fileWasLoaded)
     {
@@ -205,7 +205,7 @@ public final class SplashScreen extends Screen
   }
  }
 
- public void onPause()
+ public void onDeactivate()
  {
  }
 

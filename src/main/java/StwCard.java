@@ -39,26 +39,26 @@ public final class StwCard extends ListNode
 		return null;
 	}
 
-	private StwCard( int index, Picture sprite, GameString frontText,
-			GameString backText )
+	private StwCard( int index, Picture sprite, GameString front,
+			GameString back )
 	{
 		super();
-		frontImage = new GameString();
-		backImage = new GameString();
+		frontText = new GameString();
+		backText = new GameString();
 		slot = index;
 		super.data = sprite;
 		// Null texts keep the empty GameString, so both fields are never null.
-		if ( frontText != null )
+		if ( front != null )
 		{
-			frontImage = frontText;
+			frontText = front;
 		}
-		if ( backText != null )
+		if ( back != null )
 		{
-			backImage = backText;
+			backText = back;
 		}
 	}
 
-	GameString frontImage;
+	GameString frontText;
 
-	GameString backImage;
+	GameString backText;
 }

@@ -12,9 +12,9 @@ public class StwCardView extends PageCarousel {
 	/** {@inheritDoc} */
 	final void enter(final StwCard card, final int a_position) {
 
-		this.frames = new ListNode[1];
-		this.frames[0] = card;
-		this.variant = 1;
+		this.cards = new ListNode[1];
+		this.cards[0] = card;
+		this.pageCount = 1;
 		super.initCard(-1);
 		this.showSplash = false;
 		this.needsRedraw = true;
@@ -40,19 +40,19 @@ public class StwCardView extends PageCarousel {
 
 		this.needsRedraw = true;
 
-		this.variant = 0;
+		this.pageCount = 0;
 		ListNode item = card;
-		// Counts the chain so frames gets one slot per card.
+		// Counts the chain so cards gets one slot per card.
 		while (item != null) {
-			++this.variant;
+			++this.pageCount;
 			item = item.next;
 		}
 		cardWidth = 270;
-		this.frames = new ListNode[this.variant];
+		this.cards = new ListNode[this.pageCount];
 		item = card;
 
-		for (int i = 0; i < this.variant; ++i) {
-			this.frames[i] = item;
+		for (int i = 0; i < this.pageCount; ++i) {
+			this.cards[i] = item;
 			item = item.next;
 		}
 
@@ -63,14 +63,14 @@ public class StwCardView extends PageCarousel {
 	final void measure() {
 		BitmapFont small = GameMain.instance2.smallFont;
 		// Every card's height is measured from the first frame's image, so frame 0 must have data.
-		final int topEdge = this.frames[0].data.getHeight() + small.charSpacing / 2;
-		int textOffset = topEdge + (small.charSpacing << 1);
-		for (int i = 0; i < this.variant; i++) {
-			if (this.frames[i] != null) {
+		final int topEdge = this.cards[0].data.getHeight() + small.linePitch / 2;
+		int textOffset = topEdge + (small.linePitch << 1);
+		for (int i = 0; i < this.pageCount; i++) {
+			if (this.cards[i] != null) {
 				int h = textOffset;
-				h += this.bodyLayouts[i].scaledPos;
+				h += this.bodyLayouts[i].height;
 				if (this.titleLayouts[i] != null) {
-					h += this.titleLayouts[i].scaledPos;
+					h += this.titleLayouts[i].height;
 				}
 				// cardHeight only ever grows here and is never reset between chains.
 				if (h > cardHeight)
@@ -88,15 +88,15 @@ public class StwCardView extends PageCarousel {
 		small.alignment = 2;
 
 		// A null frame draws only the title, centred vertically.
-		if (this.frames[index] == null) {
+		if (this.cards[index] == null) {
 			// draw title
-			y = y + (cardHeight - this.titleBar.scaledPos) / 2;
+			y = y + (cardHeight - this.titleBar.height) / 2;
 			centered.drawText(g, this.titleBar, 180, y);
 
 		} else {
 
-			int imageY = y + small.charSpacing;
-			StwCard card = (StwCard) this.frames[index];
+			int imageY = y + small.linePitch;
+			StwCard card = (StwCard) this.cards[index];
 
 			// Cards in slot 3 or 4 skip their image but still leave space for it.
 			if (!(card.slot == 3 || card.slot == 4)) {
@@ -104,11 +104,11 @@ public class StwCardView extends PageCarousel {
 				card.data.draw(g, left, imageY);
 			}
 
-			y = imageY + (card.data.getHeight() + small.charSpacing / 6);
+			y = imageY + (card.data.getHeight() + small.linePitch / 6);
 
 			centered.drawText(g, this.titleLayouts[index], x + cardWidth / 2, y);
 
-			y += this.titleLayouts[index].scaledPos + small.charSpacing / 6;
+			y += this.titleLayouts[index].height + small.linePitch / 6;
 			small.drawText(g, this.bodyLayouts[index], x + cardWidth / 2, y);
 
 		}
@@ -136,7 +136,7 @@ public class StwCardView extends PageCarousel {
 	/** Draws the underlying screen first when a redraw is pending. */
 	@Override
 	public void onDraw(final GraphicsWrapper g) {
-		Engine.debugLevel = 0;
+		Engine.pauseRequest = 0;
 		// The screen beneath is redrawn first so this one draws over it.
 		if (this.needsRedraw) {
 			GameMain.instance2.screenStack.previousMode(1).onDraw(g);
@@ -149,8 +149,8 @@ public class StwCardView extends PageCarousel {
 	 */
 	final void layoutRows() {
 		int i;
-		this.bodyLayouts = new LineLayout[this.variant];
-		this.titleLayouts = new LineLayout[this.variant];
+		this.bodyLayouts = new LineLayout[this.pageCount];
+		this.titleLayouts = new LineLayout[this.pageCount];
 		BitmapFont small = GameMain.instance2.smallFont;
 		BitmapFont centered = GameMain.instance2.currentFont();
 		final int maxTextWidth = cardWidth - 16;
@@ -158,27 +158,27 @@ public class StwCardView extends PageCarousel {
 		centered.alignment = 2;
 
 		StwCard card;
-		ListNode item = this.frames[0];
+		ListNode item = this.cards[0];
 
-		// Walks the chain from frames[0] for variant steps, so the chain must have at least that
+		// Walks the chain from cards[0] for pageCount steps, so the chain must have at least that
 		// many nodes.
-		for (i = 0; i < this.variant; i++) {
-			card = (StwCard) this.frames[i];
+		for (i = 0; i < this.pageCount; i++) {
+			card = (StwCard) this.cards[i];
 			LineLayout bodyLayout = new LineLayout();
 			this.bodyLayouts[i] = bodyLayout;
-			bodyLayout.setSource(card.frontImage.toSdkString());
+			bodyLayout.setSource(card.frontText.toSdkString());
 			bodyLayout.measure(small, maxTextWidth);
 
 			LineLayout titleLayout = new LineLayout();
 			this.titleLayouts[i] = titleLayout;
-			titleLayout.setSource(card.backImage.toSdkString());
+			titleLayout.setSource(card.backText.toSdkString());
 			titleLayout.measure(centered, maxTextWidth);
 
 			item = item.next;
 		}
 
-		if (this.frames[0].data != null) {
-			this.frames[0].data.getWidth();
+		if (this.cards[0].data != null) {
+			this.cards[0].data.getWidth();
 		}
 
 		this.measure();

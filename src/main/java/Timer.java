@@ -31,7 +31,7 @@ public final class Timer
   //the first start registers the timer
   if (neverStarted == true)
   {
-   Engine.getInstance().getAnimations().add(this);
+   Engine.getInstance().getTimers().add(this);
    neverStarted = false;
   }
   this.duration = duration;

@@ -121,7 +121,7 @@ public final class ToggleButton {
             BitmapFont font;
             // Centres the selected item's text; if that puts it left of 0 it starts at x 2.
             int textX = (font = this.font).measure(this.items[this.selectedIndex]);
-            int lineHeight = font.charSpacing;
+            int lineHeight = font.linePitch;
             if ((textX = this.originX + (this.width - textX) / 2) < 0) {
                 textX = 2;
             }

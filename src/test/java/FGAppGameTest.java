@@ -31,7 +31,7 @@ public class FGAppGameTest {
       return new Emulator.Condition() {
          public boolean holds() {
             RaceScene scene = scene();
-            return scene.state == 28 || scene.state == 20 && (RaceScene.replayMode || spin);
+            return scene.state == 28 || scene.state == 20 && (RaceScene.orderRound || spin);
          }
       };
    }
@@ -52,7 +52,7 @@ public class FGAppGameTest {
       assertTrue(cpu.isCpu);
       // The career way: a career card was picked face down and is the human's.
       assertTrue(human.rank != null);
-      GameBoard board = GameMain.instance2.getMenuScreen();
+      GameBoard board = GameMain.instance2.getBoard();
       Node from = human.car.tile();
       assertEquals(0, board.indexOf(from));
       int cash = human.fund;
@@ -98,7 +98,7 @@ public class FGAppGameTest {
       synchronized(Engine.renderLock) {
          HouseCard card = HouseCard.createCard(1);
          card.layout(300);
-         assertEquals("Value: $105,000", card.subtitleText.glyphSource.toString());
+         assertEquals("Value: $105,000", card.subtitleText.text.toString());
       }
    }
 
@@ -110,15 +110,15 @@ public class FGAppGameTest {
       FGAppScreens.play("the CPU's turn", fireOnTheScene(true), new Emulator.Condition() {
          public boolean holds() {
             Screen s = FGAppScreens.top();
-            return s instanceof RaceScene && !RaceScene.replayMode && ((RaceScene) s).cars[((RaceScene) s).playerIndex].isCpu;
+            return s instanceof RaceScene && !RaceScene.orderRound && ((RaceScene) s).cars[((RaceScene) s).playerIndex].isCpu;
          }
       });
       toHumansTurn();
       RaceScene left = scene();
       PlayerState human = human(left);
       int cash = human.fund;
-      int tile = GameMain.instance2.getMenuScreen().indexOf(human.car.tile());
-      int cpuTile = GameMain.instance2.getMenuScreen().indexOf(left.cars[left.playerIndex == 0 ? 1 : 0].car.tile());
+      int tile = GameMain.instance2.getBoard().indexOf(human.car.tile());
+      int cpuTile = GameMain.instance2.getBoard().indexOf(left.cars[left.playerIndex == 0 ? 1 : 0].car.tile());
       int player = left.playerIndex;
       String career = human.rank.cardType.toString();
 
@@ -143,7 +143,7 @@ public class FGAppGameTest {
       assertEquals(cash, again.fund);
       assertEquals(career, again.rank.cardType.toString());
       assertEquals(player, loaded.playerIndex);
-      GameBoard board = GameMain.instance2.getMenuScreen();
+      GameBoard board = GameMain.instance2.getBoard();
       assertEquals(tile, board.indexOf(again.car.tile()));
       assertEquals(cpuTile, board.indexOf(loaded.cars[player == 0 ? 1 : 0].car.tile()));
       // The human's turn goes on at the spinner.
@@ -197,7 +197,7 @@ public class FGAppGameTest {
       assertEquals(2, human.pickCount);
       assertEquals(0, human.pickedDigits[0]);
       assertEquals(2, human.pickedDigits[1]);
-      assertEquals(15000, human.holdTime);
+      assertEquals(15000, human.stake);
       assertFalse(human.hasTrait(5));
       assertEquals(100000, human.fund);
       // Spin 3 is one of the numbers: 15,000 x 10 / 2.

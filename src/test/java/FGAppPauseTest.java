@@ -123,24 +123,24 @@ public class FGAppPauseTest {
       Emulator.key(Emulator.SELECT);
       Emulator.await("the player's pages", FGAppScreens.on(PlayerDetailScreen.class), 5000);
       PlayerDetailScreen pages = (PlayerDetailScreen) FGAppScreens.top();
-      assertTrue(pages.selector == human);
+      assertTrue(pages.player == human);
 
       // The pages open on the loans; key 2 steps on: career card, house, cards, number.
       assertEquals(4, pages.selectedIndex);
       assertTrue(coversTheScreen(pages));
       Emulator.key(Emulator.LEFT);
       Emulator.await("the career page", page(pages, 0), 5000);
-      assertTrue(((CardChoice) pages.panels[0]).frames[0] == human.rank);
+      assertTrue(((CardChoice) pages.panels[0]).cards[0] == human.rank);
       assertTrue(coversTheScreen(pages));
       Emulator.key(Emulator.LEFT);
       Emulator.await("the house page", page(pages, 1), 5000);
-      assertTrue(((SlideAction) pages.panels[1]).frames[0] == human.badge);
+      assertTrue(((SlideAction) pages.panels[1]).cards[0] == human.badge);
       assertTrue(coversTheScreen(pages));
       Emulator.key(Emulator.LEFT);
       Emulator.await("the cards page", page(pages, 2), 5000);
       StwCardView cards = (StwCardView) pages.panels[2];
-      assertEquals(3, cards.variant);
-      assertTrue(cards.frames[0] == human.perks);
+      assertEquals(3, cards.pageCount);
+      assertTrue(cards.cards[0] == human.perks);
       // Fire opens the cards; Right turns to the second, the back key closes them again.
       Emulator.key(Emulator.SELECT);
       Emulator.key(Emulator.RIGHT);
@@ -153,7 +153,7 @@ public class FGAppPauseTest {
       Emulator.key(Emulator.LEFT);
       Emulator.await("the number page", page(pages, 3), 5000);
       assertTrue(pages.locked);
-      assertEquals(4, pages.scrollOffset);
+      assertEquals(4, pages.target);
       assertTrue(coversTheScreen(pages));
 
       // Back: to the list, then to the game.

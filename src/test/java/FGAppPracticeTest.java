@@ -16,7 +16,7 @@ public class FGAppPracticeTest {
    }
 
    private static int tileOf(PlayerState car) {
-      return GameMain.instance2.getMenuScreen().indexOf(car.car.tile());
+      return GameMain.instance2.getBoard().indexOf(car.car.tile());
    }
 
    /** Answers every screen as the players would (spins, waits, cards, the career way) until until holds. */
@@ -81,7 +81,7 @@ public class FGAppPracticeTest {
       assertFalse(game.cars[0].isCpu);
       assertFalse(game.cars[1].isCpu);
       // Both spin for the turn order, first the red car.
-      assertTrue(RaceScene.replayMode);
+      assertTrue(RaceScene.orderRound);
       assertEquals(20, game.state);
       assertEquals(0, game.finishCount);
 
@@ -117,7 +117,7 @@ public class FGAppPracticeTest {
       PracticeScene again = practice();
       assertTrue(again != game);
       assertTrue(again.practiceMode);
-      assertFalse(RaceScene.replayMode);
+      assertFalse(RaceScene.orderRound);
       assertEquals(2, again.carCount);
       assertEquals(1, again.playerIndex);
       for(int i = 0; i < 2; i++) {

@@ -29,7 +29,7 @@ final class FGAppScreens {
    static final Emulator.Condition HUMANS_TURN = new Emulator.Condition() {
       public boolean holds() {
          Screen s = top();
-         if(!(s instanceof RaceScene) || RaceScene.replayMode) {
+         if(!(s instanceof RaceScene) || RaceScene.orderRound) {
             return false;
          }
          RaceScene scene = (RaceScene) s;

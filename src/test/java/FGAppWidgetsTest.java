@@ -58,7 +58,7 @@ public class FGAppWidgetsTest {
         Field data = BitmapFont.class.getDeclaredField("fontData");
         data.setAccessible(true);
         data.set(font, Strings.createFont(null, "height 10\nbaseline 8\nspacing 12\nmissing 97\n97 0 0 10\n32 10 0 10\n".getBytes("US-ASCII")));
-        font.charSpacing = 12;
+        font.linePitch = 12;
         font.height = 10;
         return font;
     }
@@ -105,7 +105,7 @@ public class FGAppWidgetsTest {
         view.setContent(tenPixelFont(), null, words(200), null, 0);
         view.nextPage();
         view.nextPage();
-        view.setTitle(words(100));
+        view.setText(words(100));
         assertEquals(0, intField(view, "currentPage"));
     }
 

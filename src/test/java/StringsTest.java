@@ -16,7 +16,7 @@ public class StringsTest {
         Field data = BitmapFont.class.getDeclaredField("fontData");
         data.setAccessible(true);
         data.set(font, Strings.createFont(null, map.getBytes("US-ASCII")));
-        font.charSpacing = 12;
+        font.linePitch = 12;
         return font;
     }
 
@@ -27,9 +27,9 @@ public class StringsTest {
         layout.measure(tenPixelFont(), 60);
 
         // three lines starting at 0, 4 and 8; the text ends at 10
-        assertArrayEquals(new short[] {3, 0, 4, 8, 10}, layout.glyphs);
+        assertArrayEquals(new short[] {3, 0, 4, 8, 10}, layout.lineBreaks);
         assertEquals(40, layout.width);
-        assertEquals(36, layout.scaledPos);
+        assertEquals(36, layout.height);
     }
 
     @Test
