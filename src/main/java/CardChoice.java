@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A carousel of career cards. initCard sets up two cards (pageCount 2), while setCard shows a single
  * card (pageCount 1).
@@ -95,7 +97,7 @@ public final class CardChoice extends PageCarousel {
       super.onKeyPressed(keyCode);
       // 53 is the MIDP key code for '5'. It acts like fire, picking the current page and closing
       // this mode.
-      if(keyCode == GameMain.instance2.fireKey || keyCode == 53) {
+      if(keyCode == GameMain.instance2.fireKey || keyCode == Canvas.KEY_NUM5) {
          GameMain.instance2.selectedIndex = this.pageIndex;
          GameMain.instance2.screenStack.popMode();
       }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** Cards face down, one of which is picked; its place is left in GameMain.selectedIndex. */
 class CarouselMenu extends PageCarousel
 {
@@ -23,9 +25,9 @@ class CarouselMenu extends PageCarousel
 
  public final void onKeyPressed(int key)
  {
-  if (GameMain.instance2.isPrimaryKey(key)) key = 53;
+  if (GameMain.instance2.isPrimaryKey(key)) key = Canvas.KEY_NUM5;
   super.onKeyPressed(key);
-  if (key == GameMain.instance2.fireKey || key == 53)
+  if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5)
   {
    GameMain.instance2.selectedIndex = pageIndex;
    GameMain.instance2.screenStack.popMode();

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A dialog screen with optional body text, a title, an optional subtitle and two choice buttons.
  * Keys or taps change the choice; confirming stores it and pops the mode.
@@ -95,7 +97,7 @@ public final class ConfirmDialog extends Screen {
                 && py > choiceButtons[0].originY
                 && py < choiceButtons[0].originY + choiceButtons[0].offImage.getHeight()) {
             if (selectedIndex == 0) {
-                onKeyPressed(53);
+                onKeyPressed(Canvas.KEY_NUM5);
             } else {
                 selectedIndex = 0;
             }
@@ -104,7 +106,7 @@ public final class ConfirmDialog extends Screen {
                 && py > choiceButtons[1].originY
                 && py < choiceButtons[1].originY + choiceButtons[1].offImage.getHeight()) {
             if (selectedIndex == 1) {
-                onKeyPressed(53);
+                onKeyPressed(Canvas.KEY_NUM5);
             } else {
                 selectedIndex = 1;
             }
@@ -114,23 +116,23 @@ public final class ConfirmDialog extends Screen {
     public final void onKeyPressed(int keyCode) {
         // Both special keys act as confirm, and the secondary one also forces choice 1 first.
         if (GameMain.instance2.isPrimaryKey(keyCode)) {
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
         }
         if (GameMain.instance2.isSecondaryKey(keyCode)) {
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
             selectedIndex = 1;
         }
         switch (keyCode) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 // The two choices wrap, so stepping past either end returns to the other one.
                 selectedIndex++;
                 if (selectedIndex > 1) {
                     selectedIndex = 0;
                 }
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 selectedIndex--;
                 if (selectedIndex < 0) {
                     selectedIndex = 1;
@@ -142,7 +144,7 @@ public final class ConfirmDialog extends Screen {
 
         // Confirming stores the choice in the game instance before this mode is popped, so the
         // mode below can read it.
-        if (keyCode == GameMain.instance2.fireKey || keyCode == 53) {
+        if (keyCode == GameMain.instance2.fireKey || keyCode == Canvas.KEY_NUM5) {
             GameMain.instance2.selectedIndex = selectedIndex;
             GameMain.instance2.screenStack.popMode();
         }

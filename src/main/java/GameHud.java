@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The in-game HUD: the bottom bar with the active player and the spinner, the players' panel at
  * the top, the message box above the bar, the money animation, a number ball (showBall, for the
@@ -241,7 +243,7 @@ final class GameHud
  /** Keys reach the HUD only while the editor is open: '#' closes it. */
  final void keyPressed(int key)
  {
-  if (editing && key == 35)
+  if (editing && key == Canvas.KEY_POUND)
   {
    editing = false;
    GameMain.instance2.editorOpen = false;

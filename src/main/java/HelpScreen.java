@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 //##################################################
 //# HELP SCREEN
 //##################################################
@@ -128,9 +130,9 @@ public final class HelpScreen extends MenuPanel
     if ( x > 360/2 ) // 180 MID
     {
       if ( y < 320 )
-        onKeyPressed(1); // up
+        onKeyPressed(Canvas.UP);
       else
-        onKeyPressed(6); // dwn
+        onKeyPressed(Canvas.DOWN);
     }
     
   }
@@ -147,12 +149,12 @@ public final class HelpScreen extends MenuPanel
       }
 
       if ( GameMain.instance2.isPrimaryKey(key) )
-        key = 53;
+        key = Canvas.KEY_NUM5;
       
       super.onKeyPressed(key);
       
       if ( key == GameMain.instance2.fireKey 
-        || key == 53 )
+        || key == Canvas.KEY_NUM5 )
       {
         // Select opens the page for the button that is currently selected.
         state = 1;
@@ -165,16 +167,16 @@ public final class HelpScreen extends MenuPanel
     {
       switch ( key )
       {
-        case 6:
-        case 56:
+        case Canvas.DOWN:
+        case Canvas.KEY_NUM8:
         {
           pages[selectedIndex].nextPage();
           
           break;
         }
         
-        case 1:
-        case 50:
+        case Canvas.UP:
+        case Canvas.KEY_NUM2:
         {
           pages[selectedIndex].previousPage();
           

@@ -5,7 +5,7 @@ final class HighScoreScreen extends MenuPanel
 {
  public final void onKeyPressed(int key)
  {
-  // TODO no high-score table exists in the code yet; this panel shows only the background.
+  // No high-score table is kept, so this panel shows only the background.
   if (GameMain.instance2.isSecondaryKey(key)) GameMain.instance2.screenStack.popMode();
  }
 }

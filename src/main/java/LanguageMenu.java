@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class LanguageMenu extends MenuPanel {
     private ToggleButton[] buttons = new ToggleButton[5];
     private boolean showSoftKeys;
@@ -78,11 +80,11 @@ public final class LanguageMenu extends MenuPanel {
             GameMain.instance2.screenStack.popMode();
         } else {
             if (GameMain.instance2.isPrimaryKey(key)) {
-                key = '5';
+                key = Canvas.KEY_NUM5;
             }
             // The primary soft key was remapped to '5' above, so it confirms the same way as fire
             // or the 5 key.
-            if (key == GameMain.instance2.fireKey || key == '5') {
+            if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5) {
                 savedIndex = selectedIndex;
                 pendingSelect = true;
                 // With a LIFEG or LIFEP store present, a confirmation dialog is pushed first and

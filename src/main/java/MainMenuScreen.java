@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Main menu with nine toggle buttons; a confirm or exit dialog is pushed on the screen stack and
  * its answer is read back in onActivate.
@@ -195,12 +197,12 @@ final class MainMenuScreen extends MenuPanel {
             switch (i) {
                 // Codes 1/50 and 6/56 page the about text up and down, so both action codes and
                 // the 2 and 8 keys work.
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     this.popup.previousPage();
                     break;
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     this.popup.nextPage();
                     break;
             }
@@ -222,10 +224,10 @@ final class MainMenuScreen extends MenuPanel {
         if (GameMain.instance2.isPrimaryKey(i)) {
             // The primary soft key acts as the select key 53 so both reach the selection switch
             // below.
-            i = 53;
+            i = Canvas.KEY_NUM5;
         }
         super.onKeyPressed(i);
-        if (i == GameMain.instance2.fireKey || i == 53) {
+        if (i == GameMain.instance2.fireKey || i == Canvas.KEY_NUM5) {
             switch (super.selectedIndex) {
                 case 0:
                 case 1:

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 /** Base class for the list panels: a column of toggle buttons over a gradient background,
     selected by keys or by touch.
 */
@@ -176,7 +179,7 @@ public class MenuPanel extends Screen
  private static void drawLogo(GraphicsWrapper gw)
  {
   Picture logo = GameMain.instance2.splashImage;
-  if (logo != null) logo.drawAnchored(gw, 180, 80, 17);
+  if (logo != null) logo.drawAnchored(gw, 180, 80, Graphics.TOP | Graphics.HCENTER);
  }
 
  public void onPointerPressed(int x, int y)
@@ -189,8 +192,8 @@ public class MenuPanel extends Screen
   }
   
   // Taps above the list act as key 1 (up), taps below it as key 6 (down).
-  if (y <= topMargin) onKeyPressed(1);
-  if (y >= contentHeight) onKeyPressed(6);
+  if (y <= topMargin) onKeyPressed(Canvas.UP);
+  if (y >= contentHeight) onKeyPressed(Canvas.DOWN);
   if (y > topMargin && y < contentHeight)
   {
    // Spacing per visible row: item height plus the spare space shared over the gaps; this divides
@@ -212,7 +215,7 @@ public class MenuPanel extends Screen
    // A tap on the item that is already selected acts as fire (53).
    if (index == selectedIndex)
    {
-    onKeyPressed(53);
+    onKeyPressed(Canvas.KEY_NUM5);
     return;
    }
    
@@ -229,8 +232,8 @@ public class MenuPanel extends Screen
 
   switch (i)
   {
-   case 1:
-   case 50:
+   case Canvas.UP:
+   case Canvas.KEY_NUM2:
     items[selectedIndex].pressed = false;
     selectedIndex--;
     if (selectedIndex < 0) selectedIndex = itemCount - 1;
@@ -245,8 +248,8 @@ public class MenuPanel extends Screen
     items[selectedIndex].pressed = true;
     break;
     
-   case 6:
-   case 56:
+   case Canvas.DOWN:
+   case Canvas.KEY_NUM8:
     items[selectedIndex].pressed = false;
     selectedIndex++;
     if (selectedIndex >= itemCount) selectedIndex = 0;

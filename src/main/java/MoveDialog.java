@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Dialog for choosing digits and a stake for a combatant; state drives drawing and key
  * handling, and state 2 hands both to the card list in the base screen.
@@ -235,19 +237,19 @@ final class MoveDialog extends StwCardView {
             case 0: // digit selection
                 // Taps on the left half of the 360-wide screen step left, other taps step right.
                 if (x < 180) {
-                    onKeyPressed(2); // left
+                    onKeyPressed(Canvas.LEFT);
                 } else {
-                    onKeyPressed(5); // right
+                    onKeyPressed(Canvas.RIGHT);
                 }
                 break;
             case 1: // amount selection
                 // Taps above the value box raise the stake and taps below lower it; taps on
                 // the box do nothing.
                 if (y < valueBoxTop) {
-                    onKeyPressed(1); // up
+                    onKeyPressed(Canvas.UP);
                 }
                 if (y > valueBoxBottom) {
-                    onKeyPressed(6); // down
+                    onKeyPressed(Canvas.DOWN);
                 }
                 break;
             case 2: // card select
@@ -265,7 +267,7 @@ final class MoveDialog extends StwCardView {
             }
             // Confirming a card sets the digit count: no card gives 1, a slot 3 card gives 2, any
             // other card gives 4.
-            if (key == GameMain.instance2.fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+            if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5 || GameMain.instance2.isPrimaryKey(key)) {
                 state = 0;
                 ListNode node = cards[pageIndex];
                 if (node == null) {
@@ -315,14 +317,14 @@ final class MoveDialog extends StwCardView {
             }
             // Primary and fire keys are folded into key 53 so one case handles every confirm.
             if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey) {
-                key = 53;
+                key = Canvas.KEY_NUM5;
             }
             switch (key) {
                 // Stepping wraps 0..9 and skips digits that are unavailable: marked in usedDigits
                 // when inputAllowed is set, otherwise already picked. If all ten were unavailable
                 // this would loop forever.
-                case 2:
-                case 52:
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
                     selectedIndex--;
                     if (inputAllowed) {
                         if (selectedIndex < 0) {
@@ -346,8 +348,8 @@ final class MoveDialog extends StwCardView {
                         }
                     }
                     break;
-                case 5:
-                case 54:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                     selectedIndex++;
                     if (inputAllowed) {
                         if (selectedIndex > 9) {
@@ -371,7 +373,7 @@ final class MoveDialog extends StwCardView {
                         }
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     // When inputAllowed is set, one pick completes the move at once: it costs the
                     // combatant 10000, records the first digit as used, and shows the follow-up
                     // message.
@@ -421,11 +423,11 @@ final class MoveDialog extends StwCardView {
                 return;
             }
             if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey) {
-                key = 53;
+                key = Canvas.KEY_NUM5;
             }
             switch (key) {
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     // Raising is capped at the combatant limit and then at 50000; hitting the
                     // 50000 cap returns early.
                     stake += 5000;
@@ -437,15 +439,15 @@ final class MoveDialog extends StwCardView {
                         return;
                     }
                     break;
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     stake -= 5000;
                     if (stake < 5000) {
                         stake = 5000;
                         return;
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Confirming copies the picks and stake to the combatant, plays
                     // the chosen card if one was chosen, and closes the dialog.
                     if (selectedCard != null) {
@@ -465,7 +467,7 @@ final class MoveDialog extends StwCardView {
             return;
         }
         // State 3 only waits for confirm, then resets the battlefield and closes.
-        if (key == GameMain.instance2.fireKey || key == 53 || GameMain.instance2.isPrimaryKey(key)) {
+        if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5 || GameMain.instance2.isPrimaryKey(key)) {
             battlefield.reset();
             GameMain.instance2.screenStack.popMode();
         }

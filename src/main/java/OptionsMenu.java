@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Two-entry toggle menu; items2 is installed as the inherited items array on entry, so items and
  * items2 name the same buttons while this screen is shown.
@@ -126,9 +128,9 @@ public final class OptionsMenu extends MenuPanel
 
 		// Taps above or below the content area act as up/down keys instead of selecting.
 		if (y <= topMargin)
-			onKeyPressed(1);
+			onKeyPressed(Canvas.UP);
 		if (y >= contentHeight)
-			onKeyPressed(6);
+			onKeyPressed(Canvas.DOWN);
 		if (y <= topMargin || y >= contentHeight)
 		{
 			return;
@@ -155,7 +157,7 @@ public final class OptionsMenu extends MenuPanel
 		// Tapping the already selected row acts like the select key.
 		if (k == selectedIndex)
 		{
-			onKeyPressed(53);
+			onKeyPressed(Canvas.KEY_NUM5);
 			return;
 		}
 		ToggleButton old = items[selectedIndex];
@@ -175,29 +177,29 @@ public final class OptionsMenu extends MenuPanel
 			return;
 		}
 		if (GameMain.instance2.isPrimaryKey(key))
-			key = 53;
-		if (key == GameMain.instance2.fireKey || key == 2 || key == 5 || key == 53 || key == 52 || key == 54)
+			key = Canvas.KEY_NUM5;
+		if (key == GameMain.instance2.fireKey || key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6)
 		{
 			ToggleButton toggleButton = items2[selectedIndex];
 			if (toggleButton.hasItems)
 				switch (key)
 				{
-				case 2: // '\002'
-				case 52: // '4'
+				case Canvas.LEFT:
+				case Canvas.KEY_NUM4:
 					toggleButton.selectedIndex--;
 					if (toggleButton.selectedIndex < 0)
 						toggleButton.selectedIndex = toggleButton.itemCount - 1;
 					break;
 
-				case 5: // '\005'
-				case 54: // '6'
+				case Canvas.RIGHT:
+				case Canvas.KEY_NUM6:
 					toggleButton.selectedIndex++;
 					if (toggleButton.selectedIndex >= toggleButton.itemCount)
 						toggleButton.selectedIndex = 0;
 					break;
 				}
 			// Fire and 53 always advance the choice, wrapping to 0 after the last one.
-			if (key == GameMain.instance2.fireKey || key == 53)
+			if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5)
 			{
 				toggleButton.selectedIndex++;
 				if (toggleButton.selectedIndex >= toggleButton.itemCount)
@@ -234,7 +236,7 @@ public final class OptionsMenu extends MenuPanel
 			}
 			return;
 		}
-		if (key == 1 || key == 6 || key == 50 || key == 56)
+		if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8)
 			super.onKeyPressed(key);
 	}
 

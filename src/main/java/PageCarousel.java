@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Base for screens that page through cards. pageCount is the number of pages: 1
  * and 2 get fixed layouts, any other value gets the three-card carousel.
@@ -282,25 +284,25 @@ public abstract class PageCarousel extends Screen
 			// outside the card.
 			if (x <= cardLeft)
 			{
-				onKeyPressed(2);
+				onKeyPressed(Canvas.LEFT);
 			}
 			if (x <= cardLeft || x > cardLeft + this.cardWidth || y <= 36 || y >= 36 + this.cardHeight)
 			{
 				if (x > cardLeft + this.cardWidth)
 				{
-					onKeyPressed(5);
+					onKeyPressed(Canvas.RIGHT);
 				}
 				return;
 			}
 			// Key code 53 selects the current card.
-			onKeyPressed(53);
+			onKeyPressed(Canvas.KEY_NUM5);
 			return;
 		}
 		case 1:
 		{
 			int cardLeft = (360 - this.cardWidth) / 2;
 			if (x <= cardLeft || x >= cardLeft + this.cardWidth || y <= 4 || y >= 4 + this.cardHeight) return;
-			onKeyPressed(53);
+			onKeyPressed(Canvas.KEY_NUM5);
 			return;
 		}
 		case 2:
@@ -310,20 +312,20 @@ public abstract class PageCarousel extends Screen
 			{
 				if (this.pageIndex == 0)
 				{
-					onKeyPressed(53);
+					onKeyPressed(Canvas.KEY_NUM5);
 					return;
 				}
-				onKeyPressed(2);
+				onKeyPressed(Canvas.LEFT);
 				return;
 			}
 			if (x > 8 + this.cardWidth && y > 36 && y < 36 + this.cardHeight)
 			{
 				if (this.pageIndex == 1)
 				{
-					onKeyPressed(53);
+					onKeyPressed(Canvas.KEY_NUM5);
 					return;
 				}
-				onKeyPressed(5);
+				onKeyPressed(Canvas.RIGHT);
 			}
 		}
 	}
@@ -336,8 +338,8 @@ public abstract class PageCarousel extends Screen
 	{
 		switch (keyCode)
 		{
-		case 5:
-		case 54:
+		case Canvas.RIGHT:
+		case Canvas.KEY_NUM6:
 		{
 			this.needsRedraw = true;
 			this.pageIndex += 1;
@@ -350,8 +352,8 @@ public abstract class PageCarousel extends Screen
 			this.pageIndex = 0;
 			return;
 		}
-		case 2:
-		case 52:
+		case Canvas.LEFT:
+		case Canvas.KEY_NUM4:
 			this.needsRedraw = true;
 			this.pageIndex -= 1;
 			if (this.pageIndex >= 0) return;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The race's pause menu with five buttons; index 2 buys a number (mode 0) or explains why not yet
  * (modes 1 and 2), and is hidden when combatant.isTargeted() is true.
@@ -151,19 +153,19 @@ public final class PauseMenu extends MenuPanel
             if (GameMain.instance2.isPrimaryKey(action))
             {
                 // The primary soft key is remapped to 0x35 so it acts like the select key below.
-                action = 0x35;
+                action = Canvas.KEY_NUM5;
             }
 
             ModeStack modeStack = GameMain.instance2.screenStack;
 
             // Navigation keys are handled by the base menu
-            if (action == 0x1 || action == 0x6 || action == 0x32 || action == 0x38 || action == 0x34 || action == 0x36)
+            if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8 || action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6)
             {
                 super.onKeyPressed(action);
                 return;
             }
 
-            if (action == GameMain.instance2.fireKey || action == 0x35)
+            if (action == GameMain.instance2.fireKey || action == Canvas.KEY_NUM5)
             {
                 GameMain.instance2.selectedIndex = 0;
                 switch (selectedIndex)

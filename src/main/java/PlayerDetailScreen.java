@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** Menu screen with five sections that are paged through with the keys or by touch.
 */
 
@@ -219,11 +221,11 @@ public final class PlayerDetailScreen extends Screen
  {
   if (x < 180)
   {
-   onKeyPressed(2);
+   onKeyPressed(Canvas.LEFT);
   }
   else
   {
-   onKeyPressed(5);
+   onKeyPressed(Canvas.RIGHT);
   }
  }
 
@@ -232,7 +234,7 @@ public final class PlayerDetailScreen extends Screen
   // The primary key is mapped to 53, which counts as fire below.
   if (GameMain.instance2.isPrimaryKey(key))
   {
-   key = 53;
+   key = Canvas.KEY_NUM5;
   }
 
   //Did the user press fire? If so, toggle
@@ -246,16 +248,16 @@ public final class PlayerDetailScreen extends Screen
     {
      inSubMenu = false;
     }
-    else if (key == 2 ||
-             key == 5 ||
-             key == 52 ||
-             key == 54)
+    else if (key == Canvas.LEFT ||
+             key == Canvas.RIGHT ||
+             key == Canvas.KEY_NUM4 ||
+             key == Canvas.KEY_NUM6)
     {
      panels[2].onKeyPressed(key);
     }
     return;
    }
-   else if (key == GameMain.instance2.fireKey || key == 53)
+   else if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5)
    {
     if (panels[2] != null)
     {
@@ -274,7 +276,7 @@ public final class PlayerDetailScreen extends Screen
   }
   
   // Moving back wraps from 0 to 4; section 2 is skipped when isLocalPlayer is false.
-  if (key == 5 || key == 54)
+  if (key == Canvas.RIGHT || key == Canvas.KEY_NUM6)
   {
    selectedIndex--;
    if (selectedIndex < 0)
@@ -288,7 +290,7 @@ public final class PlayerDetailScreen extends Screen
    }
    
   }
-  else if (key == 2 || key == 52)
+  else if (key == Canvas.LEFT || key == Canvas.KEY_NUM4)
   {
    selectedIndex++;
    if (selectedIndex >= 5)

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class PlayerListScreen extends Screen {
 private int boardX;
 private int boardY;
@@ -310,18 +312,18 @@ private int[] slotPositions = new int[5];
             // - menuTop) / (menuItemHeight + 20), the same stride loadResources uses. Example:
             // with menuTop 275 and height 30, a tap at y 340 gives row 1 and menuIndex 3.
             if(posY < this.menuTop) {
-               this.onKeyPressed(1);
+               this.onKeyPressed(Canvas.UP);
             } else if(posY >= this.menuTop && posY < this.menuTop + 3 * (this.menuItemHeight + 20)) {
                int i = (posY - this.menuTop) / (this.menuItemHeight + 20);
                if(this.menuIndex == i + 2) {
-                  this.onKeyPressed(53);
+                  this.onKeyPressed(Canvas.KEY_NUM5);
                } else {
                   this.menuItems[this.menuIndex - 2].pressed = false;
                   this.menuIndex = i + 2;
                   this.menuItems[this.menuIndex - 2].pressed = true;
                }
             } else {
-               this.onKeyPressed(6);
+               this.onKeyPressed(Canvas.DOWN);
             }
          } else if(posX > this.boardX && posX < this.boardX + 2 * this.cellWidth && posY > this.boardY && posY < this.boardY + 2 * this.cellHeight) {
             // The top row gives column 0 or 1 and the bottom row adds 2, matching the row-major
@@ -337,13 +339,13 @@ private int[] slotPositions = new int[5];
             // Taps on a blocked slot (state 0) or a taken slot (state 1) are ignored.
             if(this.state == 0 && this.slotBlocked[slotIndex] == 0) {
                if(slotIndex == this.cursor) {
-                  this.onKeyPressed(53);
+                  this.onKeyPressed(Canvas.KEY_NUM5);
                } else {
                   this.cursor = slotIndex;
                }
             } else if(this.state == 1 && this.slotTaken[slotIndex] == 0) {
                if(slotIndex == this.cursor) {
-                  this.onKeyPressed(53);
+                  this.onKeyPressed(Canvas.KEY_NUM5);
                } else {
                   this.cursor = slotIndex;
                }
@@ -356,7 +358,7 @@ private int[] slotPositions = new int[5];
                // slotPositions[4] is one row's height, including the separator and the gap.
                if(posY >= this.slotPositions[i] && posY <= this.slotPositions[i] + this.slotPositions[4]) {
                   if(this.cursor == i) {
-                     this.onKeyPressed(53);
+                     this.onKeyPressed(Canvas.KEY_NUM5);
                   } else {
                      this.cursor = i;
                   }
@@ -365,7 +367,7 @@ private int[] slotPositions = new int[5];
          } else if(posX > this.boardX && posY > this.boardY && posY < this.boardY + this.unitCount * this.cellHeight) {
             slotIndex = (posY - this.boardY) / this.cellHeight;
             if(this.cursor == slotIndex) {
-               this.onKeyPressed(53);
+               this.onKeyPressed(Canvas.KEY_NUM5);
             } else {
                this.cursor = slotIndex;
             }
@@ -386,30 +388,30 @@ private int[] slotPositions = new int[5];
             this.message.setNativeText(Strings.get(75, null));
          } else {
             if(GameMain.instance2.isPrimaryKey(key)) {
-               key = 53;
+               key = Canvas.KEY_NUM5;
             }
 
             // The old button is released before menuIndex moves and the new one is pressed after,
             // so only one stays pressed. Confirming returns before anything is re-pressed.
             this.menuItems[this.menuIndex - 2].pressed = false;
             switch(key) {
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                --this.menuIndex;
                // menuIndex wraps within 2..4.
                if(this.menuIndex < 2) {
                   this.menuIndex = 4;
                }
                break;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                ++this.menuIndex;
                if(this.menuIndex > 4) {
                   this.menuIndex = 2;
                }
             }
 
-            if(key == GameMain.instance2.fireKey || key == 53) {
+            if(key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5) {
                this.commitSelection();
                return;
             }
@@ -429,27 +431,27 @@ private int[] slotPositions = new int[5];
             }
 
             if(GameMain.instance2.isPrimaryKey(key)) {
-               mappedKey = 53;
+               mappedKey = Canvas.KEY_NUM5;
             }
 
             switch(mappedKey) {
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                --this.cursor;
                if(this.cursor < 0) {
                   // The list cursor wraps over 0..unitCount-1.
                   this.cursor = this.unitCount - 1;
                }
                break;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                ++this.cursor;
                if(this.cursor >= this.unitCount) {
                   this.cursor = 0;
                }
             }
 
-            if(mappedKey == GameMain.instance2.fireKey || mappedKey == 53) {
+            if(mappedKey == GameMain.instance2.fireKey || mappedKey == Canvas.KEY_NUM5) {
                if(!this.canReturn && i == 1 && !this.ready) {
                   GameMain.instance2.selectedIndex = -2;
                } else {
@@ -472,12 +474,12 @@ private int[] slotPositions = new int[5];
                }
             } else {
                if(GameMain.instance2.isPrimaryKey(key)) {
-                  key = 53;
+                  key = Canvas.KEY_NUM5;
                }
 
                switch(key) {
-               case 1:
-               case 50:
+               case Canvas.UP:
+               case Canvas.KEY_NUM2:
                   // Up and down move by 2 and wrap by 4 in the 2x2 grid. There are at most two
                   // tries because a column holds two slots. After that the first free slot from 0
                   // is taken; if all four are blocked the cursor ends at 4.
@@ -501,8 +503,8 @@ private int[] slotPositions = new int[5];
                      }
                   }
                   break;
-               case 2:
-               case 52:
+               case Canvas.LEFT:
+               case Canvas.KEY_NUM4:
                   // Left and right step by 1 over 0..unitCount-1, with up to four tries before the
                   // same fallback scan.
                   --this.cursor;
@@ -525,8 +527,8 @@ private int[] slotPositions = new int[5];
                      }
                   }
                   break;
-               case 5:
-               case 54:
+               case Canvas.RIGHT:
+               case Canvas.KEY_NUM6:
                   ++this.cursor;
                   if(this.cursor >= this.unitCount) {
                      this.cursor = 0;
@@ -547,8 +549,8 @@ private int[] slotPositions = new int[5];
                      }
                   }
                   break;
-               case 6:
-               case 56:
+               case Canvas.DOWN:
+               case Canvas.KEY_NUM8:
                   this.cursor += 2;
                   if(this.cursor >= this.unitCount) {
                      this.cursor -= 4;
@@ -572,7 +574,7 @@ private int[] slotPositions = new int[5];
 
                // Confirming runs advanceState, which moves from the first pick to the second and
                // then to the menu.
-               if(key == GameMain.instance2.fireKey || key == 53) {
+               if(key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5) {
                   this.advanceState();
                }
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The practice game's lineup: how many cars (buttons 2, 3, 4), then each car's colour in turn
  * order. The picks go to queue: keys are the colours, counts the characters, size the cars.
@@ -88,14 +90,14 @@ final class PracticeLineupScreen extends Screen
    game.screenStack.popMode();
    return;
   }
-  boolean fire = key == game.fireKey || key == 53 || game.isPrimaryKey(key);
+  boolean fire = key == game.fireKey || key == Canvas.KEY_NUM5 || game.isPrimaryKey(key);
   if (choosingCount)
   {
    int pressed = 0;
    for (int i = 0; i < 3; i++) if (buttons[i].pressed) pressed = i;
    buttons[pressed].pressed = false;
-   if (key == 1 || key == 50) pressed = (pressed + 2) % 3;
-   if (key == 6 || key == 56) pressed = (pressed + 1) % 3;
+   if (key == Canvas.UP || key == Canvas.KEY_NUM2) pressed = (pressed + 2) % 3;
+   if (key == Canvas.DOWN || key == Canvas.KEY_NUM8) pressed = (pressed + 1) % 3;
    buttons[pressed].pressed = true;
    if (fire)
    {
@@ -105,9 +107,9 @@ final class PracticeLineupScreen extends Screen
    }
    return;
   }
-  if (key == 2 || key == 52 || key == 5 || key == 54)
+  if (key == Canvas.LEFT || key == Canvas.KEY_NUM4 || key == Canvas.RIGHT || key == Canvas.KEY_NUM6)
   {
-   int step = (key == 2 || key == 52) ? slotCount - 1 : 1;
+   int step = (key == Canvas.LEFT || key == Canvas.KEY_NUM4) ? slotCount - 1 : 1;
    do
    {
     cursor = (cursor + step) % slotCount;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A two-choice dialog drawn over the previous screen. Line 1 and line 3 are the options, with
  * arrows marking the one selected; line 2 sits between them.
@@ -53,7 +55,7 @@ public final class PromptScreen extends Screen {
     int footerHeight = panel.barHeight();
     // A tap in the 40 px band at the right edge just above the footer acts like key 35.
     if ((x > 320) && (y < (640 - footerHeight)) && (y > ((640 - footerHeight) - 40))) {
-      onKeyReleased(35);
+      onKeyReleased(Canvas.KEY_POUND);
       return;
     }
     lastY = splitY;
@@ -61,14 +63,14 @@ public final class PromptScreen extends Screen {
     // key 53.
     if (y < lastY) {
       if (choice == 0) {
-        onKeyReleased(53);
+        onKeyReleased(Canvas.KEY_NUM5);
         return;
       }
       choice = 0;
       return;
     }
     if (choice == 1) {
-      onKeyReleased(53);
+      onKeyReleased(Canvas.KEY_NUM5);
       return;
     }
     choice = 1;
@@ -77,16 +79,16 @@ public final class PromptScreen extends Screen {
   public final void onKeyReleased(int key) {
     switch (key) {
       // Up and down keys move between the two options and wrap around at either end.
-      case 56:
-      case 6:
+      case Canvas.KEY_NUM8:
+      case Canvas.DOWN:
         choice += 1;
         if (choice <= 1) {
           break;
         }
         choice = 0;
         break;
-      case 50:
-      case 1:
+      case Canvas.KEY_NUM2:
+      case Canvas.UP:
         choice -= 1;
         if (choice >= 0) {
           break;
@@ -94,14 +96,14 @@ public final class PromptScreen extends Screen {
         choice = 1;
         break;
       // Closing without choosing is allowed only when cancellable is set, and it reports -1.
-      case 35:
+      case Canvas.KEY_POUND:
         if (cancellable) {
           GameMain.instance2.selectedIndex = -1;
           GameMain.instance2.screenStack.popMode();
         }
         break;
     }
-    if ((key == GameMain.instance2.fireKey) || (key == 53)) {
+    if ((key == GameMain.instance2.fireKey) || (key == Canvas.KEY_NUM5)) {
       GameMain.instance2.selectedIndex = choice;
       GameMain.instance2.screenStack.popMode();
     }

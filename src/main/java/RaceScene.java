@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Canvas;
 
 class RaceScene extends Screen {
 
@@ -1216,7 +1217,7 @@ class RaceScene extends Screen {
             {
                 // Key 42 ('*') moves editing on from the first value to the fourth and stops
                 // there.
-                if (keyCode == 42)
+                if (keyCode == Canvas.KEY_STAR)
                 {
                     if (this.hud.editFirst)
                     {
@@ -1237,32 +1238,32 @@ class RaceScene extends Screen {
 
                 if (this.hud.editFirst)
                 {
-                    if ((keyCode == 2 || keyCode == 52) && this.hud.valueFirst > 0)
+                    if ((keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && this.hud.valueFirst > 0)
                         this.hud.valueFirst--;
                     // The first value is limited so that 211 + value stays below 311, that is
                     // 0-99.
-                    if ((keyCode == 5 || keyCode == 54) && 211 + this.hud.valueFirst < 311)
+                    if ((keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) && 211 + this.hud.valueFirst < 311)
                         this.hud.valueFirst++;
                 }
                 if (this.hud.editSecond)
                 {
-                    if ((keyCode == 2 || keyCode == 52) && this.hud.valueSecond > 0)
+                    if ((keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && this.hud.valueSecond > 0)
                         this.hud.valueSecond--;
-                    if ((keyCode == 5 || keyCode == 54) && this.hud.valueSecond < 11)
+                    if ((keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) && this.hud.valueSecond < 11)
                         this.hud.valueSecond++;
                 }
                 if (this.hud.editThird)
                 {
-                    if ((keyCode == 2 || keyCode == 52) && this.hud.valueThird > 0)
+                    if ((keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && this.hud.valueThird > 0)
                         this.hud.valueThird--;
-                    if ((keyCode == 5 || keyCode == 54) && this.hud.valueThird < 11)
+                    if ((keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) && this.hud.valueThird < 11)
                         this.hud.valueThird++;
                 }
                 if (this.hud.editFourth)
                 {
-                    if ((keyCode == 2 || keyCode == 52) && this.hud.valueFourth > 0)
+                    if ((keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) && this.hud.valueFourth > 0)
                         this.hud.valueFourth--;
-                    if ((keyCode == 5 || keyCode == 54) && this.hud.valueFourth < 3)
+                    if ((keyCode == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) && this.hud.valueFourth < 3)
                         this.hud.valueFourth++;
                 }
             }
@@ -1282,34 +1283,34 @@ class RaceScene extends Screen {
                     switch (keyCode)
                     {
                         // Key '0' selects 10, the other digit keys select their own value 1-9.
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             pendingDigit = 10;
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             pendingDigit = 1;
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             pendingDigit = 2;
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             pendingDigit = 3;
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             pendingDigit = 4;
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             pendingDigit = 5;
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             pendingDigit = 6;
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             pendingDigit = 7;
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             pendingDigit = 8;
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             pendingDigit = 9;
                             break;
                     }
@@ -1321,7 +1322,7 @@ class RaceScene extends Screen {
                         return;
                     }
                 }
-                if (keyCode == this.game.fireKey || keyCode == 53)
+                if (keyCode == this.game.fireKey || keyCode == Canvas.KEY_NUM5)
                 {
                     // Fire turns the bar position into a value: 10 tenths over a full cycle of 100
                     // are added to the current spin and folded to 1-10, e.g. spin 7 with angle 50
@@ -1386,34 +1387,34 @@ class RaceScene extends Screen {
                 // go to the corner checks below.
                 if (this.state != 18 && this.state != 20 && this.state != 19 && this.state != 2)
                 {
-                    onKeyPressed(53);
+                    onKeyPressed(Canvas.KEY_NUM5);
                     return;
                 }
                 // The two corner areas are 40 pixels square just above the HUD bar.
                 int tapUiY = 640 - this.hud.barHeight();
                 if (x < 40 && y < tapUiY && y > tapUiY - 40)
                 {
-                    this.onKeyReleased(42);
+                    this.onKeyReleased(Canvas.KEY_STAR);
                     break;
                 }
                 if (x > 320 && y < tapUiY && y > tapUiY - 40)
                 {
-                    this.onKeyReleased(35);
+                    this.onKeyReleased(Canvas.KEY_POUND);
                     break;
                 }
 
                 // ---- Tap elsewhere ----
                 if (state == 20)
                 {
-                    onKeyPressed(53);
+                    onKeyPressed(Canvas.KEY_NUM5);
                     break;
                 }
-                onKeyReleased(53);
+                onKeyReleased(Canvas.KEY_NUM5);
                 return;
             }
             case 15:
             case 16:
-                onKeyReleased(53);
+                onKeyReleased(Canvas.KEY_NUM5);
                 break;
         }
     }
@@ -1430,34 +1431,34 @@ class RaceScene extends Screen {
             int digit = -1;
             switch (keyCode)
             {
-                case 48:
+                case Canvas.KEY_NUM0:
                     digit = 10;
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     digit = 1;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     digit = 2;
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     digit = 3;
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     digit = 4;
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     digit = 5;
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     digit = 6;
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     digit = 7;
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     digit = 8;
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     digit = 9;
                     break;
             }
@@ -1470,7 +1471,7 @@ class RaceScene extends Screen {
         }
 
         // Fire or '5' on a CPU turn speeds it along rather than waiting for the timer.
-        if ((keyCode == this.game.fireKey || keyCode == 53) && aiActive)
+        if ((keyCode == this.game.fireKey || keyCode == Canvas.KEY_NUM5) && aiActive)
         {
             switch (state)
             {
@@ -1497,7 +1498,7 @@ class RaceScene extends Screen {
                 return;
             case 10:
                 // Only fire or '5' from a human player starts the move from state 10.
-                if (keyCode != this.game.fireKey && keyCode != 53 || this.cars[this.playerIndex].isCpu)
+                if (keyCode != this.game.fireKey && keyCode != Canvas.KEY_NUM5 || this.cars[this.playerIndex].isCpu)
                 {
                     return;
                 }
@@ -1527,17 +1528,17 @@ class RaceScene extends Screen {
                 }
                 break;
             case 18:
-                if (keyCode == 35)
+                if (keyCode == Canvas.KEY_POUND)
                 {
                     this.raceEngine.lookRight();
                     return;
                 }
-                if (keyCode == 42)
+                if (keyCode == Canvas.KEY_STAR)
                 {
                     this.raceEngine.lookLeft();
                     return;
                 }
-                if (keyCode != this.game.fireKey && keyCode != 53)
+                if (keyCode != this.game.fireKey && keyCode != Canvas.KEY_NUM5)
                 {
                     return;
                 }
@@ -1558,7 +1559,7 @@ class RaceScene extends Screen {
             case 20:
                 // '*' or '#' enters look mode from the spinner, but not in the starting-order
                 // round or for a finished car.
-                if (!orderRound && (keyCode == 35 || keyCode == 42) && !cars[playerIndex].finished)
+                if (!orderRound && (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) && !cars[playerIndex].finished)
                 {
                     hud.closeMessage();
                     hud.closePanel();
@@ -1571,7 +1572,7 @@ class RaceScene extends Screen {
             case 25:
                 // A fire press within the first 250 ms is ignored so a held key does not skip the
                 // message at once.
-                if (keyCode != this.game.fireKey && keyCode != 53 || this.delayTimer.getElapsed() <= 250)
+                if (keyCode != this.game.fireKey && keyCode != Canvas.KEY_NUM5 || this.delayTimer.getElapsed() <= 250)
                 {
                     return;
                 }

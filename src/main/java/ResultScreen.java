@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** The final ranking: each player's score, best first, over the HUD; a key goes back. */
 final class ResultScreen extends Screen
 {
@@ -56,7 +58,7 @@ final class ResultScreen extends Screen
 
  public final void onKeyPressed(int key)
  {
-  if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey || key == 53)
+  if (GameMain.instance2.isPrimaryKey(key) || key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5)
   {
    hud.setLocked(false);
    GameMain.instance2.screenStack.popMode();

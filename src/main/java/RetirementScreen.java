@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Post-round scene: phase 1 plays the arena intro, phase 2 shows the score breakdown, and phase 3
  * opens a prompt and goes back to 0.
@@ -273,10 +275,10 @@ public final class RetirementScreen extends Screen {
   {
     // Soft select is mapped to key 53 so both select inputs take the same path.
     if ( GameMain.instance2.isPrimaryKey(key) )
-      key = 53;
+      key = Canvas.KEY_NUM5;
 
     if ( key != GameMain.instance2.fireKey 
-      && key != 53 )
+      && key != Canvas.KEY_NUM5 )
       return;
       
     switch ( phase )

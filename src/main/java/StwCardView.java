@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class StwCardView extends PageCarousel {
 
 	LineLayout titleBar;
@@ -126,7 +128,7 @@ public class StwCardView extends PageCarousel {
 		}
 
 		// close on fire or the 5 key
-		if (key == GameMain.instance2.fireKey || key == 53) {
+		if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5) {
 			GameMain.instance2.screenStack.popMode();
 		}
 
