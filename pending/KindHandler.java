@@ -5,6 +5,6 @@ public final class KindHandler extends ButtonAction
 {
   public final void activate(int unused)
   {
-    ((PlayScreen)clue.appState.resources).state.panel.select(this.kind);
+    ((PlayScreen)clue.appState.session).state.panel.select(this.kind);
   }
 }

@@ -39,14 +39,14 @@ Type codes and the fields each reader reads (short = packed short, int = 4 bytes
   35 CString: short length (the terminating 0 included), then the bytes.
   36 PanelFrame (a font/text style): renderer (ref, typed: 51 CharMap), layout (ref, typed: 37 BlockData),
      topPart, sidePart (+ byte offsetY, byte height when present), bottomPart (+ 2 bytes when present):
-     each a ref, typed SceneNode. A CharMap renderer hands its short table to the layout as its samples.
-  37 BlockData: samples (ref, implied 52), context (ref, typed ImageSource: 91 PngImage).
-  51 CharMap: shortTable (ref, implied 52: one 8-short glyph record per character: source x, source y,
+     each a ref, typed SceneNode. A CharMap renderer hands its glyphSamples to the layout as its samples.
+  37 BlockData: samples (ref, implied 52), image (ref, typed ImageSource: 91 PngImage).
+  51 CharMap: glyphSamples (ref, implied 52: one 8-short glyph record per character: source x, source y,
      width, height, x offset, y offset, advance, character code, codes rising), int lookup size
      (2 + code range), 17 header bytes ([0] <= 3: no kerning table follows; [1], [2], [3]: see the font).
   52 short[8n]: short n, then 8n shorts.
-  53 FlaggedSprite: SceneNode fields, image (ref, typed ImageSource), byte flags (1 hidden, 2 locked,
-     4 animated, 8 highlighted).
+  53 FlaggedSprite: SceneNode fields, image (ref, typed ImageSource), byte flags (1 tiledX, 2 tiledY,
+     4 flipX, 8 flipY).
   68 Group: SceneNode fields, short originX, short originY, bool clip, byte depth, short n, n children
      (ref, typed SceneNode: 53, 68, 71, 76, 90, 96, 97, 98).
   71 TextRunLayout: SceneNode fields, text (ref, implied 35), style (ref, implied 36), byte direction,

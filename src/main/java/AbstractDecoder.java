@@ -64,7 +64,7 @@ public abstract class AbstractDecoder extends BaseHandler {
         return this.currentOp();
     }
 
-    public final void render(int eventId, int arg1, int arg2) {
+    public final void onEvent(int eventId, int arg1, int arg2) {
         this.apply(eventId, arg1, arg2);
     }
 }

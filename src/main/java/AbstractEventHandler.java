@@ -5,7 +5,7 @@
 public abstract class AbstractEventHandler extends BaseHandler {
 
     @Override
-    public final void render(final int eventType, final int arg1, final int arg2) {
+    public final void onEvent(final int eventType, final int arg1, final int arg2) {
         switch (eventType) {
             case 24: {
                 break;

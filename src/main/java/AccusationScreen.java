@@ -22,7 +22,7 @@ public final class AccusationScreen extends GameScreen {
     public AccusationScreen() {
         super(34, 0x2E005C);
         addFlags(4);
-        StageController stage = ((ClueSession) clue.appState.resources).state.boardState;
+        StageController stage = ((ClueSession) clue.appState.session).state.stage;
         stage.applyEvent(19, 0, 0);
     }
 
@@ -34,7 +34,7 @@ public final class AccusationScreen extends GameScreen {
 
         if (key == 0x53)
         {
-            ((ClueSession) clue.appState.resources).state.clockState.dispatch(10);
+            ((ClueSession) clue.appState.session).state.clockState.dispatch(10);
             key = 0x04;
         } else if (key == 0x58)
         {
@@ -46,14 +46,14 @@ public final class AccusationScreen extends GameScreen {
             handled = true;
         } else if (key == 0x56 || key == 0x51) {
             if (board.suggestMode) {
-                if (((ClueSession) clue.appState.resources).state.boardState.hasListener()) {
+                if (((ClueSession) clue.appState.session).state.stage.hasListener()) {
                     int piece = board.getTokenRow();
                     int slot = board.getTokenCol();
                     int amount = board.currentValue;
-                    StageController stage = ((ClueSession) clue.appState.resources).state.boardState;
+                    StageController stage = ((ClueSession) clue.appState.session).state.stage;
                     if (stage.isOpenAt(amount) && stage.isTopAt(piece) && stage.isBottomAt(slot)) {
                         stage.setCursor(slot, amount, piece);
-                        ((ClueSession) clue.appState.resources).state.clockState.dispatch(11);
+                        ((ClueSession) clue.appState.session).state.clockState.dispatch(11);
                         // Re-entering with key 4 sends the accepted move through the normal key
                         // handling instead of returning here with the board still in its submit
                         // state.
@@ -74,7 +74,7 @@ public final class AccusationScreen extends GameScreen {
                     if (piece != -1 && slot != -1) {
                         cursor.setFaded(true);
                         inputPhase = 0;
-                        ((ClueSession) clue.appState.resources).state.boardState.setCursor(slot, amount, piece);
+                        ((ClueSession) clue.appState.session).state.stage.setCursor(slot, amount, piece);
                         CString text = new CString(MenuBuilder.textFromCache(0x2F));
                         MenuBuilder.appendSlotById(text, amount);
                         MenuBuilder.replaceCount(text, slot);
@@ -171,7 +171,7 @@ public final class AccusationScreen extends GameScreen {
         this.hud.prepare();
         this.cursor = new Cursor(this);
         this.cursor.prepare();
-        StageController stage = ((ClueSession) clue.appState.resources).state.boardState;
+        StageController stage = ((ClueSession) clue.appState.session).state.stage;
         this.board = new HudPanel(this, stage.level.selected);
         this.board.prepare();
     }
@@ -190,11 +190,11 @@ public final class AccusationScreen extends GameScreen {
      * Activate phase-specific behavior.
      */
     public final void onPause() {
-        // Only scores 0x1E, 0x1F and 0x25 take part. Any other score skips the base onPause
+        // Only requested kinds 0x1E, 0x1F and 0x25 take part. Any other kind skips the base onPause
         // completely.
-        boolean toKind30 = ((ClueSession) clue.appState.resources).getScore() == 0x1E;
-        boolean toKind31 = ((ClueSession) clue.appState.resources).getScore() == 0x1F;
-        boolean toKind37 = ((ClueSession) clue.appState.resources).getScore() == 0x25;
+        boolean toKind30 = ((ClueSession) clue.appState.session).getRequestedKind() == 0x1E;
+        boolean toKind31 = ((ClueSession) clue.appState.session).getRequestedKind() == 0x1F;
+        boolean toKind37 = ((ClueSession) clue.appState.session).getRequestedKind() == 0x25;
 
         if (toKind30 || toKind31 || toKind37) {
             super.onPause();
@@ -273,8 +273,8 @@ public final class AccusationScreen extends GameScreen {
         sendMessage(MenuBuilder.textFromCache(0x63));
         board.attach(rootGroup);
         board.useLiveData = true;
-        StageController stage = ((ClueSession) clue.appState.resources).state.boardState;
-        board.drawPipes(stage.level.getCurrent().currentIndex);
+        StageController stage = ((ClueSession) clue.appState.session).state.stage;
+        board.selectRegion(stage.level.getCurrent().currentIndex);
         // Live data is switched on only while the limit is set, then switched off again. Keep this
         // order so setLimit sees live data.
         board.useLiveData = false;
@@ -288,8 +288,8 @@ public final class AccusationScreen extends GameScreen {
         int moveCommand = 0x2E;
         // With a listener present, its text replaces the default prompt 0x2E, and pending commands
         // are drained before it is shown.
-        if (((ClueSession) clue.appState.resources).state.boardState.hasListener()) {
-            moveCommand = ((ClueSession) clue.appState.resources).state.boardState.listener.length();
+        if (((ClueSession) clue.appState.session).state.stage.hasListener()) {
+            moveCommand = ((ClueSession) clue.appState.session).state.stage.listener.length();
             drainCommands();
         }
 
@@ -312,13 +312,13 @@ public final class AccusationScreen extends GameScreen {
         // Soft keys depend on two things: whether the board view is locked and whether the stage
         // can advance. That gives four layouts.
         if (boardView.visible) {
-            if (!((ClueSession) clue.appState.resources).state.boardState.canAdvance()) {
+            if (!((ClueSession) clue.appState.session).state.stage.canAdvance()) {
                 setKeys(0x07, 0x55, 0x08, 0xFFFFFFF2);
             } else {
                 setKeys(0x07, 0x55, 0x01, 0xFFFFFFF3);
             }
         } else {
-            if (((ClueSession) clue.appState.resources).state.boardState.canAdvance()) {
+            if (((ClueSession) clue.appState.session).state.stage.canAdvance()) {
                 setKeys(0x0A, 0x56, 0x01, 0xFFFFFFF3);
             } else {
                 setKeys(0x0A, 0x56, 0x08, 0xFFFFFFF2);

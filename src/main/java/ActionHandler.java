@@ -5,13 +5,13 @@
 public final class ActionHandler extends BaseHandler {
     public int step;
 
-    public int index;
+    public int remaining;
 
     private Owner owner;
 
     public boolean ready;
 
-    public final void render(int event, int x, int y) {
+    public final void onEvent(int event, int x, int y) {
         if (event == 6) {
             reduceCount(2);
         } else if (event == 22) {
@@ -23,7 +23,7 @@ public final class ActionHandler extends BaseHandler {
             RouteGrid routeGrid;
 
             ClueSession screen = ClueSession.instance();
-            routeGrid = screen.state.boardState.level.selected;
+            routeGrid = screen.state.stage.level.selected;
 
             // The value from the grid at x, y is the amount to subtract; 100 or more maps down by
             // 99, so 100 counts as 1.
@@ -41,7 +41,7 @@ public final class ActionHandler extends BaseHandler {
         } else if (event == 12) {
             // Event 12 marks it ready when the counter has reached zero during step 0 or 1; in
             // step 2 it is never ready.
-            ready = step == 0 || step == 1 ? index <= 0 : false;
+            ready = step == 0 || step == 1 ? remaining <= 0 : false;
         }
 
     }
@@ -59,10 +59,10 @@ public final class ActionHandler extends BaseHandler {
         if (step == 0) {
             step = 1;
 
-            index = owner.values[1];
+            remaining = owner.values[1];
 
             ClueSession screen = ClueSession.instance();
-            StageController stage = screen.state.boardState;
+            StageController stage = screen.state.stage;
 
             stage.applyEvent(21, 0, 0);
 
@@ -72,7 +72,7 @@ public final class ActionHandler extends BaseHandler {
         step = 2;
 
         ClueSession screen = ClueSession.instance();
-        StageController stage = screen.state.boardState;
+        StageController stage = screen.state.stage;
 
         stage.applyEvent(10, 0, 0);
     }
@@ -83,13 +83,13 @@ public final class ActionHandler extends BaseHandler {
 
     private void reduceCount(int amount) {
         // The counter is clamped at zero instead of going negative.
-        index = (index - amount < 0) ? 0 : index - amount;
+        remaining = (remaining - amount < 0) ? 0 : remaining - amount;
     }
 
     public ActionHandler(Owner owner) {
         this.owner = owner;
         step = 0;
-        index = this.owner.values[0];
+        remaining = this.owner.values[0];
     }
 
 }

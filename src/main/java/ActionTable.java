@@ -13,7 +13,7 @@ public final class ActionTable {
       IntSet found = null;
 
       for (int i = 0; i < this.items.items.size(); ++i) {
-         if (this.items.getItem(i).capacity == id) {
+         if (this.items.getItem(i).id == id) {
             found = this.items.getItem(i);
             break;
          }

@@ -1,13 +1,13 @@
 /**
- * Sprite drawn with three extra values kept in {@code coords}.
+ * Sprite drawn with three extra values kept in {@code rgb}.
  * Command 8 copies these values to or from a {@link Sprite}.
  */
 public final class ActorState
         extends SceneNode {
-    public short[] coords;
+    public short[] rgb;
 
     public ActorState() {
-        coords = new short[3];
+        rgb = new short[3];
     }
 
     public final void draw(Renderer canvas) {
@@ -17,21 +17,21 @@ public final class ActorState
         short h = this.height;
         canvas.drawPart(x, y, w, h,
                 true,
-                coords[0],
-                coords[1],
-                coords[2], 255);
+                rgb[0],
+                rgb[1],
+                rgb[2], 255);
     }
 
     public final void readFrom(StreamFrame stream) {
         super.readFrom(stream);
-        ShortParams.readParams(stream, coords);
+        ShortParams.readParams(stream, rgb);
     }
 
     public final void onStateChange(int code, boolean adjacent,
                                    Sprite sprite) {
         switch (code) {
             case 8:
-                // With adjacent set, the sprite's cells are read into coords. Without it, coords
+                // With adjacent set, the sprite's cells are read into rgb. Without it, rgb
                 // are written into cells 4 to 6.
                 if (adjacent) {
                     int[] cells =
@@ -54,25 +54,25 @@ public final class ActorState
                         values[2] = (short)
                                 ((byte) cells[2] & 0xff);
                     }
-                    setCoords(values);
+                    setColor(values);
                     break;
                 }
-                sprite.cells[4] = coords[0];
-                sprite.cells[5] = coords[1];
-                sprite.cells[6] = coords[2];
+                sprite.cells[4] = rgb[0];
+                sprite.cells[5] = rgb[1];
+                sprite.cells[6] = rgb[2];
                 break;
             default:
                 super.onStateChange(code, adjacent, sprite);
         }
     }
 
-    public final void setCoords(short[] values) {
+    public final void setColor(short[] values) {
         // Only a real change marks the sprite dirty, so an unchanged value set causes no redraw.
-        if (coords[0] != values[0] || coords[1] != values[1]
-                || coords[2] != values[2]) {
-            coords[0] = values[0];
-            coords[1] = values[1];
-            coords[2] = values[2];
+        if (rgb[0] != values[0] || rgb[1] != values[1]
+                || rgb[2] != values[2]) {
+            rgb[0] = values[0];
+            rgb[1] = values[1];
+            rgb[2] = values[2];
             invalidate();
         }
     }

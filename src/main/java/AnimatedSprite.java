@@ -9,7 +9,7 @@ public final class AnimatedSprite extends FlaggedSprite {
 			return;
 		}
 
-		this.animation.drawBlock(this.frame, target, this.x, this.y, this.width, this.height, this.animated, this.highlighted, this.hidden, super.locked);
+		this.animation.drawBlock(this.frame, target, this.x, this.y, this.width, this.height, this.flipX, this.flipY, this.tiledX, super.tiledY);
 	}
 
 	public final void setAnimation(BlockData animation) {
@@ -26,13 +26,13 @@ public final class AnimatedSprite extends FlaggedSprite {
 			this.frame = index %= count;
 			short frameWidth = GridTable.lookupGrid(index, 6, anim.samples);
 			short frameHeight = GridTable.lookupGrid(index, 7, anim.samples);
-			// hidden keeps the current width and locked keeps the current height instead of the
+			// tiledX keeps the current width and tiledY keeps the current height instead of the
 			// frame's values.
-			if (this.hidden) {
+			if (this.tiledX) {
 				frameWidth = this.width;
 			}
 
-			if (super.locked) {
+			if (super.tiledY) {
 				frameHeight = this.height;
 			}
 

@@ -5,7 +5,7 @@
 public class AudioPlayer extends StateNode {
 	public boolean enabled = true;
 	private GameState openTimer;
-	public ButtonState texture;
+	public ButtonState frameResource;
 	private CString title;
 	private Group frameGroup;
 
@@ -17,22 +17,22 @@ public class AudioPlayer extends StateNode {
 			this.frameGroup.attach(this.parentNode);
 		}
 
-		((TextRunLayout)this.texture.state.getValue(16))
+		((TextRunLayout)this.frameResource.state.getValue(16))
 			.setText(new CString(this.title));
 	}
 
 	public void release() {
 		super.release();
 		if(this.openTimer != null) {
-			LayoutUtils.disableInput(this.openTimer);
+			LayoutUtils.stop(this.openTimer);
 		}
 
 		if(this.frameGroup != null) {
 			this.frameGroup.attach((Group)null);
 		}
 
-		if(this.texture != null) {
-			ResourceCache.release(this.texture);
+		if(this.frameResource != null) {
+			ResourceCache.release(this.frameResource);
 		}
 
 		// Cancels the press the pointer tracker holds: one screen is shown at a time, so it lies on
@@ -51,9 +51,9 @@ public class AudioPlayer extends StateNode {
 	public void bindContext() {
 		super.bindContext();
 		this.title = (CString)this.context.getValue(-1);
-		this.texture = ResourceCache.fetch(65538);
+		this.frameResource = ResourceCache.fetch(65538);
 		if(this.enabled) {
-			StreamFrame highlights = this.texture.state;
+			StreamFrame highlights = this.frameResource.state;
 			this.frameGroup = (Group)highlights.getValue(18);
 			this.openTimer = (GameState)highlights.getValue(19);
 		}
@@ -62,7 +62,7 @@ public class AudioPlayer extends StateNode {
 	public void onPause() {
 		super.onPause();
 		if(this.enabled) {
-			LayoutUtils.resetState(this.openTimer);
+			LayoutUtils.playForward(this.openTimer);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class AudioPlayer extends StateNode {
 	public void onUpdate() {
 		super.onUpdate();
 		if(this.enabled) {
-			LayoutUtils.setInputMode(this.openTimer, 833);
+			LayoutUtils.playBackward(this.openTimer, 833);
 		}
 	}
 

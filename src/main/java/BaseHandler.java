@@ -1,5 +1,5 @@
 /**
- * Handlers report activity and priority, reset, build text and render at a point.
+ * Handlers report activity and priority, reset, build text and handle events.
  */
 public abstract class BaseHandler {
    public abstract boolean isActive();
@@ -10,5 +10,5 @@ public abstract class BaseHandler {
 
    public abstract CString buildText();
 
-   public abstract void render(int event, int arg1, int arg2);
+   public abstract void onEvent(int event, int arg1, int arg2);
 }

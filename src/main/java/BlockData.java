@@ -5,7 +5,7 @@
 public final class BlockData {
     // Each block occupies eight consecutive shorts.
     public short[] samples;
-    public ImageSource context;
+    public ImageSource image;
 
     public final int getBlockCount() {
         // Dividing by eight ignores any trailing partial block.
@@ -32,7 +32,7 @@ public final class BlockData {
         // Tiled drawing receives the block's position relative to the origin, not the absolute
         // position.
         if (tiledX || tiledY) {
-            ImageSource imageSource = this.context;
+            ImageSource imageSource = this.image;
             short frameWidth = this.samples[(i << 3) + 6];
             short frameHeight = this.samples[(i << 3) + 7];
             short offsetX = (short) (flippedDstX - x);
@@ -41,6 +41,6 @@ public final class BlockData {
             sprite.drawTiled(imageSource, frameWidth, frameHeight, offsetX, offsetY, srcX, this.samples[(i << 3) + 1], this.samples[(i << 3) + 2], this.samples[(i << 3) + 3], x, y, w, h, flags);
             return;
         }
-        sprite.drawClipped(this.context, flippedDstX, flippedDstY, this.samples[(i << 3) + 0], this.samples[(i << 3) + 1], this.samples[(i << 3) + 2], this.samples[(i << 3) + 3], flags);
+        sprite.drawClipped(this.image, flippedDstX, flippedDstY, this.samples[(i << 3) + 0], this.samples[(i << 3) + 1], this.samples[(i << 3) + 2], this.samples[(i << 3) + 3], flags);
     }
 }

@@ -52,7 +52,7 @@ public class BoardBase extends FlowBoard {
 
     public void onPaintOverlay() {
         if ((this.suggestMode == false)
-        		&& !((ClueSession) clue.appState.resources).state.boardState.isSlotBusy(this.currentValue)) {
+        		&& !((ClueSession) clue.appState.session).state.stage.isSlotBusy(this.currentValue)) {
             Slot slot = this.playerTokens[this.currentValue];
             // centre the token's panel below its view
             short offset = (short) (slot.view.width - slot.panel.width);
@@ -65,11 +65,11 @@ public class BoardBase extends FlowBoard {
     }
 
     public int getRowHint(int token) {
-        return ((ClueSession) clue.appState.resources).state.boardState.columnOf(token, 0);
+        return ((ClueSession) clue.appState.session).state.stage.columnOf(token, 0);
     }
 
     public int getColumnHint(int token) {
-        return ((ClueSession) clue.appState.resources).state.boardState.rowOf(token, 0);
+        return ((ClueSession) clue.appState.session).state.stage.rowOf(token, 0);
     }
 
     public final void onValue(int index, int time) {
@@ -105,10 +105,10 @@ public class BoardBase extends FlowBoard {
 
     public void onBeforeBuild() {
         this.containerSprite.attach(this.view);
-        this.view.setPosition((short) 0, this.getSidebarWidth());
-        this.view.setSize((short) 360, this.getPanelWidth());
+        this.view.setPosition((short) 0, this.getViewTop());
+        this.view.setSize((short) 360, this.getViewHeight());
         this.containerSprite.setPosition((short) 0, (short) 0);
-        this.containerSprite.setSize((short) 360, this.getPanelWidth());
+        this.containerSprite.setSize((short) 360, this.getViewHeight());
         this.cursorLabel.attach(this.view);
         this.cursorLabel.setPosition((short) 0, (short) 33);
         this.overlay2.attach(this.boardSprite);
@@ -116,11 +116,11 @@ public class BoardBase extends FlowBoard {
         // uses. Phase 0 opens them from the seam at 298 and phase 1 closes them.
         this.topBanner.setPosition((short) 0, (short) 31);
         this.topBanner.setSize((short) 360, (short) 267);
-        this.topBanner.setCoords(this.loadPalette());
+        this.topBanner.setColor(this.loadPalette());
         this.topBanner.setVisible(false);
         this.bottomBanner.setPosition((short) 0, (short) 298);
         this.bottomBanner.setSize((short) 360, (short) 268);
-        this.bottomBanner.setCoords(this.loadPalette());
+        this.bottomBanner.setColor(this.loadPalette());
         this.bottomBanner.setVisible(false);
         this.view.bringToFront(this.containerSprite);
         this.notePad.setupSprites(this.boardSprite, 2);
@@ -130,11 +130,11 @@ public class BoardBase extends FlowBoard {
         statusLabel.setPosition((short) (this.view.width - statusLabel.width), (short) (this.view.height - statusLabel.height - 13));
     }
 
-    public short getSidebarWidth() {
+    public short getViewTop() {
         return 33;
     }
 
-    public short getPanelWidth() {
+    public short getViewHeight() {
         return (short) 531;
     }
 
@@ -145,7 +145,7 @@ public class BoardBase extends FlowBoard {
         this.revealedImage = (ImageSource)this.imageSheet.state.getValue(4);
         this.maskedImage = (ImageSource)this.imageSheet.state.getValue(5);
         this.cursorLabel = (FlaggedSprite)this.imageSheet.state.getValue(6);
-        this.overlay2.setCoords(this.loadPalette());
+        this.overlay2.setColor(this.loadPalette());
         this.overlay2.setVisible(false);
         this.statusLabel = (FlaggedSprite)this.imageSheet.state.getValue(1);
 
@@ -175,12 +175,12 @@ public class BoardBase extends FlowBoard {
         this.owner.isInputActive(80);
     }
 
-    public final void drawPipes(int value) {
+    public final void selectRegion(int value) {
         // selectedToken is written only when the selection actually changes.
         if (this.currentValue != value) {
-            ((ClueSession) clue.appState.resources).state.boardState.lastDirection = (byte) value;
+            ((ClueSession) clue.appState.session).state.stage.lastDirection = (byte) value;
         }
-        super.drawPipes(value);
+        super.selectRegion(value);
     }
 
     public final void onBuildComplete() {
@@ -407,7 +407,7 @@ public class BoardBase extends FlowBoard {
         this.cellLabels[cell].attach(this.boardSprite);
         this.cellLabels[cell].setPosition((short) (this.originX + x * 40), (short) (this.originY + y * 40));
         this.cellLabels[cell].setSize((short) 40, (short) 40);
-        this.cellLabels[cell].lockAndHide(true);
+        this.cellLabels[cell].setTiled(true);
         // Special cells always show blankImage, whatever the value or mask state.
         this.cellLabels[cell].setImage(this.grid.isSpecial(x, y) == true ? this.blankImage : pickCellImage(value));
 
@@ -463,13 +463,13 @@ public class BoardBase extends FlowBoard {
         this.suggestMode = enabled;
         if (this.suggestMode) {
             this.hideMenus(false);
-            drawPipes(this.currentValue);
+            selectRegion(this.currentValue);
             // suggestMode is already true here, so onPaintEnd skips placing the menu buttons.
             onPaintEnd(this.currentValue);
             this.playerTokens[this.currentValue].setPhase(this.suggestMode ? 1 : 0);
         } else {
         	clearHighlights();
-            drawPipes(this.currentValue);
+            selectRegion(this.currentValue);
             syncTokenHints(this.currentValue);
             updateHints(this.currentValue);
             this.playerTokens[this.currentValue].setPhase(this.suggestMode ? 1 : 0);
@@ -526,7 +526,7 @@ public class BoardBase extends FlowBoard {
         }
 
         for (int token = 0; token < 12; ++token)
-            if (((ClueSession) clue.appState.resources).state.boardState.isNodeLocked(token)) {
+            if (((ClueSession) clue.appState.session).state.stage.isNodeLocked(token)) {
                 syncTokenHints(token);
                 updateHints(token);
                 this.playerTokens[token].reset();
@@ -535,7 +535,7 @@ public class BoardBase extends FlowBoard {
 
     private void updateHints(int token) {
         int hint = this.playerTokens[token].selectedA - 1;
-        EnabledMask rowMask = ((ClueSession) clue.appState.resources).state.boardState.visited;
+        EnabledMask rowMask = ((ClueSession) clue.appState.session).state.stage.visited;
         if ((hint == -1) || (hint >= 6)) {
             this.playerTokens[token].showSlot(1, null);
         } else {
@@ -544,7 +544,7 @@ public class BoardBase extends FlowBoard {
         }
 
         hint = this.playerTokens[token].selectedB - 1;
-        FlagSet colMask = ((ClueSession) clue.appState.resources).state.boardState.marks;
+        FlagSet colMask = ((ClueSession) clue.appState.session).state.stage.marks;
 
         if ((hint == -1) || (hint >= 9)) {
             this.playerTokens[token].showSlot(2, null);
@@ -556,7 +556,7 @@ public class BoardBase extends FlowBoard {
     }
 
     private ImageSource pickCellImage(int value) {
-        PlaceFlags usedTiles = ((ClueSession) clue.appState.resources).state.boardState.flags;
+        PlaceFlags usedTiles = ((ClueSession) clue.appState.session).state.stage.flags;
         // The masked image is used only while hiding unknowns and the tile's flag is unset.
         return ((usedTiles.flags[value] == false) && (hideUnknown == true) ? this.maskedImage
                 : this.revealedImage);

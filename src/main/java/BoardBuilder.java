@@ -16,7 +16,7 @@ public final class BoardBuilder extends ActionScreen {
         Group board = (Group) this.board.layout.childAt(0);
         for (int i = 0; i < 13; i++) {
             // A set flag for row i switches its styles, colors and skin, and shows its marker.
-            boolean flagged = ((ClueSession) clue.appState.resources).state.flagSet.isSet(i);
+            boolean flagged = ((ClueSession) clue.appState.session).state.flagSet.isSet(i);
             // flagged rows use the alternative styles and colors
             int labelStyleId = 12;
             int valueStyleId = 10;
@@ -73,7 +73,7 @@ public final class BoardBuilder extends ActionScreen {
             bar.attach(board);
             bar.setSize(bar.width, h);
             bar.setPosition(bar.x, value.y);
-            bar.setCoords(colors);
+            bar.setColor(colors);
             value.invalidate();
             marker.attach(board);
             // Centers the marker vertically on the value line.

@@ -10,18 +10,18 @@ public final class BoardTabScreen extends CaseTabScreen
 
         // The constructor requires the current screen to be a ClueSession; any other screen makes
         // the cast throw.
-        ClueSession owner = ((ClueSession) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.session);
 
-        owner.state.boardState.applyEvent(8, 0, 0);
+        owner.state.stage.applyEvent(8, 0, 0);
     }
 
     public final void loadTable()
     {
         super.loadTable();
 
-        ClueSession owner = ((ClueSession) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.session);
 
-        board = new BoardBase(this, owner.state.boardState.level.selected);
+        board = new BoardBase(this, owner.state.stage.level.selected);
 
         board.prepare();
     }
@@ -36,17 +36,17 @@ public final class BoardTabScreen extends CaseTabScreen
 
         // Start from the stored selection, or the current entry if there is none
 
-        ClueSession owner = ((ClueSession) clue.appState.resources);
+        ClueSession owner = ((ClueSession) clue.appState.session);
 
         // -1 means no stored selection.
-        int place = owner.state.boardState.lastDirection;
+        int place = owner.state.stage.lastDirection;
 
         if (place == -1)
         {
-            place = owner.state.boardState.level.getCurrent().currentIndex;
+            place = owner.state.stage.level.getCurrent().currentIndex;
         }
 
-        board.drawPipes(place);
+        board.selectRegion(place);
 
         board.onResume(true);
 
@@ -193,9 +193,9 @@ public final class BoardTabScreen extends CaseTabScreen
 
                 for (int i = 0; i < 12; i ++)
                 {
-                    ClueSession owner = ((ClueSession) clue.appState.resources);
+                    ClueSession owner = ((ClueSession) clue.appState.session);
 
-                    if (owner.state.boardState.hasNodeOfType(i))
+                    if (owner.state.stage.hasNodeOfType(i))
                     {
                         // Board cells are one-based; the flags store them zero-based, so
                         // column 3 is saved as 2.
@@ -203,15 +203,15 @@ public final class BoardTabScreen extends CaseTabScreen
 
                         int row = board.playerTokens[i].selectedB - 1;
 
-                        ClueSession target = ((ClueSession) clue.appState.resources);
+                        ClueSession target = ((ClueSession) clue.appState.session);
 
-                        target.state.boardState.setNodeBounds(i, column, row);
+                        target.state.stage.setNodeBounds(i, column, row);
                     }
                 }
 
-                ClueSession owner = ((ClueSession) clue.appState.resources);
+                ClueSession owner = ((ClueSession) clue.appState.session);
 
-                owner.state.boardState.applyEvent(32, board.currentValue, 0);
+                owner.state.stage.applyEvent(32, board.currentValue, 0);
 
                 drainCommands();
 

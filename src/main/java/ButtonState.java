@@ -1,14 +1,14 @@
-/** Holds a stream frame and two counters. */
+/** Holds a stream frame, its reference count and its cache key. */
 public final class ButtonState {
 
 	public StreamFrame state;
 
-	public int count;
+	public int refCount;
 
 	/**
 	 * Starts at 181.
 	 */
-	public int threshold = 181;
+	public int key = 181;
 
 	/** Creates a new button state. */
 	public ButtonState() {

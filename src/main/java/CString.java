@@ -113,7 +113,7 @@ public final class CString {
         this.bytes[this.bytes.length - 1] = 0;
     }
 
-    public final int compareTo(CString other) {
+    public final int indexOf(CString other) {
         return ByteUtils.indexOfBytes(bytes, other.bytes);
     }
 

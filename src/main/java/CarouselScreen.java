@@ -254,7 +254,7 @@ public final class CarouselScreen extends BaseScene {
                 arrows = 1;
             }
 
-            boolean indicator = ((ClueSession) clue.appState.resources).state.boardState.level.getCurrent()
+            boolean indicator = ((ClueSession) clue.appState.session).state.stage.level.getCurrent()
                     .findById(getSelectedId()).pending;
 
             // Pulse cycles every 1000 ms; blinkAlpha runs 3 down to 0 and back to about 3 (e.g.
@@ -409,7 +409,7 @@ public final class CarouselScreen extends BaseScene {
 
             // After 500 ms the cursor animation stops taking input.
             if (previewPanel.cursor.time >= 500) {
-                LayoutUtils.disableInput(previewPanel.cursor);
+                LayoutUtils.stop(previewPanel.cursor);
             }
         }
 
@@ -467,8 +467,8 @@ public final class CarouselScreen extends BaseScene {
         boolean carousel = (state == 6 || state == 7 ? true : false);
         boolean texture = (state == 6 ? true : false);
 
-        if (headerLabel.animated != texture) {
-            headerLabel.animated = texture;
+        if (headerLabel.flipX != texture) {
+            headerLabel.flipX = texture;
             headerLabel.invalidate();
         }
 
@@ -561,7 +561,7 @@ public final class CarouselScreen extends BaseScene {
             }
             headerLabel.setVisible(state == 1 || carousel || state == 2);
             if (carousel) {
-                pathAnim.setCoords((short[]) host.state.getValue(6));
+                pathAnim.setColor((short[]) host.state.getValue(6));
             }
         }
         boolean menuMode = (state == 9 || state == 5 || state == 4 || state == 8);
@@ -802,8 +802,8 @@ public final class CarouselScreen extends BaseScene {
         rightActiveIcon.setPosition((short) (view.width - rightActiveIcon.width - 5), (short) (track.height -
                 ((rightActiveIcon.height - 30) + 1)));
 
-        LayoutUtils.resetState(backButton);
-        LayoutUtils.resetState(forwardButton);
+        LayoutUtils.playForward(backButton);
+        LayoutUtils.playForward(forwardButton);
 
         previewPanel.attach(view);
         frame.setupSprites(view, 1);
@@ -814,8 +814,8 @@ public final class CarouselScreen extends BaseScene {
      * no longer uses them.
      */
     public final void release() {
-        LayoutUtils.disableInput(backButton);
-        LayoutUtils.disableInput(forwardButton);
+        LayoutUtils.stop(backButton);
+        LayoutUtils.stop(forwardButton);
 
         if (transition != null) {
             transition.attach((Group) null);

@@ -5,10 +5,10 @@
  */
 public abstract class CaseMode {
     public CaseScreen owner;
-    public GameLayout canvasView;
-    public CarouselScreen inputState;
+    public GameLayout dialogBox;
+    public CarouselScreen carousel;
     public FlingScreen statusBar;
-    public TimedToggleScreen overlay;
+    public TimedToggleScreen tabBar;
 
     /**
      * 0 until the mode takes over (advance), 1 while it has the input, 2 while the screen shows an
@@ -16,12 +16,12 @@ public abstract class CaseMode {
      */
     public int state;
 
-    public CaseMode(CaseScreen owner, GameLayout canvasView, CarouselScreen inputState, FlingScreen statusBar, TimedToggleScreen overlay) {
+    public CaseMode(CaseScreen owner, GameLayout dialogBox, CarouselScreen carousel, FlingScreen statusBar, TimedToggleScreen tabBar) {
         this.owner = owner;
-        this.canvasView = canvasView;
-        this.inputState = inputState;
+        this.dialogBox = dialogBox;
+        this.carousel = carousel;
         this.statusBar = statusBar;
-        this.overlay = overlay;
+        this.tabBar = tabBar;
         state = 0;
     }
 
@@ -33,13 +33,13 @@ public abstract class CaseMode {
     /**
      * Called by CaseScreen right after the mode was built.
      */
-    public void onLeave() {
+    public void onEnter() {
     }
 
     /**
      * Called by CaseScreen when the mode is dropped.
      */
-    public void onEnter() {
+    public void onLeave() {
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class CaseMode {
         finishLoad();
         // What the stage has to tell first (a step of the case's script, the time running out) is
         // shown over the mode, as the tab screens show it when they open.
-        int action = ClueSession.instance().state.boardState.group.activeValue();
+        int action = ClueSession.instance().state.stage.group.activeValue();
         if (action != -1) {
             owner.performAction(action);
         }
@@ -61,7 +61,7 @@ public abstract class CaseMode {
     }
 
     /**
-     * Called when a tab of the overlay opens.
+     * Called when a tab of the tabBar opens.
      */
     public void onInit() {
     }
@@ -84,7 +84,7 @@ public abstract class CaseMode {
         return true;
     }
 
-    public final boolean isFinished() {
+    public final boolean hasInput() {
         return state == 1;
     }
 
@@ -126,21 +126,21 @@ public abstract class CaseMode {
     /**
      * Pointer release.
      */
-    public boolean handleSound(byte id, short[] point) {
+    public boolean handlePointerRelease(byte id, short[] point) {
         return false;
     }
 
     /**
      * Pointer press.
      */
-    public boolean handleAudio(byte id, short[] point) {
+    public boolean handlePointerPress(byte id, short[] point) {
         return false;
     }
 
     /**
      * Pointer drag.
      */
-    public boolean handleFrame(byte id, short[] start, short[] current, short[] previous) {
+    public boolean handlePointerDrag(byte id, short[] start, short[] current, short[] previous) {
         return false;
     }
 }

@@ -49,19 +49,19 @@ public final class CaseResultScreen extends StateNode {
         // round, updates flags and leaves the screen.
         if (key == 96) {
             if (this.stage >= 2) {
-                int status = ClueSession.instance().state.boardState.computeStatus();
+                int status = ClueSession.instance().state.stage.computeStatus();
                 CursorState slot = ClueSession.instance().state.clockState.slot;
                 int points = MenuBuilder.slotCount(status);
                 // The score is added before the level check, so a round's points can pay for the
                 // next level at once.
                 slot.table.updateMax(slot.currentIndex, points);
-                int nextLevel = StageProgress.levelOf(slot.sequence.currentGroup());
+                int nextLevel = StageProgress.nextGroup(slot.sequence.currentGroup());
                 if (slot.table.total() >= StageProgress.offsetOf(nextLevel)) {
                     slot.sequence.clearGroup(nextLevel);
                 }
 
                 AwardFlags flags = ClueSession.instance().state.flagSet;
-                StageController board = ClueSession.instance().state.boardState;
+                StageController board = ClueSession.instance().state.stage;
                 int round = ClueSession.instance().state.clockState.slot.currentIndex;
                 // Round flags only ever turn on with |=, so an earlier success in the same round
                 // is never cleared.
@@ -69,7 +69,7 @@ public final class CaseResultScreen extends StateNode {
                 if (!board.hinted && !board.revealed && !board.retried) {
                     flags.pressed[round] |= true;
                 }
-                if (!board.allNodesResolved()) {
+                if (!board.hasUnresolved()) {
                     flags.released[round] |= true;
                     // A bonus is recorded only for completed rounds other than round 1.
                     if (round != 1) {
@@ -204,12 +204,12 @@ public final class CaseResultScreen extends StateNode {
 
     private CString buildCommand() {
         CString text = null;
-        int status = ClueSession.instance().state.boardState.computeStatus();
+        int status = ClueSession.instance().state.stage.computeStatus();
         switch (this.stage) {
             case 0: {
                 int textId;
-                if (ClueSession.instance().state.boardState.hasListener()) {
-                    textId = ClueSession.instance().state.boardState.listener.firstIndex();
+                if (ClueSession.instance().state.stage.hasListener()) {
+                    textId = ClueSession.instance().state.stage.listener.firstIndex();
                 } else if (status == 6) {
                     textId = 124;
                 } else {
@@ -217,7 +217,7 @@ public final class CaseResultScreen extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(textId);
-                MenuController hud = ClueSession.instance().state.hudState;
+                MenuController hud = ClueSession.instance().state.sounds;
                 int hint;
                 if (status >= 5) {
                     hint = 12;
@@ -232,7 +232,7 @@ public final class CaseResultScreen extends StateNode {
                 int affordable = -1;
                 CursorState slot = ClueSession.instance().state.clockState.slot;
                 StageProgress slots = ClueSession.instance().state.playerState.pieces;
-                int nextLevel = StageProgress.levelOf(slots.currentGroup());
+                int nextLevel = StageProgress.nextGroup(slots.currentGroup());
                 // Reserved points are subtracted and this round's pending points added, so the
                 // offer counts points not yet scored in step 0.
                 if (slot.table.total() - slot.reserved() + MenuBuilder.slotCount(status) >= StageProgress.offsetOf(nextLevel)) {
@@ -240,13 +240,13 @@ public final class CaseResultScreen extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(126);
-                if (ClueSession.instance().state.boardState.hasListener()) {
-                    text = MenuBuilder.textFromCache(ClueSession.instance().state.boardState.listener.lastIndex());
+                if (ClueSession.instance().state.stage.hasListener()) {
+                    text = MenuBuilder.textFromCache(ClueSession.instance().state.stage.listener.lastIndex());
                     break;
                 }
 
                 if (affordable != -1) {
-                    ClueSession.instance().state.hudState.dispatchKey(10);
+                    ClueSession.instance().state.sounds.dispatchKey(10);
                     CString offer = new CString(MenuBuilder.textFromCache(125));
                     text = offer;
                     // Item names for levels start at offset 17 - 1, so level 1 maps to item 17.
@@ -254,14 +254,14 @@ public final class CaseResultScreen extends StateNode {
                     break;
                 }
 
-                ClueSession.instance().state.hudState.dispatchKey(11);
+                ClueSession.instance().state.sounds.dispatchKey(11);
                 int current = slots.currentGroup();
                 boolean canPlace = false;
                 // Shows the price only if some slot valued at the current level can still take
                 // points: an empty other slot, or the current slot when this round adds nothing.
                 for (int i = 0; i < 12; i++) {
                     if (current == StageProgress.groupOf(i)) {
-                        int roundStatus = ClueSession.instance().state.boardState.computeStatus();
+                        int roundStatus = ClueSession.instance().state.stage.computeStatus();
                         if (slot.table.scores[i] == 0 && i != slot.currentIndex
                                 || i == slot.currentIndex && MenuBuilder.slotCount(roundStatus) == 0) {
                             canPlace = true;
@@ -353,7 +353,7 @@ public final class CaseResultScreen extends StateNode {
         this.statusPanel.release();
         this.statusPanel = null;
         super.release();
-        ClueSession.instance().state.hudState.reset();
+        ClueSession.instance().state.sounds.reset();
     }
 
     public final boolean isTableLoaded() {

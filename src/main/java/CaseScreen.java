@@ -56,7 +56,7 @@ public final class CaseScreen extends GameScreen {
         }
 
         // First handler that accepts wins: flag slots, then the current mode, then the base class.
-        return (battleScreen.isSlotOpen(key)) ||
+        return (battleScreen.fireSelectedSlot(key)) ||
                 (mode.handleCommand(key)) || super.isInputActive(key);
     }
 
@@ -75,8 +75,8 @@ public final class CaseScreen extends GameScreen {
         this.cursor.prepare();
 
         // Carousel's start index and limit come from the current level's entry table.
-        ClueSession gameScreen = (ClueSession) clue.appState.resources;
-        StageController stage = gameScreen.state.boardState;
+        ClueSession gameScreen = (ClueSession) clue.appState.session;
+        StageController stage = gameScreen.state.stage;
 
         mapView = new LevelMapView(this, stage.level.selected);
         mapView.prepare();
@@ -104,13 +104,13 @@ public final class CaseScreen extends GameScreen {
     }
 
     public final void onPause() {
-        ClueSession session = (ClueSession) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.session;
 
-        // Scores 30, 31 and 37 map to overlay modes 0, 1 and 2; any other score leaves the pause
+        // Requested kinds 30, 31 and 37 map to overlay modes 0, 1 and 2; any other kind leaves the pause
         // unhandled.
-        boolean toKind30 = session.getScore() == 30;
-        boolean toKind31 = session.getScore() == 31;
-        boolean toKind37 = session.getScore() == 37;
+        boolean toKind30 = session.getRequestedKind() == 30;
+        boolean toKind31 = session.getRequestedKind() == 31;
+        boolean toKind37 = session.getRequestedKind() == 37;
 
         if (toKind30 || toKind31 || toKind37) {
             super.onPause();
@@ -152,7 +152,7 @@ public final class CaseScreen extends GameScreen {
         if (super.phase == 3) {
             tileMap.invalidate();
             tileMap.setFlipped(true);
-            LayoutUtils.resetState(this.timer);
+            LayoutUtils.playForward(this.timer);
             statusBar.refresh();
         }
     }
@@ -172,7 +172,7 @@ public final class CaseScreen extends GameScreen {
             mode.handleCommand(6);
         }
 
-        ClueSession session = (ClueSession) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.session;
         StateController clock = session.state.clockState;
         clock.serialize();
     }
@@ -186,7 +186,7 @@ public final class CaseScreen extends GameScreen {
 
     public final boolean handlesKey(int input) {
         boolean handled = false;
-        if (mode.isFinished()) {
+        if (mode.hasInput()) {
             handled = boardView.visible && boardView.handleEvent(input);
             if (!handled) {
                 handled = mode.handleKeyPress(input);
@@ -204,7 +204,7 @@ public final class CaseScreen extends GameScreen {
     public final boolean handlesRequest(int input) {
         boolean handled = false;
         // Releases are also routed while the sprite layer is shown, but the board is then skipped.
-        if (mode.isFinished() || ((BaseScene) cursor).view.visible) {
+        if (mode.hasInput() || ((BaseScene) cursor).view.visible) {
             handled = boardView.visible && boardView.canFire(input) && !((BaseScene) cursor).view.visible;
             if (!handled) {
                 handled = mode.handleKeyRelease(input);
@@ -221,7 +221,7 @@ public final class CaseScreen extends GameScreen {
 
     public final boolean handlesAlt(int input) {
         boolean handled = false;
-        if (mode.isFinished()) {
+        if (mode.hasInput()) {
             handled = boardView.visible && boardView.handleCommand(input);
             if (!handled) {
                 handled = mode.handleKeyHold(input);
@@ -240,7 +240,7 @@ public final class CaseScreen extends GameScreen {
         boolean handled = false;
         handled = super.onCommand(cmd, params);
         if (!handled) {
-            handled = mode.handleSound(cmd, params);
+            handled = mode.handlePointerRelease(cmd, params);
         }
         return handled;
     }
@@ -249,7 +249,7 @@ public final class CaseScreen extends GameScreen {
         boolean handled = false;
         handled = super.processBuffers(cmd, from, to);
         if (!handled) {
-            handled = mode.handleFrame(cmd, buffer, from, to);
+            handled = mode.handlePointerDrag(cmd, buffer, from, to);
         }
         return handled;
     }
@@ -261,15 +261,15 @@ public final class CaseScreen extends GameScreen {
         carousel.attach(rootGroup);
         carousel.setState(1);
 
-        ClueSession session = (ClueSession) clue.appState.resources;
+        ClueSession session = (ClueSession) clue.appState.session;
 
-        boolean kind34 = session.getScore() == 34;
+        boolean kind34 = session.getRequestedKind() == 34;
 
-        boolean kind20 = session.getScore() == 20;
+        boolean kind20 = session.getRequestedKind() == 20;
 
-        boolean kind36 = session.getScore() == 36;
+        boolean kind36 = session.getRequestedKind() == 36;
 
-        // Restores the scroll saved by release on re-entry; on first entry, scores 34, 20 and 36
+        // Restores the scroll saved by release on re-entry; on first entry, requested kinds 34, 20 and 36
         // keep the current scroll.
         if (started) {
             carousel.setScrollPos(savedScroll);
@@ -290,8 +290,8 @@ public final class CaseScreen extends GameScreen {
 
         boardView.attach(rootGroup);
 
-        ClueSession screen = (ClueSession) clue.appState.resources;
-        StageController stage = screen.state.boardState;
+        ClueSession screen = (ClueSession) clue.appState.session;
+        StageController stage = screen.state.stage;
         setMode(stage.mode);
         // Set last so the next linkTargets call restores the saved scroll.
         started = true;
@@ -301,7 +301,7 @@ public final class CaseScreen extends GameScreen {
         boolean handled = false;
         handled = super.copyBuffer(command, output);
         if (!handled) {
-            handled = mode.handleAudio(command, output);
+            handled = mode.handlePointerPress(command, output);
         }
         return handled;
     }
@@ -310,10 +310,10 @@ public final class CaseScreen extends GameScreen {
         // The first mode set skips advance, which onShow issues instead.
         boolean wasNull = mode == null;
         if (mode != null) {
-            mode.onEnter();
+            mode.onLeave();
             mode = null;
         }
-        // An id without a case leaves mode null and the onLeave call below throws.
+        // An id without a case leaves mode null and the onEnter call below throws.
         switch (modeId) {
             case 1:
                 mode = new SetupScreen(this, boardView, carousel, statusBar, battleScreen, cursor, overlay);
@@ -337,7 +337,7 @@ public final class CaseScreen extends GameScreen {
                 mode = new NavigatorScreen(this, boardView, carousel, statusBar, mapView, minimap, overlay);
                 break;
         }
-        mode.onLeave();
+        mode.onEnter();
         drainCommands();
         if (!wasNull) {
             mode.advance();
@@ -371,19 +371,19 @@ public final class CaseScreen extends GameScreen {
     public final void onAction(int action) {
         CaseMode current = this.mode;
         if (action == 2) {
-            current.overlay.setEnabled(true);
+            current.tabBar.setEnabled(true);
             current.onDestroy();
         }
         // Action 2 also enables storage and destroys the mode before the common reactivation.
         current.state = 2;
-        current.inputState.setFrameActive(true);
+        current.carousel.setFrameActive(true);
         minimap.fadeSource.invalidate();
         minimap.view.invalidate();
     }
 
     public final void release() {
         if (mode != null) {
-            mode.onEnter();
+            mode.onLeave();
             mode = null;
         }
         modeController.release();
@@ -400,20 +400,20 @@ public final class CaseScreen extends GameScreen {
         savedScroll = carousel.scrollPos;
         carousel.release();
         carousel = null;
-        ClueSession session = (ClueSession) clue.appState.resources;
-        MenuController menu = session.state.hudState;
+        ClueSession session = (ClueSession) clue.appState.session;
+        MenuController menu = session.state.sounds;
         SoundManager sound = SoundManager.getInstance();
         sound.refresh();
         menu.reset();
 
-        LayoutUtils.disableInput(this.timer);
+        LayoutUtils.stop(this.timer);
         if (this.tileMap != null) {
             this.tileMap.setFlipped(false);
         }
         this.tileMap = null;
         this.timer = null;
         super.release();
-        session = (ClueSession) clue.appState.resources;
+        session = (ClueSession) clue.appState.session;
         StateController clock = session.state.clockState;
         clock.dispatch(9);
     }

@@ -6,7 +6,7 @@ public abstract class CaseTabScreen
    public void linkTargets()
    {
       super.linkTargets();
-      ClueSession.instance().state.hudState.dispatchKey(2);
+      ClueSession.instance().state.sounds.dispatchKey(2);
    }
 
    public void onFinish2()
@@ -22,7 +22,7 @@ public abstract class CaseTabScreen
     */
    public void release()
    {
-      ClueSession.instance().state.hudState.reset();
+      ClueSession.instance().state.sounds.reset();
       super.release();
    }
 
@@ -62,9 +62,9 @@ public abstract class CaseTabScreen
    public void resetState()
    {
       super.resetState();
-      int action = ClueSession.instance().state.boardState.group.activeValue();
+      int action = ClueSession.instance().state.stage.group.activeValue();
       if (action != -1) {
-         this.performAction(ClueSession.instance().state.boardState.group.activeValue());
+         this.performAction(ClueSession.instance().state.stage.group.activeValue());
       } else {
          this.onRefresh();
       }

@@ -1,5 +1,5 @@
 public final class CharMap extends Painter {
-	public short[] shortTable;
+	public short[] glyphSamples;
 
 	/** Byte-value to tile-index lookup, with first code and code count in the first two elements. */
 	private short[] lookup = null;
@@ -188,7 +188,7 @@ public final class CharMap extends Painter {
 	}
 
 	public final Painter readFrom(StreamFrame stream) {
-		shortTable = (short[]) stream.readObject((byte) 0x34, false, false);
+		glyphSamples = (short[]) stream.readObject((byte) 0x34, false, false);
 
 		// Read byte-to-tile lookup header
 		lookup = new short[stream.readInt()];

@@ -22,8 +22,8 @@ public final class ChaseScreen extends TimedCounter {
 
 	public final void linkTargets() {
 		super.linkTargets();
-		((ClueSession) clue.appState.resources).state.hudState.dispatchKey(0);
-		LayoutUtils.resetState(this.roundTimer);
+		((ClueSession) clue.appState.session).state.sounds.dispatchKey(0);
+		LayoutUtils.playForward(this.roundTimer);
 	}
 
 	public final boolean onCommand(byte command, short[] args) {
@@ -36,8 +36,8 @@ public final class ChaseScreen extends TimedCounter {
 	}
 
 	public final void release() {
-		LayoutUtils.disableInput(this.roundTimer);
-		((ClueSession) clue.appState.resources).state.hudState.reset();
+		LayoutUtils.stop(this.roundTimer);
+		((ClueSession) clue.appState.session).state.sounds.reset();
 		super.release();
 	}
 
@@ -98,7 +98,7 @@ public final class ChaseScreen extends TimedCounter {
 	}
 
 	private void finishRound() {
-		LayoutUtils.disableInput(this.roundTimer);
+		LayoutUtils.stop(this.roundTimer);
 		this.stop();
 		// Passes -75 so the round-end signal reaches the superclass handlers.
 		this.isInputActive(-75);

@@ -31,8 +31,8 @@ public final class CheatCodeDetector extends ValueListener {
                     // The buffer holds 13 entries. Every kept digit must still be a prefix of some
                     // code, or the buffer is cleared below.
                     keyBuffer[bufferCount++] = key;
-                    ClueSession session = (ClueSession) clue.appState.resources;
-                    CheatTable codes = session.state.commandQueue;
+                    ClueSession session = (ClueSession) clue.appState.session;
+                    CheatTable codes = session.state.cheatTable;
 
                     for (int i = 0; i < 19; i++) {
                         TileState code = codes.entries[i];

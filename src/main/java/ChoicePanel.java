@@ -3,7 +3,7 @@ public final class ChoicePanel extends BaseScene
     private boolean busy;
     private boolean active;
     public int[] slotState;
-    public int[] slotTimer;
+    public int[] slotCommand;
     public int selectedSlot;
     private boolean moveLocked;
     private CString firstRow;
@@ -11,17 +11,17 @@ public final class ChoicePanel extends BaseScene
     private CString thirdRow;
 
     /**
-     * Only key code 26 on a slot with state 1 asks the owner about that slot's timer; any other
+     * Only key code 26 on a slot with state 1 sends that slot's command to the owner; any other
      * case gives false.
      */
-    public final boolean isSlotOpen(int keyCode)
+    public final boolean fireSelectedSlot(int keyCode)
     {
         boolean result = false;
         if(keyCode == 26)
         {
             if( slotState[selectedSlot] == 1 )
             {
-                result = owner.isInputActive(slotTimer[selectedSlot]);
+                result = owner.isInputActive(slotCommand[selectedSlot]);
                 return result;
             }
         }
@@ -32,16 +32,16 @@ public final class ChoicePanel extends BaseScene
     {
         super.prepare();
         this.host = ResourceCache.fetch(425997);
-        // All three slots start with state 1 and timer 0.
+        // All three slots start with state 1 and command 0.
         slotState = new int[3];
         for(int i=0;i<3;i++)
         {
             slotState[i] = 1;
         }
-        slotTimer = new int[3];
+        slotCommand = new int[3];
         for(int i=0;i<3;i++)
         {
-            slotTimer[i] = 0;
+            slotCommand[i] = 0;
         }
     }
 
@@ -121,10 +121,10 @@ public final class ChoicePanel extends BaseScene
                 {
                     slotState[2] = 0;
                     slotState[i] = 1;
-                    slotTimer[2] = 0;
-                    // An open slot gets timer 29 and a closed one gets 0, matching what isSlotOpen
-                    // later passes on as the input to check.
-                    slotTimer[i] = 29;
+                    slotCommand[2] = 0;
+                    // An open slot gets command 29 and a closed one gets 0, matching what fireSelectedSlot
+                    // later sends.
+                    slotCommand[i] = 29;
                     CString text;
                     if(i == 0)
                     {
@@ -152,9 +152,9 @@ public final class ChoicePanel extends BaseScene
                 slotState[0] = 1;
                 slotState[1] = 0;
                 slotState[2] = 0;
-                slotTimer[0] = 29;
-                slotTimer[1] = 0;
-                slotTimer[2] = 0;
+                slotCommand[0] = 29;
+                slotCommand[1] = 0;
+                slotCommand[2] = 0;
                 CString text;
                 if(i == 0)
                 {
@@ -201,11 +201,11 @@ public final class ChoicePanel extends BaseScene
         // are sized, then moved back behind the child it followed.
         label.attach(null);
         label.setText(new CString(text));
-        short runCount = label.runCount;
+        short lineCount = label.lineCount;
         short oldHeight = slotGroup.getSize()[1];
-        // The height is the text runs times the style width plus 2 above and 2 below, so 3 runs at
+        // The height is the line count times the line height plus 2 above and 2 below, so 3 lines at
         // 20 give 64.
-        int newHeight = runCount * label.getStyleWidth() + 2 + 2;
+        int newHeight = lineCount * label.getLineHeight() + 2 + 2;
         FlaggedSprite above = (FlaggedSprite)view.childAt(position - 1);
         // The view must grow or shrink by the same amount before the group takes its new height,
         // or the total view height would drift from the sum of its slots.
@@ -430,7 +430,7 @@ public final class ChoicePanel extends BaseScene
             if(hit = MenuBuilder.containsPoint((Group)view.childAt(slotPosition(i)), point))
             {
                 selectedSlot = i;
-                this.isSlotOpen(26);
+                this.fireSelectedSlot(26);
             }
         }
         return(hit);
@@ -478,7 +478,7 @@ public final class ChoicePanel extends BaseScene
         this.secondRow = null;
         this.thirdRow = null;
         this.slotState = null; 
-        this.slotTimer = null; 
+        this.slotCommand = null; 
         super.release();
         ResourceCache.release(this.host);
     }
@@ -512,9 +512,9 @@ public final class ChoicePanel extends BaseScene
         Group parent = label.parent;
         label.attach(null);
         label.setText(new CString(header));
-        short runCount = label.runCount;
+        short lineCount = label.lineCount;
         short oldHeight = headerGroup.getSize()[1];
-        int newHeight = runCount * label.getStyleWidth() + 2 + 2;
+        int newHeight = lineCount * label.getLineHeight() + 2 + 2;
         this.growView(newHeight, oldHeight);
         headerGroup.setSize(headerGroup.getSize()[0], (short)newHeight);
         AnimatedSprite topLeft = (AnimatedSprite)headerGroup.childAt(0);

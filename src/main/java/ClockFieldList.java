@@ -84,6 +84,6 @@ public final class ClockFieldList extends ActionScreen {
    public ClockFieldList(int kind, int resourceKey) {
       super(16, resourceKey);
       // The statistics panel is captured once, at construction.
-      this.stats = ((ClueSession)clue.appState.resources).state.renderer;
+      this.stats = ((ClueSession)clue.appState.session).state.statistics;
    }
 }

@@ -3,17 +3,17 @@ public final class ClueScreen extends CaseMode {
         boolean handled = true;
         // Command 11 closes the clue and moves to index 4. Command 27 reopens it, and for a
         // flagged clue with two visits it also moves to index 5.
-        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
+        StageController board = ((ClueSession) clue.appState.session).state.stage;
         if (command == 11) {
-            board.applyEvent(28, board.level.getSelectedItem().method.fourth, 0);
+            board.applyEvent(28, board.level.getSelectedItem().member.id, 0);
             board.level.getSelectedItem().register();
-            ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().register();
+            ((ClueSession) clue.appState.session).state.stage.level.getSelectedItem().register();
             super.setIndex(4);
         } else if (command == 27) {
             board.level.getSelectedItem().register();
-            if (board.level.getSelectedItem().method.mode == 1) {
-                if (board.level.getSelectedItem().method.count == 2) {
-                    board.applyEvent(28, board.level.getSelectedItem().method.fourth, 0);
+            if (board.level.getSelectedItem().member.mode == 1) {
+                if (board.level.getSelectedItem().member.count == 2) {
+                    board.applyEvent(28, board.level.getSelectedItem().member.id, 0);
                     super.setIndex(5);
                 } else {
                     this.updateVisuals();
@@ -31,12 +31,12 @@ public final class ClueScreen extends CaseMode {
         return true;
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     public final void onActivate() {
-        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
+        StageController board = ((ClueSession) clue.appState.session).state.stage;
         if (board.level.getSelectedItem().isRegistered()) {
             // Open clues wait for command 27 and closed ones for command 11; the other arguments
             // are the same.
@@ -49,34 +49,34 @@ public final class ClueScreen extends CaseMode {
 
     public ClueScreen(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
-        StageController board = ((ClueSession) clue.appState.resources).state.boardState;
-        int caseId = ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth;
+        StageController board = ((ClueSession) clue.appState.session).state.stage;
+        int caseId = ((ClueSession) clue.appState.session).state.stage.level.getSelectedItem().member.id;
         // Event 29 is applied on construction, and event 28 is applied when the clue closes, both
         // with the clue's case id.
         board.applyEvent(29, caseId, 0);
-        this.inputState.setState(5);
+        this.carousel.setState(5);
     }
 
     public final boolean isActive() {
         // Returns true only once the carousel (put in state 5 by the constructor) has reached its
         // scroll target.
-        if (this.inputState.isAtTarget()) {
+        if (this.carousel.isAtTarget()) {
             return true;
         }
         return false;
     }
 
     private void updateVisuals() {
-        FieldReader current = ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem();
+        FieldReader current = ((ClueSession) clue.appState.session).state.stage.level.getSelectedItem();
         int slotIndex;
         // Text slot choice: a flagged clue uses slot 2. An unflagged one uses slot 0 when no items
         // are open, slot 3 when one is open (marking it seen), and slot 1 otherwise.
-        if (current.method.mode == 0) {
-            if (current.method.count == 0) {
+        if (current.member.mode == 0) {
+            if (current.member.count == 0) {
                 slotIndex = 0;
-            } else if (current.method.count == 1) {
+            } else if (current.member.count == 1) {
                 slotIndex = 3;
-                TextStore.setSlot(current.method.marks[3], current.method.fourth);
+                TextStore.setSlot(current.member.marks[3], current.member.id);
             } else {
                 slotIndex = 1;
             }
@@ -84,13 +84,13 @@ public final class ClueScreen extends CaseMode {
             slotIndex = 2;
         }
 
-        CString text = new CString(MenuBuilder.textFromSession(current.method.marks[slotIndex]));
-        if (current.method.count == 1) {
-            ((ClueSession) clue.appState.resources).state.hudState.dispatchKey(20);
-            MenuBuilder.appendSlotById(text, current.method.fourth);
+        CString text = new CString(MenuBuilder.textFromSession(current.member.marks[slotIndex]));
+        if (current.member.count == 1) {
+            ((ClueSession) clue.appState.session).state.sounds.dispatchKey(20);
+            MenuBuilder.appendSlotById(text, current.member.id);
         }
 
-        this.canvasView.showAtMode(text, 1, current.method.fourth);
+        this.dialogBox.showAtMode(text, 1, current.member.id);
         // Re-arms the wait for the command that fits the clue's new open state.
         this.onActivate();
     }
@@ -104,15 +104,15 @@ public final class ClueScreen extends CaseMode {
     }
 
     public final void commitPending() {
-        this.canvasView.resetMode();
+        this.dialogBox.resetMode();
         super.commitPending();
     }
 
-    public final void onLeave() {
+    public final void onEnter() {
         CString label = new CString(MenuBuilder.textFromCache(13));
-        MenuBuilder.replaceCount(label, ((ClueSession) clue.appState.resources).state.boardState.level.getSelectedItem().method.fourth);
+        MenuBuilder.replaceCount(label, ((ClueSession) clue.appState.session).state.stage.level.getSelectedItem().member.id);
         this.statusBar.enter(label);
-        super.onLeave();
+        super.onEnter();
     }
 
     public final void finishLoad() {

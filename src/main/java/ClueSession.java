@@ -11,8 +11,8 @@ public final class ClueSession extends GameSession {
   /**
    * A locked board forces type 2; the cached turnHandler is replaced only when its type differs.
    */
-  public final StateHandler obtainLayer(int type) {
-      if(this.state.boardState.hasListener()) {
+  public final StateHandler getTurnHandler(int type) {
+      if(this.state.stage.hasListener()) {
           type = 2;
       }
 
@@ -29,7 +29,7 @@ public final class ClueSession extends GameSession {
       return this.state.turnHandler;
   }
 
-  public final TimeSpan createLevel() {
+  public final TimeSpan getCurrentTime() {
       TimeSpan span;
       DateTime now = new DateTime();
       int days = DateUtil.daysBetween(now);
@@ -42,12 +42,12 @@ public final class ClueSession extends GameSession {
       return this.state.currentTime;
   }
 
-  public final int getScore() {
-    return this.state.inputState.requestedKind;
+  public final int getRequestedKind() {
+    return this.state.presenter.requestedKind;
   }
 
-  public final InputHandler getRenderer() {
-    return this.state.inputState;
+  public final InputHandler getPresenter() {
+    return this.state.presenter;
   }
 
   public final boolean handleMessage(final SceneNode source, final int code, final int arg) {
@@ -63,7 +63,7 @@ public final class ClueSession extends GameSession {
       // the digits it takes from the screen.
       handled = true;
     } else if (source == this.root || (code != -120 && code != -121 && code != -119)) {
-      handled = this.state.inputState.handleMessage(source, code, arg);
+      handled = this.state.presenter.handleMessage(source, code, arg);
     }
 
     return handled;
@@ -79,21 +79,21 @@ public final class ClueSession extends GameSession {
   }
 
   public final void onStart() {
-      this.state.sceneRoot.handleKey(-64);
-      SaveManager settings = this.state.settings;
+      this.state.navigator.handleKey(-64);
+      SaveManager settings = this.state.saveManager;
       for (int idx = 0; idx < 4; ++idx) {
           settings.saveState(idx);
       } 
 
-      instance().state.settings.isReady();
+      instance().state.saveManager.isReady();
   }
 
   public final void onStop() {
-    this.state.sceneRoot.handleKey(-61);
+    this.state.navigator.handleKey(-61);
   }
 
   public final void onResume() {
-    this.state.sceneRoot.handleKey(-62);
+    this.state.navigator.handleKey(-62);
   }
 
   /**
@@ -101,12 +101,12 @@ public final class ClueSession extends GameSession {
    * finishing.
    */
   public final void exitGame() {
-    this.state.hudState.reset();
+    this.state.sounds.reset();
     this.onStart();
     GameSession.finishOnce();
   }
 
   public static ClueSession instance() {
-    return (ClueSession) clue.appState.resources;
+    return (ClueSession) clue.appState.session;
   }
 }

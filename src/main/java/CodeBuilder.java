@@ -28,7 +28,7 @@ public final class CodeBuilder extends BaseHandler {
         return newInstr;
     }
 
-    public final void render(int op, int arg1, int arg2) {
+    public final void onEvent(int op, int arg1, int arg2) {
         SlotTable3 newInstr;
         // Opcode 24 only sets the pending flag, and does so only when the oldest queued
         // instruction is not type 7.

@@ -51,7 +51,7 @@ public final class Container {
     public final FieldReader findItem(final int id) {
         FieldReader item = null;
         for (int i = 0; i < this.items.items.size(); ++i) {
-            if (this.items.get(i).method.fourth == id) {
+            if (this.items.get(i).member.id == id) {
                 item = this.items.get(i);
                 break;
             }

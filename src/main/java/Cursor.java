@@ -35,12 +35,12 @@ public final class Cursor extends BaseScene {
             // one.
             if (view.flipped && !faded) {
                 register();
-                LayoutUtils.setInputMode(fadeTimer, 250);
+                LayoutUtils.playBackward(fadeTimer, 250);
                 fadeOffset = -250;
                 fadeTarget = 0;
             } else if (!view.flipped && faded) {
                 register();
-                LayoutUtils.resetState(fadeTimer);
+                LayoutUtils.playForward(fadeTimer);
                 fadeOffset = 0;
                 fadeTarget = 250;
                 // Hiding flips the view at the start; showing unflips it only once the fade ends.
@@ -69,7 +69,7 @@ public final class Cursor extends BaseScene {
      */
     public final void release() {
         unregister();
-        LayoutUtils.disableInput(fadeTimer);
+        LayoutUtils.stop(fadeTimer);
         fadeTimer = null;
         super.release();
         ResourceCache.release(super.host);

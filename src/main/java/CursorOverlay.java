@@ -63,7 +63,7 @@ public final class CursorOverlay extends BaseScene {
 			sprites[i].setImage(imageSource);
 			// Each sprite stays visible itself; whether it shows is governed by its cursor group,
 			// which starts hidden.
-			sprites[i].lockAndHide(true);
+			sprites[i].setTiled(true);
 			sprites[i].setVisible(true);
 			sprites[i].attach(cursors[i]);
 		}

@@ -17,8 +17,8 @@ extends CaseMode
     
     // The stage is read from the current screen, which must be a ClueSession here or the cast
     // throws.
-    ClueSession session = (ClueSession)clue.appState.resources;
-    StageController stage = session.state.boardState;
+    ClueSession session = (ClueSession)clue.appState.session;
+    StageController stage = session.state.stage;
     stage.applyEvent(12, 0, 0);
     this.fadeTask.updateTarget();
     
@@ -26,18 +26,18 @@ extends CaseMode
     // otherwise, so it starts in step with the cursor.
     if (((SceneNode)((BaseScene)this.cursor).view).flipped)
     {
-      this.inputState.setState(4);
+      this.carousel.setState(4);
     }
     else
     {
-      this.inputState.setState(1);
+      this.carousel.setState(1);
     }
   }
   
   public final void 
   onActivate()
   {
-    if (!this.canvasView.visible)
+    if (!this.dialogBox.visible)
     {
       // While the layout is hidden, activation sends command 14 with mode 0, the same call that
       // case 14 makes when the game is flagged.
@@ -46,19 +46,19 @@ extends CaseMode
   }
   
   public final void
-  onLeave()
+  onEnter()
   {
-    super.onLeave();
+    super.onEnter();
     
-    ClueSession session = (ClueSession)clue.appState.resources;
-    StageController stage = session.state.boardState;
+    ClueSession session = (ClueSession)clue.appState.session;
+    StageController stage = session.state.stage;
     // String 12 is filled in with the current stage label and then loaded into audio before the
-    // overlay is shown.
+    // tab bar is shown.
     CString text = new CString(MenuBuilder.textFromCache(12));
     MenuBuilder.appendSlotById(text, stage.level.getCurrent().currentIndex);
     
     this.statusBar.enter(text);
-    this.overlay.setActive(true);
+    this.tabBar.setActive(true);
   }
   
   public final void
@@ -68,30 +68,30 @@ extends CaseMode
     // target is updated again.
     this.cursor.setFaded(false);
     
-    this.inputState.setFrameActive(true);
-    this.inputState.setState(1);
+    this.carousel.setFrameActive(true);
+    this.carousel.setState(1);
     super.restore();
     
     this.fadeTask.updateTarget();
     
-    ClueSession session = (ClueSession)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.session;
     // If the carousel has not reached its scroll target, it goes to state 2.
-    if (!this.inputState.isAtTarget())
+    if (!this.carousel.isAtTarget())
     {
-      this.inputState.setState(2);
+      this.carousel.setState(2);
     }
   }
   
   public final void
   onDestroy()
   {
-    ClueSession session = (ClueSession)clue.appState.resources;
+    ClueSession session = (ClueSession)clue.appState.session;
     // Release 21 comes first, then input goes to mode 4, and the cursor fades last, the reverse of
     // restore.
-    session.state.hudState.dispatchKey(21);
+    session.state.sounds.dispatchKey(21);
     
-    this.inputState.setFrameActive(false);
-    this.inputState.setState(4);
+    this.carousel.setFrameActive(false);
+    this.carousel.setState(4);
     
     this.cursor.setFaded(true);
   }
@@ -127,13 +127,13 @@ extends CaseMode
       {
         if (this.modeController.isBusy())
         {
-          ClueSession session = (ClueSession)clue.appState.resources;
-          StageController stage = session.state.boardState;
+          ClueSession session = (ClueSession)clue.appState.session;
+          StageController stage = session.state.stage;
           FieldReader selection = stage.level.getSelectedItem();
           
           int next;
           // Selections of kind 1 go to slide 5, and every other kind goes to slide 10.
-          if (selection.classFile.size == 1)
+          if (selection.section.size == 1)
           {
             next = 5;
           }
@@ -171,13 +171,13 @@ extends CaseMode
           // updated and mode 3 is sent, with the same 14, 8, -14 arguments.
           if (this.modeController.isFlagged())
           {
-            this.inputState.setState(1);
+            this.carousel.setState(1);
             this.modeController.stop();
             this.sendCommand(0, 14, 8, -14);
           }
           else
           {
-            this.inputState.setState(2);
+            this.carousel.setState(2);
             this.modeController.updateTarget();
             this.sendCommand(3, 14, 8, -14);
           }
@@ -187,13 +187,13 @@ extends CaseMode
       
       case 33:
       {
-        this.inputState.applyScroll(1);
+        this.carousel.applyScroll(1);
       }
       break;
       
       case 34:
       {
-        this.inputState.applyScroll(2);
+        this.carousel.applyScroll(2);
       }
       break;
       
@@ -225,7 +225,7 @@ extends CaseMode
   // Input processing
   
   public final boolean
-  handleSound(byte id, short data[])
+  handlePointerRelease(byte id, short data[])
   {
     boolean result = false;
     // Input is only passed on when the state reports idle and busy at the same time.
@@ -233,14 +233,14 @@ extends CaseMode
     {
       if (this.modeController.isBusy())
       {
-        result = this.inputState.tryMove(id, data);
+        result = this.carousel.tryMove(id, data);
       }
     }
     return result;
   }
   
   public final boolean
-  handleFrame(byte type, short start[], short current[], short previous[])
+  handlePointerDrag(byte type, short start[], short current[], short previous[])
   {
     boolean result = false;
     if (this.modeController.isIdle())
@@ -250,7 +250,7 @@ extends CaseMode
         // The scroll amount is the first start value minus the first current value. For example,
         // 40 and 15 scroll by 25. Both arrays must hold at least one element.
         int scroll = start[0] - current[0];
-        this.inputState.addScroll(scroll);
+        this.carousel.addScroll(scroll);
         
         result = true;
       }
@@ -330,7 +330,7 @@ extends CaseMode
         case 3:
         case 4:
         {
-          this.inputState.applyScroll(0);
+          this.carousel.applyScroll(0);
         }
         break;
       }
@@ -393,13 +393,13 @@ extends CaseMode
   }
   
   public final boolean
-  handleAudio(byte id, short data[])
+  handlePointerPress(byte id, short data[])
   {
     boolean result = false;
     // Presses are forwarded only while the game is busy.
     if (this.modeController.isBusy())
     {
-      result = this.inputState.tryAct(id, data);
+      result = this.carousel.tryAct(id, data);
     }
     return result;
   }

@@ -25,7 +25,7 @@ public final class FadeTask extends BaseScene {
             text = textA;
             textB.setVisible(false);
             if (timer.time >= 208) {
-                LayoutUtils.disableInput(timer);
+                LayoutUtils.stop(timer);
                 state = 2;
             }
             fraction = 59;
@@ -45,7 +45,7 @@ public final class FadeTask extends BaseScene {
                 if (currentValue <= baseValue) {
                     currentValue = baseValue;
                     state = 3;
-                    LayoutUtils.setInputMode(timer, 208);
+                    LayoutUtils.playBackward(timer, 208);
                 }
             }
             // The fraction shrinks from 59 toward 0 over each 400 units. Example: with elapsed 100
@@ -56,7 +56,7 @@ public final class FadeTask extends BaseScene {
             textA.setVisible(true);
             textB.setVisible(false);
             if (timer.time < 0) {
-                LayoutUtils.disableInput(timer);
+                LayoutUtils.stop(timer);
                 state = 0;
                 unregister();
                 fadeSource.setVisible(false);
@@ -106,7 +106,7 @@ public final class FadeTask extends BaseScene {
             fadeSource.attach(null);
             fadeSource = null;
         }
-        LayoutUtils.disableInput(timer);
+        LayoutUtils.stop(timer);
         timer = null;
         unregister();
         super.release();
@@ -125,14 +125,14 @@ public final class FadeTask extends BaseScene {
         // value exists (not -1) and is larger; it starts one below that value.
         currentValue = baseValue;
         ClueSession screen =
-                (ClueSession) clue.appState.resources;
-        baseValue = screen.state.boardState.getTimerValue();
+                (ClueSession) clue.appState.session;
+        baseValue = screen.state.stage.getTimerValue();
         if (currentValue != -1 && currentValue > baseValue) {
             currentValue--;
             fadeSource.setVisible(true);
             fadeTarget.setVisible(false);
             state = 1;
-            LayoutUtils.resetState(timer);
+            LayoutUtils.playForward(timer);
             elapsed = 0;
             register();
         } else {

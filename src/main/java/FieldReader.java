@@ -1,38 +1,38 @@
 public final class FieldReader {
 
-	public SlotTable2 classFile;
-	public ShuffleState method;
+	public SlotTable2 section;
+	public ShuffleState member;
 
-	public FieldReader(SlotTable2 classFile, ShuffleState method) {
-		this.classFile = classFile;
-		this.method = method;
+	public FieldReader(SlotTable2 section, ShuffleState member) {
+		this.section = section;
+		this.member = member;
 	}
 
 	/**
-	 * The layer is chosen by the table's side count; the same layer checks and starts the method.
+	 * The turn handler is chosen by the section's side count; the same handler checks and starts the member.
 	 */
 	public final boolean isRegistered() {
 		ClueSession instance = ClueSession.instance();
-		return instance.obtainLayer(classFile.sideCount()).isReady(method, classFile);
+		return instance.getTurnHandler(section.sideCount()).isReady(member, section);
 	}
 
 	public final void register() {
 		ClueSession instance = ClueSession.instance();
-		instance.obtainLayer(classFile.sideCount()).begin(method, classFile);
+		instance.getTurnHandler(section.sideCount()).begin(member, section);
 	}
 
 	public final CString readName() {
-		return replaceArgument(new CString(MenuBuilder.textFromSession(resolveSlot(method.first))));
+		return replaceArgument(new CString(MenuBuilder.textFromSession(resolveSlot(member.sceneStep))));
 	}
 
 	/**
-	 * Raw slots 2 to 5 map to choice-table columns, with 2 using column 1 when method.third is 6;
+	 * Raw slots 2 to 5 map to choice-table columns, with 2 using column 1 when member.questionStep is 6;
 	 * any other value returns marks[1] directly.
 	 */
 	public final int resolveSlot(int rawSlot) {
 		int slot;
 		if (rawSlot == 2) {
-			slot = (method.third == 6) ? 1 : 0;
+			slot = (member.questionStep == 6) ? 1 : 0;
 		} else if (rawSlot == 3) {
 			slot = 2;
 		} else if (rawSlot == 4) {
@@ -40,21 +40,21 @@ public final class FieldReader {
 		} else if (rawSlot == 5) {
 			slot = 6;
 		} else {
-			return method.marks[1];
+			return member.marks[1];
 		}
-		return classFile.items[method.lastChoice].values[slot];
+		return section.items[member.side].values[slot];
 	}
 
 	public final CString readValue(int slot) {
-		// Slot 7 text must be prepared with method.fourth before it is fetched.
+		// Slot 7 text must be prepared with member.id before it is fetched.
 		if (slot == 7) {
-			TextStore.setSlot(classFile.choices[method.second].values[slot], method.fourth);
+			TextStore.setSlot(section.choices[member.group].values[slot], member.id);
 		}
-		return replaceArgument(new CString(MenuBuilder.textFromSession(classFile.choices[method.second].values[slot])));
+		return replaceArgument(new CString(MenuBuilder.textFromSession(section.choices[member.group].values[slot])));
 	}
 
 	public final int readIntValue() {
-		return classFile.pick(method.fourth, method.first).fourth;
+		return section.pick(member.id, member.sceneStep).id;
 	}
 
 	/**
@@ -70,23 +70,23 @@ public final class FieldReader {
 	}
 
 	private void replaceAt(CString text, CString value, int chunkIndex) {
-		int start = text.compareTo(value);
+		int start = text.indexOf(value);
 		// If no state has the matching chunk index, descriptor stays null and the lookup below
 		// fails.
 		if (start != -1) {
 			ShuffleState descriptor = null;
-			for (int i = 0; i < classFile.size; i++) {
-				if (chunkIndex == classFile.states[i].second) {
-					descriptor = classFile.states[i];
+			for (int i = 0; i < section.size; i++) {
+				if (chunkIndex == section.states[i].group) {
+					descriptor = section.states[i];
 					break;
 				}
 			}
-			CString replacement = TextStore.loadText(descriptor.fourth);
+			CString replacement = TextStore.loadText(descriptor.id);
 			text.insert(start, replacement, ByteUtils.lengthUntilZero(value.bytes));
 		}
 	}
 
 	public final boolean hasTag(int tag) {
-		return method.slots[tag] == 5;
+		return member.slots[tag] == 5;
 	}
 }

@@ -2,27 +2,27 @@
 public class FlaggedSprite extends SceneNode
 {
 	public ImageSource	  image;
-	public boolean			 hidden;
-	public boolean			 locked;
-	public boolean			 animated;
-	public boolean			 highlighted;
+	public boolean			 tiledX;
+	public boolean			 tiledY;
+	public boolean			 flipX;
+	public boolean			 flipY;
 
 	public void draw(Renderer renderer)
 	{
 		if (image == null)
 			return;
 
-		// All 255 is passed as the mask to WindowFlags along with the animated and highlighted
+		// All 255 is passed as the mask to WindowFlags along with the flipX and flipY
 		// bits.
 		int frames = 255;
-		int flags = WindowFlags.buildFlags(animated, highlighted);
+		int flags = WindowFlags.buildFlags(flipX, flipY);
 		int drawFlags = WindowFlags.withMask(frames, flags);
 
-		drawFlags = WindowFlags.withFlags(drawFlags, hidden, locked);
+		drawFlags = WindowFlags.withFlags(drawFlags, tiledX, tiledY);
 
-		// Without hidden or locked the image is drawn once at sprite size; with either one it is
+		// Without tiledX or tiledY the image is drawn once at sprite size; with either one it is
 		// tiled over the sprite area.
-		if (!hidden && !locked)
+		if (!tiledX && !tiledY)
 		{
 			renderer.drawClipped(image, x, y, (short) 0, (short) 0, super.width, height, drawFlags);
 		} else
@@ -37,27 +37,27 @@ public class FlaggedSprite extends SceneNode
 	{
 		super.readFrom(frame);
 		image = (ImageSource) frame.readObject((byte) 21, true, false);
-		// Bit 0 is hidden, bit 1 locked, bit 2 animated and bit 3 highlighted; higher bits are
+		// Bit 0 is tiledX, bit 1 tiledY, bit 2 flipX and bit 3 flipY; higher bits are
 		// ignored.
 		int flags = frame.readByte();
-		hidden = (flags & 1) != 0;
-		locked = (flags & 2) != 0;
-		animated = (flags & 4) != 0;
-		highlighted = (flags & 8) != 0;
+		tiledX = (flags & 1) != 0;
+		tiledY = (flags & 2) != 0;
+		flipX = (flags & 4) != 0;
+		flipY = (flags & 8) != 0;
 	}
 
 	public final void setImage(ImageSource newImage)
 	{
 		image = newImage;
 		// Resizes to the image only in stretched mode, so tiled sprites keep their own size.
-		if (image != null && !hidden && !locked)
+		if (image != null && !tiledX && !tiledY)
 			setSize(image.width, image.height);
 	}
 
-	public final void lockAndHide(boolean value)
+	public final void setTiled(boolean value)
 	{
 		// Both flags are always set; the value parameter has no effect.
-		hidden = true;
-		locked = true;
+		tiledX = true;
+		tiledY = true;
 	}
 }

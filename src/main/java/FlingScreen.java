@@ -54,7 +54,7 @@ public class FlingScreen extends BaseScene {
 		this.scroller.setText(s);
 		// Placed at its own width on x and one line height on y; the visible shift comes from the
 		// origin set later.
-		this.scroller.setPosition(measureWidth(this.scroller), this.scroller.getStyleWidth());
+		this.scroller.setPosition(measureWidth(this.scroller), this.scroller.getLineHeight());
 		if (measureWidth(this.scroller) > this.view2.width) {
 			state = 2;
 		} else {

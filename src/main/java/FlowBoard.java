@@ -148,7 +148,7 @@ public abstract class FlowBoard extends BaseScene
 	{
 	}
 
-	public void drawPipes(int value)
+	public void selectRegion(int value)
 	{
 		// Old highlights are detached first so each call repaints only the region of the given
 		// value.
@@ -312,7 +312,7 @@ public abstract class FlowBoard extends BaseScene
 
 		if (dstVal != -1 && doFill)
 		{
-			drawPipes(dstVal);
+			selectRegion(dstVal);
 			return true;
 		}
 
@@ -489,7 +489,7 @@ public abstract class FlowBoard extends BaseScene
 			segments[segmentCount].setSize(rotated ? getSpriteWidth() : ((short)1), rotated ? ((short)1) : getSpriteWidth());
 		}
 
-		segments[segmentCount].setCoords(ShortParams.create(0, 0, 0));
+		segments[segmentCount].setColor(ShortParams.create(0, 0, 0));
 
 		segmentCount++;
 	}
@@ -514,7 +514,7 @@ public abstract class FlowBoard extends BaseScene
 		// corners overlap.
 		borderSprites[borderCount].setPosition((short)(x * getCellWidth() - getBorderSize() / 2 + originX), (short)(y1 * getCellHeight() - getBorderSize() / 2 + originY));
 		borderSprites[borderCount].setSize(getBorderSize(), (short)(getCellHeight() * (y2 - y1 + 1) + getBorderSize()));
-		borderSprites[borderCount].setCoords(ShortParams.create(0, 0, 0));
+		borderSprites[borderCount].setColor(ShortParams.create(0, 0, 0));
 	}
 
 	private void addHorizontalBorder(int y, int x1, int x2)
@@ -523,7 +523,7 @@ public abstract class FlowBoard extends BaseScene
 		borderSprites[borderCount].attach(boardSprite);
 		borderSprites[borderCount].setPosition((short)(x1 * getCellWidth() - getBorderSize() / 2 + originX), (short)(y * getCellHeight() - getBorderSize() / 2 + originY));
 		borderSprites[borderCount].setSize((short)(getCellWidth() * (x2 - x1 + 1) + getBorderSize()), getBorderSize());
-		borderSprites[borderCount].setCoords(ShortParams.create(0, 0, 0));
+		borderSprites[borderCount].setColor(ShortParams.create(0, 0, 0));
 	}
 
 	public boolean selectTile(int dir, boolean doFill)
@@ -539,7 +539,7 @@ public abstract class FlowBoard extends BaseScene
 		highlights[highlightCount].attach(parent);
 		highlights[highlightCount].setPosition(x, y);
 		highlights[highlightCount].setSize(width, height);
-		highlights[highlightCount].setCoords(color);
+		highlights[highlightCount].setColor(color);
 		highlightCount++;
 	}
 
@@ -558,7 +558,7 @@ public abstract class FlowBoard extends BaseScene
 				if (value == currentValue)
 					onCurrentTileTapped();
 				else
-					drawPipes(value);
+					selectRegion(value);
 			}
 
 			acted = true;

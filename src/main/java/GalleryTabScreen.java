@@ -30,7 +30,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
         // holds 6 plus the number of completed levels.
         this.litCount = 6;
         this.addFlags(4);
-        ((ClueSession) clue.appState.resources).state.boardState.applyEvent(11, 0, 0);
+        ((ClueSession) clue.appState.session).state.stage.applyEvent(11, 0, 0);
     }
 
     public final void onPrepare2() {
@@ -108,8 +108,8 @@ public final class GalleryTabScreen extends CaseTabScreen {
         final int level = (this.buttonGroup.getWidget(index).kind == 7) ? 7 : index;
         // slotCount is read for completed levels and level 7; any other level has no entries.
         this.slotCount = 0;
-        if (((ClueSession) clue.appState.resources).state.boardState.hasSlot(level) || level == 7) {
-            this.slotCount = ((ClueSession) clue.appState.resources).state.boardState.actions.getItem(level).count;
+        if (((ClueSession) clue.appState.session).state.stage.hasSlot(level) || level == 7) {
+            this.slotCount = ((ClueSession) clue.appState.session).state.stage.actions.getItem(level).count;
         }
         int alternate = 0;
         short y = 0;
@@ -151,7 +151,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
                 // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
                 // shows entry 0.
                 final int entry = this.slotCount - i2 - 1;
-                text = new CString(MenuBuilder.textFromSession(((ClueSession) clue.appState.resources).state.boardState.actions.getItem(slotLevel).values[entry]));
+                text = new CString(MenuBuilder.textFromSession(((ClueSession) clue.appState.session).state.stage.actions.getItem(slotLevel).values[entry]));
                 MenuBuilder.replaceSlotD(text, slotLevel);
                 // Level 7 rows are not added to the per-level journal, which only keys levels with
                 // their own button.
@@ -171,7 +171,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
             this.rowTexts[i2] = row;
             // alternate toggles each row, so rows switch between frame sheets 28 and 29 via
             // node.visible.
-            this.rowFrames[i1] = new WidgetNode(row.runCount, y, alternate != 0);
+            this.rowFrames[i1] = new WidgetNode(row.lineCount, y, alternate != 0);
             final WidgetNode node;
             (node = this.rowFrames[i1]).parent = new AnimatedSprite();
             node.next = new AnimatedSprite();
@@ -191,17 +191,17 @@ public final class GalleryTabScreen extends CaseTabScreen {
             // -5 it is 55.
             final short span = (short) (25 * node.x - shift);
             final short width = node.parent.getSize()[0];
-            ((FlaggedSprite) node.parent).locked = true;
+            ((FlaggedSprite) node.parent).tiledY = true;
             node.parent.setSize(width, span);
             node.parent.setPosition((short) 0, shift);
             node.next.setAnimation(sheet);
             node.next.setFrame(1);
-            node.next.lockAndHide(true);
+            node.next.setTiled(true);
             node.next.setSize((short) 311, span);
             node.next.setPosition(width, shift);
             node.child.setAnimation(sheet);
             node.child.setFrame(2);
-            ((FlaggedSprite) node.child).locked = true;
+            ((FlaggedSprite) node.child).tiledY = true;
             node.child.setSize(node.child.getSize()[0], span);
             // The right cap sits directly after the middle piece, which starts at the left cap's
             // width and is 311 wide.
@@ -244,7 +244,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
             final Group holder = (Group) this.context.getValue(i + 14);
             (this.markers[i] = new FlaggedSprite()).setImage(this.boardView2.getCell(i, 0));
             this.markers[i].attach(holder);
-            LayoutUtils.setInputMode(this.markers[i], 7);
+            LayoutUtils.placeAt(this.markers[i], 7);
         }
         this.buttonGroup = (ElementGroup) this.context.getValue(3);
         this.slots = (ListScroller) this.context.getValue(4);
@@ -273,7 +273,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
                 boolean showMarker = false;
 
                 final FlaggedSprite marker = this.markers[i];
-                if (allShown != 0 && ((ClueSession) clue.appState.resources).state.boardState.hasSlot(i)) {
+                if (allShown != 0 && ((ClueSession) clue.appState.session).state.stage.hasSlot(i)) {
                     showMarker = true;
                 }
                 marker.setVisible(showMarker);
@@ -286,7 +286,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
             }
             final short[] palette = (short[]) this.context.getValue(paletteId);
             for (int targets = this.context.getInt(22), j = 0; j < targets; ++j) {
-                ((ActorState) this.context.getValue(j + 23)).setCoords(palette);
+                ((ActorState) this.context.getValue(j + 23)).setColor(palette);
             }
         }
     }
@@ -313,7 +313,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
                     this.loadLevel(this.buttonGroup.selectedIndex);
                     this.slots.repositionView();
                     this.refreshCursor();
-                    ((ClueSession) clue.appState.resources).state.boardState.turn = (byte) this.buttonGroup.selectedIndex;
+                    ((ClueSession) clue.appState.session).state.stage.turn = (byte) this.buttonGroup.selectedIndex;
                 }
                 this.scroller.scrollToTarget();
                 return true;
@@ -332,7 +332,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
         this.statusBar.attach(this.rootGroup);
         for (int i = 0; i < 6; ++i) {
             final boolean completed;
-            if (completed = ((ClueSession) clue.appState.resources).state.boardState.hasSlot(i)) {
+            if (completed = ((ClueSession) clue.appState.session).state.stage.hasSlot(i)) {
                 ++this.litCount;
             }
             this.buttonGroup.getWidget(i).setSelected(completed);
@@ -340,7 +340,7 @@ public final class GalleryTabScreen extends CaseTabScreen {
         // Restore the saved selection, or fall back to the last button
         int level;
         // -1 means no saved selection, in which case the last button is chosen.
-        if ((level = ((ClueSession) clue.appState.resources).state.boardState.turn) == -1) {
+        if ((level = ((ClueSession) clue.appState.session).state.stage.turn) == -1) {
             level = this.buttonGroup.visibleCount - 1;
         }
         this.buttonGroup.select(level, false);

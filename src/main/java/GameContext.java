@@ -7,12 +7,12 @@ import java.util.Vector;
 public final class GameContext {
    public clue game;
    // The current session (scene root); GameSession registers itself here when it is built.
-   public GameSession resources;
+   public GameSession session;
    // StreamFrames still loading; clue.run advances them in order, one frame at a time.
    public Vector pendingEvents = new Vector();
    public KeyMapper keyMapper;
    public SoundManager soundManager;
    public VibrationManager vibration;
-   public TileHighlighter input;
+   public TileHighlighter tileHighlighter;
    public boolean resumeSound;
 }

@@ -9,39 +9,39 @@ public final class GameKeyHandler extends EventHandler
     // unknown codes do nothing.
     if ( code == 24 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.session).state.statistics.update(4);
     }
     else if ( code == 28 || code == 5 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.countEvent(6);
-      ((ClueSession)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.session).state.statistics.countEvent(6);
+      ((ClueSession)clue.appState.session).state.statistics.update(4);
     }
     else if ( code == 4 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.countEvent(7);
+      ((ClueSession)clue.appState.session).state.statistics.countEvent(7);
     }
     else if ( code == 22 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.countEvent(5);
-      ((ClueSession)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.session).state.statistics.countEvent(5);
+      ((ClueSession)clue.appState.session).state.statistics.update(4);
     }
     else if ( code == 31 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.update(4);
+      ((ClueSession)clue.appState.session).state.statistics.update(4);
     }
     else if ( code == 2 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.update(1);
+      ((ClueSession)clue.appState.session).state.statistics.update(1);
     }
     else if ( code == 25 )
     {
       // sync the stats clock with the game clock
-      ((ClueSession)clue.appState.resources).state.renderer.timer.totalSeconds =
-        ((ClueSession)clue.appState.resources).createLevel().totalSeconds;
+      ((ClueSession)clue.appState.session).state.statistics.timer.totalSeconds =
+        ((ClueSession)clue.appState.session).getCurrentTime().totalSeconds;
     }
     else if ( code == 26 )
     {
-      ((ClueSession)clue.appState.resources).state.renderer.accumulate();
+      ((ClueSession)clue.appState.session).state.statistics.accumulate();
     }
   }
 }

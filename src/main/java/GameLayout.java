@@ -522,7 +522,7 @@ extends BaseScene
     Group textArea = (Group)super.view.childAt(4);
     SceneNode textAreaSprite = textArea;
     SceneNode textContent = (Group)textArea.childAt(0);
-    short lineCount = this.textLabel.runCount;
+    short lineCount = this.textLabel.lineCount;
     // The text box shrinks when the lines need less than 92 pixels. For example, 2 lines give a
     // height of 50 and a top of (92 - 50) / 2 + 39 = 60. Otherwise it stays at 75 pixels, starting
     // at 39.
@@ -651,12 +651,12 @@ extends BaseScene
     }
     
     // Layout the text-based prompt.
-    prompt.setSize(prompt.getFirstRunWidth(), prompt.height);
+    prompt.setSize(prompt.getFirstLineWidth(), prompt.height);
     
     prompt.setPosition((short)4, prompt.y);
     // The prompt background is 8 pixels wider and 4 pixels taller than the text, which sits 4
     // pixels in from the left.
-    promptBack.setSize((short)(prompt.getFirstRunWidth() + 8), (short)(prompt.height + 4));
+    promptBack.setSize((short)(prompt.getFirstLineWidth() + 8), (short)(prompt.height + 4));
     
     menu.setSize(promptBack.width, promptBack.height);
     menu.setPosition((short)6, menu.y);

@@ -86,7 +86,7 @@ public final class GameMenu extends TimedScene {
 
 	public final boolean acceptsInput(int key) {
 		if (key == 1) {
-			return ClueSession.instance().state.settings.isReady();
+			return ClueSession.instance().state.saveManager.isReady();
 		} else {
 			return super.acceptsInput(key);
 		}
@@ -94,9 +94,9 @@ public final class GameMenu extends TimedScene {
 
 	public final void onTick() {
 		// Indices 0, 1 and 3 are selected in turn; index 2 is skipped.
-		ClueSession.instance().state.settings.saveState(0);
-		ClueSession.instance().state.settings.saveState(1);
-		ClueSession.instance().state.settings.saveState(3);
+		ClueSession.instance().state.saveManager.saveState(0);
+		ClueSession.instance().state.saveManager.saveState(1);
+		ClueSession.instance().state.saveManager.saveState(3);
 	}
 
 	public final boolean handlesKey(int key) {

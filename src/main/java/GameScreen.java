@@ -53,11 +53,11 @@ public abstract class GameScreen extends StateNode {
         // Only a stage with a listener gets a Binding to the status bar, and drainCommands and flushAudio do nothing while the Binding
         // is null.
         ClueSession session =
-                (ClueSession) clue.appState.resources;
-        if (session.state.boardState != null) {
+                (ClueSession) clue.appState.session;
+        if (session.state.stage != null) {
             session =
-                    (ClueSession) clue.appState.resources;
-            if (session.state.boardState.hasListener()) {
+                    (ClueSession) clue.appState.session;
+            if (session.state.stage.hasListener()) {
                 statusBar = new FlingScreen(this);
                 player = new Binding(this,
                         statusBar);
@@ -72,14 +72,14 @@ public abstract class GameScreen extends StateNode {
         statusBar.prepare();
         boardView = new GameLayout(this);
         boardView.prepare();
-        session = (ClueSession) clue.appState.resources;
-        if (session.state.boardState != null) {
-            session = (ClueSession) clue.appState.resources;
+        session = (ClueSession) clue.appState.session;
+        if (session.state.stage != null) {
+            session = (ClueSession) clue.appState.session;
             // Event 25 is sent on preparation and event 26 on finish and release, in both cases
             // only when a stage exists and its mode is not 6.
-            if (session.state.boardState.mode != 6) {
-                session = (ClueSession) clue.appState.resources;
-                session.state.boardState.applyEvent(25, 0, 0);
+            if (session.state.stage.mode != 6) {
+                session = (ClueSession) clue.appState.session;
+                session.state.stage.applyEvent(25, 0, 0);
             }
         }
     }
@@ -91,8 +91,8 @@ public abstract class GameScreen extends StateNode {
         if (player != null) {
             player.owner.refreshOverlay();
             ClueSession session =
-                    (ClueSession) clue.appState.resources;
-            AbstractDecoder dec = session.state.boardState.listener;
+                    (ClueSession) clue.appState.session;
+            AbstractDecoder dec = session.state.stage.listener;
             // If the cursor is already on the -124 end marker, it goes back to startIndex so the
             // whole buffer is replayed instead of nothing.
             if (dec.opAt(dec.currentIndex) == -124)
@@ -175,7 +175,7 @@ public abstract class GameScreen extends StateNode {
 
     public void onTick() {
         ClueSession session =
-                (ClueSession) clue.appState.resources;
+                (ClueSession) clue.appState.session;
         session.state.clockState.serialize();
     }
 
@@ -233,9 +233,9 @@ public abstract class GameScreen extends StateNode {
         if (allowsInput(code) && isInteractive()) {
             setKeys(7, 39, 8, -14);
             ClueSession session =
-                    (ClueSession) clue.appState.resources;
+                    (ClueSession) clue.appState.session;
             displayText(new CString(
-                    session.state.boardState.group.getActiveText()), code);
+                    session.state.stage.group.getActiveText()), code);
             boardView.refresh();
             overlay.setEnabled(false);
             onPrepare2();
@@ -250,13 +250,13 @@ public abstract class GameScreen extends StateNode {
         if (player != null) {
             Binding binding = player;
             ClueSession session =
-                    (ClueSession) clue.appState.resources;
-            if (session.state.boardState.group.
+                    (ClueSession) clue.appState.session;
+            if (session.state.stage.group.
                     activeValue() != -1) {
                 binding.owner.performAction(
                         ((ClueSession) clue.appState
-                                .resources)
-                                .state.boardState.group
+                                .session)
+                                .state.stage.group
                                 .activeValue());
                 binding.owner.drainCommands();
             }
@@ -301,12 +301,12 @@ public abstract class GameScreen extends StateNode {
     public void onFinish() {
         super.onFinish();
         ClueSession session =
-                (ClueSession) clue.appState.resources;
-        if (session.state.boardState != null) {
-            session = (ClueSession) clue.appState.resources;
-            if (session.state.boardState.mode != 6) {
-                session = (ClueSession) clue.appState.resources;
-                session.state.boardState.applyEvent(26, 0, 0);
+                (ClueSession) clue.appState.session;
+        if (session.state.stage != null) {
+            session = (ClueSession) clue.appState.session;
+            if (session.state.stage.mode != 6) {
+                session = (ClueSession) clue.appState.session;
+                session.state.stage.applyEvent(26, 0, 0);
             }
         }
     }
@@ -314,12 +314,12 @@ public abstract class GameScreen extends StateNode {
     public final void onPrepare() {
         super.onPrepare();
         ClueSession session =
-                (ClueSession) clue.appState.resources;
-        if (session.state.boardState != null) {
-            session = (ClueSession) clue.appState.resources;
-            if (session.state.boardState.mode != 6) {
-                session = (ClueSession) clue.appState.resources;
-                session.state.boardState.applyEvent(25, 0, 0);
+                (ClueSession) clue.appState.session;
+        if (session.state.stage != null) {
+            session = (ClueSession) clue.appState.session;
+            if (session.state.stage.mode != 6) {
+                session = (ClueSession) clue.appState.session;
+                session.state.stage.applyEvent(25, 0, 0);
             }
         }
     }
@@ -353,12 +353,12 @@ public abstract class GameScreen extends StateNode {
 
     public void release() {
         ClueSession session =
-                (ClueSession) clue.appState.resources;
-        if (session.state.boardState != null) {
-            session = (ClueSession) clue.appState.resources;
-            if (session.state.boardState.mode != 6) {
-                session = (ClueSession) clue.appState.resources;
-                session.state.boardState.applyEvent(26, 0, 0);
+                (ClueSession) clue.appState.session;
+        if (session.state.stage != null) {
+            session = (ClueSession) clue.appState.session;
+            if (session.state.stage.mode != 6) {
+                session = (ClueSession) clue.appState.session;
+                session.state.stage.applyEvent(26, 0, 0);
             }
         }
         // The stage gets event 26 before the children are released. Each field is nulled after
@@ -385,8 +385,8 @@ public abstract class GameScreen extends StateNode {
         // drained before the overlay is enabled again.
         boardView.resetMode();
         ClueSession session =
-                (ClueSession) clue.appState.resources;
-        session.state.boardState.applyEvent(18, 0, 0);
+                (ClueSession) clue.appState.session;
+        session.state.stage.applyEvent(18, 0, 0);
         drainCommands();
         overlay.setEnabled(true);
         onFinish2();

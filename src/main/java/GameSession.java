@@ -5,8 +5,8 @@ extends Group {
     public int repeatTimer;
     public SceneNode root;
     private short[] remap;
-    public GameState stats;
-    public int currentIndex;
+    public GameState animations;
+    public int heldSlot;
     public byte mode;
     public long[] timestamps = null;
     private boolean queued;
@@ -34,13 +34,13 @@ extends Group {
         this.remap = new short[33];
         this.enabled = true;
         this.visible = true;
-        this.currentIndex = 0;
+        this.heldSlot = 0;
         this.queued = true;
         this.mode = 0;
-        this.stats = new GameState();
+        this.animations = new GameState();
         // Registers this object as the shared session, so static helpers such as finishOnce act on
         // the most recently built one.
-        clue.appState.resources = this;
+        clue.appState.session = this;
         this.root = this;
         this.setBounds(Config.renderer.frame[0], Config.renderer.frame[1], Config.renderer.frame[2], Config.renderer.frame[3]);
         GameContext gameContext = clue.appState;
@@ -99,7 +99,7 @@ extends Group {
      * The parent is told only once, but the timer is flushed on every call.
      */
     public static void finishOnce() {
-        GameSession gameSession = clue.appState.resources;
+        GameSession gameSession = clue.appState.session;
         if (!gameSession.finished) {
             if (gameSession.parentNode != null) {
                 gameSession.parentNode.dispatch(gameSession.parentNode, -108, -1);
@@ -143,11 +143,11 @@ extends Group {
         }
         int mapped = this.remapIndex(slot);
         GameSession gameSession = this;
-        int active = gameSession.currentIndex;
+        int active = gameSession.heldSlot;
         SceneNode rootBefore = this.root;
         if (released) {
             if (active == slot) {
-                gameSession.currentIndex = 0;
+                gameSession.heldSlot = 0;
                 gameSession.root.dispatch(this.root, -121, mapped);
                 return;
             }
@@ -163,7 +163,7 @@ extends Group {
             }
             return;
         }
-        gameSession.currentIndex = slot;
+        gameSession.heldSlot = slot;
         // Restarts the key-repeat timer while a slot is held.
         gameSession.repeatTimer = Integer.MAX_VALUE;
         gameSession.root.dispatch(this.root, -120, mapped);
@@ -178,7 +178,7 @@ extends Group {
      */
     public final void remapSlot(int slot, int target) {
         GameSession gameSession = this;
-        gameSession.currentIndex = 0;
+        gameSession.heldSlot = 0;
         gameSession.remap[slot] = (short)target;
     }
 }

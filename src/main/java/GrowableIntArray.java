@@ -16,7 +16,7 @@ public final class GrowableIntArray {
 	}
 
 	// Sets the logical size; storage grows by at least the growth step.
-	public final void ensureCapacity(int newSize) {
+	public final void setSize(int newSize) {
 		// Grows to newSize, or to capacity plus the growth step if that is larger; e.g. capacity
 		// 32, newSize 40 allocates 64.
 		int allocSize = newSize;

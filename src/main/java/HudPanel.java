@@ -18,7 +18,7 @@ extends BoardBase {
     }
 
     @Override
-    public final short getPanelWidth() {
+    public final short getViewHeight() {
         return 551;
     }
 
@@ -39,7 +39,7 @@ extends BoardBase {
     }
 
     @Override
-    public final short getSidebarWidth() {
+    public final short getViewTop() {
         return 31;
     }
 
@@ -61,11 +61,11 @@ extends BoardBase {
     public final int getRowHint(int token) {
         // With useLiveData, the value comes from the session layout; otherwise selectedA - 1 turns
         // the slot's 1-based choice into a 0-based one.
-        return this.useLiveData ? ((ClueSession)clue.appState.resources).state.boardState.columnOf(token, 0) : this.playerTokens[token].selectedA - 1;
+        return this.useLiveData ? ((ClueSession)clue.appState.session).state.stage.columnOf(token, 0) : this.playerTokens[token].selectedA - 1;
     }
 
     @Override
     public final int getColumnHint(int token) {
-        return this.useLiveData ? ((ClueSession)clue.appState.resources).state.boardState.rowOf(token, 0) : this.playerTokens[token].selectedB - 1;
+        return this.useLiveData ? ((ClueSession)clue.appState.session).state.stage.rowOf(token, 0) : this.playerTokens[token].selectedB - 1;
     }
 }

@@ -8,7 +8,7 @@ public final class IndicatorScreen extends StateNode {
     public final void loadTable() {
         super.loadTable();
 
-        LevelLoader pending = ((ClueSession) clue.appState.resources).state.clockState.pending;
+        LevelLoader pending = ((ClueSession) clue.appState.session).state.clockState.pending;
         
         int level = pending.mode;
         int piece = pending.variant;
@@ -144,7 +144,7 @@ public final class IndicatorScreen extends StateNode {
 
     public final boolean isTableLoaded() {
 
-        LevelLoader pending = ((ClueSession) clue.appState.resources).state.clockState.pending;
+        LevelLoader pending = ((ClueSession) clue.appState.session).state.clockState.pending;
         
         if (pending.dataSource.isReady() && super.isTableLoaded()) {
             return true;
@@ -167,7 +167,7 @@ public final class IndicatorScreen extends StateNode {
     public final void linkTargets() {
         super.linkTargets();
         
-        StateController clock = ((ClueSession) clue.appState.resources).state.clockState;
+        StateController clock = ((ClueSession) clue.appState.session).state.clockState;
         
         clock.storeSnapshot();
         clock.dispatch(4);
@@ -176,7 +176,7 @@ public final class IndicatorScreen extends StateNode {
     public final void release() {
         super.release();
         
-        StateController clock = ((ClueSession) clue.appState.resources).state.clockState;
+        StateController clock = ((ClueSession) clue.appState.session).state.clockState;
         
         clock.discardSlot();
     }

@@ -1,11 +1,11 @@
 public class InputController
 {
-  public InputHandler handler;
-  public NodeQueue state;
+  public InputHandler presenter;
+  public NodeQueue screenQueue;
 
   private void dispatch(StateNode node)
   {
-    handler.show(node);
+    presenter.show(node);
   }
 
   public boolean handleKey(int key)
@@ -17,16 +17,16 @@ public class InputController
       // Stage one forwards lifecycle keys to the current queue head and does nothing when the
       // queue is empty, while still counting the key as handled.
       case -61:
-        if (state.queue.tail != null)
+        if (screenQueue.queue.tail != null)
         {
-          state.queue.tail.onFinish();
+          screenQueue.queue.tail.onFinish();
         }
         break;
 
       case -62:
-        if (state.queue.tail != null)
+        if (screenQueue.queue.tail != null)
         {
-          state.queue.tail.onPrepare();
+          screenQueue.queue.tail.onPrepare();
         }
         break;
 
@@ -60,26 +60,26 @@ public class InputController
             for (int ii = 0; cmds[ii] != 0; ++ii)
             {
               StateNode node = createItem(cmds[ii]);
-              state.enqueue(node);
+              screenQueue.enqueue(node);
             }
 
             // Only the top of the queue is shown after pushing, not every screen that was
             // enqueued.
-            dispatch(state.queue.tail);
+            dispatch(screenQueue.queue.tail);
           }
           break;
 
         // Clears the whole queue first so the new screen becomes the only entry.
         case -73:
-          state.drainQueue();
+          screenQueue.drainQueue();
           submitItem(createItem(-11));
           break;
 
         case -72:
           // A head node of kind 36 is never re-shown by this key.
-          if (state.queue.tail != null && state.queue.tail.kind != 36)
+          if (screenQueue.queue.tail != null && screenQueue.queue.tail.kind != 36)
           {
-            handler.show(state.queue.tail);
+            presenter.show(screenQueue.queue.tail);
           }
           break;
 
@@ -88,7 +88,7 @@ public class InputController
           break;
 
         case -47:
-          state.drainQueue();
+          screenQueue.drainQueue();
           break;
 
         default:
@@ -112,7 +112,7 @@ public class InputController
       handled = true;
       // Stage three assumes the active screen is a ClueSession; any other screen type makes this
       // cast throw.
-      ClueSession app = (ClueSession) clue.appState.resources;
+      ClueSession app = (ClueSession) clue.appState.session;
       final BoardState board = app.state.playerState;
       switch (key)
       {
@@ -137,13 +137,13 @@ public class InputController
             // Each state part is disposed before being replaced, and the cursor slot is rebuilt
             // from the new player state's columns and rows, so the new CursorSlot must be created
             // after playerState has been replaced.
-            session.settings.readerAtIndex(4).setFlag(false);
-            if (session.boardState != null)
+            session.saveManager.readerAtIndex(4).setFlag(false);
+            if (session.stage != null)
             {
-              session.boardState.reset();
-              session.boardState = null;
+              session.stage.reset();
+              session.stage = null;
             }
-            session.boardState = new StageController();
+            session.stage = new StageController();
             if (session.clockState != null)
             {
               session.clockState.dispose();
@@ -152,8 +152,8 @@ public class InputController
             session.clockState = new StateController();
             session.flagSet = null;
             session.flagSet = new AwardFlags();
-            session.renderer = null;
-            session.renderer = new Statistics(session.clockState, session.boardState);
+            session.statistics = null;
+            session.statistics = new Statistics(session.clockState, session.stage);
             session.playerState = null;
             session.playerState = new BoardState();
             final StateController clock = session.clockState;
@@ -161,8 +161,8 @@ public class InputController
             clock.slot.link = null;
             clock.slot = null;
             clock.slot = new CursorState(
-              ((ClueSession) clue.appState.resources).state.playerState.pieces,
-              ((ClueSession) clue.appState.resources).state.playerState.progress);
+              ((ClueSession) clue.appState.session).state.playerState.pieces,
+              ((ClueSession) clue.appState.session).state.playerState.progress);
             // Finishes by clearing the queue and showing the progress screen.
             handleKey(-73);
           }
@@ -174,9 +174,9 @@ public class InputController
           break;
 
         case -64:
-          if (state.queue.tail != null)
+          if (screenQueue.queue.tail != null)
           {
-            state.queue.tail.onTick();
+            screenQueue.queue.tail.onTick();
           }
           break;
 
@@ -206,11 +206,11 @@ public class InputController
           break;
 
         case -49:
-          app.state.hudState.setEnabled(false);
+          app.state.sounds.setEnabled(false);
           break;
 
         case -48:
-          app.state.hudState.setEnabled(true);
+          app.state.sounds.setEnabled(true);
           break;
 
         // Order matters: the clock is reset and the queue is cleared before the start screen is
@@ -246,7 +246,7 @@ public class InputController
   private StateNode createFallbackItem(int fsplash)
   {
     StateNode item = null;
-    ClueSession app = (ClueSession) clue.appState.resources;
+    ClueSession app = (ClueSession) clue.appState.session;
     final PurchaseManager purchases = app.state.menuState;
     switch (fsplash)
     {
@@ -287,7 +287,7 @@ public class InputController
           final boolean proceed = RegistryAccess.isResolvable(uri, true, RegistryAccess.getSharedHolder());
           if (proceed)
           {
-            ((ClueSession) clue.appState.resources).exitGame();
+            ((ClueSession) clue.appState.session).exitGame();
           }
           else
           {
@@ -309,7 +309,7 @@ public class InputController
   private StateNode createItem(int code)
   {
     StateNode item = null;
-    ClueSession app = (ClueSession) clue.appState.resources;
+    ClueSession app = (ClueSession) clue.appState.session;
     final StateController previous = app.state.clockState;
     switch (code)
     {
@@ -406,7 +406,7 @@ public class InputController
         {
           // The progress screen is queued directly here, underneath the menu that the caller then
           // enqueues.
-          state.enqueue(new StatusScreen(0x08, 2621520));
+          screenQueue.enqueue(new StatusScreen(0x08, 2621520));
           previous.dispatch(0);
           item = new GameMenu(previous.slot);
         }
@@ -442,7 +442,7 @@ public class InputController
       case 4:
         {
           handleKey(-47);
-          final StateController current = ((ClueSession) clue.appState.resources).state.clockState;
+          final StateController current = ((ClueSession) clue.appState.session).state.clockState;
           // The screen is chosen from the clock state; any value not listed here leaves item null
           // and falls through to the fallback lookup.
           int gotoIdx = current.state;
@@ -468,7 +468,7 @@ public class InputController
           }
           else if (gotoIdx == 4)
           {
-            if (((ClueSession) clue.appState.resources).state.boardState.canAdvance())
+            if (((ClueSession) clue.appState.session).state.stage.canAdvance())
             {
               item = new CaseScreen();
             }
@@ -503,17 +503,17 @@ public class InputController
       case 22:
         // Removes the current head first so the info screen replaces it rather than stacking on
         // top of it.
-        state.queue.removeFirst();
+        screenQueue.queue.removeFirst();
         item = createItem(18);
         break;
 
       case 23:
-        state.queue.removeFirst();
+        screenQueue.queue.removeFirst();
         item = createItem(19);
         break;
 
       case 24:
-        state.queue.removeFirst();
+        screenQueue.queue.removeFirst();
         item = createItem(20);
         break;
 
@@ -530,7 +530,7 @@ public class InputController
 
   private void submitItem(StateNode item)
   {
-    state.enqueue(item);
+    screenQueue.enqueue(item);
     dispatch(item);
   }
 
@@ -539,10 +539,10 @@ public class InputController
    */
   private void processCurrent()
   {
-    state.queue.removeFirst();
-    if (state.queue.tail != null)
+    screenQueue.queue.removeFirst();
+    if (screenQueue.queue.tail != null)
     {
-      dispatch(state.queue.tail);
+      dispatch(screenQueue.queue.tail);
     }
   }
 }

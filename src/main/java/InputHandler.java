@@ -9,7 +9,7 @@ public final class InputHandler extends Observer {
     // Kind of the screen last asked for; screens leaving read it to see where the player goes.
     public int requestedKind;
     // The case picture held for StateController.
-    public ButtonState headItem;
+    public ButtonState casePicture;
     public StateNode current;
     private StateNode next;
     private short[] lastPoint = new short[2];
@@ -60,7 +60,7 @@ public final class InputHandler extends Observer {
             node = this.next;
             this.current = node;
             this.next = null;
-            node.parentNode = clue.appState.resources;
+            node.parentNode = clue.appState.session;
             node.loadTable();
         }
         if (node.state == 0) {

@@ -3,18 +3,18 @@
  * <p>
  * Only stores values not already present (unique set semantics).
  * The backing array starts with 20 elements and grows by 20 when full;
- * the capacity passed to the constructor is only stored (ActionTable
+ * the id passed to the constructor is only stored (ActionTable
  * finds a set by it).
  * </p>
  */
 public final class IntSet {
     public int[] values = null;
     public int count;
-    public int capacity;
+    public int id;
 
-    public IntSet(int capacity) {
-        this.capacity = capacity;
-        // The array starts 20 long whatever the capacity is; addIfAbsent grows it. Unused slots
+    public IntSet(int id) {
+        this.id = id;
+        // The array starts 20 long whatever the id is; addIfAbsent grows it. Unused slots
         // hold -1.
         values = new int[20];
         for (int i = 0; i < values.length; i++)

@@ -77,7 +77,7 @@ public final class IntroSequence extends StateNode {
             case 0:
                 if (elapsed >= 4600) {
                     ClueSession screen = ClueSession.instance();
-                    if (screen.state.boardState.hasTopInput()) {
+                    if (screen.state.stage.hasTopInput()) {
                         // When the stage input is present the next front slot is revealed with its
                         // text; otherwise the back slot gets the other image and a key is sent.
                         advanceSlot();
@@ -91,7 +91,7 @@ public final class IntroSequence extends StateNode {
             case 1:
                 if (elapsed >= 11700) {
                     ClueSession screen = ClueSession.instance();
-                    if (screen.state.boardState.hasLeftInput()) {
+                    if (screen.state.stage.hasLeftInput()) {
                         advanceSlot();
                     } else {
                         MenuController.sendKey(500);
@@ -102,7 +102,7 @@ public final class IntroSequence extends StateNode {
             case 2:
                 if (elapsed >= 18600) {
                     ClueSession screen = ClueSession.instance();
-                    StageController stage = screen.state.boardState;
+                    StageController stage = screen.state.stage;
                     if (stage.hasRightInput()) {
                         advanceSlot();
                     } else {
@@ -129,7 +129,7 @@ public final class IntroSequence extends StateNode {
                 if (elapsed >= 24000) {
                     ClueSession screen = ClueSession.instance();
 
-                    StageController stage = screen.state.boardState;
+                    StageController stage = screen.state.stage;
 
                     if (stage.computeStatus() == 6) {
                         advanceSlot();
@@ -166,13 +166,13 @@ public final class IntroSequence extends StateNode {
 
         register();
 
-        LayoutUtils.resetState(animation);
+        LayoutUtils.playForward(animation);
 
         elapsed = 0;
 
         {
             ClueSession screen = ClueSession.instance();
-            ModelHeader header = screen.state.boardState.cursor;
+            ModelHeader header = screen.state.stage.cursor;
 
             buttons[1].setText(MenuBuilder.prefixLabel(header.values[1]));
             buttons[0].setText(MenuBuilder.labelOf(header.values[0]));
@@ -181,7 +181,7 @@ public final class IntroSequence extends StateNode {
 
         ClueSession screen = ClueSession.instance();
 
-        StageController stage = screen.state.boardState;
+        StageController stage = screen.state.stage;
 
         // Each panel shows one of two looks depending on whether the matching stage check holds.
         setPanelState(panels[0], stage.hasTopInput());
@@ -189,7 +189,7 @@ public final class IntroSequence extends StateNode {
         setPanelState(panels[2], stage.hasRightInput());
         setPanelState(panels[3], stage.computeStatus() == 6);
 
-        LayoutUtils.setInputMode((FlaggedSprite) context.getValue(4), 7);
+        LayoutUtils.placeAt((FlaggedSprite) context.getValue(4), 7);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class IntroSequence extends StateNode {
 
             short textWidth = (short) font.measure(text);
 
-            textLayout.setSize(textWidth, textLayout.getStyleWidth());
+            textLayout.setSize(textWidth, textLayout.getLineHeight());
             textLayout.setText(text);
 
             middle.setSize(textWidth, middle.height);
@@ -244,7 +244,7 @@ public final class IntroSequence extends StateNode {
             short textWidth = (short) font.measure(label);
             textLayout.setStyle(font);
 
-            textLayout.setSize(textWidth, textLayout.getStyleWidth());
+            textLayout.setSize(textWidth, textLayout.getLineHeight());
             textLayout.setText(label);
 
             middle.setAnimation(atlas);
@@ -300,14 +300,14 @@ public final class IntroSequence extends StateNode {
             panels = null;
         }
 
-        LayoutUtils.disableInput(animation);
+        LayoutUtils.stop(animation);
 
         super.release();
 
         ClueSession screen = ClueSession.instance();
 
         // Hides the text box that advanceSlot may have opened.
-        screen.state.hudState.reset();
+        screen.state.sounds.reset();
     }
 
     public final void bindContext() {
@@ -355,7 +355,7 @@ public final class IntroSequence extends StateNode {
 
         ClueSession screen = ClueSession.instance();
 
-        screen.state.hudState.dispatchKey(blockIndex);
+        screen.state.sounds.dispatchKey(blockIndex);
     }
 
     private void loadSlot(FlaggedSprite[] slots, int index, int resourceIndex) {

@@ -8,7 +8,7 @@ public final class ItemSceneMode extends CaseMode {
     public ItemSceneMode(CaseScreen screen, GameLayout layout, CarouselScreen carousel, FlingScreen fling, TimedToggleScreen toggle) {
         super(screen, layout, carousel, fling, toggle);
         // Event 15 puts the stage in mode 5, so the screen comes back to this mode.
-        ClueSession.instance().state.boardState.applyEvent(15, 0, 0);
+        ClueSession.instance().state.stage.applyEvent(15, 0, 0);
     }
 
     /**
@@ -16,7 +16,7 @@ public final class ItemSceneMode extends CaseMode {
      */
     public final boolean handleCommand(int command) {
         boolean handled = true;
-        FieldReader current = ClueSession.instance().state.boardState.level.getSelectedItem();
+        FieldReader current = ClueSession.instance().state.stage.level.getSelectedItem();
         if (command == 27) {
             current.register();
             updateVisuals();
@@ -33,7 +33,7 @@ public final class ItemSceneMode extends CaseMode {
     }
 
     public final void onActivate() {
-        if (ClueSession.instance().state.boardState.level.getSelectedItem().isRegistered()) {
+        if (ClueSession.instance().state.stage.level.getSelectedItem().isRegistered()) {
             sendCommand(7, 27, 8, -14);
             return;
         }
@@ -42,14 +42,14 @@ public final class ItemSceneMode extends CaseMode {
     }
 
     private void updateVisuals() {
-        FieldReader current = ClueSession.instance().state.boardState.level.getSelectedItem();
-        canvasView.showAtMode(current.readName(), 1, current.method.fourth);
+        FieldReader current = ClueSession.instance().state.stage.level.getSelectedItem();
+        dialogBox.showAtMode(current.readName(), 1, current.member.id);
         // The soft keys follow the item's new step.
         onActivate();
     }
 
     public final void commitPending() {
-        canvasView.resetMode();
+        dialogBox.resetMode();
         super.commitPending();
     }
 

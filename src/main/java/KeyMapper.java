@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Canvas;
 
 public final class KeyMapper {
    public KeyMapper() {
-      clue.appState.resources.remapSlot(7, 5);
-      clue.appState.resources.remapSlot(13, 5);
-      clue.appState.resources.remapSlot(9, 6);
-      clue.appState.resources.remapSlot(10, 6);
-      clue.appState.resources.remapSlot(14, 6);
+      clue.appState.session.remapSlot(7, 5);
+      clue.appState.session.remapSlot(13, 5);
+      clue.appState.session.remapSlot(9, 6);
+      clue.appState.session.remapSlot(10, 6);
+      clue.appState.session.remapSlot(14, 6);
    }
 
    /**

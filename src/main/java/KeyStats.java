@@ -24,7 +24,7 @@ public final class KeyStats {
       boolean none = true;
       if (category != 7) {
          for(int i = 0; i < 6; ++i) {
-            if (text.compareTo(MenuBuilder.labelOf(i)) != -1) {
+            if (text.indexOf(MenuBuilder.labelOf(i)) != -1) {
                ++this.counts[i];
                none = false;
             }

@@ -7,7 +7,7 @@ public final class LayoutUtils {
     /**
      * Plays the group forward from time 0.
      */
-    public static void resetState(GameState state) {
+    public static void playForward(GameState state) {
         state.time = 0;
         state.setSpeed(FixedMath.fixedOne(16));
         state.register();
@@ -16,7 +16,7 @@ public final class LayoutUtils {
     /**
      * Plays the group backward from time t, so its time falls to 0 and below.
      */
-    public static void setInputMode(GameState state, int t) {
+    public static void playBackward(GameState state, int t) {
         state.time = t;
         state.setSpeed(-FixedMath.fixedOne(16));
         state.register();
@@ -34,7 +34,7 @@ public final class LayoutUtils {
     /**
      * Stops the group where it is.
      */
-    public static void disableInput(GameState state) {
+    public static void stop(GameState state) {
         state.unregister();
     }
 
@@ -42,7 +42,7 @@ public final class LayoutUtils {
      * Sizes the sprite to its image and places it in its parent by keypad position: 1 top left,
      * 2 top centre, 3 top right, ... 5 centre ... 9 bottom right.
      */
-    public static void setInputMode(FlaggedSprite sprite, int position) {
+    public static void placeAt(FlaggedSprite sprite, int position) {
         short w = sprite.image.width;
         short h = sprite.image.height;
         sprite.setSize(w, h);
@@ -83,7 +83,7 @@ public final class LayoutUtils {
      * Shows a two-state item (a setting, a notebook mark) on or off: its icon's frame 0 is "on",
      * frame 1 "off".
      */
-    public static void applyStyle(ToggleWidget item, AnimatedSprite icon, boolean off) {
+    public static void showToggle(ToggleWidget item, AnimatedSprite icon, boolean off) {
         icon.setFrame(off ? 1 : 0);
     }
 

@@ -119,7 +119,7 @@ public final class LevelLoader {
 			// it holds.
 			for (int m = 0; m < section.size; m++) {
 				ShuffleState member = new ShuffleState();
-				member.fourth = this.dataSource.state.getInt(pos);
+				member.id = this.dataSource.state.getInt(pos);
 				for (int k = 0; k < 4; k++) {
 					member.marks[k] = this.dataSource.state.getInt(pos + 1 + k);
 				}
@@ -194,8 +194,8 @@ public final class LevelLoader {
 				// Only kind 2 sections get assignments, and they must have both members filled by
 				// the loop above.
 				for (int k = 0; k < 2; k++) {
-					section.setGroup(members[k].fourth, k);
-					section.setSide(members[k].fourth, k);
+					section.setGroup(members[k].id, k);
+					section.setSide(members[k].id, k);
 				}
 			}
 		}

@@ -31,8 +31,8 @@ public final class LevelMapView extends FlowBoard {
         refreshLevelInfo();
         containerSprite.setVisible(true);
         panel.setVisible(true);
-        setConfirmVisible(!ClueSession.instance().state.boardState.isSlotBusy(currentValue));
-        LayoutUtils.disableInput(timer);
+        setConfirmVisible(!ClueSession.instance().state.stage.isSlotBusy(currentValue));
+        LayoutUtils.stop(timer);
     }
 
     public final boolean isCurrentLevel() {
@@ -84,7 +84,7 @@ public final class LevelMapView extends FlowBoard {
                     getSpriteWidth());
         }
 
-        lineNodes[lineCount].setCoords(ShortParams.create(0, 0, 0));
+        lineNodes[lineCount].setColor(ShortParams.create(0, 0, 0));
 
         lineCount++;
     }
@@ -98,14 +98,14 @@ public final class LevelMapView extends FlowBoard {
             LayoutUtils.ellipsize(s, levelNameLabel.parent.width, levelNameLabel.currentStyle);
             levelNameLabel.setText(s);
 
-            boolean isActive = ClueSession.instance().state.boardState.isNodeLocked(level);
+            boolean isActive = ClueSession.instance().state.stage.isNodeLocked(level);
 
             // Five item slots map to host entries 12 to 16; slots past the level's item count get
             // empty text, and locked levels show empty text but still set the owned font.
             for (int i = 0; i < 5; i++) {
                 CString text = new CString();
                 if (isActive) {
-                    StageController stage = ClueSession.instance().state.boardState;
+                    StageController stage = ClueSession.instance().state.stage;
 
                     PlaceEntryList items = stage.level.findLayer(level).entries;
                     if (items.items.size() > i) {
@@ -116,7 +116,7 @@ public final class LevelMapView extends FlowBoard {
                 }
                 TextRunLayout itemLabel = (TextRunLayout) host.state.getValue(12 + i);
 
-                StageController stage = ClueSession.instance().state.boardState;
+                StageController stage = ClueSession.instance().state.stage;
 
                 PlaceEntryList items = stage.level.findLayer(level).entries;
                 boolean isOwned = false;
@@ -138,8 +138,8 @@ public final class LevelMapView extends FlowBoard {
 
             panel.setVisible(true);
 
-            if (ClueSession.instance().state.boardState.isNodeLocked(level)) {
-                StageController stage = ClueSession.instance().state.boardState;
+            if (ClueSession.instance().state.stage.isNodeLocked(level)) {
+                StageController stage = ClueSession.instance().state.stage;
                 EntryTable entry = stage.level.findLayer(level);
 
                 boolean hasScene = true;
@@ -176,7 +176,7 @@ public final class LevelMapView extends FlowBoard {
         // Scene positions come from host entries 25 onward, one per level index.
         short[] pos = (short[]) host.state.getValue(25 + lvl);
         statusBar.setVisible(true);
-        statusBar.setCoords(pos);
+        statusBar.setColor(pos);
 
         cursorSprite.setImage(overlay.getCell(lvl, 0));
         cursorSprite.setVisible(true);
@@ -187,7 +187,7 @@ public final class LevelMapView extends FlowBoard {
                                 cursorSprite.width) / 2),
                 (short) (boardNode.y - anchor.y));
 
-        boolean flag = !ClueSession.instance().state.boardState.isSlotBusy(currentValue);
+        boolean flag = !ClueSession.instance().state.stage.isSlotBusy(currentValue);
 
         setConfirmVisible(flag);
     }
@@ -199,12 +199,12 @@ public final class LevelMapView extends FlowBoard {
             anim.parent = confirmButton;
             anim.frame = 0;
             anim.flag = 0;
-            LayoutUtils.resetState(pointer);
+            LayoutUtils.playForward(pointer);
         } else {
             // The pointer's clock is rewound before it stops, so a later start plays from the
             // beginning.
             pointer.time = 0;
-            LayoutUtils.disableInput(pointer);
+            LayoutUtils.stop(pointer);
             confirmButton.setVisible(false);
         }
     }
@@ -226,8 +226,8 @@ public final class LevelMapView extends FlowBoard {
         context.isInputActive(37);
     }
 
-    public final void drawPipes(int level) {
-        super.drawPipes(level);
+    public final void selectRegion(int level) {
+        super.selectRegion(level);
 
         if (lineNodes != null) {
             // Every connector from the previous path is detached before a new one is drawn, so
@@ -253,13 +253,13 @@ public final class LevelMapView extends FlowBoard {
 
         // When the target is already the reset level, no path, arrow or back marker is drawn, and
         // only the info panel is refreshed.
-        if (ClueSession.instance().state.boardState.level.getCurrent().currentIndex != level) {
+        if (ClueSession.instance().state.stage.level.getCurrent().currentIndex != level) {
             RouteGrid grid = this.grid;
-            int start = ClueSession.instance().state.boardState.level.getCurrent().currentIndex;
+            int start = ClueSession.instance().state.stage.level.getCurrent().currentIndex;
             int goal = level;
             // 12 is the node count, matching the 12 level slots in cellNodes and labelNodes.
             ShortestPaths finder = new ShortestPaths(grid.linkMatrix, 12);
-            int[] path = finder.distancesFrom(start, goal);
+            int[] path = finder.pathTo(start, goal);
             finder.reset();
 
             // the path ends with the marker value 1000
@@ -274,7 +274,7 @@ public final class LevelMapView extends FlowBoard {
             byte toX = -1;
             byte toY = -1;
             int i = length;
-            StageController stage = ClueSession.instance().state.boardState;
+            StageController stage = ClueSession.instance().state.stage;
             // The walk starts from the last path entry and moves back toward index 0, so
             // selectedIndex begins as the cell farthest along the returned path.
             selectedIndex = path[length - 1];
@@ -443,18 +443,18 @@ public final class LevelMapView extends FlowBoard {
                     (short) ((((x2 - x1) + 1) * getCellWidth())),
                     (short) ((((y2 - y1) + 1) * getCellHeight())));
 
-            StageController stage = ClueSession.instance().state.boardState;
+            StageController stage = ClueSession.instance().state.stage;
             // A level that is locked and is not the reset level gets no label; the reset level
             // always gets one.
             boolean active = stage.isNodeLocked(level) &&
-                    level != ClueSession.instance().state.boardState.level.getCurrent().currentIndex;
+                    level != ClueSession.instance().state.stage.level.getCurrent().currentIndex;
 
             if (!active) {
                 labelNodes[level] = new TextRunLayout();
                 labelNodes[level].attach(cellNodes[level]);
 
                 CString text;
-                if (level == ClueSession.instance().state.boardState.level.getCurrent().currentIndex) {
+                if (level == ClueSession.instance().state.stage.level.getCurrent().currentIndex) {
                     labelNodes[level].setStyle(highlightFont);
                     text = MenuBuilder.textFromCache(139);
 
@@ -505,23 +505,23 @@ public final class LevelMapView extends FlowBoard {
                     int index = j + (this.grid.width * i);
 
                     if (matchesTileOrEdge(j, i, paint)) {
-                        if (!ClueSession.instance().state.boardState.isNodeLocked(paint)) {
+                        if (!ClueSession.instance().state.stage.isNodeLocked(paint)) {
                             cellSprites[index].setImage(emptyImage);
                             cellSprites[index].setVisible(true);
                             extraSprites[index].setVisible(false);
                         } else {
                             cellSprites[index].setVisible(false);
-                            extraSprites[index].setCoords(highlightColors);
+                            extraSprites[index].setColor(highlightColors);
                             extraSprites[index].setVisible(true);
                         }
                     } else {
-                        if (!ClueSession.instance().state.boardState.isNodeLocked(this.grid.valueAt(j, i))) {
+                        if (!ClueSession.instance().state.stage.isNodeLocked(this.grid.valueAt(j, i))) {
                             cellSprites[index].setImage(lockedImage);
                             cellSprites[index].setVisible(true);
                             extraSprites[index].setVisible(false);
                         } else {
                             cellSprites[index].setVisible(false);
-                            extraSprites[index].setCoords(ShortParams.defaults());
+                            extraSprites[index].setColor(ShortParams.defaults());
                             extraSprites[index].setVisible(true);
                         }
                     }
@@ -598,7 +598,7 @@ public final class LevelMapView extends FlowBoard {
         // Closed cells get a locked image sprite on top of a default backing; open cells take
         // their colour from the tile's facing.
         if (!this.grid.isOpen(x, y)) {
-            extraSprites[index].setCoords(ShortParams.defaults());
+            extraSprites[index].setColor(ShortParams.defaults());
             cellSprites[index] = new FlaggedSprite();
             cellSprites[index].attach(boardSprite);
             cellSprites[index].setPosition(
@@ -606,10 +606,10 @@ public final class LevelMapView extends FlowBoard {
                     (short) ((y * getCellHeight()) + originY));
             cellSprites[index].setSize(
                     getCellWidth(), getCellHeight());
-            cellSprites[index].lockAndHide(true);
+            cellSprites[index].setTiled(true);
             cellSprites[index].setImage(lockedImage);
         } else {
-            extraSprites[index].setCoords(tileSprites[value].coords);
+            extraSprites[index].setColor(tileSprites[value].rgb);
             // An open cell gets its sprite too, hidden: onPaintStart shows it with the empty or the
             // locked image while its place is not known yet.
             cellSprites[index] = new FlaggedSprite();
@@ -638,7 +638,7 @@ public final class LevelMapView extends FlowBoard {
                     .setSize(
                             (short) (getCellWidth() + getBorderSize() - 1),
                             (short) 1);
-            this.borderSprites[this.borderCount].setCoords(ShortParams.create(0x40, 0x40, 0x40));
+            this.borderSprites[this.borderCount].setColor(ShortParams.create(0x40, 0x40, 0x40));
 
             this.borderCount++;
         }
@@ -663,7 +663,7 @@ public final class LevelMapView extends FlowBoard {
             this.borderSprites[this.borderCount]
                     .setSize((short) 1,
                             (short) ((getCellHeight() + 1)));
-            this.borderSprites[this.borderCount].setCoords(ShortParams.create(0x40, 0x40, 0x40));
+            this.borderSprites[this.borderCount].setColor(ShortParams.create(0x40, 0x40, 0x40));
 
             this.borderCount++;
         }
@@ -732,7 +732,7 @@ public final class LevelMapView extends FlowBoard {
         cursorSprite = new FlaggedSprite();
         cursorSprite.attach(anchor);
 
-        statusBar.setCoords(ShortParams.create(0, 0, 0));
+        statusBar.setColor(ShortParams.create(0, 0, 0));
 
         setConfirmVisible(false);
     }
@@ -740,8 +740,8 @@ public final class LevelMapView extends FlowBoard {
     public final void release() {
         // Both timers are stopped first so no callback touches sprites after they are detached
         // below.
-        LayoutUtils.disableInput(timer);
-        LayoutUtils.disableInput(pointer);
+        LayoutUtils.stop(timer);
+        LayoutUtils.stop(pointer);
 
         if (cursorSprite != null) {
             cursorSprite.attach(null);

@@ -16,7 +16,7 @@ public final class LevelPanel extends CaseTabScreen {
 		super(37, 3113055);
 		addFlags(4);
 		
-		ClueSession.instance().state.boardState.applyEvent(27, 0, 0);
+		ClueSession.instance().state.stage.applyEvent(27, 0, 0);
 	}
 	
 	// Show the elements when the menu is entered
@@ -32,9 +32,9 @@ public final class LevelPanel extends CaseTabScreen {
 		boolean active = false;
 		
 		// Get the state
-		EnabledMask visited = ClueSession.instance().state.boardState.visited;
-		FlagSet marks = ClueSession.instance().state.boardState.marks;
-		PlaceFlags flags = ClueSession.instance().state.boardState.flags;
+		EnabledMask visited = ClueSession.instance().state.stage.visited;
+		FlagSet marks = ClueSession.instance().state.stage.marks;
+		PlaceFlags flags = ClueSession.instance().state.stage.flags;
 		
 		// Get the current sprite
 		int current = widgets.selectedIndex;
@@ -64,9 +64,9 @@ public final class LevelPanel extends CaseTabScreen {
 				if(on) {
 					// The stage is told the new mark state with 1 for on and 0 for off, before the
 					// follow-up commands and sound run.
-					ClueSession.instance().state.boardState.applyEvent(34, index - 6, 1);
+					ClueSession.instance().state.stage.applyEvent(34, index - 6, 1);
 				} else {
-					ClueSession.instance().state.boardState.applyEvent(34, index - 6, 0);
+					ClueSession.instance().state.stage.applyEvent(34, index - 6, 0);
 				}
 				// Follow up on the changed mark
 				drainCommands();
@@ -144,7 +144,7 @@ public final class LevelPanel extends CaseTabScreen {
 			navigator.scrollToTarget();
 			
 			// Make sure the state is updated
-			ClueSession.instance().state.boardState.state = (byte)widgets.selectedIndex;
+			ClueSession.instance().state.stage.state = (byte)widgets.selectedIndex;
 		}
 		
 		return super.handleMessage(sender, message, value);
@@ -158,7 +158,7 @@ public final class LevelPanel extends CaseTabScreen {
 		int startIndex = -1;
 		this.firstGroupCount = 0;
 		for(int i = 0; i < 6; i++) {
-			boolean enabled = ClueSession.instance().state.boardState.hasSlot(i);
+			boolean enabled = ClueSession.instance().state.stage.hasSlot(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 56);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -177,7 +177,7 @@ public final class LevelPanel extends CaseTabScreen {
 		startIndex = -1;
 		this.secondGroupCount = 0;
 		for(int i = 0; i < 9; i++) {
-			boolean enabled = ClueSession.instance().state.boardState.hasAttachedNode(i);
+			boolean enabled = ClueSession.instance().state.stage.hasAttachedNode(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 62);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -194,7 +194,7 @@ public final class LevelPanel extends CaseTabScreen {
 		startIndex = -1;
 		this.thirdGroupCount = 0;
 		for(int i = 0; i <= 7; i++) {
-			boolean enabled = ClueSession.instance().state.boardState.hasNodeOfType(i);
+			boolean enabled = ClueSession.instance().state.stage.hasNodeOfType(i);
 			int loc = LayoutUtils.findByTag(widgets, i + 71);
 			if(startIndex == -1 && enabled) {
 				startIndex = loc;
@@ -279,7 +279,7 @@ public final class LevelPanel extends CaseTabScreen {
 		mark_a.setPosition(mark_a.x, subtitle.y);
 		mark_b.setPosition(mark_b.x, lastSubtitle.y);
 		
-		int index = ClueSession.instance().state.boardState.state;
+		int index = ClueSession.instance().state.stage.state;
 		// A stored state of -1 means nothing was selected yet, so selection falls back to the
 		// first enabled track.
 		if(index == -1) {
@@ -306,7 +306,7 @@ public final class LevelPanel extends CaseTabScreen {
 			ToggleWidget widget = widgets.getWidget(i);
 			
 			// Make sure it is toggled properly
-			LayoutUtils.applyStyle(widget, (AnimatedSprite)widget.childAt(2), !widget.selected);
+			LayoutUtils.showToggle(widget, (AnimatedSprite)widget.childAt(2), !widget.selected);
 		}
 	}
 	
@@ -374,17 +374,17 @@ public final class LevelPanel extends CaseTabScreen {
 		// See which body we are dealing with
 		if(type >= 56 && type <= 61) {
 			// Use the track slot
-			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.visited.enabled[focusIndex] ? 9 : 8));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.stage.visited.enabled[focusIndex] ? 9 : 8));
 			MenuBuilder.replaceSlotA(build, focusIndex);
 			statusBar.enter(build);
 		} else if(type >= 62 && type <= 70) {
 			// Use the mark slot
-			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.marks.enabled[focusIndex - 6] ? 11 : 10));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.stage.marks.enabled[focusIndex - 6] ? 11 : 10));
 			MenuBuilder.replaceSlotB(build, focusIndex - 6);
 			statusBar.enter(build);
 		} else if(type >= 71 && type <= 78) {
 			// Use the flag slot
-			CString build = new CString((CString)context.getValue(ClueSession.instance().state.boardState.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
+			CString build = new CString((CString)context.getValue(ClueSession.instance().state.stage.flags.flags[focusIndex - 6 - 9] ? 13 : 12));
 			MenuBuilder.replaceSlotC(build, focusIndex - 6 - 9);
 			statusBar.enter(build);
 		}

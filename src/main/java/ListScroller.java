@@ -306,10 +306,10 @@ public class ListScroller extends Group {
 				}
 			} else {
 				boolean snapForward;
-				// Text runs move by their style width, also clamped, along the y axis only.
+				// Text runs move by their line height, also clamped, along the y axis only.
 				if ((itemList[scrollIndex] instanceof TextRunLayout)) {
 					TextRunLayout textRun = (TextRunLayout) itemList[scrollIndex];
-					short scrollSpace = textRun.getStyleWidth();
+					short scrollSpace = textRun.getLineHeight();
 					if (scrollSpace > availableSpace) {
 						scrollSpace = availableSpace;
 					}

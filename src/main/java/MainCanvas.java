@@ -110,9 +110,9 @@ public final class MainCanvas extends Canvas {
             }
 
             // Draw scene graph to buffer
-            clue.appState.resources.draw(buffer);
+            clue.appState.session.draw(buffer);
             // The scene is marked as drawn until something marks it visible again.
-            clue.appState.resources.visible = false;
+            clue.appState.session.visible = false;
         }
 
         repaintNeeded = false;
@@ -121,44 +121,44 @@ public final class MainCanvas extends Canvas {
         // paint.
         if (game.wasResumed) {
             repaintNeeded = true;
-            clue.appState.resources.invalidate();
+            clue.appState.session.invalidate();
             game.wasResumed = false;
         }
     }
 
-    // Navigation methods
+    // Key slot press and release
 
-    public static void switchByKey(int key) {
-        switchTo(keyToAction(key));
+    public static void pressKey(int key) {
+        press(keyToAction(key));
     }
 
-    public static void switchForcedByKey(int key) {
-        switchForced(keyToAction(key));
+    public static void releaseKey(int key) {
+        release(keyToAction(key));
     }
 
     /**
-     * Pressing the slot that is already held is skipped. switchForced sends the release.
+     * Pressing the slot that is already held is skipped. release sends the release.
      */
-    public static void switchTo(int index) {
-        if (clue.appState.resources.currentIndex != index) {
-            clue.appState.resources.selectSlot(index, false);
+    public static void press(int index) {
+        if (clue.appState.session.heldSlot != index) {
+            clue.appState.session.selectSlot(index, false);
         }
     }
 
-    public static void switchForced(int index) {
-        clue.appState.resources.selectSlot(index, true);
+    public static void release(int index) {
+        clue.appState.session.selectSlot(index, true);
     }
 
     /// <summary>
     /// Advances the current session by the time since the last call, and repeats a held key:
     /// first 500 after the press, then every 150.
     /// </summary>
-    public final void scrollTo(int now) {
-        GameSession session = clue.appState.resources;
+    public final void tick(int now) {
+        GameSession session = clue.appState.session;
 
         int delta = now - this.lastTime;
 
-        int heldSlot = session.currentIndex;
+        int heldSlot = session.heldSlot;
         int repeatTimer = session.repeatTimer;
 
         // With no slot held the repeat timer is stored back unchanged.
@@ -179,7 +179,7 @@ public final class MainCanvas extends Canvas {
         }
 
         session.repeatTimer = repeatTimer;
-        session.stats.onValue(now, delta);
+        session.animations.onValue(now, delta);
 
         this.lastTime = now;
         repaintNeeded = true;

@@ -14,7 +14,7 @@ public final class MediaInfoReader {
      * Reads a type code and then a length-prefixed byte block from the stream, in that order.
      * Codes 2, 9, 11, 12 and any unknown code map to "Undefined", and the bytes are still read.
      */
-    public final void setMimeType(StreamFrame stream) {
+    public final void read(StreamFrame stream) {
         String mime;
         switch (stream.readInt()) {
             case 0:

@@ -12,7 +12,7 @@ public final class Menu extends AbstractEventHandler {
 
 	public final boolean isActive() {
 		// Active only with a real selection and a ready menu state.
-		if (this.selected != 6 && ((ClueSession) clue.appState.resources).state.playerState.active) {
+		if (this.selected != 6 && ((ClueSession) clue.appState.session).state.playerState.active) {
 			return true;
 		}
 

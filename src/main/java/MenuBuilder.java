@@ -161,11 +161,11 @@ public final class MenuBuilder {
    }
 
    /**
-    * Replaces only the first marker; compareTo returning -1 reaches insert unchecked.
+    * Replaces only the first marker; indexOf returning -1 reaches insert unchecked.
     */
    public static void appendSlotById(CString text, int index) {
       CString tag = new CString(CString.fromByte((byte) -77));
-      int position = text.compareTo(tag);
+      int position = text.indexOf(tag);
       CString label = prefixLabel(index);
       text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
    }
@@ -178,7 +178,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -79));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString label;
             label = textFromTable(labelId(index));
@@ -198,14 +198,14 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -76));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString label;
             label = altOffsetLabel(index, false);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
          } else {
             tag.append(CString.fromByte((byte) -70));
-            position = text.compareTo(tag);
+            position = text.indexOf(tag);
             if(position != -1) {
                CString altLabel = altOffsetLabel(index, true);
                text.insert(position, altLabel, ByteUtils.lengthUntilZero(tag.bytes));
@@ -221,13 +221,13 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -81));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString label = offsetLabel(index, false);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
          } else {
             tag.append(CString.fromByte((byte) -80));
-            position = text.compareTo(tag);
+            position = text.indexOf(tag);
             if(position != -1) {
                CString altLabel = offsetLabel(index, true);
                text.insert(position, altLabel, ByteUtils.lengthUntilZero(tag.bytes));
@@ -243,7 +243,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -75));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString label;
             label = textFromTable(labelId(index));
@@ -262,7 +262,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(CString.fromByte((byte) -75));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString label = altOffsetLabel(index, true);
             text.insert(position, label, ByteUtils.lengthUntilZero(tag.bytes));
@@ -280,7 +280,7 @@ public final class MenuBuilder {
       boolean found;
       do {
          CString tag = new CString(ByteUtils.toByteBuffer("[NB]"));
-         int position = text.compareTo(tag);
+         int position = text.indexOf(tag);
          if(position != -1) {
             CString number = new CString(count);
             text.insert(position, number, ByteUtils.lengthUntilZero(tag.bytes));
@@ -299,7 +299,7 @@ public final class MenuBuilder {
       CString label = textFromTable(labelId(index));
       CString pattern = new CString(label);
       pattern.concat(ByteUtils.toByteBuffer(": "));
-      int position = text.compareTo(pattern);
+      int position = text.indexOf(pattern);
       if(position != -1) {
          CString empty = new CString(ByteUtils.toByteBuffer(""));
          text.insert(position, empty, ByteUtils.lengthUntilZero(pattern.bytes));
@@ -413,7 +413,7 @@ public final class MenuBuilder {
     * the replacement; returns false and leaves text unchanged if absent.
     */
    private static boolean replaceInto(CString text, CString tag, CString replacement) {
-      int position = text.compareTo(tag);
+      int position = text.indexOf(tag);
       if(position != -1) {
          text.insert(position, replacement, ByteUtils.lengthUntilZero(tag.bytes));
       }
@@ -425,7 +425,7 @@ public final class MenuBuilder {
     * Adds value + 1, so a value of 0 still counts once.
     */
    public static void showStat(int item, int value) {
-      (ClueSession.instance()).state.boardState.actions.addToItem(item, value + 1);
+      (ClueSession.instance()).state.stage.actions.addToItem(item, value + 1);
    }
 
    public static int slotCount(int kind) {
@@ -467,7 +467,7 @@ public final class MenuBuilder {
     */
    public static void distributeStats(int amount, int statId) {
       ClueSession screen = ClueSession.instance();
-      KeyStats keyStats = screen.state.colorPalette;
+      KeyStats keyStats = screen.state.keyStats;
       keyStats.tally(textFromSession(statId), amount);
 
       while (true) {
@@ -497,7 +497,7 @@ public final class MenuBuilder {
             break;
          }
 
-         screen.state.boardState.actions.addToItem(item, statId);
+         screen.state.stage.actions.addToItem(item, statId);
       }
    }
 

@@ -3,14 +3,14 @@
  */
 public final class MenuController {
 
-    public ModelHolder screen;
+    public ModelHolder channel;
     public StreamHolder input;
     public boolean enabled;
 
     public static void sendKey(int key) {
         if (isReady()) {
             VibrationManager vibration = VibrationManager.getInstance();
-            vibration.vibrator.vibrate2(key);
+            vibration.vibrator.vibrate(key);
         }
     }
 
@@ -23,7 +23,7 @@ public final class MenuController {
         input = new StreamHolder();
 
         SoundManager sm = SoundManager.getInstance();
-        screen = sm.channels[0];
+        channel = sm.channels[0];
         enabled = true;
 
         VibrationManager.getInstance().setEnabled(true);
@@ -40,16 +40,16 @@ public final class MenuController {
     }
 
     private void resetScreen() {
-        ModelHolder screen = this.screen;
-        screen.data.rewind();
-        screen.process(null);
+        ModelHolder channel = this.channel;
+        channel.player.rewind();
+        channel.process(null);
     }
 
     public final void dispatchKey(int key) {
         // While disabled, keys are ignored and nothing plays.
         if (!enabled) return;
 
-        ModelHolder screen = this.screen;
+        ModelHolder channel = this.channel;
         StreamHolder input = this.input;
         int keyIndex = -1;
 
@@ -80,18 +80,18 @@ public final class MenuController {
         }
 
         MediaInfoReader source = (MediaInfoReader) input.dataSource.state.getValue(keyIndex);
-        screen.process(source);
+        channel.process(source);
 
         // Each key plays its clip once from the start.
-        screen.data.setLooping(false);
-        screen.data.play();
+        channel.player.setLooping(false);
+        channel.player.play();
     }
 
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         // Disabling also stops any clip that is playing.
         if (!enabled) {
-            screen.data.rewind();
+            channel.player.rewind();
         }
     }
 }

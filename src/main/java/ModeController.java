@@ -51,16 +51,16 @@ public final class ModeController extends BaseScene {
         if (phase == 0 || phase == 3) {
             // The person's button needs someone in the room: it examines them (9), or questions
             // them (12) once they take questions (mode 2, which examining would only go round).
-            FieldReader person = ClueSession.instance().state.boardState.level.getSelectedItem();
+            FieldReader person = ClueSession.instance().state.stage.level.getSelectedItem();
             for (int i = 0; i < flags.length; i++) {
                 ToggleWidget button = (ToggleWidget) super.host.state.getValue(2 + 2 * i);
                 if (button.value == 9 || button.value == 12) {
-                    button.value = (short) (person != null && person.method.mode == 2 ? 12 : 9);
+                    button.value = (short) (person != null && person.member.mode == 2 ? 12 : 9);
                 }
                 button.setEnabled(flags[i] && (button.value != 9 && button.value != 12 || person != null));
             }
             view.setVisible(true);
-            LayoutUtils.resetState(clock);
+            LayoutUtils.playForward(clock);
             phase = 1;
             register();
         }
@@ -71,7 +71,7 @@ public final class ModeController extends BaseScene {
      */
     public final void stop() {
         if (phase == 1 || phase == 2) {
-            LayoutUtils.setInputMode(clock, clock.time);
+            LayoutUtils.playBackward(clock, clock.time);
             phase = 3;
             register();
         }
@@ -82,14 +82,14 @@ public final class ModeController extends BaseScene {
      */
     public final void reset() {
         unregister();
-        LayoutUtils.disableInput(clock);
+        LayoutUtils.stop(clock);
         view.setVisible(false);
         phase = 0;
     }
 
     public final void onValue(int time, int step) {
         if (phase == 1 && clock.time >= MS_MOVE) {
-            LayoutUtils.disableInput(clock);
+            LayoutUtils.stop(clock);
             unregister();
             phase = 2;
         } else if (phase == 3 && clock.time <= 0) {
@@ -114,7 +114,7 @@ public final class ModeController extends BaseScene {
 
     public final void release() {
         unregister();
-        LayoutUtils.disableInput(clock);
+        LayoutUtils.stop(clock);
         clock = null;
         super.release();
         ResourceCache.release(super.host);

@@ -1,8 +1,8 @@
 public final class ModelHolder {
-    public SoundPlayer data;
+    public SoundPlayer player;
 
     public ModelHolder() {
-        this.data = new SoundPlayer();
+        this.player = new SoundPlayer();
     }
 
     /**
@@ -17,6 +17,6 @@ public final class ModelHolder {
     }
 
     public final void process(final MediaInfoReader mediaInfoReader) {
-        this.data.setTrack(mediaInfoReader);
+        this.player.setTrack(mediaInfoReader);
     }
 }

@@ -12,13 +12,13 @@ public final class NavigatorScreen extends CaseMode {
         this.map = map;
         this.fadeTask = fadeTask;
         // Event 30 puts the stage in mode 11, so the screen comes back to this mode.
-        ClueSession.instance().state.boardState.applyEvent(30, 0, 0);
+        ClueSession.instance().state.stage.applyEvent(30, 0, 0);
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onEnter() {
+        super.onEnter();
         map.setLayerVisible(true);
-        map.drawPipes(ClueSession.instance().state.boardState.level.getCurrent().currentIndex);
+        map.selectRegion(ClueSession.instance().state.stage.level.getCurrent().currentIndex);
         map.showWidgets();
     }
 
@@ -30,8 +30,8 @@ public final class NavigatorScreen extends CaseMode {
     public final boolean handleCommand(int command) {
         boolean handled = true;
         if (command == 37) {
-            ClueSession.instance().state.boardState.applyEvent(31, 0, map.currentValue);
-            ClueSession.instance().state.boardState.applyEvent(9, map.currentValue, 0);
+            ClueSession.instance().state.stage.applyEvent(31, 0, map.currentValue);
+            ClueSession.instance().state.stage.applyEvent(9, map.currentValue, 0);
             fadeTask.updateTarget();
             setIndex(4);
             // The case screen is built for one location (its carousel shows that room and the
@@ -66,16 +66,16 @@ public final class NavigatorScreen extends CaseMode {
         return super.handleKeyHold(key);
     }
 
-    public final boolean handleAudio(byte id, short[] point) {
-        return map.tryAct(id, point) || super.handleAudio(id, point);
+    public final boolean handlePointerPress(byte id, short[] point) {
+        return map.tryAct(id, point) || super.handlePointerPress(id, point);
     }
 
-    public final boolean handleSound(byte id, short[] point) {
+    public final boolean handlePointerRelease(byte id, short[] point) {
         if (map.tryMove(id, point)) {
             map.showWidgets();
             return true;
         }
-        return super.handleSound(id, point);
+        return super.handlePointerRelease(id, point);
     }
 
     public final void commitPending() {

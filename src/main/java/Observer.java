@@ -8,7 +8,7 @@ public class Observer {
     }
 
     public final void register() {
-        GameState registry = clue.appState.resources.stats;
+        GameState registry = clue.appState.session.animations;
         
         if (!registry.contains(this)) {
             registry.items.addElement(this);
@@ -16,7 +16,7 @@ public class Observer {
     }
 
     public final void unregister() {
-        GameState registry = clue.appState.resources.stats;
+        GameState registry = clue.appState.session.animations;
         
         int index = registry.items.indexOf(this);
         
@@ -27,6 +27,6 @@ public class Observer {
     }
 
     public final boolean isRegistered() {
-        return clue.appState.resources.stats.contains(this);
+        return clue.appState.session.animations.contains(this);
     }
 }

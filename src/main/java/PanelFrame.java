@@ -2,9 +2,9 @@ public final class PanelFrame {
     public SceneNode sidePart;
     public SceneNode bottomPart;
     public byte sideOffsetY;
-    public byte sideAlign;
+    public byte sideHeight;
     public byte bottomOffsetY;
-    public byte bottomAlign;
+    public byte bottomHeight;
     public SceneNode topPart;
     public BlockData layout;
     public Painter renderer;
@@ -21,13 +21,13 @@ public final class PanelFrame {
 
         renderer.paintRegion(layout, sprite, string, x, y, start, end);
         if (sidePart != null) {
-            // The side strip sits sideOffsetY below y, and its height is taken from sideAlign.
-            sidePart.setBounds(x, (short) (y + sideOffsetY), width, (short) sideAlign);
+            // The side strip sits sideOffsetY below y, with height sideHeight.
+            sidePart.setBounds(x, (short) (y + sideOffsetY), width, (short) sideHeight);
             sidePart.draw(sprite);
         }
 
         if (bottomPart != null) {
-            bottomPart.setBounds(x, (short) (y + bottomOffsetY), width, (short) bottomAlign);
+            bottomPart.setBounds(x, (short) (y + bottomOffsetY), width, (short) bottomHeight);
             bottomPart.draw(sprite);
         }
     }

@@ -22,7 +22,7 @@ public final class PlayScreen extends TimedScene {
 
                             SpriteFrame frame = cells[currentIndex];
 
-                            ((ActorState) context.getValue(32)).setCoords(frame.coords);
+                            ((ActorState) context.getValue(32)).setColor(frame.coords);
                             ((TextRunLayout) context.getValue(9)).setText(new CString(frame.primaryText));
                             ((TextRunLayout) context.getValue(10)).setText(new CString(frame.secondaryText));
 

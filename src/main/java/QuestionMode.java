@@ -6,34 +6,34 @@ public final class QuestionMode extends CaseMode
 
 	private int[]			  slots		= null;
 
-	public final boolean handleSound(byte inputType, short[] extra)
+	public final boolean handlePointerRelease(byte inputType, short[] extra)
 	{
 		// Returns true when either handler consumed the input, false only when both declined.
 		if (!battleScreen.tryMove(inputType, extra))
 		{
-			if (!super.handleSound(inputType, extra))
+			if (!super.handlePointerRelease(inputType, extra))
 				return false;
 		}
 
 		return true;
 	}
 
-	public final boolean handleAudio(byte inputType, short[] extra)
+	public final boolean handlePointerPress(byte inputType, short[] extra)
 	{
 		if (!battleScreen.tryAct(inputType, extra))
 		{
-			if (!super.handleAudio(inputType, extra))
+			if (!super.handlePointerPress(inputType, extra))
 				return false;
 		}
 
 		return true;
 	}
 
-	public final boolean handleFrame(byte inputType, short[] extra1, short[] extra2, short[] extra3)
+	public final boolean handlePointerDrag(byte inputType, short[] extra1, short[] extra2, short[] extra3)
 	{
 		if (!battleScreen.tryCombine(inputType, extra1, extra2, extra3))
 		{
-			if (!super.handleFrame(inputType, extra1, extra2, extra3))
+			if (!super.handlePointerDrag(inputType, extra1, extra2, extra3))
 				return false;
 		}
 
@@ -46,28 +46,28 @@ public final class QuestionMode extends CaseMode
 
 		// All branches read and update the current level entry, so each command acts on the level
 		// that is active right now.
-		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.stage.level.getSelectedItem();
 
 		if (type == 30)
 		{
 			reader.register();
-			selectIndex(4, reader.method.fourth);
+			selectIndex(4, reader.member.id);
 		} else if (type == 11)
 		{
-			if (reader.method.third == 5)
+			if (reader.member.questionStep == 5)
 				reader.register();
 			setIndex(4);
 		} else if (type == 9)
 		{
 			reader.register();
-			selectIndex(5, reader.method.fourth);
+			selectIndex(5, reader.member.id);
 		} else if (type == 31)
 		{
 			reader.register();
 			updateVisuals();
 		} else if (type == 29)
 		{
-			if (reader.method.third != 2)
+			if (reader.member.questionStep != 2)
 			{
 				reader.register();
 				updateVisuals();
@@ -98,23 +98,23 @@ public final class QuestionMode extends CaseMode
 					}
 				}
 
-				// slotValue indexes method.slots, while slotIndex indexes the battle screen
+				// slotValue indexes member.slots, while slotIndex indexes the battle screen
 				// arrays; the two differ after the substitution above.
-				reader.method.pending = slotValue;
-				reader.method.slots[slotValue] = 5;
+				reader.member.pending = slotValue;
+				reader.member.slots[slotValue] = 5;
 				battleScreen.slotState[slotIndex] = 0;
-				battleScreen.slotTimer[slotIndex] = 0;
+				battleScreen.slotCommand[slotIndex] = 0;
 				battleScreen.refreshSlots();
 
 				if (slotValue == 2)
 				{
-					ClueSession.instance().state.hudState.dispatchKey(18);
+					ClueSession.instance().state.sounds.dispatchKey(18);
 				} else
 				{
-					ClueSession.instance().state.hudState.dispatchKey(19);
+					ClueSession.instance().state.sounds.dispatchKey(19);
 				}
 
-				ClueSession.instance().state.boardState.applyEvent(6, 0, 0);
+				ClueSession.instance().state.stage.applyEvent(6, 0, 0);
 				fadeTask.updateTarget();
 				// Registering before updateVisuals matters, because updateVisuals ends in
 				// onActivate, which branches on isRegistered().
@@ -136,29 +136,29 @@ public final class QuestionMode extends CaseMode
 		return true;
 	}
 
-	public final void onEnter()
+	public final void onLeave()
 	{
 		// Cleared here and in commitPending, so any later use of slots needs the constructor to
 		// have filled it first.
 		slots = null;
-		super.onEnter();
+		super.onLeave();
 	}
 
 	public final void onActivate()
 	{
-		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.stage.level.getSelectedItem();
 
-		// Exactly one command is sent per activation; the checks run in priority order, so third
+		// Exactly one command is sent per activation; the checks run in priority order, so questionStep
 		// == 5 with registration wins over plain registration.
-		if (reader.method.third == 3)
+		if (reader.member.questionStep == 3)
 		{
 			sendCommand(7, 31, 8, -14);
 			return;
-		} else if (reader.method.third == 5 && reader.isRegistered())
+		} else if (reader.member.questionStep == 5 && reader.isRegistered())
 		{
 			sendCommand(7, 9, 8, -14);
 			return;
-		} else if (reader.method.third == 2)
+		} else if (reader.member.questionStep == 2)
 		{
 			sendCommand(7, 26, 1, 11);
 			return;
@@ -166,7 +166,7 @@ public final class QuestionMode extends CaseMode
 		{
 			sendCommand(7, 29, 8, -14);
 			return;
-		} else if (reader.method.third == 5)
+		} else if (reader.member.questionStep == 5)
 		{
 			sendCommand(7, 30, 8, -14);
 			return;
@@ -178,7 +178,7 @@ public final class QuestionMode extends CaseMode
 
 	public final void commitPending()
 	{
-		canvasView.resetMode();
+		dialogBox.resetMode();
 		battleScreen.reset();
 		statusBar.refresh();
 		slots = null;
@@ -186,20 +186,20 @@ public final class QuestionMode extends CaseMode
 		super.commitPending();
 	}
 
-	public final void onLeave()
+	public final void onEnter()
 	{
 		CString sendText = new CString(MenuBuilder.textFromCache(13));
-		MenuBuilder.replaceCount(sendText, ClueSession.instance().state.boardState.level.getSelectedItem().method.fourth);
+		MenuBuilder.replaceCount(sendText, ClueSession.instance().state.stage.level.getSelectedItem().member.id);
 		statusBar.enter(sendText);
 
-		// Slot states are refreshed before the base leave runs, so the battle screen shows tagged
+		// Slot states are refreshed before the base onEnter runs, so the battle screen shows tagged
 		// slots as inactive.
 		processPending();
-		super.onLeave();
+		super.onEnter();
 
-		if (ClueSession.instance().state.boardState.level.getSelectedItem().method.third == 2)
+		if (ClueSession.instance().state.stage.level.getSelectedItem().member.questionStep == 2)
 		{
-			ClueSession.instance().state.hudState.dispatchKey(17);
+			ClueSession.instance().state.sounds.dispatchKey(17);
 		}
 	}
 
@@ -222,28 +222,28 @@ public final class QuestionMode extends CaseMode
 		this.battleScreen = battleScreen;
 		this.fadeTask = fadeTask;
 
-		ClueSession.instance().state.boardState.applyEvent(7, ClueSession.instance().state.boardState.level.getSelectedItem().method.fourth, 0);
-		// Copies the first three entries of method.order; every loop over slots assumes exactly
+		ClueSession.instance().state.stage.applyEvent(7, ClueSession.instance().state.stage.level.getSelectedItem().member.id, 0);
+		// Copies the first three entries of member.order; every loop over slots assumes exactly
 		// three.
 		slots = new int[3];
 		for (int i = 0; i < 3; i++)
 		{
-			slots[i] = ClueSession.instance().state.boardState.level.getSelectedItem().method.order[i];
+			slots[i] = ClueSession.instance().state.stage.level.getSelectedItem().member.order[i];
 		}
 
-		inputState.setState(8);
+		carousel.setState(8);
 	}
 
 	private void updateVisuals()
 	{
-		FieldReader reader = ClueSession.instance().state.boardState.level.getSelectedItem();
+		FieldReader reader = ClueSession.instance().state.stage.level.getSelectedItem();
 
-		switch (reader.method.third)
+		switch (reader.member.questionStep)
 		{
 			case 2:
 				processPending();
-				canvasView.resetMode();
-				inputState.setState(8);
+				dialogBox.resetMode();
+				carousel.setState(8);
 				// Value 0 is the shared header; each slot's text comes from mapState with alt
 				// false, giving 1, 3 or 5.
 				battleScreen.layoutSlots(reader.readValue(0), reader.readValue(mapState(slots[0], false)), reader.readValue(mapState(slots[1], false)), reader.readValue(mapState(slots[2], false)));
@@ -251,24 +251,24 @@ public final class QuestionMode extends CaseMode
 
 			case 3:
 				battleScreen.reset();
-				CString text = reader.readValue(mapState(ClueSession.instance().state.boardState.level.getSelectedItem().method.pending, true));
-				inputState.setState(5);
-				canvasView.showAtMode(text, 1, reader.method.fourth);
+				CString text = reader.readValue(mapState(ClueSession.instance().state.stage.level.getSelectedItem().member.pending, true));
+				carousel.setState(5);
+				dialogBox.showAtMode(text, 1, reader.member.id);
 				break;
 
 			case 4:
 				battleScreen.reset();
 				text = reader.readValue(6);
-				inputState.setState(5);
-				canvasView.showAtMode(text, 1, reader.method.fourth);
+				carousel.setState(5);
+				dialogBox.showAtMode(text, 1, reader.member.id);
 				break;
 
 			case 5:
-				ClueSession.instance().state.hudState.dispatchKey(20);
+				ClueSession.instance().state.sounds.dispatchKey(20);
 				battleScreen.reset();
 				text = reader.readValue(7);
-				inputState.setState(5);
-				canvasView.showAtMode(text, 1, reader.method.fourth);
+				carousel.setState(5);
+				dialogBox.showAtMode(text, 1, reader.member.id);
 				break;
 		}
 
@@ -281,17 +281,17 @@ public final class QuestionMode extends CaseMode
 		battleScreen.setBusy(true);
 		for (int i = 0; i < 3; i++)
 		{
-			boolean tagged = ClueSession.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]);
-			// Tagged slots are disabled with a zero timer; untagged ones start active with a timer
+			boolean tagged = ClueSession.instance().state.stage.level.getSelectedItem().hasTag(slots[i]);
+			// Tagged slots are disabled with a zero command; untagged ones start active with a command
 			// of 29.
 			battleScreen.slotState[i] = tagged ? 0 : 1;
-			battleScreen.slotTimer[i] = tagged ? 0 : 29;
+			battleScreen.slotCommand[i] = tagged ? 0 : 29;
 		}
 	}
 
 	private void selectIndex(int command, int param)
 	{
-		ClueSession.instance().state.boardState.applyEvent(5, param, 0);
+		ClueSession.instance().state.stage.applyEvent(5, param, 0);
 		setIndex(command);
 	}
 
@@ -301,7 +301,7 @@ public final class QuestionMode extends CaseMode
 		int count = 3;
 		for (int i = 0; i < 3; ++i)
 		{
-			if (ClueSession.instance().state.boardState.level.getSelectedItem().hasTag(slots[i]))
+			if (ClueSession.instance().state.stage.level.getSelectedItem().hasTag(slots[i]))
 				count--;
 		}
 		return count;

@@ -108,7 +108,7 @@ public abstract class Renderer {
         InvocationCounter.increment();
 
         // Check if transform involves 90° or 270° rotation
-        int rotationMode = transform & WindowFlags.GESTURE_MASK;
+        int rotationMode = transform & WindowFlags.TRANSFORM_MASK;
         // These transform codes swap width and height, so the destination size is swapped before
         // clipping.
         boolean rotated = rotationMode == 327680 || rotationMode == 393216 ||

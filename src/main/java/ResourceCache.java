@@ -29,8 +29,8 @@ public final class ResourceCache {
     * by one for this key and by one for each dependency.
     */
    public static ButtonState fetch(int key) {
-      ClueSession screen = (ClueSession)clue.appState.resources;
-      return screen.state.stateStore.load(key, (short)12, 0);
+      ClueSession screen = (ClueSession)clue.appState.session;
+      return screen.state.resourceCache.load(key, (short)12, 0);
    }
 
    /**
@@ -38,12 +38,12 @@ public final class ResourceCache {
     * releases each of them, mirroring the counts load added.
     */
    public static void release(ButtonState slot) {
-      ClueSession screen = (ClueSession)clue.appState.resources;
-      ResourceCache cache = screen.state.stateStore;
-      slot.count--;
+      ClueSession screen = (ClueSession)clue.appState.session;
+      ResourceCache cache = screen.state.resourceCache;
+      slot.refCount--;
       // Only the last reference frees the frame, and only when it is loaded or active; the slot
       // object stays in the table for reuse.
-      if (slot.count == 0) {
+      if (slot.refCount == 0) {
          StreamFrame frame;
          if ((frame = slot.state) != null) {
             if (frame.isLoaded() || frame.isActive()) {
@@ -54,12 +54,12 @@ public final class ResourceCache {
          }
 
          // Pins the count at zero so the slot reads as empty to later loads.
-         slot.count = 0;
+         slot.refCount = 0;
       }
 
       // Dependencies are looked up from the slot's stored key, not from the caller, so a slot
       // overwritten by another key releases that key's children instead.
-      int[] ids = cache.childIds[hashIndex(slot.threshold)];
+      int[] ids = cache.childIds[hashIndex(slot.key)];
       int n = ids.length;
 
       for(int i = 0; i < n; ++i) {
@@ -232,14 +232,14 @@ public final class ResourceCache {
             out[6] = 458766;
             // The last seven entries come from the live board, so the dependencies of this key
             // change with the current game state.
-            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[0]);
-            out[8] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[1]);
-            out[9] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.playerState.lanes[2]);
-            out[10] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[0], 0);
-            out[11] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[1], 0);
-            out[12] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.playerState.colors[2], 0);
+            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.session).state.playerState.lanes[0]);
+            out[8] = MenuBuilder.idForIndex(((ClueSession)clue.appState.session).state.playerState.lanes[1]);
+            out[9] = MenuBuilder.idForIndex(((ClueSession)clue.appState.session).state.playerState.lanes[2]);
+            out[10] = MenuBuilder.idFor(((ClueSession)clue.appState.session).state.playerState.colors[0], 0);
+            out[11] = MenuBuilder.idFor(((ClueSession)clue.appState.session).state.playerState.colors[1], 0);
+            out[12] = MenuBuilder.idFor(((ClueSession)clue.appState.session).state.playerState.colors[2], 0);
             count = 14;
-            out[13] = MenuBuilder.idForMode(((ClueSession)clue.appState.resources).state.playerState.level);
+            out[13] = MenuBuilder.idForMode(((ClueSession)clue.appState.session).state.playerState.level);
             break;
          case 5275809:
             count = 1;
@@ -344,10 +344,10 @@ public final class ResourceCache {
             out[5] = 1998909;
             // The last three entries come from the header model, so they depend on the current
             // screen state.
-            out[6] = MenuBuilder.idFor(((ClueSession)clue.appState.resources).state.boardState.cursor.values[0], 1);
-            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.resources).state.boardState.cursor.values[2]);
+            out[6] = MenuBuilder.idFor(((ClueSession)clue.appState.session).state.stage.cursor.values[0], 1);
+            out[7] = MenuBuilder.idForIndex(((ClueSession)clue.appState.session).state.stage.cursor.values[2]);
             count = 9;
-            out[8] = MenuBuilder.idForMode(((ClueSession)clue.appState.resources).state.boardState.cursor.values[1]);
+            out[8] = MenuBuilder.idForMode(((ClueSession)clue.appState.session).state.stage.cursor.values[1]);
             break;
          case 3178593:
             count = 1;
@@ -653,13 +653,13 @@ public final class ResourceCache {
          }
 
          existing.state = frame;
-         existing.threshold = key;
+         existing.key = key;
          this.childIds[index] = new int[count];
          System.arraycopy(ids, 0, this.childIds[index], 0, count);
          slot = existing;
       }
 
-      slot.count++;
+      slot.refCount++;
       return slot;
    }
 

@@ -68,13 +68,13 @@ public final class SaveManager {
 						progress.flags[j] = br.readByte();
 					}
 					screen = ClueSession.instance();
-					screen.state.hudState.setEnabled(soundOn);
+					screen.state.sounds.setEnabled(soundOn);
 					VibrationManager.getInstance().setEnabled(vibrationOn);
 				}
 				break;
 			}
 			case 1: {
-				Statistics stats = screen.state.renderer;
+				Statistics stats = screen.state.statistics;
 				ByteStream br = pc.getSlot(1);
 				if (br.state) {
 					stats.flagBits = br.readByte();
@@ -90,7 +90,7 @@ public final class SaveManager {
 				screen = ClueSession.instance();
 				// Slot 2 is read through this SaveManager's current channel, which was just chosen
 				// above.
-				ByteStream slotReader = screen.state.settings.reader(2);
+				ByteStream slotReader = screen.state.saveManager.reader(2);
 				if (slotReader.state) {
 					CursorState cursor = sc.slot;
 					cursor.currentIndex = slotReader.readByte();
@@ -150,9 +150,9 @@ public final class SaveManager {
 		case 0: {
 			BoardState boardState = screen.state.playerState;
 			ByteStream bw = pc.getSlot(0);
-			MenuController controller = ClueSession.instance().state.hudState;
+			MenuController controller = ClueSession.instance().state.sounds;
 			boolean enabled = controller.enabled;
-			short volume = controller.screen.data.getVolume();
+			short volume = controller.channel.player.getVolume();
 			boolean vibrationOn = MenuController.isReady();
 			bw.writeBool(enabled);
 			bw.writeShort(volume);
@@ -182,7 +182,7 @@ public final class SaveManager {
 			break;
 		}
 		case 1: {
-			Statistics stats = screen.state.renderer;
+			Statistics stats = screen.state.statistics;
 			ByteStream bw = pc.getSlot(1);
 			stats.accumulate();
 			bw.writeByte(stats.flagBits);

@@ -131,7 +131,7 @@ public abstract class SceneNode extends Observer {
         if (parent != null) {
             // A node taken out of the tree takes the focus with it if the focus is in it: the
             // session gets it back (a screen that leaves does not keep the keys).
-            GameSession session = clue.appState == null ? null : clue.appState.resources;
+            GameSession session = clue.appState == null ? null : clue.appState.session;
             if (group == null && session != null) {
                 for (SceneNode n = session.root; n != null; n = n.parent) {
                     if (n == this) {
@@ -182,17 +182,17 @@ public abstract class SceneNode extends Observer {
 
     // Focus is the session's root: the node that key events are dispatched to first.
     public final boolean isFocused() {
-        GameSession session = clue.appState.resources;
+        GameSession session = clue.appState.session;
         return session != null && session.root == this;
     }
 
     public final void activate() {
-        clue.appState.resources.root = this;
+        clue.appState.session.root = this;
     }
 
     public final void unfocus() {
         if (isFocused()) {
-            GameSession session = clue.appState.resources;
+            GameSession session = clue.appState.session;
             session.root = session;
         }
     }

@@ -32,8 +32,8 @@ public final class ScreenController extends StateNode
 		cueHandler.attach( parentNode );
 		scoreBoard.setFaded( true );
 		// The cue panel is built from the current level's flags and shown at position 7.
-		cueHandler.showAt( ClueSession.instance().state.boardState.buildMessage(), 7 );
-		ClueSession.instance().state.hudState.dispatchKey( 4 );
+		cueHandler.showAt( ClueSession.instance().state.stage.buildMessage(), 7 );
+		ClueSession.instance().state.sounds.dispatchKey( 4 );
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class ScreenController extends StateNode
 		scoreBoard.release();
 		scoreBoard = null;
 		super.release();
-		ClueSession.instance().state.hudState.reset();
+		ClueSession.instance().state.sounds.reset();
 	}
 
 	public final boolean isTableLoaded()

@@ -28,7 +28,7 @@ public class ScrollPanel extends AudioPlayer {
     public void linkTargets() {
         super.linkTargets();
         StreamFrame frame = this.context;
-        ((TextRunLayout) this.texture.state.getValue(16)).setText(new CString((CString) frame.getValue(this.titleId)));
+        ((TextRunLayout) this.frameResource.state.getValue(16)).setText(new CString((CString) frame.getValue(this.titleId)));
         this.body.setText(new CString((CString) frame.getValue(this.textId)));
         ((TextRunLayout) frame.getValue(4)).setText(new CString(MenuBuilder.textFromTable(this.fireLabel)));
         ((TextRunLayout) frame.getValue(5)).setText(new CString(MenuBuilder.textFromTable(this.backLabel)));

@@ -21,11 +21,11 @@ public final class SearchMode extends CaseMode
 
             case 16:
             {
-                int selId = inputState.getSelectedId();
+                int selId = carousel.getSelectedId();
 
                 ClueSession owner = ClueSession.instance();
 
-                PlaceEntry object = owner.state.boardState.level.getCurrent().findById(selId);
+                PlaceEntry object = owner.state.stage.level.getCurrent().findById(selId);
 
                 // A slot that is not pending shows its text and blocks input, leaving the case
                 // early. A pending slot only restarts the cursor effect.
@@ -36,22 +36,22 @@ public final class SearchMode extends CaseMode
                         ClueSession screen = ClueSession.instance();
 
                         // Marked slots also queue event 20 before the text is shown.
-                        screen.state.hudState.dispatchKey(20);
+                        screen.state.sounds.dispatchKey(20);
                     }
 
                     sendCommand(7, 17, 8, -14);
 
                     CString text = object.take();
 
-                    canvasView.showAt(text, 2);
+                    dialogBox.showAt(text, 2);
 
                     // Block input
 
-                    inputState.setHighlight(true);
+                    carousel.setHighlight(true);
                     break;
                 }
 
-                LayoutUtils.resetState(inputState.previewPanel.cursor);
+                LayoutUtils.playForward(carousel.previewPanel.cursor);
                 break;
             }
 
@@ -87,9 +87,9 @@ public final class SearchMode extends CaseMode
         return (true);
     }
 
-    public final void onEnter()
+    public final void onLeave()
     {
-        super.onEnter();
+        super.onLeave();
     }
 
     public final void onActivate()
@@ -108,22 +108,22 @@ public final class SearchMode extends CaseMode
     {
         super(screen, layout, carousel, fling, toggle);
 
-        inputState.setState(3);
+        carousel.setState(3);
 
         ClueSession owner = ClueSession.instance();
 
-        int locationIndex = owner.state.boardState.level.getCurrent().currentIndex;
+        int locationIndex = owner.state.stage.level.getCurrent().currentIndex;
 
-        owner.state.boardState.applyEvent(23, locationIndex, 0);
+        owner.state.stage.applyEvent(23, locationIndex, 0);
     }
 
     private void updateVisuals()
     {
         statusBar.refresh();
 
-        inputState.setState(1);
+        carousel.setState(1);
 
-        inputState.applyScroll(5);
+        carousel.applyScroll(5);
 
         setIndex(4);
     }
@@ -142,13 +142,13 @@ public final class SearchMode extends CaseMode
     {
         ClueSession screen = ClueSession.instance();
 
-        int selIndex = inputState.getSelectedId();
+        int selIndex = carousel.getSelectedId();
 
-        screen.state.boardState.applyEvent(22, selIndex, 0);
+        screen.state.stage.applyEvent(22, selIndex, 0);
 
-        canvasView.resetMode();
+        dialogBox.resetMode();
 
-        inputState.setHighlight(false);
+        carousel.setHighlight(false);
 
         updateVisuals();
     }
@@ -156,14 +156,14 @@ public final class SearchMode extends CaseMode
     private boolean hasDone()
     {
         // Canvas mode 2 means the shown text is finished and its result is still unprocessed.
-        return canvasView.mode == 2;
+        return dialogBox.mode == 2;
     }
 
     //--------------------------------------------------------------------------
 
-    public final void onLeave()
+    public final void onEnter()
     {
-        super.onLeave();
+        super.onEnter();
 
         refreshSelection();
     }
@@ -176,14 +176,14 @@ public final class SearchMode extends CaseMode
 
         if (!hasDone())
         {
-            if (!canvasView.visible)
+            if (!dialogBox.visible)
             {
                 switch (key)
                 {
                     case 3:
                     case 4:
                     {
-                        LayoutUtils.disableInput(inputState.previewPanel.cursor);
+                        LayoutUtils.stop(carousel.previewPanel.cursor);
 
                         // Move the selection, clamped to the list bounds
 
@@ -191,21 +191,21 @@ public final class SearchMode extends CaseMode
                         {
                             case 4:
 
-                                inputState.selIndex ++;
+                                carousel.selIndex ++;
 
-                                if (inputState.selIndex >= inputState.itemCount)
+                                if (carousel.selIndex >= carousel.itemCount)
                                 {
-                                    inputState.selIndex = inputState.itemCount - 1;
+                                    carousel.selIndex = carousel.itemCount - 1;
                                 }
                                 break;
 
                             case 3:
 
-                                inputState.selIndex --;
+                                carousel.selIndex --;
 
-                                if (inputState.selIndex < 0)
+                                if (carousel.selIndex < 0)
                                 {
-                                    inputState.selIndex = 0;
+                                    carousel.selIndex = 0;
                                 }
                                 break;
                         }
@@ -238,11 +238,11 @@ public final class SearchMode extends CaseMode
 
     private void refreshSelection()
     {
-        int selId = inputState.getSelectedId();
+        int selId = carousel.getSelectedId();
 
         ClueSession owner = ClueSession.instance();
 
-        PlaceEntry object = owner.state.boardState.level.getCurrent().findById(selId);
+        PlaceEntry object = owner.state.stage.level.getCurrent().findById(selId);
 
         CString text;
 
@@ -267,12 +267,12 @@ public final class SearchMode extends CaseMode
 
     //----------------------------------------------------------------------------
 
-    public final boolean handleSound(byte id, short[] point)
+    public final boolean handlePointerRelease(byte id, short[] point)
     {
         // The move handler gets first claim; the parent runs only if it declines.
-        if (!inputState.tryMove(id, point))
+        if (!carousel.tryMove(id, point))
         {
-            if (!super.handleSound(id, point))
+            if (!super.handlePointerRelease(id, point))
             {
                 return (false);
             }

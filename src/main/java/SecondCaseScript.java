@@ -36,7 +36,7 @@ public final class SecondCaseScript extends AbstractDecoder {
                 if (this.lastCode == 2) {
                     // Code 32 fires only when its controller cell check passes for the current
                     // lastCode.
-                    if (ClueSession.instance().state.boardState.columnOf(2, 0) == 3) {
+                    if (ClueSession.instance().state.stage.columnOf(2, 0) == 3) {
                         triggered = true;
                     }
                 }
@@ -44,7 +44,7 @@ public final class SecondCaseScript extends AbstractDecoder {
                     if (hasDefaultFlag()) {
                         triggered = true;
                         if (hasMoveFlag()) {
-                            final StageController controller = ClueSession.instance().state.boardState;
+                            final StageController controller = ClueSession.instance().state.stage;
                             controller.setNodeBounds(1, 6, controller.rowOf(1, 0));
                         }
                     }
@@ -59,7 +59,7 @@ public final class SecondCaseScript extends AbstractDecoder {
                 // Code 24 fires only when the entry at startIndex is -128, which is the table's
                 // first value. It clears the controller first.
                 if (SecondCaseScript.TABLE[super.startIndex] == -128) {
-                    ClueSession.instance().state.boardState.clear();
+                    ClueSession.instance().state.stage.clear();
                     triggered = true;
                 }
             }
@@ -73,7 +73,7 @@ public final class SecondCaseScript extends AbstractDecoder {
                 if (this.lastCode == 4 && operand == 6 && cursor == 0) {
                     triggered = true;
                     if (hasDefaultFlag()) {
-                        final StageController controller = ClueSession.instance().state.boardState;
+                        final StageController controller = ClueSession.instance().state.stage;
                         controller.setNodeBounds(1, controller.columnOf(1, 0), 9);
                     }
                 }
@@ -143,11 +143,11 @@ public final class SecondCaseScript extends AbstractDecoder {
     }
 
     private static boolean hasMoveFlag() {
-        return ClueSession.instance().state.boardState.columnOf(1, 0) == 1;
+        return ClueSession.instance().state.stage.columnOf(1, 0) == 1;
     }
 
     private static boolean hasDefaultFlag() {
-        return ClueSession.instance().state.boardState.rowOf(1, 0) == 6;
+        return ClueSession.instance().state.stage.rowOf(1, 0) == 6;
     }
 
     static {

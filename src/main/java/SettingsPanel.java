@@ -82,7 +82,7 @@ public final class SettingsPanel extends BaseScene {
 		this.backButton = null;
 		this.buttons = null;
 		// Input on the cursor element is disabled before its reference is dropped.
-		LayoutUtils.disableInput(cursor);
+		LayoutUtils.stop(cursor);
 		this.cursor = null;
 		
 		// Free base members

@@ -1,7 +1,7 @@
 public final class SettingsScreen extends TimedScene {
     public final void linkTargets() {
         super.linkTargets();
-        ClueSession.instance().state.hudState.refresh();
+        ClueSession.instance().state.sounds.refresh();
         StateNode sn = nextNode;
         // Opened from the pause menu (kind 20), it drops the element tagged -43 before the cells are laid out, so the grid never
         // leaves a gap for it.
@@ -31,7 +31,7 @@ public final class SettingsScreen extends TimedScene {
         syncSoundFlag();
         syncMusicFlag();
         syncVibrateFlag();
-        MenuController mc = ClueSession.instance().state.hudState;
+        MenuController mc = ClueSession.instance().state.sounds;
         if (soundWasOff) {
             // -48 is the sound toggle's off value, so dispatch follows the state shown before this
             // key took effect.
@@ -52,7 +52,7 @@ public final class SettingsScreen extends TimedScene {
     @Override
     public final boolean acceptsInput(int keyCode) {
         // Key 1 is accepted only once the shared scene controller reports ready.
-        return keyCode == 1 ? ClueSession.instance().state.settings.isReady() : super.acceptsInput(keyCode);
+        return keyCode == 1 ? ClueSession.instance().state.saveManager.isReady() : super.acceptsInput(keyCode);
     }
 
     public SettingsScreen(int kind, int resourceKey) {
@@ -61,7 +61,7 @@ public final class SettingsScreen extends TimedScene {
 
     @Override
     public final void onTick() {
-        ClueSession.instance().state.settings.saveState(0);
+        ClueSession.instance().state.saveManager.saveState(0);
     }
 
     private void syncOptions() {
@@ -69,17 +69,17 @@ public final class SettingsScreen extends TimedScene {
         // -48, -55 or -57.
         ToggleWidget sound = (ToggleWidget) context.getValue(5);
         AnimatedSprite stateA = (AnimatedSprite) sound.childAt(2);
-        LayoutUtils.applyStyle(sound, stateA, sound.value == -48);
+        LayoutUtils.showToggle(sound, stateA, sound.value == -48);
         ToggleWidget bgm = (ToggleWidget) context.getValue(6);
         AnimatedSprite stateB = (AnimatedSprite) bgm.childAt(2);
-        LayoutUtils.applyStyle(bgm, stateB, bgm.value == -55);
+        LayoutUtils.showToggle(bgm, stateB, bgm.value == -55);
         ToggleWidget vibrate = (ToggleWidget) context.getValue(7);
         AnimatedSprite stateC = (AnimatedSprite) vibrate.childAt(2);
-        LayoutUtils.applyStyle(vibrate, stateC, vibrate.value == -57);
+        LayoutUtils.showToggle(vibrate, stateC, vibrate.value == -57);
     }
 
     private void syncSoundFlag() {
-        MenuController mc = ClueSession.instance().state.hudState;
+        MenuController mc = ClueSession.instance().state.sounds;
         ToggleWidget button = (ToggleWidget) context.getValue(5);
         byte value;
         // Sound shows -49 while the menu controller is enabled and -48 otherwise; music and

@@ -10,16 +10,16 @@ public final class SetupScreen extends CaseMode {
         super(screen, layout, carousel, fling, toggle);
         this.battle = battle;
         this.cursor = cursor;
-        ((ClueSession)clue.appState.resources).state.boardState.applyEvent(3, 0, 0);
-        this.inputState.setState(4);
+        ((ClueSession)clue.appState.session).state.stage.applyEvent(3, 0, 0);
+        this.carousel.setState(4);
     }
     
-    public final boolean handleAudio(byte id, short[] point) {
-        return this.battle.tryAct(id, point) || super.handleAudio(id, point);
+    public final boolean handlePointerPress(byte id, short[] point) {
+        return this.battle.tryAct(id, point) || super.handlePointerPress(id, point);
     }
 
-    public final boolean handleFrame(byte id, short[] start, short[] current, short[] previous) {
-        return this.battle.tryCombine(id, start, current, previous) || super.handleFrame(id, start, current, previous);
+    public final boolean handlePointerDrag(byte id, short[] start, short[] current, short[] previous) {
+        return this.battle.tryCombine(id, start, current, previous) || super.handlePointerDrag(id, start, current, previous);
     }
 
     /**
@@ -32,16 +32,16 @@ public final class SetupScreen extends CaseMode {
             setIndex(4);
             handled = true;
         } else if (command == 91) {
-            ((ClueSession)clue.appState.resources).state.boardState.applyEvent(4, 0, 0);
+            ((ClueSession)clue.appState.session).state.stage.applyEvent(4, 0, 0);
             this.battle.reset();
-            CString message = ((ClueSession)clue.appState.resources).state.boardState.buildMessage();
-            this.canvasView.showAt(message, 7);
+            CString message = ((ClueSession)clue.appState.session).state.stage.buildMessage();
+            this.dialogBox.showAt(message, 7);
             handled = true;
             sendCommand(7, 11, 1, 94);
         } else if (command == 92) {
             this.battle.reset();
             CString message = MenuBuilder.textFromCache(43);
-            this.canvasView.showAt(message, 6);
+            this.dialogBox.showAt(message, 6);
             handled = true;
             sendCommand(11, 93, 12, 94);
         } else if (command == 94) {
@@ -54,8 +54,8 @@ public final class SetupScreen extends CaseMode {
         return true;
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     public final void onActivate() {
@@ -68,35 +68,35 @@ public final class SetupScreen extends CaseMode {
 
     public final void commitPending() {
         this.cursor.setFaded(false);
-        this.canvasView.resetMode();
+        this.dialogBox.resetMode();
         this.battle.reset();
         this.statusBar.refresh();
         super.commitPending();
     }
 
-    public final void onLeave() {
+    public final void onEnter() {
         BaseScene base = this.battle;
         // Makes visible the three pairs of view children at indices 1 to 6, then sets every slot
-        // to state 1 with timers 2, 91 and 92. These match the command numbers handled above.
+        // to state 1 with commands 2, 91 and 92. These match the command numbers handled above.
         for (int i = 0; i < 3; i++) {
             ((Group) base.view.childAt(i * 2 + 2)).setVisible(true);
             ((FlaggedSprite) base.view.childAt(i * 2 + 1)).setVisible(true);
         }
         this.battle.setBusy(false);
         this.battle.slotState[0] = 1;
-        this.battle.slotTimer[0] = 2;
+        this.battle.slotCommand[0] = 2;
         this.battle.slotState[1] = 1;
-        this.battle.slotTimer[1] = 91;
+        this.battle.slotCommand[1] = 91;
         this.battle.slotState[2] = 1;
-        this.battle.slotTimer[2] = 92;
-        super.onLeave();
+        this.battle.slotCommand[2] = 92;
+        super.onEnter();
         this.cursor.setFaded(true);
         this.statusBar.enter(MenuBuilder.textFromCache(98));
     }
 
     public final void finishLoad() {
         super.finishLoad();
-        this.canvasView.resetMode();
+        this.dialogBox.resetMode();
         this.battle.layoutSlots(MenuBuilder.textFromCache(18), MenuBuilder.textFromCache(19), MenuBuilder.textFromCache(20), MenuBuilder.textFromCache(21));
     }
 
@@ -104,7 +104,7 @@ public final class SetupScreen extends CaseMode {
         return this.battle.handleKey(key) || super.handleKeyHold(key);
     }
 
-    public final boolean handleSound(byte id, short[] point) {
-        return this.battle.tryMove(id, point) || super.handleSound(id, point);
+    public final boolean handlePointerRelease(byte id, short[] point) {
+        return this.battle.tryMove(id, point) || super.handlePointerRelease(id, point);
     }
 }

@@ -51,7 +51,7 @@ public final class ShortestPaths {
     * Returns the predecessor chain from `to` back towards the source, ending in 1000. For example,
     * for the path 0, 3, 5 with to = 5, the result is [3, 0, 1000, ...].
     */
-   public final int[] distancesFrom(int from, int to) {
+   public final int[] pathTo(int from, int to) {
       if(!this.isSource(from)) {
          this.source = from;
          this.computeShortestPaths();

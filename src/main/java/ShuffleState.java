@@ -5,16 +5,16 @@ public final class ShuffleState {
 
     public int mode;
     public int count;
-    public int first;
+    public int sceneStep;
     public int[] slots = null;
-    public int third;
-    public int second;
+    public int questionStep;
+    public int group;
     public int cursor;
-    public int lastChoice;
+    public int side;
     public int pending;
     public int[] marks = null;
     public int[] order = null;
-    public int fourth = -1;
+    public int id = -1;
 
     /**
      * Resets all three slots to 4 and clears pending; slots must already exist.
@@ -29,12 +29,12 @@ public final class ShuffleState {
     public ShuffleState() {
         mode = 0;
         count = 0;
-        first = -1;
-        third = -1;
+        sceneStep = -1;
+        questionStep = -1;
         cursor = -1;
         pending = -1;
-        second = -1;
-        lastChoice = -1;
+        group = -1;
+        side = -1;
         slots = new int[3];
         order = new int[3];
         reset();

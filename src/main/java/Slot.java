@@ -112,7 +112,7 @@ public final class Slot extends BaseScene {
 
             this.resultFrame = new ActorState();
             this.resultFrame.attach(view);
-            this.resultFrame.setCoords(ShortParams.create(0, 0, 0));
+            this.resultFrame.setColor(ShortParams.create(0, 0, 0));
             this.resultFrame.setPosition((short) 100, (short) (view.height - (board.renderer.getMode() + 4)));
             this.resultFrame.setSize((short) (view.width - 200), (short) board.renderer.getMode());
             this.resultView = new TextRunLayout();
@@ -126,7 +126,7 @@ public final class Slot extends BaseScene {
             this.arrowFrame = new ActorState();
             this.arrowFrame.attach(this.view.parent);
             this.arrowFrame.setVisible(false);
-            this.arrowFrame.setCoords(ShortParams.create(0, 0, 0));
+            this.arrowFrame.setColor(ShortParams.create(0, 0, 0));
             this.arrowFrame.setPosition((short) (this.view.x + this.resultFrame.x), (short) (this.view.y + this.resultFrame.y));
             this.arrowFrame.setSize(this.resultFrame.width, this.resultFrame.height);
             this.arrowView = new TextRunLayout();
@@ -135,7 +135,7 @@ public final class Slot extends BaseScene {
             this.arrowView.attach(this.view.parent);
             this.arrowView.setVisible(false);
             this.arrowView.setPosition((short) (this.view.x + this.resultView.x), (short) (this.view.y + this.resultView.y));
-            this.arrowView.setSize(this.resultView.width, this.resultView.getStyleWidth());
+            this.arrowView.setSize(this.resultView.width, this.resultView.getLineHeight());
         }
     }
 
@@ -222,9 +222,9 @@ public final class Slot extends BaseScene {
             this.resultView.setVisible(false);
             this.resultFrame.setVisible(false);
             
-            // Piles are moved onto the piece sprite only if neither is locked; the highlight and
+            // Piles are moved onto the piece sprite only if neither is tiled vertically; the highlight and
             // layout below apply only when both already sit on it.
-            if (!this.leftPile.locked && !this.rightPile.locked) {
+            if (!this.leftPile.tiledY && !this.rightPile.tiledY) {
                 this.leftPile.attach(this.pieceSprite);
                 this.rightPile.attach(this.pieceSprite);
             }
@@ -265,7 +265,7 @@ public final class Slot extends BaseScene {
                 // Index 0 is always accepted; any other index is accepted only if the flag for
                 // index - 1 is set. Otherwise the step repeats by recursion, which does not stop
                 // if no index in range is accepted except by reaching 0.
-                boolean accepted = ClueSession.instance().state.boardState.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
+                boolean accepted = ClueSession.instance().state.stage.hasSlot(this.selectedA - 1) || this.selectedA - 1 == -1;
                 if (!accepted) {
                     advanceSelection(reverse);
                 }
@@ -276,7 +276,7 @@ public final class Slot extends BaseScene {
                     this.rightList.select(wrapIndex, false);
                 }
                 this.selectedB = this.rightList.selectedIndex;
-                boolean accepted = ClueSession.instance().state.boardState.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
+                boolean accepted = ClueSession.instance().state.stage.isOpenAt(this.selectedB - 1) || this.selectedB - 1 == -1;
                 if (!accepted) {
                     advanceSelection(reverse);
                 }
@@ -389,14 +389,14 @@ public final class Slot extends BaseScene {
     }
 
     /**
-     * A hit opens a side only when that side's pile or slot is locked; the left side is checked
+     * A hit opens a side only when that side's pile or slot is tiled vertically; the left side is checked
      * first.
      */
     public final boolean tryMove(byte action, short[] touch) {
-        if ((MenuBuilder.containsPoint(this.leftList, touch) && this.leftPile.locked) || (this.leftSlot.locked && MenuBuilder.containsPoint(this.leftSlot, touch)) || (this.leftPile.locked && MenuBuilder.containsPoint(this.leftPile, touch))) {
+        if ((MenuBuilder.containsPoint(this.leftList, touch) && this.leftPile.tiledY) || (this.leftSlot.tiledY && MenuBuilder.containsPoint(this.leftSlot, touch)) || (this.leftPile.tiledY && MenuBuilder.containsPoint(this.leftPile, touch))) {
             setPhase(1);
             return true;
-        } else if ((MenuBuilder.containsPoint(this.rightList, touch) && this.rightPile.locked) || (this.rightSlot.locked && MenuBuilder.containsPoint(this.rightSlot, touch)) || (this.rightPile.locked && MenuBuilder.containsPoint(this.rightPile, touch))) {
+        } else if ((MenuBuilder.containsPoint(this.rightList, touch) && this.rightPile.tiledY) || (this.rightSlot.tiledY && MenuBuilder.containsPoint(this.rightSlot, touch)) || (this.rightPile.tiledY && MenuBuilder.containsPoint(this.rightPile, touch))) {
             setPhase(2);
             return true;
         }

@@ -15,8 +15,8 @@ public final class SlotSelector extends TileState {
          int lastGroup = StageProgress.groupOf(count);
 
          // Walks from index 0 through the groups, enabling each until past lastGroup or until
-         // levelOf returns -1.
-         for(index = 0; index <= lastGroup; index = StageProgress.levelOf(index)) {
+         // nextGroup returns -1.
+         for(index = 0; index <= lastGroup; index = StageProgress.nextGroup(index)) {
             if(index == -1) {
                break;
             }

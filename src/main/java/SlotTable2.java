@@ -1,5 +1,5 @@
 /**
- * Table of shuffle states, each found by its fourth field; only sizes 2 and 3 are handled by pick.
+ * Table of shuffle states, each found by its id; only sizes 2 and 3 are handled by pick.
  */
 public final class SlotTable2 {
     public int size;
@@ -24,11 +24,11 @@ public final class SlotTable2 {
     }
 
     public final void setGroup(int id, int group) {
-        find(id).second = group;
+        find(id).group = group;
     }
 
     public final void setSide(int id, int side) {
-        find(id).lastChoice = side;
+        find(id).side = side;
     }
 
     /**
@@ -38,7 +38,7 @@ public final class SlotTable2 {
     private ShuffleState find(int id) {
         ShuffleState result = null;
         for (int i = 0; i < this.size; i++) {
-            if (this.states[i].fourth == id) {
+            if (this.states[i].id == id) {
                 result = this.states[i];
             }
         }
@@ -57,7 +57,7 @@ public final class SlotTable2 {
     public final ShuffleState pick(int id, int side) {
         ShuffleState result;
         if (this.size == 2) {
-            if (id == this.states[0].fourth) {
+            if (id == this.states[0].id) {
                 result = this.states[1];
             } else {
                 result = this.states[0];
@@ -65,7 +65,7 @@ public final class SlotTable2 {
         } else {
             int index = -1;
             for (int i = 0; i < 3; i++) {
-                if (this.states[i].fourth == id) {
+                if (this.states[i].id == id) {
                     index = i;
                 }
             }

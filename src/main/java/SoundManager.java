@@ -35,7 +35,7 @@ public final class SoundManager {
             // Only one channel is created, so the loop bound must match the array length.
             for(; i < channelCount; ++i) {
                 ModelHolder channel = this.channels[i];
-                channel.data.pause();
+                channel.player.pause();
             }
 
         }
@@ -57,7 +57,7 @@ public final class SoundManager {
 
         for(; i < channelCount; ++i) {
             ModelHolder channel = this.channels[i];
-            channel.data.applyVolume();
+            channel.player.applyVolume();
         }
 
     }

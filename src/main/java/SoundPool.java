@@ -138,7 +138,7 @@ public final class SoundPool
         for (int x = 0; x < 1; x++)
         {
           ModelHolder h = SoundManager.getInstance().channels[x];
-          if (h.data.currentSound == audio)
+          if (h.player.currentSound == audio)
           {
             try
             {

@@ -241,8 +241,8 @@ public final class StageController {
   }
 
   public final int getTimerValue() {
-    // A negative timer index reads as 0, so callers never see a value below zero.
-    return this.timer.index < 0 ? 0 : this.timer.index;
+    // A negative remaining count reads as 0, so callers never see a value below zero.
+    return this.timer.remaining < 0 ? 0 : this.timer.remaining;
   }
 
   /**
@@ -370,10 +370,10 @@ public final class StageController {
       }
 
       ActionHandler handler = this.timer;
-      // Event 15 resets the timer index and returns early, so it never reaches the event-17 step
+      // Event 15 zeroes timer.remaining and returns early, so it never reaches the event-17 step
       // change. This whole method does nothing while no level is attached.
       if (eventId == 15) {
-        handler.index = 0;
+        handler.remaining = 0;
         return;
       }
 
@@ -528,15 +528,15 @@ public final class StageController {
   }
 
   private boolean isSlotJoined(int slotRef) {
-    return this.level.findItem(slotRef).method.count == 2 ? true : false;
+    return this.level.findItem(slotRef).member.count == 2 ? true : false;
   }
 
   /**
-   * Despite the name, this returns true when something is still unresolved. That holds if any node
-   * has a flagged slot that is not pending, or if any slot's third value is neither 1 nor 6. Only
+   * Returns true when something is still unresolved. That holds if any node
+   * has a flagged slot that is not pending, or if any slot's questionStep is neither 1 nor 6. Only
    * when both pass does it return true exactly when some slot is not joined.
    */
-  public final boolean allNodesResolved() {
+  public final boolean hasUnresolved() {
     boolean resolved = true;
 
     int index;
@@ -554,7 +554,7 @@ public final class StageController {
       for(index = 0; index < this.level.entries.items.size(); ++index) {
         int slotRef = this.level.entries.itemAt(index).limit;
         if (slotRef != 6) {
-          int third = this.level.findItem(slotRef).method.third;
+          int third = this.level.findItem(slotRef).member.questionStep;
           boolean settled = third == 1 ? true : third == 6;
           if (!settled) {
             resolved = false;
@@ -613,7 +613,7 @@ public final class StageController {
           if (!this.isSlotJoined(slotRef)) {
             return true;
           }
-        } else if (condition == 1 && this.level.findItem(slotRef).method.mode == 2) {
+        } else if (condition == 1 && this.level.findItem(slotRef).member.mode == 2) {
           this.targetIndex = slotRef;
           return true;
         }
@@ -657,14 +657,14 @@ public final class StageController {
       EntryTable entry = this.level.entries.itemAt(index);
       int slotRef = entry.limit;
       if (slotRef != 6) {
-        int target = this.level.findItem(slotRef).method.fourth;
-        int value = this.level.findItem(slotRef).method.marks[3];
+        int target = this.level.findItem(slotRef).member.id;
+        int value = this.level.findItem(slotRef).member.marks[3];
         TextStore.setSlot(value, target);
         // The second write goes to the same target and overrides the first, but only when there is
         // no listener and a side index is set.
-        if (!this.hasListener() && this.level.findItem(slotRef).method.second != -1) {
-          target = this.level.findItem(slotRef).method.fourth;
-          value = this.level.findItem(slotRef).classFile.choices[this.level.findItem(slotRef).method.second].values[7];
+        if (!this.hasListener() && this.level.findItem(slotRef).member.group != -1) {
+          target = this.level.findItem(slotRef).member.id;
+          value = this.level.findItem(slotRef).section.choices[this.level.findItem(slotRef).member.group].values[7];
           TextStore.setSlot(value, target);
         }
       }

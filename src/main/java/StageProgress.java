@@ -89,9 +89,9 @@ public final class StageProgress {
     }
 
     /**
-     * Group 4 has no level and returns -1.
+     * Group 4 is the last group and returns -1.
      */
-    public static int levelOf(int group) {
+    public static int nextGroup(int group) {
         switch (group) {
             case 0:
                 return 1;

@@ -8,7 +8,7 @@ public final class StateController {
 	public CursorState slot;
 
 	private static void clearFlags() {
-		ClueSession.instance().state.settings.readerAtIndex(4)
+		ClueSession.instance().state.saveManager.readerAtIndex(4)
 			.setFlag(false);
 	}
 
@@ -85,7 +85,7 @@ public final class StateController {
 				// With no slot selected, the first case is looked at: unplayed, it loads at once.
 				this.slot.currentIndex = this.slot.currentIndex == -1 ? 0:this.slot.currentIndex;
 				this.slot.previousIndex = -1;
-				ClueSession.instance().state.boardState.retried = false;
+				ClueSession.instance().state.stage.retried = false;
 				clearFlags();
 				// A non-zero value on the cursor table waits in state 1 for the player's choice.
 				// Otherwise the slot falls back to index 0 and loads at once.
@@ -110,14 +110,14 @@ public final class StateController {
 				decoder = new SecondCaseScript();
 			}
 
-			StageController stage = ClueSession.instance().state.boardState;
+			StageController stage = ClueSession.instance().state.stage;
 			stage.init(this.pending.buildLayout(), decoder);
-			ByteStream stream = ClueSession.instance().state.settings.reader(4);
+			ByteStream stream = ClueSession.instance().state.saveManager.reader(4);
 			// Without saved data in stream 4, the stage starts fresh through event 17 in place of
 			// 24.
 			if(stream.state) {
 				// Restore the saved level state in the same order serialize() wrote it
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				Container level = sc.level;
 				level.currentId = stream.readByte();
 				int i;
@@ -139,15 +139,15 @@ public final class StateController {
 
 				for(i = 0; i < level.items.items.size(); ++i) {
 					FieldReader rd = level.items.get(i);
-					ShuffleState rs = rd.method;
+					ShuffleState rs = rd.member;
 					rs.mode = stream.readByte();
 					rs.count = stream.readByte();
-					rs.first = stream.readByte();
-					rs.third = stream.readByte();
+					rs.sceneStep = stream.readByte();
+					rs.questionStep = stream.readByte();
 					rs.cursor = stream.readByte();
 					rs.pending = stream.readByte();
-					rs.second = stream.readByte();
-					rs.lastChoice = stream.readByte();
+					rs.group = stream.readByte();
+					rs.side = stream.readByte();
 					for(int j = 0; j < 3; ++j) {
 						rs.slots[j] = stream.readByte();
 					}
@@ -157,7 +157,7 @@ public final class StateController {
 				sc.state = stream.readByte();
 				sc.turn = stream.readByte();
 				sc.lastDirection = stream.readByte();
-				sc.timer.index = stream.readInt();
+				sc.timer.remaining = stream.readInt();
 				sc.timer.step = stream.readByte();
 				sc.timer.ready = stream.readBool();
 				EnabledMask visitedMask = sc.visited;
@@ -178,7 +178,7 @@ public final class StateController {
 				ActionTable ialist = sc.actions;
 				for(i = 0; i < ialist.items.items.size(); ++i) {
 					IntSet ia = ialist.items.getItem(i);
-					ia.capacity = stream.readInt();
+					ia.id = stream.readInt();
 					// The count is a signed byte, so sets larger than 127 values do not read back
 					// correctly.
 					byte count = stream.readByte();
@@ -210,10 +210,10 @@ public final class StateController {
 					sc.listener.readState(stream);
 				}
 
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(24, 0, 0);
 			} else {
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(17, 0, 0);
 			}
 
@@ -231,7 +231,7 @@ public final class StateController {
 			break;
 		case 3:
 			this.state = 4;
-			sc = ClueSession.instance().state.boardState;
+			sc = ClueSession.instance().state.stage;
 			sc.applyEvent(16, 0, 0);
 			break;
 		case 4:
@@ -243,11 +243,11 @@ public final class StateController {
 				this.state = 6;
 			} else if(event == 10) {
 				this.state = 5;
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(1, 0, 0);
 			} else if(event == 11) {
 				this.state = 7;
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(20, 0, 0);
 			} else if(event != 9 && event != 10) {
 				this.reset();
@@ -256,7 +256,7 @@ public final class StateController {
 		case 5:
 			if(event == 11) {
 				this.state = 7;
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(20, 0, 0);
 			}
 			break;
@@ -269,9 +269,9 @@ public final class StateController {
 				this.slot.resetIndices();
 			} else {
 				this.state = 1;
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(0, 0, 0);
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.reset();
 				sc.retried = true;
 				clearFlags();
@@ -280,9 +280,9 @@ public final class StateController {
 			break;
 		case 7:
 			if(event == 7) {
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.applyEvent(2, 0, 0);
-				sc = ClueSession.instance().state.boardState;
+				sc = ClueSession.instance().state.stage;
 				sc.reset();
 				clearFlags();
 				this.releaseBuffer();
@@ -302,8 +302,8 @@ public final class StateController {
 	 */
 	public final void serialize() {
 		this.serializeHeader();
-		StageController sc = ClueSession.instance().state.boardState;
-		ByteStream stream = ClueSession.instance().state.settings.readerAtIndex(4);
+		StageController sc = ClueSession.instance().state.stage;
+		ByteStream stream = ClueSession.instance().state.saveManager.readerAtIndex(4);
 		Container level = sc.level;
 		stream.writeByte((byte)level.currentId);
 		int i;
@@ -323,15 +323,15 @@ public final class StateController {
 
 		for(i = 0; i < level.items.items.size(); ++i) {
 			FieldReader rd = level.items.get(i);
-			ShuffleState rs = rd.method;
+			ShuffleState rs = rd.member;
 			stream.writeByte((byte)rs.mode);
 			stream.writeByte((byte)rs.count);
-			stream.writeByte((byte)rs.first);
-			stream.writeByte((byte)rs.third);
+			stream.writeByte((byte)rs.sceneStep);
+			stream.writeByte((byte)rs.questionStep);
 			stream.writeByte((byte)rs.cursor);
 			stream.writeByte((byte)rs.pending);
-			stream.writeByte((byte)rs.second);
-			stream.writeByte((byte)rs.lastChoice);
+			stream.writeByte((byte)rs.group);
+			stream.writeByte((byte)rs.side);
 			for(int j = 0; j < 3; ++j) {
 				stream.writeByte((byte)rs.slots[j]);
 			}
@@ -343,7 +343,7 @@ public final class StateController {
 		stream.writeByte(sc.state);
 		stream.writeByte(sc.turn);
 		stream.writeByte(sc.lastDirection);
-		stream.writeInt(sc.timer.index);
+		stream.writeInt(sc.timer.remaining);
 		stream.writeByte((byte)sc.timer.step);
 		stream.writeBool(sc.timer.ready);
 		EnabledMask visitedMask = sc.visited;
@@ -364,7 +364,7 @@ public final class StateController {
 		ActionTable ialist = sc.actions;
 		for(i = 0; i < ialist.items.items.size(); ++i) {
 			IntSet ia = ialist.items.getItem(i);
-			stream.writeInt(ia.capacity);
+			stream.writeInt(ia.id);
 			stream.writeByte((byte)ia.count);
 			for(int j = 0; j < ia.count; ++j) {
 				stream.writeInt(ia.values[j]);
@@ -405,7 +405,7 @@ public final class StateController {
 			this.slot.resetIndices();
 		}
 
-		ByteStream stream = ClueSession.instance().state.settings.readerAtIndex(2);
+		ByteStream stream = ClueSession.instance().state.saveManager.readerAtIndex(2);
 		stream.writeByte((byte)this.slot.currentIndex);
 		// Assumes history holds at least 12 entries.
 		for(int i = 0; i < 12; ++i) {
@@ -423,25 +423,25 @@ public final class StateController {
 	}
 
 	public final void storeSnapshot() {
-		InputHandler renderer = ClueSession.instance().getRenderer();
-		renderer.headItem = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
+		InputHandler presenter = ClueSession.instance().getPresenter();
+		presenter.casePicture = ResourceCache.fetch(FrameIdTable.lookupFrameId(this.slot.currentIndex,
 			this.nextVariant()));
 	}
 
 	private void releaseBuffer() {
-		// The head item is only released when a slot is selected.
+		// The case picture is only released when a slot is selected.
 		if(this.hasSlot()) {
-			InputHandler renderer = ClueSession.instance().getRenderer();
-			if(renderer.headItem != null) {
-				ResourceCache.release(renderer.headItem);
-				renderer.headItem = null;
+			InputHandler presenter = ClueSession.instance().getPresenter();
+			if(presenter.casePicture != null) {
+				ResourceCache.release(presenter.casePicture);
+				presenter.casePicture = null;
 			}
 		}
 	}
 
 	public final void reset() {
 		this.state = 0;
-		ClueSession.instance().state.boardState.reset();
+		ClueSession.instance().state.stage.reset();
 		this.releaseBuffer();
 	}
 }

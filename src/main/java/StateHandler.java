@@ -8,24 +8,24 @@ public abstract class StateHandler {
    public abstract boolean isDone(ShuffleState state, SlotTable2 slots);
 
    /**
-    * Walks state.third through the cycle 2 -> 3 -> 2, or 2 -> 4 when pending is 2, then 4 -> 5
+    * Walks state.questionStep through the cycle 2 -> 3 -> 2, or 2 -> 4 when pending is 2, then 4 -> 5
     * after a restart, then 5 -> 6 with finish; any other value is left as it is.
     */
    public final void advance(ShuffleState state, SlotTable2 slots) {
-      int n = state.third;
+      int n = state.questionStep;
       if (n == 2) {
          if (state.pending == 2) {
-            state.third = 4;
+            state.questionStep = 4;
          } else {
-            state.third = 3;
+            state.questionStep = 3;
          }
       } else if (n == 3) {
-         state.third = 2;
+         state.questionStep = 2;
       } else if (n == 4) {
          state.reset();
-         state.third = 5;
+         state.questionStep = 5;
       } else if (n == 5) {
-         state.third = 6;
+         state.questionStep = 6;
          finish(state, slots);
       }
    }

@@ -21,25 +21,25 @@ public final class StateMachine {
     }
 
     public final boolean process() {
-        final ClueSession session = (ClueSession) clue.appState.resources;
+        final ClueSession session = (ClueSession) clue.appState.session;
         int state;
         // States 2 and 6 poll a resource until it is loaded; initialized guards the one-time fetch
         // and is cleared by every pop.
         if ((state = this.peek()) == 2) {
-            final ScreenSwitcher switcher = session.state.registry;
+            final ScreenSwitcher switcher = session.state.screenSwitcher;
             if (!this.initialized) {
-                switcher.manager = ResourceCache.fetch(0);
+                switcher.handle = ResourceCache.fetch(0);
                 // The code names no key for the sound clips MenuController plays: 0x18003 (frame 3)
                 // is the key of the pack's sound frame.
-                session.state.hudState.input.dataSource = ResourceCache.fetch(0x18003);
+                session.state.sounds.input.dataSource = ResourceCache.fetch(0x18003);
                 this.initialized = true;
             }
-            if (ResourceCache.isLoaded(switcher.manager)) {
+            if (ResourceCache.isLoaded(switcher.handle)) {
                 switcher.setPlaying(true);
                 this.pop();
             }
         } else if (state == 4) {
-            session.state.settings.applyUpdates();
+            session.state.saveManager.applyUpdates();
             state = this.pop();
         }
         if (state == 6) {
@@ -54,7 +54,7 @@ public final class StateMachine {
             }
         }
         if (state == 7) {
-            session.state.sceneRoot.handleKey(182 - 256);
+            session.state.navigator.handleKey(182 - 256);
             state = this.pop();
         }
         return state == 8;

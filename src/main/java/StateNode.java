@@ -120,7 +120,7 @@ public class StateNode extends Observer {
      * Carries out a command code; the screen codes are InputController's.
      */
     public boolean isInputActive(int code) {
-        return ((ClueSession) clue.appState.resources).state.sceneRoot.handleKey(code);
+        return ((ClueSession) clue.appState.session).state.navigator.handleKey(code);
     }
 
     /**

@@ -90,7 +90,7 @@ public final class Statistics {
 
 
         if (this.timer.totalSeconds > 0) {
-            TimeSpan stateTime = new TimeSpan(((ClueSession) clue.appState.resources).createLevel().totalSeconds);
+            TimeSpan stateTime = new TimeSpan(((ClueSession) clue.appState.session).getCurrentTime().totalSeconds);
             
             stateTime.totalSeconds -= this.timer.totalSeconds;
             

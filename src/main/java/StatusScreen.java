@@ -4,14 +4,14 @@ public final class StatusScreen extends TimedScene {
       int tagIndex;
       // The entry tagged -33 is removed before the grid is laid out, so the cells close up without
       // it.
-      if(!((ClueSession)clue.appState.resources).state.menuState.isActive() && (tagIndex = LayoutUtils.findByTag(this.sceneController, -33)) >= 0) {
+      if(!((ClueSession)clue.appState.session).state.menuState.isActive() && (tagIndex = LayoutUtils.findByTag(this.sceneController, -33)) >= 0) {
          LayoutUtils.removeAt(this.sceneController, tagIndex);
       }
 
       GridLayout.layoutCells(this.sceneController, 0, this.lastIndex);
-      ((ClueSession)clue.appState.resources).state.hudState.dispatchKey(3);
-      // Score 22 preselects entry 1 instead of the last one.
-      if(((ClueSession)clue.appState.resources).getScore() == 22) {
+      ((ClueSession)clue.appState.session).state.sounds.dispatchKey(3);
+      // Requested kind 22 preselects entry 1 instead of the last one.
+      if(((ClueSession)clue.appState.session).getRequestedKind() == 22) {
          this.lastIndex = 1;
          this.sceneController.select(this.lastIndex, false);
          this.sceneController.invalidate();
@@ -25,7 +25,7 @@ public final class StatusScreen extends TimedScene {
 
    public final boolean handleSoftKey(int key) {
       if(key == 0) {
-         return ((ClueSession)clue.appState.resources).state.settings.isReady();
+         return ((ClueSession)clue.appState.session).state.saveManager.isReady();
       } else {
          return super.handleSoftKey(key);
       }

@@ -243,10 +243,10 @@ public final class StreamFrame {
                     // The side and bottom offset bytes appear only when that part is present.
                     ui.renderer = (Painter)this.readObject((byte)112, true, false);
                     ui.layout = (BlockData)this.readObject((byte)37, true, false);
-                    // A CharMap renderer gives its short table to the layout as samples and then
+                    // A CharMap renderer gives its glyphSamples to the layout as samples and then
                     // builds an index over the layout's block count.
                     if (ui.renderer instanceof CharMap) {
-                        ui.layout.samples = ((CharMap)ui.renderer).shortTable;
+                        ui.layout.samples = ((CharMap)ui.renderer).glyphSamples;
                         final short[] samples = ui.layout.samples;
                         final int blockCount = ui.layout.getBlockCount();
                         ((CharMap)ui.renderer).buildIndex(samples, blockCount);
@@ -255,12 +255,12 @@ public final class StreamFrame {
                     ui.sidePart = (SceneNode)this.readObject((byte)67, true, false);
                     if (ui.sidePart != null) {
                         ui.sideOffsetY = this.readByte();
-                        ui.sideAlign = this.readByte();
+                        ui.sideHeight = this.readByte();
                     }
                     ui.bottomPart = (SceneNode)this.readObject((byte)67, true, false);
                     if (ui.bottomPart != null) {
                         ui.bottomOffsetY = this.readByte();
-                        ui.bottomAlign = this.readByte();
+                        ui.bottomHeight = this.readByte();
                         break;
                     }
                     break;
@@ -271,7 +271,7 @@ public final class StreamFrame {
                     // The samples are always inline with type 52 implied, so no type byte comes
                     // before them.
                     blockData.samples = (short[])this.readObject((byte)52, false, false);
-                    blockData.context = (ImageSource)this.readObject((byte)21, true, false);
+                    blockData.image = (ImageSource)this.readObject((byte)21, true, false);
                     break;
                 }
                 case 43: {
@@ -310,7 +310,7 @@ public final class StreamFrame {
                 }
                 case 83: {
                     o = new MediaInfoReader();
-                    ((MediaInfoReader)o).setMimeType(this);
+                    ((MediaInfoReader)o).read(this);
                     break;
                 }
                 case 85: {

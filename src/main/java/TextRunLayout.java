@@ -2,7 +2,7 @@ public final class TextRunLayout extends SceneNode {
     private CString text;
     private int textLength;
     private byte[] runStyleIndexes;
-    public short runCount;
+    public short lineCount;
     private short[] runStarts;
     private PanelFrame[] styles;
     private short[] lineWidths;
@@ -23,7 +23,7 @@ public final class TextRunLayout extends SceneNode {
         this.styles = null;
         this.direction = 0;
         this.text = new CString();
-        this.runCount = 1;
+        this.lineCount = 1;
     }
 
     public final CString getText() {
@@ -55,7 +55,7 @@ public final class TextRunLayout extends SceneNode {
         this.invalidate();
     }
 
-    public final short getStyleWidth() {
+    public final short getLineHeight() {
         return (short)this.currentStyle.renderer.getMode();
     }
 
@@ -126,7 +126,7 @@ public final class TextRunLayout extends SceneNode {
 
     private void measure() {
         if (!this.wrapMode) {
-            this.runCount = 1;
+            this.lineCount = 1;
             final CString text = this.text;
             int length = this.textLength;
             if (text != null && this.currentStyle != null) {
@@ -356,10 +356,10 @@ public final class TextRunLayout extends SceneNode {
             this.lineBounds = lineBounds;
             this.lineWidths = widths;
             this.cachedWidth = maxWidth;
-            this.runCount = (short)lines;
+            this.lineCount = (short)lines;
             // Height is the line count times the line height. Without markup runs the leading
             // below the last line is left out.
-            this.setSize(maxWidth, (short)(lines * this.getStyleWidth() - (this.runStyleIndexes != null ? (byte)0 : this.currentStyle.renderer.getKind())));
+            this.setSize(maxWidth, (short)(lines * this.getLineHeight() - (this.runStyleIndexes != null ? (byte)0 : this.currentStyle.renderer.getKind())));
         }
     }
 
@@ -371,7 +371,7 @@ public final class TextRunLayout extends SceneNode {
         if (capacity <= needed) {
             capacity = needed;
         }
-        table.ensureCapacity(capacity);
+        table.setSize(capacity);
     }
 
     private static int getLineStart(final GrowableIntArray table, final int row) {
@@ -526,8 +526,8 @@ public final class TextRunLayout extends SceneNode {
         this.measure();
         short firstLine;
         // This condition can never hold, so the first line to draw is always reset to 0.
-        if (0 >= this.runCount && this.runCount > 0) {
-            firstLine = (short)(this.runCount - 1);
+        if (0 >= this.lineCount && this.lineCount > 0) {
+            firstLine = (short)(this.lineCount - 1);
         }
         else {
             firstLine = 0;
@@ -536,7 +536,7 @@ public final class TextRunLayout extends SceneNode {
         this.invalidate();
     }
 
-    public final short getFirstRunWidth() {
+    public final short getFirstLineWidth() {
         return this.lineWidths[0];
     }
 
@@ -546,13 +546,13 @@ public final class TextRunLayout extends SceneNode {
         if (text.isEmpty() || currentStyle == null) {
             return;
         }
-        if (this.wrapMode && this.runCount > 1) {
+        if (this.wrapMode && this.lineCount > 1) {
             if (this.runStyleIndexes != null) {
                 final int[] lineBounds = this.lineBounds;
                 final int textLength = this.textLength;
                 int line = this.firstLine;
                 short start = (short)lineBounds[line];
-                final short styleWidth = this.getStyleWidth();
+                final short styleWidth = this.getLineHeight();
                 final short x = this.x;
                 short y = this.y;
                 final short width = this.width;
@@ -567,7 +567,7 @@ public final class TextRunLayout extends SceneNode {
                 return;
             }
             final int[] lineBounds = this.lineBounds;
-            final short runCount = this.runCount;
+            final short lineCount = this.lineCount;
             final short x = this.x;
             final short y = this.y;
             final short width = this.width;
@@ -598,7 +598,7 @@ public final class TextRunLayout extends SceneNode {
                         firstHeight = lineHeight;
                     }
                 }
-                if (line <= runCount - 1) {
+                if (line <= lineCount - 1) {
                     short visibleBottom = bottom;
                     if (bottom > clipBottom) {
                         visibleBottom = clipBottom;
@@ -620,7 +620,7 @@ public final class TextRunLayout extends SceneNode {
                         ++line;
                         lineTop = lineBottom;
                         lineBottom += lineHeight;
-                    } while (line < runCount && lineTop <= limit);
+                    } while (line < lineCount && lineTop <= limit);
                     sprite2.tiling = false;
                     return;
                 }

@@ -4,11 +4,11 @@ public final class TileHighlighter {
 	public static TileHighlighter getInstance() {
 		GameContext state = clue.appState;
 		
-		if (state.input == null) {
-			state.input = new TileHighlighter();
+		if (state.tileHighlighter == null) {
+			state.tileHighlighter = new TileHighlighter();
 		}
 		
-		return state.input;
+		return state.tileHighlighter;
 	}
 
 	private boolean enabled;
@@ -87,7 +87,7 @@ public final class TileHighlighter {
 			cellCoords[0] = x;
 			cellCoords[1] = y;
 
-			cells[0] = clue.appState.resources.hitTest(x, y);
+			cells[0] = clue.appState.session.hitTest(x, y);
 
 			fireEvent(cells[0], (byte) -116, data);
 		}
@@ -114,7 +114,7 @@ public final class TileHighlighter {
 			cellCoords[0] = x;
 			cellCoords[1] = y;
 
-			SceneNode newCell = clue.appState.resources.hitTest(x, y);
+			SceneNode newCell = clue.appState.session.hitTest(x, y);
 			SceneNode prevCell = cells[0];
 
 			int data = pack(x, y, (byte) 0);

@@ -22,7 +22,7 @@ public class TimedScene extends AudioPlayer {
                             buttonState.state.getValue(0);
             pictureGroup.attach(parentNode);
             picture.setImage(source.image);
-            LayoutUtils.setInputMode(picture, 8);
+            LayoutUtils.placeAt(picture, 8);
             CString label =
                     new CString(MenuBuilder.labelOf(loadedId));
             int length =
@@ -81,10 +81,10 @@ public class TimedScene extends AudioPlayer {
                 context.getValue(-1);
         panel =
                 (ActorState)
-                        texture.state.getValue(15);
+                        frameResource.state.getValue(15);
         if (timed) {
             StreamFrame frame =
-                    texture.state;
+                    frameResource.state;
             picture = (FlaggedSprite)
                     frame.getValue(20);
             textBox = (TextRunLayout)
@@ -101,7 +101,7 @@ public class TimedScene extends AudioPlayer {
     public final void onPause() {
         super.onPause();
         if (timed)
-            LayoutUtils.resetState(timer);
+            LayoutUtils.playForward(timer);
     }
 
     public final boolean isReady() {
@@ -147,7 +147,7 @@ public class TimedScene extends AudioPlayer {
         if (timed) {
             panel.setVisible(false);
             sceneController.setVisible(false);
-            LayoutUtils.setInputMode(timer, 750);
+            LayoutUtils.playBackward(timer, 750);
         }
     }
 
@@ -168,7 +168,7 @@ public class TimedScene extends AudioPlayer {
         }
         // The timer is disabled only when pictureGroup was bound, which happens only in timed mode.
         if (pictureGroup != null)
-            LayoutUtils.disableInput(timer);
+            LayoutUtils.stop(timer);
         if (picture != null) {
             picture.setImage(null);
             picture = null;

@@ -13,7 +13,7 @@ public final class TimedScreen extends TimedCounter {
         // Input is disabled before stopping, so no action lands between the timeout and
         // completion.
         if (this.state.time > 6000) {
-            LayoutUtils.disableInput(this.state);
+            LayoutUtils.stop(this.state);
             stop();
             isInputActive(-75);
         }
@@ -21,11 +21,11 @@ public final class TimedScreen extends TimedCounter {
     
     public final void linkTargets() {
         super.linkTargets();
-        LayoutUtils.resetState(this.state);
+        LayoutUtils.playForward(this.state);
     }
     
     public final void release() {
-        LayoutUtils.disableInput(this.state);
+        LayoutUtils.stop(this.state);
         super.release();
     }
     

@@ -79,7 +79,7 @@ public final class TriPanelGroup extends EventHandler
 
         for (int i = 0; i < 3; i ++)
         {
-            panels[i].render(key, action, repeats);
+            panels[i].onEvent(key, action, repeats);
         }
     }
 }

@@ -11,24 +11,24 @@ public final class TurnPhase extends StateHandler {
         }
 
         if (player.mode == 1) {
-            if (player.first == 2) {
-                player.first = 3;
-            } else if (player.first == 3) {
-                player.first = 5;
-            } else if (player.first == 5) {
-                StageController board = ((ClueSession) clue.appState.resources).state.boardState;
+            if (player.sceneStep == 2) {
+                player.sceneStep = 3;
+            } else if (player.sceneStep == 3) {
+                player.sceneStep = 5;
+            } else if (player.sceneStep == 5) {
+                StageController board = ((ClueSession) clue.appState.session).state.stage;
 
-                board.applyEvent(14, opponentOf(player, table).fourth, 0);
+                board.applyEvent(14, opponentOf(player, table).id, 0);
                 
-                player.first = 6;
+                player.sceneStep = 6;
 
-                if (opponentOf(player, table).first == 6) {
+                if (opponentOf(player, table).sceneStep == 6) {
                     StateHandler.reset(player);
                 }
 
                 player = opponentOf(player, table);
                 player.mode = 2;
-                player.third = 2;
+                player.questionStep = 2;
             }
 
             return;
@@ -53,12 +53,12 @@ public final class TurnPhase extends StateHandler {
 
             return isTurnDone;
         } else if (player.mode == 1) {
-            if (player.first == 5 || player.first == 6) {
+            if (player.sceneStep == 5 || player.sceneStep == 6) {
                 isTurnDone = false;
             }
         } else if (player.mode == 2) {
-            if (player.third == 5) {
-                if (player.first != 6) {
+            if (player.questionStep == 5) {
+                if (player.sceneStep != 6) {
                     isTurnDone = true;
                 } else {
                     isTurnDone = false;
@@ -82,7 +82,7 @@ public final class TurnPhase extends StateHandler {
     }
 
     public final void finish(ShuffleState player, SlotTable2 table) {
-        if (player.first == 6) {
+        if (player.sceneStep == 6) {
             StateHandler.reset(player);
 
             return;
@@ -95,14 +95,14 @@ public final class TurnPhase extends StateHandler {
 
     public final void onStep(ShuffleState player, SlotTable2 table) {
         player.mode = 1;
-        player.first = 2;
+        player.sceneStep = 2;
     }
 
     private static ShuffleState opponentOf(ShuffleState player, SlotTable2 table) {
         ShuffleState opponent = null;
         ShuffleState[] players = table.states;
 
-        if (player.fourth == players[0].fourth) {
+        if (player.id == players[0].id) {
             opponent = players[1];
         } else {
             opponent = players[0];

@@ -1,7 +1,7 @@
 /**
  * The turn handler of a scripted case (ItemFactory type 2, while the case's script holds the board):
  * a person's turn runs as TurnPhase's does, but no other person's turn is waited for. After their
- * scene (first 2, 3, 5, 6: closing a clue steps twice) the person takes questions (mode 2, third 2),
+ * scene (sceneStep 2, 3, 5, 6: closing a clue steps twice) the person takes questions (mode 2, questionStep 2),
  * and ends once those are done.
  */
 public final class TurnScript extends StateHandler {
@@ -13,15 +13,15 @@ public final class TurnScript extends StateHandler {
         if (player.mode == 0) {
             tick(player, table);
         } else if (player.mode == 1) {
-            if (player.first == 2) {
-                player.first = 3;
-            } else if (player.first == 3) {
-                player.first = 5;
-            } else if (player.first == 5) {
-                player.first = 6;
-            } else if (player.first == 6) {
+            if (player.sceneStep == 2) {
+                player.sceneStep = 3;
+            } else if (player.sceneStep == 3) {
+                player.sceneStep = 5;
+            } else if (player.sceneStep == 5) {
+                player.sceneStep = 6;
+            } else if (player.sceneStep == 6) {
                 player.mode = 2;
-                player.third = 2;
+                player.questionStep = 2;
             }
         } else if (player.mode == 2) {
             advance(player, table);
@@ -32,9 +32,9 @@ public final class TurnScript extends StateHandler {
         if (player.mode == 0) {
             return player.count != 2;
         } else if (player.mode == 1) {
-            return player.first != 5 && player.first != 6;
+            return player.sceneStep != 5 && player.sceneStep != 6;
         } else if (player.mode == 2) {
-            return player.third != 5 || player.first != 6;
+            return player.questionStep != 5 || player.sceneStep != 6;
         }
         return false;
     }
@@ -47,7 +47,7 @@ public final class TurnScript extends StateHandler {
     }
 
     public final void finish(ShuffleState player, SlotTable2 table) {
-        if (player.first == 6) {
+        if (player.sceneStep == 6) {
             StateHandler.reset(player);
             return;
         }
@@ -60,12 +60,12 @@ public final class TurnScript extends StateHandler {
      */
     public final void onStep(ShuffleState player, SlotTable2 table) {
         player.mode = 1;
-        player.first = 2;
-        if (player.lastChoice == -1) {
-            table.setSide(player.fourth, 0);
+        player.sceneStep = 2;
+        if (player.side == -1) {
+            table.setSide(player.id, 0);
         }
-        if (player.second == -1) {
-            table.setGroup(player.fourth, 0);
+        if (player.group == -1) {
+            table.setGroup(player.id, 0);
         }
     }
 }

@@ -1,7 +1,7 @@
 public final class TurnStrategy extends StateHandler
 {
 	/**
-	 * Mode 1 steps first from 2 up to 5, one step per call. At 5 it sends picks 3 and 4 for this
+	 * Mode 1 steps sceneStep from 2 up to 5, one step per call. At 5 it sends picks 3 and 4 for this
 	 * player, then moves every other state to mode 2.
 	 */
 	public final void begin(ShuffleState state, SlotTable2 table)
@@ -14,36 +14,36 @@ public final class TurnStrategy extends StateHandler
 
 		if (state.mode == 1)
 		{
-			if (state.first == 2)
+			if (state.sceneStep == 2)
 			{
-				state.first = 3;
+				state.sceneStep = 3;
 			}
-			else if (state.first == 3)
+			else if (state.sceneStep == 3)
 			{
-				state.first = 4;
+				state.sceneStep = 4;
 			}
-			else if (state.first == 4)
+			else if (state.sceneStep == 4)
 			{
-				state.first = 5;
+				state.sceneStep = 5;
 			}
-			else if (state.first == 5)
+			else if (state.sceneStep == 5)
 			{
-				ClueSession screen = (ClueSession) clue.appState.resources;
-				StageController board = screen.state.boardState;
-				int pick3 = table.pick(state.fourth, 3).fourth;
-				int pick4 = table.pick(state.fourth, 4).fourth;
+				ClueSession screen = (ClueSession) clue.appState.session;
+				StageController board = screen.state.stage;
+				int pick3 = table.pick(state.id, 3).id;
+				int pick4 = table.pick(state.id, 4).id;
 				board.applyEvent(13, pick3, pick4);
-				state.first = 6;
+				state.sceneStep = 6;
 
 				for (int i = 0; i < table.size; i++)
 				{
 					ShuffleState st = table.states[i];
-					if (st.fourth == state.fourth)
+					if (st.id == state.id)
 					{
 						// This sets the initiator, not st. In effect it re-applies to the same
 						// state for each matching entry.
 						state.mode = 1;
-						state.third = 1;
+						state.questionStep = 1;
 						continue;
 					}
 					st.mode = 2;
@@ -79,11 +79,11 @@ public final class TurnStrategy extends StateHandler
 		else if (state.mode == 1)
 		{
 			ready = false;
-			if (state.first == 2 || state.first == 3 || state.first == 4) ready = true;
+			if (state.sceneStep == 2 || state.sceneStep == 3 || state.sceneStep == 4) ready = true;
 		}
 		else if (state.mode == 2)
 		{
-			if (state.third != 5) ready = true;
+			if (state.questionStep != 5) ready = true;
 			else ready = false;
 		}
 		else if (state.mode == 3) ready = false;
@@ -100,7 +100,7 @@ public final class TurnStrategy extends StateHandler
 		ShuffleState[] states = table.states;
 		for (int i = 0; i < 3; i++)
 		{
-			if (states[i].fourth == state.fourth) continue;
+			if (states[i].id == state.id) continue;
 			if (states[i].count != 2)
 			{
 				done = false;
@@ -126,18 +126,18 @@ public final class TurnStrategy extends StateHandler
 		for (int i = 0; i < table.size; i++)
 		{
 			ShuffleState st = states[i];
-			if (st.fourth != initiator.fourth)
+			if (st.id != initiator.id)
 			{
 				st.mode = 1;
-				st.first = 1;
-				st.third = 2;
-				table.setGroup(st.fourth, groupCounter++);
+				st.sceneStep = 1;
+				st.questionStep = 2;
+				table.setGroup(st.id, groupCounter++);
 			}
 			else
 			{
 				initiator.mode = 1;
-				initiator.first = 2;
-				table.setSide(initiator.fourth, 0);
+				initiator.sceneStep = 2;
+				table.setSide(initiator.id, 0);
 			}
 		}
 	}

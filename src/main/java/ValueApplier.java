@@ -3,6 +3,6 @@ public final class ValueApplier extends TileState {
      * The argument is not used; the controller is applied with this tile's kind.
      */
     public final void enable(final int value) {
-        ((ClueSession)clue.appState.resources).state.boardState.onEvent(this.kind);
+        ((ClueSession)clue.appState.session).state.stage.onEvent(this.kind);
     }
 }

@@ -7,7 +7,7 @@ public final class VibrationHelper {
 	/**
 	 * Vibrates for ms milliseconds, only when vibrateEnabled is set.
 	 */
-	public final void vibrate2(int ms) {
+	public final void vibrate(int ms) {
 		if (vibrateEnabled) {
 			Display.getDisplay(clue.appState.game).vibrate(ms);
 			System.currentTimeMillis();

@@ -13,7 +13,7 @@ public final class VibrationManager
   public final void cancel()
   {
     // A duration of 0 stops the vibrator.
-    vibrator.vibrate2(0); // turn off
+    vibrator.vibrate(0); // turn off
   }
   
   public final void setEnabled( boolean enabled )
@@ -23,7 +23,7 @@ public final class VibrationManager
     {
       vibrator.vibrateEnabled = enabled;
       if ( !enabled )
-        vibrator.vibrate2(0);
+        vibrator.vibrate(0);
     }
   }
   

@@ -2,40 +2,40 @@ public final class WindowFlags
 {
     // Single-bit options set by withFlags
 
-    public static final int BIT_VISIBLE = 0x080000;
+    public static final int TILE_X = 0x080000;
 
-    public static final int BIT_LOOP = 0x100000;
+    public static final int TILE_Y = 0x100000;
 
-    // Field holding the gesture mode
+    // Field holding the transform mode
 
-    public static final int GESTURE_MASK = 0x70000;
+    public static final int TRANSFORM_MASK = 0x70000;
 
     // Neither option set
 
-    public static final int GESTURE_OFF = 0x0000;
+    public static final int FLIP_NONE = 0x0000;
 
     // Only the second option set
 
-    public static final int GESTURE_DRAG = 0x10000;
+    public static final int FLIP_Y = 0x10000;
 
     // Only the first option set
 
-    public static final int GESTURE_FULL = 0x20000;
+    public static final int FLIP_X = 0x20000;
 
     // Both options set
 
-    public static final int GESTURE_BLOCKED = 0x30000;
+    public static final int FLIP_XY = 0x30000;
 
     //--------------------------------------------------------------------------
 
     /*
-    Build the gesture field
+    Build the transform field
     */
 
     public static int buildFlags(boolean flipX, boolean flipY)
     {
-        // The returned values match the gesture constants: flipX alone gives GESTURE_FULL
-        // (0x20000), flipY alone GESTURE_DRAG, both GESTURE_BLOCKED, neither GESTURE_OFF.
+        // The returned values match the transform constants: flipX alone gives FLIP_X
+        // (0x20000), flipY alone FLIP_Y, both FLIP_XY, neither FLIP_NONE.
         Guard.check();
 
         int value = 0;
@@ -44,22 +44,22 @@ public final class WindowFlags
         {
             if (flipY)
             {
-                value = GESTURE_DRAG;
+                value = FLIP_Y;
             }
             else
             {
-                value = GESTURE_OFF;
+                value = FLIP_NONE;
             }
         }
         else
         {
             if (flipY)
             {
-                value = GESTURE_BLOCKED;
+                value = FLIP_XY;
             }
             else
             {
-                value = GESTURE_FULL;
+                value = FLIP_X;
             }
         }
 
@@ -78,20 +78,20 @@ public final class WindowFlags
 
         boolean active = false;
 
-        // Only the three-bit gesture field is examined; the true cases are those with bit 0x20000
-        // set within GESTURE_MASK.
-        int select = flags & GESTURE_MASK;
+        // Only the three-bit transform field is examined; the true cases are those with bit 0x20000
+        // set within TRANSFORM_MASK.
+        int select = flags & TRANSFORM_MASK;
 
         switch (select)
         {
-            case GESTURE_BLOCKED:
-            case GESTURE_FULL:
+            case FLIP_XY:
+            case FLIP_X:
 
                 active = true;
                 break;
 
-            case GESTURE_OFF:
-            case GESTURE_DRAG:
+            case FLIP_NONE:
+            case FLIP_Y:
             // Values outside the four named modes, such as 0x40000, count as unset.
             default:
 
@@ -115,18 +115,18 @@ public final class WindowFlags
         boolean confirmed = false;
 
         // True exactly when bit 0x10000 is set in the field.
-        int setting = value & GESTURE_MASK;
+        int setting = value & TRANSFORM_MASK;
 
         switch (setting)
         {
-            case GESTURE_BLOCKED:
-            case GESTURE_DRAG:
+            case FLIP_XY:
+            case FLIP_Y:
 
                 confirmed = true;
                 break;
 
-            case GESTURE_OFF:
-            case GESTURE_FULL:
+            case FLIP_NONE:
+            case FLIP_X:
             default:
 
                 confirmed = false;
@@ -138,11 +138,11 @@ public final class WindowFlags
 
     //--------------------------------------------------------------------------
 
-    public static int withMask(int flags, int gestureMode)
+    public static int withMask(int flags, int transformMode)
     {
         Guard.check();
 
-        return ((flags & ~GESTURE_MASK) | gestureMode);
+        return ((flags & ~TRANSFORM_MASK) | transformMode);
     }
 
     /**
@@ -155,19 +155,19 @@ public final class WindowFlags
 
         if (tiledX)
         {
-            bitmask |= BIT_VISIBLE;
+            bitmask |= TILE_X;
         }
 
         if (tiledY)
         {
-            bitmask |= BIT_LOOP;
+            bitmask |= TILE_Y;
         }
 
         Guard.check();
 
         // Clear the previous option bits
 
-        bitmask |= value & ~(BIT_VISIBLE | BIT_LOOP);
+        bitmask |= value & ~(TILE_X | TILE_Y);
 
         return (bitmask);
     }

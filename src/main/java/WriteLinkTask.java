@@ -59,9 +59,9 @@ public final class WriteLinkTask extends ActionScreen {
         target.attach(source);
         // A target taller than the source gets input mode 2, otherwise mode 8.
         if (source.height < target.height)
-            LayoutUtils.setInputMode(target, 2);
+            LayoutUtils.placeAt(target, 2);
         else
-            LayoutUtils.setInputMode(target, 8);
+            LayoutUtils.placeAt(target, 8);
         target.setPosition(target.x,
                 (short) (target.y + 6));
         target.setVisible(true);

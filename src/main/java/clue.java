@@ -162,16 +162,16 @@ public class clue extends MIDlet implements Runnable {
 
                switch(type) {
                case 1:
-                  MainCanvas.switchByKey(arg);
+                  MainCanvas.pressKey(arg);
                   break;
                case 2:
-                  MainCanvas.switchForcedByKey(arg);
+                  MainCanvas.releaseKey(arg);
                   break;
                case 3:
-                  MainCanvas.switchTo(arg);
+                  MainCanvas.press(arg);
                   break;
                case 4:
-                  MainCanvas.switchForced(arg);
+                  MainCanvas.release(arg);
                   break;
                case 5:
                   // suspended only blocks other events between posting and handling a pause; from
@@ -179,13 +179,13 @@ public class clue extends MIDlet implements Runnable {
                   this.suspended = false;
                   this.paused = true;
                   GameSession session;
-                  if((session = appState.resources).enabled) {
+                  if((session = appState.session).enabled) {
                      session.enabled = false;
                      session.invalidate();
-                     session.selectSlot(session.currentIndex, true);
+                     session.selectSlot(session.heldSlot, true);
                   }
 
-                  if(!(session = appState.resources).ready) {
+                  if(!(session = appState.session).ready) {
                      session.ready = true;
                      session.timestamps[1] = System.currentTimeMillis();
                      session.onStop();
@@ -194,13 +194,13 @@ public class clue extends MIDlet implements Runnable {
                case 6:
                   this.lastInputTime = System.currentTimeMillis();
                   if(this.paused) {
-                     if(!(session = appState.resources).enabled) {
+                     if(!(session = appState.session).enabled) {
                         session.enabled = true;
                         session.invalidate();
                         TileHighlighter.getInstance().reactivate();
                      }
 
-                     if((session = appState.resources).ready) {
+                     if((session = appState.session).ready) {
                         session.ready = false;
                         // timestamps[1] holds when the pause began. Paused at 5000 and resumed at
                         // 8000 adds 3000 to timestamps[0].
@@ -225,7 +225,7 @@ public class clue extends MIDlet implements Runnable {
                   break;
                case 7:
                   MainCanvas.repaintNeeded = true;
-                  appState.resources.invalidate();
+                  appState.session.invalidate();
                   break;
                case 8:
                   GameSession.finishOnce();
@@ -263,12 +263,12 @@ public class clue extends MIDlet implements Runnable {
                if(this.pauseStart == -1L) {
                   elapsed = (int)(System.currentTimeMillis() - this.startTime);
                } else {
-                  // While a pause is pending, the scroll position stays at the moment the pause
+                  // While a pause is pending, the tick time stays at the moment the pause
                   // began.
                   elapsed = (int)(this.pauseStart - this.startTime);
                }
 
-               displayScreen.scrollTo(elapsed);
+               displayScreen.tick(elapsed);
             }
 
             if(this.destroyed) {
@@ -278,10 +278,10 @@ public class clue extends MIDlet implements Runnable {
             // For 2 seconds after start-up or a resume, every frame is repainted.
             if(frameStart - this.lastInputTime < 2000L) {
                MainCanvas.repaintNeeded = true;
-               appState.resources.invalidate();
+               appState.session.invalidate();
             }
 
-            if(MainCanvas.repaintNeeded && appState.resources.visible) {
+            if(MainCanvas.repaintNeeded && appState.session.visible) {
                displayScreen.repaint();
 
                try {

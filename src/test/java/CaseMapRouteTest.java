@@ -39,7 +39,7 @@ public class CaseMapRouteTest {
       assertEquals(4, paths.distanceTo(0, 7));
       assertEquals(1000, paths.distanceTo(0, 9));
       // The way back from room 6 to room 1: the room between them, then the start.
-      int[] back = paths.distancesFrom(1, 6);
+      int[] back = paths.pathTo(1, 6);
       int steps = 0;
       while (back[steps] != 1000) {
          steps++;

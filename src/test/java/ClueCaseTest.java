@@ -14,12 +14,12 @@ import org.junit.runners.MethodSorters;
 public class ClueCaseTest {
 
    private static ClueSession session() {
-      return (ClueSession) clue.appState.resources;
+      return (ClueSession) clue.appState.session;
    }
 
    private static StateNode shown() {
       ClueSession session = session();
-      return session == null ? null : session.state.inputState.current;
+      return session == null ? null : session.state.presenter.current;
    }
 
    private static Emulator.Condition shows(final Class screen) {
@@ -80,7 +80,7 @@ public class ClueCaseTest {
    /** The game's clock: the milliseconds its frames have ticked, read between frames. */
    private static int clock() {
       synchronized (clue.lock) {
-         return clue.appState.resources.stats.time;
+         return clue.appState.session.animations.time;
       }
    }
 
@@ -137,7 +137,7 @@ public class ClueCaseTest {
    @Test
    public void a_playsTheFirstCaseFromPlayToItsResult() throws Exception {
       toFirstCase();
-      StageController stage = session().state.boardState;
+      StageController stage = session().state.stage;
       assertEquals(0, session().state.clockState.slot.currentIndex);
       assertEquals(0, stage.level.getCurrent().currentIndex);
 
@@ -209,11 +209,11 @@ public class ClueCaseTest {
       keys("SL");
       Emulator.await("the clue again", mode(ClueScreen.class), 15000);
       fireUntil("the room again", mode(ExploreMode.class));
-      assertEquals(2, stage.level.getSelectedItem().method.mode);
+      assertEquals(2, stage.level.getSelectedItem().member.mode);
       keys("SL");
       Emulator.await("the questions", mode(QuestionMode.class), 15000);
       fireUntil("the room again", mode(ExploreMode.class));
-      assertEquals(3, stage.level.getSelectedItem().method.mode);
+      assertEquals(3, stage.level.getSelectedItem().member.mode);
       Emulator.end();
    }
 
@@ -236,7 +236,7 @@ public class ClueCaseTest {
       Emulator.await("continue or restart", shows(ChoiceScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the case again", mode(ExploreMode.class), 15000);
-      StageController stage = session().state.boardState;
+      StageController stage = session().state.stage;
       assertEquals(0, session().state.clockState.slot.currentIndex);
       assertEquals(0, stage.level.getCurrent().currentIndex);
       assertTrue(stage.level.getCurrent().findById(9).pending);

@@ -24,7 +24,7 @@ public class ClueMenuTest {
    private static final int BACK = 8;
 
    private static GameSubsystems game() {
-      return ((ClueSession) clue.appState.resources).state;
+      return ((ClueSession) clue.appState.session).state;
    }
 
    private static StateNode shown() {
@@ -115,12 +115,12 @@ public class ClueMenuTest {
       assertFalse(MenuController.isReady());
 
       // Reset all data asks, then builds every state part anew and ends at the main menu.
-      Statistics before = game().renderer;
+      Statistics before = game().statistics;
       choose(-43);
       await("the reset question", ChoiceScreen.class);
       Emulator.key(Emulator.SELECT);
       await("the main menu", StatusScreen.class);
-      assertTrue(game().renderer != before);
+      assertTrue(game().statistics != before);
       exit();
    }
 
@@ -156,7 +156,7 @@ public class ClueMenuTest {
    public void c_statisticsAndAwardsShowTheirValues() throws InterruptedException {
       Emulator.clearStores();
       boot(true);
-      Statistics stats = game().renderer;
+      Statistics stats = game().statistics;
       stats.counts[0] = 20; // three cases rated 4, 3 and 3: 10 of 48
       stats.counts[1] = 10;
       stats.flagBits = 12;
@@ -242,7 +242,7 @@ public class ClueMenuTest {
    public void e_pauseMenuSettingsAndMainMenu() throws InterruptedException {
       Emulator.clearStores();
       boot(true);
-      game().sceneRoot.handleKey(-14);
+      game().navigator.handleKey(-14);
       await("the pause menu", OptionsScreen.class);
       choose(-15);
       await("the settings", SettingsScreen.class);
@@ -281,7 +281,7 @@ public class ClueMenuTest {
       Assume.assumeTrue("the host has no audio output (see README)", AudioSystem.getMixerInfo().length > 0);
       Emulator.clearStores();
       boot(true);
-      SoundClip clip = game().hudState.screen.data.currentSound;
+      SoundClip clip = game().sounds.channel.player.currentSound;
       assertNotNull(clip);
       assertNotNull(clip.player);
       int state = clip.player.getState();
@@ -289,7 +289,7 @@ public class ClueMenuTest {
       exit();
 
       boot(false);
-      assertNull(game().hudState.screen.data.currentSound);
+      assertNull(game().sounds.channel.player.currentSound);
       exit();
    }
 }

@@ -62,6 +62,6 @@ public class ClueScreensTest {
 
         keys.dispatchKey(5);
         keys.dispatchKey(22);
-        assertNull(keys.screen.data.currentTrack);
+        assertNull(keys.channel.player.currentTrack);
     }
 }

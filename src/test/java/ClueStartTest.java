@@ -15,8 +15,8 @@ import org.microemu.MIDletBridge;
 public class ClueStartTest {
 
    static StateNode shown() {
-      ClueSession session = (ClueSession) clue.appState.resources;
-      return session == null ? null : session.state.inputState.current;
+      ClueSession session = (ClueSession) clue.appState.session;
+      return session == null ? null : session.state.presenter.current;
    }
 
    static Emulator.Condition shows(final Class screen) {
@@ -39,7 +39,7 @@ public class ClueStartTest {
       Emulator.await("the sound prompt", shows(KeyLayout.class), 15000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the splash", shows(TimedScreen.class), 10000);
-      assertTrue(((ClueSession) clue.appState.resources).state.hudState.enabled);
+      assertTrue(((ClueSession) clue.appState.session).state.sounds.enabled);
       Emulator.await("the intro", shows(ChaseScreen.class), 15000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the main menu", shows(StatusScreen.class), 10000);
@@ -83,7 +83,7 @@ public class ClueStartTest {
       Emulator.key(Emulator.SELECT);
       Emulator.await("the main menu", shows(StatusScreen.class), 10000);
       // The queue was emptied down to the menu: nothing of the shop is left under it.
-      assertEquals(1, ((ClueSession) clue.appState.resources).state.sceneRoot.state.queue.size);
+      assertEquals(1, ((ClueSession) clue.appState.session).state.navigator.screenQueue.queue.size);
       assertFalse(clue.instance.openUrlOnExit);
    }
 

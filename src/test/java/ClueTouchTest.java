@@ -25,7 +25,7 @@ public class ClueTouchTest {
       Emulator.await("the sound prompt", ClueStartTest.shows(KeyLayout.class), 15000);
       tap((SceneNode) ClueStartTest.shown().context.getValue(6));
       Emulator.await("the splash", ClueStartTest.shows(TimedScreen.class), 10000);
-      assertTrue(((ClueSession) clue.appState.resources).state.hudState.enabled);
+      assertTrue(((ClueSession) clue.appState.session).state.sounds.enabled);
 
       Emulator.await("the intro", ClueStartTest.shows(ChaseScreen.class), 15000);
       Emulator.key(Emulator.SELECT);

@@ -12,6 +12,6 @@ public class IntSetTest {
       }
       assertEquals(25, set.count);
       assertEquals(24, set.values[24]);
-      assertEquals(7, set.capacity);
+      assertEquals(7, set.id);
    }
 }

@@ -29,7 +29,7 @@ public class ShortestPathsTest {
       ShortestPaths paths = new ShortestPaths(w, 0);
 
       assertEquals(5, paths.distanceTo(0, 5));
-      int[] back = paths.distancesFrom(0, 5);
+      int[] back = paths.pathTo(0, 5);
       assertEquals(3, back[0]);
       assertEquals(0, back[1]);
       assertEquals(1000, back[2]);
@@ -47,7 +47,7 @@ public class ShortestPathsTest {
       assertEquals(4, paths.distanceTo(2, 1));
       int[] none = new int[12];
       java.util.Arrays.fill(none, 1000);
-      assertArrayEquals(none, paths.distancesFrom(2, 2));
+      assertArrayEquals(none, paths.pathTo(2, 2));
    }
 
    @Test
@@ -60,6 +60,6 @@ public class ShortestPathsTest {
       paths.reset();
       assertEquals(6, paths.distanceTo(0, 4));
       paths.reset();
-      assertEquals(0, paths.distancesFrom(0, 4)[0]);
+      assertEquals(0, paths.pathTo(0, 4)[0]);
    }
 }

@@ -41,22 +41,22 @@ public class TextRunLayoutTest {
 
     @Test
     public void setStylesKeepsEveryStyleGiven() {
-        assertEquals(1 + 3 * 2, layout(new PanelFrame[] {style(1), style(2), style(3)}, "a<2>bb</>").getFirstRunWidth());
-        assertEquals(2, layout(new PanelFrame[] {style(1)}, "ab").getFirstRunWidth());
+        assertEquals(1 + 3 * 2, layout(new PanelFrame[] {style(1), style(2), style(3)}, "a<2>bb</>").getFirstLineWidth());
+        assertEquals(2, layout(new PanelFrame[] {style(1)}, "ab").getFirstLineWidth());
     }
 
     @Test
     public void setStyleAtReplacesTheRequestedStyle() {
         TextRunLayout layout = layout(new PanelFrame[] {style(1), style(2), style(3)}, "a<2>b</>");
         layout.setStyleAt(style(5), 2);
-        assertEquals(1 + 5, layout.getFirstRunWidth());
+        assertEquals(1 + 5, layout.getFirstLineWidth());
     }
 
     @Test
     public void setStyleMeasuresWithTheNewBaseStyle() {
         TextRunLayout layout = layout(new PanelFrame[] {style(1), style(2)}, "a<1>b</>");
         layout.setStyle(style(4));
-        assertEquals(4 + 2, layout.getFirstRunWidth());
+        assertEquals(4 + 2, layout.getFirstLineWidth());
     }
 
     @Test
@@ -65,11 +65,11 @@ public class TextRunLayoutTest {
         // a closing tag with nothing open stays in the base style
         TextRunLayout layout = layout(styles, "ab</>c");
         assertEquals("abc", new String(layout.getText().bytes, 0, 3));
-        assertEquals(3, layout.getFirstRunWidth());
+        assertEquals(3, layout.getFirstLineWidth());
         // a tag at the start that is never closed styles the whole text
         layout = layout(styles, "<1>abc");
         assertEquals(3, ByteUtils.lengthUntilZero(layout.getText().bytes));
         assertEquals("abc", new String(layout.getText().bytes, 0, 3));
-        assertEquals(3 * 2, layout.getFirstRunWidth());
+        assertEquals(3 * 2, layout.getFirstLineWidth());
     }
 }

@@ -4,8 +4,8 @@ import org.junit.Test;
 
 public class WindowFlagsTest {
     @Test
-    public void withMaskReplacesOnlyTheGestureField() {
-        int flags = WindowFlags.BIT_LOOP | WindowFlags.GESTURE_FULL | 0x12;
-        assertEquals(WindowFlags.BIT_LOOP | WindowFlags.GESTURE_DRAG | 0x12, WindowFlags.withMask(flags, WindowFlags.GESTURE_DRAG));
+    public void withMaskReplacesOnlyTheTransformField() {
+        int flags = WindowFlags.TILE_Y | WindowFlags.FLIP_X | 0x12;
+        assertEquals(WindowFlags.TILE_Y | WindowFlags.FLIP_Y | 0x12, WindowFlags.withMask(flags, WindowFlags.FLIP_Y));
     }
 }
