@@ -382,7 +382,7 @@ public class InputController
         break;
 
       case -16:
-        item = new PaddedCanvas(0x0c, 2555982);
+        item = new HelpMenu(0x0c, 2555982);
         break;
 
       case -15:
@@ -464,7 +464,7 @@ public class InputController
           }
           else if (gotoIdx == 3)
           {
-            item = new ScreenController();
+            item = new BriefingScreen();
           }
           else if (gotoIdx == 4)
           {

@@ -3,7 +3,7 @@
  */
 public final class MenuController {
 
-    public ModelHolder channel;
+    public SoundChannel channel;
     public StreamHolder input;
     public boolean enabled;
 
@@ -40,7 +40,7 @@ public final class MenuController {
     }
 
     private void resetScreen() {
-        ModelHolder channel = this.channel;
+        SoundChannel channel = this.channel;
         channel.player.rewind();
         channel.process(null);
     }
@@ -49,7 +49,7 @@ public final class MenuController {
         // While disabled, keys are ignored and nothing plays.
         if (!enabled) return;
 
-        ModelHolder channel = this.channel;
+        SoundChannel channel = this.channel;
         StreamHolder input = this.input;
         int keyIndex = -1;
 

@@ -2,7 +2,7 @@ public final class SoundManager {
     private short volume;
     public boolean muted;
     public SoundPool pool;
-    public ModelHolder[] channels;
+    public SoundChannel[] channels;
     private short scaledVolume;
 
     public SoundManager() {
@@ -12,7 +12,7 @@ public final class SoundManager {
         this.pool = new SoundPool();
         this.scaledVolume = this.volume;
         clue.appState.soundManager = this;
-        this.channels = ModelHolder.createArray(1);
+        this.channels = SoundChannel.createArray(1);
     }
 
     public static SoundManager getInstance() {
@@ -34,7 +34,7 @@ public final class SoundManager {
 
             // Only one channel is created, so the loop bound must match the array length.
             for(; i < channelCount; ++i) {
-                ModelHolder channel = this.channels[i];
+                SoundChannel channel = this.channels[i];
                 channel.player.pause();
             }
 
@@ -56,7 +56,7 @@ public final class SoundManager {
         int channelCount = 1;
 
         for(; i < channelCount; ++i) {
-            ModelHolder channel = this.channels[i];
+            SoundChannel channel = this.channels[i];
             channel.player.applyVolume();
         }
 

@@ -137,7 +137,7 @@ public final class SoundPool
         // Find the output that is playing the sound.
         for (int x = 0; x < 1; x++)
         {
-          ModelHolder h = SoundManager.getInstance().channels[x];
+          SoundChannel h = SoundManager.getInstance().channels[x];
           if (h.player.currentSound == audio)
           {
             try

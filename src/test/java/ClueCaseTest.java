@@ -129,7 +129,7 @@ public class ClueCaseTest {
       Emulator.clearStores();
       toMenu();
       Emulator.key(Emulator.SELECT);
-      Emulator.await("the briefing", shows(ScreenController.class), 10000);
+      Emulator.await("the briefing", shows(BriefingScreen.class), 10000);
       Emulator.key(Emulator.SELECT);
       Emulator.await("the case screen", mode(ExploreMode.class), 15000);
    }
@@ -191,7 +191,7 @@ public class ClueCaseTest {
       assertEquals(4, session().state.clockState.slot.table.scores[0]);
       // The case select offers the next case (case 1, the lowest score of the open ones).
       Emulator.key(Emulator.SELECT);
-      Emulator.await("case 1's briefing", shows(ScreenController.class), 10000);
+      Emulator.await("case 1's briefing", shows(BriefingScreen.class), 10000);
       assertEquals(1, session().state.clockState.slot.currentIndex);
       Emulator.key(Emulator.SELECT);
       Emulator.await("case 1", mode(ExploreMode.class), 15000);
@@ -259,7 +259,7 @@ public class ClueCaseTest {
       keys("S");
       Emulator.await("the case select", shows(GameMenu.class), 10000);
       keys("DDS");
-      Emulator.await("the briefing", shows(ScreenController.class), 10000);
+      Emulator.await("the briefing", shows(BriefingScreen.class), 10000);
       assertEquals(2, session().state.clockState.slot.currentIndex);
       keys("S");
       Emulator.await("case 2", mode(ExploreMode.class), 15000);

@@ -196,7 +196,7 @@ public class ClueMenuTest {
       Emulator.clearStores();
       boot(true);
       choose(-16);
-      await("the help menu", PaddedCanvas.class);
+      await("the help menu", HelpMenu.class);
       int[] pages = {-27, -28};
       int[] kinds = {11, 10};
       for(int i = 0; i < 2; ++i) {
@@ -204,7 +204,7 @@ public class ClueMenuTest {
          await("text page " + pages[i], ActionScreen.class);
          assertEquals(kinds[i], shown().kind);
          Emulator.key(BACK);
-         await("the help menu", PaddedCanvas.class);
+         await("the help menu", HelpMenu.class);
       }
       Emulator.key(BACK);
       await("the main menu", StatusScreen.class);

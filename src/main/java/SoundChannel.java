@@ -1,17 +1,17 @@
-public final class ModelHolder {
+public final class SoundChannel {
     public SoundPlayer player;
 
-    public ModelHolder() {
+    public SoundChannel() {
         this.player = new SoundPlayer();
     }
 
     /**
      * The argument is ignored. The array always holds exactly one holder.
      */
-    public static ModelHolder[] createArray(final int n) {
-        final ModelHolder[] array = new ModelHolder[1];
+    public static SoundChannel[] createArray(final int n) {
+        final SoundChannel[] array = new SoundChannel[1];
         for (int i = 0; i < 1; ++i) {
-            array[0] = new ModelHolder();
+            array[0] = new SoundChannel();
         }
         return array;
     }

@@ -1,4 +1,4 @@
-public final class ScreenController extends StateNode
+public final class BriefingScreen extends StateNode
 {
 
 	/**
@@ -14,7 +14,7 @@ public final class ScreenController extends StateNode
 		return true;
 	}
 
-	public ScreenController()
+	public BriefingScreen()
 	{
 		super( 32, 2949210 );
 		addFlags( 2 );
