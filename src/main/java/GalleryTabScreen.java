@@ -138,42 +138,39 @@ public final class GalleryTabScreen extends CaseTabScreen {
         for (int l = 0; l < this.rowTexts.length; ++l) {
             this.rowTexts[l] = null;
         }
-        for (int i1 = 0; i1 < count; ++i1) {
-            final int i2 = i1;
-            final int slotLevel = level;
+        for (int rowIndex = 0; rowIndex < count; ++rowIndex) {
             CString text;
             // With no entries, a single row shows a level-formatted placeholder text, and level 7
             // uses its own string.
             if (this.slotCount == 0) {
-                text = new CString((CString) ((slotLevel == 7) ? this.context.getValue(36) : this.context.getValue(35)));
-                MenuBuilder.replaceSlotA(text, slotLevel);
+                text = new CString((CString) ((level == 7) ? this.context.getValue(36) : this.context.getValue(35)));
+                MenuBuilder.replaceSlotA(text, level);
             } else {
                 // Entries are listed newest first; with slotCount 4, row 0 shows entry 3 and row 3
                 // shows entry 0.
-                final int entry = this.slotCount - i2 - 1;
-                text = new CString(MenuBuilder.textFromSession(((ClueSession) clue.appState.session).state.stage.actions.getItem(slotLevel).values[entry]));
-                MenuBuilder.replaceSlotD(text, slotLevel);
+                final int entry = this.slotCount - rowIndex - 1;
+                text = new CString(MenuBuilder.textFromSession(((ClueSession) clue.appState.session).state.stage.actions.getItem(level).values[entry]));
+                MenuBuilder.replaceSlotD(text, level);
                 // Level 7 rows are not added to the per-level journal, which only keys levels with
                 // their own button.
-                if (slotLevel != 7) {
-                    MenuBuilder.removeLabel(text, slotLevel);
+                if (level != 7) {
+                    MenuBuilder.removeLabel(text, level);
                 }
             }
-            final CString label = text;
             final TextRunLayout row = new TextRunLayout();
             row.setStyles(new PanelFrame[] {
                     (PanelFrame) this.context.getValue(32), (PanelFrame) this.context.getValue(33)
             }, (short) 2);
             row.setSize(template.getSize()[0], template.getSize()[1]);
             row.enableWrap(true);
-            row.setText(label);
-            this.slots.items[i2] = row;
-            this.rowTexts[i2] = row;
+            row.setText(text);
+            this.slots.items[rowIndex] = row;
+            this.rowTexts[rowIndex] = row;
             // alternate toggles each row, so rows switch between frame sheets 28 and 29 via
             // node.visible.
-            this.rowFrames[i1] = new WidgetNode(row.lineCount, y, alternate != 0);
+            this.rowFrames[rowIndex] = new WidgetNode(row.lineCount, y, alternate != 0);
             final WidgetNode node;
-            (node = this.rowFrames[i1]).parent = new AnimatedSprite();
+            (node = this.rowFrames[rowIndex]).parent = new AnimatedSprite();
             node.next = new AnimatedSprite();
             node.child = new AnimatedSprite();
             node.style = ResourceCache.fetch(2916441);
@@ -210,14 +207,14 @@ public final class GalleryTabScreen extends CaseTabScreen {
             node.parent.attach(node);
             node.next.attach(node);
             node.child.attach(node);
-            this.rowFrames[i1].setPosition((short) 0, y);
-            this.rowFrames[i1].attach(list);
+            this.rowFrames[rowIndex].setPosition((short) 0, y);
+            this.rowFrames[rowIndex].attach(list);
             row.attach(list);
-            row.setPosition(((SceneNode) this.rowFrames[i1].parent).width, y);
+            row.setPosition(((SceneNode) this.rowFrames[rowIndex].parent).width, y);
             alternate = (alternate != 0) ? 0 : 1;
             // Rows are stacked by accumulated height; y is a short, so a very tall list would
             // wrap.
-            y += this.rowFrames[i1].height;
+            y += this.rowFrames[rowIndex].height;
         }
         this.slots.repositionView();
         this.scroller.updateScroll();
