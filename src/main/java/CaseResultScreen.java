@@ -217,7 +217,7 @@ public final class CaseResultScreen extends StateNode {
                 }
 
                 text = MenuBuilder.textFromCache(textId);
-                MenuController hud = ClueSession.instance().state.sounds;
+                SoundEffects hud = ClueSession.instance().state.sounds;
                 int hint;
                 if (status >= 5) {
                     hint = 12;

@@ -20,7 +20,7 @@ public final class CaseScreen extends GameScreen {
 
     private CarouselScreen carousel;
 
-    private ModeController modeController;
+    private ActionPad modeController;
 
     public CaseScreen() {
         super(35, 3047517);
@@ -62,7 +62,7 @@ public final class CaseScreen extends GameScreen {
 
     public final void loadTable() {
         super.loadTable();
-        this.modeController = new ModeController(this);
+        this.modeController = new ActionPad(this);
         this.modeController.prepare();
 
         this.minimap = new FadeTask(this);
@@ -401,7 +401,7 @@ public final class CaseScreen extends GameScreen {
         carousel.release();
         carousel = null;
         ClueSession session = (ClueSession) clue.appState.session;
-        MenuController menu = session.state.sounds;
+        SoundEffects menu = session.state.sounds;
         SoundManager sound = SoundManager.getInstance();
         sound.refresh();
         menu.reset();

@@ -3,11 +3,11 @@ extends CaseMode
 {
   private Cursor cursor;
   private FadeTask fadeTask;
-  private ModeController modeController;
+  private ActionPad modeController;
   
   public
   ExploreMode(CaseScreen screen5, GameLayout layout, CarouselScreen carousel, FlingScreen fling, 
-              FadeTask fadeTask, ModeController modeController, 
+              FadeTask fadeTask, ActionPad modeController, 
               TimedToggleScreen timed, Cursor cursor)
   {
     super(screen5, layout, carousel, fling, timed);
@@ -336,7 +336,7 @@ extends CaseMode
       }
     }
     
-    ModeController game = this.modeController;
+    ActionPad game = this.modeController;
     BaseScene g = game;
     
     boolean capture = false;

@@ -18,13 +18,13 @@ public final class GameSubsystems {
     public Statistics statistics;
     public StateController clockState;
     public InputHandler presenter;
-    public MenuController sounds;
+    public SoundEffects sounds;
     public CheatCodeDetector cheatDetector;
     public SaveManager saveManager;
     private NodeQueue screenQueue;
 
     public final void initialize() {
-        this.sounds = new MenuController();
+        this.sounds = new SoundEffects();
         this.playerState = new BoardState();
         this.flagSet = new AwardFlags();
         this.resourceCache = new ResourceCache();

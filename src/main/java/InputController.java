@@ -393,7 +393,7 @@ public class InputController
         // drainqueue before
         handleKey(-47);
         // create options screen
-        item = new OptionsScreen(0x14, 2719827);
+        item = new CasePauseMenu(0x14, 2719827);
         break;
 
       case -13:
@@ -497,7 +497,7 @@ public class InputController
         break;
 
       case 20:
-        item = new LevelPanel();
+        item = new NotebookTabScreen();
         break;
 
       case 22:

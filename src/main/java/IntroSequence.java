@@ -83,7 +83,7 @@ public final class IntroSequence extends StateNode {
                         advanceSlot();
                     } else {
                         loadSlot(backSprites, 0, 17);
-                        MenuController.sendKey(500);
+                        SoundEffects.sendKey(500);
                     }
                     phase = 1;
                 }
@@ -94,7 +94,7 @@ public final class IntroSequence extends StateNode {
                     if (screen.state.stage.hasLeftInput()) {
                         advanceSlot();
                     } else {
-                        MenuController.sendKey(500);
+                        SoundEffects.sendKey(500);
                     }
                     phase = 2;
                 }
@@ -107,7 +107,7 @@ public final class IntroSequence extends StateNode {
                         advanceSlot();
                     } else {
                         loadSlot(backSprites, 2, 18);
-                        MenuController.sendKey(500);
+                        SoundEffects.sendKey(500);
                     }
                     // Status 6 picks texts 3 to 5 and other states except 5 pick texts 0 to 2;
                     // under status 5 the three labels keep their text.
@@ -134,7 +134,7 @@ public final class IntroSequence extends StateNode {
                     if (stage.computeStatus() == 6) {
                         advanceSlot();
                     } else {
-                        MenuController.sendKey(500);
+                        SoundEffects.sendKey(500);
                     }
                     phase = 4;
                 }

@@ -150,10 +150,10 @@ public final class SaveManager {
 		case 0: {
 			BoardState boardState = screen.state.playerState;
 			ByteStream bw = pc.getSlot(0);
-			MenuController controller = ClueSession.instance().state.sounds;
+			SoundEffects controller = ClueSession.instance().state.sounds;
 			boolean enabled = controller.enabled;
 			short volume = controller.channel.player.getVolume();
-			boolean vibrationOn = MenuController.isReady();
+			boolean vibrationOn = SoundEffects.isReady();
 			bw.writeBool(enabled);
 			bw.writeShort(volume);
 			bw.writeByte((byte) 0);

@@ -31,14 +31,14 @@ public final class SettingsScreen extends TimedScene {
         syncSoundFlag();
         syncMusicFlag();
         syncVibrateFlag();
-        MenuController mc = ClueSession.instance().state.sounds;
+        SoundEffects mc = ClueSession.instance().state.sounds;
         if (soundWasOff) {
             // -48 is the sound toggle's off value, so dispatch follows the state shown before this
             // key took effect.
             mc.dispatchKey(1);
         }
         if (musicWasOff) {
-            MenuController.sendKey(700);
+            SoundEffects.sendKey(700);
         }
         return handled;
     }
@@ -79,7 +79,7 @@ public final class SettingsScreen extends TimedScene {
     }
 
     private void syncSoundFlag() {
-        MenuController mc = ClueSession.instance().state.sounds;
+        SoundEffects mc = ClueSession.instance().state.sounds;
         ToggleWidget button = (ToggleWidget) context.getValue(5);
         byte value;
         // Sound shows -49 while the menu controller is enabled and -48 otherwise; music and
@@ -96,7 +96,7 @@ public final class SettingsScreen extends TimedScene {
     }
 
     private void syncMusicFlag() {
-        boolean bgmOn = MenuController.isReady();
+        boolean bgmOn = SoundEffects.isReady();
         ToggleWidget button = (ToggleWidget) context.getValue(6);
         byte value;
         if (bgmOn) {

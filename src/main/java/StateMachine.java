@@ -29,7 +29,7 @@ public final class StateMachine {
             final ScreenSwitcher switcher = session.state.screenSwitcher;
             if (!this.initialized) {
                 switcher.handle = ResourceCache.fetch(0);
-                // The code names no key for the sound clips MenuController plays: 0x18003 (frame 3)
+                // The code names no key for the sound clips SoundEffects plays: 0x18003 (frame 3)
                 // is the key of the pack's sound frame.
                 session.state.sounds.input.dataSource = ResourceCache.fetch(0x18003);
                 this.initialized = true;

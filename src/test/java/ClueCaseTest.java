@@ -263,7 +263,7 @@ public class ClueCaseTest {
       assertEquals(2, session().state.clockState.slot.currentIndex);
       keys("S");
       Emulator.await("case 2", mode(ExploreMode.class), 15000);
-      Class[] tabs = {BoardTabScreen.class, GalleryTabScreen.class, LevelPanel.class};
+      Class[] tabs = {BoardTabScreen.class, GalleryTabScreen.class, NotebookTabScreen.class};
       for (int i = 0; i < 3; i++) {
          Emulator.await("the case to take keys", SETTLED, 20000);
          Emulator.key('1' + i);

@@ -103,7 +103,7 @@ public class ClueMenuTest {
       Emulator.await("vibration on", new Emulator.Condition() {
          public boolean holds() { return toggle(2) == -58; }
       }, 5000);
-      assertFalse(MenuController.isReady());
+      assertFalse(SoundEffects.isReady());
       Emulator.key(BACK);
       await("the main menu", StatusScreen.class);
       exit();
@@ -112,7 +112,7 @@ public class ClueMenuTest {
       choose(-15);
       await("the settings", SettingsScreen.class);
       assertEquals(-55, toggle(1));
-      assertFalse(MenuController.isReady());
+      assertFalse(SoundEffects.isReady());
 
       // Reset all data asks, then builds every state part anew and ends at the main menu.
       Statistics before = game().statistics;
@@ -131,13 +131,13 @@ public class ClueMenuTest {
       boolean[] music = {false, true};
       for(int i = 0; i < 2; ++i) {
          boot(true);
-         if(MenuController.isReady() != music[i]) {
+         if(SoundEffects.isReady() != music[i]) {
             choose(-15);
             await("the settings", SettingsScreen.class);
             choose(music[i] ? -55 : -56);
             final boolean on = music[i];
             Emulator.await("the music toggle", new Emulator.Condition() {
-               public boolean holds() { return MenuController.isReady() == on; }
+               public boolean holds() { return SoundEffects.isReady() == on; }
             }, 5000);
             Emulator.key(BACK);
             await("the main menu", StatusScreen.class);
@@ -147,7 +147,7 @@ public class ClueMenuTest {
       // Both records are there, the older one with music off.
       assertEquals(2, RecordStore.listRecordStores().length);
       boot(true);
-      assertTrue(MenuController.isReady());
+      assertTrue(SoundEffects.isReady());
       exit();
    }
 
@@ -243,7 +243,7 @@ public class ClueMenuTest {
       Emulator.clearStores();
       boot(true);
       game().navigator.handleKey(-14);
-      await("the pause menu", OptionsScreen.class);
+      await("the pause menu", CasePauseMenu.class);
       choose(-15);
       await("the settings", SettingsScreen.class);
       ElementGroup items = ((TimedScene) shown()).sceneController;
@@ -252,7 +252,7 @@ public class ClueMenuTest {
          assertTrue(items.getWidget(i).value != -43);
       }
       Emulator.key(Emulator.SOFT2); // the host's right soft key is the back key
-      await("the pause menu", OptionsScreen.class);
+      await("the pause menu", CasePauseMenu.class);
       choose(-31);
       await("the main menu question", ChoiceScreen.class);
       Emulator.key(Emulator.SOFT1); // and the left one the fire key

@@ -50,7 +50,7 @@ public class ClueScreensTest {
 
     @Test
     public void aKeyWithNoClipPlaysNothing() throws Exception {
-        MenuController keys = new MenuController();
+        SoundEffects keys = new SoundEffects();
         Object[] clips = new Object[21];
         for (int i = 0; i < clips.length; i++) {
             clips[i] = new MediaInfoReader();

@@ -1,5 +1,5 @@
-// Menu screen with three groups of toggle options
-public final class LevelPanel extends CaseTabScreen {
+// The notebook tab: three groups of toggle options
+public final class NotebookTabScreen extends CaseTabScreen {
 	
 	private ElementGroup widgets;
 	private int firstGroupCount;
@@ -12,7 +12,7 @@ public final class LevelPanel extends CaseTabScreen {
 	private ScrollController navigator;
 	
 	// Send the initial command to the stage
-	public LevelPanel() {
+	public NotebookTabScreen() {
 		super(37, 3113055);
 		addFlags(4);
 		

@@ -4,7 +4,7 @@
  * person's 9 or 12. flags[i] says whether button i may be used:
  * CaseScreen sets them all before the stage's commands are replayed, and event 0 clears one.
  */
-public final class ModeController extends BaseScene {
+public final class ActionPad extends BaseScene {
     public boolean[] flags;
 
     private GameState clock;
@@ -17,7 +17,7 @@ public final class ModeController extends BaseScene {
     // Length of the opening and closing, as for the other fades of the screen (Cursor).
     private static final int MS_MOVE = 250;
 
-    public ModeController(StateNode owner) {
+    public ActionPad(StateNode owner) {
         super(owner);
         flags = new boolean[4];
         for (int i = 0; i < flags.length; i++) {

@@ -1,7 +1,7 @@
 /**
  * Plays the clip picked by a key through the first sound channel.
  */
-public final class MenuController {
+public final class SoundEffects {
 
     public SoundChannel channel;
     public StreamHolder input;
@@ -19,7 +19,7 @@ public final class MenuController {
         return vibration.vibrator.vibrateEnabled;
     }
 
-    public MenuController() {
+    public SoundEffects() {
         input = new StreamHolder();
 
         SoundManager sm = SoundManager.getInstance();
