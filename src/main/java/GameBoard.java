@@ -697,7 +697,7 @@ final class GameBoard
   AssetLoader images = GameMain.instance2.imageBank;
   tally.splashSprite = GameMain.instance2.niceBgEnabled ? images.loadImage("splash_b2.png") : null;
   tally.icon = images.loadImage("cardback.png");
-  tally.combatant = c;
+  tally.playerState = c;
   tally.holder = prizes;
   tally.phase = 3;
   pushScreen(tally);

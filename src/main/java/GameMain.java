@@ -39,7 +39,7 @@ public final class GameMain extends Engine
  /** The board and the HUD of the game scenes; made once and set up again by each game. */
  private GameBoard board;
  private GameHud hud;
- /** The retirement scene; its battlefield is the HUD, whose pile takes the houses sold back. */
+ /** The retirement scene; the pile of its HUD takes the houses sold back. */
  RetirementScreen resultScreen;
 
  /** Car frames per colour (0 red, 1 yellow, 2 blue, 3 green), built once by the first game scene. */
@@ -198,7 +198,7 @@ public final class GameMain extends Engine
   {
    hud = new GameHud();
    resultScreen = new RetirementScreen();
-   resultScreen.battlefield = hud;
+   resultScreen.hud = hud;
   }
   return hud;
  }

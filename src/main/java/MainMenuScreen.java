@@ -245,9 +245,9 @@ final class MainMenuScreen extends MenuPanel {
                     this.pendingConfirm = true;
                     return;
                 case 4:
-                    OptionsMenu mainMenu = new OptionsMenu(false);
-                    mainMenu.onEnter();
-                    GameMain.instance2.screenStack.pushMode(mainMenu);
+                    OptionsMenu optionsMenu = new OptionsMenu(false);
+                    optionsMenu.onEnter();
+                    GameMain.instance2.screenStack.pushMode(optionsMenu);
                     return;
                 case 5:
                     HelpScreen helpScreen = new HelpScreen();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Dialog for choosing digits and a stake for a combatant; state drives drawing and key
+ * Dialog for choosing digits and a stake for a player; state drives drawing and key
  * handling, and state 2 hands both to the card list in the base screen.
  */
 final class MoveDialog extends StwCardView {
@@ -21,7 +21,7 @@ final class MoveDialog extends StwCardView {
     private GameString textPainter = new GameString();
     private int itemGap;
     private int startX;
-    GameHud battlefield;
+    GameHud hud;
     /**
      * Holds up to four picks; -1 marks an empty slot, and drawing adds 1 so an empty slot reaches
      * showBall as 0.
@@ -57,7 +57,7 @@ final class MoveDialog extends StwCardView {
 
     /**
      * Resets picks to empty and derives the label, box and arrow positions from the font and
-     * battlefield item size; battlefield must be set before this runs.
+     * hud item size; hud must be set before this runs.
      */
     final void layoutItems() {
         pickedCount = 0;
@@ -84,15 +84,15 @@ final class MoveDialog extends StwCardView {
         boxY = textHeight + 2 * lineHeight;
         // The two arrows flank the digit drawn at digitX, one item half-height plus one arrow
         // height to each side.
-        leftArrowX = digitX - battlefield.getHeight() / 2 - arrowImage.getHeight();
-        rightArrowX = digitX + battlefield.getHeight() / 2 + arrowImage.getHeight() - 22;
-        leftArrowY = (boxY + battlefield.getWidth()) / 2 + 2 * arrowImage.getHeight() - 44;
+        leftArrowX = digitX - hud.getHeight() / 2 - arrowImage.getHeight();
+        rightArrowX = digitX + hud.getHeight() / 2 + arrowImage.getHeight() - 22;
+        leftArrowY = (boxY + hud.getWidth()) / 2 + 2 * arrowImage.getHeight() - 44;
         rightArrowY = leftArrowY;
     }
 
     /** The buy-a-number mode: one digit, not one of used (1 marks a taken digit), for 10000. */
-    final void init(PlayerState combatant, GameHud battlefield, int[] used) {
-        enter(battlefield, combatant);
+    final void init(PlayerState playerState, GameHud hud, int[] used) {
+        enter(hud, playerState);
         // A number is bought without the card choice that enter starts for trait 5.
         state = 0;
         pickCount = 1;
@@ -109,12 +109,12 @@ final class MoveDialog extends StwCardView {
      * Combatants with trait 5 start in card selection with one list entry per slot 3 or 4 card
      * plus a trailing null entry; others go straight to picking one digit.
      */
-    final void enter(GameHud battlefield, PlayerState combatant) {
-        this.battlefield = battlefield;
+    final void enter(GameHud hud, PlayerState playerState) {
+        this.hud = hud;
         inputAllowed = false;
         state = 0;
         layoutItems();
-        if (combatant.hasTrait(5)) {
+        if (playerState.hasTrait(5)) {
             super.initCard(-1);
             cardWidth = 270;
             state = 2;
@@ -122,7 +122,7 @@ final class MoveDialog extends StwCardView {
             // Nine slots hold at most eight matching cards plus the trailing null; a ninth match
             // would overflow.
             cards = new ListNode[9];
-            ListNode entry = combatant.perks;
+            ListNode entry = playerState.perks;
             while (entry != null) {
                 if (entry.slot == 3 || entry.slot == 4) {
                     cards[pageCount++] = entry;
@@ -141,7 +141,7 @@ final class MoveDialog extends StwCardView {
         super.titleBar.measure(GameMain.instance2.currentFont(), cardWidth * 7 / 8);
         // The stake starts at its minimum of 5000 and moves in steps of 5000.
         stake = 5000;
-        digitSource = combatant;
+        digitSource = playerState;
         // Must follow the pickCount setup above, since the row layout depends on it.
         computeLayout();
     }
@@ -160,8 +160,8 @@ final class MoveDialog extends StwCardView {
             drawLabel(canvas, font.linePitch);
             arrowImage.drawFrame(canvas, leftArrowX, leftArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 5);
             arrowImage.drawFrame(canvas, rightArrowX, rightArrowY, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 6);
-            battlefield.showBall(selectedIndex + 1, digitX, boxY);
-            battlefield.draw(canvas);
+            hud.showBall(selectedIndex + 1, digitX, boxY);
+            hud.draw(canvas);
         } else if (state == 1) {
             MenuPanel.drawScreen(canvas, backgroundImage, 16317692);
             int lineHeight = font.linePitch * 2;
@@ -175,7 +175,7 @@ final class MoveDialog extends StwCardView {
             GameHud.formatValue(stake, stakeText);
             Text label = stakeText.toSdkString();
             font.drawLine(canvas, label, 90 + font.baseline * 3, scrollY + (lineHeight - font.linePitch) / 2);
-            // The up arrow shows only while another step stays under both the combatant limit and
+            // The up arrow shows only while another step stays under both the player limit and
             // 50000.
             if (stake < digitSource.fund && stake < 50000) {
                 arrowImage.drawTop(canvas, 90 + (180 - arrowImage.getWidth()) / 2, scrollY - arrowImage.getHeight() - 2);
@@ -192,7 +192,7 @@ final class MoveDialog extends StwCardView {
         // Outside card selection the picked digits are drawn as a row of slots, with unfilled
         // slots drawn empty.
         if (state != 2) {
-            int rowStartX = startX + battlefield.getHeight() / 2;
+            int rowStartX = startX + hud.getHeight() / 2;
             int rowCenterY = rowY + 40;
             // In two-row mode the first pickCount/2 slots go on the upper row and the rest below;
             // for pickCount 4 that is two and two.
@@ -200,33 +200,33 @@ final class MoveDialog extends StwCardView {
                 int firstRowCount = pickCount / 2;
                 for (int idx = 0; idx < firstRowCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        hud.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.showBall(-1, rowStartX, rowCenterY);
+                        hud.showBall(-1, rowStartX, rowCenterY);
                     }
-                    battlefield.draw(canvas);
-                    rowStartX += battlefield.getHeight() + itemGap;
+                    hud.draw(canvas);
+                    rowStartX += hud.getHeight() + itemGap;
                 }
-                rowStartX = startX + battlefield.getHeight() / 2;
-                rowCenterY += battlefield.getWidth() + battlefield.getWidth() / 8;
+                rowStartX = startX + hud.getHeight() / 2;
+                rowCenterY += hud.getWidth() + hud.getWidth() / 8;
                 for (int idx = firstRowCount; idx < pickCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        hud.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.showBall(-1, rowStartX, rowCenterY);
+                        hud.showBall(-1, rowStartX, rowCenterY);
                     }
-                    battlefield.draw(canvas);
-                    rowStartX += battlefield.getHeight() + itemGap;
+                    hud.draw(canvas);
+                    rowStartX += hud.getHeight() + itemGap;
                 }
             } else {
                 for (int idx = 0; idx < pickCount; idx++) {
                     if (idx < pickedCount) {
-                        battlefield.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
+                        hud.showBall(pickedDigits[idx] + 1, rowStartX, rowCenterY);
                     } else {
-                        battlefield.showBall(-1, rowStartX, rowCenterY);
+                        hud.showBall(-1, rowStartX, rowCenterY);
                     }
-                    battlefield.draw(canvas);
-                    rowStartX += battlefield.getHeight() + itemGap;
+                    hud.draw(canvas);
+                    rowStartX += hud.getHeight() + itemGap;
                 }
             }
         }
@@ -375,7 +375,7 @@ final class MoveDialog extends StwCardView {
                     break;
                 case Canvas.KEY_NUM5:
                     // When inputAllowed is set, one pick completes the move at once: it costs the
-                    // combatant 10000, records the first digit as used, and shows the follow-up
+                    // player 10000, records the first digit as used, and shows the follow-up
                     // message.
                     if (inputAllowed) {
                         pickedDigits[pickedCount] = selectedIndex;
@@ -428,7 +428,7 @@ final class MoveDialog extends StwCardView {
             switch (key) {
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
-                    // Raising is capped at the combatant limit and then at 50000; hitting the
+                    // Raising is capped at the player limit and then at 50000; hitting the
                     // 50000 cap returns early.
                     stake += 5000;
                     if (stake > digitSource.fund) {
@@ -448,7 +448,7 @@ final class MoveDialog extends StwCardView {
                     }
                     break;
                 case Canvas.KEY_NUM5:
-                    // Confirming copies the picks and stake to the combatant, plays
+                    // Confirming copies the picks and stake to the player, plays
                     // the chosen card if one was chosen, and closes the dialog.
                     if (selectedCard != null) {
                         digitSource.playCard(selectedCard.slot);
@@ -466,9 +466,9 @@ final class MoveDialog extends StwCardView {
             }
             return;
         }
-        // State 3 only waits for confirm, then resets the battlefield and closes.
+        // State 3 only waits for confirm, then resets the hud and closes.
         if (key == GameMain.instance2.fireKey || key == Canvas.KEY_NUM5 || GameMain.instance2.isPrimaryKey(key)) {
-            battlefield.reset();
+            hud.reset();
             GameMain.instance2.screenStack.popMode();
         }
     }
@@ -478,7 +478,7 @@ final class MoveDialog extends StwCardView {
      * maxWidth.
      */
     final void computeLayout() {
-        int width = battlefield.getHeight();
+        int width = hud.getHeight();
         int totalWidth = width * pickCount;
         layoutMode = 1;
         if (totalWidth >= maxWidth) {
@@ -507,7 +507,7 @@ final class MoveDialog extends StwCardView {
                 startX -= itemGap / 2;
             }
         }
-        rowY = boxY + 2 * battlefield.getWidth();
+        rowY = boxY + 2 * hud.getWidth();
     }
 
     /**

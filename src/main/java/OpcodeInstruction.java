@@ -15,20 +15,20 @@ public final class OpcodeInstruction {
      * Moves with true in moveUnit go backward, subtracting the amount from position; false moves
      * go forward.
      */
-    final void execute(final PlayerState combatant, final GameHud field) {
+    final void execute(final PlayerState playerState, final GameHud field) {
         switch (this.opcode) {
             case 0x00: {
                 field.beginMove();
-                field.moveUnit(true, combatant.fund, combatant, combatant.fund - this.operand);
-                combatant.addCash(-this.operand);
+                field.moveUnit(true, playerState.fund, playerState, playerState.fund - this.operand);
+                playerState.addCash(-this.operand);
                 break;
             }
 
             case 0x01: {
                 field.beginMove();
 
-                field.moveUnit(false, combatant.fund, combatant, combatant.fund + this.operand);
-                combatant.addCash(this.operand);
+                field.moveUnit(false, playerState.fund, playerState, playerState.fund + this.operand);
+                playerState.addCash(this.operand);
                 break;
             }
 
@@ -36,44 +36,44 @@ public final class OpcodeInstruction {
                 // Operand 2 vibrates long and applies effect 0 twice instead of applying 2.
                 if (this.operand == 2) {
                     GameMain.instance2.vibrateLong();
-                    combatant.addSlot(0);
-                    combatant.addSlot(0);
+                    playerState.addSlot(0);
+                    playerState.addSlot(0);
                 } else {
 
-                combatant.addSlot(this.operand);
+                playerState.addSlot(this.operand);
                 }
                 break;
             }
             case 0x07: {
                 field.beginMove();
                 GameMain.instance2.getOptions().playSound(14);
-                field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
-                combatant.addCash(combatant.getRankScore());
+                field.moveUnit(false, playerState.fund, playerState, playerState.fund + playerState.getRankScore());
+                playerState.addCash(playerState.getRankScore());
                 break;
             }
 
             case 0x08: {
                 field.beginMove();
                 GameMain.instance2.getOptions().playSound(14);
-                field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankScore());
-                combatant.addCash(combatant.getRankScore());
-                combatant.raiseBonus();
+                field.moveUnit(false, playerState.fund, playerState, playerState.fund + playerState.getRankScore());
+                playerState.addCash(playerState.getRankScore());
+                playerState.raiseBonus();
                 break;
             }
 
             case 0x03: {
                 field.beginMove();
                 if (this.operand == -1) {
-                    field.moveUnit(false, combatant.fund, combatant, combatant.fund + combatant.getRankLevel());
+                    field.moveUnit(false, playerState.fund, playerState, playerState.fund + playerState.getRankLevel());
                     GameMain.instance2.getOptions().playSound(11);
-                    combatant.addCash(combatant.getRankLevel());
+                    playerState.addCash(playerState.getRankLevel());
                 } else {
                     field.beginMove();
                     GameMain.instance2.getOptions().playSound(0);
-                    field.moveUnit(true, combatant.fund, combatant, combatant.fund - combatant.getRankLevel());
+                    field.moveUnit(true, playerState.fund, playerState, playerState.fund - playerState.getRankLevel());
                     // Taxes: the career card's threshold; nothing is due without a career.
-                    if (combatant.rank != null) {
-                        combatant.addCash(-combatant.rank.threshold); 
+                    if (playerState.rank != null) {
+                        playerState.addCash(-playerState.rank.threshold); 
                     }
                 }
                 break;
@@ -82,33 +82,33 @@ public final class OpcodeInstruction {
             case 0x0a: {
                 // The value written depends on slots[0], not on the slot being written; slotCount
                 // advances each time with no bound.
-                if (combatant.slots[0]  == 0) {
-                    combatant.slots[combatant.slotCount] = 1;
+                if (playerState.slots[0]  == 0) {
+                    playerState.slots[playerState.slotCount] = 1;
                 } else {
-                    combatant.slots[combatant.slotCount] = 0;
+                    playerState.slots[playerState.slotCount] = 0;
                 }
-                combatant.slotCount++;
+                playerState.slotCount++;
                 break;
             }
 
             case 0x12: {
-                combatant.finished = true;
+                playerState.finished = true;
                 break;
             }
 
             case 0x15: {
-                final int cost = computeCost(combatant, this.operand);
+                final int cost = computeCost(playerState, this.operand);
                 // Zero cost means no move and no beginMove call.
                 if (cost != 0) {
                     field.beginMove();
-                    field.moveUnit(true, combatant.fund, combatant, combatant.fund - cost);
-                    combatant.addCash(-cost);
+                    field.moveUnit(true, playerState.fund, playerState, playerState.fund - cost);
+                    playerState.addCash(-cost);
                 }
                 break;
             }
 
             case 0x10: {
-                combatant.skipTurn = true;
+                playerState.skipTurn = true;
                 break;
             }
         } 
@@ -165,11 +165,11 @@ public final class OpcodeInstruction {
      * The high 16 bits are a fixed amount and the low 16 bits are a cost per used flag slot 2..15;
      * e.g. operand 0x00030002 with 4 used slots gives 3 + 2*4 = 11.
      */
-    public static int computeCost(final PlayerState combatant, int operand) {
+    public static int computeCost(final PlayerState playerState, int operand) {
         final int high = operand >> 16;
         operand &= 0xffff;
         int used = 0;
-        final int[] flags = combatant.slots;
+        final int[] flags = playerState.slots;
         for (int idx = 2; idx < 16; ++idx) {
           if (flags[idx] != -1) {
             ++used;

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * The race's pause menu with five buttons; index 2 buys a number (mode 0) or explains why not yet
- * (modes 1 and 2), and is hidden when combatant.isTargeted() is true.
+ * (modes 1 and 2), and is hidden when playerState.isTargeted() is true.
  */
 public final class PauseMenu extends MenuPanel
 {
     private ToggleButton[] menuButtons = new ToggleButton[5];
     private GameHud levelMap;
-    private PlayerState combatant;
+    private PlayerState playerState;
     private int[] usedDigits;
     private int lastLanguage;
     private boolean confirmPending;
@@ -16,13 +16,13 @@ public final class PauseMenu extends MenuPanel
     private boolean helpShown;
     private LineLayout helpLabel;
 
-    public final void init(PlayerState combatant, GameHud levelMap, int[] usedDigits, int mode)
+    public final void init(PlayerState playerState, GameHud levelMap, int[] usedDigits, int mode)
     {
         itemCount = 5;
         // The base menu reads buttons and itemCount, so both must be set before the layout runs.
         items = menuButtons;
 
-        this.combatant = combatant;
+        this.playerState = playerState;
         this.usedDigits = usedDigits;
         this.mode = mode;
         helpShown = false;
@@ -63,7 +63,7 @@ public final class PauseMenu extends MenuPanel
 
         boolean hideIndex2 = false;
 
-        if (combatant.isTargeted())
+        if (playerState.isTargeted())
         {
             menuButtons[2].visible = false;
             hideIndex2 = true;
@@ -175,9 +175,9 @@ public final class PauseMenu extends MenuPanel
                         return;
                     case 1:
                     {
-                        OptionsMenu mainMenu = new OptionsMenu(true);
-                        mainMenu.onEnter();
-                        GameMain.instance2.screenStack.pushMode(mainMenu);
+                        OptionsMenu optionsMenu = new OptionsMenu(true);
+                        optionsMenu.onEnter();
+                        GameMain.instance2.screenStack.pushMode(optionsMenu);
                         return;
                     }
                     case 2:
@@ -214,7 +214,7 @@ public final class PauseMenu extends MenuPanel
                             case 0:
                             {
                                 MoveDialog moveDialog = new MoveDialog();
-                                moveDialog.init(combatant, levelMap, usedDigits);
+                                moveDialog.init(playerState, levelMap, usedDigits);
                                 GameMain.instance2.screenStack.pushMode(moveDialog);
                                 return;
                             }
@@ -234,12 +234,12 @@ public final class PauseMenu extends MenuPanel
                     }
                     case 4:
                     {
-                        ConfirmDialog titleScreen = new ConfirmDialog();
-                        titleScreen.initLayout(null, Strings.get(0x156, null),
+                        ConfirmDialog confirm = new ConfirmDialog();
+                        confirm.initLayout(null, Strings.get(0x156, null),
                                                null, null,
                                                GameMain.instance2.smallFont,
                                                GameMain.instance2.smallFont);
-                        GameMain.instance2.screenStack.pushMode(titleScreen);
+                        GameMain.instance2.screenStack.pushMode(confirm);
                         // onActivate checks the result in selectedIndex once the title screen returns.
                         confirmPending = true;
                         return;

@@ -71,7 +71,7 @@ private int[] slotPositions = new int[5];
       this.solo = solo;
       this.canReturn = canReturn;
       int i;
-      // Every waiting combatant except excludedIndex is taken here, whether active or not.
+      // Every waiting player except excludedIndex is taken here, whether active or not.
       if(waitingOnly) {
          for(i = 0; i < 4; ++i) {
             if(combatants[i] != null && i != excludedIndex && combatants[i].waiting) {
@@ -93,7 +93,7 @@ private int[] slotPositions = new int[5];
                // alone when canReturn is false, and active and waiting when it is true.
                if(combatants[i] != null && (solo && !canReturn?combatants[i].active:combatants[i].active && combatants[i].waiting)) {
                   boolean addUnlessInactive = true;
-                  // With forceInclude, a combatant whose items is null is left out.
+                  // With forceInclude, a player whose items is null is left out.
                   if(forceInclude && combatants[i].items == null) {
                      addUnlessInactive = false;
                   }
@@ -116,8 +116,8 @@ private int[] slotPositions = new int[5];
                }
 
                if(opponentSprites[i] != null && opponentSprites[i] != null) {
-                  // slotSprites keeps the combatant index i, while units is compacted, so the two
-                  // arrays share an index only when no earlier combatant is null.
+                  // slotSprites keeps the player index i, while units is compacted, so the two
+                  // arrays share an index only when no earlier player is null.
                   this.slotSprites[i] = opponentSprites[i];
                }
             }

@@ -194,12 +194,12 @@ public final class PlayerState {
   }
 
   /**
-   * Refunds upgradeCost and returns the card to the battlefield pile; the badge field is left set.
+   * Refunds upgradeCost and returns the card to the HUD's pile; the badge field is left set.
    */
   final void applyBadge() {
     if (badge != null) {
       addCash(badge.upgradeCost);
-      GameMain.instance2.resultScreen.battlefield.pile.push(badge);
+      GameMain.instance2.resultScreen.hud.pile.push(badge);
     }
   }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
  */
 final class PracticeLineupScreen extends Screen
 {
- GameHud battlefield;
+ GameHud hud;
  int turnIndex;
  PlayerState[] participants = new PlayerState[4];
  Picture[] sprites = new Picture[4];

@@ -40,7 +40,7 @@ public final class PracticeScene extends RaceScene {
         carTracks[3] = carSprites[3][2];
 
         PracticeLineupScreen q = new PracticeLineupScreen();
-        q.battlefield = hud;
+        q.hud = hud;
         q.turnIndex = 0;
         for (int i = 0; i < 4; i++) {
             q.participants[i] = cars[i];

@@ -200,7 +200,7 @@ class RaceScene extends Screen {
         }
         stampNode.next = null;
 
-        // Create 4 combatant objects
+        // Create 4 player objects
         cars[0] = new PlayerState();
         // The car's first setup argument is passed in the order 3, 2, 0, 1 while the name strings
         // run 125-128 in order.
@@ -487,7 +487,7 @@ class RaceScene extends Screen {
         System.out.println("init 3");
         AssetLoader assets = this.game.imageBank;
 
-        // ---- Apply sprite sets to each combatant ----
+        // ---- Apply sprite sets to each player ----
         for (int i = 0; i < this.carCount; ++i)
         {
             // team picks which of the four sprite banks this car draws with.

@@ -18,22 +18,22 @@ public final class RetirementScreen extends Screen {
   
   private int selectedIndex;
 
-  PlayerState combatant;
+  PlayerState playerState;
   Pile holder;
 
   private int childCount, score;
   
-  GameHud battlefield;
+  GameHud hud;
 
   private Timer timer = new Timer();
 
-  static int score(PlayerState combatant)
+  static int score(PlayerState playerState)
   {
-    int fund = combatant.fund;
+    int fund = playerState.fund;
     
     int childCount = 0;
     {
-      int[] ownership = combatant.slots;
+      int[] ownership = playerState.slots;
       
       // Slots 0 and 1 are left out of the count; -1 marks an empty slot.
       for ( int i=2; i < 16; i++ )
@@ -45,11 +45,11 @@ public final class RetirementScreen extends Screen {
     // loans are applied.
     int baseScore = fund + childCount * 10000;
 
-    if ( combatant.badge != null )
-      baseScore += combatant.badge.cost;
+    if ( playerState.badge != null )
+      baseScore += playerState.badge.cost;
     
     // loans are subtracted
-    baseScore -= combatant.getLoanTotal();
+    baseScore -= playerState.getLoanTotal();
     
     return baseScore;
   }
@@ -60,7 +60,7 @@ public final class RetirementScreen extends Screen {
     {
       case 1:
       {
-        battlefield.update();
+        hud.update();
         
         // When the intro countdown runs out, the result shows as if the key had been pressed.
         if ( timer.isDone() )
@@ -75,7 +75,7 @@ public final class RetirementScreen extends Screen {
         
         // open the prompt screen
         PromptScreen prompt;
-        (prompt = new PromptScreen()).setup(ScreenFactory.create(148),battlefield,ScreenFactory.create(149),false);
+        (prompt = new PromptScreen()).setup(ScreenFactory.create(148),hud,ScreenFactory.create(149),false);
         prompt.state = 0;
         GameMain.instance2.screenStack.pushMode(prompt);
 
@@ -101,13 +101,13 @@ public final class RetirementScreen extends Screen {
     {
       case 1:
       {
-        battlefield.draw(g);
+        hud.draw(g);
         
         // In mode 0 the banner is drawn over the arena and nothing else is painted in this phase.
         if ( selectedIndex == 0 )
         {
           BitmapFont font = GameMain.instance2.currentFont();
-          int y = battlefield.getTop(), x = 45;
+          int y = hud.getTop(), x = 45;
           
           font.getLineBreaks( nameText.toSdkString(), 270 );
           // push the arena down a bit....
@@ -124,7 +124,7 @@ public final class RetirementScreen extends Screen {
       case 2:
       {
         // The arena is frozen so it stays still behind the results.
-        battlefield.freeze();
+        hud.freeze();
 
         BitmapFont font = GameMain.instance2.smallFont;
         
@@ -132,20 +132,20 @@ public final class RetirementScreen extends Screen {
         // Centres about nine lines of text on a 640-pixel-high screen.
         int y = (640 - font.linePitch * 9) / 2;
         
-        GameHud.formatValue( combatant.fund, valueText );
+        GameHud.formatValue( playerState.fund, valueText );
         labelText.formatWith1( Strings.get(154, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
         valueText.setText("");
-        valueText.appendInt( combatant.itemCount );
+        valueText.appendInt( playerState.itemCount );
         GameHud.formatValue(10000*childCount,valueText);
         labelText.formatWith1( Strings.get(156, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
-        if ( combatant.badge != null )
-          GameHud.formatValue( combatant.badge.cost, valueText );
+        if ( playerState.badge != null )
+          GameHud.formatValue( playerState.badge.cost, valueText );
         else
           GameHud.formatValue( 0, valueText );
         
@@ -153,7 +153,7 @@ public final class RetirementScreen extends Screen {
         font.drawLine(g,labelText.toSdkString(),12,y);
         y += lineStep;
         
-        GameHud.formatValue( -combatant.getLoanTotal(), valueText );
+        GameHud.formatValue( -playerState.getLoanTotal(), valueText );
         labelText.formatWith1( Strings.get(158, null), valueText.toSdkString() );
         font.drawLine(g,labelText.toSdkString(),12,y);
         // An extra line gap sets the total apart from the items above it.
@@ -170,7 +170,7 @@ public final class RetirementScreen extends Screen {
         icon.draw(g,12,y);
         
         this.labelText.setText(" ");
-        this.labelText.appendInt(combatant.itemCount);
+        this.labelText.appendInt(playerState.itemCount);
         
         GameMain.instance2.smallFont.drawLine(g,this.labelText.toSdkString(),12 + icon.getWidth() + 4,y + 1);
         
@@ -191,14 +191,14 @@ public final class RetirementScreen extends Screen {
     {
       selectedIndex = GameMain.instance2.selectedIndex;
       
-      battlefield.setActive((PlayerState)null);
-      battlefield.setOpponent((PlayerState)null);
-      battlefield.reset();
-      battlefield.clearEffects();
-      battlefield.clearEvents();
-      battlefield.centerView();
+      hud.setActive((PlayerState)null);
+      hud.setOpponent((PlayerState)null);
+      hud.reset();
+      hud.clearEffects();
+      hud.clearEvents();
+      hud.centerView();
       // The arena and the countdown share the same 2400 length, so they end together.
-      battlefield.start(2400,selectedIndex==0);
+      hud.start(2400,selectedIndex==0);
       timer.start(2400);
 
       phase = 1;
@@ -208,7 +208,7 @@ public final class RetirementScreen extends Screen {
         // In mode 0 the best reward tile is awarded now, and the banner says whether one was there.
         if ( !holder.isEmpty() )
         {
-          awardBestBonus(combatant,holder);
+          awardBestBonus(playerState,holder);
           
           nameText.setNativeText( Strings.get(150, null) );
           hintText = ScreenFactory.create(152);
@@ -294,9 +294,9 @@ public final class RetirementScreen extends Screen {
       {
         GameMain.instance2.screenStack.popMode();
         // The round is advanced before the score is stored as the new points.
-        combatant.markFinished(selectedIndex);
-        combatant.fund = score;
-        battlefield.finish();
+        playerState.markFinished(selectedIndex);
+        playerState.fund = score;
+        hud.finish();
         break;
       }
     }
@@ -310,10 +310,10 @@ public final class RetirementScreen extends Screen {
 
     // The child count is worked out again here for the breakdown display; it uses the same slot
     // range as score.
-    score = score(combatant);
+    score = score(playerState);
     
     {
-      int[] ownership = combatant.slots;
+      int[] ownership = playerState.slots;
       
       childCount = 0;
       
