@@ -4,7 +4,7 @@ public final class CaseScreen extends GameScreen {
 
     private GameState timer;
 
-    private ChoicePanel battleScreen;
+    private ChoicePanel choicePanel;
 
     private Cursor cursor;
 
@@ -20,7 +20,7 @@ public final class CaseScreen extends GameScreen {
 
     private CarouselScreen carousel;
 
-    private ActionPad modeController;
+    private ActionPad actionPad;
 
     public CaseScreen() {
         super(35, 3047517);
@@ -56,20 +56,20 @@ public final class CaseScreen extends GameScreen {
         }
 
         // First handler that accepts wins: flag slots, then the current mode, then the base class.
-        return (battleScreen.fireSelectedSlot(key)) ||
+        return (choicePanel.fireSelectedSlot(key)) ||
                 (mode.handleCommand(key)) || super.isInputActive(key);
     }
 
     public final void loadTable() {
         super.loadTable();
-        this.modeController = new ActionPad(this);
-        this.modeController.prepare();
+        this.actionPad = new ActionPad(this);
+        this.actionPad.prepare();
 
         this.minimap = new FadeTask(this);
         this.minimap.prepare();
 
-        this.battleScreen = new ChoicePanel(this);
-        this.battleScreen.prepare();
+        this.choicePanel = new ChoicePanel(this);
+        this.choicePanel.prepare();
 
         this.cursor = new Cursor(this);
         this.cursor.prepare();
@@ -96,10 +96,10 @@ public final class CaseScreen extends GameScreen {
 
         this.mapView.load();
         this.carousel.load();
-        this.modeController.load();
+        this.actionPad.load();
         this.minimap.load();
         this.cursor.load();
-        this.battleScreen.load();
+        this.choicePanel.load();
 
     }
 
@@ -277,12 +277,12 @@ public final class CaseScreen extends GameScreen {
             carousel.setScrollPos(carousel.scrollX);
         }
         // Attach order fixes stacking: later widgets draw over earlier ones.
-        modeController.attach(rootGroup);
+        actionPad.attach(rootGroup);
 
         minimap.attach(rootGroup);
 
         cursor.attach(rootGroup);
-        battleScreen.attach(rootGroup);
+        choicePanel.attach(rootGroup);
         mapView.attach(rootGroup);
 
         statusBar.attach(rootGroup);
@@ -316,13 +316,13 @@ public final class CaseScreen extends GameScreen {
         // An id without a case leaves mode null and the onEnter call below throws.
         switch (modeId) {
             case 1:
-                mode = new SetupScreen(this, boardView, carousel, statusBar, battleScreen, cursor, overlay);
+                mode = new SetupScreen(this, boardView, carousel, statusBar, choicePanel, cursor, overlay);
                 break;
             case 2:
-                mode = new QuestionMode(this, boardView, carousel, statusBar, battleScreen, overlay, minimap);
+                mode = new QuestionMode(this, boardView, carousel, statusBar, choicePanel, overlay, minimap);
                 break;
             case 4:
-                mode = new ExploreMode(this, boardView, carousel, statusBar, minimap, modeController, overlay, cursor);
+                mode = new ExploreMode(this, boardView, carousel, statusBar, minimap, actionPad, overlay, cursor);
                 break;
             case 5:
                 mode = new ItemSceneMode(this, boardView, carousel, statusBar, overlay);
@@ -352,20 +352,20 @@ public final class CaseScreen extends GameScreen {
         super.onEvent(code, value);
         if (code == 0) {
             // Index comes straight from the event value; a value out of range throws.
-            modeController.flags[value] = false;
+            actionPad.flags[value] = false;
         } else if (code == 13) {
-            battleScreen.slotState[value] = 1;
+            choicePanel.slotState[value] = 1;
         }
     }
 
     public final void refreshOverlay() {
         super.refreshOverlay();
-        for (int i = 0; i < modeController.flags.length; i++) {
-            modeController.flags[i] = true;
+        for (int i = 0; i < actionPad.flags.length; i++) {
+            actionPad.flags[i] = true;
         }
-        battleScreen.slotState[0] = 0;
-        battleScreen.slotState[1] = 0;
-        battleScreen.slotState[2] = 0;
+        choicePanel.slotState[0] = 0;
+        choicePanel.slotState[1] = 0;
+        choicePanel.slotState[2] = 0;
     }
 
     public final void onAction(int action) {
@@ -386,12 +386,12 @@ public final class CaseScreen extends GameScreen {
             mode.onLeave();
             mode = null;
         }
-        modeController.release();
-        modeController = null;
+        actionPad.release();
+        actionPad = null;
         minimap.release();
         minimap = null;
-        battleScreen.release();
-        battleScreen = null;
+        choicePanel.release();
+        choicePanel = null;
         cursor.release();
         cursor = null;
         mapView.release();
@@ -419,6 +419,6 @@ public final class CaseScreen extends GameScreen {
     }
 
     public final boolean isTableLoaded() {
-        return super.isTableLoaded() && modeController.hasView() && minimap.hasView() && battleScreen.hasView() && cursor.hasView() && mapView.hasView() && carousel.hasView();
+        return super.isTableLoaded() && actionPad.hasView() && minimap.hasView() && choicePanel.hasView() && cursor.hasView() && mapView.hasView() && carousel.hasView();
     }
 }

@@ -3,16 +3,16 @@ extends CaseMode
 {
   private Cursor cursor;
   private FadeTask fadeTask;
-  private ActionPad modeController;
+  private ActionPad actionPad;
   
   public
   ExploreMode(CaseScreen screen5, GameLayout layout, CarouselScreen carousel, FlingScreen fling, 
-              FadeTask fadeTask, ActionPad modeController, 
+              FadeTask fadeTask, ActionPad actionPad, 
               TimedToggleScreen timed, Cursor cursor)
   {
     super(screen5, layout, carousel, fling, timed);
     this.fadeTask = fadeTask;
-    this.modeController = modeController;
+    this.actionPad = actionPad;
     this.cursor = cursor;
     
     // The stage is read from the current screen, which must be a ClueSession here or the cast
@@ -107,7 +107,7 @@ extends CaseMode
     {
       case 7:
       {
-        if (this.modeController.isBusy())
+        if (this.actionPad.isBusy())
         {
           this.setIndex(1);
         }
@@ -116,7 +116,7 @@ extends CaseMode
       
       case 8:
       {
-        if (this.modeController.isBusy())
+        if (this.actionPad.isBusy())
         {
           this.setIndex(11);
         }
@@ -125,7 +125,7 @@ extends CaseMode
       
       case 9:
       {
-        if (this.modeController.isBusy())
+        if (this.actionPad.isBusy())
         {
           ClueSession session = (ClueSession)clue.appState.session;
           StageController stage = session.state.stage;
@@ -149,7 +149,7 @@ extends CaseMode
       
       case 10:
       {
-        if (this.modeController.isBusy())
+        if (this.actionPad.isBusy())
         {
           this.setIndex(9);
         }
@@ -165,20 +165,20 @@ extends CaseMode
       
       case 14:
       {
-        if (this.modeController.isBusy())
+        if (this.actionPad.isBusy())
         {
           // A flagged game is stopped and sends command 14 with mode 0. Otherwise the target is
           // updated and mode 3 is sent, with the same 14, 8, -14 arguments.
-          if (this.modeController.isFlagged())
+          if (this.actionPad.isFlagged())
           {
             this.carousel.setState(1);
-            this.modeController.stop();
+            this.actionPad.stop();
             this.sendCommand(0, 14, 8, -14);
           }
           else
           {
             this.carousel.setState(2);
-            this.modeController.updateTarget();
+            this.actionPad.updateTarget();
             this.sendCommand(3, 14, 8, -14);
           }
         }
@@ -217,7 +217,7 @@ extends CaseMode
   setIndex(int index)
   {
     // Every slide change stops the game state first, so no step keeps running across slides.
-    this.modeController.stop();
+    this.actionPad.stop();
     super.setIndex(index);
   }
   
@@ -229,9 +229,9 @@ extends CaseMode
   {
     boolean result = false;
     // Input is only passed on when the state reports idle and busy at the same time.
-    if (this.modeController.isIdle())
+    if (this.actionPad.isIdle())
     {
-      if (this.modeController.isBusy())
+      if (this.actionPad.isBusy())
       {
         result = this.carousel.tryMove(id, data);
       }
@@ -243,9 +243,9 @@ extends CaseMode
   handlePointerDrag(byte type, short start[], short current[], short previous[])
   {
     boolean result = false;
-    if (this.modeController.isIdle())
+    if (this.actionPad.isIdle())
     {
-      if (this.modeController.isBusy())
+      if (this.actionPad.isBusy())
       {
         // The scroll amount is the first start value minus the first current value. For example,
         // 40 and 15 scroll by 25. Both arrays must hold at least one element.
@@ -264,21 +264,21 @@ extends CaseMode
   public final boolean
   isComplete()
   {
-    return this.modeController.isBusy();
+    return this.actionPad.isBusy();
   }
   
   public final boolean
   isLoaded()
   {
     // The screen counts as loaded whenever the game state is not idle.
-    return !this.modeController.isIdle();
+    return !this.actionPad.isIdle();
   }
   
   public final void
   commitPending()
   {
     // The game state is reset and audio is stopped before the base class commits.
-    this.modeController.reset();
+    this.actionPad.reset();
     this.statusBar.refresh();
     super.commitPending();
   }
@@ -290,7 +290,7 @@ extends CaseMode
   handleKeyPress(int code)
   {
     boolean handled = false;
-    if (this.modeController.isIdle())
+    if (this.actionPad.isIdle())
     {
       switch (code)
       {
@@ -323,7 +323,7 @@ extends CaseMode
   public final boolean
   handleKeyRelease(int code)
   {
-    if (this.modeController.isIdle())
+    if (this.actionPad.isIdle())
     {
       switch (code)
       {
@@ -336,7 +336,7 @@ extends CaseMode
       }
     }
     
-    ActionPad game = this.modeController;
+    ActionPad game = this.actionPad;
     BaseScene g = game;
     
     boolean capture = false;
@@ -397,7 +397,7 @@ extends CaseMode
   {
     boolean result = false;
     // Presses are forwarded only while the game is busy.
-    if (this.modeController.isBusy())
+    if (this.actionPad.isBusy())
     {
       result = this.carousel.tryAct(id, data);
     }

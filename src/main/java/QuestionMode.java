@@ -1,7 +1,7 @@
 // QuestionMode
 public final class QuestionMode extends CaseMode
 {
-	private ChoicePanel	 battleScreen;
+	private ChoicePanel	 choicePanel;
 	private FadeTask		 fadeTask;
 
 	private int[]			  slots		= null;
@@ -9,7 +9,7 @@ public final class QuestionMode extends CaseMode
 	public final boolean handlePointerRelease(byte inputType, short[] extra)
 	{
 		// Returns true when either handler consumed the input, false only when both declined.
-		if (!battleScreen.tryMove(inputType, extra))
+		if (!choicePanel.tryMove(inputType, extra))
 		{
 			if (!super.handlePointerRelease(inputType, extra))
 				return false;
@@ -20,7 +20,7 @@ public final class QuestionMode extends CaseMode
 
 	public final boolean handlePointerPress(byte inputType, short[] extra)
 	{
-		if (!battleScreen.tryAct(inputType, extra))
+		if (!choicePanel.tryAct(inputType, extra))
 		{
 			if (!super.handlePointerPress(inputType, extra))
 				return false;
@@ -31,7 +31,7 @@ public final class QuestionMode extends CaseMode
 
 	public final boolean handlePointerDrag(byte inputType, short[] extra1, short[] extra2, short[] extra3)
 	{
-		if (!battleScreen.tryCombine(inputType, extra1, extra2, extra3))
+		if (!choicePanel.tryCombine(inputType, extra1, extra2, extra3))
 		{
 			if (!super.handlePointerDrag(inputType, extra1, extra2, extra3))
 				return false;
@@ -75,7 +75,7 @@ public final class QuestionMode extends CaseMode
 			{
 				// If the chosen slot is already tagged, the value is replaced by an untagged one
 				// so a used choice is never picked twice.
-				int slotIndex = battleScreen.selectedSlot;
+				int slotIndex = choicePanel.selectedSlot;
 				int slotValue = slots[slotIndex];
 
 				if (reader.hasTag(slotValue))
@@ -102,9 +102,9 @@ public final class QuestionMode extends CaseMode
 				// arrays; the two differ after the substitution above.
 				reader.member.pending = slotValue;
 				reader.member.slots[slotValue] = 5;
-				battleScreen.slotState[slotIndex] = 0;
-				battleScreen.slotCommand[slotIndex] = 0;
-				battleScreen.refreshSlots();
+				choicePanel.slotState[slotIndex] = 0;
+				choicePanel.slotCommand[slotIndex] = 0;
+				choicePanel.refreshSlots();
 
 				if (slotValue == 2)
 				{
@@ -179,7 +179,7 @@ public final class QuestionMode extends CaseMode
 	public final void commitPending()
 	{
 		dialogBox.resetMode();
-		battleScreen.reset();
+		choicePanel.reset();
 		statusBar.refresh();
 		slots = null;
 
@@ -211,15 +211,15 @@ public final class QuestionMode extends CaseMode
 
 	public final boolean handleKeyHold(int keyCode)
 	{
-		if (!battleScreen.handleKey(keyCode) && !super.handleKeyHold(keyCode))
+		if (!choicePanel.handleKey(keyCode) && !super.handleKeyHold(keyCode))
 			return false;
 		return true;
 	}
 
-	public QuestionMode(CaseScreen scene, GameLayout layout, CarouselScreen scoreScreen, FlingScreen flingScreen, ChoicePanel battleScreen, TimedToggleScreen toggleScreen, FadeTask fadeTask)
+	public QuestionMode(CaseScreen scene, GameLayout layout, CarouselScreen scoreScreen, FlingScreen flingScreen, ChoicePanel choicePanel, TimedToggleScreen toggleScreen, FadeTask fadeTask)
 	{
 		super(scene, layout, scoreScreen, flingScreen, toggleScreen);
-		this.battleScreen = battleScreen;
+		this.choicePanel = choicePanel;
 		this.fadeTask = fadeTask;
 
 		ClueSession.instance().state.stage.applyEvent(7, ClueSession.instance().state.stage.level.getSelectedItem().member.id, 0);
@@ -246,18 +246,18 @@ public final class QuestionMode extends CaseMode
 				carousel.setState(8);
 				// Value 0 is the shared header; each slot's text comes from mapState with alt
 				// false, giving 1, 3 or 5.
-				battleScreen.layoutSlots(reader.readValue(0), reader.readValue(mapState(slots[0], false)), reader.readValue(mapState(slots[1], false)), reader.readValue(mapState(slots[2], false)));
+				choicePanel.layoutSlots(reader.readValue(0), reader.readValue(mapState(slots[0], false)), reader.readValue(mapState(slots[1], false)), reader.readValue(mapState(slots[2], false)));
 				break;
 
 			case 3:
-				battleScreen.reset();
+				choicePanel.reset();
 				CString text = reader.readValue(mapState(ClueSession.instance().state.stage.level.getSelectedItem().member.pending, true));
 				carousel.setState(5);
 				dialogBox.showAtMode(text, 1, reader.member.id);
 				break;
 
 			case 4:
-				battleScreen.reset();
+				choicePanel.reset();
 				text = reader.readValue(6);
 				carousel.setState(5);
 				dialogBox.showAtMode(text, 1, reader.member.id);
@@ -265,7 +265,7 @@ public final class QuestionMode extends CaseMode
 
 			case 5:
 				ClueSession.instance().state.sounds.dispatchKey(20);
-				battleScreen.reset();
+				choicePanel.reset();
 				text = reader.readValue(7);
 				carousel.setState(5);
 				dialogBox.showAtMode(text, 1, reader.member.id);
@@ -278,14 +278,14 @@ public final class QuestionMode extends CaseMode
 
 	private void processPending()
 	{
-		battleScreen.setBusy(true);
+		choicePanel.setBusy(true);
 		for (int i = 0; i < 3; i++)
 		{
 			boolean tagged = ClueSession.instance().state.stage.level.getSelectedItem().hasTag(slots[i]);
 			// Tagged slots are disabled with a zero command; untagged ones start active with a command
 			// of 29.
-			battleScreen.slotState[i] = tagged ? 0 : 1;
-			battleScreen.slotCommand[i] = tagged ? 0 : 29;
+			choicePanel.slotState[i] = tagged ? 0 : 1;
+			choicePanel.slotCommand[i] = tagged ? 0 : 29;
 		}
 	}
 

@@ -87,7 +87,7 @@ public final class TextRunLayout extends SceneNode {
      * index reached so a caller could continue from there. Every piece is drawn at drawX and
      * advances it by its measured width.
      */
-    private int drawRun(final Renderer sprite2, final CString chars, int start, final int count, final short x, final short y, final short width, int segmentStart, int run, final short lineWidth) {
+    private int drawRun(final Renderer renderer, final CString chars, int start, final int count, final short x, final short y, final short width, int segmentStart, int run, final short lineWidth) {
         final int end = start + count;
         PanelFrame panel = this.styles[this.runStyleIndexes[run]];
         short drawX = (short)(x + Renderer.computeOffset(this.direction, width, lineWidth));
@@ -109,7 +109,7 @@ public final class TextRunLayout extends SceneNode {
                     // drawn width, but drawX still advances by the full measured width.
                     gap = panel.renderer.getOffset(panel.layout, chars.bytes[start], start == end - 1);
                 }
-                sprite2.drawChild(chars, drawX, (short)(y + shift), measured, (short)panel.renderer.getMode(), panel, this.direction, start, length, (short)(measured - gap));
+                renderer.drawChild(chars, drawX, (short)(y + shift), measured, (short)panel.renderer.getMode(), panel, this.direction, start, length, (short)(measured - gap));
                 drawX += measured;
                 first = false;
                 start += length;
@@ -540,7 +540,7 @@ public final class TextRunLayout extends SceneNode {
         return this.lineWidths[0];
     }
 
-    public final void draw(final Renderer sprite2) {
+    public final void draw(final Renderer renderer) {
         final CString text = this.text;
         final PanelFrame currentStyle = this.currentStyle;
         if (text.isEmpty() || currentStyle == null) {
@@ -560,7 +560,7 @@ public final class TextRunLayout extends SceneNode {
                 // start reaches the end of the text, which the sentinel row in lineBounds
                 // guarantees.
                 do {
-                    this.drawRun(sprite2, text, start, (lineBounds[line] >> 16) - start + 1, x, y, width, start, this.findRunIndex(start), this.lineWidths[line]);
+                    this.drawRun(renderer, text, start, (lineBounds[line] >> 16) - start + 1, x, y, width, start, this.findRunIndex(start), this.lineWidths[line]);
                     y += styleWidth;
                     ++line;
                 } while ((start = (short)lineBounds[line]) < textLength);
@@ -578,12 +578,12 @@ public final class TextRunLayout extends SceneNode {
             if (currentStyle != null) {
                 final byte lineHeight = currentStyle.renderer.getMode();
                 int firstHeight = lineHeight - currentStyle.renderer.getKind();
-                final short screenX = (short)(x + sprite2.offsetX);
-                final short offsetY = sprite2.offsetY;
+                final short screenX = (short)(x + renderer.offsetX);
+                final short offsetY = renderer.offsetY;
                 final short screenY = (short)(y + offsetY);
-                final boolean inside = screenX >= sprite2.clipLeft && (short)(screenX + width - 1) <= (short)(sprite2.clipLeft + sprite2.width - 1);
-                final short clipTop = sprite2.clipTop;
-                final short clipBottom = (short)(sprite2.clipTop + sprite2.height - 1);
+                final boolean inside = screenX >= renderer.clipLeft && (short)(screenX + width - 1) <= (short)(renderer.clipLeft + renderer.width - 1);
+                final short clipTop = renderer.clipTop;
+                final short clipBottom = (short)(renderer.clipTop + renderer.height - 1);
                 final short bottom = (short)(screenY + height - 1);
                 final int hidden = clipTop - screenY;
                 int line = firstLine;
@@ -604,7 +604,7 @@ public final class TextRunLayout extends SceneNode {
                         visibleBottom = clipBottom;
                     }
                     final int offset = (line - firstLine) * lineHeight;
-                    short drawY = (short)(screenY - sprite2.offsetY + offset);
+                    short drawY = (short)(screenY - renderer.offsetY + offset);
                     final int top = visibleTop - offsetY;
                     final int limit = visibleBottom - offsetY;
                     int lineTop = y + offset;
@@ -612,26 +612,26 @@ public final class TextRunLayout extends SceneNode {
                     do {
                         // Tiling is set only for lines that lie wholly inside the clip area, and
                         // it is reset when the loop ends.
-                        sprite2.tiling = inside && lineTop >= top && lineBottom - 1 <= limit;
+                        renderer.tiling = inside && lineTop >= top && lineBottom - 1 <= limit;
                         final int start = lineBounds[line] & 0xFFFF;
                         final int count = (lineBounds[line] >> 16) - start + 1;
-                        currentStyle.paint(sprite2, text, (short)(x + Renderer.computeOffset(direction, width, lineWidths[line])), drawY, lineWidths[line], start, count);
+                        currentStyle.paint(renderer, text, (short)(x + Renderer.computeOffset(direction, width, lineWidths[line])), drawY, lineWidths[line], start, count);
                         drawY += lineHeight;
                         ++line;
                         lineTop = lineBottom;
                         lineBottom += lineHeight;
                     } while (line < lineCount && lineTop <= limit);
-                    sprite2.tiling = false;
+                    renderer.tiling = false;
                     return;
                 }
             }
             return;
         }
         if (this.runStyleIndexes != null) {
-            this.drawRun(sprite2, text, 0, this.textLength, this.x, this.y, this.width, 0, 0, this.lineWidths[0]);
+            this.drawRun(renderer, text, 0, this.textLength, this.x, this.y, this.width, 0, 0, this.lineWidths[0]);
             return;
         }
-        sprite2.drawChild(text, this.x, this.y, this.width, this.height, currentStyle, this.direction, 0, this.textLength, this.lineWidths[0]);
+        renderer.drawChild(text, this.x, this.y, this.width, this.height, currentStyle, this.direction, 0, this.textLength, this.lineWidths[0]);
     }
 
     public final void readFrom(final StreamFrame streamFrame) {
