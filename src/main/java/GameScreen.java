@@ -55,8 +55,6 @@ public abstract class GameScreen extends StateNode {
         ClueSession session =
                 (ClueSession) clue.appState.session;
         if (session.state.stage != null) {
-            session =
-                    (ClueSession) clue.appState.session;
             if (session.state.stage.hasListener()) {
                 statusBar = new FlingScreen(this);
                 player = new Binding(this,
@@ -74,11 +72,9 @@ public abstract class GameScreen extends StateNode {
         boardView.prepare();
         session = (ClueSession) clue.appState.session;
         if (session.state.stage != null) {
-            session = (ClueSession) clue.appState.session;
             // Event 25 is sent on preparation and event 26 on finish and release, in both cases
             // only when a stage exists and its mode is not 6.
             if (session.state.stage.mode != 6) {
-                session = (ClueSession) clue.appState.session;
                 session.state.stage.applyEvent(25, 0, 0);
             }
         }
@@ -303,9 +299,7 @@ public abstract class GameScreen extends StateNode {
         ClueSession session =
                 (ClueSession) clue.appState.session;
         if (session.state.stage != null) {
-            session = (ClueSession) clue.appState.session;
             if (session.state.stage.mode != 6) {
-                session = (ClueSession) clue.appState.session;
                 session.state.stage.applyEvent(26, 0, 0);
             }
         }
@@ -316,9 +310,7 @@ public abstract class GameScreen extends StateNode {
         ClueSession session =
                 (ClueSession) clue.appState.session;
         if (session.state.stage != null) {
-            session = (ClueSession) clue.appState.session;
             if (session.state.stage.mode != 6) {
-                session = (ClueSession) clue.appState.session;
                 session.state.stage.applyEvent(25, 0, 0);
             }
         }
@@ -355,9 +347,7 @@ public abstract class GameScreen extends StateNode {
         ClueSession session =
                 (ClueSession) clue.appState.session;
         if (session.state.stage != null) {
-            session = (ClueSession) clue.appState.session;
             if (session.state.stage.mode != 6) {
-                session = (ClueSession) clue.appState.session;
                 session.state.stage.applyEvent(26, 0, 0);
             }
         }
